@@ -1,0 +1,197 @@
+package com.mi.android.pocolauncher.assistant.cards.game.model;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.mi.android.globallauncher.commonlib.util.IoUtils;
+import com.mi.android.globallauncher.commonlib.util.rx.DisposingObserver;
+import com.mi.android.pocolauncher.assistant.cards.game.model.entity.GameGroup;
+import com.mi.game.gamedata.GameInfo;
+import com.mi.game.repository.AccountRepository;
+import com.mi.game.repository.GameRepository;
+
+import io.reactivex.i;
+import io.reactivex.j;
+import io.reactivex.k;
+import io.reactivex.n;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Single shared game data source. repository and context are dereferenced but never set here, so
+ * they must be assigned before use.
+ */
+public final class GameModel {
+    private Gson gson = new Gson();
+    public GameRepository repository;
+    public AccountRepository localStore;
+    public io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
+    public n ioScheduler = io.reactivex.e.a.a();
+    public n mainScheduler = io.reactivex.a.b.a.a();
+    public Context context;
+    /**
+     * CopyOnWriteArrayList lets presenters attach or detach while notifyListeners is iterating.
+     */
+    public List<GameDataListener> listeners = new CopyOnWriteArrayList<>();
+    public DisposingObserver subscriber;
+
+    public interface GameDataListener {
+        void onGameDataChanged();
+    }
+
+    private GameModel() {
+    }
+
+    /**
+     * Played games and the full game list are merged by mergeGames, whose result is what the
+     * observer receives.
+     */
+    public final i<List<GameInfo>> getTopGames(final int count) {
+        return this.repository.getPlayedGames()
+                .a(this.repository.getGameList2(), (playedGames, gameList) -> mergeGames(count, playedGames, gameList))
+                .b(this.ioScheduler).a(this.mainScheduler);
+    }
+
+    // Fills up the played games with random ones when there are too few of them
+    private List<GameInfo> mergeGames(int i, List<GameInfo> games, List<GameInfo> gameInfos) {
+        List list = new ArrayList();
+        boolean result = false;
+
+        // Example with count 4. Six played games give the first four, and nothing is saved. Two
+        // played games get random picks appended, then the first four are kept and saved.
+        if (games.size() > i) {
+            list.addAll(games.subList(0, i));
+        } else {
+            // Appends to the played list in place. With exactly count played games, the picks are
+            // added and then cut off again by subList.
+            games.addAll(pickRandomGames(gameInfos, gameInfos.size()));
+            list.addAll(games);
+            list = list.subList(0, i);
+            result = true;
+        }
+
+        // Only the filled-up list is written back. A trimmed list of existing played games is not
+        // saved.
+        if (result) {
+            this.repository.savePlayedGames(list);
+        }
+
+        return list;
+    }
+
+    /**
+     * Emits the bundled game.json groups once and then completes. A read failure leaves this
+     * method as an IOException.
+     */
+    private void readGamesFromAssets(j<? super List<GameGroup>> emitter) throws IOException {
+        InputStream inputStream = this.context.getAssets().open("game.json");
+        String content = IoUtils.readString(inputStream);
+        Type type = (new TypeToken<List<GameGroup>>() {
+        }).getType();
+        List groups = this.gson.fromJson(content, type);
+        emitter.onNext(groups);
+        emitter.onComplete();
+    }
+
+    /**
+     * Pairs the remote game list with the group definitions from the assets.
+     */
+    public final i<List<GameGroup>> getGameGroups() {
+        return this.repository.getGameList2()
+                .a(i.a((k<List<GameGroup>>) emitter -> readGamesFromAssets(emitter))
+                                .b(this.ioScheduler).a(this.mainScheduler),
+                        (games, groups) -> groupGames(games, groups))
+                .b(this.ioScheduler).a(this.mainScheduler);
+    }
+
+    // Games that belong to no configured group end up in a trailing group of type Integer.MAX_VALUE
+    private static List<GameGroup> groupGames(List<GameInfo> games, List<GameGroup> groups) {
+        List modifyList = new ArrayList();
+        for (GameGroup group : groups) {
+            for (GameInfo info : games) {
+                // A game listed in several groups is added to each of them, but is recorded only
+                // once for removal.
+                if (group.getGameIds().contains(info.getGameId())) {
+                    group.getGameList().add(info);
+                    if (!modifyList.contains(info)) {
+                        modifyList.add(info);
+                    }
+                }
+            }
+        }
+
+        // Changes games in place, so only games matched by no group remain for the trailing group.
+        games.removeAll(modifyList);
+        GameGroup otherGroup = new GameGroup();
+        otherGroup.setType(Integer.MAX_VALUE);
+        otherGroup.getGameList().addAll(games);
+        // The trailing group is always appended, even when empty. The groups from the asset file
+        // are changed in place as well.
+        groups.add(otherGroup);
+        return groups;
+    }
+
+    public final i<Boolean> addPlayedGame(final GameInfo info) {
+        return this.repository.addPlayedGame(info)
+                .b(isSuccess -> notifyListeners(isSuccess))
+                .b(this.ioScheduler).a(this.mainScheduler);
+    }
+
+    /**
+     * Listeners are called only on success, and the result passes through unchanged.
+     */
+    private Boolean notifyListeners(Boolean isSuccess) {
+        if (isSuccess) {
+            for (GameModel.GameDataListener listener : this.listeners) {
+                listener.onGameDataChanged();
+            }
+        }
+        return isSuccess;
+    }
+
+    /**
+     * Draws amount times with replacement and skips repeats, so it returns at most amount games,
+     * often fewer. For example, 10 games and amount 10 give about 6 or 7 distinct games on
+     * average. An empty list with amount 0 returns empty without drawing.
+     */
+    private static List<GameInfo> pickRandomGames(List<GameInfo> games, int amount) {
+        List<GameInfo> pickedGames = new ArrayList();
+        int totalSize = games.size();
+        Random randomGenerator = new Random();
+
+        for (int i = 0; i < amount; ++i) {
+            GameInfo randomGame = games.get(randomGenerator.nextInt(totalSize));
+            if (!pickedGames.contains(randomGame)) {
+                pickedGames.add(randomGame);
+            }
+        }
+
+        return pickedGames;
+    }
+
+    /**
+     * InstanceHolder uses this constructor to create the single instance.
+     */
+    GameModel(byte b) {
+        this();
+    }
+
+    /**
+     * Holder idiom: INSTANCE is built when InstanceHolder is first initialized, which here happens
+     * through getInstance.
+     */
+    public static final class InstanceHolder {
+        private static final GameModel INSTANCE = new GameModel((byte) 0);
+
+        public static GameModel getInstance() {
+            return INSTANCE;
+        }
+    }
+}

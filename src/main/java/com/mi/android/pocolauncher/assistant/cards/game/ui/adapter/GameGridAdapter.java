@@ -1,0 +1,66 @@
+package com.mi.android.pocolauncher.assistant.cards.game.ui.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.bumptech.glide.c_2;
+import com.bumptech.glide.load.resource.bitmap.r;
+import com.bumptech.glide.request.e;
+import com.mi.android.pocolauncher.assistant.R;
+import com.mi.game.gamedata.GameInfo;
+
+import java.util.Random;
+
+/**
+ * Grid of games for a regular group. b returns the position, so no two positions share a type
+ * value.
+ */
+public final class GameGridAdapter extends com.a.a.a {
+
+    private Context context;
+    private Random random;
+    private int iconRadius;
+
+    @Override
+    public final int b(int position) {
+        return position;
+    }
+
+    @Override
+    public final void a(com.a.a.b holder, Object o) {
+        GameInfo info = (GameInfo) o;
+        ImageView iconView = holder.a_4.findViewById(R.id.game_icon);
+        holder.a(R.id.game_title, info.getName());
+        // Shown player count is a random number between 10000 and 24999
+        int amount = this.random.nextInt(15000) + 10000;
+        // A new count is drawn on every bind, so the number changes whenever a row is bound again.
+        // amount selects the plural form and also fills in the number.
+        holder.a(R.id.game_played_time, String.valueOf(this.f.getResources().getQuantityString(R.plurals.ms_number_of_people, amount, amount)));
+        c_2.b(this.f)
+                .a(info.getGameIconUrl())
+                .a(new e().b(R.drawable.ms_game_item_holder).a(R.drawable.ms_game_item_holder).a(new r(this.iconRadius), true))
+                .a(com.bumptech.glide.load.resource.b.c.b()).a(iconView);
+    }
+
+    public GameGridAdapter(Context context) {
+        super(context, R.layout.ms_game_group_item);
+        this.random = new Random();
+        this.context = context;
+        this.iconRadius = (int) context.getResources().getDimension(R.dimen.ms_game_item_icon_radius);
+    }
+
+    @Override
+    public final com.a.a.b c(ViewGroup parent, int viewType) {
+        return super.c(parent, viewType);
+    }
+
+    /**
+     * Both creation paths call super.c with the same arguments.
+     */
+    @Override
+    public final RecyclerView.v a(ViewGroup parent, int paramInt) {
+        return super.c(parent, paramInt);
+    }
+}

@@ -1,0 +1,99 @@
+package com.mi.android.pocolauncher.assistant.cards.game.ui.adapter;
+
+import android.content.Context;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.c_2;
+import com.bumptech.glide.g;
+import com.bumptech.glide.load.resource.bitmap.r;
+import com.bumptech.glide.request.e;
+import com.mi.android.globallauncher.commonlib.util.DisplayUtils;
+import com.mi.android.pocolauncher.assistant.R;
+import com.mi.android.pocolauncher.assistant.cards.game.model.entity.GameListItem2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Card adapter. Each item's type selects the game, add or loading-placeholder binding.
+ */
+public final class GameItemAdapter extends com.a.a.a {
+
+    private int iconRadius;
+    /**
+     * -1 means no title colour resource was set, so the layout's own text colour is kept.
+     */
+    private final int noColor = -1;
+    public int titleColor;
+
+    @Override
+    public final int b(int i) {
+        // The view type is the item's type field: 0, 1 or 2.
+        return ((GameListItem2) this.f(i)).type;
+    }
+
+    public GameItemAdapter(Context context, int resId) {
+        super(context, resId);
+        this.iconRadius = (int) context.getResources().getDimension(R.dimen.ms_game_item_icon_radius);
+        this.titleColor = noColor;
+    }
+
+    public final void addPlaceholders() {
+
+        List<GameListItem2> list = new ArrayList<GameListItem2>();
+
+        // Four TYPE_LOADING cells, drawn as tinted shapes by the binder.
+        for (int i = 0; i < 4; i++) {
+            list.add(new GameListItem2(GameListItem2.TYPE_LOADING));
+        }
+        this.a((List<GameListItem2>) list);
+    }
+
+    @Override
+    public final void a(com.a.a.b viewHolder, Object item) {
+        GradientDrawable drawable;
+        GameListItem2 listItem = (GameListItem2) this.f(viewHolder.f());
+        ImageView iconView = viewHolder.a_4.findViewById(R.id.game_icon);
+        TextView titleView = viewHolder.a_4.findViewById(R.id.game_title);
+        // Cleared on every bind because loading cells give the title a background, and
+        // RecyclerView reuses holders.
+        titleView.setBackground(null);
+        if (titleColor != noColor) {
+            // titleColor holds a colour resource id, resolved again on each bind.
+            titleView.setTextColor(this.f.getResources().getColor(titleColor));
+        }
+
+        if (listItem.type == GameListItem2.TYPE_GAME) {
+            viewHolder.a(R.id.game_title, listItem.gameInfo.getName());
+            c_2.b(this.f).a(listItem.gameInfo.getGameIconUrl())
+                    .a(new e().a(new r(iconRadius), true).b(R.drawable.ms_game_item_holder).a(R.drawable.ms_game_item_holder))
+                    .a(com.bumptech.glide.load.resource.b.c.b()).a(iconView);
+        } else if (listItem.type == GameListItem2.TYPE_ADD) {
+            // The add cell shows a fixed label and a local drawable instead of a game.
+            viewHolder.a(R.id.game_title, this.f.getString(R.string.ms_other));
+            Drawable addIcon = viewHolder.a_4.getResources().getDrawable(R.drawable.ms_launch_add, null);
+            g requestBuilder = c_2.b(this.f);
+            e options = new e().a(new r(iconRadius), true).b(R.color.ms_game_item_loading);
+            requestBuilder.d = requestBuilder.d.a(options);
+
+            requestBuilder.a(addIcon).a(iconView);
+        } else if (listItem.type == GameListItem2.TYPE_LOADING) {
+            // Loading shapes use 12 dp corners for the icon and 1 dp corners for the title, both
+            // tinted ms_game_item_loading.
+            drawable = new GradientDrawable();
+            drawable.setCornerRadius((float) DisplayUtils.dpToPx(this.f, 12.0F));
+            drawable.setColorFilter(this.f.getResources().getColor(R.color.ms_game_item_loading), PorterDuff.Mode.SRC);
+            iconView.setBackground(drawable);
+
+            drawable = new GradientDrawable();
+            drawable.setCornerRadius((float) DisplayUtils.dpToPx(this.f, 1.0F));
+            drawable.setColorFilter(this.f.getResources().getColor(R.color.ms_game_item_loading), PorterDuff.Mode.SRC);
+            titleView.setBackground(drawable);
+        }
+
+    }
+}

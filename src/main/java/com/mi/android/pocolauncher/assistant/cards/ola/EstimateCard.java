@@ -1,0 +1,91 @@
+package com.mi.android.pocolauncher.assistant.cards.ola;
+
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.mi.android.globallauncher.commonlib.util.RegionUtil;
+import com.mi.android.pocolauncher.assistant.cards.ola.bean.PojoEstimate;
+import com.mi.android.pocolauncher.assistant.cards.ola.request.OlaApiClient;
+
+import java.util.HashMap;
+
+import retrofit2.l;
+
+public class EstimateCard extends RideCardBase {
+    private static final String TAG = "com.mi.android.pocolauncher.assistant.cards.ola.b";
+
+    public EstimateCard(Context context, Uri uri) {
+        super(context,uri);
+        new StringBuilder("URI = ").append(uri.toString());
+        if ("compact".equals(this.category)) {
+            this.category = "mini";
+        } else if ("luxury_sedan".equals(this.category)) {
+            this.category = "prime";
+        }
+    }
+
+    @Override
+    public final void requestCompanyEstimate() {
+        HashMap<String, String> hashMap = new HashMap<>();
+        hashMap.put("pickup_lat", this.pickupLat);
+        hashMap.put("pickup_lng", this.pickupLng);
+        hashMap.put("drop_lat", this.companyDropLat);
+        hashMap.put("drop_lng", this.companyDropLng);
+        hashMap.put("category", this.category);
+        if (!TextUtils.isEmpty(this.companyDropLat) && !TextUtils.isEmpty(this.companyDropLng)) {
+            requestEstimate("destination_company", hashMap);
+        }
+    }
+
+    @Override
+    public final void requestHomeEstimate() {
+        HashMap<String, String> hashMap = new HashMap<>();
+        hashMap.put("pickup_lat", this.pickupLat);
+        hashMap.put("pickup_lng", this.pickupLng);
+        hashMap.put("drop_lat", this.dropLat);
+        hashMap.put("drop_lng", this.dropLng);
+        hashMap.put("category", this.category);
+        if (!TextUtils.isEmpty(this.dropLat) && !TextUtils.isEmpty(this.dropLng)) {
+            requestEstimate("destination_home", hashMap);
+        }
+    }
+
+    private void requestEstimate(final String destinationType, HashMap<String, String> hashMap) {
+        "request price place = ".concat(String.valueOf(destinationType));
+        if (RegionUtil.isRestricted(this.context)) {
+            return;
+        }
+        OlaApiClient.getApi().getRideEstimate(hashMap).a(new retrofit2.d<PojoEstimate>() {
+            @Override
+            public final void a(l<PojoEstimate> response) {
+                if (response == null || response.b == null || response.a.c != 200 || ((PojoEstimate) response.b).ride_estimate == null || ((PojoEstimate) response.b).ride_estimate.isEmpty()) {
+                    String unused = EstimateCard.TAG;
+                    sendEstimateResult(destinationType, "-");
+                    return;
+                }
+                String minAmount = String.valueOf(response.b.ride_estimate.get(0).amount_min);
+                String maxAmount = String.valueOf(response.b.ride_estimate.get(0).amount_max);
+                String unused2 = EstimateCard.TAG;
+                new StringBuilder("PRICE = \u20b9").append(minAmount).append("-").append(maxAmount);
+                if ("0".equals(maxAmount) && "0".equals(minAmount)) {
+                    sendEstimateResult(destinationType, "-");
+                    return;
+                }
+                sendEstimateResult(destinationType, "\u20b9" + minAmount + "-" + maxAmount);
+            }
+
+            @Override
+            public final void a(retrofit2.b_2<PojoEstimate> call, Throwable throwable) {
+                sendEstimateResult(destinationType, "-");
+                String unused = EstimateCard.TAG;
+                new StringBuilder("response onFailure =  ").append(throwable.toString());
+            }
+        });
+    }
+
+    @Override
+    protected final String getAction() {
+        return "miui.home.launcher.assistant.ola.CALLAPI";
+    }
+}

@@ -1,0 +1,173 @@
+package com.mi.android.pocolauncher.assistant.cards.searchview.util;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.mi.android.globallauncher.commonlib.SystemUtil;
+import com.mi.android.pocolauncher.assistant.util.IntentResolver;
+import com.mi.android.pocolauncher.assistant.util.PackageUtils;
+import com.mi.android.pocolauncher.assistant.util.SharedPrefs;
+
+import java.net.URISyntaxException;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Enum singleton whose only constant is mInstantce. Every member is static and reads or writes the
+ * shared SharedPrefs store. None of the methods uses its Context argument.
+ */
+public enum SearchCardItem {
+    mInstantce;
+    
+    public static final String HEAD_CONFIG_ALREADY_SHOWED_ID = "head_config_already_showed_id";
+    public static final String HEAD_CONFIG_ID = "head_config_id";
+    public static final String HEAD_HAS_CLICK = "head_has_click";
+    public static final String HEAD_ICON_CLOSE_TIME = "head_icon_close_time";
+    public static final String HEAD_ICON_SHOW_TIMES = "head_icon_show_times";
+    public static final String HEAD_LAST_CLOSED_CONFIG_ID = "head_last_closed_config_id";
+    public static final String HEAD_SHOW_REPORT_TIME = "head_show_report_time";
+    public static final String HEAD_SHOW_TIMES = "head_show_times";
+    private static final long DAY_MILLIS = TimeUnit.HOURS.toMillis(24);
+
+    public static void saveBannerShowReport(Context context) {
+        SharedPrefs.putLong("head_show_report_time", System.currentTimeMillis());
+    }
+
+    public static boolean needReportBannerShow(Context context) {
+        // True when more than five minutes have passed since saveBannerShowReport. The default of
+        // 1 makes the first call true. If saved at T, it stays false until T + 300000 ms.
+        return System.currentTimeMillis() > SharedPrefs.getLong("head_show_report_time", 1L) + TimeUnit.MINUTES.toMillis(5L);
+    }
+
+    public static void saveLatestBannerId(Context context, String str) {
+        SharedPrefs.getPreferences().edit().putString("head_config_already_showed_id", str).apply();
+    }
+
+    public static String getLatestBannerId(Context context) {
+        return SharedPrefs.getString("head_config_already_showed_id", "");
+    }
+
+    public static void saveHeadIconCloseTime(Context context) {
+        SharedPrefs.getPreferences().edit().putLong("head_icon_close_time", System.currentTimeMillis()).apply();
+    }
+
+    public static void saveHeadIconCloseData(Context context, String str) {
+        SharedPrefs.getPreferences().edit().putString(HEAD_CONFIG_ID, str).apply();
+    }
+
+    public static boolean isSameHeadIconShowed(Context context, String str) {
+        // An empty id counts as already shown.
+        if (TextUtils.isEmpty(str)) {
+            return true;
+        }
+        return TextUtils.equals(str, SharedPrefs.getPreferences().getString(HEAD_CONFIG_ID, ""));
+    }
+
+    public static boolean isClosing(Context context) {
+        // True for 24 hours after saveHeadIconCloseTime.
+        return System.currentTimeMillis() < SharedPrefs.getLong("head_icon_close_time") + DAY_MILLIS;
+    }
+
+    public static void startActivity(Context context, String str, String str2) {
+        // str is a URI and str2 a package name. The URI wins when both are set, and nothing
+        // happens when both are empty.
+        if (context == null || (TextUtils.isEmpty(str) && TextUtils.isEmpty(str2))) {
+            return;
+        }
+        if (!TextUtils.isEmpty(str)) {
+            Intent intent = null;
+            try {
+                intent = Intent.parseUri(str, 0);
+            } catch (URISyntaxException unused) {
+            }
+            // A parse failure leaves intent null, and that null is what canResolve receives. Only
+            // a resolvable intent is started as parsed.
+            boolean resolvable = IntentResolver.canResolve(context, intent);
+            // An ActivityNotFoundException from either start is swallowed, so an unhandled URI
+            // opens nothing.
+            try {
+                if (resolvable) {
+                    // FLAG_ACTIVITY_NEW_TASK, needed because the context need not be an Activity.
+                    intent.setFlags(268435456);
+                    if (SystemUtil.isMiuiSystem()) {
+                        intent.putExtra("com.android.browser.application_id", "poco_vault");
+                        intent.setPackage("com.android.browser");
+                    }
+                    context.startActivity(intent);
+                    return;
+                }
+                // Fallback that opens the raw string as a plain VIEW URI. On MIUI both paths are
+                // pinned to com.android.browser.
+                Intent intent2 = new Intent("android.intent.action.VIEW");
+                intent2.setData(Uri.parse(str));
+                if (SystemUtil.isMiuiSystem()) {
+                    intent2.putExtra("com.android.browser.application_id", "poco_vault");
+                    intent2.setPackage("com.android.browser");
+                }
+                intent2.setFlags(268435456);
+                context.startActivity(intent2);
+            } catch (ActivityNotFoundException unused2) {
+            }
+        } else if (!TextUtils.isEmpty(str2)) {
+            PackageUtils.launchApp(context, str2);
+        }
+    }
+
+    /**
+     * z marks a click. The click flag is true on a click, or when an earlier click is stored for
+     * the same config. A true flag or a different config resets the show count to 1; otherwise it
+     * grows by one. Same id, no click, stored count 1: saves 2.
+     */
+    public static void saveHeadIconHasShow(Context context, boolean z, String str) {
+        SharedPreferences preferences = SharedPrefs.getPreferences();
+        boolean z2 = true;
+        SharedPreferences.Editor edit = preferences.edit();
+        boolean z3 = preferences.getBoolean(HEAD_HAS_CLICK, false);
+        String string = SharedPrefs.getPreferences().getString(HEAD_CONFIG_ID, "");
+        // An empty stored id counts as the same config.
+        boolean z4 = TextUtils.isEmpty(string) || TextUtils.equals(str, string);
+        int i = 0;
+        "isSameDataOrNotSave result: ".concat(String.valueOf(z4));
+        if (!z) {
+            if (!z3 || !z4) {
+                z2 = false;
+            }
+        }
+        edit.putBoolean(HEAD_HAS_CLICK, z2);
+        edit.putString(HEAD_CONFIG_ID, str);
+        if (!z2 && z4) {
+            i = preferences.getInt(HEAD_SHOW_TIMES, 0);
+        }
+        int i2 = i + 1;
+        "saveHeadIconHasShow: showTimes ".concat(String.valueOf(i2));
+        edit.putInt(HEAD_SHOW_TIMES, i2);
+        edit.apply();
+    }
+
+    /**
+     * An empty id returns true. Otherwise true only when str matches the stored config, no click
+     * is stored, and the count written by saveHeadIconHasShow is at least 2.
+     */
+    public static boolean hasShowTwice(Context context, String str) {
+        if (TextUtils.isEmpty(str)) {
+            return true;
+        }
+        SharedPreferences preferences = SharedPrefs.getPreferences();
+        String string = preferences.getString(HEAD_CONFIG_ID, "");
+        int i = preferences.getInt(HEAD_SHOW_TIMES, 0);
+        boolean z = preferences.getBoolean(HEAD_HAS_CLICK, false);
+        new StringBuilder("hasShowTwice:hasClick ").append(z).append("; showTimes: ").append(i);
+        return TextUtils.equals(str, string) && !z && i >= 2;
+    }
+
+    public static void saveLastClosedConfigId(Context context, String str) {
+        SharedPrefs.getPreferences().edit().putString(HEAD_LAST_CLOSED_CONFIG_ID, str).apply();
+    }
+
+    public static boolean hasClosedByUser(Context context, String str) {
+        return TextUtils.equals(str, SharedPrefs.getPreferences().getString(HEAD_LAST_CLOSED_CONFIG_ID, ""));
+    }
+}

@@ -1,0 +1,18 @@
+package com.mi.android.pocolauncher.assistant.interfaces;
+
+/**
+ * Callbacks for a card's close, refresh, reset, show, hide and update events.
+ */
+public interface CardEventListener {
+    void onClose();
+
+    void onRefresh();
+
+    void onReset();
+
+    void onShow2();
+
+    void onHide();
+
+    void onUpdate();
+}

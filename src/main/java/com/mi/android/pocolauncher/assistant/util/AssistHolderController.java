@@ -1,0 +1,212 @@
+package com.mi.android.pocolauncher.assistant.util;
+
+import android.arch.lifecycle.LifecycleOwner;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
+
+import com.mi.android.globallauncher.commonlib.config.RemoteConfig;
+import com.mi.android.globallauncher.commonlib.interfaces.ShortcutsProvider;
+import com.mi.android.globallauncher.commonlib.util.GsonUtils;
+import com.mi.android.pocolauncher.assistant.cards.game.model.GameModel;
+import com.mi.android.pocolauncher.assistant.cards.shortcut.ui.ShortcutCardManager;
+import com.mi.android.pocolauncher.assistant.interfaces.BaseLifePersenter;
+import com.mi.android.pocolauncher.assistant.model.CardStatusMode;
+import com.mi.android.pocolauncher.assistant.ui.PocoAssistHolderView;
+import com.mi.android.pocolauncher.assistant.wallpaper.WallpaperProvider;
+import com.mi.launcher.analytics.EventBuilder;
+
+import java.lang.ref.WeakReference;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
+
+public class AssistHolderController extends BaseLifePersenter {
+
+    public Context context;
+
+    public volatile boolean miniScreenShown;
+
+    private long launchTime = -1;
+
+    public WeakReference<PocoAssistHolderView> viewRef;
+
+    private static AssistHolderController instance;
+    public ShortcutsProvider cardHolder = null;
+
+    public ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
+    public WallpaperProvider wallpaperHelper;
+    public GameModel gameModel;
+
+    public static AssistHolderController getInstance() {
+        if (instance == null) {
+            synchronized (AssistHolderController.class) {
+                if (instance == null) {
+                    instance = new AssistHolderController();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public final ShortcutsProvider getCardHolder() {
+        try {
+            lock.readLock().lock();
+            return cardHolder;
+        } finally {
+            lock.readLock().unlock();
+        }
+    }
+
+
+    public final void updateFocus(boolean isInFocus) {
+        if (viewRef != null && viewRef.get() != null) {
+            viewRef.get().setScreenAlpha(isInFocus);
+        }
+    }
+
+    public final void refreshView() {
+        if (viewRef != null && viewRef.get() != null) {
+            viewRef.get().refresh();
+        }
+    }
+
+    public final boolean isLightWallpaper() {
+        return wallpaperHelper != null && wallpaperHelper.isLightWallPaper();
+    }
+
+    @Override
+    public void onResume(LifecycleOwner owner) {
+        super.onResume(owner);
+        if (miniScreenShown) {
+            trackEnter();
+            if (viewRef != null && viewRef.get() != null) {
+                viewRef.get().cardAdapter.resume();
+            }
+        }
+    }
+
+    @Override
+    public void onPause(LifecycleOwner owner) {
+        super.onPause(owner);
+        if (miniScreenShown) {
+            trackStay();
+            if (viewRef != null && viewRef.get() != null) {
+                viewRef.get().cardAdapter.pause();
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy(LifecycleOwner owner) {
+        super.onDestroy(owner);
+        if (viewRef != null && viewRef.get() != null) {
+            PocoAssistHolderView view = viewRef.get();
+            view.cancelLoad();
+            view.cardAdapter.destroy();
+            if (view.refreshSubscription != null && !view.refreshSubscription.isDisposed()) {
+                view.refreshSubscription.dispose();
+            }
+        }
+
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(screenUpdateReceiver);
+        if (gameModel != null) {
+            if (!gameModel.disposable.isDisposed()) {
+                gameModel.disposable.dispose();
+            }
+            gameModel.games.clear();
+        }
+    }
+
+
+    public BroadcastReceiver screenUpdateReceiver = new BroadcastReceiver() {
+        @Override
+        public final void onReceive(Context context, Intent intent) {
+            new StringBuilder(" ").append(intent.toString());
+            if (TextUtils.equals("miui.intent.action.MINUS_SCREEN_UPDATE_pocolauncher", intent.getAction())) {
+                if (intent.getBooleanExtra("leavePersonalAssistant", false)) {
+                    if (!miniScreenShown) {
+                        return;
+                    }
+                    trackStay();
+                    if (viewRef != null && viewRef.get() != null) {
+                        PocoAssistHolderView view = viewRef.get();
+                        view.setFocusableInTouchMode(false);
+                        view.clearFocus();
+                    }
+                    miniScreenShown = false;
+                    if (viewRef != null && viewRef.get() != null) {
+                        viewRef.get().cardAdapter.onLeave();
+                    }
+                } else {
+                    if (intent.getExtras() == null) {
+                        return;
+                    }
+                    Context context2 = AssistHolderController.this.context;
+                    boolean z;
+                    // Remote card and shortcut config is synced at most once a day.
+                    final long syncTime = SharedPrefs.getLong("ms_sync_time", 0L);
+                    final long currentTime = System.currentTimeMillis();
+                    if (currentTime > syncTime + TimeUnit.DAYS.toMillis(1)) {
+                        SharedPrefs.putLong("ms_sync_time", currentTime);
+                        z = true;
+                    } else {
+                        z = false;
+                    }
+                    if (z) {
+                        String data = RemoteConfig.mInstance.getString("ms_card_status");
+                        "syncCardStatus: data = ".concat(String.valueOf(data));
+                        if (!TextUtils.isEmpty(data)) {
+                            try {
+                                CardStatusMode mode = GsonUtils.fromJson(data, CardStatusMode.class);
+                                if (!(mode == null || mode.cards == null)) {
+                                    for (CardStatusMode.CardStatus card : mode.cards) {
+                                        CardStatusUtils.syncCardStatus(context2, card);
+                                    }
+                                }
+                            } catch (Exception e) {
+                                Logger.error("FirebaseSync", "bad json data = ".concat(String.valueOf(data)), e);
+                            }
+                        }
+                        String data2 = RemoteConfig.mInstance.getString("ms_shortcuts");
+                        "syncShortcutsCard: data = ".concat(String.valueOf(data2));
+                        ShortcutCardManager.getInstance().refreshAsync(context2, data2);
+                    }
+                    if (!(viewRef == null || viewRef.get() == null)) {
+                        viewRef.get().onShown();
+                    }
+                    miniScreenShown = true;
+                    if (viewRef != null && viewRef.get() != null) {
+                        PocoAssistHolderView view2 = viewRef.get();
+                        view2.setFocusableInTouchMode(true);
+                        view2.requestFocus();
+                    }
+                    trackEnter();
+                }
+            }
+            new StringBuilder("onReceive: ").append(Thread.currentThread()).append(miniScreenShown);
+        }
+    };
+
+    public final void trackEnter() {
+        EventBuilder.create("MS_Enter").send();
+        launchTime = System.currentTimeMillis();
+    }
+
+    public final void trackStay() {
+        if (launchTime != -1) {
+            final long currentTime = System.currentTimeMillis();
+            if (currentTime > launchTime) {
+                long d = currentTime - launchTime;
+                final long appStay = TimeUnit.MILLISECONDS.toSeconds(d);
+                "trackAppClose: stay time = ".concat(String.valueOf(appStay));
+                if (appStay > 0 && appStay <= TimeUnit.DAYS.toSeconds(1)) {
+                    new StringBuilder("appStay: ").append(appStay).append("");
+                    EventBuilder.create("MS_Stay").addParam("duration", appStay).send();
+                }
+            }
+            launchTime = -1;
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.mi.game;
+
+public interface SdkCallback {
+}

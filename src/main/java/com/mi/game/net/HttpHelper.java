@@ -1,0 +1,97 @@
+package com.mi.game.net;
+
+import android.accounts.NetworkErrorException;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+import com.mi.game.util.NetworkUtils2;
+import com.mi.game.util.SdkGlobals;
+
+import java.io.IOException;
+
+import okhttp3.e;
+import okhttp3.f;
+import okhttp3.v;
+import okhttp3.w;
+import okhttp3.x;
+import okhttp3.z;
+
+public final class HttpHelper {
+
+  private static v httpClient = new v.a().a();
+
+  public static GameRequest newRequest() {
+    GameRequest request = new GameRequest();
+    request.body = CommonParams.buildParams();
+    return request;
+  }
+
+  static void sendRequest(x request, final ResponseCallback callback) {
+    if (!NetworkUtils2.isNetworkAvailable(SdkGlobals.getContext())) {
+      if (callback != null) {
+        callback.onFailure(-101, new NetworkErrorException("No network."));
+      }
+      return;
+    }
+
+    e response = w.a(httpClient, request, false);
+    response.a(new f() {
+      @Override
+      public void onFailure(e call, IOException e) {
+        if (callback != null) {
+          callback.onFailure(-100,
+              new RuntimeException("Response was failure and IOException was null."));
+        }
+      }
+
+      @Override
+      public void onResponse(e call, z response) throws IOException {
+        if (response != null && response.a()) {
+          String responseString = "";
+
+          if (response.g != null) {
+            responseString = response.g.f();
+          }
+
+          if (responseString.isEmpty()) {
+            if (callback != null) {
+              callback
+                  .onFailure(-104, new RuntimeException("Response's body was empty."));
+            }
+            return;
+          }
+
+          if (callback != null) {
+            try {
+              Gson gson = new Gson();
+              RespEnvelope respEnvelope = gson
+                  .fromJson(responseString, RespEnvelope.class);
+              RespCommon respCommon = respEnvelope.respCommon;
+              if (respCommon == null) {
+                callback.onFailure(-100,
+                    new IllegalStateException("response without RespCommon"));
+                return;
+              }
+
+              if (respCommon.ret == 0) {
+                callback.onSuccess(gson.fromJson(responseString, callback.responseClass));
+                return;
+              }
+              callback.onFailure(respCommon.ret, new Exception(respCommon.msg));
+            } catch (Exception e) {
+              if (e instanceof JsonParseException) {
+                callback.onFailure(-104, e);
+              } else {
+                callback.onFailure(-100, e);
+              }
+            }
+          }
+        } else {
+          if (callback != null) {
+            callback.onFailure(-100, new RuntimeException("Response was failure."));
+          }
+        }
+      }
+    });
+  }
+}

@@ -1,0 +1,78 @@
+package com.miui.home.launcher;
+
+import android.content.Context;
+import android.content.pm.LauncherActivityInfo;
+import android.os.UserHandle;
+import android.text.TextUtils;
+
+import com.miui.home.launcher.allapps.item.TextItem;
+import com.miui.home.launcher.util.IdeographUtils;
+import com.miui.home.launcher.util.LauncherUtils3;
+
+import java.util.HashSet;
+
+public class AppInfo extends ItemInfo2 {
+    public boolean isChineseTitle;
+    public TextItem titleIndex;
+    /**
+     * A set, so adding the same icon twice still binds it once per update.
+     */
+    private HashSet<ShortcutIcon> shortcutIcons = new HashSet<>(3);
+
+    public AppInfo() {
+        this.itemType = 0;
+    }
+
+    public AppInfo(Context context, LauncherActivityInfo info, UserHandle user) {
+        super(info, user);
+        // titleIndex stays null when the label or its spelling is empty.
+        parseTitleIndex(getLabel(context));
+    }
+
+    public final ItemInfo2 copy() {
+        // The copy is a plain ItemInfo2; titleIndex, isChineseTitle and registered icons are not
+        // carried over.
+        return new ItemInfo2(this);
+    }
+
+    // Builds the lowercase initials of the spelled-out title for index search
+    private void parseTitleIndex(String s) {
+        if (!TextUtils.isEmpty(s)) {
+            String spelling = LauncherUtils3.toSpelling((CharSequence) s);
+            if (!TextUtils.isEmpty(spelling)) {
+                String[] split = spelling.split(" ");
+                this.titleIndex = new TextItem();
+                StringBuffer stringBuffer = new StringBuffer();
+                // Empty tokens from repeated spaces are skipped; e.g. spelling "Wei  Xin" gives
+                // "wx".
+                for (String str : split) {
+                    if (!TextUtils.isEmpty(str)) {
+                        stringBuffer.append(str.charAt(0));
+                    }
+                }
+                this.titleIndex.text = stringBuffer.toString().toLowerCase();
+                this.titleIndex.checked = IdeographUtils.containsIdeograph(s);
+            }
+        }
+    }
+
+    public final void addShortcutIcon(ShortcutIcon shortcutIcon) {
+        this.shortcutIcons.add(shortcutIcon);
+    }
+
+    public final void removeShortcutIcon(ShortcutIcon shortcutIcon) {
+        this.shortcutIcons.remove(shortcutIcon);
+    }
+
+    public final void updateShortcutIcons() {
+        for (ShortcutIcon icon : this.shortcutIcons) {
+            // Every registered icon is rebound, so discarded icons must be removed first.
+            icon.bindAppInfo(MainApplication.getLauncher(), this);
+        }
+    }
+
+    @Override
+    public String toString() {
+        return "AppInfo(title=" + getTitle((Context) null) + ",itemtype= " + this.itemType + ")";
+    }
+}

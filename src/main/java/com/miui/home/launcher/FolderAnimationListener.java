@@ -1,0 +1,23 @@
+package com.miui.home.launcher;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+final class FolderAnimationListener extends AnimatorListenerAdapter {
+
+    final Launcher launcher;
+
+    FolderAnimationListener(final Launcher launcher) {
+        super();
+
+        this.launcher = launcher;
+    }
+
+    @Override
+    public final void onAnimationEnd(final Animator animation) {
+        // Once the folder animation ends, FolderHelper$3 for the launcher's dbHelper is handed to
+        // runOnMainThread.
+        FolderHelper folderHelper = this.launcher.dbHelper;
+        FolderHelper.runOnMainThread(new FolderHelper$3(folderHelper));
+    }
+}

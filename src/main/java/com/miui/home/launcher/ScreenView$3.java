@@ -1,0 +1,24 @@
+package com.miui.home.launcher;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+final class ScreenView$3 extends AnimatorListenerAdapter {
+    final ScreenView screen;
+
+    ScreenView$3(ScreenView screenView) {
+        this.screen = screenView;
+    }
+
+    @Override
+    public final void onAnimationEnd(Animator animator) {
+        this.screen.fadingView.setVisibility(4);
+    }
+
+    @Override
+    public final void onAnimationCancel(Animator animator) {
+        // On cancel, alpha is also reset to 1 so the next fade starts opaque; 4 is View.INVISIBLE.
+        this.screen.fadingView.setVisibility(4);
+        this.screen.fadingView.setAlpha(1.0f);
+    }
+}

@@ -1,0 +1,218 @@
+package com.miui.home.launcher;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+
+import com.miui.home.R;
+import com.miui.home.launcher.data.pref.DefaultPrefManager;
+
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.SortedMap;
+import java.util.TreeMap;
+
+public class ShortcutAdapter2 extends ArrayAdapter {
+    private static PositionComparator positionComparator = new PositionComparator();
+    ItemInfo2 currentItem;
+    ItemInfo2 draggingItem;
+    protected FolderInfo folderInfo;
+    HashMap<ItemInfo2, DragView> dragViews;
+    boolean dragging;
+    protected final Launcher launcher;
+    boolean needsSort;
+    /**
+     * Maps display index to index in folderInfo.items, in position order.
+     */
+    private Object[] sortedPositions;
+    HashSet<ItemInfo2> selectedItems;
+
+    /**
+     * Never returns 0, so items with equal positions are all kept as separate keys; the
+     * later-added one sorts first.
+     */
+    public static final class PositionComparator implements Comparator {
+        public final int compare(Object o, Object o2) {
+            return ((ItemInfo2) o).position <= ((ItemInfo2) o2).position ? -1 : 1;
+        }
+    }
+
+    public ShortcutAdapter2(Context context, FolderInfo folderInfo) {
+        super(context, 0, folderInfo.items);
+        this.selectedItems = new HashSet();
+        this.dragViews = new HashMap();
+        this.needsSort = false;
+        this.dragging = false;
+        this.folderInfo = folderInfo;
+        this.launcher = LauncherAppState.getInstance(MainApplication.getDelegateFrom(context)).launcher;
+        // Must run before any getItemAt call, which reads sortedPositions.
+        sortItems();
+    }
+
+    public final FolderInfo getFolderInfo() {
+        return this.folderInfo;
+    }
+
+    /**
+     * Returns items in position order, not in list order.
+     */
+    public Object getItem(int i) {
+        return getItemAt(i);
+    }
+
+    public void notifyDataSetChanged() {
+        refresh();
+        if (!isRefreshDeferred()) {
+            this.folderInfo.notifyAdapterRecommend();
+        }
+    }
+
+    public final void refresh() {
+        if (!isRefreshDeferred()) {
+            sortItems();
+            super.notifyDataSetChanged();
+            this.launcher.updateFolderBadge(this.folderInfo);
+        }
+    }
+
+    /**
+     * Refreshing is held back while forceTouchLayer is initialized, unless an item is actively
+     * being dragged.
+     */
+    private boolean isRefreshDeferred() {
+        return this.launcher.forceTouchLayer.initialized && (!this.dragging || this.draggingItem == null);
+    }
+
+    protected void onEditModeChanged(boolean z) {
+    }
+
+    public int getItemCount() {
+        return getCount();
+    }
+
+    public ItemInfo2 getItemAt(int i) {
+        return (ItemInfo2) super.getItem(((Integer) this.sortedPositions[i]).intValue());
+    }
+
+    public long getItemId(int i) {
+        return getItemAt(i).itemId;
+    }
+
+    public void onDragMode(boolean z) {
+    }
+
+    public boolean canDrop(ItemInfo2 itemInfo2) {
+        return true;
+    }
+
+    /**
+     * Moves the selected block from i to i2. Example: two selected items at 5 and 6 moved to 2
+     * gives range 2..6 and abs 3. Items 2..4 shift up by 2 to 4..6, and the selected ones drop to
+     * 2 and 3. The loop reads the old order, which is re-sorted afterwards.
+     */
+    public final void shiftItems(int i, int i2) {
+        int size = this.selectedItems.size();
+        int min = Math.min(i2, i);
+        boolean z = min == i2;
+        int min2 = Math.min(Math.max(i2 + size, i + size) - 1, getCount() - 1);
+        int abs = Math.abs(i2 - i);
+        if (min >= 0) {
+            while (min <= min2) {
+                ItemInfo2 itemAt = getItemAt(min);
+                if (z) {
+                    if (this.selectedItems.contains(itemAt)) {
+                        itemAt.position -= abs;
+                    } else {
+                        itemAt.position += size;
+                    }
+                } else if (this.selectedItems.contains(itemAt)) {
+                    itemAt.position += abs;
+                } else {
+                    itemAt.position -= size;
+                }
+                min++;
+            }
+        }
+        notifyDataSetChanged();
+    }
+
+    public final void saveItems() {
+        FolderHelper.saveFolder(getContext(), this.folderInfo);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void sortItems() {
+        // Indices into folderInfo.items, ordered by item position
+        SortedMap treeMap = new TreeMap(positionComparator);
+        int i = 0;
+        for (ItemInfo2 put : this.folderInfo.items) {
+            treeMap.put(put, Integer.valueOf(i));
+            i++;
+        }
+        this.sortedPositions = treeMap.values().toArray();
+        // When needsSort is set, positions are not renumbered and nothing is saved. Otherwise it
+        // saves only if renumbering changed a position.
+        if (!(this.needsSort || !updatePositions())) {
+            saveItems();
+        }
+    }
+
+    /**
+     * Renumbers positions to 0..n-1 in sorted order, closing gaps and duplicates.
+     */
+    private boolean updatePositions() {
+        int itemCount = getItemCount();
+        boolean z = false;
+        int i = 0;
+        while (i < itemCount) {
+            if (getItemAt(i).position != i) {
+                z = true;
+            }
+            getItemAt(i).position = i;
+            i++;
+        }
+        return z;
+    }
+
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        ItemInfo2 itemAt = getItemAt(i);
+        ShortcutIcon create = ShortcutIcon.create(R.layout.application, this.launcher, viewGroup, itemAt);
+        if (create.getGhostView() != null) {
+            create.setVisibility(View.INVISIBLE);
+        }
+        if (this.selectedItems.contains(itemAt)) {
+            create.setOutLineShortcutIcon(true);
+            // Layer type 1 is a software layer.
+            create.setLayerType(1, null);
+            create.setAlpha(this.launcher.isInIdleState() ? 0.0f : 0.2f);
+        } else {
+            create.setOutLineShortcutIcon(false);
+            create.setLayerType(create.getDefaultLayerType(), null);
+            create.setAlpha(1.0f);
+        }
+        if (this.dragViews.containsKey(itemAt)) {
+            DragView dragView = this.dragViews.get(itemAt);
+            if (dragView.isAnimating()) {
+                dragView.attachIcon(create);
+                create.setVisibility(View.INVISIBLE);
+            }
+        }
+        if (itemAt.container == this.folderInfo.id) {
+            create.showTitle();
+        } else {
+            create.setTitleColorMode(false, false, 0);
+            create.updateTitle();
+        }
+        if (this.draggingItem != null && this.draggingItem == itemAt && this.dragging) {
+            create.setVisibility(View.INVISIBLE);
+        }
+        if (create.getIconContainer().getScaleX() != 1.0f) {
+            create.resetScale();
+        }
+        // Edit mode is on only while the launcher is idle and the lock-screen cells switch is off.
+        create.setEditMode(!(DefaultPrefManager.sInstance.isLockScreenCellsSwitchOn() || !this.launcher.isInIdleState()));
+        return create;
+    }
+}

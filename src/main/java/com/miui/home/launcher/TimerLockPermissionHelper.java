@@ -1,0 +1,122 @@
+package com.miui.home.launcher;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.provider.Settings;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+
+import com.miui.home.R;
+import com.miui.home.launcher.dialog.CustomDialog;
+import com.miui.home.launcher.util.LauncherUtils3;
+import com.miui.home.launcher.util.TouchInterceptor;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
+
+/**
+ * Touch interceptor that never consumes events: onInterceptTouch always returns false.
+ */
+public final class TimerLockPermissionHelper implements TouchInterceptor {
+    Context context;
+    private Dialog permissionDialog;
+    private Handler handler;
+    private Runnable longPressRunnable;
+    boolean isLongPressing;
+    long touchStartTime;
+    int pressCount;
+    float downX;
+    float downY;
+    float lastX;
+    float lastY;
+    int touchSlop;
+    /**
+     * Delay in milliseconds before a long press clears isLongPressing.
+     */
+    private final long longPressTimeout = 500;
+
+    public TimerLockPermissionHelper(Context context) {
+        this.handler = new Handler();
+        this.longPressRunnable = this::clearLongPressFlag;
+
+        this.context = context;
+        // Twice the platform's scaled touch slop.
+        this.touchSlop = ViewConfiguration.get(this.context).getScaledTouchSlop()*2;
+    }
+
+    @Override
+    public final boolean onInterceptTouch(MotionEvent ev) {
+        return false;
+    }
+
+    /**
+     * Settings.System.canWrite exists only from API 23, so the version check must run first. The
+     * activity is started with FLAG_ACTIVITY_NEW_TASK because context is a plain Context.
+     */
+    final void showPermissionDialog() {
+        if (LauncherUtils3.isAtLeastM() && Settings.System.canWrite(context)) {
+            Intent intent = new Intent(context, TimeoutLockScreenActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        } else {
+            // Hides a dialog that is still showing before a new one replaces the reference, so two
+            // dialogs are not left on screen.
+            if (this.permissionDialog != null && this.permissionDialog.isShowing()) {
+                this.permissionDialog.hide();
+            }
+            CustomDialog.DialogBuilder dialogBuilder =
+                    new CustomDialog.DialogBuilder(context)
+                            .setGravity(Gravity.BOTTOM)
+                            .setTitle(R.string.timer_lock_request_permission_title)
+                            .setMessage(R.string.timer_lock_request_permission_content)
+                            .setPositiveButton(R.string.setting_right_now, this::onSettingsClick)
+                            .setNegativeButton(R.string.setting_no_thanks, this::onCancelClick);
+
+            this.permissionDialog = CustomDialog.create(dialogBuilder.params);
+            this.permissionDialog.show();
+        }
+    }
+
+    @SensorsDataInstrumented
+    private void onSettingsClick(View v) {
+        SensorsDataAutoTrackHelper.trackViewOnClick(v);
+        // Opens the system write-settings screen for this package. The dialog reference is then
+        // dropped.
+        Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+        intent.setData(Uri.parse("package:" + context.getPackageName()));
+        context.startActivity(intent);
+
+        this.permissionDialog = null;
+    }
+
+    @SensorsDataInstrumented
+    private void onCancelClick(View v) {
+        SensorsDataAutoTrackHelper.trackViewOnClick(v);
+        this.permissionDialog = null;
+    }
+
+    private void clearLongPressFlag() {
+        this.isLongPressing = false;
+    }
+
+    /**
+     * A null view is ignored. Any pending timeout is cancelled before posting, so only the latest
+     * press clears the flag 500 ms later.
+     */
+    final void startLongPress(View view) {
+        if (view != null) {
+            this.isLongPressing = true;
+            this.handler.removeCallbacks(this.longPressRunnable);
+            this.longPressRunnable = () -> this.onLongPressTimeout();
+            this.handler.postDelayed(this.longPressRunnable, this.longPressTimeout);
+        }
+    }
+
+    private void onLongPressTimeout() {
+        this.isLongPressing = false;
+    }
+}

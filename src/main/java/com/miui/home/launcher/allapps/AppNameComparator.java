@@ -1,0 +1,59 @@
+package com.miui.home.launcher.allapps;
+
+import android.content.Context;
+import android.os.UserHandle;
+
+import com.miui.home.launcher.ItemInfo2;
+import com.miui.home.launcher.util.NameCollator;
+import com.miui.home.launcher.util.UserManagerCompat;
+
+import java.util.Comparator;
+
+/**
+ * Orders items by collated title, then package name, then user: the current user first, and other
+ * users by serial number.
+ */
+public final class AppNameComparator implements Comparator {
+
+    private final UserManagerCompat userSerialMap;
+    private final UserHandle myUser;
+    private final NameCollator collator;
+
+    @Override
+    public final int compare(Object obj, Object obj2) {
+        return compareApps((ItemInfo2) obj, (ItemInfo2) obj2);
+    }
+
+    public AppNameComparator(Context context) {
+        userSerialMap = UserManagerCompat.getInstance(context);
+        myUser = android.os.Process.myUserHandle();
+        collator = new NameCollator();
+    }
+
+    public final int compareApps(ItemInfo2 obj, ItemInfo2 obj2) {
+        // Both titles must be non-null, since they are converted with toString.
+        int compare = collator.compareNames(obj.getTitle(null).toString(), obj2.getTitle(null).toString());
+        if (compare != 0) {
+            return compare;
+        }
+        compare = obj.packageName.compareTo(obj2.packageName);
+        if (compare != 0) {
+            return compare;
+        }
+        // The same title, package and user count as equal.
+        if (obj.getUser().equals(obj2.getUser())) {
+            return 0;
+        }
+         if (myUser.equals(obj.getUser())) {
+            return -1;
+        } else {
+            if (myUser.equals(obj2.getUser())) {
+                return 1;
+            }
+            // Neither item belongs to the current user, so users are ordered by their serial
+            // numbers.
+            return Long.valueOf(userSerialMap.getSerialNumber(obj.getUser()))
+                    .compareTo(Long.valueOf(userSerialMap.getSerialNumber(obj2.getUser())));
+        }
+    }
+}

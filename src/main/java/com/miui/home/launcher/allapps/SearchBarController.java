@@ -1,0 +1,18 @@
+package com.miui.home.launcher.allapps;
+
+public final class SearchBarController extends AllAppsContainer2 {
+    /**
+     * Read by getSearchMode; SearchAppController.resetSearch sets it back to 0.
+     */
+    int mode = 0;
+
+    @Override
+    public final SearchController createSuggestController(boolean enabled) {
+        return new SearchController(this.mPresenter.launcher, enabled);
+    }
+
+    @Override
+    public final int getSearchMode() {
+        return this.mode;
+    }
+}

@@ -1,0 +1,66 @@
+package com.miui.home.launcher.allapps.category;
+
+import android.content.Context;
+
+import com.miui.home.launcher.ItemInfo2;
+import com.miui.home.launcher.allapps.AppNameComparator;
+import com.miui.home.launcher.compat.PinyinConverter;
+import com.miui.home.launcher.util.PinyinComparator;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Sorts app lists in place. It uses pinyin under the simplified Chinese locale and
+ * AppNameComparator otherwise.
+ */
+final class AppSorter {
+    private Context context;
+    private AppNameComparator adapter;
+    private final PinyinConverter pinyinConverter;
+    private HashMap<CharSequence, String> pinyinCache = new HashMap<>();
+
+    public AppSorter(Context context) {
+        this.context = context;
+        this.adapter = new AppNameComparator(context);
+        this.pinyinConverter = new PinyinConverter(context);
+    }
+
+    public final void sortApps(List<ItemInfo2> list) {
+        // Only an exact match with simplified Chinese uses pinyin; other Chinese locales fall back
+        // to the name comparator.
+        if (this.context.getResources().getConfiguration().locale.equals(Locale.SIMPLIFIED_CHINESE)) {
+            // Group apps by their pinyin key; the tree map keeps the groups sorted.
+            TreeMap<String, List<ItemInfo2>> treeMap = new TreeMap<>(new PinyinComparator());
+            for (ItemInfo2 itemInfo2 : list) {
+                CharSequence charSequence = itemInfo2.getLabel(null);
+                // The cache is keyed by label, so apps with the same label share one pinyin value.
+                // Entries last as long as the sorter.
+                String string2 = this.pinyinCache.get(charSequence);
+                if (string2 == null) {
+                    string2 = this.pinyinConverter.getPinyin(itemInfo2);
+                    this.pinyinCache.put(charSequence, string2);
+                }
+                List<ItemInfo2> list2 = treeMap.get(string2);
+                if (list2 == null) {
+                    list2 = new ArrayList<>();
+                    treeMap.put(string2, list2);
+                }
+                // Apps with equal pinyin keys share a group and keep their input order.
+                list2.add(itemInfo2);
+            }
+            // The list is rewritten only after grouping, because the loop above reads it.
+            list.clear();
+            for (Map.Entry<String, List<ItemInfo2>> entry : treeMap.entrySet()) {
+                list.addAll(entry.getValue());
+            }
+            return;
+        }
+        Collections.sort(list, this.adapter);
+    }
+}

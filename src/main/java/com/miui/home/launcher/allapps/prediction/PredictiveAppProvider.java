@@ -1,0 +1,349 @@
+package com.miui.home.launcher.allapps.prediction;
+
+import android.os.Process;
+import android.os.UserHandle;
+import android.util.Log;
+
+import com.miui.home.launcher.AppData;
+import com.miui.home.launcher.AppDataStorage;
+import com.miui.home.launcher.AppInfo;
+import com.miui.home.launcher.Launcher;
+import com.miui.home.launcher.LauncherConfig;
+import com.miui.home.launcher.MainApplication;
+import com.miui.home.launcher.allapps.AllAppsContainerView;
+import com.miui.home.launcher.allapps.PredictedAppsManager;
+import com.miui.home.launcher.data.pref.DefaultPrefManager;
+import com.miui.home.launcher.util.ComponentKey;
+import com.miui.home.launcher.util.LauncherUtils2;
+import com.miui.home.launcher.util.LauncherUtils3;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeMap;
+
+public class PredictiveAppProvider extends PredictionProvider {
+    private static final String TAG = "b";
+
+    /**
+     * Runs once, guarded by the stored flag. When click counts are not kept, it wipes every count
+     * and seeds each chosen app with 3, so the first predictions carry over into later sorts.
+     */
+    private static void initClickCounts(List<ComponentKey> list) {
+        if (!DefaultPrefManager.sInstance.isRemovedPredictionAppCounts()) {
+            if (!LauncherUtils3.keepsClickCounts(MainApplication.getInstance())) {
+                AppDataStorage.INSTANCE.clearAllClickCount();
+                for (ComponentKey key : list) {
+                    AppDataStorage.INSTANCE.updateValue(key, "click_count_from_drawer", 3L);
+                }
+            }
+            DefaultPrefManager.sInstance.setRemovePredictionAppCountsState(true);
+        }
+    }
+
+    /**
+     * Orders apps by drawer click count, highest first. On a tie, apps with a stored prediction
+     * position come before those without, and between two positioned apps the higher position
+     * comes first.
+     */
+    private static int compareByClickCount(AppData appData, AppData appData2) {
+        int compareTo = appData2.getClickCountFromDrawer().compareTo(appData.getClickCountFromDrawer());
+        if (compareTo != 0) {
+            return compareTo;
+        }
+        Integer predictionPosition = appData.getPredictionPosition();
+        Integer predictionPosition2 = appData2.getPredictionPosition();
+        if (predictionPosition == null || predictionPosition2 == null) {
+            if (predictionPosition2 != null) {
+                return 1;
+            }
+            if (predictionPosition != null) {
+                return -1;
+            }
+            return compareTo;
+        } else {
+            return predictionPosition2.compareTo(predictionPosition);
+        }
+    }
+
+    private List<ComponentKey> buildPredictions(AppData[] appDataArr) {
+        // Two rows of icons, for example 5 columns gives a limit of 10.
+        int limit = LauncherConfig.getColumnCount() * 2;
+        List<ComponentKey> list = new LinkedList<>();
+        int i = 0;
+        // Only the first limit entries of the sorted array are scanned, so skipped ones are not
+        // replaced from further down.
+        while (i < limit && i < appDataArr.length) {
+            if (LauncherUtils3.isPredictablePackage(appDataArr[i].getComponentKey().componentName.getPackageName()) && appDataArr[i].getClickCountFromDrawer().longValue() != 0 && !list.contains(appDataArr[i].getComponentKey())) {
+                list.add(appDataArr[i].getComponentKey());
+            }
+            i++;
+        }
+        initClickCounts(list);
+        // Number of slots still empty after click-based picks. Later steps fill them in order:
+        // fixed fallback apps, then the apps list.
+        int size = limit - list.size();
+        if (size > 0) {
+            // Fallback list of commonly used apps, built once
+            if (this.clickedApps == null) {
+                this.clickedApps = new LinkedList<>();
+                UserHandle myUserHandle = Process.myUserHandle();
+                addApp("com.xiaomi.midrop", "com.xiaomi.midrop.HomeActivity", myUserHandle);
+                addApp("com.xiaomi.midrop", "com.xiaomi.midrop.SplashScreen", myUserHandle);
+                addApp("com.mi.android.globalFileexplorer", "com.android.fileexplorer.FileExplorerTabActivity", myUserHandle);
+                addApp("com.google.android.apps.maps", "com.google.android.maps.MapsActivity", myUserHandle);
+                addApp("com.android.deskclock", "com.android.deskclock.DeskClockTabActivity", myUserHandle);
+                addApp("com.android.settings", "com.android.settings.MainSettings", myUserHandle);
+                addApp("com.tencent.mobileqq", "com.tencent.mobileqq.activity.SplashActivity", myUserHandle);
+                addApp("com.tencent.mm", "com.tencent.mm.ui.LauncherUI", myUserHandle);
+                addApp("com.skype.rader", "com.skype.raider.Main", myUserHandle);
+                addApp("com.facebook.orca", "com.facebook.orca.auth.StartScreenActivity", myUserHandle);
+                addApp("com.netflix.mediaclient", "com.netflix.mediaclient.ui.launch.UIWebViewActivity", myUserHandle);
+                addApp("com.zhiliaoapp.musically", "com.ss.android.ugc.aweme.splash.SplashActivity", myUserHandle);
+                addApp("com.tinder", "com.tinder.activities.LoginActivity", myUserHandle);
+                addApp("com.snapchat.android", "com.snapchat.android.LandingPageActivityV1", myUserHandle);
+                addApp("com.google.android.apps.photos", "com.google.android.apps.photos.home.HomeActivity", myUserHandle);
+                addApp("com.google.android.gm", "com.google.android.gm.ConversationListActivityGmail", myUserHandle);
+                addApp("com.twitter.android", "com.twitter.android.StartActivity", myUserHandle);
+                addApp("com.whatsapp", "com.whatsapp.Main", myUserHandle);
+                addApp("com.instagram.android", "com.instagram.android.activity.MainTabActivity", myUserHandle);
+                addApp("com.google.android.youtube", "com.google.android.youtube.app.honeycomb.Shell$HomeActivity", myUserHandle);
+                addApp("com.facebook.katana", "com.facebook.katana.LoginActivity", myUserHandle);
+            }
+            int size2 = this.clickedApps.size();
+            int i2 = size;
+            for (int i3 = 0; i3 < size2; i3++) {
+                ComponentKey componentKey = this.clickedApps.get(i3);
+                // Skips duplicates, apps that are not installed, and new installs, which are
+                // placed separately at the tail below.
+                if (!list.contains(componentKey) && LauncherUtils3.isAppAvailable(componentKey) && !PredictionProvider.isNewInstallation(componentKey)) {
+                    list.add(componentKey);
+                    i2--;
+                    if (i2 == 0) {
+                        break;
+                    }
+                }
+            }
+            size = i2;
+        }
+        if (limit - list.size() > 0) {
+            ArrayList<AppInfo> appsList = MainApplication.getLauncher().getAppsList();
+            // Walks the apps list from the end and takes whatever is not already picked.
+            for (int size3 = appsList.size() - 1; size3 >= 0; size3--) {
+                ComponentKey key = appsList.get(size3).getComponentKey();
+                if (!list.contains(key) && !PredictionProvider.isNewInstallation(key)) {
+                    list.add(key);
+                    size--;
+                    if (size == 0) {
+                        break;
+                    }
+                }
+            }
+        }
+        PredictedAppsManager.getInstance();
+        LinkedList<ComponentKey> clickedApps2 = PredictedAppsManager.isLoaded() ? PredictedAppsManager.getInstance().getClickedApps() : initNewInstallPredictions(appDataArr);
+        if (clickedApps2.size() > 2) {
+            clickedApps2 = (LinkedList) clickedApps2.subList(0, 1);
+        }
+        // Newly installed apps go last. They are removed first so they never appear twice, then
+        // the list is trimmed to limit minus their count. For example, with limit 10, one such app
+        // and 10 picks, the list is trimmed to 9 and the app is appended at slot 10.
+        if (clickedApps2.size() > 0) {
+            for (ComponentKey componentKey2 : clickedApps2) {
+                if (list.contains(componentKey2)) {
+                    list.remove(componentKey2);
+                }
+            }
+            int size4 = limit - clickedApps2.size();
+            int size5 = list.size();
+            if (size5 <= size4) {
+                list.addAll(clickedApps2);
+            } else {
+                for (int i4 = size5 - 1; i4 >= size4; i4--) {
+                    list.remove(i4);
+                }
+                list.addAll(clickedApps2);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * On the first call ever, seeds up to two apps from the end of the launcher's folderInfos and
+     * sets a flag so this branch never runs again. Later calls take up to two predictable, newly
+     * installed apps that already had a prediction position, in sorted order. Either way, the
+     * result is handed to PredictedAppsManager.
+     */
+    private static LinkedList<ComponentKey> initNewInstallPredictions(AppData[] appDataArr) {
+        LinkedList<ComponentKey> linkedList = new LinkedList<>();
+        if (!DefaultPrefManager.sInstance.hasInitNewInstallPrediction()) {
+            Launcher launcher = MainApplication.getLauncher();
+            if (launcher != null) {
+                List<AppInfo> list = new ArrayList<>(launcher.folderInfos);
+                if (list.size() > 0) {
+                    for (int size = list.size() - 1; size >= 0 && linkedList.size() < 2; size--) {
+                        linkedList.add(list.get(size).getComponentKey());
+                    }
+                }
+            }
+            PredictedAppsManager.getInstance().loadClickedApps(linkedList);
+            DefaultPrefManager.sInstance.setInitNewInstallPrediction(true);
+        } else {
+            for (AppData appData : appDataArr) {
+                ComponentKey componentKey = appData.getComponentKey();
+                if (LauncherUtils3.isPredictablePackage(componentKey.componentName.getPackageName()) && appData.getPredictionPosition() != null && appData.isNewInstalled() && !linkedList.contains(componentKey) && linkedList.size() < 2) {
+                    linkedList.add(componentKey);
+                }
+            }
+            PredictedAppsManager.getInstance().loadClickedApps(linkedList);
+        }
+        return linkedList;
+    }
+
+    /**
+     * Keeps the order of the first list and drops every key also found in the second.
+     */
+    private static List<ComponentKey> excludeKeys(List<ComponentKey> list, List<ComponentKey> list2) {
+        List<ComponentKey> linkedList = new LinkedList<>();
+        for (ComponentKey next : list) {
+            if (!list2.contains(next)) {
+                linkedList.add(next);
+            }
+        }
+        return linkedList;
+    }
+
+    /**
+     * Replaces stale entries of the stored predictions with the new ones in place and persists their positions.
+     */
+    private static LinkedList<ComponentKey> mergePredictions(LinkedList<ComponentKey> linkedList, List<ComponentKey> list) {
+        // Replaces each stale entry with a new one at the same index, so entries present in both
+        // lists keep their slots. A stale key gets position -1 and a new key gets its index.
+        // Surplus stale entries are removed and surplus new entries are appended.
+        if (!LauncherUtils2.hasSameComponentKeys(linkedList, list)) {
+            List<ComponentKey> excludeKeys = excludeKeys(linkedList, list);
+            List excludeKeys2 = excludeKeys(list, linkedList);
+            int size = excludeKeys.size();
+            int size2 = excludeKeys2.size();
+            if (size >= size2) {
+                int i = 0;
+                while (i < size) {
+                    int indexOf = linkedList.indexOf(excludeKeys.get(i));
+                    if (i < size2) {
+                        linkedList.set(indexOf, (ComponentKey) excludeKeys2.get(i));
+                        AppDataStorage.INSTANCE.updateValue((ComponentKey) excludeKeys.get(i), "prediction_position", -1);
+                        AppDataStorage.INSTANCE.updateValue((ComponentKey) excludeKeys2.get(i), "prediction_position", indexOf);
+                    } else {
+                        linkedList.remove(indexOf);
+                        AppDataStorage.INSTANCE.updateValue((ComponentKey) excludeKeys.get(i), "prediction_position", -1);
+                    }
+                    i++;
+                }
+            } else {
+                for (int i2 = 0; i2 < size2; i2++) {
+                    if (i2 < size) {
+                        int indexOf2 = linkedList.indexOf(excludeKeys.get(i2));
+                        linkedList.set(indexOf2, (ComponentKey) excludeKeys2.get(i2));
+                        AppDataStorage.INSTANCE.updateValue((ComponentKey) excludeKeys.get(i2), "prediction_position", -1);
+                        AppDataStorage.INSTANCE.updateValue((ComponentKey) excludeKeys2.get(i2), "prediction_position", indexOf2);
+                    } else {
+                        linkedList.add((ComponentKey) excludeKeys2.get(i2));
+                        AppDataStorage.INSTANCE.updateValue((ComponentKey) excludeKeys2.get(i2), "prediction_position", linkedList.indexOf(excludeKeys2.get(i2)));
+                    }
+                }
+            }
+            // Positions are written to disk only when the two lists differ.
+            AppDataStorage.INSTANCE.commitToDisk(true);
+            list.clear();
+            StringBuilder sb = new StringBuilder();
+            sb.append("predictedComponentKeys = ");
+            sb.append(linkedList);
+        }
+        return linkedList;
+    }
+
+    private static AppData[] getSortedAppData() {
+        HashMap<ComponentKey, AppData> allData = AppDataStorage.INSTANCE.getAllData();
+        ArrayList arrayList = new ArrayList();
+        // Keys are collected first and removed afterwards, because removing while iterating keySet
+        // would fail.
+        for (ComponentKey componentKey : allData.keySet()) {
+            if (!LauncherUtils3.isAppAvailable(componentKey)) {
+                arrayList.add(componentKey);
+            }
+        }
+        for (int i = 0; i < arrayList.size(); i++) {
+            allData.remove((ComponentKey) arrayList.get(i));
+        }
+        AppData[] appDataArr = (AppData[]) allData.values().toArray(new AppData[0]);
+        Arrays.sort(appDataArr, (appData, appData2) -> compareByClickCount(appData, appData2));
+        return appDataArr;
+    }
+
+    private static LinkedList<ComponentKey> getStoredPredictions(AppData[] appDataArr) {
+        LinkedList<ComponentKey> cachedApps = PredictedAppsManager.getInstance().getCachedApps();
+        // The cache is rebuilt from storage only when it is empty. The TreeMap orders keys by
+        // stored position; -1 or null means not predicted, and a duplicate position keeps the last
+        // app seen.
+        if (cachedApps.size() == 0) {
+            TreeMap treeMap = new TreeMap();
+            LinkedList linkedList = new LinkedList();
+            for (AppData appData : appDataArr) {
+                Integer predictionPosition = appData.getPredictionPosition();
+                if (!(predictionPosition == null || predictionPosition.intValue() == -1)) {
+                    treeMap.put(predictionPosition, appData.getComponentKey());
+                    // At most two newly installed, positioned apps are handed back as clicked
+                    // apps.
+                    if (appData.isNewInstalled() && linkedList.size() < 2) {
+                        linkedList.add(appData.getComponentKey());
+                    }
+                }
+            }
+            cachedApps.addAll(treeMap.values());
+            if (linkedList.size() > 0) {
+                PredictedAppsManager.getInstance().loadClickedApps(linkedList);
+            }
+        }
+        return cachedApps;
+    }
+
+    @Override
+    public final boolean needsUpdate(List<ComponentKey> list) {
+        // With no launcher there is no drawer to refresh.
+        if (MainApplication.getLauncher() == null) {
+            return false;
+        }
+        AllAppsContainerView allAppsContainerView = MainApplication.getLauncher().allAppsContainer;
+        boolean z = !LauncherUtils2.hasSameComponentKeys(new LinkedList(list), PredictedAppsManager.getInstance().getPredictedApps());
+        String str = "PredictiveAppProvider";
+        StringBuilder sb = new StringBuilder();
+        sb.append(" is need update predict apps in drawer:");
+        sb.append(z);
+        Log.i(str, sb.toString());
+        // An update is also needed when the drawer currently shows no predicted apps, even if the
+        // keys match.
+        return z || allAppsContainerView.getPredictedApps().isEmpty();
+    }
+
+    @Override
+    public final LinkedList<ComponentKey> getPredictions(ComponentKey componentKey) {
+        // When predictions are switched off, the result is empty and no click is counted.
+        if (!DefaultPrefManager.sInstance.isPredictAppSwitchOn()) {
+            return new LinkedList<>();
+        }
+        // The launched app's count is bumped before sorting so this click already affects the
+        // result. A missing count is treated as 0, so the first click stores 1.
+        if (componentKey != null) {
+            Long l = (Long) AppDataStorage.INSTANCE.getValue(componentKey, "click_count_from_drawer");
+            if (l == null) {
+                l = Long.valueOf(0);
+            }
+            AppDataStorage.INSTANCE.updateValue(componentKey, "click_count_from_drawer", Long.valueOf(l.longValue() + 1));
+        }
+        AppData[] sortedAppData = getSortedAppData();
+        return mergePredictions(getStoredPredictions(sortedAppData), buildPredictions(sortedAppData));
+    }
+}

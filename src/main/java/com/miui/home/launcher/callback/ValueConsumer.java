@@ -1,0 +1,6 @@
+package com.miui.home.launcher.callback;
+
+@FunctionalInterface
+public interface ValueConsumer<T> {
+    void accept(T obj);
+}

@@ -1,0 +1,15 @@
+package com.miui.home.launcher.commercial.recommend.model;
+
+import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
+
+/**
+ * Ad click callback; the AdItem passed to the constructor is not kept.
+ */
+public final class AdItem$1 implements INativeAd.IAdOnClickListener {
+    public AdItem$1(AdItem adItem) {
+    }
+
+    @Override
+    public final void onAdClick(INativeAd iNativeAd) {
+    }
+}

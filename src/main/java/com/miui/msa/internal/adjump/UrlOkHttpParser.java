@@ -1,0 +1,97 @@
+package com.miui.msa.internal.adjump;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import okhttp3.e;
+import okhttp3.v;
+import okhttp3.w;
+import okhttp3.x;
+import okhttp3.z;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 解码跳转详情页
+ */
+public class UrlOkHttpParser {
+    private static final String TAG = "UrlOkHttpParser";
+
+    private static final int MAX_REDIRECTS_CNT = 8; // 最大重定向次数
+
+    private static x.a replaceUA(Context context, x.a requestBuilder) {
+        return requestBuilder
+                .b("User-Agent")
+                .b("User-Agent", UserAgentUtils.getDefaultUserAgent(context));
+    }
+
+    /**
+     * 获取跳转链接
+     *
+     * @param context         上下文
+     * @param bean            广告信息
+     * @param jumpControlInfo 跳转控制信息
+     * @return 最终跳转链接，超过最大重定向次数或出错时返回 null
+     */
+    public static String getRedirectUrl(Context context, AdInfoBean bean, JumpControlInfo jumpControlInfo) {
+        v client = new v();
+
+        // The reported cost covers every hop, not just the last request.
+        long jumpStartTime = System.currentTimeMillis();
+        String url = null;
+        int jumpCount = 0;
+
+        String landingPageUrl = bean.getLandingPageUrl();
+        JSONObject jumpDetail = new JSONObject();
+        try {
+            jumpDetail.put(String.valueOf(jumpCount), landingPageUrl);
+        } catch (JSONException e) {
+            MLog.e(TAG, "Put jumpDetail exception", e);
+        }
+        while (true) {
+            // jumpCount is incremented before the check, so at most eight passes run; the ninth
+            // pass returns null without reporting any result.
+            if (jumpCount++ >= MAX_REDIRECTS_CNT) {
+                return null;
+            }
+            try {
+                // A non-empty address not starting with "http" is returned as-is with no network
+                // request; an empty or null address still takes the request path.
+                if (!TextUtils.isEmpty(landingPageUrl) && !landingPageUrl.startsWith("http")) {
+                    url = landingPageUrl;
+                } else {
+                    e call = w.a(client, replaceUA(context, new x.a().a(landingPageUrl)).a(), false);
+                    z response = call.b();
+                    if (response.c()) {
+                        // 重定向：记录新地址后继续跟随
+                        landingPageUrl = response.b("Location");
+                        // Keys are pass numbers: "0" holds the original landing page, and each
+                        // followed hop is stored under the count of that pass.
+                        jumpDetail.put(String.valueOf(jumpCount), landingPageUrl);
+                        call.c();
+                        continue;
+                    }
+                    url = response.a.a.toString();
+                }
+                AdJumpTracker.trackJumpResult(context, bean, jumpControlInfo,
+                            AdJumpReportBean.build()
+                                    .setJumpCount(jumpCount)
+                                    .setJumpCost(System.currentTimeMillis() - jumpStartTime)
+                                    .setFinalUrl(landingPageUrl)
+                                    .setJumpDetail(jumpDetail.toString()));
+                return url;
+            } catch (Exception e) {
+                Log.e(TAG, "getRedirect e : ", e);
+                AdJumpTracker.trackJumpException(context, bean, jumpControlInfo,
+                            AdJumpReportBean.build()
+                                    .setJumpCount(jumpCount)
+                                    .setJumpCost(System.currentTimeMillis() - jumpStartTime)
+                                    .setFinalUrl(landingPageUrl)
+                                    .setJumpDetail(jumpDetail.toString()));
+                return null;
+            }
+        }
+    }
+}

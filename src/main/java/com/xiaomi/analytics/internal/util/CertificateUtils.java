@@ -1,0 +1,88 @@
+package com.xiaomi.analytics.internal.util;
+
+import android.content.pm.Signature;
+import android.os.Build;
+
+import java.util.HashSet;
+
+/**
+ * Compares signature sets and checks them against one platform certificate, which is chosen once
+ * when the class loads.
+ */
+public class CertificateUtils {
+    private static String XIAOMI_PLATFORM_PUBLIC_KEY;
+    static {
+        // Build.TYPE is read only at class initialization. "user" builds get the first certificate
+        // and every other build type gets the second, so the same APK matches different signers
+        // depending on the device build.
+        if (Build.TYPE.equals("user")) {
+
+            // Hex text parsed by new Signature(String). Changing it changes which signer
+            // isXiaomiPlatformCertificate accepts on user builds.
+            XIAOMI_PLATFORM_PUBLIC_KEY = "3082046c30820354a003020102020900e552a8ecb9011b7c300d06092a864886f70d0101050500308180310b300906035504061302434e3110300e060355040813074265696a696e673110300e060355040713074265696a696e67310f300d060355040a13065869616f6d69310d300b060355040b13044d495549310d300b060355040313044d495549311e301c06092a864886f70d010901160f6d697569407869616f6d692e636f6d301e170d3131313230363033323632365a170d3339303432333033323632365a308180310b300906035504061302434e3110300e060355040813074265696a696e673110300e060355040713074265696a696e67310f300d060355040a13065869616f6d69310d300b060355040b13044d495549310d300b060355040313044d495549311e301c06092a864886f70d010901160f6d697569407869616f6d692e636f6d30820120300d06092a864886f70d01010105000382010d00308201080282010100c786568a9aff253ad74c5d3e6fbffa12fed44cd3244f18960ec5511bb551e413115197234845112cc3df9bbacd3e0f4b3528cd87ed397d577dc9008e9cbc6a25fc0664d3a3f440243786db8b250d40f6f148c9a3cd6fbc2dd8d24039bd6a8972a1bdee28c308798bfa9bb3b549877b10f98e265f118c05f264537d95e29339157b9d2a31485e0c823521cca6d0b721a8432600076d669e20ac43aa588b52c11c2a51f04c6bb31ad6ae8573991afe8e4957d549591fcb83ec62d1da35b1727dc6b63001a5ef387b5a7186c1e68da1325772b5307b1bc739ef236b9efe06d52dcaf1e32768e3403e55e3ec56028cf5680cfb33971ccf7870572bc47d3e3affa385020103a381e83081e5301d0603551d0e0416041491ae2f8c72e305f92aa9f7452e2a3160b841a15c3081b50603551d230481ad3081aa801491ae2f8c72e305f92aa9f7452e2a3160b841a15ca18186a48183308180310b300906035504061302434e3110300e060355040813074265696a696e673110300e060355040713074265696a696e67310f300d060355040a13065869616f6d69310d300b060355040b13044d495549310d300b060355040313044d495549311e301c06092a864886f70d010901160f6d697569407869616f6d692e636f6d820900e552a8ecb9011b7c300c0603551d13040530030101ff300d06092a864886f70d010105050003820101003b3a699ceb497300f2ab86cbd41c513440bf60aa5c43984eb1da140ef30544d9fbbb3733df24b26f2703d7ffc645bf598a5e6023596a947e91731542f2c269d0816a69c92df9bfe8b1c9bc3c54c46c12355bb4629fe6020ca9d15f8d6155dc5586f5616db806ecea2d06bd83e32b5f13f5a04fe3e5aa514f05df3d555526c63d3d62acf00adee894b923c2698dc571bc52c756ffa7a2221d834d10cb7175c864c30872fe217c31442dff0040a67a2fb1c8ba63eac2d5ba3d8e76b4ff2a49b0db8a33ef4ae0dd0a840dd2a8714cb5531a56b786819ec9eb1051d91b23fde06bd9d0708f150c4f9efe6a416ca4a5e0c23a952af931ad3579fb4a8b19de98f64bd9";
+        } else {
+            // Hex text used on every non-user build. Keep it a valid hex encoding, or
+            // isXiaomiPlatformCertificate always returns false.
+            XIAOMI_PLATFORM_PUBLIC_KEY = "308204a830820390a003020102020900b3998086d056cffa300d06092a864886f70d0101040500308194310b3009060355040613025553311330110603550408130a43616c69666f726e6961311630140603550407130d4d6f756e7461696e20566965773110300e060355040a1307416e64726f69643110300e060355040b1307416e64726f69643110300e06035504031307416e64726f69643122302006092a864886f70d0109011613616e64726f696440616e64726f69642e636f6d301e170d3038303431353232343035305a170d3335303930313232343035305a308194310b3009060355040613025553311330110603550408130a43616c69666f726e6961311630140603550407130d4d6f756e7461696e20566965773110300e060355040a1307416e64726f69643110300e060355040b1307416e64726f69643110300e06035504031307416e64726f69643122302006092a864886f70d0109011613616e64726f696440616e64726f69642e636f6d30820120300d06092a864886f70d01010105000382010d003082010802820101009c780592ac0d5d381cdeaa65ecc8a6006e36480c6d7207b12011be50863aabe2b55d009adf7146d6f2202280c7cd4d7bdb26243b8a806c26b34b137523a49268224904dc01493e7c0acf1a05c874f69b037b60309d9074d24280e16bad2a8734361951eaf72a482d09b204b1875e12ac98c1aa773d6800b9eafde56d58bed8e8da16f9a360099c37a834a6dfedb7b6b44a049e07a269fccf2c5496f2cf36d64df90a3b8d8f34a3baab4cf53371ab27719b3ba58754ad0c53fc14e1db45d51e234fbbe93c9ba4edf9ce54261350ec535607bf69a2ff4aa07db5f7ea200d09a6c1b49e21402f89ed1190893aab5a9180f152e82f85a45753cf5fc19071c5eec827020103a381fc3081f9301d0603551d0e041604144fe4a0b3dd9cba29f71d7287c4e7c38f2086c2993081c90603551d230481c13081be80144fe4a0b3dd9cba29f71d7287c4e7c38f2086c299a1819aa48197308194310b3009060355040613025553311330110603550408130a43616c69666f726e6961311630140603550407130d4d6f756e7461696e20566965773110300e060355040a1307416e64726f69643110300e060355040b1307416e64726f69643110300e06035504031307416e64726f69643122302006092a864886f70d0109011613616e64726f696440616e64726f69642e636f6d820900b3998086d056cffa300c0603551d13040530030101ff300d06092a864886f70d01010405000382010100572551b8d93a1f73de0f6d469f86dad6701400293c88a0cd7cd778b73dafcc197fab76e6212e56c1c761cfc42fd733de52c50ae08814cefc0a3b5a1a4346054d829f1d82b42b2048bf88b5d14929ef85f60edd12d72d55657e22e3e85d04c831d613d19938bb8982247fa321256ba12d1d6a8f92ea1db1c373317ba0c037f0d1aff645aef224979fba6e7a14bc025c71b98138cef3ddfc059617cf24845cf7b40d6382f7275ed738495ab6e5931b9421765c491b72fb68e080dbdb58c2029d347c8b328ce43ef6a8b15533edfbe989bd6a48dd4b202eda94c6ab8dd5b8399203daae2ed446232e4fe9bd961394c6300e5138e3cfd285e6e4e483538cb8b1b357";
+        }
+    }
+
+    /**
+     * 比较两个签名
+     * @param s1
+     *            Signature描述的签名集
+     * @param s2
+     *            Signature描述的签名集
+     * @return 比较结果<br>
+     *         1：两者皆为null<br>
+     *         0：两者有相同的签名<br>
+     *         -1：第一个签名集为null，第二个签名集不为null<br>
+     *         -2：第二个签名集为null，第一个签名集不为null<br>
+     *         -3：两者签名不同
+     */
+    public static int compareSignatures(Signature[] s1, Signature[] s2) {
+        // Nulls are handled before any iteration, so the codes 1, -1 and -2 depend only on which
+        // argument is null.
+        if (s1 == null) {
+            // s1 == null && s2 == null
+            return s2 == null ? 1 : -1;
+        }
+        if (s2 == null) {
+            // s1 != null && s2 == null
+            return -2;
+        }
+        // Both arrays become sets, so order and duplicates are ignored. For example, {A, B, A}
+        // against {B, A} gives 0, and two empty non-null arrays also give 0. Equality rests on
+        // Signature.equals and hashCode over the signature bytes.
+        HashSet<Signature> set1 = new HashSet<Signature>();
+        for (Signature sig : s1) {
+            set1.add(sig);
+        }
+        HashSet<Signature> set2 = new HashSet<Signature>();
+        for (Signature sig : s2) {
+            set2.add(sig);
+        }
+        // Any difference gives -3, including a superset. An app signed by the expected certificate
+        // plus one more signer does not match.
+        return set1.equals(set2) ? 0 : -3;
+    }
+
+    /**
+     * 是否为小米平台证书
+     *
+     * @param s
+     *            Signature描述的签名集
+     * @return 如果签名是小米平台的签名返回true，否则返回false
+     */
+    public static boolean isXiaomiPlatformCertificate(Signature[] s) {
+        // A match requires s to hold only this one certificate, in any number of copies. A null s
+        // yields -1 and so false. Any exception while building the Signature or comparing also
+        // yields false instead of propagating.
+        try {
+            return compareSignatures(s, new Signature[] { new Signature(
+                XIAOMI_PLATFORM_PUBLIC_KEY) }) == 0;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+}

@@ -20,9 +20,9 @@ import com.miui.launcher.utils.LauncherUtils;
 import com.miui.launcher.utils.MamlUtils;
 import com.miui.launcher.utils.PortableUtilsInRom;
 
-import io.reactivex.b.e;
-import io.reactivex.e.a;
-import io.reactivex.i;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.Callable;
 
@@ -53,9 +53,9 @@ final class BroadcastHandler implements Runnable {
         // "4663" starts the export; any other code falls through to the return and does nothing.
         if ("android.provider.Telephony.SECRET_CODE".equals(this.intent.getAction())) {
             if ("4663".equals(this.intent.getData().getHost())) {
-                i.a((Callable<Boolean>) this::exportDefaultWorkspace)
-                        .b(a.a())
-                        .c();
+                Observable.fromCallable((Callable<Boolean>) this::exportDefaultWorkspace)
+                        .subscribeOn(Schedulers.computation())
+                        .subscribe();
             }
 
             return;
@@ -75,10 +75,10 @@ final class BroadcastHandler implements Runnable {
             if (!this.outer.launcher.isPaused && !this.outer.launcher.isFolderOpen()) {
                 // The top-activity lookup and the reaction to its result are separate callbacks.
                 // Errors from either go to logScreenOnError.
-                i.a((Callable<ComponentName>) this::getLockedTopActivity)
-                        .b(a.a()).a(
-                                io.reactivex.a.b.a.a())
-                        .a((e<ComponentName>) this::onTopActivityChanged
+                Observable.fromCallable((Callable<ComponentName>) this::getLockedTopActivity)
+                        .subscribeOn(Schedulers.computation()).observeOn(
+                                io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe((Consumer<ComponentName>) this::onTopActivityChanged
                                 , BroadcastHandler::logScreenOnError);
 
                 return;
@@ -103,7 +103,7 @@ final class BroadcastHandler implements Runnable {
             return;
         } else if ("android.miui.REQUEST_LOCKSCREEN_WALLPAPER".equals(this.intent.getAction())) {
             // There are three request shapes. Wallpaper JSON sets or records a wallpaper, a
-            // "showTime" extra alone goes to access$10500, and neither goes to access$10300.
+            // "showTime" extra alone goes to executeItemTask, and neither goes to updateLockWallpaperIfNeeded.
             String wallpaperJson = this.intent.getStringExtra("wallpaperInfo");
             Uri wallpaperUri = null;
             if (!TextUtils.isEmpty(wallpaperJson)) {
@@ -118,11 +118,11 @@ final class BroadcastHandler implements Runnable {
                 if (wallpaperUri != null) {
                     // shouldApplyWallpaper decides the Boolean, then applyLockWallpaper records
                     // the JSON on true or reports failure on false.
-                    i.a(wallpaperUri)
-                            .b(uri -> shouldApplyWallpaper(intent, uri))
-                            .b(a.a())
-                            .a(io.reactivex.a.b.a.a())
-                            .a((e<Boolean>) apply -> this.applyLockWallpaper(wallpaperJson, apply)
+                    Observable.just(wallpaperUri)
+                            .map(uri -> shouldApplyWallpaper(intent, uri))
+                            .subscribeOn(Schedulers.computation())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe((Consumer<Boolean>) apply -> this.applyLockWallpaper(wallpaperJson, apply)
                                     , BroadcastHandler::logWallpaperError);
                 } else {
                     // This is the same failure reply that applyLockWallpaper sends when applying
@@ -135,11 +135,11 @@ final class BroadcastHandler implements Runnable {
                 }
             } else if (this.intent.hasExtra("showTime")) {
                 long time = this.intent.getLongExtra("showTime", 0L);
-                Launcher.access$10500(this.outer.launcher, time);
+                Launcher.executeItemTask(this.outer.launcher, time);
 
                 return;
             } else {
-                Launcher.access$10300(this.outer.launcher);
+                Launcher.updateLockWallpaperIfNeeded(this.outer.launcher);
 
                 return;
             }
@@ -180,16 +180,16 @@ final class BroadcastHandler implements Runnable {
                         LauncherUtils3.updateAppCompatibility(this.outer.launcher.getApplicationContext());
                     } else {
                         if ("com.android.launcher.action.UPDATE_SHORTCUT".equals(this.intent.getAction())) {
-                            Launcher.access$10600(this.outer.launcher, this.intent);
+                            Launcher.updateShortcut(this.outer.launcher, this.intent);
                         } else {
                             // USER_UNLOCKED and USER_STARTING are handled alike. The database
                             // helper is told first, then the deep-shortcut reconcile is started.
                             if ("android.intent.action.USER_UNLOCKED".equals(this.intent.getAction()) || "android.intent.action.USER_STARTING".equals(this.intent.getAction())) {
                                 this.outer.launcher.dbHelper.onUserUnlocked();
-                                i.a((Callable<Boolean>) this::refreshDesktop).b(a.a()).c();
+                                Observable.fromCallable((Callable<Boolean>) this::refreshDesktop).subscribeOn(Schedulers.computation()).subscribe();
                             } else {
                                 if ("android.intent.action.TIMEZONE_CHANGED".equals(this.intent.getAction())) {
-                                    Launcher.access$10400(this.outer.launcher);
+                                    Launcher.reloadClockIfNeed(this.outer.launcher);
                                 } else if ("android.net.conn.CONNECTIVITY_CHANGE".equals(this.intent.getAction())) {
                                     AllAppsContainerView allAppsContainer = this.outer.launcher.allAppsContainer;
                                     // Suggestions reload only when the network is connected and
@@ -243,11 +243,11 @@ final class BroadcastHandler implements Runnable {
      */
     private void onTopActivityChanged(final ComponentName topActivity) {
         if (this.outer.launcher.isAllAppsVisible() && !this.outer.launcher.allAppsTransition.isAnimating() && !this.outer.launcher.allAppsTransition.dragHelper.isDragging()) {
-            this.outer.launcher.setBringToFront(false);
+            this.outer.launcher.showWorkspace(false);
         }
 
         if (topActivity != null && Launcher.class.getName().equals(topActivity.getClassName()) && !this.outer.launcher.screenOnHandled) {
-            Launcher.access$5600(this.outer.launcher, this.outer.launcher.new ScreenOnTask());
+            this.outer.launcher.deferUntilBound(this.outer.launcher.new ScreenOnTask());
         }
     }
 

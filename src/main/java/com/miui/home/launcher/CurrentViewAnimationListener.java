@@ -20,14 +20,14 @@ final class CurrentViewAnimationListener implements Animation.AnimationListener 
     @Override
     public final void onAnimationEnd(final Animation animation) {
         // ThumbnailView is checked first, so it gets clearThumbnails instead of removeAllViews.
-        // Any other ViewGroup loses its children. access$8700 runs in every case.
+        // Any other ViewGroup loses its children. showEditingEntryIfNeeded runs in every case.
         if (this.launcher.currentView instanceof ThumbnailView) {
             ((ThumbnailView) launcher.currentView).clearThumbnails();
         } else if (this.launcher.currentView instanceof ViewGroup) {
             ((ViewGroup) launcher.currentView).removeAllViews();
         }
 
-        Launcher.access$8700(this.launcher);
+        this.launcher.showEditingEntryIfNeeded();
     }
 
     @Override

@@ -102,11 +102,11 @@ public abstract class DropUninstallHandler {
     }
 
     /**
-     * Puts a shortcut's view back through addItemView, then recycles the info for every item type.
+     * Puts a shortcut's view back through addItem, then recycles the info for every item type.
      */
     private void removeItem(ItemInfo3 info) {
         if (info instanceof ItemInfo2) {
-            launcher.addItemView(info, false);
+            launcher.addItem(info, false);
         }
         info.recycle();
     }

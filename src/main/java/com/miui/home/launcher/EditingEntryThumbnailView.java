@@ -140,7 +140,7 @@ public class EditingEntryThumbnailView extends ThumbnailView implements View.OnC
                     this.launcher.setThumbnailVisible(true);
                     return;
                 case 2:
-                    this.launcher.setMenuVisible(true);
+                    this.launcher.setEditMenuShowing(true);
                     // Only the settings entry sends a page-view event.
                     EventBuilder.create("Page_View").addParam("page_name", "setting_menu").send();
                     break;

@@ -95,13 +95,13 @@ public class GroupDropTarget extends ButtonDropTarget {
             for (ItemInfo2 item : items) {
                 if (item != null) item.removeFromParent();
             }
-            this.mLauncher.addFolderFromGroup(items, holders);
+            this.mLauncher.createFolderFromShortcuts(items, holders);
             return;
         }
         // Otherwise each item is added back as a view and then removed from its parent. The loop
         // stops at the first null, and then the recorded error, if any, is shown.
         for (int i = 0; i < items.length && items[i] != null; i++) {
-            this.mLauncher.addItemView((ShortcutInfo) items[i], false);
+            this.mLauncher.addItem((ShortcutInfo) items[i], false);
             items[i].removeFromParent();
         }
         animateIn();
@@ -116,7 +116,7 @@ public class GroupDropTarget extends ButtonDropTarget {
     protected final void onDropTargetClick() {
         if (groupModeEnabled) {
             Launcher launcher = this.mLauncher;
-            launcher.addFolderFromGroup(launcher.getSelectedItems(), launcher.getSelectedHolders());
+            launcher.createFolderFromShortcuts(launcher.getSelectedItems(), launcher.getSelectedHolders());
             return;
         }
         animateIn();

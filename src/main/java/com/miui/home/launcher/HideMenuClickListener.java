@@ -21,6 +21,6 @@ final class HideMenuClickListener implements View.OnClickListener {
         // The click is reported to SensorsData tracking first, and the menu is always hidden
         // afterwards.
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
-        this.launcher.setMenuVisible(false);
+        this.launcher.setEditMenuShowing(false);
     }
 }

@@ -33,7 +33,7 @@ final class IconRemovalTask extends SyncValueHolder<Boolean> {
             this.itemInfo.progress = -5;
             this.itemInfo.status = 0;
             ShortcutInfo item = this.itemInfo;
-            FolderInfo folder = this.launcher.getParentFolder(item);
+            FolderInfo folder = this.launcher.getParentFolderInfo(item);
             // An item in a folder is refreshed through that folder. A top-level item is refreshed
             // through its own view; with no view it is only saved.
             if (folder != null) {

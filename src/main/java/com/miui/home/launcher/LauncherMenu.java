@@ -103,14 +103,14 @@ public class LauncherMenu extends LinearLayout {
     @SensorsDataInstrumented
     private void onTransEffectClick(View view) {
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
-        this.launcher.setMenuVisible(false);
+        this.launcher.setEditMenuShowing(false);
         this.launcher.setState(13);
     }
 
     @SensorsDataInstrumented
     private void onDefaultScreenPreviewClick(View view) {
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
-        this.launcher.setMenuVisible(false);
+        this.launcher.setEditMenuShowing(false);
         this.launcher.setDefaultPreviewShowing(true);
     }
 
@@ -179,7 +179,7 @@ public class LauncherMenu extends LinearLayout {
     private void onMoreClick(View view) {
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
         // Hide the menu before leaving for home settings.
-        this.launcher.setMenuVisible(false);
+        this.launcher.setEditMenuShowing(false);
         com.miui.home.launcher.util.IntentUtils.startHomeSettings(this.launcher);
     }
 

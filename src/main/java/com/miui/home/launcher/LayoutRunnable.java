@@ -41,14 +41,14 @@ final class LayoutRunnable implements Runnable {
         // folder is open.
         if (this.launcher.isFolderOpen()) {
             View folder = this.launcher.folderCling.getChildAt(0);
-            Launcher.access$5500(this.launcher, folder, this.offsetX, this.offsetY);
+            this.launcher.applyPivotAlphaScale(folder, this.offsetX, this.offsetY);
         } else {
-            Launcher.access$5500(this.launcher, this.launcher.forceTouchLayer, this.offsetX, this.offsetY);
+            this.launcher.applyPivotAlphaScale(this.launcher.forceTouchLayer, this.offsetX, this.offsetY);
         }
 
         // Back-home runs only when it is both pending and allowed to animate.
         if (this.launcher.backHomePending && this.launcher.canAnimateBackHome) {
-            Launcher.access$11700(this.launcher, this.offsetY, this.cellX, this.cellY, this.animate);
+            Launcher.updateBackHomeIcon(this.launcher, this.offsetY, this.cellX, this.cellY, this.animate);
         }
     }
 }

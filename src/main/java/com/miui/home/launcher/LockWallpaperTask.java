@@ -40,10 +40,10 @@ final class LockWallpaperTask extends AsyncTask {
         Bundle bundle = (Bundle) result;
         // Cleared before any outcome; loadLockWallpaperBundle sets it at the start.
         this.launcher.isLoadingLockWallpaper = false;
-        // A null bundle or a missing or unparsable preview component both lead to access$10800
+        // A null bundle or a missing or unparsable preview component both lead to sendLockWallpaperFailed
         // instead of a preview.
         if (bundle == null) {
-            Launcher.access$10800(this.launcher);
+            Launcher.sendLockWallpaperFailed(this.launcher);
             return;
         }
 
@@ -53,7 +53,7 @@ final class LockWallpaperTask extends AsyncTask {
         }
 
         if (componentName == null) {
-            Launcher.access$10800(this.launcher);
+            Launcher.sendLockWallpaperFailed(this.launcher);
             return;
         }
 
@@ -86,7 +86,7 @@ final class LockWallpaperTask extends AsyncTask {
             authority = ThemeUtils.defaultLockWallpaperAuthority;
         }
         if (!ContentProviderUtils.isProviderExists(this.launcher, Uri.parse("content://" + authority))) {
-            return Launcher.access$11900();
+            return Launcher.getDefaultExtras();
         }
 
         String currentWallpaperInfo = PortableUtilsInRom.getCurrentWallpaperInfo(this.launcher
@@ -101,7 +101,7 @@ final class LockWallpaperTask extends AsyncTask {
             requestInfo.mode = 2;
             requestInfo.currentWallpaperInfo = this.launcher.gson.fromJson(currentWallpaperInfo, WallpaperInfo.class);
             String requestJson = this.launcher.gson.toJson(requestInfo);
-            String request = Launcher.access$5400(this.launcher, "content://" + authority, requestJson);
+            String request = this.launcher.getLockWallpaperUri("content://" + authority, requestJson);
             ResultInfo resultInfo = this.launcher.gson.fromJson(request, ResultInfo.class);
             if (resultInfo != null) {
                 this.launcher.lastIntentAction = resultInfo.previewComponent;
@@ -109,7 +109,7 @@ final class LockWallpaperTask extends AsyncTask {
                 currentManifest = this.launcher.gson.toJson(resultInfo.wallpaperInfos);
                 requestInfo.wallpaperInfos = resultInfo.wallpaperInfos;
                 requestJson = this.launcher.gson.toJson(requestInfo);
-                request = Launcher.access$7400(this.launcher, "content://com.xiaomi.ad.LockScreenAdProvider", requestJson);
+                request = this.launcher.fetchLockWallpaperUri("content://com.xiaomi.ad.LockScreenAdProvider", requestJson);
                 ResultInfo adResultInfo = this.launcher.gson.fromJson(request, ResultInfo.class);
                 if (adResultInfo != null) {
                     adInfo = this.launcher.gson.toJson(adResultInfo.wallpaperInfos);
@@ -119,6 +119,6 @@ final class LockWallpaperTask extends AsyncTask {
             e.printStackTrace();
         }
 
-        return Launcher.access$10700(showTime, currentWallpaperInfo, currentManifest, adInfo, this.launcher.currentAction);
+        return Launcher.buildWallpaperDialogExtras(showTime, currentWallpaperInfo, currentManifest, adInfo, this.launcher.currentAction);
     }
 }

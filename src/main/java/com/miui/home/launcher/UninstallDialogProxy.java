@@ -440,7 +440,7 @@ public final class UninstallDialogProxy extends DropUninstallHandler {
                     public final void run() {
                         launcher.showErrorBarMessage(R.string.failed_to_delete_temporary);
                         if (item != null) {
-                            launcher.addItemView(item, false);
+                            launcher.addItem(item, false);
                         }
                     }
                 });

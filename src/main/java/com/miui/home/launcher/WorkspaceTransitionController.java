@@ -206,7 +206,7 @@ public final class WorkspaceTransitionController {
 	}
 
 	private void applyWorkspaceState(Workspace.State state) {
-		this.launcher.setWorkspaceState(state);
+		this.launcher.createWorkspaceStateAnimator(state);
 	}
 
 	private void hideAllApps(Workspace.State state, Workspace.State state2, boolean z, int i) {

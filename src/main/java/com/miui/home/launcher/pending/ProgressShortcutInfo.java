@@ -85,7 +85,7 @@ public final class ProgressShortcutInfo extends ItemInfo {
             this.iconUri = iconUri;
             this.cachedIcon = null;
             FolderHelper.refreshItem(launcher, this);
-            findFolderInfo = launcher.findFolderInfo(this);
+            findFolderInfo = launcher.getParentFolderInfo(this);
             if (findFolderInfo != null) {
                 findFolderInfo.notifyContentChanged();
             } else if (this.iconView != null) {
@@ -99,7 +99,7 @@ public final class ProgressShortcutInfo extends ItemInfo {
      * in the open folder. With no view, it updates the enclosing folder instead.
      */
     private void refreshIcon(Launcher launcher) {
-        FolderInfo findFolderInfo = launcher.findFolderInfo(this);
+        FolderInfo findFolderInfo = launcher.getParentFolderInfo(this);
         if (this.iconView != null) {
             if (this.screenId == launcher.workspace.getCurrentScreenId() || this.container == -101L || (findFolderInfo != null && launcher.folderCling.getFolderId() == findFolderInfo.id)) {
                 this.iconView.refreshProgress();

@@ -141,7 +141,7 @@ public class IconPackFragment extends Fragment {
                 if (launcher.isInEditingMode()) {
                     launcher.setEditingState(7);
                 }
-                launcher.model.reloadIcons();
+                launcher.dbHelper.reloadIcons();
             }
             LauncherAppState.INSTANCE.iconCache.clear();
             LauncherUtils3.showToast(MainApplication.getDelegate(), R.string.icon_pack_apply_successful, 0);

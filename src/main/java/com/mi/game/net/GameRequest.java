@@ -4,9 +4,9 @@ import android.text.TextUtils;
 
 import com.mi.game.util.SdkGlobals;
 
-import okhttp3.t;
-import okhttp3.x;
-import okhttp3.y;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 public final class GameRequest {
 
@@ -15,20 +15,20 @@ public final class GameRequest {
 
   public void send(ResponseCallback callback) {
     String method = "POST";
-    x.a builder = new x.a();
+    Request.Builder builder = new Request.Builder();
 
     // a request with a body is sent as POST with signed headers
     if (!TextUtils.isEmpty(body)) {
-      t mediaType = t.a("application/octet-stream");
-      y requestBody = y.a(mediaType, body);
+      MediaType mediaType = MediaType.parse("application/octet-stream");
+      RequestBody requestBody = RequestBody.create(mediaType, body);
       builder
-          .a(method, requestBody)
-          .b("X-CF-Secret", RequestSigner.sign(body, ""))
-          .b("X-CF-Appid", SdkGlobals.getAppId())
-          .b("X-CF-Appkey", "")
-          .b("", "" + System.currentTimeMillis() / 1000);
+          .method(method, requestBody)
+          .addHeader("X-CF-Secret", RequestSigner.sign(body, ""))
+          .addHeader("X-CF-Appid", SdkGlobals.getAppId())
+          .addHeader("X-CF-Appkey", "")
+          .addHeader("", "" + System.currentTimeMillis() / 1000);
     }
 
-    HttpHelper.sendRequest(builder.a(url).a(), callback);
+    HttpHelper.sendRequest(builder.url(url).build(), callback);
   }
 }

@@ -9,16 +9,15 @@ import com.mi.game.util.SdkGlobals;
 
 import java.io.IOException;
 
-import okhttp3.e;
-import okhttp3.f;
-import okhttp3.v;
-import okhttp3.w;
-import okhttp3.x;
-import okhttp3.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public final class HttpHelper {
 
-  private static v httpClient = new v.a().a();
+  private static OkHttpClient httpClient = new OkHttpClient.Builder().build();
 
   public static GameRequest newRequest() {
     GameRequest request = new GameRequest();
@@ -26,7 +25,7 @@ public final class HttpHelper {
     return request;
   }
 
-  static void sendRequest(x request, final ResponseCallback callback) {
+  static void sendRequest(Request request, final ResponseCallback callback) {
     if (!NetworkUtils2.isNetworkAvailable(SdkGlobals.getContext())) {
       if (callback != null) {
         callback.onFailure(-101, new NetworkErrorException("No network."));
@@ -34,10 +33,10 @@ public final class HttpHelper {
       return;
     }
 
-    e response = w.a(httpClient, request, false);
-    response.a(new f() {
+    Call response = httpClient.newCall(request);
+    response.enqueue(new Callback() {
       @Override
-      public void onFailure(e call, IOException e) {
+      public void onFailure(Call call, IOException e) {
         if (callback != null) {
           callback.onFailure(-100,
               new RuntimeException("Response was failure and IOException was null."));
@@ -45,12 +44,12 @@ public final class HttpHelper {
       }
 
       @Override
-      public void onResponse(e call, z response) throws IOException {
-        if (response != null && response.a()) {
+      public void onResponse(Call call, Response response) throws IOException {
+        if (response != null && response.isSuccessful()) {
           String responseString = "";
 
-          if (response.g != null) {
-            responseString = response.g.f();
+          if (response.body() != null) {
+            responseString = response.body().string();
           }
 
           if (responseString.isEmpty()) {

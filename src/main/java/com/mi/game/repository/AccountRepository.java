@@ -9,9 +9,9 @@ import com.mi.game.net.HttpHelper;
 import com.mi.game.net.ResponseCallback;
 import com.mi.game.util.PrefsFacade;
 
-import io.reactivex.i;
-import io.reactivex.j;
-import io.reactivex.k;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.Map;
 
@@ -24,7 +24,7 @@ public final class AccountRepository {
     /**
      * 刷新token, 最低刷新频率为1/2有效期
      */
-    public final i<Boolean> refreshTokenIfNeeded(){
+    public final Observable<Boolean> refreshTokenIfNeeded(){
         boolean refresh = true;
 
         // Zero or -1 (never refreshed, or reset after error 4101004) always triggers a refresh.
@@ -43,15 +43,15 @@ public final class AccountRepository {
         }
 
         if (!refresh){
-            return i.a(true);
+            return Observable.just(true);
         }
 
-        return i.a((k<Boolean>) e -> {
+        return Observable.create((ObservableOnSubscribe<Boolean>) e -> {
             doTokenRefresh(e);
         });
     }
 
-    private void doTokenRefresh(j<Boolean> emitter){
+    private void doTokenRefresh(ObservableEmitter<Boolean> emitter){
         // retrieve cmcp game token
         GameRequest request = HttpHelper.newRequest();
         request.url = ApiUrls.tokenUrl;

@@ -19,11 +19,11 @@ import com.mi.game.util.PathUtils;
 import com.mi.game.util.PrefsFacade;
 import com.mi.game.util.SdkGlobals;
 
-import io.reactivex.b.f;
-import io.reactivex.i;
-import io.reactivex.j;
-import io.reactivex.k;
-import io.reactivex.l;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
 
 import java.io.FileWriter;
 import java.io.IOException;
@@ -45,25 +45,25 @@ public final class GameRepositoryImpl implements GameRepository {
     }
 
     @Override
-    public i<List<GameInfo>> getGameList2() {
+    public Observable<List<GameInfo>> getGameList2() {
         long last = PrefsFacade.getLong("gm_game_list_last_update_time", 0);
         // 如果间隔时间不少于24小时，则刷新游戏列表
         int gap = (int) ((System.currentTimeMillis() - last) / (1000 * 60 * 60));
-        i<GameConfigInfo> src;
+        Observable<GameConfigInfo> src;
         if (gap >= 24) {
             src = fetchConfigFromServer();
         } else {
-            src = i.a((k<GameConfigInfo>) emitter -> loadConfigFromCache(emitter))
-                    .a((f<GameConfigInfo, l<GameConfigInfo>>) info -> {
+            src = Observable.create((ObservableOnSubscribe<GameConfigInfo>) emitter -> loadConfigFromCache(emitter))
+                    .flatMap((Function<GameConfigInfo, ObservableSource<GameConfigInfo>>) info -> {
                         if (info.getGameConfig() != null) {
-                            return i.a(info);
+                            return Observable.just(info);
                         } else {
                             return fetchConfigFromServer();
                         }
                     });
         }
         // A missing config at this point becomes an error for the subscriber.
-        return src.b((f<GameConfigInfo, List<GameInfo>>) info -> {
+        return src.map((Function<GameConfigInfo, List<GameInfo>>) info -> {
             if (info != null && info.getGameConfig() != null) {
                 List<GameInfo> gameInfos = info.getGameConfig().getGameList();
                 return gameInfos;
@@ -73,8 +73,8 @@ public final class GameRepositoryImpl implements GameRepository {
     }
 
     @Override
-    public i<List<GameInfo>> getPlayedGames() {
-        return i.a((k<List<GameInfo>>) emitter -> {
+    public Observable<List<GameInfo>> getPlayedGames() {
+        return Observable.create((ObservableOnSubscribe<List<GameInfo>>) emitter -> {
             String json = PrefsFacade.getString("gm_game_played_game_history", "");
             if (TextUtils.isEmpty(json)) {
                 emitter.onNext(new ArrayList<GameInfo>());
@@ -87,8 +87,8 @@ public final class GameRepositoryImpl implements GameRepository {
     }
 
     @Override
-    public i<Boolean> addPlayedGame(GameInfo game) {
-        return i.a((k<Boolean>) e -> {
+    public Observable<Boolean> addPlayedGame(GameInfo game) {
+        return Observable.create((ObservableOnSubscribe<Boolean>) e -> {
             String json = PrefsFacade.getString("gm_game_played_game_history", "");
             List<GameInfo> newCache = new ArrayList<>();
             if (TextUtils.isEmpty(json)) {
@@ -122,10 +122,10 @@ public final class GameRepositoryImpl implements GameRepository {
         PrefsFacade.putString("gm_game_played_game_history", json);
     }
 
-    private i<GameConfigInfo> fetchConfigFromServer() {
-        return i.a(new k<GameConfigInfo>() {
+    private Observable<GameConfigInfo> fetchConfigFromServer() {
+        return Observable.create(new ObservableOnSubscribe<GameConfigInfo>() {
             @Override
-            public void subscribe(final j<GameConfigInfo> e) {
+            public void subscribe(final ObservableEmitter<GameConfigInfo> e) {
                 Log.i("GameLoader", " load game from server");
                 GameRequest request = HttpHelper.newRequest();
                 request.url = ApiUrls.gameListUrl;
@@ -169,7 +169,7 @@ public final class GameRepositoryImpl implements GameRepository {
      * Never signals an error. A missing, empty or unparseable file yields a GameConfigInfo with no
      * config, which the caller treats as a cache miss.
      */
-    private static void loadConfigFromCache(j<GameConfigInfo> e) {
+    private static void loadConfigFromCache(ObservableEmitter<GameConfigInfo> e) {
         try {
             Log.i("GameLoader", " load game from local cache");
             String jsonStr = FileUtils2.readFileText(PathUtils.toDirPath(FileUtils2.getStorageDir(SdkGlobals.getContext()).getPath()) + "cmgamenetinfo.json");

@@ -9,7 +9,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.mi.android.globallauncher.commonlib.config.RemoteConfig;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,7 +121,7 @@ public final class AnalyticsReporter {
             if (paused) return;
             if (cachedEvents.size() > 0) {
                 // report the batch off the calling thread
-                i.a((Callable<Boolean>) () -> flushEvents(cachedEvents)).b(io.reactivex.e.a.a()).c();
+                Observable.fromCallable((Callable<Boolean>) () -> flushEvents(cachedEvents)).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).subscribe();
             }
         }
     }

@@ -64,8 +64,8 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
     /** finishes all tracked activities on the main thread */
     final void scheduleFinishAll() {
         if (activities.isEmpty()) return;
-        Completable source = Completable.a();
-        Scheduler scheduler = io.reactivex.a.b.a.a();
+        Completable source = Completable.complete();
+        Scheduler scheduler = io.reactivex.android.schedulers.AndroidSchedulers.mainThread();
         ObjectHelper.requireNonNull(scheduler, "scheduler is null");
         Completable observed = RxJavaPlugins.onAssembly(new CompletableObserveOn(source, scheduler));
         Action onComplete = () -> finishAll();
@@ -80,7 +80,7 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
         ObjectHelper.requireNonNull(onTerminate, "onAfterTerminate is null");
         ObjectHelper.requireNonNull(onDispose, "onDispose is null");
         RxJavaPlugins.onAssembly(new CompletablePeek(observed, onSubscribe, onError, onComplete, onTerminate, onTerminate, onDispose))
-                .a(new EmptyCompletableObserver());
+                .subscribe(new EmptyCompletableObserver());
     }
 
     private void finishAll() {

@@ -17,7 +17,7 @@ import com.miui.home.launcher.util.LauncherUtils3;
  * Scroll bar and popup are rebuilt on every attach, so setParent must be called before the view is
  * attached.
  */
-public abstract class BaseRecyclerView extends RecyclerView implements RecyclerView.l {
+public abstract class BaseRecyclerView extends RecyclerView implements RecyclerView.OnItemTouchListener {
     protected LongPressHelper longPressHelper;
     protected ViewGroup parentView;
     protected TextView popupView;
@@ -49,7 +49,7 @@ public abstract class BaseRecyclerView extends RecyclerView implements RecyclerV
 
     public BaseRecyclerView(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
-        a(new ScrollTracker());
+        addOnScrollListener(new ScrollTracker());
     }
 
     public void setParent(View view) {
@@ -59,7 +59,7 @@ public abstract class BaseRecyclerView extends RecyclerView implements RecyclerV
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        a((RecyclerView.l) this);
+        addOnItemTouchListener((RecyclerView.OnItemTouchListener) this);
     }
 
     @Override
@@ -110,17 +110,17 @@ public abstract class BaseRecyclerView extends RecyclerView implements RecyclerV
     }
 
     @Override
-    public final boolean a(MotionEvent motionEvent) {
+    public final boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
         return handleTouch(motionEvent);
     }
 
     @Override
-    public final void b(MotionEvent motionEvent) {
+    public final void onTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
         handleTouch(motionEvent);
     }
 
     @Override
-    public final void a(boolean disallowIntercept) {
+    public final void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
     }
 
     /**
@@ -145,7 +145,7 @@ public abstract class BaseRecyclerView extends RecyclerView implements RecyclerV
         switch (action) {
             case 0:
                 if (isTouchToStopScroll(motionEvent)) {
-                    e();
+                    stopScroll();
                 }
                 // A long press is armed only for a down on empty space between children, not on an
                 // item.
@@ -216,12 +216,12 @@ public abstract class BaseRecyclerView extends RecyclerView implements RecyclerV
         updateScrollOffset(0);
     }
 
-    final class ScrollTracker extends RecyclerView.m {
+    final class ScrollTracker extends RecyclerView.OnScrollListener {
         public ScrollTracker() {
         }
 
         @Override
-        public final void a(RecyclerView recyclerView, int dx, int dy) {
+        public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             // The last delta is kept so a down during a slow scroll can be recognised.
             BaseRecyclerView.this.scrollOffsetY = dy;
             BaseRecyclerView.this.updateScrollOffset(dy);

@@ -7,7 +7,7 @@ import android.view.View;
 import com.miui.home.launcher.allapps.AllAppsContainerView;
 import com.miui.home.launcher.allapps.AllAppsRecyclerView;
 
-import io.reactivex.b.e;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +16,7 @@ import java.util.List;
  * Applies a newly loaded drawable for one component everywhere it is shown. A null drawable
  * changes nothing.
  */
-final class DrawableUpdateConsumer implements e {
+final class DrawableUpdateConsumer implements Consumer {
 
     final Launcher launcher;
 

@@ -266,7 +266,7 @@ public final class IconLoader {
         if (loadOnlyDefaultIcon) {
             return;
         }
-        this.iconPackCache.loadIconAsync(info.iconKey).b(drawable -> applyIcon(info, drawable));
+        this.iconPackCache.loadIconAsync(info.iconKey).subscribe(drawable -> applyIcon(info, drawable));
     }
 
     private static void applyIcon(ItemInfo2 info, Drawable drawable) {

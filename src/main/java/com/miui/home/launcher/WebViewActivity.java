@@ -60,7 +60,7 @@ public class WebViewActivity extends BaseActivity {
         }
         if (getSupportActionBar() != null) {
             ActionBar supportActionBar = getSupportActionBar();
-            supportActionBar.a(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
             supportActionBar.setElevation(2.0F);
         }
 

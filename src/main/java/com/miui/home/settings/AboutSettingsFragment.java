@@ -43,7 +43,7 @@ public class AboutSettingsFragment extends Fragment {
         }
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(mActivity.getDrawable(R.color.divider_line_light), (byte) 0);
         // The divider keeps the theme's light divider colour between list rows.
-        mRecyclerView.a(dividerItemDecoration);
+        mRecyclerView.addItemDecoration(dividerItemDecoration);
         return mRootView;
     }
 

@@ -20,9 +20,9 @@ import com.miui.home.launcher.util.LauncherUtils;
 import com.miui.home.launcher.widget.NeedConfirmMiuiCheckBoxPreference;
 import com.miui.launcher.utils.MiuiSettingsUtils;
 
-import io.reactivex.i;
-import io.reactivex.j;
-import io.reactivex.k;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import miui.os.UserHandle;
 
@@ -45,7 +45,7 @@ public class HomeScreenSettings extends PocoPreferenceFragment implements Prefer
      * Kept so onDestroy can dispose of it, stopping a late SystemUI result from reaching a
      * destroyed fragment.
      */
-    private io.reactivex.disposables.b subscription;
+    private io.reactivex.disposables.Disposable subscription;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -86,9 +86,9 @@ public class HomeScreenSettings extends PocoPreferenceFragment implements Prefer
             addNewAppPref.initCheckDialog(addToWorkSpaceDialogParams);
         } else {
             // Query SystemUI support off the main thread, then update the UI on it
-            subscription = i.a((k<Object>) subscriber -> {
+            subscription = Observable.create((ObservableOnSubscribe<Object>) subscriber -> {
                 queryRecentRecommendSupport(subscriber);
-            }).b(io.reactivex.e.a.a()).a(io.reactivex.a.b.a.a()).b(result -> {
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(result -> {
                 boolean showRecentsRecommend = (Boolean)result;
                 showRecentRecommend(showRecentsRecommend);
             });
@@ -132,7 +132,7 @@ public class HomeScreenSettings extends PocoPreferenceFragment implements Prefer
      * Runs off the main thread and emits exactly one value, without signalling completion. Any
      * failure gives false.
      */
-    private void queryRecentRecommendSupport(j subscriber) {
+    private void queryRecentRecommendSupport(ObservableEmitter subscriber) {
         boolean supportRecentRecommend = false;
         PackageInfo pi = null;
         try {

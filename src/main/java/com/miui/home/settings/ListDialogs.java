@@ -52,7 +52,7 @@ public final class ListDialogs {
         CheckedTextView text = (CheckedTextView) view.findViewById(R.id.text);
         CheckedTextView rightArrow = (CheckedTextView) view.findViewById(R.id.right_arrow);
         text.setChecked(status);
-        text.setTextColor(ContextCompat.b(host, R.color.list_dialog_text_color));
+        text.setTextColor(ContextCompat.getColorStateList(host, R.color.list_dialog_text_color));
         rightArrow.setVisibility(status ? View.VISIBLE : View.INVISIBLE);
     }
 

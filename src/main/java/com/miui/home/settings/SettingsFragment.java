@@ -226,9 +226,9 @@ public class SettingsFragment extends PocoPreferenceFragment implements Preferen
     private void observeLauncherState() {
         Launcher launcher = MainApplication.getLauncher();
         if (launcher != null) {
-            mDisposable = launcher.defaultLauncherHelper.observeDefaultLauncherState().b(io.reactivex.e.a.b())
-                    .a(io.reactivex.a.b.a.a())
-                    .b(this::setDefaultLauncherEnabled);
+            mDisposable = launcher.defaultLauncherHelper.observeDefaultLauncherState().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(this::setDefaultLauncherEnabled);
         }
     }
 

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.mi.android.newsflow.R;
 import com.mi.android.newsflow.analytics.NewsFlowAnalytics;
 import com.mi.android.newsflow.config.AppConfig;
-import com.mi.android.newsflow.config.NewsFlowPrefs;
+import com.mi.android.newsflow.prefs.NewsFlowPrefs;
 import com.mi.android.newsflow.pop.LanguagePopup;
 import com.mi.android.newsflow.pop.Popup;
 import com.mi.android.newsflow.view.NewsFlowView;

@@ -18,8 +18,8 @@ import com.mi.android.newsflow.holder.ItemViewFactory;
 import com.mi.android.newsflow.holder.NewsBaseHolder;
 import com.mi.android.newsflow.widgeet.MultiItemAdapter;
 import com.mi.android.newsflow.widgeet.footer.LoadMoreFooter;
-import com.mi.android.newsflow.widgeet.recycler.BaseRecyclerAdapter;
-import com.mi.android.newsflow.widgeet.recycler.BaseViewHolder;
+import com.mi.android.newsflow.widgeet.adapter.BaseRecyclerAdapter;
+import com.mi.android.newsflow.widgeet.adapter.BaseViewHolder;
 
 import java.util.List;
 
@@ -129,17 +129,17 @@ public final class NewsFlowAdapter extends MultiItemAdapter implements BaseRecyc
      */
     public final void checkExposure(RecyclerView recyclerView) {
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int first = linearLayoutManager.j();
-        int last = linearLayoutManager.k();
+        int first = linearLayoutManager.findFirstVisibleItemPosition();
+        int last = linearLayoutManager.findLastVisibleItemPosition();
         while (true) {
             int i = first;
             if (i > last) {
                 return;
             }
             // The holder may be null or a header/footer holder; instanceof skips both.
-            RecyclerView.ViewHolder holder = recyclerView.a(i, false);
+            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForLayoutPosition(i);
             if (holder instanceof ItemHolder) {
-                int index = holder.f() - getHeaderCount();
+                int index = holder.getAdapterPosition() - getHeaderCount();
                 if (index >= 0 && index < this.items.size()) {
                     NewsFlowItem newsFlowItem = this.items.get(index);
                     if (newsFlowItem != null && !newsFlowItem.exposed) {

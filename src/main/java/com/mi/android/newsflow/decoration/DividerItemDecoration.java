@@ -22,7 +22,7 @@ public final class DividerItemDecoration extends FilterItemDecoration
         bounds = new Rect();
         int drawableId = R.drawable.nf_deco_divider;
 
-        divider = android.support.v7.a.a.b.b(context, drawableId);
+        divider = android.support.v7.content.res.AppCompatResources.getDrawable(context, drawableId);
 
         Rect tmpRect = new Rect();
         divider.getPadding(tmpRect);
@@ -32,7 +32,7 @@ public final class DividerItemDecoration extends FilterItemDecoration
 
     // 在每个需要修饰的Item底部绘制分隔线
     @Override
-    public final void a(Canvas canvas, RecyclerView recyclerView)
+    public final void onDraw(Canvas canvas, RecyclerView recyclerView)
     {
         if(recyclerView.getLayoutManager() == null || divider == null)
         {
@@ -51,7 +51,7 @@ public final class DividerItemDecoration extends FilterItemDecoration
                 continue;
             }
             View child = recyclerView.getChildAt(i);
-            RecyclerView.a(child, bounds);
+            recyclerView.getDecoratedBoundsWithMargins(child, bounds);
             int top = bounds.bottom + Math.round(child.getTranslationY());
             int bottom = top - divider.getIntrinsicHeight();
             divider.setBounds(left, bottom, right, top);
@@ -63,7 +63,7 @@ public final class DividerItemDecoration extends FilterItemDecoration
 
     // 为需要修饰的Item在底部留出分隔线的高度
     @Override
-    public final void a(Rect rect, View view, RecyclerView recyclerView, RecyclerView.s s)
+    public final void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State s)
     {
         if(shouldDecorate(recyclerView, view)) //调用了父类的shouldDecorate()函数
             rect.set(0, 0, 0, divider.getIntrinsicHeight());

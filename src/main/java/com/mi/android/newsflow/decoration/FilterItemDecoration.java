@@ -8,7 +8,7 @@ import android.view.View;
  * 可通过ItemFilter决定是否对Item进行修饰
  */
 
-public abstract class FilterItemDecoration extends RecyclerView.g
+public abstract class FilterItemDecoration extends RecyclerView.ItemDecoration
 {
     protected Context context;
     private ItemFilter filter;
@@ -27,7 +27,7 @@ public abstract class FilterItemDecoration extends RecyclerView.g
         }
         else
         {
-            return filter.accept( RecyclerView.d( view ) );
+            return filter.accept( parent.getChildAdapterPosition( view ) );
         }
     }
 

@@ -1,15 +1,15 @@
 package com.mi.android.newsflow.network;
 
 import com.google.gson.Gson;
-import com.mi.android.newsflow.common.AppConfig;
+import com.mi.android.newsflow.config.AppConfig;
 
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.s;
-import okhttp3.v;
-import okhttp3.z;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
-import retrofit2.m;
+import retrofit2.Retrofit;
 
 public final class ApiClient
 {
@@ -34,27 +34,27 @@ public final class ApiClient
     private ApiClient()
     {
 //        OK HTTP
-        v client = new v.a()
-                .a(new s()
+        OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(new Interceptor()
                 {
                     // 不做修改，直接放行请求
                     @Override
-                    public z intercept( s.a chain )
+                    public Response intercept( Interceptor.Chain chain ) throws java.io.IOException
                     {
-                        z response = chain.a( chain.a() );
+                        Response response = chain.proceed( chain.request() );
                         return response;
                     }
                 })
-                .a( 10, TimeUnit.SECONDS )
-                .b( 10, TimeUnit.SECONDS )
-                .c( 10, TimeUnit.SECONDS )
-                .a();
+                .connectTimeout( 10, TimeUnit.SECONDS )
+                .readTimeout( 10, TimeUnit.SECONDS )
+                .writeTimeout( 10, TimeUnit.SECONDS )
+                .build();
         AppConfig config = AppConfig.getInstance();
         if ( config.gson == null )
         {
             config.gson = new Gson();
         }
         Gson gson = config.gson;
-        service = new m.a().a( new GsonConverterFactory( gson ) ).a( retrofit2.adapter.rxjava2.g.a() ).a( "http://news-api.example" ).a( client ).a().a( ApiService.class );
+        service = new Retrofit.Builder().addConverterFactory( new GsonConverterFactory( gson ) ).addCallAdapterFactory( retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create() ).baseUrl( "http://news-api.example" ).client( client ).build().create( ApiService.class );
     }
 }

@@ -5,9 +5,9 @@ import com.google.gson.Gson;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-import okhttp3.aa;
+import okhttp3.ResponseBody;
 
-public final class GsonConverterFactory extends retrofit2.e.a
+public final class GsonConverterFactory extends retrofit2.Converter.Factory
 {
     private Gson gson;
 
@@ -17,7 +17,7 @@ public final class GsonConverterFactory extends retrofit2.e.a
     }
 
     @Override
-    public retrofit2.e<aa, NewsResponse> a( Type type, Annotation[] annotations )
+    public retrofit2.Converter<ResponseBody, NewsResponse> responseBodyConverter( Type type, Annotation[] annotations, retrofit2.Retrofit retrofit )
     {
         return new GsonResponseConverter<>( gson, type );
     }

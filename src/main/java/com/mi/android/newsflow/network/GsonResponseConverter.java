@@ -4,9 +4,9 @@ import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 
-import okhttp3.aa;
+import okhttp3.ResponseBody;
 
-public final class GsonResponseConverter<T> implements retrofit2.e<aa, T>
+public final class GsonResponseConverter<T> implements retrofit2.Converter<ResponseBody, T>
 {
     private final Gson gson;
     private final Type type;
@@ -18,11 +18,11 @@ public final class GsonResponseConverter<T> implements retrofit2.e<aa, T>
     }
 
     @Override
-    public final T a( aa value )
+    public final T convert( ResponseBody value ) throws java.io.IOException
     {
         try
         {
-            String response = value.f();
+            String response = value.string();
             return gson.fromJson( response, type );
         }
         finally

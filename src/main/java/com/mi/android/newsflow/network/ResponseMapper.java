@@ -9,7 +9,7 @@ import java.util.List;
 /**NewsResponse->List<NewsFlowItem>
  * 检查响应，解密响应里的数据(NewsResponse.data)后转换为列表
  */
-public final class ResponseMapper implements io.reactivex.b.f<NewsResponse, List<NewsFlowItem>>
+public final class ResponseMapper implements io.reactivex.functions.Function<NewsResponse, List<NewsFlowItem>>
 {
     private NewsFlowItemParser parser = new NewsFlowItemParser();
 

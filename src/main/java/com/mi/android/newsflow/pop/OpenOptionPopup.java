@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.mi.android.newsflow.R;
-import com.mi.android.newsflow.config.NewsFlowPrefs;
+import com.mi.android.newsflow.prefs.NewsFlowPrefs;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 

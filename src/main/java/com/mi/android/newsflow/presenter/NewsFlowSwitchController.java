@@ -3,7 +3,7 @@ package com.mi.android.newsflow.presenter;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.mi.android.newsflow.config.NewsFlowPrefs;
+import com.mi.android.newsflow.prefs.NewsFlowPrefs;
 import com.mi.android.newsflow.pop.LanguagePopup;
 import com.mi.android.newsflow.pop.OpenOptionPopup;
 import com.mi.android.newsflow.pop.Popup;

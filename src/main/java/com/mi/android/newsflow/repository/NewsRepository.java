@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.mi.android.globallauncher.commonlib.SystemUtil;
-import com.mi.android.newsflow.common.NewsFlowPrefs;
+import com.mi.android.newsflow.prefs.NewsFlowPrefs;
 import com.mi.android.newsflow.bean.NewsFlowItem;
 import com.mi.android.newsflow.exceptions.NetworkError;
 import com.mi.android.newsflow.exceptions.ServerError;
@@ -26,7 +26,7 @@ import java.util.UUID;
 public final class NewsRepository implements NewsContract
 {
     private Context context;
-    private io.reactivex.disposables.b disposable;
+    private io.reactivex.disposables.Disposable disposable;
 
     private int pageCount;
 
@@ -63,8 +63,8 @@ public final class NewsRepository implements NewsContract
         cancelPending();
 
         QueryParams params = buildParams( 0 );
-        disposable = api.fetchNews( params.params ).b( mapper ).b( io.reactivex.e.a.b() ).a( io.reactivex.a.b.a.a() )
-                .a( new io.reactivex.b.e<List<NewsFlowItem>>() {
+        disposable = api.fetchNews( params.params ).map( mapper ).subscribeOn( io.reactivex.schedulers.Schedulers.io() ).observeOn( io.reactivex.android.schedulers.AndroidSchedulers.mainThread() )
+                .subscribe( new io.reactivex.functions.Consumer<List<NewsFlowItem>>() {
                                                 //accept()相应onNext事件
                                                 @Override
                                                 public void accept( List<NewsFlowItem> newsFlowItems ) throws Exception {
@@ -87,7 +87,7 @@ public final class NewsRepository implements NewsContract
                                                     }
                                                 }
                                             },
-                        new io.reactivex.b.e<Throwable>() {
+                        new io.reactivex.functions.Consumer<Throwable>() {
                             //accept()相应onError事件
                             @Override
                             public void accept( Throwable throwable ) throws Exception {
@@ -112,8 +112,8 @@ public final class NewsRepository implements NewsContract
 
         QueryParams params = buildParams( 1 );
 
-        disposable = api.fetchNews( params.params ).b( mapper ).b( io.reactivex.e.a.b() ).a( io.reactivex.a.b.a.a() )
-                .a( new io.reactivex.b.e<List<NewsFlowItem>>() {
+        disposable = api.fetchNews( params.params ).map( mapper ).subscribeOn( io.reactivex.schedulers.Schedulers.io() ).observeOn( io.reactivex.android.schedulers.AndroidSchedulers.mainThread() )
+                .subscribe( new io.reactivex.functions.Consumer<List<NewsFlowItem>>() {
                                                 //accept()相应onNext事件
                                                 @Override
                                                 public void accept( List<NewsFlowItem> newsFlowItems ) throws Exception {
@@ -128,7 +128,7 @@ public final class NewsRepository implements NewsContract
                                                     callback.onSuccess2( result );
                                                 }
                                             },
-                        new io.reactivex.b.e<Throwable>() {
+                        new io.reactivex.functions.Consumer<Throwable>() {
                             //accept()相应onError事件
                             @Override
                             public void accept( Throwable throwable ) throws Exception {

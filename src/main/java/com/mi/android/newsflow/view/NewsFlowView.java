@@ -25,7 +25,7 @@ import com.mi.android.newsflow.presenter.NewsFlowPresenter;
 import com.mi.android.newsflow.presenter.SwitchContract;
 import com.mi.android.newsflow.repository.NewsRepository;
 import com.mi.android.newsflow.widgeet.HeaderViewHolder;
-import com.mi.android.newsflow.widgeet.base.BaseRecyclerAdapter;
+import com.mi.android.newsflow.widgeet.adapter.BaseRecyclerAdapter;
 import com.mi.android.newsflow.widgeet.base.BaseRecyclerAdapter$1;
 import com.mi.android.newsflow.widgeet.base.BaseRecyclerAdapter$2;
 import com.mi.android.newsflow.widgeet.factory.DefaultFooterFactory;
@@ -43,7 +43,7 @@ import java.util.List;
  */
 public class NewsFlowView extends FrameLayout
     implements SwitchContract.SwitchListener, NewsFlowContract.NewsFlowView2 {
-  private RecyclerView.r scrollListener;
+  private RecyclerView.SmoothScroller scrollListener;
   Context context;
   LinearLayoutManager layoutManager;
   public NewsFlowPresenter presenter;
@@ -62,7 +62,7 @@ public class NewsFlowView extends FrameLayout
 
   private int getLastVisiblePos() {
     // Footer rows are subtracted so the result counts data rows only.
-    return layoutManager.k() - adapter.getFooterCount();
+    return layoutManager.findLastVisibleItemPosition() - adapter.getFooterCount();
   }
 
   public NewsFlowView(Context context) {
@@ -94,7 +94,7 @@ public class NewsFlowView extends FrameLayout
     recyclerView = findViewById(R.id.id_list);
     layoutManager = new LinearLayoutManager(context);
     recyclerView.setLayoutManager(layoutManager);
-    recyclerView.a(itemDecoration);
+    recyclerView.addItemDecoration(itemDecoration);
     scrollListener =
         new HeaderViewHolder(context) {
           @Override
@@ -212,9 +212,9 @@ public class NewsFlowView extends FrameLayout
           @Override
           public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            View view = layoutManager.g(0);
+            View view = layoutManager.getChildAt(0);
             if (view != null) {
-              int position = LinearLayoutManager.b(view);
+              int position = layoutManager.getPosition(view);
               // refreshView shows while scrolling up with the first visible row past position 0,
               // and is hidden otherwise. It must be set through setRefreshView before the first
               // scroll.
@@ -396,8 +396,8 @@ public class NewsFlowView extends FrameLayout
             @SensorsDataInstrumented
             public void onClick(View v) {
               SensorsDataAutoTrackHelper.trackViewOnClick(v);
-              scrollListener.a = 0;
-              layoutManager.a(scrollListener);
+              scrollListener.setTargetPosition(0);
+              layoutManager.startSmoothScroll(scrollListener);
               presenter.loadNews();
             }
           });

@@ -16,9 +16,9 @@ import com.miui.home.gamebooster.http.Result;
 import com.miui.home.gamebooster.http.api.ApiClient;
 import com.miui.launcher.utils.CollectionUtils;
 
-import io.reactivex.b.e;
-import io.reactivex.b.h;
-import io.reactivex.i;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
 import io.reactivex.internal.operators.observable.ObservableRetryPredicate;
 
 import java.util.ArrayList;
@@ -72,19 +72,19 @@ public final class BannerCardPresenter {
             return;
         }
         listener.showLoading();
-        i observable = ((ApiClient) null).getInstance().cfgData.a(ResponseDecoder.createTransformer())
-                .b(io.reactivex.e.a.a());
+        Observable observable = ((ApiClient) null).getInstance().cfgData.compose(ResponseDecoder.createTransformer())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation());
         // Retry predicate that accepts every error
-        h predicate = io.reactivex.internal.a.a.b();
-        io.reactivex.internal.a.b.a(predicate, "predicate is null");
+        Predicate predicate = io.reactivex.internal.functions.Functions.alwaysTrue();
+        io.reactivex.internal.functions.ObjectHelper.requireNonNull(predicate, "predicate is null");
         // The subscription is kept in the public disposable field so the owning activity can
         // dispose it.
-        disposable = io.reactivex.d.a.a(new ObservableRetryPredicate(observable, predicate))
-                .a(io.reactivex.a.b.a.a())
-                .a((e<Result>) this::parseResponse, this::onLoadError);
+        disposable = io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableRetryPredicate(observable, Long.MAX_VALUE, predicate))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Result>) this::parseResponse, this::onLoadError);
     }
 
-    public io.reactivex.disposables.b disposable;
+    public io.reactivex.disposables.Disposable disposable;
 
     /**
      * The payload is decoded with the head time and the data, then parsed as a JSON array. Entries

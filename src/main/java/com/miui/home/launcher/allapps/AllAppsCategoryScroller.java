@@ -136,7 +136,7 @@ public final class AllAppsCategoryScroller implements AllAppsGridAdapter.HolderC
     }
 
     private void updateHolderState(AllAppsGridAdapter.AppViewHolder holder) {
-        int position = holder.f();
+        int position = holder.getAdapterPosition();
         // Nothing changes without an active target or with a negative position.
         if (!(activeTarget == null || position < 0)) {
             boolean active = false;
@@ -191,7 +191,7 @@ public final class AllAppsCategoryScroller implements AllAppsGridAdapter.HolderC
         activeTarget = null;
         pendingTarget = null;
         lastPosition = -1;
-        io.reactivex.i.a(boundViewHolders).b(viewHolder -> {
+        io.reactivex.Observable.fromIterable(boundViewHolders).subscribe(viewHolder -> {
             resetHolder(viewHolder);
         });
         if (cancelScroll) {

@@ -14,8 +14,8 @@ import com.miui.home.launcher.util.ComponentKey;
 import com.miui.home.launcher.util.HideAppsUtils;
 import com.miui.home.launcher.util.MultiValueMap;
 
-import io.reactivex.b.e;
-import io.reactivex.disposables.b;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,7 +39,7 @@ final class AllAppsCategoryView extends BasePresenter<AllAppsPageContainer>{
     CategoryDataSource categoryManager;
     private Context context;
     private final String tag = "AllAppsCategoryView";
-    b disposable;
+    Disposable disposable;
     Map<Integer, AlphabeticalAppsList> categoryViews;
     public AllAppsCategoryView(Context context, CategoryDataSource categoryManager2) {
         this.categoryManager = categoryManager2;
@@ -66,8 +66,8 @@ final class AllAppsCategoryView extends BasePresenter<AllAppsPageContainer>{
         }
         if (keys.size() != 0) {
             final List packageNameList = new ArrayList();
-            this.categoryManager.queryCategoryIds(keys).a(io.reactivex.a.b.a.a()).a(
-                    (e<MultiValueMap>) categories -> onCategoryIdsLoaded(apps, pushRefresh, packageNameList, categories),
+            this.categoryManager.queryCategoryIds(keys).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
+                    (Consumer<MultiValueMap>) categories -> onCategoryIdsLoaded(apps, pushRefresh, packageNameList, categories),
                     throwable -> logError(throwable));
         }
     }
@@ -102,8 +102,8 @@ final class AllAppsCategoryView extends BasePresenter<AllAppsPageContainer>{
         updateCategoryViews(apps, z);
         // This second lookup runs only while the category data is not yet migrated.
         if (!this.categoryManager.isMigrated() && packageNameList.size() > 0) {
-            this.categoryManager.queryCategoryIdMap(packageNameList).a(io.reactivex.a.b.a.a()).a(
-                    (e<HashMap>) map1 -> groupAppsByCategory(list, map1),
+            this.categoryManager.queryCategoryIdMap(packageNameList).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
+                    (Consumer<HashMap>) map1 -> groupAppsByCategory(list, map1),
                     throwable -> logErrorMessage(throwable));
         }
         if (z) {
@@ -173,7 +173,7 @@ final class AllAppsCategoryView extends BasePresenter<AllAppsPageContainer>{
                     categoryCreated = false;
                 }
                 if (categoryCreated) {
-                    this.categoryManager.deleteCategoryById(id.intValue()).c();
+                    this.categoryManager.deleteCategoryById(id.intValue()).subscribe();
                 }
                 categoryChanged |= categoryCreated;
             }
@@ -223,9 +223,9 @@ final class AllAppsCategoryView extends BasePresenter<AllAppsPageContainer>{
      * has visible apps. An uncached category is built from the all-apps visible apps and dropped
      * when that leaves it empty.
      */
-    final io.reactivex.i<List<CategoryItem>> loadCategoryList() {
+    final io.reactivex.Observable<List<CategoryItem>> loadCategoryList() {
 
-        return io.reactivex.i.a((io.reactivex.k<List<CategoryItem>>) emitter -> {
+        return io.reactivex.Observable.create((io.reactivex.ObservableOnSubscribe<List<CategoryItem>>) emitter -> {
             List<CategoryItem> viewItemList = new ArrayList<>();
             AlphabeticalAppsList allAppsUi = (AlphabeticalAppsList) AllAppsCategoryView.this.categoryViews.get(AllAppsCategoryView.ALL_APPS_CATEGORY_ID);
             Category allApps = new Category(AllAppsCategoryView.ALL_APPS_CATEGORY_ID.intValue(), "");
@@ -258,7 +258,7 @@ final class AllAppsCategoryView extends BasePresenter<AllAppsPageContainer>{
                     final List<String> coverPackageNames = AllAppsCategoryView.this.categoryManager.getPackagesOfCategory(tmpCategory2.cateId);
                     final AlphabeticalAppsList categoryAppsList2 = new AlphabeticalAppsList(AllAppsCategoryView.this.context);
                     final List<AppInfo> coverApps = new ArrayList<>();
-                    io.reactivex.i.a(allAppsUi.visibleApps).b(appInfo -> {
+                    io.reactivex.Observable.fromIterable(allAppsUi.visibleApps).subscribe(appInfo -> {
                         if (coverPackageNames.contains(appInfo.getPackageName())) {
                             coverApps.add(appInfo);
                         }
@@ -273,7 +273,7 @@ final class AllAppsCategoryView extends BasePresenter<AllAppsPageContainer>{
                         // The new list is stored in categoryViews through a scheduled callback
                         // rather than directly. Once stored, a later load takes the cached branch
                         // for this id.
-                        io.reactivex.i.a(categoryAppsList2).a(io.reactivex.a.b.a.a()).b(appListUi -> {
+                        io.reactivex.Observable.just(categoryAppsList2).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(appListUi -> {
                             AllAppsCategoryView.this.cacheCategoryView(finalCategory, categoryAppsList2, appListUi);
                         });
                         viewItemList.add(new CategoryItem(tmpCategory2, categoryAppsList2));
@@ -285,7 +285,7 @@ final class AllAppsCategoryView extends BasePresenter<AllAppsPageContainer>{
             Collections.sort(viewItemList, new CategoryComparator(categoryList));
             emitter.onNext(viewItemList);
             emitter.onComplete();
-        }).b(this.categoryManager.getWorkScheduler());
+        }).subscribeOn(this.categoryManager.getWorkScheduler());
     }
 
     private void cacheCategoryView(Category category, AlphabeticalAppsList categoryViewOld, AlphabeticalAppsList categoryAppsList) {
@@ -300,7 +300,7 @@ final class AllAppsCategoryView extends BasePresenter<AllAppsPageContainer>{
         List<Integer> categoryOrder = new ArrayList();
 
         CategoryComparator(List<Category> categories) {
-            io.reactivex.i.a(categories).b(category -> {
+            io.reactivex.Observable.fromIterable(categories).subscribe(category -> {
                 CategoryComparator.this.categoryOrder.add(category.cateId);
             });
         }
@@ -354,8 +354,8 @@ final class AllAppsCategoryView extends BasePresenter<AllAppsPageContainer>{
         }
         final AlphabeticalAppsList categoryAppsList = findCategoryView(category.cateId);
         if (!AppCategoryUtils.isSameAppList(categoryAppsList.visibleApps, categoryApps)) {
-            this.categoryManager.filterKeysByCategory(category.cateId, cateKeyOnline).a(io.reactivex.a.b.a.a()).a(
-                    (e<List<ComponentKey>>) keysInCategory -> onCategoryAppsLoaded(categoryAppsList, categoryApps, category, keysInCategory),
+            this.categoryManager.filterKeysByCategory(category.cateId, cateKeyOnline).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
+                    (Consumer<List<ComponentKey>>) keysInCategory -> onCategoryAppsLoaded(categoryAppsList, categoryApps, category, keysInCategory),
                     throwable -> logLoadError(throwable));
         }
         // The selection change is applied and reported whether or not the membership changed.
@@ -372,7 +372,7 @@ final class AllAppsCategoryView extends BasePresenter<AllAppsPageContainer>{
         // A category left with no apps is deleted, and an attached view is still told about the
         // empty list.
         if (categoryApps.isEmpty()) {
-            this.categoryManager.deleteCategory(category).c();
+            this.categoryManager.deleteCategory(category).subscribe();
         }
         if (this.view != null) {
             ((AllAppsPageContainer) this.view).onCategoryAppsChanged(category, categoryApps);

@@ -323,7 +323,7 @@ public abstract class AllAppsContainer2 implements TextWatcher, View.OnClickList
             return;
         }
 
-        io.reactivex.i.a(delayShow, TimeUnit.MILLISECONDS).a(io.reactivex.a.b.a.a()).b(delay -> animateSearchOut(delay));
+        io.reactivex.Observable.timer(delayShow, TimeUnit.MILLISECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(delay -> animateSearchOut(delay));
     }
 
     private void animateSearchOut(Long delay) {

@@ -25,7 +25,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.getkeepsafe.taptargetview.TapTargetView;
-import com.getkeepsafe.taptargetview.d;
+import com.getkeepsafe.taptargetview.TapTarget;
 import com.mi.android.globallauncher.commonlib.SystemUtil;
 import com.miui.home.R;
 import com.miui.home.launcher.AppInfo;
@@ -130,7 +130,7 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
                     if (searchBarContainer.colorFilterSwitchOn) {
                         searchBarContainer.setColorFilterVisible(true);
                         IconBadger.extractColors(alphabeticalAppsList.visibleApps)
-                                .a(set -> onGroupColorsLoaded(set), e -> logGroupColorError(e));
+                                .subscribe(set -> onGroupColorsLoaded(set), e -> logGroupColorError(e));
                     }
                     AppCategoryInfoUpdateService.cancelUpdateJob(jobScheduler);
                 }
@@ -149,7 +149,7 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
                         searchBarContainer.setColorFilterVisible(true);
                     }
                     IconBadger.extractColors(alphabeticalAppsList.visibleApps)
-                            .a(set -> onFilterColorsLoaded(set), e -> logFilterColorError(e));
+                            .subscribe(set -> onFilterColorsLoaded(set), e -> logFilterColorError(e));
                 } else {
                     searchBarContainer.setColorFilterVisible(false);
                     searchBarContainer.selectColorType(alphabeticalAppsList, 0, false);
@@ -160,7 +160,7 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
                 alphabeticalAppsList.predictEnabled = predictAppSwitchOn;
                 if (predictAppSwitchOn) {
                     PredictiveAppProvider.getInstance().getPredictionObservable()
-                            .a(b -> onPredictionUpdated(b), e -> logPredictionError(e));
+                            .subscribe(b -> onPredictionUpdated(b), e -> logPredictionError(e));
                 } else {
                     PredictiveAppProvider provider = PredictiveAppProvider.getInstance();
                     // predictedApps is cleared under the provider's lock, the same lock that
@@ -449,7 +449,7 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
             return false;
         } else if (hideAppsGuideView != null && hideAppsGuideView.isShown()) {
             return true;
-        } else if (tapTargetView != null && tapTargetView.a()) {
+        } else if (tapTargetView != null && tapTargetView.isVisible()) {
             return false;
         } else if (isHideView) {
             return hideAppsContainer.shouldInterceptTouch();
@@ -485,8 +485,8 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
                 searchResultContainerView.recyclerView.setItemAnimator(null);
                 searchResultContainerView.recyclerView.setHasFixedSize(true);
                 RecyclerView.ItemAnimator r = new DefaultItemAnimator();
-                r.i = 200L;
-                r.j = 200L;
+                r.setAddDuration(200L);
+                r.setRemoveDuration(200L);
                 searchResultContainerView.recyclerView.setItemAnimator(r);
                 searchResultContainerView.maskView.setOnClickListener(searchResultAdapter.searchController);
                 SearchResultMaskView maskView = searchResultContainerView.maskView;
@@ -495,9 +495,7 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
 
                 AllAppsContainer2 searchBarController = searchResultAdapter.searchController;
                 RecyclerView resultRecyclerView = (RecyclerView) searchBarController.resultRecyclerView;
-                if (resultRecyclerView.H != null) {
-                    resultRecyclerView.H.clear();
-                }
+                resultRecyclerView.clearOnScrollListeners();
                 if (searchBarController.inAllApps) {
                     ((RecyclerView) searchBarController.resultRecyclerView).addOnScrollListener(searchBarController.scrollListener);
                 }
@@ -692,7 +690,7 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
     public final void showGuideIfNeeded() {
         // The guide is tried only when the hint count is exactly 2 and no tap target is already
         // showing.
-        if (allAppsContainer != null && 2 == DragIconHintHelper.getDragIconHintCount() && (tapTargetView == null || !tapTargetView.a())) {
+        if (allAppsContainer != null && 2 == DragIconHintHelper.getDragIconHintCount() && (tapTargetView == null || !tapTargetView.isVisible())) {
             Launcher launcher = LauncherAppState.getInstance(getContext()).launcher;
             TapTargetView target = null;
             if (launcher != null) {
@@ -707,21 +705,21 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
                         ss = ss.replace(", ", ",\n");
                     }
 
-                    com.getkeepsafe.taptargetview.b guide = new d(appView, ss);
-                    guide.i = R.color.guide_view_blue;
-                    guide.c_3 = 0.96f;
+                    TapTarget guide = TapTarget.forView(appView, ss);
+                    guide.outerCircleColor(R.color.guide_view_blue);
+                    guide.outerCircleAlpha(0.96f);
                     guide.F = 80;
                     guide.C = false;
-                    guide.j = R.color.white;
-                    guide.u = 18;
-                    guide.l = R.color.white;
+                    guide.targetCircleColor(R.color.white);
+                    guide.titleTextSize(18);
+                    guide.titleTextColor(R.color.white);
                     guide.G = 1.3f;
                     guide.D = 80;
                     guide.E = 33;
-                    guide.k = R.color.black;
-                    guide.x = false;
-                    guide.y = true;
-                    guide.A = true;
+                    guide.dimColor(R.color.black);
+                    guide.drawShadow(false);
+                    guide.cancelable(true);
+                    guide.transparentTarget(true);
                     target = new TapTargetView(launcher, AllAppsContainerView.this, guide, new GuideTapListener(launcher, appView, AllAppsContainerView.this));
                     AllAppsContainerView.this.addView(target, layoutParams);
                 }
@@ -747,8 +745,8 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
             allAppsContainer.onPause();
             // An open tap target is dismissed and dropped on pause, so
             // shouldInterceptHideAppsGesture stops deferring to it.
-            if (tapTargetView != null && tapTargetView.a()) {
-                tapTargetView.a(true);
+            if (tapTargetView != null && tapTargetView.isVisible()) {
+                tapTargetView.dismiss(true);
                 tapTargetView = null;
             }
         }
@@ -861,11 +859,11 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
         }
         // The filtered apps are observed on the Android main thread, so label and icon updates
         // happen there.
-        io.reactivex.i.a(launcher.getAppsList())
-                .a(info -> matchesKeys(updatedKeys, info))
-                .b(io.reactivex.e.a.a())
-                .a(AndroidSchedulers.mainThread())
-                .b(info -> updatePredictionLabel(info));
+        io.reactivex.Observable.fromIterable(launcher.getAppsList())
+                .filter(info -> matchesKeys(updatedKeys, info))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(info -> updatePredictionLabel(info));
     }
 
     private static boolean matchesKeys(final Set<PackageUserKey> updatedKeys, AppInfo info) {
@@ -1239,7 +1237,7 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
         if (searchBarContainer.colorFilterSwitchOn) {
             int selectedColorType = searchBarContainer.getSelectedColorType();
             IconBadger.extractColors(alphabeticalAppsList.visibleApps)
-                    .a(set -> applySelectedColor(selectedColorType, set), e -> logColorError(e));
+                    .subscribe(set -> applySelectedColor(selectedColorType, set), e -> logColorError(e));
         }
     }
 
@@ -1325,7 +1323,7 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
     private void updateAllLayoutManagers() {
         if (allAppsContainer != null) {
             for (RecyclerView recyclerView : allAppsContainer.getAllRecyclerView()) {
-                ((GridLayoutManager) recyclerView.getLayoutManager()).b(false);
+                ((GridLayoutManager) recyclerView.getLayoutManager()).setReverseLayout(false);
             }
         }
     }

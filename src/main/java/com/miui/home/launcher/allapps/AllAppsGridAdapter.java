@@ -70,8 +70,8 @@ public final class AllAppsGridAdapter extends RecyclerView.Adapter implements La
 
     public class AppsGridLayoutManager extends GridLayoutManager {
         @Override
-        public final int s() {
-            return 0;
+        public final boolean supportsPredictiveItemAnimations() {
+            return false;
         }
 
         public AppsGridLayoutManager(Context context) {
@@ -87,19 +87,19 @@ public final class AllAppsGridAdapter extends RecyclerView.Adapter implements La
             // The item count comes from displayedApps, not listItems, so non-app rows are not
             // announced as items.
             int listSize = AllAppsGridAdapter.this.appModel.displayedApps.size();
-            record.a.setItemCount(listSize);
+            record.setItemCount(listSize);
             // Each index is lowered by the non-app items at or before it, and clamped at 0.
             // Example: with one divider at index 0, a fromIndex of 3 becomes 2.
-            listSize = Math.max(0, record.a.getFromIndex() - countNonHeaderItems(record.a.getFromIndex()));
-            record.a.setFromIndex(listSize);
-            listSize = Math.max(0, record.a.getToIndex() - countNonHeaderItems(record.a.getToIndex()));
-            record.a.setToIndex(listSize);
+            listSize = Math.max(0, record.getFromIndex() - countNonHeaderItems(record.getFromIndex()));
+            record.setFromIndex(listSize);
+            listSize = Math.max(0, record.getToIndex() - countNonHeaderItems(record.getToIndex()));
+            record.setToIndex(listSize);
         }
 
         // Rows taken by items other than app icons are left out of the accessibility row count.
         @Override
-        public final int a(RecyclerView.Recycler recycler, RecyclerView.State state) {
-            return super.a(recycler, state) - countNonHeaderItems(AllAppsGridAdapter.this.appModel.listItems.size() - 1);
+        public final int getRowCountForAccessibility(RecyclerView.Recycler recycler, RecyclerView.State state) {
+            return super.getRowCountForAccessibility(recycler, state) - countNonHeaderItems(AllAppsGridAdapter.this.appModel.listItems.size() - 1);
         }
 
         @Override
@@ -110,16 +110,16 @@ public final class AllAppsGridAdapter extends RecyclerView.Adapter implements La
             // CollectionItemInfo exists only from API 19. Below that itemInfo stays null and the
             // node keeps what super set.
             if (Build.VERSION.SDK_INT >= 19) {
-                AccessibilityNodeInfo.CollectionItemInfo collectionItemInfo = info.a.getCollectionItemInfo();
+                AccessibilityNodeInfo.CollectionItemInfo collectionItemInfo = info.unwrap().getCollectionItemInfo();
                 if (collectionItemInfo != null) {
-                    itemInfo = new AccessibilityNodeInfoCompat.CollectionItemInfoCompat(collectionItemInfo);
+                    itemInfo = info.getCollectionItemInfo();
                 }
             }
             if ((lp instanceof GridLayoutManager.LayoutParams) && itemInfo != null) {
                 GridLayoutManager.LayoutParams glp = (GridLayoutManager.LayoutParams) lp;
-                // Only the row index is shifted, by the non-app items counted up to glp.c.f().
+                // Only the row index is shifted, by the non-app items counted up to glp.getViewAdapterPosition().
                 // isSelected needs API 21, so it falls back to false below that.
-                info.a(AccessibilityNodeInfoCompat.CollectionItemInfoCompat.obtain((Build.VERSION.SDK_INT >= 19 ? ((AccessibilityNodeInfo.CollectionItemInfo) itemInfo.a).getRowIndex() : 0) - countNonHeaderItems(glp.c.f()), Build.VERSION.SDK_INT >= 19 ? ((AccessibilityNodeInfo.CollectionItemInfo) itemInfo.a).getRowSpan() : 0, Build.VERSION.SDK_INT >= 19 ? ((AccessibilityNodeInfo.CollectionItemInfo) itemInfo.a).getColumnIndex() : 0, Build.VERSION.SDK_INT >= 19 ? ((AccessibilityNodeInfo.CollectionItemInfo) itemInfo.a).getColumnSpan() : 0, Build.VERSION.SDK_INT >= 19 ? ((AccessibilityNodeInfo.CollectionItemInfo) itemInfo.a).isHeading() : false, Build.VERSION.SDK_INT >= 21 ? ((AccessibilityNodeInfo.CollectionItemInfo) itemInfo.a).isSelected() : false));
+                info.setCollectionItemInfo(AccessibilityNodeInfoCompat.CollectionItemInfoCompat.obtain((Build.VERSION.SDK_INT >= 19 ? itemInfo.getRowIndex() : 0) - countNonHeaderItems(glp.getViewAdapterPosition()), Build.VERSION.SDK_INT >= 19 ? itemInfo.getRowSpan() : 0, Build.VERSION.SDK_INT >= 19 ? itemInfo.getColumnIndex() : 0, Build.VERSION.SDK_INT >= 19 ? itemInfo.getColumnSpan() : 0, Build.VERSION.SDK_INT >= 19 ? itemInfo.isHeading() : false, Build.VERSION.SDK_INT >= 21 ? itemInfo.isSelected() : false));
             }
         }
 
@@ -141,7 +141,7 @@ public final class AllAppsGridAdapter extends RecyclerView.Adapter implements La
 
     public final class AppsSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
         public AppsSpanSizeLookup() {
-            this.b = true;
+            setSpanIndexCacheEnabled(true);
         }
 
         @Override
@@ -164,9 +164,9 @@ public final class AllAppsGridAdapter extends RecyclerView.Adapter implements La
      * Forwards the holder to holderCallback.onHolderRecycled after super, when a callback is set.
      */
     @Override
-    public final void a(RecyclerView.ViewHolder holder) {
+    public final void onViewRecycled(RecyclerView.ViewHolder holder) {
         AppViewHolder avh = (AppViewHolder) holder;
-        super.a(avh);
+        super.onViewRecycled(avh);
         if (this.holderCallback != null) {
             this.holderCallback.onHolderRecycled(avh);
         }
@@ -177,7 +177,7 @@ public final class AllAppsGridAdapter extends RecyclerView.Adapter implements La
         final AppViewHolder viewHolder = (AppViewHolder) holder;
         // Only cases 2 and 4 are ShortcutIcon views. Every other holder skips binding but still
         // reaches onHolderBound below.
-        switch (viewHolder.f) {
+        switch (viewHolder.getItemViewType()) {
             case 2:
             case 4:
                 AppInfo info = this.appModel.listItems.get(position).appInfo;
@@ -207,12 +207,12 @@ public final class AllAppsGridAdapter extends RecyclerView.Adapter implements La
     }
 
     @Override
-    public final void b(RecyclerView.ViewHolder holder) {
+    public final void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         AppViewHolder viewHolder = (AppViewHolder) holder;
-        super.b(viewHolder);
-        // Paired with c(): the icon is detached from the AppInfo in its tag. An untagged icon is
+        super.onViewAttachedToWindow(viewHolder);
+        // Paired with onViewDetachedFromWindow(): the icon is detached from the AppInfo in its tag. An untagged icon is
         // left alone.
-        switch (viewHolder.f) {
+        switch (viewHolder.getItemViewType()) {
             case 2:
             case 4:
                 ShortcutIcon shortcutIcon = (ShortcutIcon) viewHolder.itemView;
@@ -228,11 +228,11 @@ public final class AllAppsGridAdapter extends RecyclerView.Adapter implements La
     }
 
     @Override
-    public final void c(RecyclerView.ViewHolder holder) {
+    public final void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         AppViewHolder viewHolder = (AppViewHolder) holder;
-        super.c(viewHolder);
+        super.onViewDetachedFromWindow(viewHolder);
         // Re-attaches the icon to the AppInfo in its tag. Views of other types are ignored.
-        switch (viewHolder.f) {
+        switch (viewHolder.getItemViewType()) {
             case 2:
             case 4:
                 ShortcutIcon shortcutIcon = (ShortcutIcon) viewHolder.itemView;
@@ -252,8 +252,8 @@ public final class AllAppsGridAdapter extends RecyclerView.Adapter implements La
         this.appModel = apps;
         this.spanSizeLookup = new AppsSpanSizeLookup();
         this.layoutManager = new AppsGridLayoutManager(launcher);
-        this.layoutManager.o = true;
-        this.layoutManager.g = this.spanSizeLookup;
+        this.layoutManager.setRecycleChildrenOnDetach(true);
+        this.layoutManager.setSpanSizeLookup(this.spanSizeLookup);
         this.inflater = LayoutInflater.from(launcher);
         this.clickListener = clickListener;
         this.longClickListener = longClickListener;
@@ -300,11 +300,11 @@ public final class AllAppsGridAdapter extends RecyclerView.Adapter implements La
         this.clickListener.onClick(view);
         EventBuilder builder = EventBuilder.create("Launch_App");
         builder.addParam("source", "drawer");
-        if (viewHolder.f == 4) {
+        if (viewHolder.getItemViewType() == 4) {
             // For type 4 items, the adapter position is reported as rmd_index.
             builder.addParam("rmd_index", position);
         }
-        if (viewHolder.f == 2) {
+        if (viewHolder.getItemViewType() == 2) {
             // category_id is 0 unless category mode is on and a category other than the all-apps
             // one is shown.
             if (DefaultPrefManager.sInstance.isAllAppsModeCategory()) {

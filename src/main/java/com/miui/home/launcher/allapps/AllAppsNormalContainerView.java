@@ -73,7 +73,7 @@ public class AllAppsNormalContainerView extends RelativeLayout {
     }
 
     public void setElevationController(HeaderElevationController controller) {
-        this.recyclerView.a(controller);
+        this.recyclerView.addOnScrollListener(controller);
         this.recyclerView.setElevationController(controller);
     }
 
@@ -95,7 +95,7 @@ public class AllAppsNormalContainerView extends RelativeLayout {
         if (DrawerBackgroundHelper.isTransparencyVisibleInCurrentMode() && !forceClassicAllApps) {
             appModel.colorStateList = DrawerColorProvider.sInstance.getIconColorStateList();
         } else {
-            appModel.colorStateList = ContextCompat.b(this.launcher, DrawerBackgroundHelper.getAllAppsTextColorRes());
+            appModel.colorStateList = ContextCompat.getColorStateList(this.launcher, DrawerBackgroundHelper.getAllAppsTextColorRes());
         }
         this.layoutManager = this.gridAdapter.layoutManager;
         // The recycled view pool comes from containerView.
@@ -106,7 +106,7 @@ public class AllAppsNormalContainerView extends RelativeLayout {
         this.recyclerView.setItemAnimator(null);
         this.recyclerView.setHasFixedSize(true);
         this.scrollListener = new FocusItemDecoration(this.recyclerView, this.gridAdapter);
-        this.recyclerView.a(this.scrollListener);
+        this.recyclerView.addItemDecoration(this.scrollListener);
         AllAppsRecyclerView allAppsRecyclerView = this.recyclerView;
         AllAppsGridAdapter allAppsGridAdapter = this.gridAdapter;
         // Cache the height of each view type, spacing included.
@@ -136,7 +136,7 @@ public class AllAppsNormalContainerView extends RelativeLayout {
         this.recyclerView.setNumAppsPerRow(LauncherConfig.getAllAppsColumnCount());
         AllAppsGridAdapter allAppsGridAdapter2 = this.gridAdapter;
         allAppsGridAdapter2.numAppsPerRow = LauncherConfig.getAllAppsColumnCount();
-        allAppsGridAdapter2.layoutManager.a(allAppsGridAdapter2.numAppsPerRow);
+        allAppsGridAdapter2.layoutManager.setSpanCount(allAppsGridAdapter2.numAppsPerRow);
         appModel.setAdapter(this.gridAdapter);
     }
 
@@ -161,12 +161,12 @@ public class AllAppsNormalContainerView extends RelativeLayout {
     public final void refreshColors() {
         this.appModel.colorStateList = DrawerColorProvider.sInstance.getIconColorStateList();
         this.recyclerView.setScrollBarTextColor(DrawerColorProvider.sInstance.getScrollBarNormalTextColor());
-        this.gridAdapter.d.a();
+        this.gridAdapter.notifyDataSetChanged();
     }
 
     public final void resetColors() {
-        this.appModel.colorStateList = ContextCompat.b(this.launcher, DrawerBackgroundHelper.getAllAppsTextColorRes());
-        this.recyclerView.setScrollBarTextColor(ContextCompat.c(this.launcher, R.color.scrollbar_normal_color));
-        this.gridAdapter.d.a();
+        this.appModel.colorStateList = ContextCompat.getColorStateList(this.launcher, DrawerBackgroundHelper.getAllAppsTextColorRes());
+        this.recyclerView.setScrollBarTextColor(ContextCompat.getColor(this.launcher, R.color.scrollbar_normal_color));
+        this.gridAdapter.notifyDataSetChanged();
     }
 }

@@ -64,7 +64,7 @@ public class AllAppsRecyclerView extends BaseRecyclerView {
     public AllAppsRecyclerView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleAttrs) {
         super(context, attrs, defStyleAttr);
         Resources res = getResources();
-        a((l) this);
+        addOnItemTouchListener((OnItemTouchListener) this);
         this.emptySearchBgTop = res.getDimensionPixelSize(R.dimen.all_apps_empty_search_bg_top_offset);
         setItemAnimator(null);
         this.fastScrollHelper = new AllAppsScrollBarCreator(this);
@@ -78,7 +78,7 @@ public class AllAppsRecyclerView extends BaseRecyclerView {
         } else if (this.hasLayoutAnimation) {
             GridLayoutAnimationController.AnimationParameters animParams =
                     (GridLayoutAnimationController.AnimationParameters) params.layoutAnimationParameters;
-            int columns = ((GridLayoutManager) lm).b_5;
+            int columns = ((GridLayoutManager) lm).getSpanCount();
             if (animParams == null) {
                 // If we don't have any layout params, we have not enabled animations
                 animParams = new GridLayoutAnimationController.AnimationParameters();
@@ -166,7 +166,7 @@ public class AllAppsRecyclerView extends BaseRecyclerView {
                         if (appsData.rowCount == 0) {
                             sectionName = "";
                         } else {
-                            e();
+                            stopScroll();
                             List<AlphabeticalAppsList.SectionInfo> sections = appsData.sections;
                             if (sections == null || sections.size() == 0) {
                                 sectionName = "";
@@ -313,7 +313,7 @@ public class AllAppsRecyclerView extends BaseRecyclerView {
         if (this.scrollBar != null && this.scrollBar.isFastScrolling()) {
             this.scrollBar.cancelDrag();
         }
-        a(0);
+        scrollToPosition(0);
     }
 
     @Override
@@ -359,9 +359,9 @@ public class AllAppsRecyclerView extends BaseRecyclerView {
         // adapter must be a non-null AllAppsGridAdapter. It gets whatever scrollController holds
         // at this moment, so setApps should come first.
         super.setAdapter(adapter);
-        adapter.a(new AdapterDataObserver() {
+        adapter.registerAdapterDataObserver(new AdapterDataObserver() {
             @Override
-            public final void a() {
+            public final void onChanged() {
                 scrollOffsetCache.clear();
             }
         });
@@ -431,12 +431,12 @@ public class AllAppsRecyclerView extends BaseRecyclerView {
             return -1;
         }
         View child = getChildAt(0);
-        int position = RecyclerView.d(child);
+        int position = getChildAdapterPosition(child);
         if (position == -1) {
             return -1;
         }
         LayoutManager lm = getLayoutManager();
-        return getItemScrollOffset(position, lm.g(child));
+        return getItemScrollOffset(position, lm.getDecoratedTop(child));
     }
 
     public final int getItemScrollOffset(int position, int offsetTop) {

@@ -57,7 +57,7 @@ final class AllAppsScrollBarCreator {
             if (DrawerBackgroundHelper.isTransparencyVisibleInCurrentMode()) {
                 fastScrollBar.setTextColor(DrawerColorProvider.sInstance.getScrollBarNormalTextColor());
             } else {
-                fastScrollBar.setTextColor(android.support.v4.content.c.c(context, R.color.scrollbar_normal_color));
+                fastScrollBar.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.scrollbar_normal_color));
             }
             fastScrollBar.setTextSize(resources.getDimension(R.dimen.dp8_8));
             fastScrollBar.setThumbRound(resources.getDimension(R.dimen.dp5_5));

@@ -164,13 +164,13 @@ public class AllAppsSingleTypeContainerView extends LinearLayout implements AllA
         // With transparency, all three layers are cleared. Otherwise the container and header
         // share the category colour, and the inner container uses its own background.
         if (DrawerBackgroundHelper.hasTransparency()) {
-            setBackgroundColor(ContextCompat.c(this.getContext(), R.color.transparent));
-            headerView.setBackgroundColor(ContextCompat.c(this.getContext(), R.color.transparent));
-            singleContainer.setBackgroundColor(ContextCompat.c(this.getContext(), R.color.transparent));
+            setBackgroundColor(ContextCompat.getColor(this.getContext(), R.color.transparent));
+            headerView.setBackgroundColor(ContextCompat.getColor(this.getContext(), R.color.transparent));
+            singleContainer.setBackgroundColor(ContextCompat.getColor(this.getContext(), R.color.transparent));
         } else {
-            setBackgroundColor(ContextCompat.c(this.getContext(), R.color.color_drawer_bg_category));
-            headerView.setBackgroundColor(ContextCompat.c(this.getContext(), R.color.color_drawer_bg_category));
-            singleContainer.setBackgroundColor(ContextCompat.c(this.getContext(), R.color.all_apps_container_bg));
+            setBackgroundColor(ContextCompat.getColor(this.getContext(), R.color.color_drawer_bg_category));
+            headerView.setBackgroundColor(ContextCompat.getColor(this.getContext(), R.color.color_drawer_bg_category));
+            singleContainer.setBackgroundColor(ContextCompat.getColor(this.getContext(), R.color.all_apps_container_bg));
         }
     }
 
@@ -194,9 +194,9 @@ public class AllAppsSingleTypeContainerView extends LinearLayout implements AllA
     @Override
     public final void updateDarkMode() {
         if (SystemUtil.isLauncherInDarkMode()) {
-            settingsButton.setPatternColor(ContextCompat.c(settingsButton.getContext(), R.color.all_apps_setting_more_dark));
+            settingsButton.setPatternColor(ContextCompat.getColor(settingsButton.getContext(), R.color.all_apps_setting_more_dark));
         } else {
-            settingsButton.setPatternColor(ContextCompat.c(settingsButton.getContext(), R.color.all_apps_setting_more));
+            settingsButton.setPatternColor(ContextCompat.getColor(settingsButton.getContext(), R.color.all_apps_setting_more));
         }
         // The child colours are reset after the button colour is chosen for the current mode.
         normalContainerView.resetColors();

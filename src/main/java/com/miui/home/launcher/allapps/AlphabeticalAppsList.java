@@ -211,7 +211,7 @@ public final class AlphabeticalAppsList {
     private void refreshSearch() {
         SearchResultAdapter view = searchView;
         if (view != null) {
-            view.mObservable.notifyChanged();
+            view.notifyDataSetChanged();
         }
     }
 
@@ -294,7 +294,7 @@ public final class AlphabeticalAppsList {
 
     private void notifyDataChanged() {
         if (adapter != null) {
-            adapter.mObservable.notifyChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -9,7 +9,7 @@ import com.miui.home.launcher.Launcher;
  * Pairs a launcher and a target view with the container so that both overridden callbacks act on
  * the same view.
  */
-final class DragIconTapTargetListener extends TapTargetView.a {
+final class DragIconTapTargetListener extends TapTargetView.Listener {
     final AllAppsContainerView container;
     final Launcher launcher;
     final View targetView;
@@ -21,18 +21,18 @@ final class DragIconTapTargetListener extends TapTargetView.a {
     }
 
     @Override
-    public final void a(TapTargetView tapTargetView) {
+    public final void onTargetClick(TapTargetView tapTargetView) {
         // The base handling runs first, and then the click on the target view is forwarded to the
         // launcher.
-        super.a(tapTargetView);
+        super.onTargetClick(tapTargetView);
         this.launcher.onClick(this.targetView);
     }
 
     @Override
-    public final void b(TapTargetView tapTargetView) {
-        // Calls a(true) on the tap target before the container's long-click handling receives the
+    public final void onTargetLongClick(TapTargetView tapTargetView) {
+        // Calls dismiss(true) on the tap target before the container's long-click handling receives the
         // view.
-        tapTargetView.a(true);
+        tapTargetView.dismiss(true);
         this.container.onLongClick(this.targetView);
     }
 }

@@ -12,7 +12,7 @@ import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.miui.home.launcher.util.ComponentKey;
 import com.miui.home.launcher.util.LauncherUtils3;
 
-import io.reactivex.b.e;
+import io.reactivex.functions.Consumer;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -82,7 +82,7 @@ public class PredictiveAppProvider {
         // Stored for emitPredictions to read, and storePredictions clears it after the result is
         // saved.
         this.mComponent = componentKey;
-        getPredictionObservable().a((e<Boolean>) result -> onUpdateFinished(result), error -> logUpdateError(error));
+        getPredictionObservable().subscribe((Consumer<Boolean>) result -> onUpdateFinished(result), error -> logUpdateError(error));
     }
 
     private static void onUpdateFinished(Boolean result) {
@@ -95,7 +95,7 @@ public class PredictiveAppProvider {
     private void onAppDataChanged() {
         // While the prediction switch is off, app data changes are ignored.
         if (DefaultPrefManager.sInstance.isPredictAppSwitchOn()) {
-            getPredictionObservable().a((e<Boolean>) result -> refreshLauncherPredictions(result), error -> onRefreshError(error));
+            getPredictionObservable().subscribe((Consumer<Boolean>) result -> refreshLauncherPredictions(result), error -> onRefreshError(error));
         }
     }
 
@@ -162,14 +162,14 @@ public class PredictiveAppProvider {
      * Emits provider.predict for the stored component, then saves the result as predictedApps and
      * ends with TRUE.
      */
-    public final io.reactivex.i<Boolean> getPredictionObservable() {
-        return io.reactivex.i.a((io.reactivex.k<Object>) emitter -> emitPredictions(emitter))
-                .a((io.reactivex.b.f) ((io.reactivex.b.f<List, io.reactivex.l>) list -> storePredictions(list)))
-                .b(io.reactivex.e.a.a())
-                .a(io.reactivex.a.b.a.a());
+    public final io.reactivex.Observable<Boolean> getPredictionObservable() {
+        return io.reactivex.Observable.create((io.reactivex.ObservableOnSubscribe<Object>) emitter -> emitPredictions(emitter))
+                .flatMap((io.reactivex.functions.Function) ((io.reactivex.functions.Function<List, io.reactivex.ObservableSource>) list -> storePredictions(list)))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    private void emitPredictions(io.reactivex.j emitter) {
+    private void emitPredictions(io.reactivex.ObservableEmitter emitter) {
         synchronized (this.lock) {
             // The previous predictions become the cached list before new ones are computed; this
             // shares the list object and does not copy it.
@@ -179,12 +179,12 @@ public class PredictiveAppProvider {
         emitter.onComplete();
     }
 
-    private io.reactivex.l storePredictions(List list) {
+    private io.reactivex.ObservableSource storePredictions(List list) {
         synchronized (this.lock) {
             // The cast requires provider.predict to return a LinkedList.
             this.predictedApps = (LinkedList) list;
             this.mComponent = null;
         }
-        return io.reactivex.i.a(Boolean.TRUE);
+        return io.reactivex.Observable.just(Boolean.TRUE);
     }
 }

@@ -22,7 +22,7 @@ import io.branch.search.URLConnectionTask;
 import io.branch.search.b;
 import io.branch.search.c$1;
 import io.branch.search.d;
-import io.reactivex.b.e;
+import io.reactivex.functions.Consumer;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -40,11 +40,11 @@ public final class SearchController {
     private final List<AppInfo> apps;
     protected final Handler mainHandler;
     boolean paused;
-    private io.reactivex.j suggestEmitter;
+    private io.reactivex.ObservableEmitter suggestEmitter;
     public boolean localSearchEnabled;
-    private io.reactivex.j branchEmitter;
+    private io.reactivex.ObservableEmitter branchEmitter;
     private WeakSearchCallback branchCallback;
-    private io.reactivex.j localEmitter;
+    private io.reactivex.ObservableEmitter localEmitter;
     AllAppsContainer2.SearchCallback searchCallback;
     String query;
     private LauncherAppState launcherAppState;
@@ -58,29 +58,29 @@ public final class SearchController {
             launcherAppState = LauncherAppState.getInstance(MainApplication.getInstance());
             // Queries pushed to suggestEmitter end in searchBranch. Only built when tracking is
             // on.
-            io.reactivex.i.a((io.reactivex.k<Object>) SearchController.this::setSuggestEmitter)
-                    .a(io.reactivex.a.b.a.a())
-                    .b(450L, TimeUnit.MILLISECONDS)
-                    .a((e<String>) (text) -> SearchController.this.searchBranch(text), (t) -> SearchController.logBranchError(t));
+            io.reactivex.Observable.create((io.reactivex.ObservableOnSubscribe<String>) SearchController.this::setSuggestEmitter)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .debounce(450L, TimeUnit.MILLISECONDS)
+                    .subscribe((Consumer<String>) (text) -> SearchController.this.searchBranch(text), (t) -> SearchController.logBranchError(t));
             // Queries pushed to branchEmitter clear the suggestions when shorter than 3
             // characters. Only those of 3 or more fetch suggestions.
-            io.reactivex.i.a((io.reactivex.k<Object>) (s) -> SearchController.this.setBranchEmitter(s))
-                    .b(150L, TimeUnit.MILLISECONDS)
-                    .a((e<String>) (text) -> SearchController.this.clearIfShort(text))
-                    .a((io.reactivex.b.h<String>) text -> SearchController.isLongEnough(text))
-                    .a((io.reactivex.b.f) ((io.reactivex.b.f<String, io.reactivex.l>) text -> SearchController.fetchSuggestions(text)))
-                    .a(io.reactivex.a.b.a.a())
-                    .a((e<AutoSuggestModel>) (model) -> SearchController.this.deliverSuggestions(model), (t) -> SearchController.logSuggestError(t));
+            io.reactivex.Observable.create((io.reactivex.ObservableOnSubscribe<String>) (s) -> SearchController.this.setBranchEmitter(s))
+                    .debounce(150L, TimeUnit.MILLISECONDS)
+                    .doOnNext((Consumer<String>) (text) -> SearchController.this.clearIfShort(text))
+                    .filter((io.reactivex.functions.Predicate<String>) text -> SearchController.isLongEnough(text))
+                    .flatMap((io.reactivex.functions.Function) ((io.reactivex.functions.Function<String, io.reactivex.ObservableSource>) text -> SearchController.fetchSuggestions(text)))
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe((Consumer<AutoSuggestModel>) (model) -> SearchController.this.deliverSuggestions(model), (t) -> SearchController.logSuggestError(t));
         }
 
         // The contacts stream always exists; search() feeds it only while localSearchEnabled is
         // set.
-        io.reactivex.i.a((io.reactivex.k<Object>) (s) -> SearchController.this.setLocalEmitter(s))
-                .a(io.reactivex.a.b.a.a())
-                .a((e<String>) (text) -> SearchController.this.searchLocal(text), (t) -> SearchController.logLocalError(t));
+        io.reactivex.Observable.create((io.reactivex.ObservableOnSubscribe<String>) (s) -> SearchController.this.setLocalEmitter(s))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<String>) (text) -> SearchController.this.searchLocal(text), (t) -> SearchController.logLocalError(t));
     }
 
-    private void setSuggestEmitter(io.reactivex.j j) {
+    private void setSuggestEmitter(io.reactivex.ObservableEmitter j) {
         suggestEmitter = j;
     }
 
@@ -131,7 +131,7 @@ public final class SearchController {
         th.printStackTrace();
     }
 
-    private void setBranchEmitter(io.reactivex.j j) {
+    private void setBranchEmitter(io.reactivex.ObservableEmitter j) {
         branchEmitter = j;
     }
 
@@ -154,18 +154,18 @@ public final class SearchController {
         return s.length() >= 3;
     }
 
-    private static io.reactivex.l fetchSuggestions(String s) {
-        io.reactivex.i postBody = SearchManager.sInstance.getSearchApi().autoSuggest(SearchManager.sInstance.getSearchSuggestionPostBody(s));
+    private static io.reactivex.ObservableSource fetchSuggestions(String s) {
+        io.reactivex.Observable postBody = SearchManager.sInstance.getSearchApi().autoSuggest(SearchManager.sInstance.getSearchSuggestionPostBody(s));
         // A failed request is replaced by the stream from recoverFromError, so the error does not
         // reach the outer subscriber.
-        io.reactivex.b.f<Throwable, io.reactivex.l> recoverFunction = SearchController::recoverFromError;
-        io.reactivex.internal.a.b.a(recoverFunction, "resumeFunction is null");
-        return io.reactivex.d.a.a(new io.reactivex.internal.operators.observable.n(postBody, recoverFunction));
+        io.reactivex.functions.Function<Throwable, io.reactivex.ObservableSource> recoverFunction = SearchController::recoverFromError;
+        io.reactivex.internal.functions.ObjectHelper.requireNonNull(recoverFunction, "resumeFunction is null");
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.ObservableOnErrorNext(postBody, recoverFunction, false));
     }
 
-    private static io.reactivex.l recoverFromError(Throwable th) {
+    private static io.reactivex.ObservableSource recoverFromError(Throwable th) {
         StringBuilder append = new StringBuilder("auto suggest ex:").append(th.toString());
-        return io.reactivex.i.a();
+        return io.reactivex.Observable.empty();
     }
 
     private void deliverSuggestions(AutoSuggestModel model) {
@@ -186,7 +186,7 @@ public final class SearchController {
         th.printStackTrace();
     }
 
-    private void setLocalEmitter(io.reactivex.j j) {
+    private void setLocalEmitter(io.reactivex.ObservableEmitter j) {
         localEmitter = j;
     }
 
@@ -200,7 +200,7 @@ public final class SearchController {
         Launcher launcher = adManager.launcherHolder.launcher;
         // The query is started only when a launcher is available.
         if (launcher != null) {
-            launcher.getSupportLoaderManager().a(adManager.loaderId);
+            launcher.getSupportLoaderManager().destroyLoader(adManager.loaderId);
         }
     }
 

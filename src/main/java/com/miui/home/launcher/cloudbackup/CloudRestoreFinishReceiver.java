@@ -9,7 +9,7 @@ import android.util.Log;
 import com.miui.home.launcher.LauncherProvider;
 import com.miui.home.launcher.MainApplication;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,11 +22,11 @@ public class CloudRestoreFinishReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, Intent intent) {
         String action = intent.getAction();
         if ("com.miui.cloudbackup.action.CLOUD_RESTORE_FINISH".equals(action)) {
-            i.a((Callable<Boolean>) () -> {
+            Observable.fromCallable((Callable<Boolean>) () -> {
                 return restoreLauncherFiles(context);
             })
-                    .b(io.reactivex.e.a.a())
-                    .c();
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                    .subscribe();
         }
     }
 

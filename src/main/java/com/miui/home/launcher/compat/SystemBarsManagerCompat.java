@@ -135,7 +135,7 @@ public class SystemBarsManagerCompat {
         if (LauncherUtils.isStatusBarManagerExist(context)) {
             // A SecurityException from the call is logged and swallowed. Other exceptions are not
             // caught here.
-            io.reactivex.i.a(Boolean.valueOf(enable)).a(io.reactivex.e.a.a()).b(isEnabled -> {
+            io.reactivex.Observable.just(Boolean.valueOf(enable)).observeOn(io.reactivex.schedulers.Schedulers.computation()).subscribe(isEnabled -> {
                 try {
                     LauncherUtils.disableStatusBarClock(context, isEnabled);
                 } catch (SecurityException e) {

@@ -11,7 +11,7 @@ import com.miui.home.launcher.data.pref.DefaultPrefManager;
 public final class DailyDefaultObserver extends DefaultLauncherPresenter.ResultObserver {
     final DefaultLauncherPresenter presenter;
 
-    public DailyDefaultObserver(DefaultLauncherPresenter presenter1, io.reactivex.disposables.a disposables) {
+    public DailyDefaultObserver(DefaultLauncherPresenter presenter1, io.reactivex.disposables.CompositeDisposable disposables) {
         presenter1.super(disposables, (byte) 0);
         presenter = presenter1;
     }

@@ -17,9 +17,9 @@ import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.dialog.CustomDialog;
 import com.miui.home.launcher.util.LauncherUtils3;
 
-import io.reactivex.i;
-import io.reactivex.j;
-import io.reactivex.l;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableSource;
 
 /**
  * Checks whether this launcher is the default home app and guides the user
@@ -31,20 +31,20 @@ public final class DefaultLauncherPresenter implements SetDefaultContract.Presen
     public SetDefaultContract.ViewHost host;
     /** Set-default dialog; cleared to null in onDismiss. */
     private CustomDialog dialog;
-    public io.reactivex.disposables.a disposables;
+    public io.reactivex.disposables.CompositeDisposable disposables;
 
     public DefaultLauncherPresenter(SetDefaultContract.ViewHost mHost) {
         host = mHost;
         this.context = host.getContext();
-        disposables = new io.reactivex.disposables.a();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
     }
 
     /**
      * Emits true if this launcher is not the default yet (after trying to make it
      * the preferred home activity), false otherwise.
      */
-    private i<Boolean> observeDefaultCheck() {
-        return i.a(this::checkAndSetDefault);
+    private Observable<Boolean> observeDefaultCheck() {
+        return Observable.create(this::checkAndSetDefault);
     }
 
     /**
@@ -52,7 +52,7 @@ public final class DefaultLauncherPresenter implements SetDefaultContract.Presen
      * chosen home activity through AppGlobals by reflection. A failed reflective call is only
      * logged and true is still emitted.
      */
-    private void checkAndSetDefault(j emitter) {
+    private void checkAndSetDefault(ObservableEmitter emitter) {
         Intent defaultLauncherIntent =
                 DefaultLauncherIntents.getDefaultLauncherIntent(context);
         try {
@@ -103,11 +103,11 @@ public final class DefaultLauncherPresenter implements SetDefaultContract.Presen
      * Observable: pure check whether default launcher.
      * Returns Boolean with no side effects.
      */
-    public final i<Boolean> observeIsDefault() {
-        return i.a(this::emitIsDefault);
+    public final Observable<Boolean> observeIsDefault() {
+        return Observable.create(this::emitIsDefault);
     }
 
-    private void emitIsDefault(j emitter) {
+    private void emitIsDefault(ObservableEmitter emitter) {
         emitter.onNext(isDefaultLauncher());
         emitter.onComplete();
     }
@@ -124,7 +124,7 @@ public final class DefaultLauncherPresenter implements SetDefaultContract.Presen
      * Builds the intent again instead of reusing the one from the check, and tags it with
      * source_from for the guide.
      */
-    private void emitSetDefaultIntent(int from, j emitter) {
+    private void emitSetDefaultIntent(int from, ObservableEmitter emitter) {
         EventBuilder.create("Set_Default_System")
                 .addParam("source", DefaultSetDialog.getSourceName(from))
                 .send();
@@ -184,29 +184,29 @@ public final class DefaultLauncherPresenter implements SetDefaultContract.Presen
         // isDefault carries checkAndSetDefault's value, which is true when this launcher is NOT
         // the default. ResultObserver ignores results and errors, so the outcome reaches the
         // caller only through callback.
-        observeDefaultCheck().b(io.reactivex.e.a.b()).a(io.reactivex.a.b.a.a()).a((io.reactivex.b.f) ((io.reactivex.b.f<Boolean, l>) isDefault -> {
+        observeDefaultCheck().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).flatMap((io.reactivex.functions.Function) ((io.reactivex.functions.Function<Boolean, ObservableSource>) isDefault -> {
             return onDefaultCheckResult(from, callback, isDefault);
-        })).b(new ResultObserver(disposables, (byte) 0));
+        })).subscribe(new ResultObserver(disposables, (byte) 0));
     }
 
     /**
      * true means the launcher still has to be made default. false ends the flow and reports false.
      */
-    private l onDefaultCheckResult(int sourceFrom, CompletionCallback callback, Boolean isDefault) {
+    private ObservableSource onDefaultCheckResult(int sourceFrom, CompletionCallback callback, Boolean isDefault) {
         if (isDefault) {
-            return i.a(emitter -> {
+            return Observable.create(emitter -> {
                 emitSetDefaultIntent(sourceFrom, emitter);
-            }).b(io.reactivex.e.a.b()).a(io.reactivex.a.b.a.a()).a((io.reactivex.b.f) ((io.reactivex.b.f<Intent, l>) intent -> {
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).flatMap((io.reactivex.functions.Function) ((io.reactivex.functions.Function<Intent, ObservableSource>) intent -> {
                 return launchSettingsAndGuide(callback, intent);
             }));
         }
         if (callback != null) {
             callback.onComplete(false);
         }
-        return i.a(false);
+        return Observable.just(false);
     }
 
-    private l launchSettingsAndGuide(CompletionCallback callback, Intent intent) {
+    private ObservableSource launchSettingsAndGuide(CompletionCallback callback, Intent intent) {
         boolean success = false;
         try {
             // The settings screen starts before the guide popup. If either throws, success stays
@@ -253,32 +253,32 @@ public final class DefaultLauncherPresenter implements SetDefaultContract.Presen
         if (success && callback != null) {
             callback.onComplete(true);
         }
-        return i.a(success);
+        return Observable.just(success);
     }
 
     /**
      * Ignores values, errors and completion. Subclasses override onNext to act on the check
      * result.
      */
-    class ResultObserver<T> extends io.reactivex.c.a<T> {
+    class ResultObserver<T> extends io.reactivex.observers.DisposableObserver<T> {
 
-        private io.reactivex.disposables.a disposables;
+        private io.reactivex.disposables.CompositeDisposable disposables;
 
         /**
          * The byte parameter only selects this constructor and is otherwise unused.
          */
-        ResultObserver(io.reactivex.disposables.a disposables, byte b) {
+        ResultObserver(io.reactivex.disposables.CompositeDisposable disposables, byte b) {
             this(disposables);
         }
 
-        private ResultObserver(io.reactivex.disposables.a compositeDisposable) {
+        private ResultObserver(io.reactivex.disposables.CompositeDisposable compositeDisposable) {
             this.disposables = compositeDisposable;
         }
 
         @Override
-        public final void a() {
-            super.a();
-            disposables.a(this);
+        public final void onStart() {
+            super.onStart();
+            disposables.add(this);
         }
 
         @Override

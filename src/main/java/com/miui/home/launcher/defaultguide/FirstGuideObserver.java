@@ -12,7 +12,7 @@ public final class FirstGuideObserver extends DefaultLauncherPresenter.ResultObs
     final DefaultLauncherPresenter presenter;
     final SetDefaultContract.Presenter.CompletionCallback callback;
 
-    public FirstGuideObserver(DefaultLauncherPresenter presenter1, io.reactivex.disposables.a disposables, SetDefaultContract.Presenter.CompletionCallback completionCallback) {
+    public FirstGuideObserver(DefaultLauncherPresenter presenter1, io.reactivex.disposables.CompositeDisposable disposables, SetDefaultContract.Presenter.CompletionCallback completionCallback) {
         presenter1.super(disposables, (byte) 0);
         callback = completionCallback;
         presenter = presenter1;

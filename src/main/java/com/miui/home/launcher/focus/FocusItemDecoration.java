@@ -16,7 +16,7 @@ public final class FocusItemDecoration extends RecyclerView.ItemDecoration {
 
 
     @Override
-    public final void a(Canvas canvas, RecyclerView recyclerView) {
+    public final void onDraw(Canvas canvas, RecyclerView recyclerView) {
         FocusHighlighter itemDecoration = this.highlighter;
         // Nothing is drawn while fully transparent.
         if (itemDecoration.alpha > 0.0f) {
@@ -33,7 +33,7 @@ public final class FocusItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public final void getItemOffsets(Rect outRect, View child, RecyclerView parent, RecyclerView.State state) {
-        int attachedPosition = ((RecyclerView.LayoutParams) child.getLayoutParams()).c.f();
+        int attachedPosition = ((RecyclerView.LayoutParams) child.getLayoutParams()).getViewAdapterPosition();
         launcher.computeItemOffsets(attachedPosition, outRect);
     }
 

@@ -36,7 +36,7 @@ import com.miui.home.launcher.util.LauncherUtils3;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Locale;
@@ -102,7 +102,7 @@ public class ClearButton extends Gadget implements Marker {
         iconContainer = (FrameLayout) findViewById(R.id.icon_container);
         progressBar.setClickable(true);
         progressBar.setMax(totalMemoryMb);
-        progressBar.setInterpolator(new android.support.v4.view.b.b());
+        progressBar.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         progressBar.setRotateVelocity(600);
         progressBar.setOnClickListener(ClearButton.this::onClearClick);
         progressBar.setOnProgressChangedListener(ClearButton.this::updateProgressText);
@@ -202,11 +202,11 @@ public class ClearButton extends Gadget implements Marker {
                 layoutParams.gravity = Gravity.RIGHT | Gravity.BOTTOM;
                 label.setLayoutParams(layoutParams);
             }
-            i.a((Callable<Boolean>) this::runCleanTask)
-                    .c(1650L, TimeUnit.MILLISECONDS)
-                    .b(io.reactivex.e.a.a())
-                    .a(io.reactivex.a.b.a.a())
-                    .a((io.reactivex.b.e<Boolean>) ok -> onCleanFinished(false, null, ok), ClearButton::ignoreError);
+            Observable.fromCallable((Callable<Boolean>) this::runCleanTask)
+                    .delay(1650L, TimeUnit.MILLISECONDS)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe((io.reactivex.functions.Consumer<Boolean>) ok -> onCleanFinished(false, null, ok), ClearButton::ignoreError);
         }
         AnalyticsEvent.create("Click_Boost").addParam("source", 1).send();
     }
@@ -266,9 +266,9 @@ public class ClearButton extends Gadget implements Marker {
                 final com.miui.home.launcher.Launcher launcher = LauncherAppState.getInstance(getContext()).launcher;
                 if (launcher != null) {
                     launcher.defaultLauncherHelper.checkDefaultLauncher()
-                            .b(io.reactivex.e.a.a())
-                            .a(io.reactivex.a.b.a.a())
-                            .a((io.reactivex.b.e<Boolean>) ok -> ClearButton.this.showClearResult(b, clearingResult, launcher, clearCallback, ok), ClearButton::logError);
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe((io.reactivex.functions.Consumer<Boolean>) ok -> ClearButton.this.showClearResult(b, clearingResult, launcher, clearCallback, ok), ClearButton::logError);
                 }
                 // Re-enables clicks and restarts the periodic refresh. This runs even when there
                 // is no launcher to show the result.

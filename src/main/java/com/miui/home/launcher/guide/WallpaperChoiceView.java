@@ -126,7 +126,7 @@ public class WallpaperChoiceView extends RelativeLayout {
         permissionMsg.setLayoutParams(msgParams);
 
         // Shared by both Glide loads so the two previews decode at the same size.
-        requestOptions = RequestOptions.a(new PreviewSize(containerWidth, containerHeight));
+        requestOptions = RequestOptions.bitmapTransform(new PreviewSize(containerWidth, containerHeight));
         Glide.with(getContext()).load(R.drawable.third_party_wallpaper_preview).apply(requestOptions).into(recommendImage);
 
         // Loading may request storage permission at once, from inside the constructor.
@@ -359,7 +359,7 @@ public class WallpaperChoiceView extends RelativeLayout {
         ObjectAnimator scaleY = ObjectAnimator.ofFloat(wallpaperChoiceView.logoImage, "scaleY", 2.56f, 1.0f);
         scaleY.setDuration(500);
         scaleSet.playTogether(translateXY, scaleX, scaleY);
-        android.support.v4.view.b.b interpolator = new android.support.v4.view.b.b();
+        android.support.v4.view.animation.FastOutSlowInInterpolator interpolator = new android.support.v4.view.animation.FastOutSlowInInterpolator();
         scaleSet.setInterpolator(interpolator);
         scaleSet.setStartDelay(1040);
         scaleSet.start();
@@ -373,7 +373,7 @@ public class WallpaperChoiceView extends RelativeLayout {
         // getY is read now, after layout, so it is the final position.
         ObjectAnimator translateY = ObjectAnimator.ofFloat(view, "y", view.getY() + yTranslate, view.getY());
         translateY.setDuration(500);
-        android.support.v4.view.b.b translateYInterpolator = new android.support.v4.view.b.b();
+        android.support.v4.view.animation.FastOutSlowInInterpolator translateYInterpolator = new android.support.v4.view.animation.FastOutSlowInInterpolator();
         translateY.setInterpolator(translateYInterpolator);
         ObjectAnimator alpha = ObjectAnimator.ofFloat(view, "alpha", 0.0f, 1.0f);
         alpha.setDuration(500);

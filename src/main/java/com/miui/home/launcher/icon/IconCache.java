@@ -163,7 +163,7 @@ public final class IconCache {
         } else {
             return Observable.<Drawable>create(emitter -> {
                 emitIcon(apkComponentName, emitter);
-            }).b(scheduler);
+            }).subscribeOn(scheduler);
         }
     }
 

@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.request.a.d;
-import com.bumptech.glide.request.target.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.mi.android.globallauncher.commonlib.SystemUtil;
 import com.miui.home.R;
 import com.miui.home.launcher.commercial.recommend.model.AdItem;
@@ -111,19 +111,19 @@ public final class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (retryCount >= 2) {
             return;
         }
-        c_2.b(imageView.getContext())
-                .a(adItem.iconUrl)
-                .a(
-                        new f() {
+        Glide.with(imageView.getContext())
+                .load(adItem.iconUrl)
+                .into(
+                        new SimpleTarget() {
                             @Override
-                            public final void a(Object resource, d transition) {
+                            public final void onResourceReady(Object resource, Transition transition) {
                                 Drawable d = (Drawable) resource;
                                 imageView.setImageDrawable(d);
                             }
 
                             @Override
-                            public final void c(Drawable placeholder) {
-                                super.c(placeholder);
+                            public final void onLoadFailed(Drawable placeholder) {
+                                super.onLoadFailed(placeholder);
                                 // Each failure starts one more attempt with a higher count.
                                 loadIcon(adItem, imageView, retryCount + 1);
                             }

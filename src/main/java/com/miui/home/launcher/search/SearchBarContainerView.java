@@ -346,7 +346,7 @@ public class SearchBarContainerView extends FrameLayout implements View.OnClickL
             if (recyclerView != null) {
                 GridLayoutManager gridLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
                 recyclerView.reverseLayout = reverse;
-                gridLayoutManager.b(reverse);
+                gridLayoutManager.setReverseLayout(reverse);
             }
         }
         // When animated, applying the filter is posted to the next frame. Otherwise it applies at

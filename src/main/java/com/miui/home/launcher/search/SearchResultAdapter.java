@@ -74,8 +74,8 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView
         // Starts with span count 1, vertical and not reversed; setSpanCount changes the span once
         // the column count is known.
         layoutManager = new GridLayoutManager(this.launcher, 1, 1, false);
-        layoutManager.g = spanSizeLookup;
-        layoutManager.b(true);
+        layoutManager.setSpanSizeLookup(spanSizeLookup);
+        layoutManager.setReverseLayout(true);
         inflater = LayoutInflater.from(launcher);
         clickListener = iconClickListener;
         longClickListener = iconLongClickListener;
@@ -153,7 +153,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        switch(holder.mItemViewType) {
+        switch(holder.getItemViewType()) {
             case 2:
                 // The AppInfo comes from the item's f field for app rows; other view types read
                 // title or payload instead.
@@ -216,8 +216,8 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView
                 if (!LauncherUtils3.isImageLoadingDisabled(deepLinkHolder.itemView.getContext())) {
                     // The target size is read from the ImageView at bind time, so it reflects that
                     // view's most recent layout.
-                    Glide.with(deepLinkHolder.itemView.getContext()).load(deepLink.b_3).apply((new RequestOptions()).override(deepLinkHolder.deepLinkIcon.getWidth(), deepLinkHolder.deepLinkIcon.getHeight()).a(R.drawable.place_holder).d().h().g()).apply(RequestOptions.bitmapTransform(new RoundedCorners(ScreenUtils.dpToPx(3.0F)))).into(deepLinkHolder.deepLinkIcon);
-                    Glide.with(deepLinkHolder.itemView.getContext()).load(deepLink.c).apply((new RequestOptions()).override(deepLinkHolder.sourceAppIcon.getWidth(), deepLinkHolder.sourceAppIcon.getHeight()).a(R.drawable.place_holder).d().h().g()).apply(RequestOptions.bitmapTransform(new RoundedCorners(ScreenUtils.dpToPx(3.0F)))).into(deepLinkHolder.sourceAppIcon);
+                    Glide.with(deepLinkHolder.itemView.getContext()).load(deepLink.b_3).apply((new RequestOptions()).override(deepLinkHolder.deepLinkIcon.getWidth(), deepLinkHolder.deepLinkIcon.getHeight()).placeholder(R.drawable.place_holder).disallowHardwareConfig().dontAnimate().centerCrop()).apply(RequestOptions.bitmapTransform(new RoundedCorners(ScreenUtils.dpToPx(3.0F)))).into(deepLinkHolder.deepLinkIcon);
+                    Glide.with(deepLinkHolder.itemView.getContext()).load(deepLink.c).apply((new RequestOptions()).override(deepLinkHolder.sourceAppIcon.getWidth(), deepLinkHolder.sourceAppIcon.getHeight()).placeholder(R.drawable.place_holder).disallowHardwareConfig().dontAnimate().centerCrop()).apply(RequestOptions.bitmapTransform(new RoundedCorners(ScreenUtils.dpToPx(3.0F)))).into(deepLinkHolder.sourceAppIcon);
                 }
                 if (DrawerBackgroundHelper.isTransparencyVisibleInCurrentMode() && !this.launcher.allAppsContainer.useDefaultColors) {
                     deepLinkHolder.deepLinkText.setTextColor(DrawerColorProvider.sInstance.getTextSecondaryColor());
@@ -274,7 +274,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView
                 TitleViewHolder titleHolder = (TitleViewHolder) holder;
                 titleHolder.titleText.setText(info_app.a);
                 if (!LauncherUtils3.isImageLoadingDisabled(titleHolder.itemView.getContext())) {
-                    Glide.with(titleHolder.itemView.getContext()).load(info_app.b).apply((new RequestOptions()).override(titleHolder.icon.getWidth(), titleHolder.icon.getHeight()).a(R.drawable.place_holder).d().h().g()).into(titleHolder.icon);
+                    Glide.with(titleHolder.itemView.getContext()).load(info_app.b).apply((new RequestOptions()).override(titleHolder.icon.getWidth(), titleHolder.icon.getHeight()).placeholder(R.drawable.place_holder).disallowHardwareConfig().dontAnimate().centerCrop()).into(titleHolder.icon);
                 }
                 break;
             case 4096:
@@ -488,7 +488,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView
         // Keeps the adapter's copy used by SearchSpanSizeLookup equal to the layout manager's
         // count.
         spanCount = avalibleColumn;
-        layoutManager.a(avalibleColumn);
+        layoutManager.setSpanCount(avalibleColumn);
     }
 
     @Override
@@ -501,11 +501,11 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     @Override
-    public final void b(RecyclerView.ViewHolder holder) {
-        // Registers the icon with its AppInfo. The matching removal in c must stay paired with
+    public final void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        // Registers the icon with its AppInfo. The matching removal in onViewDetachedFromWindow must stay paired with
         // this, so every icon added here is removed again.
-        super.b(holder);
-        if (2 == holder.mItemViewType) {
+        super.onViewAttachedToWindow(holder);
+        if (2 == holder.getItemViewType()) {
             ShortcutIcon icon = (ShortcutIcon) holder.itemView;
             AppInfo appInfo = (AppInfo)icon.getTag();
             if (appInfo != null) {
@@ -515,11 +515,11 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     @Override
-    public final void c(RecyclerView.ViewHolder holder) {
-        // Undoes the registration made in b; icons with no AppInfo tag were never added and are
+    public final void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+        // Undoes the registration made in onViewAttachedToWindow; icons with no AppInfo tag were never added and are
         // skipped.
-        super.c(holder);
-        if (2 == holder.mItemViewType) {
+        super.onViewDetachedFromWindow(holder);
+        if (2 == holder.getItemViewType()) {
             ShortcutIcon icon = (ShortcutIcon) holder.itemView;
             AppInfo appInfo = (AppInfo) icon.getTag();
             if (appInfo != null) {
@@ -595,7 +595,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView
     // Items carrying flag 6 take a single column; every other item spans the whole row.
     public final class SearchSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
         public SearchSpanSizeLookup() {
-            b = true;
+            setSpanIndexCacheEnabled(true);
         }
 
         @Override

@@ -76,10 +76,10 @@ public final class ThreadPoolHelper {
         delayedExecutor.delayMillis = 200;
     }
 
-    public static io.reactivex.i<Boolean> awaitIdle(int timeoutMillis) {
-        return io.reactivex.i.a((Callable<Boolean>) () -> waitUntilReady())
-                .b(io.reactivex.e.a.c())
-                .c((long) timeoutMillis, TimeUnit.MILLISECONDS);
+    public static io.reactivex.Observable<Boolean> awaitIdle(int timeoutMillis) {
+        return io.reactivex.Observable.fromCallable((Callable<Boolean>) () -> waitUntilReady())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .delay((long) timeoutMillis, TimeUnit.MILLISECONDS);
     }
 
     /**

@@ -224,7 +224,7 @@ public class DrawerBackgroundFragment extends Fragment {
 
         // The block is only ever set here, never cleared. It applies when a page takes at most
         // half the pager width.
-        if (previewAdapter.getPageWidth() * 2 <= 1.0f) {
+        if (previewAdapter.getPageWidth(0) * 2 <= 1.0f) {
             // Disable ViewPager Swipe
             previewPager.touchBlocked = Boolean.TRUE;
         }

@@ -23,7 +23,7 @@ public final class IconPackPagerAdapter extends PagerAdapter {
     int previewWidth;
 
     @Override
-    public final float d() {
+    public final float getPageWidth(int position) {
         if (this.previewWidth == 0) {
             return 1.0f;
         }
@@ -61,7 +61,7 @@ public final class IconPackPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public final void a(ViewGroup viewGroup, Object obj) {
+    public final void destroyItem(ViewGroup viewGroup, int position, Object obj) {
         // Removes the ImageView returned by instantiateItem; isViewFromObject matches by identity.
         viewGroup.removeView((View) obj);
     }

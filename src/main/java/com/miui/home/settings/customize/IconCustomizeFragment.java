@@ -154,7 +154,7 @@ public class IconCustomizeFragment extends Fragment {
             this.iconSizeLabel[0] = this.iconSizeSelector.getLabel(4);
         }
         // Builds the app list off the main thread and delivers the result on the main thread.
-        Observable.<List<IconItem>>create(emitter -> this.loadIconItems(emitter)).subscribeOn(Schedulers.a()).observeOn(AndroidSchedulers.mainThread()).subscribe(list -> this.updateIconItems(list), e -> this.onLoadError(e));
+        Observable.<List<IconItem>>create(emitter -> this.loadIconItems(emitter)).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(list -> this.updateIconItems(list), e -> this.onLoadError(e));
         return root;
     }
 
@@ -166,7 +166,7 @@ public class IconCustomizeFragment extends Fragment {
         this.iconItems = iconItems;
         // The wallpaper preview loads on its own. On failure the container falls back to a plain
         // color.
-        Observable.<Drawable>create(emitter -> this.loadWallpaperPreview(emitter)).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(drawable -> this.setPreviewBackground(drawable), e -> this.setDefaultPreviewBackground(e));
+        Observable.<Drawable>create(emitter -> this.loadWallpaperPreview(emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(drawable -> this.setPreviewBackground(drawable), e -> this.setDefaultPreviewBackground(e));
         if (this.previewAdapter == null) {
             this.previewAdapter = new IconPreviewAdapter();
         }

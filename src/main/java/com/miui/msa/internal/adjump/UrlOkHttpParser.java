@@ -4,11 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import okhttp3.e;
-import okhttp3.v;
-import okhttp3.w;
-import okhttp3.x;
-import okhttp3.z;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,10 +20,10 @@ public class UrlOkHttpParser {
 
     private static final int MAX_REDIRECTS_CNT = 8; // 最大重定向次数
 
-    private static x.a replaceUA(Context context, x.a requestBuilder) {
+    private static Request.Builder replaceUA(Context context, Request.Builder requestBuilder) {
         return requestBuilder
-                .b("User-Agent")
-                .b("User-Agent", UserAgentUtils.getDefaultUserAgent(context));
+                .removeHeader("User-Agent")
+                .addHeader("User-Agent", UserAgentUtils.getDefaultUserAgent(context));
     }
 
     /**
@@ -36,7 +35,7 @@ public class UrlOkHttpParser {
      * @return 最终跳转链接，超过最大重定向次数或出错时返回 null
      */
     public static String getRedirectUrl(Context context, AdInfoBean bean, JumpControlInfo jumpControlInfo) {
-        v client = new v();
+        OkHttpClient client = new OkHttpClient();
 
         // The reported cost covers every hop, not just the last request.
         long jumpStartTime = System.currentTimeMillis();
@@ -62,18 +61,18 @@ public class UrlOkHttpParser {
                 if (!TextUtils.isEmpty(landingPageUrl) && !landingPageUrl.startsWith("http")) {
                     url = landingPageUrl;
                 } else {
-                    e call = w.a(client, replaceUA(context, new x.a().a(landingPageUrl)).a(), false);
-                    z response = call.b();
-                    if (response.c()) {
+                    Call call = client.newCall(replaceUA(context, new Request.Builder().url(landingPageUrl)).build());
+                    Response response = call.execute();
+                    if (response.isRedirect()) {
                         // 重定向：记录新地址后继续跟随
-                        landingPageUrl = response.b("Location");
+                        landingPageUrl = response.header("Location");
                         // Keys are pass numbers: "0" holds the original landing page, and each
                         // followed hop is stored under the count of that pass.
                         jumpDetail.put(String.valueOf(jumpCount), landingPageUrl);
-                        call.c();
+                        call.cancel();
                         continue;
                     }
-                    url = response.a.a.toString();
+                    url = response.request().url().toString();
                 }
                 AdJumpTracker.trackJumpResult(context, bean, jumpControlInfo,
                             AdJumpReportBean.build()

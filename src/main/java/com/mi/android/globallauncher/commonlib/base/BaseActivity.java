@@ -57,7 +57,7 @@ public abstract class BaseActivity extends AppCompatActivity {
   }
 
   protected final void addDisposable(Disposable disposable) {
-    disposables.a(disposable);
+    disposables.add(disposable);
   }
 
   /**

@@ -5,11 +5,11 @@ import com.google.gson.Gson;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-import okhttp3.aa;
+import okhttp3.ResponseBody;
 
-import retrofit2.e;
+import retrofit2.Converter;
 
-public final class GsonConverterFactory extends e.a {
+public final class GsonConverterFactory extends Converter.Factory {
 
   private Gson gson;
 
@@ -18,7 +18,7 @@ public final class GsonConverterFactory extends e.a {
   }
 
   @Override
-  public e<aa, ?> a(Type type, Annotation[] annotations) {
+  public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, retrofit2.Retrofit retrofit) {
     return new GsonResponseBodyConverter<>(gson, type);
   }
 }

@@ -4,11 +4,11 @@ import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 
-import okhttp3.aa;
+import okhttp3.ResponseBody;
 
-import retrofit2.e;
+import retrofit2.Converter;
 
-public final class GsonResponseBodyConverter<T> implements e<aa, T> {
+public final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
 
   private final Type type;
   private final Gson gson;
@@ -19,10 +19,10 @@ public final class GsonResponseBodyConverter<T> implements e<aa, T> {
   }
 
   @Override
-  public T a(aa value) {
+  public T convert(ResponseBody value) throws java.io.IOException {
     // The body is closed in finally, so it is released even when parsing throws.
     try {
-      return gson.fromJson(value.f(), type);
+      return gson.fromJson(value.string(), type);
     } finally {
       value.close();
     }

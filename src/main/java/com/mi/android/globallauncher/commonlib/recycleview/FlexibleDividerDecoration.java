@@ -18,7 +18,7 @@ import com.mi.android.globallauncher.commonlib.R;
  * RecyclerView Decoration to place divider on each item with flexible configuration
  * support Drawable, Color, Paint, and maintaining of divider space and its offset.
  */
-public abstract class FlexibleDividerDecoration extends RecyclerView.g {
+public abstract class FlexibleDividerDecoration extends RecyclerView.ItemDecoration {
 
   /**
    * Theme attribute read for the default divider drawable when the builder sets no drawable
@@ -90,8 +90,8 @@ public abstract class FlexibleDividerDecoration extends RecyclerView.g {
 
     // Draws the dividers of the visible children.
     @Override
-    public final void a(Canvas canvas, RecyclerView parent) {
-        RecyclerView.a adapter = parent.getAdapter();
+    public final void onDraw(Canvas canvas, RecyclerView parent) {
+        RecyclerView.Adapter adapter = parent.getAdapter();
         // Without an adapter there are no positions to decorate, so nothing is drawn.
         if (adapter == null) {
             return;
@@ -102,11 +102,11 @@ public abstract class FlexibleDividerDecoration extends RecyclerView.g {
         // Computed once per pass; positions from adapterCount - lastRowSize onward count as the
         // last row.
         int lastRowSize = getLastRowSize(parent);
-        int adapterCount = adapter.a();
+        int adapterCount = adapter.getItemCount();
         int lastChildPosition = -1;
         for (int i = 0; i < childCount; i++) {
             final View childView = parent.getChildAt(i);
-            int childAdapterPosition = RecyclerView.d(childView);
+            int childAdapterPosition = parent.getChildAdapterPosition(childView);
             // Adapter position may not in order.
             if (childAdapterPosition < lastChildPosition) {
                 continue;
@@ -120,8 +120,8 @@ public abstract class FlexibleDividerDecoration extends RecyclerView.g {
 
             if (parent.getLayoutManager() instanceof GridLayoutManager) {
                 final GridLayoutManager layoutManager = (GridLayoutManager) parent.getLayoutManager();
-                final GridLayoutManager.c lookup = layoutManager.g;
-                final int childSpanSize = lookup.a(childAdapterPosition, layoutManager.b_5);
+                final GridLayoutManager.SpanSizeLookup lookup = layoutManager.getSpanSizeLookup();
+                final int childSpanSize = lookup.getSpanIndex(childAdapterPosition, layoutManager.getSpanCount());
 
                 // Children whose lookup value is above zero get no divider.
                 if (childSpanSize > 0) {
@@ -160,9 +160,9 @@ public abstract class FlexibleDividerDecoration extends RecyclerView.g {
 
   // Reserves the space for the divider of the given item.
   @Override
-  public final void a(Rect outRect, View view, RecyclerView parent, RecyclerView.s state) {
-    final int adapterPosition = RecyclerView.d(view);
-    final int adapterCount = parent.getAdapter().a();
+  public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+    final int adapterPosition = parent.getChildAdapterPosition(view);
+    final int adapterCount = parent.getAdapter().getItemCount();
     final int lastRowSize = getLastRowSize(parent);
 
     // No divider after the last row
@@ -179,13 +179,13 @@ public abstract class FlexibleDividerDecoration extends RecyclerView.g {
     protected abstract void setItemOffsets(Rect outRect, RecyclerView parent);
 
     /**
-     * Only a LinearLayoutManager, or a subclass such as GridLayoutManager, with its k flag set
+     * Only a LinearLayoutManager, or a subclass such as GridLayoutManager, with reverse layout set
      * counts as reversed; any other layout manager gives false.
      */
     protected static boolean isReverseLayout(RecyclerView parent) {
-        final RecyclerView.h layoutManager = parent.getLayoutManager();
+        final RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
 
-        return (layoutManager instanceof LinearLayoutManager && ((LinearLayoutManager) layoutManager).k);
+        return (layoutManager instanceof LinearLayoutManager && ((LinearLayoutManager) layoutManager).getReverseLayout());
 
     }
 
@@ -197,11 +197,11 @@ public abstract class FlexibleDividerDecoration extends RecyclerView.g {
         int lastRowSize = 1;
         if (parent.getLayoutManager() instanceof GridLayoutManager) {
             GridLayoutManager layoutManager = (GridLayoutManager) parent.getLayoutManager();
-            GridLayoutManager.c spanSizeLookup = layoutManager.g;
-            int spanCount = layoutManager.b_5;
-            int adapterCount = parent.getAdapter().a();
+            GridLayoutManager.SpanSizeLookup spanSizeLookup = layoutManager.getSpanSizeLookup();
+            int spanCount = layoutManager.getSpanCount();
+            int adapterCount = parent.getAdapter().getItemCount();
             for (int i = adapterCount - 1; i >= 0; i--) {
-                if (spanSizeLookup.a(i, spanCount) == 0) {
+                if (spanSizeLookup.getSpanIndex(i, spanCount) == 0) {
                     lastRowSize = adapterCount - i;
                     break;
                 }
@@ -215,9 +215,9 @@ public abstract class FlexibleDividerDecoration extends RecyclerView.g {
         // unchanged.
         if (parent.getLayoutManager() instanceof GridLayoutManager) {
             GridLayoutManager layoutManager = (GridLayoutManager) parent.getLayoutManager();
-            GridLayoutManager.c spanSizeLookup = layoutManager.g;
-            int spanCount = layoutManager.b_5;
-            int spanIndex = spanSizeLookup.c(adapterPosition, spanCount);
+            GridLayoutManager.SpanSizeLookup spanSizeLookup = layoutManager.getSpanSizeLookup();
+            int spanCount = layoutManager.getSpanCount();
+            int spanIndex = spanSizeLookup.getSpanGroupIndex(adapterPosition, spanCount);
             return spanIndex;
         }
         return adapterPosition;

@@ -2,7 +2,7 @@ package com.mi.android.globallauncher.commonlib.recycleview;
 
 import android.content.Context;
 import android.graphics.Rect;
-import android.support.v4.view.t;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -26,9 +26,9 @@ public final class InsetDividerDecoration extends FlexibleDividerDecoration {
     protected Rect getDividerBounds(int childIndex, RecyclerView parent, View child) {
         Rect bounds = new Rect(0, 0, 0, 0);
         final int childPaddingLeft = 0;
-        final int childTranslationX = (int) t.j(child);
-        final int childTranslationY = (int) t.k(child);
-        final RecyclerView.i lp = (RecyclerView.i) child.getLayoutParams();
+        final int childTranslationX = (int) ViewCompat.getTranslationX(child);
+        final int childTranslationY = (int) ViewCompat.getTranslationY(child);
+        final RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
         // Horizontal position and size
         bounds.left = parent.getPaddingLeft() + offsetProvider.getOffset(childIndex, parent) + childTranslationX;
         bounds.right = parent.getWidth() - parent.getPaddingRight() - childPaddingLeft + childTranslationX;

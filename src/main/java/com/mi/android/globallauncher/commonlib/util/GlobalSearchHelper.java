@@ -34,7 +34,7 @@ public enum GlobalSearchHelper {
     @SuppressLint("CheckResult")
     public final void generateWord(Consumer<BingKeyWordModel.KeyWordBean> consumer) {
         Observable.create((ObservableEmitter<BingKeyWordModel.KeyWordBean> it) -> fetchWords(it))
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(consumer, GlobalSearchHelper::logGenerateError);
     }
 

@@ -24,7 +24,7 @@ public final class PermissionUtils {
     public static void requestPermissions(Activity activity, String[] permissions) {
         List<String> realPermissions = new ArrayList<>();
         for (String permission : permissions) {
-            if (android.support.v4.content.c.a(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                 realPermissions.add(permission);
             }
         }
@@ -42,6 +42,6 @@ public final class PermissionUtils {
     }
 
     public static boolean hasPermission(Context context, String permission) {
-        return android.support.v4.content.c.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return android.support.v4.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 }

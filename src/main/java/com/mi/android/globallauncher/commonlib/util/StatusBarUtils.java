@@ -12,7 +12,7 @@ public final class StatusBarUtils {
      * True only when t.e returns LAYOUT_DIRECTION_RTL.
      */
     public static boolean isLayoutRtl(View view) {
-        return android.support.v4.view.t.e(view) == View.LAYOUT_DIRECTION_RTL;
+        return android.support.v4.view.ViewCompat.getLayoutDirection(view) == View.LAYOUT_DIRECTION_RTL;
     }
 
     /**

@@ -18,10 +18,10 @@ import com.mi.android.pocolauncher.assistant.view.BaseView;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import io.reactivex.b.h;
-import io.reactivex.i;
-import io.reactivex.j;
-import io.reactivex.k;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,7 +110,7 @@ public final class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * onRefresh, pause onReset and destroy onUpdate.
      */
     public final void dispatchEnter() {
-        cardViews().b(view -> {
+        cardViews().subscribe(view -> {
             enterView(view);
         });
     }
@@ -130,7 +130,7 @@ public final class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public final void dispatchExit() {
-        cardViews().b(view -> {
+        cardViews().subscribe(view -> {
             exitView(view);
         });
     }
@@ -147,7 +147,7 @@ public final class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public final void dispatchResume() {
-        cardViews().b(view -> {
+        cardViews().subscribe(view -> {
             resumeView(view);
         });
     }
@@ -164,7 +164,7 @@ public final class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public final void dispatchPause() {
-        cardViews().b(view -> {
+        cardViews().subscribe(view -> {
             pauseView(view);
         });
     }
@@ -181,7 +181,7 @@ public final class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public final void dispatchDestroy() {
-        cardViews().b(view -> {
+        cardViews().subscribe(view -> {
             destroyView(view);
         });
         // The cache is cleared only after every cached view has been sent the event.
@@ -199,13 +199,13 @@ public final class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
     }
 
-    private i<View> observeViews() {
+    private Observable<View> observeViews() {
         // Emission starts on subscription, so each dispatch sees the cache as it is at that
         // moment.
-        return i.a((k<View>) this::emitViews);
+        return Observable.create((ObservableOnSubscribe<View>) this::emitViews);
     }
 
-    private void emitViews(j e) {
+    private void emitViews(ObservableEmitter e) {
         for (int i = 0, size = viewCache.size(); i < size; i++) {
             // get takes a key, not an index. With views cached at positions 0, 1 and 4 (size 3),
             // keys 0, 1 and 2 are read. Position 4 is not emitted, and the null for key 2 is
@@ -226,14 +226,14 @@ public final class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
     }
 
-    private i<View> cardViews() {
+    private Observable<View> cardViews() {
         // Keeps only CardEventListener views, so the casts in the event handlers hold.
-        return observeViews().a((h<View>) CardAdapter::isCardView);
+        return observeViews().filter((Predicate<View>) CardAdapter::isCardView);
     }
 
     public final void dispatchIntent(Context context, Intent intent) {
         // Only cached views that are BaseView receive the intent. Other cards ignore it.
-        cardViews().b((View view) -> sendIntent(context, intent, view));
+        cardViews().subscribe((View view) -> sendIntent(context, intent, view));
     }
 
     private static void sendIntent(Context context, Intent intent, View view) {

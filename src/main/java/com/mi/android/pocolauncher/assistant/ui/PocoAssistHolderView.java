@@ -25,10 +25,10 @@ import com.mi.android.pocolauncher.assistant.cards.settings.SettingOrderManager;
 import com.mi.android.pocolauncher.assistant.util.AssistHolderController;
 import com.mi.android.pocolauncher.assistant.view.BaseView;
 
-import io.reactivex.b.e;
-import io.reactivex.i;
-import io.reactivex.j;
-import io.reactivex.k;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -77,7 +77,7 @@ public class PocoAssistHolderView extends FrameLayout implements BroadcastDispat
         cardList.setAdapter(cardAdapter);
         visibilityListener = new VisibilityScrollListener();
         visibilityListener.recyclerView = cardList;
-        visibilityListener.recyclerView.a(visibilityListener);
+        visibilityListener.recyclerView.addOnScrollListener(visibilityListener);
         // Visibility percentages computed by the listener are passed to the cards through
         // dispatchVisibility.
         visibilityListener.listener = visibles -> dispatchVisibility(visibles);
@@ -107,18 +107,18 @@ public class PocoAssistHolderView extends FrameLayout implements BroadcastDispat
         NewsFlowPrefs.setBoolean("nf_news_enable", false);
     }
 
-    private io.reactivex.disposables.b loadSubscription;
-    public io.reactivex.disposables.b refreshSubscription;
+    private io.reactivex.disposables.Disposable loadSubscription;
+    public io.reactivex.disposables.Disposable refreshSubscription;
 
     /**
      * Replaces loadSubscription without disposing the previous one. refresh() calls cancelLoad
      * first, but onShown does not.
      */
     private void subscribeCards() {
-        loadSubscription = i.a((k<Object>) emitter -> emitCards(emitter))
-                .b(io.reactivex.e.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .a((e<Object>) cards -> updateCards((List) cards),
+        loadSubscription = Observable.create((ObservableOnSubscribe<Object>) emitter -> emitCards(emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Object>) cards -> updateCards((List) cards),
                         e -> onLoadError(e));
     }
 
@@ -134,7 +134,7 @@ public class PocoAssistHolderView extends FrameLayout implements BroadcastDispat
         subscribeCards();
     }
 
-    private void emitCards(j emitter) {
+    private void emitCards(ObservableEmitter emitter) {
         List orderedCards = SettingOrderManager.getInstance().getOrderedCards(getContext());
         emitter.onNext(orderedCards);
     }
@@ -242,9 +242,9 @@ public class PocoAssistHolderView extends FrameLayout implements BroadcastDispat
         subscribeCards();
         // Recomputes visibility once, 350 ms after loading starts, which gives the list time to
         // lay out the new cards before they are measured.
-        refreshSubscription = i.a(350L, TimeUnit.MILLISECONDS)
-                .a(io.reactivex.a.b.a.a())
-                .b(t -> onTimerTick(t));
+        refreshSubscription = Observable.timer(350L, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(t -> onTimerTick(t));
     }
 
     private void onTimerTick(Long aLong) {

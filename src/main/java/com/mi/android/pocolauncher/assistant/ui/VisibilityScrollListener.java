@@ -10,7 +10,7 @@ import android.view.View;
  * For each item the list has laid out, computes the percentage of its height that lies inside the
  * RecyclerView's on-screen area, and reports the results through listener.
  */
-public final class VisibilityScrollListener extends RecyclerView.m {
+public final class VisibilityScrollListener extends RecyclerView.OnScrollListener {
 
     VisibilityCallback listener;
     private Rect visibleRect = new Rect();
@@ -19,29 +19,29 @@ public final class VisibilityScrollListener extends RecyclerView.m {
     RecyclerView recyclerView;
 
     @Override
-    public final void a(RecyclerView recyclerView, int dx, int dy) {
-        super.a(recyclerView, dx, dy);
+    public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
     }
 
     @Override
-    public final void a(RecyclerView recyclerView, int state) {
-        super.a(recyclerView, state);
+    public final void onScrollStateChanged(RecyclerView recyclerView, int state) {
+        super.onScrollStateChanged(recyclerView, state);
         if (state == 0) {
             notifyVisibleItems();
         }
     }
 
     public final void notifyVisibleItems() {
-        RecyclerView.h layoutManager = recyclerView.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager manager = (LinearLayoutManager) layoutManager;
-            int firstPosition = manager.j();
-            int lastPosition = manager.k();
+            int firstPosition = manager.findFirstVisibleItemPosition();
+            int lastPosition = manager.findLastVisibleItemPosition();
             SparseIntArray visibles = new SparseIntArray();
             recyclerView.getGlobalVisibleRect(visibleRect);
             // For each item, the share (0-100) of its height lying inside the list's visible area
             for (int i = firstPosition; i <= lastPosition; i++) {
-                View v = layoutManager.c(i);
+                View v = layoutManager.findViewByPosition(i);
                 // Positions without a view are left out of the reported array.
                 if (v != null) {
                     v.getGlobalVisibleRect(itemRect);
@@ -49,9 +49,9 @@ public final class VisibilityScrollListener extends RecyclerView.m {
                     // Example with height 200: an item with top 900 in a list ending at 1000 gives
                     // 100*100/200 = 50.
                     if (itemRect.bottom >= visibleRect.bottom) {
-                        circle = ((visibleRect.bottom - itemRect.top) * 100) / layoutManager.c(i).getHeight();
+                        circle = ((visibleRect.bottom - itemRect.top) * 100) / layoutManager.findViewByPosition(i).getHeight();
                     } else {
-                        circle = ((itemRect.bottom - visibleRect.top) * 100) / layoutManager.c(i).getHeight();
+                        circle = ((itemRect.bottom - visibleRect.top) * 100) / layoutManager.findViewByPosition(i).getHeight();
                     }
                     // An item wholly inside the list yields more than 100. Example: bottom 800,
                     // list top 0 and height 200 give 400, which is clamped to 100.

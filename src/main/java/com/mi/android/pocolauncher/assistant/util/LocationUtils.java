@@ -6,7 +6,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.text.TextUtils;
 
-import com.mi.android.pocolauncher.assistant.constants.Permissions;
+import com.mi.android.pocolauncher.assistant.constant.Permissions;
 
 public final class LocationUtils {
     /**

@@ -16,11 +16,11 @@ public final class CategoryItemOffsetProvider implements OffsetProvider {
     @Override
     public final int getOffset(int position, RecyclerView recyclerView) {
         // Position 0, or a next row that is not laid out, gets the default dp24 gap.
-        RecyclerView.v viewHolder = this.adapter.getViewHolder(position, recyclerView);
-        if (position == this.adapter.a() - 1) {
+        RecyclerView.ViewHolder viewHolder = this.adapter.getViewHolder(position, recyclerView);
+        if (position == this.adapter.getItemCount() - 1) {
             return 0;
         }
-        RecyclerView.v viewHolder2 = this.adapter.getViewHolder(position + 1, recyclerView);
+        RecyclerView.ViewHolder viewHolder2 = this.adapter.getViewHolder(position + 1, recyclerView);
         if (viewHolder2 == null || position <= 0) {
             return (int) this.adapter.context.getResources().getDimension(R.dimen.dp24);
         }

@@ -67,11 +67,11 @@ public final class CategoryNavigatorAdapter extends com.miui.home.launcher.allap
             simplePagerTitleView.setSelectedColor(DrawerColorProvider.sInstance.getNavigatorSelectedColor());
         } else {
             if (SystemUtil.isLauncherInDarkMode()) {
-                simplePagerTitleView.setNormalColor(ContextCompat.c(this.context, R.color.white));
+                simplePagerTitleView.setNormalColor(ContextCompat.getColor(this.context, R.color.white));
             } else {
-                simplePagerTitleView.setNormalColor(ContextCompat.c(this.context, R.color.alpha70black));
+                simplePagerTitleView.setNormalColor(ContextCompat.getColor(this.context, R.color.alpha70black));
             }
-            simplePagerTitleView.setSelectedColor(ContextCompat.c(this.context, R.color.category_page_title_view_select));
+            simplePagerTitleView.setSelectedColor(ContextCompat.getColor(this.context, R.color.category_page_title_view_select));
         }
         simplePagerTitleView.setTextSize(13.82f);
         Category category = this.categories.get(position).category2;
@@ -126,7 +126,7 @@ public final class CategoryNavigatorAdapter extends com.miui.home.launcher.allap
         if (DrawerBackgroundHelper.isTransparencyVisibleInCurrentMode()) {
             indicator.setColors(DrawerColorProvider.sInstance.getNavigatorSelectedColor());
         } else {
-            indicator.setColors(ContextCompat.c(this.context, R.color.category_page_title_view_select));
+            indicator.setColors(ContextCompat.getColor(this.context, R.color.category_page_title_view_select));
         }
         return indicator;
     }

@@ -21,8 +21,8 @@ import com.miui.home.launcher.widget.SettingListView;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import io.reactivex.b.h;
-import io.reactivex.i;
+import io.reactivex.Observable;
+import io.reactivex.functions.Predicate;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,14 +32,14 @@ import java.util.List;
  * Rows run: display title, displayed categories, hidden title, hidden categories. When a drag
  * ends, a category's enabled flag is decided only by whether it sits after the hidden title.
  */
-public final class CategoryOrderAdapter extends RecyclerView.a<RecyclerView.v> {
+public final class CategoryOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public Context context;
     public List<ListItem> items;
     private final LayoutInflater inflater;
     public ListItem displayTitleItem;
     public ListItem hiddenTitleItem;
     public CategoryOrderCallback callback;
-    private android.support.v7.widget.a.a itemTouchHelper;
+    private android.support.v7.widget.helper.ItemTouchHelper itemTouchHelper;
     private SparseIntArray categoryNameResIds;
 
     public CategoryOrderAdapter(Context context, SettingListView listView) {
@@ -55,13 +55,13 @@ public final class CategoryOrderAdapter extends RecyclerView.a<RecyclerView.v> {
         this.items.add(this.displayTitleItem);
         this.items.add(this.hiddenTitleItem);
         ItemTouchCallback callback = new ItemTouchCallback();
-        this.itemTouchHelper = new android.support.v7.widget.a.a(callback);
-        this.itemTouchHelper.a(listView);
+        this.itemTouchHelper = new android.support.v7.widget.helper.ItemTouchHelper(callback);
+        this.itemTouchHelper.attachToRecyclerView(listView);
         this.categoryNameResIds = AppCategoryManager.sInstance.getCategoryModel().getCategoryNameResIds();
     }
 
     @Override
-    public final RecyclerView.v a(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case 0:
                 return new TitleViewHolder(this.inflater.inflate(R.layout.setting_order_title_item_top, parent, false));
@@ -75,18 +75,18 @@ public final class CategoryOrderAdapter extends RecyclerView.a<RecyclerView.v> {
     }
 
     @Override
-    public final void a(RecyclerView.v holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         boolean z = true;
         // The casts below assume 0 is always a title holder and 2 an item holder, matching the
         // factory above.
-        switch (holder.f) {
+        switch (holder.getItemViewType()) {
             case 0:
                 TitleViewHolder titleViewHolder = (TitleViewHolder) holder;
                 titleViewHolder.titleView.setText(((ListItem) this.items.get(position)).title);
-                if (holder.f() != 0) {
+                if (holder.getAdapterPosition() != 0) {
                     z = false;
                 }
-                // Only the title for which holder.f() is 0 shows the add button. The other title
+                // Only the title for which holder.getAdapterPosition() is 0 shows the add button. The other title
                 // shows the gap view instead.
                 if (z) {
                     View.OnClickListener onClickListener = view -> onAddClick(view);
@@ -127,27 +127,18 @@ public final class CategoryOrderAdapter extends RecyclerView.a<RecyclerView.v> {
         }
     }
 
-    private boolean onDragTouch(RecyclerView.v holder, View view, MotionEvent event) {
+    private boolean onDragTouch(RecyclerView.ViewHolder holder, View view, MotionEvent event) {
         // Start dragging as soon as the drag handle is pressed
         if (event.getActionMasked() == 0) {
-            android.support.v7.widget.a.a itemTouchHelper = this.itemTouchHelper;
-            if (!itemTouchHelper.l.c(itemTouchHelper.p, holder)) {
-                Log.e("ItemTouchHelper", "Start drag has been called but dragging is not enabled");
-            } else if (holder.a_4.getParent() != itemTouchHelper.p) {
-                Log.e("ItemTouchHelper", "Start drag has been called with a view holder which is not a child of the RecyclerView which is controlled by this ItemTouchHelper.");
-            } else {
-                itemTouchHelper.a();
-                itemTouchHelper.h_3 = 0.0f;
-                itemTouchHelper.g = 0.0f;
-                itemTouchHelper.a(holder, 2);
-            }
+            android.support.v7.widget.helper.ItemTouchHelper itemTouchHelper = this.itemTouchHelper;
+            itemTouchHelper.startDrag(holder);
         }
         // Returning false leaves the touch unconsumed.
         return false;
     }
 
     private void onDeleteClick(ItemViewHolder holder, View view) {
-        int position = holder.f();
+        int position = holder.getAdapterPosition();
         // Refuses to delete the last displayed category. callback is used here without a null
         // check, so it must be set before a delete tap arrives.
         if (position < getHiddenTitlePosition() && hasMinCategories()) {
@@ -157,25 +148,25 @@ public final class CategoryOrderAdapter extends RecyclerView.a<RecyclerView.v> {
         }
     }
 
-    RecyclerView.v getViewHolder(int position, RecyclerView parent) {
-        RecyclerView.h layoutManager = parent.getLayoutManager();
+    RecyclerView.ViewHolder getViewHolder(int position, RecyclerView parent) {
+        RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         // Returns null for positions out of range or rows not currently laid out.
-        if (position >= 0 && position < a()) {
-            View view = layoutManager.c(position);
+        if (position >= 0 && position < getItemCount()) {
+            View view = layoutManager.findViewByPosition(position);
             if (view != null) {
-                return parent.a(view);
+                return parent.getChildViewHolder(view);
             }
         }
         return null;
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.items.size();
     }
 
     @Override
-    public final int b(int position) {
+    public final int getItemViewType(int position) {
         return ((ListItem) this.items.get(position)).itemType;
     }
 
@@ -197,7 +188,7 @@ public final class CategoryOrderAdapter extends RecyclerView.a<RecyclerView.v> {
         return (ListItem) this.items.get(position);
     }
 
-    static void setItemBackground(RecyclerView.v holder, int backgroundResId) {
+    static void setItemBackground(RecyclerView.ViewHolder holder, int backgroundResId) {
         if (holder instanceof ItemViewHolder) {
             ((ItemViewHolder) holder).setBackgroundRes(backgroundResId);
         }
@@ -211,7 +202,7 @@ public final class CategoryOrderAdapter extends RecyclerView.a<RecyclerView.v> {
         void onCategoryRemoved(int position, Category category);
     }
 
-    public static final class ItemViewHolder extends RecyclerView.v {
+    public static final class ItemViewHolder extends RecyclerView.ViewHolder {
         TextView titleView;
         TypefaceIconView dragHandle;
         View deleteButton;
@@ -224,11 +215,11 @@ public final class CategoryOrderAdapter extends RecyclerView.a<RecyclerView.v> {
         }
 
         public final void setBackgroundRes(int backgroundResId) {
-            this.a_4.setBackgroundResource(backgroundResId);
+            this.itemView.setBackgroundResource(backgroundResId);
         }
     }
 
-    public static final class TitleViewHolder extends RecyclerView.v {
+    public static final class TitleViewHolder extends RecyclerView.ViewHolder {
         View addButton;
         TextView titleView;
         View gapView;
@@ -241,7 +232,7 @@ public final class CategoryOrderAdapter extends RecyclerView.a<RecyclerView.v> {
         }
     }
 
-    final class ItemTouchCallback extends android.support.v7.widget.a.a.a_2 {
+    final class ItemTouchCallback extends android.support.v7.widget.helper.ItemTouchHelper.Callback {
         boolean hasShownLimitToast = false;
         boolean isDragging = false;
 
@@ -249,14 +240,14 @@ public final class CategoryOrderAdapter extends RecyclerView.a<RecyclerView.v> {
         }
 
         @Override
-        public final int a(RecyclerView recyclerView, RecyclerView.v viewHolder) {
-            return (viewHolder.f == 0 || this.isDragging) ? a(0) : a(3);
+        public final int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            return (viewHolder.getItemViewType() == 0 || this.isDragging) ? makeMovementFlags(0, 0) : makeMovementFlags(3, 0);
         }
 
         @Override
-        public final boolean b(RecyclerView recyclerView, RecyclerView.v source, RecyclerView.v target) {
-            int fromPosition = source.f();
-            int toPosition = target.f();
+        public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+            int fromPosition = source.getAdapterPosition();
+            int toPosition = target.getAdapterPosition();
             // While only one displayed category remains, it cannot be moved at all. The limit
             // toast appears once per drag, and only when the target is at or past the hidden
             // title.
@@ -283,13 +274,13 @@ public final class CategoryOrderAdapter extends RecyclerView.a<RecyclerView.v> {
                     i--;
                 }
             }
-            CategoryOrderAdapter.this.a(fromPosition, toPosition);
+            CategoryOrderAdapter.this.notifyItemMoved(fromPosition, toPosition);
             return true;
         }
 
         @Override
-        public final void a(RecyclerView.v viewHolder, int actionState) {
-            super.a(viewHolder, actionState);
+        public final void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+            super.onSelectedChanged(viewHolder, actionState);
             // Any non-zero state marks a drag as active and highlights the row. The drag state is
             // cleared and the background restored when the drag ends.
             if (actionState != 0) {
@@ -299,32 +290,32 @@ public final class CategoryOrderAdapter extends RecyclerView.a<RecyclerView.v> {
         }
 
         @Override
-        public final void d(RecyclerView recyclerView, RecyclerView.v viewHolder) {
-            super.d(recyclerView, viewHolder);
+        public final void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            super.clearView(recyclerView, viewHolder);
             // Resets the once-per-drag toast guard for the next drag.
             this.hasShownLimitToast = false;
             this.isDragging = false;
             // Only the dragged row's flag is rewritten: after the hidden title means disabled,
             // anything before it enabled. The lists below are built after this write so they
             // include the change.
-            boolean isHidden = viewHolder.f() > CategoryOrderAdapter.this.getHiddenTitlePosition();
+            boolean isHidden = viewHolder.getAdapterPosition() > CategoryOrderAdapter.this.getHiddenTitlePosition();
             CategoryOrderAdapter.setItemBackground(viewHolder, R.color.setting_order_item_bg);
-            CategoryOrderAdapter.this.items.get(viewHolder.f()).category.isEnable = !isHidden;
+            CategoryOrderAdapter.this.items.get(viewHolder.getAdapterPosition()).category.isEnable = !isHidden;
             // The stream walks a copy of the rows. Title rows have no category and are dropped by
             // the null filter. Enabled categories go to the first list and the rest to the second,
             // both in row order.
             List<ListItem> items = new ArrayList(CategoryOrderAdapter.this.items);
             List<Category> enabledCategories = new ArrayList();
             List<Category> allCategories = new ArrayList();
-            i.a(items).a((h<ListItem>) listItem -> CategoryOrderAdapter.hasCategory(listItem)).b(listItem -> CategoryOrderAdapter.getCategory(listItem)).b(category -> CategoryOrderAdapter.distributeCategory(enabledCategories, allCategories, category));
+            Observable.fromIterable(items).filter((Predicate<ListItem>) listItem -> CategoryOrderAdapter.hasCategory(listItem)).map(listItem -> CategoryOrderAdapter.getCategory(listItem)).subscribe(category -> CategoryOrderAdapter.distributeCategory(enabledCategories, allCategories, category));
             if (CategoryOrderAdapter.this.callback != null) {
                 CategoryOrderAdapter.this.callback.onCategoriesChanged(enabledCategories, allCategories);
             }
         }
 
         @Override
-        public final boolean a(RecyclerView recyclerView, RecyclerView.v current, RecyclerView.v target) {
-            int adapterPosition = target.f();
+        public final boolean canDropOver(RecyclerView recyclerView, RecyclerView.ViewHolder current, RecyclerView.ViewHolder target) {
+            int adapterPosition = target.getAdapterPosition();
             ListItem item = CategoryOrderAdapter.this.getItem(adapterPosition);
             if (item == null) {
                 return false;
@@ -333,7 +324,11 @@ public final class CategoryOrderAdapter extends RecyclerView.a<RecyclerView.v> {
             if (item == CategoryOrderAdapter.this.displayTitleItem) {
                 return false;
             }
-            return super.a(recyclerView, current, target);
+            return super.canDropOver(recyclerView, current, target);
+        }
+
+        @Override
+        public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         }
     }
 

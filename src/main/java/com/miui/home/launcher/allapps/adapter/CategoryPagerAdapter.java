@@ -2,7 +2,7 @@ package com.miui.home.launcher.allapps.adapter;
 
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.view.p;
+import android.support.v4.view.PagerAdapter;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
@@ -29,7 +29,7 @@ import java.util.Queue;
  * One page per category. Pages removed from the container are queued and rebound to another
  * category's model instead of being inflated again.
  */
-public final class CategoryPagerAdapter extends p {
+public final class CategoryPagerAdapter extends PagerAdapter {
     public View currentView;
     public List<CategoryItem> categories;
     private Queue<View> recycledViews;
@@ -51,14 +51,14 @@ public final class CategoryPagerAdapter extends p {
     }
 
     @Override
-    public final int a() {
+    public final int getCount() {
         // A null list yields zero pages. Page creation reads categories without a null check, so
         // the list must be set before any page is created.
         return this.categories == null ? 0 : this.categories.size();
     }
 
     @Override
-    public final Object a(ViewGroup container, int position) {
+    public final Object instantiateItem(ViewGroup container, int position) {
         AlphabeticalAppsList appModel = this.categories.get(position).model;
         AllAppsNormalContainerView allAppsView;
         if (this.recycledViews.isEmpty()) {
@@ -78,12 +78,12 @@ public final class CategoryPagerAdapter extends p {
             if (DrawerBackgroundHelper.isTransparencyVisibleInCurrentMode()) {
                 appModel.colorStateList = DrawerColorProvider.sInstance.getIconColorStateList();
             } else {
-                appModel.colorStateList = ContextCompat.b(allAppsView.launcher, DrawerBackgroundHelper.getAllAppsTextColorRes());
+                appModel.colorStateList = ContextCompat.getColorStateList(allAppsView.launcher, DrawerBackgroundHelper.getAllAppsTextColorRes());
             }
             allAppsView.recyclerView.setApps(appModel);
             allAppsView.gridAdapter.appModel = appModel;
             appModel.setAdapter(allAppsView.gridAdapter);
-            allAppsView.gridAdapter.dataObserver.a();
+            allAppsView.gridAdapter.notifyDataSetChanged();
         }
         // The tag records the position this view currently shows. It lets callers detect a view
         // that was rebound after being cached.
@@ -93,9 +93,9 @@ public final class CategoryPagerAdapter extends p {
         // This is set on every bind because a recycled page keeps the value from its previous
         // position. Only page 0, and only while the color filter is active, gets true.
         if (position == 0 && this.containerView.isColorFilterActive()) {
-            layoutManager.b(true);
+            layoutManager.setReverseLayout(true);
         } else {
-            layoutManager.b(false);
+            layoutManager.setReverseLayout(false);
         }
         RecyclerView recyclerView = allAppsView.getCurrentRecyclerView();
         if (recyclerView != null) {
@@ -116,7 +116,7 @@ public final class CategoryPagerAdapter extends p {
     }
 
     @Override
-    public final void a(ViewGroup container, Object viewObj) {
+    public final void destroyItem(ViewGroup container, int position, Object viewObj) {
         // Unhooks the model from the page, recycler and adapter before queueing. This stops the
         // old category's model from pointing at a pooled view.
         AllAppsNormalContainerView allAppsView = (AllAppsNormalContainerView) viewObj;
@@ -136,19 +136,19 @@ public final class CategoryPagerAdapter extends p {
     }
 
     @Override
-    public final void a(ViewGroup container, int position, Object viewObj) {
-        super.a(container, position, viewObj);
+    public final void setPrimaryItem(ViewGroup container, int position, Object viewObj) {
+        super.setPrimaryItem(container, position, viewObj);
         this.currentView = (View) viewObj;
     }
 
     @Override
-    public final boolean a(View view, Object viewObj) {
+    public final boolean isViewFromObject(View view, Object viewObj) {
         // Pages are the views themselves, so identity is enough.
         return view == viewObj;
     }
 
     @Override
-    public final int b() {
+    public final int getItemPosition(Object object) {
         return -2;
     }
 

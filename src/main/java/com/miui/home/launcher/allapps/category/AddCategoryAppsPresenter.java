@@ -23,7 +23,7 @@ public final class AddCategoryAppsPresenter
 
     public final void loadApps(List<ComponentKey> list) {
         Log.i(this.tag, " all app loading begin--");
-        this.appLoader.getAllApps().a(list2 -> this.onAppsLoaded(list, list2), throwable -> this.onLoadError(throwable));
+        this.appLoader.getAllApps().subscribe(list2 -> this.onAppsLoaded(list, list2), throwable -> this.onLoadError(throwable));
     }
 
     private void onAppsLoaded(List<ComponentKey> list, List<? extends ItemInfo2> list2) {

@@ -58,7 +58,7 @@ public final class AppCategoryUtils {
     public static void removeKeyedApps(List<AppInfo> apps, final List<ComponentKey> keyedApps) {
         if (keyedApps != null && !keyedApps.isEmpty()) {
             final List<AppInfo> arrayList = new ArrayList();
-            io.reactivex.i.a(apps).b(info -> {
+            io.reactivex.Observable.fromIterable(apps).subscribe(info -> {
                 AppCategoryUtils.collectMatchingApps(keyedApps, arrayList, info);
             });
             // Removal runs after collection, so apps is not changed while it is traversed.

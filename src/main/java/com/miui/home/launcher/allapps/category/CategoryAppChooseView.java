@@ -49,12 +49,12 @@ public class CategoryAppChooseView extends LinearLayout implements SelectionCall
         this.adapter = new CategoryAppSelectAdapter(this.getContext());
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this.getContext(), LauncherConfig.getColumnCount());
         // Items of view type 0 take one cell; every other row spans the whole grid width.
-        gridLayoutManager.mSpanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public final int getSpanSize(int n) {
                 return CategoryAppChooseView.this.adapter.items.get(n).viewType == 0 ? 1 : LauncherConfig.getColumnCount();
             }
-        };
+        });
         this.recyclerView.setLayoutManager(gridLayoutManager);
         // With no item animator, selection changes redraw without animation.
         this.recyclerView.setItemAnimator(null);
@@ -153,7 +153,7 @@ public class CategoryAppChooseView extends LinearLayout implements SelectionCall
      */
     public final void scrollToTop() {
         if (recyclerView != null) {
-            recyclerView.a(0);
+            recyclerView.scrollToPosition(0);
         }
     }
 

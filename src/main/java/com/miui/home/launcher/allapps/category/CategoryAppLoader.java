@@ -23,14 +23,14 @@ public final class CategoryAppLoader implements AppListProvider {
     }
 
     @Override
-    public final io.reactivex.i<List<? extends ItemInfo2>> loadApps() {
-        return io.reactivex.i.a((io.reactivex.k<List<? extends ItemInfo2>>) emitter -> {
+    public final io.reactivex.Observable<List<? extends ItemInfo2>> loadApps() {
+        return io.reactivex.Observable.create((io.reactivex.ObservableOnSubscribe<List<? extends ItemInfo2>>) emitter -> {
             CategoryAppLoader.emitFilteredApps(emitter);
         });
     }
 
     // Emits every app except the hidden ones.
-    private static void emitFilteredApps(io.reactivex.j emitter) {
+    private static void emitFilteredApps(io.reactivex.ObservableEmitter emitter) {
         List arrayList = LauncherAppState.instance.launcher.getAllApps();
         Set<ComponentKey> hiddenComponentKeys = HideAppsUtils.getHiddenComponentKeys();
         List arrayList2 = new ArrayList();

@@ -37,7 +37,7 @@ import java.util.List;
  * Adapter for picking a category's apps. View type 0 rows are apps and types 1 and 2 are split
  * headers. Checked rows come first, then one header, then unchecked rows.
  */
-public final class CategoryAppSelectAdapter extends RecyclerView.a<RecyclerView.v> {
+public final class CategoryAppSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public ColorStateList titleColor;
     public ColorStateList splitTextColor;
     private final String tag;
@@ -53,7 +53,7 @@ public final class CategoryAppSelectAdapter extends RecyclerView.a<RecyclerView.
     private AppSorter categoryManager;
     private IconLoader iconCache;
 
-    final class SplitViewHolder extends RecyclerView.v {
+    final class SplitViewHolder extends RecyclerView.ViewHolder {
         TextView titleView;
 
         SplitViewHolder(View view) {
@@ -63,7 +63,7 @@ public final class CategoryAppSelectAdapter extends RecyclerView.a<RecyclerView.
         }
     }
 
-    final class AppViewHolder extends RecyclerView.v {
+    final class AppViewHolder extends RecyclerView.ViewHolder {
         ValueAnimator checkAnimator;
         ImageView iconView;
         TextView titleView;
@@ -185,7 +185,7 @@ public final class CategoryAppSelectAdapter extends RecyclerView.a<RecyclerView.
         this.selectedItems.clear();
         List<AdapterItem> buildItems = buildItems(selected, list);
         this.items.addAll(buildItems);
-        this.d_3.a();
+        this.notifyDataSetChanged();
     }
 
     CategoryAppSelectAdapter(Context context) {
@@ -194,7 +194,7 @@ public final class CategoryAppSelectAdapter extends RecyclerView.a<RecyclerView.
         this.items = new ArrayList();
         this.selectedItems = new ArrayList();
         this.interpolator = new EaseOutBackInterpolator();
-        this.splitTextColorValue = android.support.v4.content.c.c(this.context, R.color.choose_page_split_text_color);
+        this.splitTextColorValue = android.support.v4.content.ContextCompat.getColor(this.context, R.color.choose_page_split_text_color);
         this.categoryManager = new AppSorter(context);
         this.iconCache = LauncherAppState.getInstance(this.context).widgetStore;
     }
@@ -246,7 +246,7 @@ public final class CategoryAppSelectAdapter extends RecyclerView.a<RecyclerView.
      * Header types 1 and 2 share SplitViewHolder and differ only in layout. Any other type throws.
      */
     @Override
-    public final RecyclerView.v a(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
         switch (viewType) {
             case 0:
@@ -264,8 +264,8 @@ public final class CategoryAppSelectAdapter extends RecyclerView.a<RecyclerView.
     }
 
     @Override
-    public final void a(RecyclerView.v holder, int i1) {
-        int position = holder.f();
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i1) {
+        int position = holder.getAdapterPosition();
         AdapterItem adapterItem = this.items.get(position);
         if (adapterItem.viewType == 0) {
             final AppViewHolder appViewHolder = (AppViewHolder) holder;
@@ -293,7 +293,7 @@ public final class CategoryAppSelectAdapter extends RecyclerView.a<RecyclerView.
             }
 
             final CompoundButton.OnCheckedChangeListener onCheckedChangeListener = listener;
-            appViewHolder.a_4.setOnClickListener(new View.OnClickListener() {
+            appViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // A tap anywhere on the row goes through the same toggle path as the checkbox.
@@ -351,12 +351,12 @@ public final class CategoryAppSelectAdapter extends RecyclerView.a<RecyclerView.
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.items.size();
     }
 
     @Override
-    public final int b(int i) {
+    public final int getItemViewType(int i) {
         return ((AdapterItem) this.items.get(i)).viewType;
     }
 
@@ -366,16 +366,16 @@ public final class CategoryAppSelectAdapter extends RecyclerView.a<RecyclerView.
      */
     public final void onThemeChanged() {
         updateColors();
-        this.d_3.a();
+        this.notifyDataSetChanged();
     }
 
     /**
      * titleColor follows the drawer background, while the split colors come from a fixed resource.
      */
     private void updateColors() {
-        this.titleColor = android.support.v4.content.c.b(this.context, DrawerBackgroundHelper.getAllAppsTextColorRes());
-        this.splitTextColor = android.support.v4.content.c.b(context, R.color.choose_page_split_text_color);
-        this.splitTextColorValue = android.support.v4.content.c.c(context, R.color.choose_page_split_text_color);
+        this.titleColor = android.support.v4.content.ContextCompat.getColorStateList(this.context, DrawerBackgroundHelper.getAllAppsTextColorRes());
+        this.splitTextColor = android.support.v4.content.ContextCompat.getColorStateList(context, R.color.choose_page_split_text_color);
+        this.splitTextColorValue = android.support.v4.content.ContextCompat.getColor(context, R.color.choose_page_split_text_color);
     }
 
     /**
@@ -384,6 +384,6 @@ public final class CategoryAppSelectAdapter extends RecyclerView.a<RecyclerView.
      */
     public final void clearItems() {
         this.items.clear();
-        this.d_3.a();
+        this.notifyDataSetChanged();
     }
 }

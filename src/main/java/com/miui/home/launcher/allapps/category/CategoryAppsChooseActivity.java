@@ -22,7 +22,7 @@ import java.util.List;
  * Screen for editing a category's name and apps. The result carries key_category,
  * key_modified_apps and key_selected_apps.
  */
-public class CategoryAppsChooseActivity extends android.support.v7.app.d {
+public class CategoryAppsChooseActivity extends android.support.v7.app.AppCompatActivity {
     private CategoryAppChooseView chooseView;
     private List<ComponentKey> selectedApps;
     private Category category;

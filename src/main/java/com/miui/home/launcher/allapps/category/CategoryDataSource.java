@@ -20,13 +20,13 @@ public interface CategoryDataSource {
 
     boolean containsPackage(String str);
 
-    io.reactivex.i<Integer> countMatchingApps(String[] appNames);
+    io.reactivex.Observable<Integer> countMatchingApps(String[] appNames);
 
-    io.reactivex.i<Boolean> deleteCategory(Category category);
+    io.reactivex.Observable<Boolean> deleteCategory(Category category);
 
-    io.reactivex.i<Boolean> deleteCategoryById(int i);
+    io.reactivex.Observable<Boolean> deleteCategoryById(int i);
 
-    io.reactivex.i<List<ComponentKey>> filterKeysByCategory(int i, List<ComponentKey> list);
+    io.reactivex.Observable<List<ComponentKey>> filterKeysByCategory(int i, List<ComponentKey> list);
 
     List<Category> getCategories();
 
@@ -40,13 +40,13 @@ public interface CategoryDataSource {
 
     List<String> getPackagesOfCategory(int categoryId);
 
-    io.reactivex.n getWorkScheduler();
+    io.reactivex.Scheduler getWorkScheduler();
 
     boolean isDataReady();
 
-    io.reactivex.i<MultiValueMap<String, Integer>> groupPackagesByCategory(List<String> packageNames);
+    io.reactivex.Observable<MultiValueMap<String, Integer>> groupPackagesByCategory(List<String> packageNames);
 
-    io.reactivex.i<HashMap<String, Integer>> mapPackagesToIds(List<String> packageNames);
+    io.reactivex.Observable<HashMap<String, Integer>> mapPackagesToIds(List<String> packageNames);
 
     boolean moveAppToCategory(int movingCate, String toMove);
 
@@ -60,16 +60,16 @@ public interface CategoryDataSource {
 
     void resetSelection();
 
-    io.reactivex.i<Boolean> saveCategoryApps(Category category, List<ComponentKey> keysToSave);
+    io.reactivex.Observable<Boolean> saveCategoryApps(Category category, List<ComponentKey> keysToSave);
 
     /**
      * CategoryPresenter passes the previous order first and the new order second.
      */
-    io.reactivex.i<Boolean> saveCategoryOrder(List<Category> orderedIds, List<Category> iconPosList);
+    io.reactivex.Observable<Boolean> saveCategoryOrder(List<Category> orderedIds, List<Category> iconPosList);
 
     void setCurrentCategory(Integer id);
 
-    io.reactivex.i<Boolean> migrateIfNeeded();
+    io.reactivex.Observable<Boolean> migrateIfNeeded();
 
-    io.reactivex.disposables.b subscribeEvents(io.reactivex.b.e<CategoryEvent> consumer);
+    io.reactivex.disposables.Disposable subscribeEvents(io.reactivex.functions.Consumer<CategoryEvent> consumer);
 }

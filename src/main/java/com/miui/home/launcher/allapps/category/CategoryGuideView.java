@@ -130,7 +130,7 @@ public class CategoryGuideView extends FrameLayout {
             // check.
             holder.callback = new Animatable2Compat.AnimationCallback() {
                 @Override
-                public final void a() {
+                public final void onAnimationEnd(Drawable drawable) {
                     holder.view.post(compatDrawable::start);
                 }
             };

@@ -20,7 +20,7 @@ public final class CategoryPresenter extends BasePresenter<CategoryView> {
     }
 
     public final void saveCategoryOrder(List<Category> old, List<Category> newList) {
-        this.dataSource.saveCategoryOrder(old, newList).b(aBoolean -> {
+        this.dataSource.saveCategoryOrder(old, newList).subscribe(aBoolean -> {
             onOrderSaved(aBoolean);
         });
     }
@@ -62,7 +62,7 @@ public final class CategoryPresenter extends BasePresenter<CategoryView> {
     }
 
     public final void deleteCategory(Category category) {
-        this.dataSource.deleteCategory(category).b(aBoolean -> {
+        this.dataSource.deleteCategory(category).subscribe(aBoolean -> {
             onCategoryDeleted(category, aBoolean);
         });
     }
@@ -81,7 +81,7 @@ public final class CategoryPresenter extends BasePresenter<CategoryView> {
     }
 
     public final void saveCategoryApps(Category category, List<ComponentKey> list) {
-        this.dataSource.saveCategoryApps(category, list).a((io.reactivex.b.e<Boolean>) aBoolean -> onAppsSaved(category, aBoolean), th -> onSaveError(th));
+        this.dataSource.saveCategoryApps(category, list).subscribe((io.reactivex.functions.Consumer<Boolean>) aBoolean -> onAppsSaved(category, aBoolean), th -> onSaveError(th));
     }
 
     /**
@@ -99,7 +99,7 @@ public final class CategoryPresenter extends BasePresenter<CategoryView> {
     }
 
     public final void checkCategoryData() {
-        this.dataSource.migrateIfNeeded().a(io.reactivex.a.b.a.a()).a((io.reactivex.b.e<Boolean>) aBoolean -> onCheckCompleted(aBoolean), th -> onCheckError(th));
+        this.dataSource.migrateIfNeeded().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((io.reactivex.functions.Consumer<Boolean>) aBoolean -> onCheckCompleted(aBoolean), th -> onCheckError(th));
     }
 
     /**

@@ -337,7 +337,7 @@ public final class DefaultCategoryRepository implements CategoryStorage {
                 }
 
                 List<Category> categories = new ArrayList<>();
-                io.reactivex.i.a(allCateIds).b(cateId -> {
+                io.reactivex.Observable.fromIterable(allCateIds).subscribe(cateId -> {
                     Category category = new Category(cateId, "");
                     // Enabled only when the id is still in the order list after hidden ids were
                     // removed.
@@ -390,7 +390,7 @@ public final class DefaultCategoryRepository implements CategoryStorage {
     @Override
     public List<Integer> getCategoryIds() {
         List<Integer> categoryIds = new ArrayList<>();
-        io.reactivex.i.a(loadCategories()).b(category -> {
+        io.reactivex.Observable.fromIterable(loadCategories()).subscribe(category -> {
             categoryIds.add(category.cateId);
         });
         return categoryIds;
@@ -458,7 +458,7 @@ public final class DefaultCategoryRepository implements CategoryStorage {
     @Override
     public void removeCategoryById(int cate) {
         List<Category> validCategories = new ArrayList<>();
-        io.reactivex.i.a(loadCategories()).a(category -> category.cateId != cate).b(validCategories::add);
+        io.reactivex.Observable.fromIterable(loadCategories()).filter(category -> category.cateId != cate).subscribe(validCategories::add);
 
         // Rewrites the list even when no entry had the given id.
         categoryPrefs.putString3("cate_key_all_category", GsonUtils.toJson(validCategories));

@@ -1,10 +1,10 @@
 package com.miui.home.launcher.allapps.throttle;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 import io.reactivex.internal.operators.observable.ObservableThrottleFirstTimed;
-import io.reactivex.j;
-import io.reactivex.k;
-import io.reactivex.n;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Scheduler;
 
 import java.util.concurrent.TimeUnit;
 
@@ -17,24 +17,24 @@ public final class ActionThrottle {
     public AllAppsScrollController controller = AllAppsScrollController.getInstance();
 
     // Emits TRUE each time the callback fires, keeping only the first event of each time window.
-    public static i<Boolean> throttleFirst(ActionThrottle throttle) {
-        i observable = i.a((k<Object>) emitter -> {
+    public static Observable<Boolean> throttleFirst(ActionThrottle throttle) {
+        Observable observable = Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             bindCallback(throttle, emitter);
         });
         TimeUnit unit = TimeUnit.MILLISECONDS;
-        n scheduler = io.reactivex.e.a.a();
-        io.reactivex.internal.a.b.a(unit, "unit is null");
-        io.reactivex.internal.a.b.a(scheduler, "scheduler is null");
-        return io.reactivex.d.a.a(new ObservableThrottleFirstTimed(observable, unit, scheduler));
+        Scheduler scheduler = io.reactivex.schedulers.Schedulers.computation();
+        io.reactivex.internal.functions.ObjectHelper.requireNonNull(unit, "unit is null");
+        io.reactivex.internal.functions.ObjectHelper.requireNonNull(scheduler, "scheduler is null");
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableThrottleFirstTimed(observable, unit, scheduler));
     }
 
-    private static void bindCallback(ActionThrottle throttle, j emitter) {
+    private static void bindCallback(ActionThrottle throttle, ObservableEmitter emitter) {
         // Each binding overwrites callback, so only the most recently bound emitter receives
         // actions, and callback stays null until the first binding.
         throttle.callback = () -> emitAction(emitter);
     }
 
-    private static void emitAction(j emitter) {
+    private static void emitAction(ObservableEmitter emitter) {
         emitter.onNext(Boolean.TRUE);
     }
 

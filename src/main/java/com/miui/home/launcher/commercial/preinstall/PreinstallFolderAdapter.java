@@ -19,8 +19,8 @@ import com.miui.home.launcher.commercial.CommercialUtils;
 import com.miui.home.launcher.LauncherConfig;
 import com.miui.home.launcher.FolderInfo;
 
-import io.reactivex.b.e;
-import io.reactivex.i;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -60,8 +60,8 @@ public final class PreinstallFolderAdapter extends FolderShortcutsAdapter {
 
     @Override
     public final void loadIcon(ItemInfo2 itemInfo2, ShortcutIcon shortcutIcon) {
-        i.a(itemInfo2.getIcon(MainApplication.getInstance(), MainApplication.getLauncher().iconCache, null)).b(io.reactivex.e.a.a())
-                .a((e<Drawable>) drawable -> {
+        Observable.just(itemInfo2.getIcon(MainApplication.getInstance(), MainApplication.getLauncher().iconCache, null)).subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .doOnNext((Consumer<Drawable>) drawable -> {
             applyIcon(itemInfo2, shortcutIcon, drawable);
         });
     }

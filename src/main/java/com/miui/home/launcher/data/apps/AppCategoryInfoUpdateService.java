@@ -20,7 +20,7 @@ import com.miui.home.launcher.data.loader.AppCategorySearchLoader;
 import com.miui.home.launcher.data.model.AppCategoryUpdateInfo;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
 
-import io.reactivex.b.e;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class AppCategoryInfoUpdateService extends JobService {
                 this.installedPackages.add(pkgInfo.packageName);
             }
             AppCategorySearchLoader appCategorySearchLoader = new AppCategorySearchLoader(this.getApplicationContext());
-            appCategorySearchLoader.loadCategoryUpdates().b(io.reactivex.e.a.a()).a(io.reactivex.e.a.a(ThreadPoolManager.sInstance.getDbExecutor())).a((e<List<AppCategoryUpdateInfo>>) list -> onCategoriesLoaded(jobParams, list), e -> onCategoriesError(jobParams, e));
+            appCategorySearchLoader.loadCategoryUpdates().subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(io.reactivex.schedulers.Schedulers.from(ThreadPoolManager.sInstance.getDbExecutor())).subscribe((Consumer<List<AppCategoryUpdateInfo>>) list -> onCategoriesLoaded(jobParams, list), e -> onCategoriesError(jobParams, e));
             // Returning true keeps the job open until onCategoriesLoaded or onCategoriesError
             // calls jobFinished.
             return true;

@@ -8,7 +8,7 @@ import com.miui.home.launcher.allapps.category.CategoryDataSource;
 import com.miui.home.launcher.allapps.category.DefaultCategoryRepository;
 import com.miui.home.launcher.concurrent.ThreadPoolManager;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 /**
  * Enum singleton built on first use. MainApplication.getInstance() must already be non-null, and
@@ -28,7 +28,7 @@ public enum AppCategoryManager  {
         mCategoryModel = new DefaultAppCategoryModel(
             app,
             new DefaultCategoryRepository(app),
-            io.reactivex.e.a.a(ThreadPoolManager.sInstance.getDbExecutor()));
+            io.reactivex.schedulers.Schedulers.from(ThreadPoolManager.sInstance.getDbExecutor()));
         // The order map is read once here and cached for the life of the process.
         mAppCategoryResourceList = mCategoryModel.getCategoryOrderMap();
         mCategoryModel.saveCategories();
@@ -38,7 +38,7 @@ public enum AppCategoryManager  {
         return mAppCategoryResourceList;
     }
 
-    public final i<Integer> getAppCategoryId(Context context, String... packageName) {
+    public final Observable<Integer> getAppCategoryId(Context context, String... packageName) {
         return mCategoryModel.countMatchingApps(packageName);
     }
 

@@ -10,9 +10,9 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.support.v4.app.r;
-import android.support.v4.content.d;
-import android.support.v4.content.e;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.text.TextUtils;
 
 import com.miui.home.R;
@@ -21,9 +21,9 @@ import com.miui.home.launcher.LauncherAppState;
 import com.miui.home.launcher.MainApplication;
 import com.miui.home.launcher.search.model.SearchContactItem;
 
-import io.reactivex.i;
-import io.reactivex.j;
-import io.reactivex.k;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -38,7 +38,7 @@ public final class ContactSearch {
     private final String selection = "display_name LIKE ?";
     private final int loaderId = 0;
     /**
-     * Callers set the LIKE pattern in element 0. The loader reads this array when a() creates it.
+     * Callers set the LIKE pattern in element 0. The loader reads this array when onCreateLoader() creates it.
      */
     public String[] selectionArgs = new String[] {
             ""
@@ -49,26 +49,30 @@ public final class ContactSearch {
     final String[] projection = {
             "_id", "lookup", "display_name", "photo_uri"
     };
-    public final r.a loaderCallbacks = new r.a() {
+    public final LoaderManager.LoaderCallbacks loaderCallbacks = new LoaderManager.LoaderCallbacks() {
         @Override
-        public final e a() {
-            return new d(context, ContactsContract.Contacts.CONTENT_URI, projection, selection, selectionArgs);
+        public final Loader onCreateLoader(int id, android.os.Bundle args) {
+            return new CursorLoader(context, ContactsContract.Contacts.CONTENT_URI, projection, selection, selectionArgs, null);
         }
 
         @Override
-        public final void a(final Object o) {
+        public final void onLoadFinished(final Loader loader, final Object o) {
             if (o instanceof Cursor) {
                 // Results other than a Cursor are ignored. The list goes to deliverResult, and any
                 // error goes to logError.
-                i.a((k<List<SearchContactItem>>) it -> loadContacts(o, it))
-                        .b(io.reactivex.e.a.a()).a(io.reactivex.a.b.a.a())
-                        .a((io.reactivex.b.e<List<SearchContactItem>>) contactList -> deliverResult(contactList),
-                                (io.reactivex.b.e<Throwable>) throwable -> logError(throwable));
+                Observable.create((ObservableOnSubscribe<List<SearchContactItem>>) it -> loadContacts(o, it))
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe((io.reactivex.functions.Consumer<List<SearchContactItem>>) contactList -> deliverResult(contactList),
+                                (io.reactivex.functions.Consumer<Throwable>) throwable -> logError(throwable));
             }
         }
 
+        @Override
+        public final void onLoaderReset(final Loader loader) {
+        }
+
         // Builds one result per phone number of each matching contact, with a round photo.
-        private void loadContacts(final Object o, final j<List<SearchContactItem>> it) {
+        private void loadContacts(final Object o, final ObservableEmitter<List<SearchContactItem>> it) {
             final Cursor cursor = (Cursor) o;
             final List<SearchContactItem> result = new ArrayList<SearchContactItem>();
             while (cursor.moveToNext()) {

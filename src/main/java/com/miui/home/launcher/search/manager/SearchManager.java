@@ -3,14 +3,14 @@ package com.miui.home.launcher.search.manager;
 import com.google.gson.Gson;
 import com.mi.android.globallauncher.commonlib.SystemUtil;
 
-import io.reactivex.n;
+import io.reactivex.Scheduler;
 
 import java.util.HashMap;
 
-import okhttp3.v;
+import okhttp3.OkHttpClient;
 
-import retrofit2.adapter.rxjava2.g;
-import retrofit2.m;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 /**
  * Enum singleton. The API client is built once, when sInstance is first used.
@@ -22,21 +22,21 @@ public enum SearchManager {
     private boolean mBranchOpen = false;
 
     SearchManager() {
-        m.a builder =
-                new m.a()
-                        .a("https://vulcan.branch.io/v1/")
-                        .a(new v.a().a())
-                        .a(new retrofit2.a.a.a(new Gson()));
+        Retrofit.Builder builder =
+                new Retrofit.Builder()
+                        .baseUrl("https://vulcan.branch.io/v1/")
+                        .client(new OkHttpClient.Builder().build())
+                        .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(new Gson()));
         // Throws before the client is built if no scheduler is returned.
-        n scheduler = io.reactivex.e.a.b();
+        Scheduler scheduler = io.reactivex.schedulers.Schedulers.io();
         if (scheduler == null) {
             throw new NullPointerException("scheduler == null");
         }
         mSearchApi =
                 builder
-                        .a(new g(scheduler))
-                        .a()
-                        .a(SearchApi.class);
+                        .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(scheduler))
+                        .build()
+                        .create(SearchApi.class);
     }
 
     public final SearchApi getSearchApi() {

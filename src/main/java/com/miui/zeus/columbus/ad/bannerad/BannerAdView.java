@@ -45,12 +45,11 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.e;
-import okhttp3.v;
-import okhttp3.w;
-import okhttp3.x;
-import okhttp3.y;
-import okhttp3.z;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Banner view that loads one ad off the main thread and renders it in one of two ways. A landing
@@ -220,32 +219,32 @@ public class BannerAdView extends FrameLayout implements IBannerAd {
         mDspImage.setLayoutParams(layoutParams);
         mImageBannerView.addView(mDspImage);
 
-        v client = new v();
+        OkHttpClient client = new OkHttpClient();
 
-        x contentRequest = new x.a()
-                .a(contentUrl)
-                .a("GET", (y) null)
-                .a();
-        x dspRequest = new x.a()
-                .a(dspUrl)
-                .a("GET", (y) null)
-                .a();
+        Request contentRequest = new Request.Builder()
+                .url(contentUrl)
+                .method("GET", (RequestBody) null)
+                .build();
+        Request dspRequest = new Request.Builder()
+                .url(dspUrl)
+                .method("GET", (RequestBody) null)
+                .build();
 
-        e call2 = w.a(client, dspRequest, false);
-        e call1 = w.a(client, contentRequest, false);
+        Call call2 = client.newCall(dspRequest);
+        Call call1 = client.newCall(contentRequest);
 
         try {
-            z contentResponse = call1.b();
-            z dspResponse = call2.b();
+            Response contentResponse = call1.execute();
+            Response dspResponse = call2.execute();
 
-            if (contentResponse.g == null || dspResponse == null) {
+            if (contentResponse.body() == null || dspResponse == null) {
                 postAdErrorOnMainThread(BannerAdError.DOWNLOAD_ERROR);
                 return;
             }
 
             // Both bitmaps are decoded on this worker thread, so the UI post only has to set them.
-            mContentBitmap = BitmapFactory.decodeStream(contentResponse.g.c());
-            mDspBitmap = BitmapFactory.decodeStream(dspResponse.g.c());
+            mContentBitmap = BitmapFactory.decodeStream(contentResponse.body().byteStream());
+            mDspBitmap = BitmapFactory.decodeStream(dspResponse.body().byteStream());
             GlobalHolder.getUIHandler().post(new Runnable() {
                 @Override
                 public void run() {

@@ -1,13 +1,13 @@
 package com.mi.android.globallauncher.commonlib.util.rx;
 
 /**
- * Holds the container this observer belongs to, so it can remove itself when disposed. A null
+ * Holds the container this observer belongs to, so it can add itself to it when it starts. A null
  * container fails in the override below.
  */
-public class DisposingObserver<T> extends io.reactivex.c.a<T> {
-    private io.reactivex.disposables.a disposables;
+public class DisposingObserver<T> extends io.reactivex.observers.DisposableObserver<T> {
+    private io.reactivex.disposables.CompositeDisposable disposables;
 
-    public DisposingObserver(io.reactivex.disposables.a disposables) {
+    public DisposingObserver(io.reactivex.disposables.CompositeDisposable disposables) {
         this.disposables = disposables;
     }
 
@@ -26,10 +26,10 @@ public class DisposingObserver<T> extends io.reactivex.c.a<T> {
     public void onComplete() {
     }
 
-    // Disposes this observer and also removes it from the owning container.
+    // On start, adds this observer to the owning container, which then disposes it.
     @Override
-    public void a() {
-        super.a();
-        disposables.a(this);
+    public void onStart() {
+        super.onStart();
+        disposables.add(this);
     }
 }

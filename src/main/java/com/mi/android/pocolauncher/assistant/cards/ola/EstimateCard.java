@@ -10,7 +10,7 @@ import com.mi.android.pocolauncher.assistant.cards.ola.request.OlaApiClient;
 
 import java.util.HashMap;
 
-import retrofit2.l;
+import retrofit2.Response;
 
 public class EstimateCard extends RideCardBase {
     private static final String TAG = "com.mi.android.pocolauncher.assistant.cards.ola.b";
@@ -56,16 +56,16 @@ public class EstimateCard extends RideCardBase {
         if (RegionUtil.isRestricted(this.context)) {
             return;
         }
-        OlaApiClient.getApi().getRideEstimate(hashMap).a(new retrofit2.d<PojoEstimate>() {
+        OlaApiClient.getApi().getRideEstimate(hashMap).enqueue(new retrofit2.Callback<PojoEstimate>() {
             @Override
-            public final void a(l<PojoEstimate> response) {
-                if (response == null || response.b == null || response.a.c != 200 || ((PojoEstimate) response.b).ride_estimate == null || ((PojoEstimate) response.b).ride_estimate.isEmpty()) {
+            public final void onResponse(retrofit2.Call<PojoEstimate> call, Response<PojoEstimate> response) {
+                if (response == null || response.body() == null || response.raw().code() != 200 || ((PojoEstimate) response.body()).ride_estimate == null || ((PojoEstimate) response.body()).ride_estimate.isEmpty()) {
                     String unused = EstimateCard.TAG;
                     sendEstimateResult(destinationType, "-");
                     return;
                 }
-                String minAmount = String.valueOf(response.b.ride_estimate.get(0).amount_min);
-                String maxAmount = String.valueOf(response.b.ride_estimate.get(0).amount_max);
+                String minAmount = String.valueOf(response.body().ride_estimate.get(0).amount_min);
+                String maxAmount = String.valueOf(response.body().ride_estimate.get(0).amount_max);
                 String unused2 = EstimateCard.TAG;
                 new StringBuilder("PRICE = \u20b9").append(minAmount).append("-").append(maxAmount);
                 if ("0".equals(maxAmount) && "0".equals(minAmount)) {
@@ -76,7 +76,7 @@ public class EstimateCard extends RideCardBase {
             }
 
             @Override
-            public final void a(retrofit2.b_2<PojoEstimate> call, Throwable throwable) {
+            public final void onFailure(retrofit2.Call<PojoEstimate> call, Throwable throwable) {
                 sendEstimateResult(destinationType, "-");
                 String unused = EstimateCard.TAG;
                 new StringBuilder("response onFailure =  ").append(throwable.toString());

@@ -23,7 +23,7 @@ public final class OlaPriceLoader extends Subject{
 
     CabRideSettings locationModel;
 
-    Card routeRequest;
+    EstimateCard routeRequest;
 
     public OlaPriceLoader(Context context){
         // The application context, so the loader does not hold an activity.
@@ -94,7 +94,7 @@ public final class OlaPriceLoader extends Subject{
             Uri uri = Uri.parse(schoolUri);
 
             // A new request object is made for each location fix.
-            routeRequest = new Card(context, uri);
+            routeRequest = new EstimateCard(context, uri);
             routeRequest.requestHomeEstimate();
             routeRequest.requestCompanyEstimate();
         }

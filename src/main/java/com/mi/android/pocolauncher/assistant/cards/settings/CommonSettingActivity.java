@@ -27,7 +27,7 @@ import java.util.ArrayList;
 /**
  * Detail screen for one card, chosen by the pref key passed in the "setting_type" extra.
  */
-public class CommonSettingActivity extends BaseSettingActivity
+public class CommonSettingActivity extends com.mi.android.globallauncher.commonlib.base.BaseActivity
         implements View.OnClickListener {
     private static final String TAG = "CommonSettingActivity";
     private LinearLayout briefContainer;

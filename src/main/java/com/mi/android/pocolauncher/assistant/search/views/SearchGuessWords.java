@@ -122,7 +122,7 @@ public class SearchGuessWords extends RecyclerView {
         setAdapter(adapter);
     }
 
-    public io.reactivex.disposables.b suggestionDisposable;
+    public io.reactivex.disposables.Disposable suggestionDisposable;
 
     /**
      * Empty input clears the list without calling the manager. Otherwise the previous request

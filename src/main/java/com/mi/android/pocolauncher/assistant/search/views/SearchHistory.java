@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class SearchHistory extends LinearLayout {
 
-    static final class HistoryAdapter extends Adapter<HistoryViewHolder> {
+    static final class HistoryAdapter extends RecyclerView.Adapter<HistoryViewHolder> {
 
         KeyWordCallback clickListener;
 
@@ -138,7 +138,7 @@ public class SearchHistory extends LinearLayout {
 
     }
 
-    static final class HistoryViewHolder extends ViewHolder {
+    static final class HistoryViewHolder extends RecyclerView.ViewHolder {
         public TextView titleView;
         private ImageView deleteIcon;
 

@@ -31,7 +31,7 @@ public class SearchPageGameCard extends FrameLayout implements GameListView {
     private View retryButton;
     private View errorView;
     private TextView errorText;
-    private io.reactivex.disposables.a disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
     private GameCardPresenter presenter;
     private OnGameItemClickListener itemClickListener;
 
@@ -52,7 +52,7 @@ public class SearchPageGameCard extends FrameLayout implements GameListView {
         super.onFinishInflate();
         // Setup runs here rather than in the constructors because the findViewById calls below
         // need the inflated children.
-        disposables = new io.reactivex.disposables.a();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
         presenter = new GameCardPresenter(GameModel.getInstance(), disposables);
         // The grid below also uses four columns. Change both together.
         presenter.itemCount = 4;

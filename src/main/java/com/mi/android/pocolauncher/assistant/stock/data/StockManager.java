@@ -118,7 +118,7 @@ public class StockManager {
         // clears the flag, so this path runs once.
         if (isFirstLoad && localStocks.isEmpty()) {
             fromLocal = false;
-            source = remoteRepository.getRecommendIds().a((Function<List<Integer>, ObservableSource<List<StockInfo>>>) ids -> fetchRecommendStocks(ids));
+            source = remoteRepository.getRecommendIds().flatMap((Function<List<Integer>, ObservableSource<List<StockInfo>>>) ids -> fetchRecommendStocks(ids));
         } else if (localStocks == null || localStocks.isEmpty()) {
             // After the first run an empty local list stays empty; no network call is made.
             return Observable.just(new ArrayList<>());
@@ -128,7 +128,7 @@ public class StockManager {
         final boolean saveFromLocal = fromLocal;
         // Every remote result overwrites local storage. If the remote call emits nothing, nothing
         // is saved.
-        return source.a((Function<List<StockInfo>, ObservableSource<List<StockInfo>>>) it -> saveRemoteResult(saveFromLocal, localStocks, it));
+        return source.flatMap((Function<List<StockInfo>, ObservableSource<List<StockInfo>>>) it -> saveRemoteResult(saveFromLocal, localStocks, it));
     }
 
     private ObservableSource<List<StockInfo>> fetchRecommendStocks(List<Integer> stockIds) {
@@ -162,7 +162,7 @@ public class StockManager {
         if ((stockInfos != null && !stockInfos.isEmpty()) || !StockPreferences.getFlag("stock_first_init")) {
             return stockInfos;
         }
-        loadStocks().a((Consumer<List<StockInfo>>) result::addAll, (Consumer<Throwable>) Throwable::printStackTrace);
+        loadStocks().subscribe((Consumer<List<StockInfo>>) result::addAll, (Consumer<Throwable>) Throwable::printStackTrace);
         return result;
     }
 

@@ -16,34 +16,34 @@ import java.net.URLEncoder;
 import java.util.List;
 import java.util.TreeMap;
 
-import okhttp3.s;
-import okhttp3.v;
-import okhttp3.x;
-import okhttp3.z;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import retrofit2.b_2;
-import retrofit2.m;
+import retrofit2.Call;
+import retrofit2.Retrofit;
 
 /**
  * Builds signed requests for the stock endpoints. Each call gets a fresh timestamp and nonce. The
  * signature is computed over a key-sorted "key=value&..." string and sent in the Sign header.
  */
 public final class StockRequest {
-    private static m retrofit;
+    private static Retrofit retrofit;
     StockService service = null;
 
     public StockRequest(Context context) {
-        v.a okHttpBuilder = new v.a();
+        OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
         HeaderInterceptor headerInterceptor = new HeaderInterceptor(context);
         // The header interceptor is added before the client is built, so every call made through
         // service carries the device headers.
-        okHttpBuilder.f.add(headerInterceptor);
-        v okHttpClient = okHttpBuilder.a();
-        retrofit = new m.a()
-                .a("https://openapi.webull.com/api/v1/")
-                .a(okHttpClient).a(retrofit2.a.b.a.a()).a();
+        okHttpBuilder.networkInterceptors().add(headerInterceptor);
+        OkHttpClient okHttpClient = okHttpBuilder.build();
+        retrofit = new Retrofit.Builder()
+                .baseUrl("https://openapi.webull.com/api/v1/")
+                .client(okHttpClient).addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create()).build();
 
-        service = retrofit.a(StockService.class);
+        service = retrofit.create(StockService.class);
     }
 
     /**
@@ -85,8 +85,8 @@ public final class StockRequest {
         String sign = AesCrypto.hashParams(paramsBuffer.toString(), "YOUR_APP_SECRET");
         // The count passed here must stay equal to the count put in paramsMap, or the signed
         // string and the sent query values differ.
-        b_2<List<Integer>> callable = service.getRecommendedStocks("YOUR_APP_KEY", 2, mcc, mnc, nonce, timestamp, sign);
-        return callable.a().b;
+        Call<List<Integer>> callable = service.getRecommendedStocks("YOUR_APP_KEY", 2, mcc, mnc, nonce, timestamp, sign);
+        return callable.execute().body();
     }
 
     /**
@@ -104,10 +104,10 @@ public final class StockRequest {
         String sign = AesCrypto.hashParams(paramsBuffer.toString(), "YOUR_APP_SECRET");
         // An IOException from the call yields null rather than an empty list, so callers must
         // handle null.
-        b_2<List<StockInfo>> callable = service.getStockQuotes("YOUR_APP_KEY", nonce, tickerIds, timestamp, sign);
+        Call<List<StockInfo>> callable = service.getStockQuotes("YOUR_APP_KEY", nonce, tickerIds, timestamp, sign);
         List<StockInfo> stocks = null;
         try {
-            stocks = callable.a().b;
+            stocks = callable.execute().body();
         } catch (IOException e) {
         }
         return stocks;
@@ -117,7 +117,7 @@ public final class StockRequest {
      * Adds OS type, SDK level, time zone id, language and locale headers to every request sent
      * through this client.
      */
-    final class HeaderInterceptor implements s {
+    final class HeaderInterceptor implements Interceptor {
         private Context context;
 
         public HeaderInterceptor(Context context) {
@@ -125,8 +125,8 @@ public final class StockRequest {
         }
 
         @Override
-        public final z intercept(s.a chain) {
-            x request = chain.a();
+        public final Response intercept(Interceptor.Chain chain) throws IOException {
+            Request request = chain.request();
             String osType = "Android";
             // The numeric API level, e.g. "29", not the release name.
             String osVersion = String.valueOf(Build.VERSION.SDK_INT);
@@ -136,14 +136,14 @@ public final class StockRequest {
             new StringBuilder("os_type = ").append("Android").append(", os_version = ").append(osVersion)
                     .append(", time_zone = ").append(timeZone).append(", language = ").append(language);
 
-            request = request.a()
-                    .b("OS-Type", osType)
-                    .b("OS-Version", osVersion)
-                    .b("Time-Zone", timeZone)
-                    .b("Language", language)
-                    .b("Locale", RegionUtil.getLocale(context))
-                    .a();
-            return chain.a(request);
+            request = request.newBuilder()
+                    .addHeader("OS-Type", osType)
+                    .addHeader("OS-Version", osVersion)
+                    .addHeader("Time-Zone", timeZone)
+                    .addHeader("Language", language)
+                    .addHeader("Locale", RegionUtil.getLocale(context))
+                    .build();
+            return chain.proceed(request);
         }
     }
 }

@@ -132,7 +132,7 @@ public class StockListLayoutContainer extends LinearLayout implements View.OnCli
                 listAdapter.disposable.dispose();
             }
             listAdapter.disposable = StockManager.getInstance(listAdapter.context).saveStocks(listAdapter.stocks)
-                    .b(io.reactivex.e.a.b()).c();
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
             stockList.getParent().requestDisallowInterceptTouchEvent(false);
         }
     };

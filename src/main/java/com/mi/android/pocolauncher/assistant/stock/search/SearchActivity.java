@@ -126,9 +126,9 @@ public class SearchActivity extends StockBaseActivity implements View.OnClickLis
         StockManager stockManager = StockManager.getInstance(appContext);
         searchDisposable =
                 stockManager.remoteRepository.searchStock(text.toString())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(io.reactivex.e.a.b())
-                    .a(this::onSearchResult, this::onSearchError);
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(this::onSearchResult, this::onSearchError);
 
     }
 

@@ -47,7 +47,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter {
             if (context == null || items == null) {
                 return;
             }
-            StockInfo data = items.get(holder.d()).stock;
+            StockInfo data = items.get(holder.getLayoutPosition()).stock;
             if (data != null) {
                 Activity activity = activityRef == null ? null : activityRef.get();
                 if (activity != null) {
@@ -58,12 +58,12 @@ public final class SearchResultAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onAddStock(SearchResultHolder holder) {
-            updateStockItem(holder.d(), true);
+            updateStockItem(holder.getLayoutPosition(), true);
         }
 
         @Override
         public void onRemoveStock(SearchResultHolder holder) {
-            updateStockItem(holder.d(), false);
+            updateStockItem(holder.getLayoutPosition(), false);
         }
     };
 

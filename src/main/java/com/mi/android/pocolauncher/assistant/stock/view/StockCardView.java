@@ -29,8 +29,8 @@ import com.mi.android.pocolauncher.assistant.widget.LinearLayoutForListView;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import io.reactivex.b.e;
-import io.reactivex.disposables.b;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
 
 import java.util.List;
 
@@ -43,7 +43,7 @@ public class StockCardView extends BaseView implements Observer2 {
     private StockManager stockManager;
     private StockAdapter adapter;
     private LinearLayoutForListView listView;
-    private b refreshSubscription;
+    private Disposable refreshSubscription;
     private long lastRefreshTime;
     private ViewStub contentViewStub;
     private View contentView;
@@ -246,9 +246,9 @@ public class StockCardView extends BaseView implements Observer2 {
         // Disposes any earlier request so that only the newest result reaches showStocks.
         disposeSubscription();
         refreshSubscription = stockManager.loadStocks()
-                .b(io.reactivex.e.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .a((e<List<StockInfo>>) stockList -> onStocksLoaded(stockList),
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<List<StockInfo>>) stockList -> onStocksLoaded(stockList),
                         e -> onRefreshError(e));
     }
 
@@ -309,10 +309,10 @@ public class StockCardView extends BaseView implements Observer2 {
         if (stockList != null && !stockList.isEmpty()) {
             disposeSubscription();
             refreshSubscription = stockManager.fetchStocks(stockList)
-                    .b(io.reactivex.e.a.a())
-                    .a(io.reactivex.a.b.a.a())
-                    .a((e<List>) localStockList -> onCachedStocksLoaded(localStockList),
-                            e -> onSubscribeError(e));
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe((Consumer<List>) localStockList -> onCachedStocksLoaded(localStockList),
+                            (Consumer<Throwable>) e -> onSubscribeError(e));
         }
     }
 

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.a.d;
-import com.bumptech.glide.request.target.f;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.mi.android.globallauncher.advertise.AdvertiseManager;
 import com.miui.home.launcher.FolderInfo;
 import com.miui.home.launcher.ItemInfo;
@@ -17,8 +17,8 @@ import com.miui.home.launcher.ShortcutIcon;
 import com.miui.home.launcher.commercial.recommend.RecommendManager;
 import com.miui.home.launcher.commercial.recommend.model.AdItem;
 
-import io.reactivex.b.e;
-import io.reactivex.i;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -51,9 +51,9 @@ public final class AdDataSource extends RecommendManager {
             loadSuccess = true;
         }
         if (loadSuccess) {
-            Glide.with(this.context).load(itemInfo.iconUri).into(new f() {
+            Glide.with(this.context).load(itemInfo.iconUri).into(new SimpleTarget() {
                 @Override
-                public final void a(Object obj, d transition) {
+                public final void onResourceReady(Object obj, Transition transition) {
                     Drawable drawable = (Drawable) obj;
                     new StringBuilder("load icon success, label=").append((Object) itemInfo.title);
                     itemInfo.cachedIcon = null;
@@ -63,14 +63,14 @@ public final class AdDataSource extends RecommendManager {
                     // iconDrawable is updated.
                     if (launcher != null) {
                         // Build the icon off the main thread, then apply it on the main thread
-                        i.a((Callable<Drawable>) () -> createIcon(itemInfo, launcher)).b(io.reactivex.e.a.a()).a(io.reactivex.a.b.a.a())
-                                .a((e<Drawable>) icon -> applyIcon(itemInfo, icon), throwable -> printError(throwable));
+                        Observable.fromCallable((Callable<Drawable>) () -> createIcon(itemInfo, launcher)).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe((Consumer<Drawable>) icon -> applyIcon(itemInfo, icon), throwable -> printError(throwable));
                     }
                 }
 
                 @Override
-                public final void c(Drawable drawable) {
-                    super.c(drawable);
+                public final void onLoadFailed(Drawable drawable) {
+                    super.onLoadFailed(drawable);
                     new StringBuilder("load icon failed, label=").append((Object) itemInfo.title);
                 }
 

@@ -3,12 +3,12 @@ package com.mi.android.globallauncher.commonlib.search.bing.api;
 import com.mi.android.globallauncher.commonlib.search.bing.bean.BingKeyWordModel;
 import com.mi.android.globallauncher.commonlib.search.bing.bean.BingPostBody;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
-import retrofit2.b.f;
-import retrofit2.b.h;
-import retrofit2.b.s;
-import retrofit2.b.x;
+import retrofit2.http.GET;
+import retrofit2.http.HTTP;
+import retrofit2.http.Path;
+import retrofit2.http.Url;
 
 /**
  * Each POST fills {app_id} and {market} in its path from the matching arguments and sends a
@@ -19,8 +19,8 @@ public interface BingSearchApi {
     /**
      * Fetches from a caller-supplied URL rather than a fixed path.
      */
-    @f
-    i<Object[]> fetchByUrl(@x String url);
+    @GET
+    Observable<Object[]> fetchByUrl(@Url String url);
 
     /**
      * 获取关键字
@@ -29,11 +29,11 @@ public interface BingSearchApi {
      * @param market 市场
      * @param body   请求体
      */
-    @h(a = "POST", b = "trending/{app_id}/{market}", c = true)
-    i<BingKeyWordModel> postTrending(
-            @s(a = "app_id") String app_id,
-            @s(a = "market") String market,
-            @retrofit2.b.a BingPostBody body);
+    @HTTP(method = "POST", path = "trending/{app_id}/{market}", hasBody = true)
+    Observable<BingKeyWordModel> postTrending(
+            @Path("app_id") String app_id,
+            @Path("market") String market,
+            @retrofit2.http.Body BingPostBody body);
 
     /**
      * 关键字可见
@@ -42,11 +42,11 @@ public interface BingSearchApi {
      * @param market 市场
      * @param body   请求体
      */
-    @h(a = "POST", b = "feedback/seen/{app_id}/{market}", c = true)
-    i<Object> postSeenFeedback(
-            @s(a = "app_id") String app_id,
-            @s(a = "market") String market,
-            @retrofit2.b.a BingPostBody body);
+    @HTTP(method = "POST", path = "feedback/seen/{app_id}/{market}", hasBody = true)
+    Observable<Object> postSeenFeedback(
+            @Path("app_id") String app_id,
+            @Path("market") String market,
+            @retrofit2.http.Body BingPostBody body);
 
     /**
      * 关键字点击
@@ -55,9 +55,9 @@ public interface BingSearchApi {
      * @param market 市场
      * @param body   请求体
      */
-    @h(a = "POST", b = "feedback/click/{app_id}/{market}", c = true)
-    i<Object> postClickFeedback(
-            @s(a = "app_id") String app_id,
-            @s(a = "market") String market,
-            @retrofit2.b.a BingPostBody body);
+    @HTTP(method = "POST", path = "feedback/click/{app_id}/{market}", hasBody = true)
+    Observable<Object> postClickFeedback(
+            @Path("app_id") String app_id,
+            @Path("market") String market,
+            @retrofit2.http.Body BingPostBody body);
 }

@@ -13,9 +13,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.request.a.d;
-import com.bumptech.glide.request.target.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.mi.android.globallauncher.commonlib.SystemUtil;
 import com.mi.android.pocolauncher.assistant.R;
 import com.mi.android.pocolauncher.assistant.cards.apprecommend.config.RecommendConfig;
@@ -352,12 +352,12 @@ public final class AppRecommendAdapter extends BaseAdapter {
             if (PackageUtils.isContextDestroyed(view.getContext())) {
                 return;
             }
-            c_2.b(view.getContext())
-                    .a(nativeAd.getIconUrl())
-                    .a(new com.bumptech.glide.request.e().f())
-                    .a(new f() {
+            Glide.with(view.getContext())
+                    .load(nativeAd.getIconUrl())
+                    .apply(new com.bumptech.glide.request.RequestOptions().centerCrop())
+                    .into(new SimpleTarget() {
                         @Override
-                        public void a(Object resource, d transition) {
+                        public void onResourceReady(Object resource, Transition transition) {
                             Drawable icon = (Drawable) resource;
                             nativeAd.registerView(view);
                             nativeAd.attachListeners();
@@ -367,8 +367,8 @@ public final class AppRecommendAdapter extends BaseAdapter {
                             iconView.setImageDrawable(icon);
                         }
 
-                        @Override public void c(Drawable errorDrawable) {
-                            super.c(errorDrawable);
+                        @Override public void onLoadFailed(Drawable errorDrawable) {
+                            super.onLoadFailed(errorDrawable);
                             // The first failure makes it 1 and loads again; the second makes it 2
                             // and hides the view.
                             retryCount++;

@@ -107,8 +107,8 @@ public final class AgendaAdapter extends BaseAdapter {
                 if (!TextUtils.isEmpty(holiday.icon)) {
                     // Captured for the asynchronous image callback.
                     final ViewHolder holderRef = holder;
-                    RequestOptions opts = RequestOptions.a()
-                        .diskCacheStrategy(DiskCacheStrategy.b).a(false);
+                    RequestOptions opts = RequestOptions.centerCropTransform()
+                        .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(false);
                     // In a restricted context no image is loaded, and the icon view is left as it
                     // was.
                     if (!PackageUtils.isRestrictedContext(view.getContext())) {
@@ -122,7 +122,7 @@ public final class AgendaAdapter extends BaseAdapter {
                                     holderRef.iconView.setImageBitmap(bmp);
                                 }
                             }
-                        ).b(context.getResources().getDrawable(R.drawable.ms_assistant_ic_holiday, null));
+                        ).onLoadStarted(context.getResources().getDrawable(R.drawable.ms_assistant_ic_holiday, null));
                     }
                 }
                 break;

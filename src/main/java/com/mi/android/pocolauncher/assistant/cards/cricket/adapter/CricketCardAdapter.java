@@ -123,12 +123,12 @@ public class CricketCardAdapter extends RecyclerView.Adapter {
             // A TextView only runs a marquee while selected; this matters if the layout uses
             // marquee ellipsizing.
             viewHolder.resultView.setSelected(true);
-            Glide.b(viewHolder.itemView.getContext())
-                    .d()
+            Glide.with(viewHolder.itemView.getContext())
+                    .asBitmap()
                     .load("http://cdn.example/download/f1b/" + match.getT1_flag())
                     .into(viewHolder.t1FlagView);
-            Glide.b(viewHolder.itemView.getContext())
-                    .d()
+            Glide.with(viewHolder.itemView.getContext())
+                    .asBitmap()
                     .load("http://cdn.example/download/f1b/" + match.getT2_flag())
                     .into(viewHolder.t2FlagView);
 

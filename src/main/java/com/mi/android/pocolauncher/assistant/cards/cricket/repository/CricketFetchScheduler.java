@@ -8,7 +8,7 @@ import com.mi.android.pocolauncher.assistant.cards.cricket.receiver.CricketResul
 import com.mi.android.pocolauncher.assistant.cards.cricket.util.CricketUtils;
 import com.mi.android.pocolauncher.assistant.util.SharedPrefs;
 
-import io.reactivex.disposables.b;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Singleton that starts match and tournament fetches. It keeps the in-flight tournament request so
@@ -20,8 +20,8 @@ public class CricketFetchScheduler
     private static CricketFetchScheduler instance;
     public static final String logTag = "b";
     public long pollingGap = 0L;
-    public b refreshDisposable;
-    private b pollDisposable;
+    public Disposable refreshDisposable;
+    private Disposable pollDisposable;
     public long lastSyncTime = 0L;
 
     private CricketFetchScheduler()
@@ -45,7 +45,7 @@ public class CricketFetchScheduler
         return instance;
     }
 
-    public static b fetchMatchList(Context context, String series, boolean clearCache,
+    public static Disposable fetchMatchList(Context context, String series, boolean clearCache,
                                    final CricketResultRelay resultRelay)
     {
         // With clearCache the cached match list is emptied first, so the cache holds nothing until
@@ -64,7 +64,7 @@ public class CricketFetchScheduler
                 series, resultRelay);
     }
 
-    private static b fetchTournaments(Context context,
+    private static Disposable fetchTournaments(Context context,
                                       final CricketResultRelay resultRelay)
     {
         return CricketRepository.getInstance().fetchTournamentsAsync(

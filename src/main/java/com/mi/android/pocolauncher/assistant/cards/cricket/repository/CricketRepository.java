@@ -15,19 +15,19 @@ import com.mi.android.pocolauncher.assistant.cards.cricket.util.CricketUtils;
 import com.mi.android.pocolauncher.assistant.util.Logger;
 import com.mi.android.pocolauncher.assistant.util.SharedPrefs;
 
-import io.reactivex.b.e;
-import io.reactivex.disposables.b;
-import io.reactivex.i;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import okhttp3.v;
+import okhttp3.OkHttpClient;
 
-import retrofit2.l;
-import retrofit2.m;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 /**
  * Process-wide singleton that fetches and decrypts the cricket match and tournament lists, caches
@@ -41,12 +41,12 @@ public class CricketRepository
 
     private CricketRepository()
     {
-        v client = new v.a().a();
-        api = new m.a().a("http://sports-feed.example/")
-                .a(client)
-                .a(retrofit2.a.b.a.a())
-                .a()
-                .a(CricketApi.class);
+        OkHttpClient client = new OkHttpClient.Builder().build();
+        api = new Retrofit.Builder().baseUrl("http://sports-feed.example/")
+                .client(client)
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .build()
+                .create(CricketApi.class);
     }
 
     /**
@@ -71,13 +71,13 @@ public class CricketRepository
      * goes to onMatchError, which relays code 599. Callers keep the returned handle so they can
      * dispose the request.
      */
-    public final b fetchMatchesAsync(final Context context, final String request, final String series,
+    public final Disposable fetchMatchesAsync(final Context context, final String request, final String series,
                                      final CricketResultRelay resultRelay)
     {
-        return i.a((Callable<String>) () -> requestMatches(context, request, series))
-                .b(io.reactivex.e.a.a())
-                .a(io.reactivex.a.b.a.a())
-                .a((e<String>) response -> deliverMatches(context, series, resultRelay, request, response),
+        return Observable.fromCallable((Callable<String>) () -> requestMatches(context, request, series))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<String>) response -> deliverMatches(context, series, resultRelay, request, response),
                         throwable -> onMatchError(resultRelay, throwable));
 
     }
@@ -135,13 +135,13 @@ public class CricketRepository
         }
     }
 
-    public final b fetchTournamentsAsync(final Context context, final String request,
+    public final Disposable fetchTournamentsAsync(final Context context, final String request,
                                          final CricketResultRelay resultRelay)
     {
-        return i.a((Callable<String>) () -> requestTournaments(context, request))
-                .b(io.reactivex.e.a.a())
-                .a(io.reactivex.a.b.a.a())
-                .a((e<String>) response -> deliverTournaments(context, resultRelay, request, response),
+        return Observable.fromCallable((Callable<String>) () -> requestTournaments(context, request))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<String>) response -> deliverTournaments(context, resultRelay, request, response),
                         throwable -> onTournamentError(resultRelay, throwable));
     }
 
@@ -195,18 +195,18 @@ public class CricketRepository
      */
     private String fetchAndDecrypt(String url)
     {
-        l response = null;
+        Response response = null;
         try
         {
-            response = api.fetch(url).a();
+            response = api.fetch(url).execute();
         } catch (IOException exception)
         {
             Logger.logError(logTag, "Exception while performing fetchAndGetDecryptedData");
         }
-        if (response != null && response.a.a())
+        if (response != null && response.raw().isSuccessful())
         {
 
-            CricketResponse cricketResponse = (CricketResponse) response.b;
+            CricketResponse cricketResponse = (CricketResponse) response.body();
             if (!TextUtils.isEmpty(cricketResponse.getData()))
             {
                 return new DecryptResponse(cricketResponse.getHead().getTime(),

@@ -63,12 +63,12 @@ public class CricketSettingActivity extends StockBaseActivity implements Tournam
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this)
         {
             @Override
-            public final boolean f()
+            public final boolean canScrollVertically()
             {
                 return false;
             }
         };
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         tournamentList.setLayoutManager(linearLayoutManager);
         tournamentList.setFocusable(false);
         tournamentList.setNestedScrollingEnabled(false);

@@ -68,12 +68,12 @@ public class NewCricketCardView extends BaseView implements View.OnClickListener
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext())
         {
             @Override
-            public final boolean f()
+            public final boolean canScrollVertically()
             {
                 return false;
             }
         };
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         matchRecycler.setLayoutManager(linearLayoutManager);
         adapter = new CricketCardAdapter();
         matchRecycler.setAdapter(adapter);

@@ -11,10 +11,10 @@ import com.mi.game.gamedata.GameInfo;
 import com.mi.game.repository.AccountRepository;
 import com.mi.game.repository.GameRepository;
 
-import io.reactivex.i;
-import io.reactivex.j;
-import io.reactivex.k;
-import io.reactivex.n;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Scheduler;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,9 +32,9 @@ public final class GameModel {
     private Gson gson = new Gson();
     public GameRepository repository;
     public AccountRepository localStore;
-    public io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
-    public n ioScheduler = io.reactivex.e.a.a();
-    public n mainScheduler = io.reactivex.a.b.a.a();
+    public io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
+    public Scheduler ioScheduler = io.reactivex.schedulers.Schedulers.computation();
+    public Scheduler mainScheduler = io.reactivex.android.schedulers.AndroidSchedulers.mainThread();
     public Context context;
     /**
      * CopyOnWriteArrayList lets presenters attach or detach while notifyListeners is iterating.
@@ -53,10 +53,10 @@ public final class GameModel {
      * Played games and the full game list are merged by mergeGames, whose result is what the
      * observer receives.
      */
-    public final i<List<GameInfo>> getTopGames(final int count) {
+    public final Observable<List<GameInfo>> getTopGames(final int count) {
         return this.repository.getPlayedGames()
-                .a(this.repository.getGameList2(), (playedGames, gameList) -> mergeGames(count, playedGames, gameList))
-                .b(this.ioScheduler).a(this.mainScheduler);
+                .zipWith(this.repository.getGameList2(), (playedGames, gameList) -> mergeGames(count, playedGames, gameList))
+                .subscribeOn(this.ioScheduler).observeOn(this.mainScheduler);
     }
 
     // Fills up the played games with random ones when there are too few of them
@@ -90,7 +90,7 @@ public final class GameModel {
      * Emits the bundled game.json groups once and then completes. A read failure leaves this
      * method as an IOException.
      */
-    private void readGamesFromAssets(j<? super List<GameGroup>> emitter) throws IOException {
+    private void readGamesFromAssets(ObservableEmitter<List<GameGroup>> emitter) throws IOException {
         InputStream inputStream = this.context.getAssets().open("game.json");
         String content = IoUtils.readString(inputStream);
         Type type = (new TypeToken<List<GameGroup>>() {
@@ -103,12 +103,12 @@ public final class GameModel {
     /**
      * Pairs the remote game list with the group definitions from the assets.
      */
-    public final i<List<GameGroup>> getGameGroups() {
+    public final Observable<List<GameGroup>> getGameGroups() {
         return this.repository.getGameList2()
-                .a(i.a((k<List<GameGroup>>) emitter -> readGamesFromAssets(emitter))
-                                .b(this.ioScheduler).a(this.mainScheduler),
+                .zipWith(Observable.create((ObservableOnSubscribe<List<GameGroup>>) emitter -> readGamesFromAssets(emitter))
+                                .subscribeOn(this.ioScheduler).observeOn(this.mainScheduler),
                         (games, groups) -> groupGames(games, groups))
-                .b(this.ioScheduler).a(this.mainScheduler);
+                .subscribeOn(this.ioScheduler).observeOn(this.mainScheduler);
     }
 
     // Games that belong to no configured group end up in a trailing group of type Integer.MAX_VALUE
@@ -138,10 +138,10 @@ public final class GameModel {
         return groups;
     }
 
-    public final i<Boolean> addPlayedGame(final GameInfo info) {
+    public final Observable<Boolean> addPlayedGame(final GameInfo info) {
         return this.repository.addPlayedGame(info)
-                .b(isSuccess -> notifyListeners(isSuccess))
-                .b(this.ioScheduler).a(this.mainScheduler);
+                .map(isSuccess -> notifyListeners(isSuccess))
+                .subscribeOn(this.ioScheduler).observeOn(this.mainScheduler);
     }
 
     /**

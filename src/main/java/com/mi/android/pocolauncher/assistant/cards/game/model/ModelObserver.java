@@ -8,7 +8,7 @@ import com.mi.android.globallauncher.commonlib.util.rx.DisposingObserver;
 public final class ModelObserver extends DisposingObserver<Boolean> {
     final GameModel model;
 
-    public ModelObserver(GameModel model, io.reactivex.disposables.a disposables) {
+    public ModelObserver(GameModel model, io.reactivex.disposables.CompositeDisposable disposables) {
         super(disposables);
         this.model = model;
     }

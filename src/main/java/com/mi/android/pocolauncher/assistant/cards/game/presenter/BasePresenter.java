@@ -8,9 +8,9 @@ import com.mi.android.pocolauncher.assistant.cards.game.ui.view.LoadingView;
  */
 public class BasePresenter<V extends LoadingView> {
     public V view;
-    public io.reactivex.disposables.a disposables;
+    public io.reactivex.disposables.CompositeDisposable disposables;
 
-    public BasePresenter(io.reactivex.disposables.a disposables) {
+    public BasePresenter(io.reactivex.disposables.CompositeDisposable disposables) {
         this.disposables = disposables;
     }
 

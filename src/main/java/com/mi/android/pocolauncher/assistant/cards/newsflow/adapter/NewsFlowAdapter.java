@@ -11,10 +11,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.load.i;
-import com.bumptech.glide.load.resource.bitmap.g;
-import com.bumptech.glide.load.resource.bitmap.r;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.mi.android.globallauncher.commonlib.util.DisplayUtils;
 import com.mi.android.pocolauncher.assistant.R;
 import com.mi.android.pocolauncher.assistant.cards.newsflow.NativeAdLoader;
@@ -241,7 +241,7 @@ public final class NewsFlowAdapter extends BaseAdapter {
 					holder.adImage.setVisibility(View.VISIBLE);
 					String adImageUrl = stripQuery(imageUrl);
 					"ad img url:".concat(String.valueOf(adImageUrl));
-					c_2.b(context.getApplicationContext()).a(adImageUrl).a((new com.bumptech.glide.request.e()).a(R.drawable.ms_news_default_img).b(R.drawable.ms_news_default_img).a(new i[]{new g(), new r(DisplayUtils.dpToPx(context, 8.0F))})).a(holder.adImage);
+					Glide.with(context.getApplicationContext()).load(adImageUrl).apply((new com.bumptech.glide.request.RequestOptions()).placeholder(R.drawable.ms_news_default_img).error(R.drawable.ms_news_default_img).transform(new Transformation[]{new CenterCrop(), new RoundedCorners(DisplayUtils.dpToPx(context, 8.0F))})).into(holder.adImage);
 				}
 
 				holder.adTitle.setText(pendingAd.getAdTitle());
@@ -346,7 +346,7 @@ public final class NewsFlowAdapter extends BaseAdapter {
 	private void loadImage(String url, ImageView imageView) {
 		url = stripQuery(url);
 		"img url:".concat(String.valueOf(url));
-		c_2.b(context.getApplicationContext()).a(url).a((new com.bumptech.glide.request.e()).a(R.drawable.ms_news_default_img).b(R.drawable.ms_news_default_img).a(new i[]{new g(), new r(DisplayUtils.dpToPx(context, 8.0F))})).a(imageView);
+		Glide.with(context.getApplicationContext()).load(url).apply((new com.bumptech.glide.request.RequestOptions()).placeholder(R.drawable.ms_news_default_img).error(R.drawable.ms_news_default_img).transform(new Transformation[]{new CenterCrop(), new RoundedCorners(DisplayUtils.dpToPx(context, 8.0F))})).into(imageView);
 	}
 
 	private void setItemBackground(View convertView, int position) {

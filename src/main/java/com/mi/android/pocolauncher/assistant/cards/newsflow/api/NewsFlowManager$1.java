@@ -31,16 +31,16 @@ public final class NewsFlowManager$1 implements Callback<NewsFlowItem> {
 	 * A network or conversion failure counts as an unsuccessful update.
 	 */
 	@Override
-	public final void a(Call<NewsFlowItem> call, Throwable throwable) {
+	public final void onFailure(Call<NewsFlowItem> call, Throwable throwable) {
 		saveNewsFlow(null);
 	}
 
 	@Override
-	public final void a(Response<NewsFlowItem> response) {
+	public final void onResponse(Call<NewsFlowItem> call, Response<NewsFlowItem> response) {
 		try {
 			NewsFlowItem newsFlow = null;
-			if (response.b != null) {
-				newsFlow = response.b;
+			if (response.body() != null) {
+				newsFlow = response.body();
 			}
 			saveNewsFlow(newsFlow);
 		} catch (Exception e) {

@@ -2,8 +2,8 @@ package com.mi.android.pocolauncher.assistant.cards.newsflow.api;
 
 import android.content.Context;
 
-import com.mi.android.pocolauncher.assistant.cards.newsflow.listener.NewsFlowRegistry;
-import com.mi.android.pocolauncher.assistant.cards.newsflow.listener.NewsFlowRegistry.NewsFlowListener;
+import com.mi.android.pocolauncher.assistant.cards.newsflow.registry.NewsFlowRegistry;
+import com.mi.android.pocolauncher.assistant.cards.newsflow.registry.NewsFlowRegistry.NewsFlowListener;
 
 import java.util.Iterator;
 

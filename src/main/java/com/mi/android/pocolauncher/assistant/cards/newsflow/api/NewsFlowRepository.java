@@ -117,7 +117,7 @@ public class NewsFlowRepository {
 		// sign is added only after hashing, so it is never part of the signed string.
 		requestData.put("sign", result == null ? null : Md5Util.md5Hex(result.getBytes()));
 		Call<NewsFlowItem> call = newsFlowService.getInvertedTimeline(requestData);
-		call.e();
+		call.request();
 		// Runs asynchronously, and the callback fires once with either a response or a failure.
 		call.enqueue(callback);
 	}

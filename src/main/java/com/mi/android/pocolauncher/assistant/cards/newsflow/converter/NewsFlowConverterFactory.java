@@ -14,6 +14,7 @@ import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
 import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 /**
  * Same shape as SecureConverterFactory. Only the decryption routine differs, and this one suits
@@ -30,19 +31,19 @@ public final class NewsFlowConverterFactory extends Converter.Factory {
     * Every body type maps to one converter, so any body argument is dropped.
     */
    @Override
-   public final Converter<?, RequestBody> b(Type type, Annotation[] annotations) {
+   public final Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] annotations, Annotation[] methodAnnotations, Retrofit retrofit) {
       return new EmptyRequestBodyConverter<>();
    }
 
    @Override
-   public final Converter<ResponseBody, ?> a(Type type, Annotation[] annotations) {
+   public final Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
       // The adapter comes from the declared return type, here NewsFlowItem.
       TypeAdapter<?> typeAdapter = this.gson.getAdapter(TypeToken.get(type));
       return new NewsFlowResponseBodyConverter<>(typeAdapter);
    }
 
    public static final class EmptyRequestBodyConverter<T> implements Converter<T, RequestBody> {
-      private static final MediaType MEDIA_TYPE = MediaType.a("application/json; charset=UTF-8");
+      private static final MediaType MEDIA_TYPE = MediaType.parse("application/json; charset=UTF-8");
 
       @Override
       public final RequestBody convert(T value) {
@@ -61,7 +62,7 @@ public final class NewsFlowConverterFactory extends Converter.Factory {
       @Override
       public final T convert(ResponseBody body) throws IOException {
          // The payload must be decrypted before Gson sees it.
-         String data = NewsFlowUtils.decryptNewsFlowsContent(body.f());
+         String data = NewsFlowUtils.decryptNewsFlowsContent(body.string());
          return this.adapter.fromJson(data);
       }
    }

@@ -14,6 +14,7 @@ import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
 import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 /**
  * Converter factory for the browser service. Responses are decrypted with decryptResponseData
@@ -30,19 +31,19 @@ public final class SecureConverterFactory extends Converter.Factory {
     * Every body type gets the same converter, so whatever value is passed as a body is discarded.
     */
    @Override
-   public final Converter<?, RequestBody> b(Type type, Annotation[] annotations) {
+   public final Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] annotations, Annotation[] methodAnnotations, Retrofit retrofit) {
       return new EmptyRequestBodyConverter<>();
    }
 
    @Override
-   public final Converter<ResponseBody, ?> a(Type type, Annotation[] annotations) {
+   public final Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
       // The Gson adapter is looked up from the declared return type.
       TypeAdapter<?> typeAdapter = this.gson.getAdapter(TypeToken.get(type));
       return new SecureResponseBodyConverter<>(typeAdapter);
    }
 
    public static final class EmptyRequestBodyConverter<T> implements Converter<T, RequestBody> {
-      private static final MediaType MEDIA_TYPE = MediaType.a("application/json; charset=UTF-8");
+      private static final MediaType MEDIA_TYPE = MediaType.parse("application/json; charset=UTF-8");
 
       @Override
       public final RequestBody convert(T value) {
@@ -61,7 +62,7 @@ public final class SecureConverterFactory extends Converter.Factory {
       @Override
       public final T convert(ResponseBody body) throws IOException {
          // Decrypt first, because the adapter only parses the plaintext JSON.
-         String data = NewsFlowUtils.decryptResponseData(body.f());
+         String data = NewsFlowUtils.decryptResponseData(body.string());
          return this.adapter.fromJson(data);
       }
    }

@@ -19,7 +19,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 public class AuthorizeWebViewActivity extends BaseActivity {
     static final String TAG = "AuthorizeWebViewActivity";
-    io.reactivex.disposables.b subscription;
+    io.reactivex.disposables.Disposable subscription;
     private WebSettings webSettings;
 
     ProgressBar progressBar;
@@ -76,7 +76,7 @@ public class AuthorizeWebViewActivity extends BaseActivity {
                     String accessToken = str.substring(str.indexOf("=") + 1, str.indexOf("&"));
                     "accessToken = ".concat(String.valueOf(accessToken));
                     AuthorizeWebViewActivity.this.disposeSubscription();
-                    AuthorizeWebViewActivity.this.subscription = new AccessTokenTask(AuthorizeWebViewActivity.this, accessToken).b(io.reactivex.e.a.b()).c();
+                    AuthorizeWebViewActivity.this.subscription = new AccessTokenTask(AuthorizeWebViewActivity.this, accessToken).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
                     AddAddressActivity.setAuthorizationResult(AuthorizeWebViewActivity.this, true);
                     AuthorizeWebViewActivity.this.finish();
                 } else {

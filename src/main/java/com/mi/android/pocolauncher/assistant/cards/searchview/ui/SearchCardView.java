@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
-import com.bumptech.glide.load.resource.bitmap.g;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -327,7 +327,7 @@ public class SearchCardView extends BaseView {
 
     private void loadHeadIcon(final String url) {
         RequestOptions options = new RequestOptions()
-                .transforms(new Transformation[]{new g(),
+                .transforms(new Transformation[]{new CenterCrop(),
                         new RoundedCorners((int) getContext().getResources().getDimension(R.dimen.dp8))});
         Glide.with(getContext())
                 .load(url)
@@ -353,8 +353,8 @@ public class SearchCardView extends BaseView {
                     }
 
                     @Override
-                    public void c(Drawable errorDrawable) {
-                        super.c(errorDrawable);
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        super.onLoadFailed(errorDrawable);
 
                         // In this callback the banner is hidden and the image cleared, and the
                         // date shows again.

@@ -17,15 +17,15 @@ import android.widget.ProgressBar;
 import com.mi.android.globallauncher.commonlib.interfaces.ShortcutsProvider;
 import com.mi.android.pocolauncher.assistant.R;
 import com.mi.android.pocolauncher.assistant.activity.BaseContentActivity;
-import com.mi.android.pocolauncher.assistant.cards.shortcut.adapter.AppAdapter;
+import com.mi.android.pocolauncher.assistant.cards.shortcut.adapter.AppListAdapter;
 import com.mi.android.pocolauncher.assistant.cards.shortcut.bean.ShortcutItem;
 import com.mi.android.pocolauncher.assistant.util.AssistHolderController;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import io.reactivex.i;
-import io.reactivex.j;
-import io.reactivex.k;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,8 +39,8 @@ import java.util.List;
 public class PickAppActivity extends BaseContentActivity {
 
     private ProgressBar progressBar;
-    private AppAdapter adapter;
-    private io.reactivex.disposables.b loadResDisposable;
+    private AppListAdapter adapter;
+    private io.reactivex.disposables.Disposable loadResDisposable;
     private ShortcutsProvider appFilterHelper;
 
     @Override
@@ -58,16 +58,16 @@ public class PickAppActivity extends BaseContentActivity {
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.all_app_recycle_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        adapter = new AppAdapter(this, this::onAppSelected);
+        adapter = new AppListAdapter(this, this::onAppSelected);
 
         recyclerView.setAdapter(adapter);
 
         // load the launchable apps off the main thread, show them on the main thread
-        loadResDisposable = i.a((k<List<ResolveInfo>>) emitter ->
+        loadResDisposable = Observable.create((ObservableOnSubscribe<List<ResolveInfo>>) emitter ->
                 loadApps(PickAppActivity.this, emitter))
-                .b(io.reactivex.e.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .b(this::showApps);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::showApps);
         appFilterHelper = AssistHolderController.getInstance().getShortcutsProvider();
     }
 
@@ -121,7 +121,7 @@ public class PickAppActivity extends BaseContentActivity {
      * dropped only when both its package and class match a hidden or filtered component. Entries
      * with an empty package or class never drop anything.
      */
-    private void loadApps(Context ctx, j<List<ResolveInfo>> emitter) {
+    private void loadApps(Context ctx, ObservableEmitter<List<ResolveInfo>> emitter) {
         PackageManager pm = ctx.getPackageManager();
         Intent main = new Intent(Intent.ACTION_MAIN, null);
         main.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -169,8 +169,8 @@ public class PickAppActivity extends BaseContentActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppAdapter appAdapter = adapter;
-        appAdapter.disposables.a();
+        AppListAdapter appAdapter = adapter;
+        appAdapter.disposables.clear();
         appAdapter.iconLoader.iconCache.evictAll();
         appFilterHelper = null;
         if (loadResDisposable != null && !loadResDisposable.isDisposed()) {

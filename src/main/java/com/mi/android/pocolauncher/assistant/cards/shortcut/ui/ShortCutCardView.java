@@ -24,7 +24,7 @@ public class ShortCutCardView extends BaseView<List<ShortcutItem>> {
     private RecyclerView recyclerView;
     private ShortcutAdapter adapter;
     private int gridNumber;
-    private io.reactivex.disposables.a disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
     private DataChangeListener listener;
 
     public ShortCutCardView(Context context) {
@@ -43,7 +43,7 @@ public class ShortCutCardView extends BaseView<List<ShortcutItem>> {
         GridLayoutManager layout = new GridLayoutManager(getContext(), gridNumber);
         recyclerView.setLayoutManager(layout);
 
-        disposables = new io.reactivex.disposables.a();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
         adapter = new ShortcutAdapter(getContext(), disposables);
         adapter.lightMode = SystemUtil.isLauncherInDarkMode();
         recyclerView.setAdapter(adapter);
@@ -101,7 +101,7 @@ public class ShortCutCardView extends BaseView<List<ShortcutItem>> {
         if (manager.dataChangedListener != null && manager.dataChangedListener.get() != null) {
             manager.dataChangedListener.clear();
         }
-        disposables.a();
+        disposables.clear();
     }
 
     /**

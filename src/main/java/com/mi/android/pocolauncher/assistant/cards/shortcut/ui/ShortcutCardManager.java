@@ -13,7 +13,7 @@ import com.mi.android.pocolauncher.assistant.cards.shortcut.bean.ShortcutJsonMod
 import com.mi.android.pocolauncher.assistant.cards.shortcut.util.ShortcutUtil;
 import com.mi.android.pocolauncher.assistant.util.AssistHolderController;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -69,8 +69,8 @@ public final class ShortcutCardManager {
         synchronized (items) {
             ensureLoaded(context);
             List arrayList = new ArrayList();
-            i.a(items).b(shortcutItem -> {
-                i.a(list).b(shortcutItem1 -> {
+            Observable.fromIterable(items).subscribe(shortcutItem -> {
+                Observable.fromIterable(list).subscribe(shortcutItem1 -> {
                     // Items with an empty package name never match. An item matched by several
                     // entries is collected more than once, which removeAll tolerates.
                     if (!TextUtils.isEmpty(shortcutItem.getPackageName())
@@ -122,11 +122,11 @@ public final class ShortcutCardManager {
 
     // Updates the stored shortcuts in the background, then reloads them on the main thread.
     public final void refreshAsync(Context context, String str) {
-        i.a((Callable<String>) () -> {
+        Observable.fromCallable((Callable<String>) () -> {
             ShortcutUtil.updateFromJson(context, str);
             // The emitted value only serves to trigger reloadItems on the main thread.
             return "";
-        }).b(io.reactivex.e.a.a()).a(io.reactivex.a.b.a.a()).b(s -> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s -> {
             reloadItems(context, s);
         });
     }

@@ -31,8 +31,8 @@ import com.mi.launcher.analytics.EventBuilder;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import io.reactivex.b.e;
-import io.reactivex.i;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +57,7 @@ public class ShortcutSettingActivity extends BaseActivity {
     private TextView tipView;
     private View container;
     private final String storagePermission = "android.permission.READ_EXTERNAL_STORAGE";
-    private io.reactivex.disposables.a disposables2;
+    private io.reactivex.disposables.CompositeDisposable disposables2;
 
     public static void launch(Context context) {
         Intent intent = new Intent(context, ShortcutSettingActivity.class);
@@ -93,7 +93,7 @@ public class ShortcutSettingActivity extends BaseActivity {
         titleView = (TextView) findViewById(R.id.title);
         tipView = (TextView) findViewById(R.id.tip_text);
 
-        disposables2 = new io.reactivex.disposables.a();
+        disposables2 = new io.reactivex.disposables.CompositeDisposable();
 
         editRecyclerView = (RecyclerView) findViewById(R.id.edit_recyclerview);
         int gridNumber = getResources().getInteger(R.integer.ms_integer_shortcut_grid_number);
@@ -159,7 +159,7 @@ public class ShortcutSettingActivity extends BaseActivity {
         LinearLayoutManager l = new LinearLayoutManager(this);
         // Disabling nested scrolling lets this list scroll with its parent instead of on its own.
         allRecyclerView.setNestedScrollingEnabled(false);
-        l.b(RecyclerView.VERTICAL);
+        l.setOrientation(RecyclerView.VERTICAL);
         allRecyclerView.setLayoutManager(l);
 
         allAdapter = new ShortcutCardAdapter(this, disposables2);
@@ -220,17 +220,17 @@ public class ShortcutSettingActivity extends BaseActivity {
         backButton.setImageTintList(mainTextColor);
         tipView.setTextColor(subTextColor);
 
-        // Both loads run on the io.reactivex.e.a.a() scheduler and are delivered on the main
+        // Both loads run on the Schedulers.computation() scheduler and are delivered on the main
         // thread. Failures go to the handlers below.
-        i<List<ShortcutItem>> selected = i.a((Callable<List<ShortcutItem>>) ShortcutSettingActivity::loadSelected)
-                .b(io.reactivex.e.a.a()).b().a(io.reactivex.a.b.a.a());
-        addDisposable(selected.a((e<List<ShortcutItem>>) this::setEditList, t -> onSelectedError(t)));
+        Observable<List<ShortcutItem>> selected = Observable.fromCallable((Callable<List<ShortcutItem>>) ShortcutSettingActivity::loadSelected)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation()).cache().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        addDisposable(selected.subscribe((Consumer<List<ShortcutItem>>) this::setEditList, t -> onSelectedError(t)));
 
-        i<List> all = i.a((Callable<List>) ShortcutSettingActivity::finishSafely)
-                .b(io.reactivex.e.a.a()).b().a(io.reactivex.a.b.a.a());
-        addDisposable(all.a((e<List>) this::setAllList, t -> onAllError(t)));
+        Observable<List> all = Observable.fromCallable((Callable<List>) ShortcutSettingActivity::finishSafely)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation()).cache().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        addDisposable(all.subscribe((Consumer<List>) this::setAllList, t -> onAllError(t)));
 
-        disposables2 = new io.reactivex.disposables.a();
+        disposables2 = new io.reactivex.disposables.CompositeDisposable();
     }
 
     @SensorsDataInstrumented
@@ -314,7 +314,7 @@ public class ShortcutSettingActivity extends BaseActivity {
         super.onDestroy();
         WallpaperManager.getInstance(this).forgetLoadedWallpaper();
         allAdapter.hiddenAppsList = null;
-        disposables2.a();
+        disposables2.clear();
     }
 
     /**

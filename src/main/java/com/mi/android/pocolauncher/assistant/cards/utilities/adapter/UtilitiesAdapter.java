@@ -11,9 +11,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.request.a.d;
-import com.bumptech.glide.request.target.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.mi.android.pocolauncher.assistant.R;
 import com.mi.android.pocolauncher.assistant.cards.utilities.mode.UtilitiesModel;
 import com.mi.launcher.analytics.EventBuilder;
@@ -47,12 +47,12 @@ public final class UtilitiesAdapter extends RecyclerView.Adapter<UtilitiesAdapte
         if (model != null) {
 
             String iconUrl = model.getIconUrl();
-            c_2.a(holder.itemView).d().a(iconUrl).a(new f<Bitmap>() {
+            Glide.with(holder.itemView).asBitmap().load(iconUrl).into(new SimpleTarget<Bitmap>() {
                 @Override
-                public final void a(Bitmap bitmap, d<? super Bitmap> anim) {
+                public final void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> anim) {
                     holder.icon.setImageBitmap(bitmap);
                 }
-            }).b(holder.itemView.getContext().getDrawable(R.drawable.ms_utilities_offline_icon));
+            }).onLoadStarted(holder.itemView.getContext().getDrawable(R.drawable.ms_utilities_offline_icon));
 
             String s = model.getAppName();
             holder.name.setText(s);

@@ -13,7 +13,7 @@ import com.mi.android.pocolauncher.assistant.cards.game.ui.view.GameListView;
 import com.mi.android.pocolauncher.assistant.cards.game.util.GameAnalytics;
 import com.mi.game.gamedata.GameInfo;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ public final class GameCardPresenter extends BasePresenter<GameListView> impleme
     public int count;
     GameModel model;
 
-    public GameCardPresenter(GameModel model, io.reactivex.disposables.a disposables) {
+    public GameCardPresenter(GameModel model, io.reactivex.disposables.CompositeDisposable disposables) {
         super(disposables);
         this.model = model;
     }
@@ -67,7 +67,7 @@ public final class GameCardPresenter extends BasePresenter<GameListView> impleme
         view.showContent();
         // count is a public field set by the caller. It becomes the number of games asked of
         // getTopGames.
-        model.getTopGames(count).b(new DisposingObserver(disposables) {
+        model.getTopGames(count).subscribe(new DisposingObserver(disposables) {
             @Override
             public final void onNext(Object o) {
                 List<GameInfo> gameInfoList = (List<GameInfo>) o;
@@ -86,8 +86,8 @@ public final class GameCardPresenter extends BasePresenter<GameListView> impleme
             }
 
             @Override
-            public final void dispose() {
-                super.dispose();
+            public final void onStart() {
+                super.onStart();
             }
 
             @Override
@@ -109,13 +109,13 @@ public final class GameCardPresenter extends BasePresenter<GameListView> impleme
         // Source 1 is the same value as GameAnalytics.SOURCE_CARD.
         GameAnalytics.reportGameClick(item.gameInfo.getGameId(), 1);
         // Record the played game shortly after launching it
-        i.a(200L, TimeUnit.MILLISECONDS).b(new DisposingObserver(disposables) {
+        Observable.timer(200L, TimeUnit.MILLISECONDS).subscribe(new DisposingObserver(disposables) {
             @Override
             public final void onNext(Object o) {
                 // A successful save calls onGameDataChanged on every listener, including this
                 // presenter while it is attached.
                 GameCardPresenter.this.model.addPlayedGame(item.gameInfo)
-                        .b(new DisposingObserver<Boolean>(GameCardPresenter.this.disposables));
+                        .subscribe(new DisposingObserver<Boolean>(GameCardPresenter.this.disposables));
             }
         });
         MiddleActivity.start(context, item.gameInfo);

@@ -20,7 +20,7 @@ public final class GameGroupListPresenter extends BasePresenter<GameGroupView> {
     // Maps a group type to the source number reported in analytics
     SparseIntArray typeCounts;
 
-    public GameGroupListPresenter(GameModel model, io.reactivex.disposables.a disposables) {
+    public GameGroupListPresenter(GameModel model, io.reactivex.disposables.CompositeDisposable disposables) {
         super(disposables);
         this.model = model;
         // Type 1 reports source 2, type 2 reports source 3, and the trailing Integer.MAX_VALUE
@@ -40,7 +40,7 @@ public final class GameGroupListPresenter extends BasePresenter<GameGroupView> {
         }
 
         view.showContent();
-        model.getGameGroups().b(new DisposingObserver(disposables) {
+        model.getGameGroups().subscribe(new DisposingObserver(disposables) {
             @Override
             public final void onNext(Object o) {
                 List<GameGroup> groups = (List<GameGroup>) o;

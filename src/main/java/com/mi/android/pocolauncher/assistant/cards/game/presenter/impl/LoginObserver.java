@@ -18,7 +18,7 @@ public final class LoginObserver extends DisposingObserver {
     final GameInfo info;
     final int position;
 
-    public LoginObserver(GameGroupListPresenter presenter, io.reactivex.disposables.a disposables, Context context, GameInfo info, int position) {
+    public LoginObserver(GameGroupListPresenter presenter, io.reactivex.disposables.CompositeDisposable disposables, Context context, GameInfo info, int position) {
         super(disposables);
         this.presenter = presenter;
         this.context = context;
@@ -34,7 +34,7 @@ public final class LoginObserver extends DisposingObserver {
             // position is used as a group-type key, so 1, 2 and Integer.MAX_VALUE give sources 2,
             // 3 and 4. Any other value reports 0.
             GameAnalytics.reportGameClick(info.getGameId(), presenter.typeCounts.get(position));
-            presenter.model.addPlayedGame(info).b(new DisposingObserver(presenter.disposables));
+            presenter.model.addPlayedGame(info).subscribe(new DisposingObserver(presenter.disposables));
         }
     }
 

@@ -5,17 +5,17 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.load.resource.bitmap.r;
-import com.bumptech.glide.request.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.mi.android.pocolauncher.assistant.R;
 import com.mi.game.gamedata.GameInfo;
 
 import java.util.Random;
 
 /**
- * Grid of games for a regular group. b returns the position, so no two positions share a type
- * value.
+ * Grid of games for a regular group. getItemViewType returns the position, so no two
+ * positions share a type value.
  */
 public final class GameGridAdapter extends com.a.a.a {
 
@@ -24,24 +24,24 @@ public final class GameGridAdapter extends com.a.a.a {
     private int iconRadius;
 
     @Override
-    public final int b(int position) {
+    public final int getItemViewType(int position) {
         return position;
     }
 
     @Override
     public final void a(com.a.a.b holder, Object o) {
         GameInfo info = (GameInfo) o;
-        ImageView iconView = holder.a_4.findViewById(R.id.game_icon);
+        ImageView iconView = holder.itemView.findViewById(R.id.game_icon);
         holder.a(R.id.game_title, info.getName());
         // Shown player count is a random number between 10000 and 24999
         int amount = this.random.nextInt(15000) + 10000;
         // A new count is drawn on every bind, so the number changes whenever a row is bound again.
         // amount selects the plural form and also fills in the number.
         holder.a(R.id.game_played_time, String.valueOf(this.f.getResources().getQuantityString(R.plurals.ms_number_of_people, amount, amount)));
-        c_2.b(this.f)
-                .a(info.getGameIconUrl())
-                .a(new e().b(R.drawable.ms_game_item_holder).a(R.drawable.ms_game_item_holder).a(new r(this.iconRadius), true))
-                .a(com.bumptech.glide.load.resource.b.c.b()).a(iconView);
+        Glide.with(this.f)
+                .load(info.getGameIconUrl())
+                .apply(new RequestOptions().error(R.drawable.ms_game_item_holder).placeholder(R.drawable.ms_game_item_holder).transform(new RoundedCorners(this.iconRadius)))
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(iconView);
     }
 
     public GameGridAdapter(Context context) {
@@ -60,7 +60,7 @@ public final class GameGridAdapter extends com.a.a.a {
      * Both creation paths call super.c with the same arguments.
      */
     @Override
-    public final RecyclerView.v a(ViewGroup parent, int paramInt) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int paramInt) {
         return super.c(parent, paramInt);
     }
 }

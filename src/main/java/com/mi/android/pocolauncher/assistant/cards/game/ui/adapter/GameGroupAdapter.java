@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.mi.android.pocolauncher.assistant.R;
 import com.mi.android.pocolauncher.assistant.cards.game.model.entity.GameGroup;
 import com.mi.game.gamedata.GameInfo;
@@ -22,14 +22,14 @@ import java.util.List;
 /**
  * Outer list of game groups. Every row holds its own nested RecyclerView of games.
  */
-public final class GameGroupAdapter extends RecyclerView.a {
+public final class GameGroupAdapter extends RecyclerView.Adapter {
     private Context context;
     public GameGroupAdapter.OnGameItemClickListener itemClickListener;
 
     @Override
-    public final void a(RecyclerView.v customHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder customHolder, int i) {
         GameGroupAdapter.GroupViewHolder holder = (GameGroupAdapter.GroupViewHolder) customHolder;
-        int index = holder.f();
+        int index = holder.getAdapterPosition();
         holder.bind(this.groups.get(index));
     }
 
@@ -40,12 +40,12 @@ public final class GameGroupAdapter extends RecyclerView.a {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.groups.size();
     }
 
     @Override
-    public final RecyclerView.v a(ViewGroup parent, int paramInt) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int paramInt) {
         // create uses the 'more' layout only when paramInt is Integer.MAX_VALUE.
         GameGroupAdapter.GroupViewHolder viewHolder = GameGroupAdapter.GroupViewHolder.create(parent, paramInt);
         // The listener is copied into each holder when it is created. Set itemClickListener before
@@ -109,21 +109,21 @@ public final class GameGroupAdapter extends RecyclerView.a {
 
         public final void bind(GameGroup group) {
             this.titleView.setText(titleResIds.get(group.getType()));
-            c_2.b(this.context).a(Integer.valueOf(iconResIds.get(group.getType()))).a(iconView);
+            Glide.with(this.context).load(Integer.valueOf(iconResIds.get(group.getType()))).into(iconView);
 
             // The trailing group lists games vertically. Its play buttons report Integer.MAX_VALUE
             // themselves.
             if (group.getType() == Integer.MAX_VALUE) {
-                this.recyclerView.setLayoutManager(new LinearLayoutManager(this.a_4.getContext()));
-                GameMoreAdapter adapter = new GameMoreAdapter(this.a_4.getContext(), clickListener);
+                this.recyclerView.setLayoutManager(new LinearLayoutManager(this.itemView.getContext()));
+                GameMoreAdapter adapter = new GameMoreAdapter(this.itemView.getContext(), clickListener);
                 this.recyclerView.setAdapter(adapter);
                 adapter.a(group.getGameList());
                 return;
             }
 
             // Other groups use a four-column grid. A fresh adapter is built on every bind.
-            this.recyclerView.setLayoutManager(new GridLayoutManager(this.a_4.getContext(), 4));
-            GameGridAdapter gridAdapter = new GameGridAdapter(this.a_4.getContext());
+            this.recyclerView.setLayoutManager(new GridLayoutManager(this.itemView.getContext(), 4));
+            GameGridAdapter gridAdapter = new GameGridAdapter(this.itemView.getContext());
             this.recyclerView.setAdapter(gridAdapter);
             gridAdapter.a(group.getGameList());
             gridAdapter.h = info -> onItemClicked(group, info);

@@ -7,10 +7,10 @@ import android.graphics.drawable.GradientDrawable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.g;
-import com.bumptech.glide.load.resource.bitmap.r;
-import com.bumptech.glide.request.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.mi.android.globallauncher.commonlib.util.DisplayUtils;
 import com.mi.android.pocolauncher.assistant.R;
 import com.mi.android.pocolauncher.assistant.cards.game.model.entity.GameListItem2;
@@ -31,7 +31,7 @@ public final class GameItemAdapter extends com.a.a.a {
     public int titleColor;
 
     @Override
-    public final int b(int i) {
+    public final int getItemViewType(int i) {
         // The view type is the item's type field: 0, 1 or 2.
         return ((GameListItem2) this.f(i)).type;
     }
@@ -56,9 +56,9 @@ public final class GameItemAdapter extends com.a.a.a {
     @Override
     public final void a(com.a.a.b viewHolder, Object item) {
         GradientDrawable drawable;
-        GameListItem2 listItem = (GameListItem2) this.f(viewHolder.f());
-        ImageView iconView = viewHolder.a_4.findViewById(R.id.game_icon);
-        TextView titleView = viewHolder.a_4.findViewById(R.id.game_title);
+        GameListItem2 listItem = (GameListItem2) this.f(viewHolder.getAdapterPosition());
+        ImageView iconView = viewHolder.itemView.findViewById(R.id.game_icon);
+        TextView titleView = viewHolder.itemView.findViewById(R.id.game_title);
         // Cleared on every bind because loading cells give the title a background, and
         // RecyclerView reuses holders.
         titleView.setBackground(null);
@@ -69,18 +69,18 @@ public final class GameItemAdapter extends com.a.a.a {
 
         if (listItem.type == GameListItem2.TYPE_GAME) {
             viewHolder.a(R.id.game_title, listItem.gameInfo.getName());
-            c_2.b(this.f).a(listItem.gameInfo.getGameIconUrl())
-                    .a(new e().a(new r(iconRadius), true).b(R.drawable.ms_game_item_holder).a(R.drawable.ms_game_item_holder))
-                    .a(com.bumptech.glide.load.resource.b.c.b()).a(iconView);
+            Glide.with(this.f).load(listItem.gameInfo.getGameIconUrl())
+                    .apply(new RequestOptions().transform(new RoundedCorners(iconRadius)).error(R.drawable.ms_game_item_holder).placeholder(R.drawable.ms_game_item_holder))
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(iconView);
         } else if (listItem.type == GameListItem2.TYPE_ADD) {
             // The add cell shows a fixed label and a local drawable instead of a game.
             viewHolder.a(R.id.game_title, this.f.getString(R.string.ms_other));
-            Drawable addIcon = viewHolder.a_4.getResources().getDrawable(R.drawable.ms_launch_add, null);
-            g requestBuilder = c_2.b(this.f);
-            e options = new e().a(new r(iconRadius), true).b(R.color.ms_game_item_loading);
-            requestBuilder.d = requestBuilder.d.a(options);
+            Drawable addIcon = viewHolder.itemView.getResources().getDrawable(R.drawable.ms_launch_add, null);
+            RequestManager requestBuilder = Glide.with(this.f);
+            RequestOptions options = new RequestOptions().transform(new RoundedCorners(iconRadius)).error(R.color.ms_game_item_loading);
+            requestBuilder.applyDefaultRequestOptions(options);
 
-            requestBuilder.a(addIcon).a(iconView);
+            requestBuilder.load(addIcon).into(iconView);
         } else if (listItem.type == GameListItem2.TYPE_LOADING) {
             // Loading shapes use 12 dp corners for the icon and 1 dp corners for the title, both
             // tinted ms_game_item_loading.

@@ -6,9 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.load.resource.bitmap.r;
-import com.bumptech.glide.request.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.mi.android.globallauncher.commonlib.util.DisplayUtils;
 import com.mi.android.pocolauncher.assistant.R;
 import com.mi.android.pocolauncher.assistant.cards.game.util.ButtonStyles;
@@ -29,26 +29,26 @@ public final class GameMoreAdapter extends com.a.a.a {
     private GameGroupAdapter.OnGameItemClickListener clickListener;
 
     @Override
-    public final int b(int position) {
+    public final int getItemViewType(int position) {
         return position;
     }
 
     @Override
     public final void a(com.a.a.b holder, Object o) {
         GameInfo info = (GameInfo) o;
-        ImageView iconView = holder.a_4.findViewById(R.id.img_icon);
+        ImageView iconView = holder.itemView.findViewById(R.id.img_icon);
         holder.a(R.id.txt_title, info.getName());
         // Shown player count is a random number between 10000 and 24999
         int amount = this.random.nextInt(15000) + 10000;
         // The count is redrawn on every bind, and amount both selects the plural form and fills in
         // the number.
         holder.a(R.id.txt_des, String.valueOf(this.f.getResources().getQuantityString(R.plurals.ms_number_of_people, amount, amount)));
-        c_2.b(this.f)
-                .a(info.getGameIconUrl())
-                .a(new e().b(R.drawable.ms_game_item_holder).a(R.drawable.ms_game_item_holder).a(new r(this.iconRadius), true))
-                .a(com.bumptech.glide.load.resource.b.c.b()).a(iconView);
+        Glide.with(this.f)
+                .load(info.getGameIconUrl())
+                .apply(new RequestOptions().error(R.drawable.ms_game_item_holder).placeholder(R.drawable.ms_game_item_holder).transform(new RoundedCorners(this.iconRadius)))
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(iconView);
 
-        View button = holder.a_4.findViewById(R.id.btn_play);
+        View button = holder.itemView.findViewById(R.id.btn_play);
         // The background is rebuilt on each bind, using 15 dp corners converted to pixels in the
         // constructor.
         button.setBackground(ButtonStyles.createRoundedBackground(this.context, this.buttonCornerRadius));
@@ -78,7 +78,7 @@ public final class GameMoreAdapter extends com.a.a.a {
     }
 
     @Override
-    public final RecyclerView.v a(ViewGroup parent, int paramInt) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int paramInt) {
         return super.c(parent, paramInt);
     }
 }

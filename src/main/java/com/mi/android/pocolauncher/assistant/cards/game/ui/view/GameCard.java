@@ -21,7 +21,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import java.util.List;
 
-import io.reactivex.disposables.a;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Game card: a four-column grid of game tiles ending in an add tile. When loading fails it swaps
@@ -34,7 +34,7 @@ public class GameCard extends BaseView implements GameListView {
 	private View errorView;
 	private TextView errorText;
 	private GameCardPresenter presenter;
-	private a disposables;
+	private CompositeDisposable disposables;
 
 	public GameCard(Context context) {
 		super(context);
@@ -53,7 +53,7 @@ public class GameCard extends BaseView implements GameListView {
 		super.onFinishInflate();
 		// The disposables container is created before the presenter because the presenter takes it
 		// at construction.
-		disposables = new a();
+		disposables = new CompositeDisposable();
 		presenter = new GameCardPresenter(GameModel.getInstance(),disposables);
 		presenter.attachView(this);
 		presenter.count =3;

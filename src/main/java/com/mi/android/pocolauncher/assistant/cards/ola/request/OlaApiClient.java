@@ -1,0 +1,43 @@
+package com.mi.android.pocolauncher.assistant.cards.ola.request;
+
+import com.mi.android.pocolauncher.assistant.cards.ola.bean.PojoEstimate;
+
+import java.util.Map;
+
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.GET;
+import retrofit2.http.QueryMap;
+
+/**
+ * Client of the cab service's ride-estimate API.
+ */
+public final class OlaApiClient {
+    private static volatile OlaApi api;
+
+    private OlaApiClient() {
+    }
+
+    public static OlaApi getApi() {
+        if (api == null) {
+            synchronized (OlaApiClient.class) {
+                if (api == null) {
+                    api = new Retrofit.Builder().baseUrl("https://cab-api.example/")
+                            .addConverterFactory(GsonConverterFactory.create())
+                            .build()
+                            .create(OlaApi.class);
+                }
+            }
+        }
+        return api;
+    }
+
+    public interface OlaApi {
+        /**
+         * params: pickup_lat, pickup_lng, drop_lat, drop_lng and category.
+         */
+        @GET("v1/products")
+        Call<PojoEstimate> getRideEstimate(@QueryMap Map<String, String> params);
+    }
+}

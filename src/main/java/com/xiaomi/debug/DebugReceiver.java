@@ -39,8 +39,8 @@ public final class DebugReceiver {
                     TaskExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
-                            AdConfigManager.getInstance().init(context);
-                            AdConfigManager.getInstance().refresh(true);
+                            AdConfigManager.getInstance().setContext(context);
+                            AdConfigManager.getInstance().refreshConfig(true);
                         }
                     });
                 } else if ("com.xiaomi.ad.intent.STAGING_OFF".equals(action)) {
@@ -48,8 +48,8 @@ public final class DebugReceiver {
                     TaskExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
-                            AdConfigManager.getInstance().init(context);
-                            AdConfigManager.getInstance().refresh(true);
+                            AdConfigManager.getInstance().setContext(context);
+                            AdConfigManager.getInstance().refreshConfig(true);
                         }
                     });
                 } else {

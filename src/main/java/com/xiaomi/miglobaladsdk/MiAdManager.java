@@ -9,7 +9,7 @@ import com.miui.zeus.logger.Log2;
 import com.xiaomi.ad.mediationconfig.MediationConfigProxySdk;
 import com.xiaomi.debug.DebugReceiver;
 import com.xiaomi.miglobaladsdk.adloader.NativeAdLoaderFactory;
-import com.xiaomi.miglobaladsdk.blacklist.AdConfigManager;
+import com.xiaomi.miglobaladsdk.config.AdConfigManager;
 import com.xiaomi.miglobaladsdk.blacklist.config.ConfigLoader;
 import com.xiaomi.utils.Commons;
 import com.xiaomi.utils.TaskExecutor;
@@ -149,7 +149,7 @@ public abstract class MiAdManager {
      * 禁用广告配置下载限制于主进程.
      */
     public static void disenableOnlyMainProcess() {
-        AdConfigManager.getInstance().disableOnlyMainProcess();
+        AdConfigManager.getInstance().disableMainProcessLimit();
     }
 
     /**
@@ -158,7 +158,7 @@ public abstract class MiAdManager {
      * 如果调用了disenableOnlyMainProcess之后，想再次开启主进程限制，可以在调用该接口恢复限制.
      */
     public static void onlyMainProcess() {
-        AdConfigManager.getInstance().enableOnlyMainProcess();
+        AdConfigManager.getInstance().enableMainProcessLimit();
     }
 
     /**
@@ -188,8 +188,8 @@ public abstract class MiAdManager {
             @Override
             public void run() {
                 // init must come before loadConfig in the same task, so loading sees the context.
-                AdConfigManager.getInstance().init(context);
-                AdConfigManager.getInstance().loadConfig(false);
+                AdConfigManager.getInstance().setContext(context);
+                AdConfigManager.getInstance().refreshConfig(false);
             }
         });
     }

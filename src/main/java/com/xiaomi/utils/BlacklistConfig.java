@@ -132,7 +132,7 @@ public class BlacklistConfig {
                     TaskExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
-                            List<String> list = new ResponseParser().parse(text);
+                            List<String> list = new ResponseParser().parseKeywords(text);
                             Log2.log("MiAdBlacklistConfig", "AdSdkBlocker onParseSuccess");
                             if (list == null || list.isEmpty()) {
                                 return;

@@ -40,7 +40,7 @@ public class AddItemActivity extends Activity {
 
     private void installShortcut() {
         ShortcutEntry shortcutEntry = new ShortcutEntry(pinItemRequest.getExtra("getShortcutInfo"));
-        Intent intent = LauncherUtils3.createShortcutIntent(shortcutEntry);
+        Intent intent = LauncherUtils3.createShortcutIntent(shortcutEntry.shortcutInfo);
         InstallShortcutReceiver.install(this, pinItemRequest, intent, shortcutEntry.intent.getPackage(), 14);
     }
 }

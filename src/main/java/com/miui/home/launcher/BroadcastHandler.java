@@ -195,7 +195,7 @@ final class BroadcastHandler implements Runnable {
                                     // Suggestions reload only when the network is connected and
                                     // both the search bar controller and its suggestions exist. A
                                     // lost connection changes nothing.
-                                    if (LauncherUtils3.isNetworkConnected(allAppsContainer.getContext()) && (allAppsContainer.searchBarController != null && allAppsContainer.searchBarController.onlineSuggestions != null)) {
+                                    if (LauncherUtils3.isNetworkAvailable(allAppsContainer.getContext()) && (allAppsContainer.searchBarController != null && allAppsContainer.searchBarController.onlineSuggestions != null)) {
                                         allAppsContainer.searchBarController.onlineSuggestions.reload();
                                     }
 

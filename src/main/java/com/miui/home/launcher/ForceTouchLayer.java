@@ -224,7 +224,7 @@ public class ForceTouchLayer extends LauncherFrameLayout {
                     View touchView = getTouchedItemIconAndSetListener();
                     if (touchView != null) {
                         // first time show
-                        LauncherUtils3.getIconLocation((ItemIcon) touchView, this, iconPosition, true, false);
+                        LauncherUtils3.computeLocation((ItemIcon) touchView, this, iconPosition, true, false);
                         if (touchView instanceof ItemIcon && touchView.getTag() instanceof ItemInfo2) {
                             touchIcon.setVisibility(VISIBLE);
                             // Title and touch mask are hidden only while the bitmap is drawn, then

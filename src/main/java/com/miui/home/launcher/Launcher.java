@@ -556,8 +556,9 @@ public final class Launcher extends AppCompatActivity
     private int backHomeState;
     private FingerprintCompat fingerprintCompat;
     private DialogHelper dialogHelper;
-    private CustomDialog confirmDialog;
-    private CustomDialog tipDialog;
+    private CustomDialog closeHideAppsDialog;
+    private CustomDialog fingerprintGuideDialog;
+    private FingerprintDialogHolder fingerprintDialogHolder;
     private long lastHomeKeyTime;
     private ViewGroup assistHolderView;
     Background background;
@@ -3218,7 +3219,7 @@ public final class Launcher extends AppCompatActivity
             this.editModeTopMenu = (EditModeTopMenu) this.dragLayer.findViewById(R.id.edit_mode_top_menu);
             // Adds the notch height on notch devices, otherwise a fixed 36dp, on top of the
             // inflated height.
-            this.editModeTopMenu.getLayoutParams().height += com.miui.home.launcher.util.LauncherUtils3.isNotchDevice() ? com.miui.home.launcher.util.LauncherUtils3.getNotchHeight(this) : getResources().getDimensionPixelSize(R.dimen.dp36);
+            this.editModeTopMenu.getLayoutParams().height += com.miui.home.launcher.util.LauncherUtils3.hasNotch() ? com.miui.home.launcher.util.LauncherUtils3.getNotchHeight(this) : getResources().getDimensionPixelSize(R.dimen.dp36);
             this.editModeListeners.register((ThemeUtils.ThemeAware) this.editModeTopMenu);
             this.conflictsListeners.register(this.editModeTopMenu.getEditModeTopMenuConflictsListener());
             this.editModeTopMenu.getEditModeTopMenuConflictsListener().setPriority(2);
@@ -5156,7 +5157,7 @@ public final class Launcher extends AppCompatActivity
                     }
                     // Only pinned shortcuts that are not already loaded are added.
                     if (canAdd && shortcutEntry.shortcutInfo.isPinned()) {
-                        final Intent intent = LauncherUtils3.createShortcutIntent(shortcutEntry);
+                        final Intent intent = LauncherUtils3.createShortcutIntent(shortcutEntry.shortcutInfo);
                         dbHelper.enqueue(() -> addMissingDeepShortcut(intent, shortcutEntry));
                     }
                 }
@@ -7243,7 +7244,7 @@ public final class Launcher extends AppCompatActivity
                     new CustomDialog.DialogBuilder(this)
                             .setGravity(Gravity.BOTTOM)
                             .setDimAmount(0.6F)
-                            .setLayout(layoutId)
+                            .setLayoutRes(layoutId)
                             .params);
             fingerprintDialogHolder = new FingerprintDialogHolder(dialog);
             fingerprintDialogHolder.cancelButton.setOnClickListener((view) -> onFingerprintCancel(view));

@@ -41,7 +41,7 @@ public final class SecondaryClickDetector {
             case 2:
                 // Moves outside the view plus slop are ignored and leave the pressed state as it
                 // is.
-                if (!LauncherUtils3.isPointerWithinView(view, event.getX(), event.getY(), touchSlop)) {
+                if (!LauncherUtils3.pointInView(view, event.getX(), event.getY(), touchSlop)) {
                     return false;
                 }
                 // A button pressed mid-gesture fires once. Releasing it clears the flag so a later

@@ -210,7 +210,7 @@ public class ThumbnailContainer extends ImageView implements DragPreview, DragPr
         if (launcher != null) {
             final int indexOfScreen = launcher.workspace.indexOfScreen(cellLayout.getScreenId());
             // The screen number in the announcement is one-based; see getDragEnterAnnounce.
-            LauncherUtils3.post(() -> ThumbnailContainer.this.getDragEnterAnnounce(indexOfScreen));
+            LauncherUtils3.announceForAccessibility(() -> ThumbnailContainer.this.getDragEnterAnnounce(indexOfScreen));
         }
     }
 

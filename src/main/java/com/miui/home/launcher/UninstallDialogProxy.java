@@ -383,7 +383,7 @@ public final class UninstallDialogProxy extends DropUninstallHandler {
     }
 
     private static void announceShow() {
-        LauncherUtils3.announce(R.string.announce_for_show_uninstall_dialog);
+        LauncherUtils3.announceForAccessibility(R.string.announce_for_show_uninstall_dialog);
     }
 
     /**

@@ -23,7 +23,7 @@ public final class ListDialogs {
                 : (view, i) -> bindSimpleItem(checker, host, view, i);
         ListDialogAdapter adapter = new ListDialogAdapter(host, layoutId, primaryText, listener, binder);
         CustomDialog.DialogBuilder dialogBuilder = new CustomDialog.DialogBuilder(host);
-        dialogBuilder.setLayoutId(R.layout.layout_list_dialog).setDimAmount(0.2f);
+        dialogBuilder.setLayoutRes(R.layout.layout_list_dialog).setDimAmount(0.2f);
         CustomDialog dialog = CustomDialog.create(dialogBuilder.params);
         ((TextView) dialog.findViewById(R.id.title)).setText(title);
         ((TextView) dialog.findViewById(R.id.btn_cancel)).setText(android.R.string.cancel);

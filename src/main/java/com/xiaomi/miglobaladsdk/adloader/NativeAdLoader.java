@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.miui.zeus.logger.Log2;
 import com.xiaomi.miglobaladsdk.AdLoadParams;
-import com.xiaomi.miglobaladsdk.blacklist.AdConfigManager;
+import com.xiaomi.miglobaladsdk.config.AdConfigManager;
 import com.xiaomi.miglobaladsdk.nativead.NativeAdWrapper;
 import com.xiaomi.miglobaladsdk.nativead.api.BaseNativeAd;
 import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
@@ -17,7 +17,7 @@ import com.xiaomi.miglobaladsdk.nativead.api.NativeAdAdapter;
 import com.xiaomi.miglobaladsdk.nativead.api.NativeAdAdapter.NativeAdapterListener;
 import com.xiaomi.miglobaladsdk.report.AdReportHelper;
 import com.xiaomi.miglobaladsdk.report.NativeAdJsonConverter;
-import com.xiaomi.miglobaladsdk.report.AdReportBuilder;
+import com.xiaomi.miglobaladsdk.report.AdReport.AdReportBuilder;
 import com.xiaomi.utils.ThreadHelper;
 import com.xiaomi.utils.TimeoutTimer;
 
@@ -446,20 +446,20 @@ public class NativeAdLoader implements AdLoaderAdapter, IAdOnClickListener,
                 ? "DOWNLOAD_FAILED"
                 : "DSP_LOAD";
         AdReportHelper.report(new AdReportBuilder()
-                .setEventName(eventName)
-                .setEnabled(enabled)
+                .setEvent(eventName)
+                .setPreload(enabled)
                 .setPositionId(positionId)
-                .setAdTypeName(getReportPackageName())
+                .setAdType(getReportPackageName())
                 .setTriggerId(extraTag)
-                .setDuration(System.currentTimeMillis() - loadStartTime)
-                .setLoadSize(Long.valueOf(loadSize))
+                .setLoadLatency(System.currentTimeMillis() - loadStartTime)
+                .setAdsCount(Long.valueOf(loadSize))
                 .setPlacementId(currentPlacementId)
-                .setErrorCode(errorCode)
-                .setErrorMessage(msg)
+                .setError(errorCode)
+                .setErrorInfo(msg)
                 .setAdInfo(formatAdInfo(ads))
-                .setErrorAdInfo(formatAdInfoForError(ads, errorCode))
+                .setBlackListAd(formatAdInfoForError(ads, errorCode))
                 .setDcId(extraValue)
-                .setTestFlag(resolveTestFlag(ads, testAd))
+                .setAccType(resolveTestFlag(ads, testAd))
                 .build());
     }
 
@@ -471,7 +471,7 @@ public class NativeAdLoader implements AdLoaderAdapter, IAdOnClickListener,
         // 只管理一需要监管类型get
         INativeAd first_ad = ads.get(0);
         // Ad info is reported only when the first ad's type name is accepted by AdConfigManager.
-        if (!AdConfigManager.shouldReportAdInfo(first_ad.getAdTypeName())) {
+        if (!AdConfigManager.isDspAllowed(first_ad.getAdTypeName())) {
             return "";
         }
         return NativeAdJsonConverter.toJsonArray(ads);

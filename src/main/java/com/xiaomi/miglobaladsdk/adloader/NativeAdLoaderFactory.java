@@ -59,11 +59,11 @@ public class NativeAdLoaderFactory {
                 return null;
             }
             String lowerCase = split[0].toLowerCase();
-            String valueOf = String.valueOf(adConfigBean.configId);
+            String valueOf = String.valueOf(adConfigBean.posId);
             String str = adConfigBean.placementId;
             String str2 = adConfigBean.adType;
-            int i = adConfigBean.priority;
-            boolean z = adConfigBean.isClosed;
+            int i = adConfigBean.timeout;
+            boolean z = !adConfigBean.enabled;
             // A closed config returns null before any adapter class is loaded.
             if (z) {
                 Log2.warn(NativeAdLoaderFactory.class.getSimpleName(), "cloud server isClosed = ".concat(String.valueOf(z)));

@@ -56,7 +56,7 @@ public class BannerAdManagerInternal extends NativeAdManagerInternal {
         for (String adType : this.pendingAdTypes) {
             AdLoaderAdapter loader = this.adapterManager.getLoader(adType);
             if (loader != null) {
-                INativeAd ad = loader.getAd();
+                INativeAd ad = loader.pollAd();
                 if (ad != null) {
                     ad.unregisterView();
                 }
@@ -79,7 +79,7 @@ public class BannerAdManagerInternal extends NativeAdManagerInternal {
         if (indexOfPosType < cachedIndex) {
             AdLoaderAdapter loader = this.adapterManager.getLoader(adTypeName);
             if (loader != null) {
-                INativeAd ad = loader.getAd();
+                INativeAd ad = loader.pollAd();
                 if (ad != null) {
                     this.currentAd = ad;
                     this.ads.add(ad);

@@ -19,6 +19,13 @@ public class AdConfigBean implements Comparable {
     public final String extra;
     public final int retryCount;
     public final boolean cacheable;
+    public final String adType;
+    public final String posId;
+    public final int timeout;
+    public final int xoutMinutes;
+    public final int parallelismDegree;
+    public final boolean isBid;
+    public final boolean highEndProtection;
     public Builder builder;
 
     @Override
@@ -29,6 +36,14 @@ public class AdConfigBean implements Comparable {
 
     public boolean hasSortWeight() {
         return this.sortWeight > 0;
+    }
+
+    /**
+     * A usable entry names its ad network and slot and has a sort weight.
+     */
+    public boolean isValid() {
+        return !android.text.TextUtils.isEmpty(adType) && !android.text.TextUtils.isEmpty(posId)
+                && sortWeight != null;
     }
 
     AdConfigBean(Builder builder) {
@@ -44,6 +59,13 @@ public class AdConfigBean implements Comparable {
         this.extra = builder.extra;
         this.retryCount = builder.retryCount;
         this.cacheable = builder.cacheable;
+        this.adType = builder.adType;
+        this.posId = builder.posId;
+        this.timeout = builder.timeout;
+        this.xoutMinutes = builder.xoutMinutes;
+        this.parallelismDegree = builder.parallelismDegree;
+        this.isBid = builder.isBid;
+        this.highEndProtection = builder.highEndProtection;
         this.builder = builder;
     }
 
@@ -66,6 +88,13 @@ public class AdConfigBean implements Comparable {
         private String extra;
         private int retryCount;
         private boolean cacheable;
+        private String adType;
+        private String posId;
+        private int timeout;
+        private int xoutMinutes;
+        private int parallelismDegree;
+        private boolean isBid;
+        private boolean highEndProtection;
 
         private AdConfigBean owner;
 
@@ -133,6 +162,41 @@ public class AdConfigBean implements Comparable {
 
         public final Builder setCacheable(boolean val) {
             cacheable = val;
+            return this;
+        }
+
+        public final Builder setAdType(String val) {
+            adType = val;
+            return this;
+        }
+
+        public final Builder setPosId(String val) {
+            posId = val;
+            return this;
+        }
+
+        public final Builder setTimeout(int val) {
+            timeout = val;
+            return this;
+        }
+
+        public final Builder setXoutMinutes(int val) {
+            xoutMinutes = val;
+            return this;
+        }
+
+        public final Builder setParallelismDegree(int val) {
+            parallelismDegree = val;
+            return this;
+        }
+
+        public final Builder setIsBid(boolean val) {
+            isBid = val;
+            return this;
+        }
+
+        public final Builder setHighEndProtection(boolean val) {
+            highEndProtection = val;
             return this;
         }
 

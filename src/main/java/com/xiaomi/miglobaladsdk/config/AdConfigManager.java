@@ -6,9 +6,9 @@ import android.text.TextUtils;
 import com.miui.zeus.logger.Log2;
 import com.xiaomi.ad.mediationconfig.MediationConfigProxySdk;
 import com.xiaomi.miglobaladsdk.Const;
-import com.xiaomi.utils.AsyncExecutor;
 import com.xiaomi.utils.Commons;
 import com.xiaomi.utils.SharedPrefsHelper;
+import com.xiaomi.utils.TaskExecutor;
 import com.xiaomi.utils.ThreadHelper;
 
 import java.util.ArrayList;
@@ -122,7 +122,7 @@ public class AdConfigManager {
         if (context == null || loading) {
             return;
         }
-        AsyncExecutor.execute(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 if (force || shouldRequestConfig()) {
@@ -239,7 +239,7 @@ public class AdConfigManager {
 
     private void updateLocalConfig(final String respConfig) {
         Log2.debug("ConfigRequest", "async update config to local sp");
-        AsyncExecutor.execute(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 // Prefs access and parsing run in the background. Placements are swapped on the
@@ -364,7 +364,7 @@ public class AdConfigManager {
             return;
         }
         Log2.debug("ConfigRequest", "update report config to local: " + app);
-        AsyncExecutor.execute(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 final ReportConfig config = ReportConfig.parseReportConfig(app);
@@ -429,7 +429,7 @@ public class AdConfigManager {
             return;
         }
         Log2.info("ConfigRequest", "update logEvents config to local: " + app);
-        AsyncExecutor.execute(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 final LogEventsConfig config = LogEventsConfig.parseLogEventsConfig(app);

@@ -59,7 +59,7 @@ class InstreamVideoAdManagerInternal extends NativeAdManagerInternal {
         if (indexOfPosType < this.cachedIndex) {
             AdLoaderAdapter loader = this.adapterManager.getLoader(adTypeName);
             if (loader != null) {
-                INativeAd ad = loader.getAd();
+                INativeAd ad = loader.pollAd();
                 if (ad != null) {
                     this.currentAd = ad;
                     this.cachedIndex = indexOfPosType;

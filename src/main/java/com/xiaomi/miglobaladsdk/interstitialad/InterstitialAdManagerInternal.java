@@ -3,7 +3,7 @@ package com.xiaomi.miglobaladsdk.interstitialad;
 import android.content.Context;
 
 import com.miui.zeus.logger.Log2;
-import com.xiaomi.miglobaladsdk.adloader.AdLoader;
+import com.xiaomi.miglobaladsdk.adloader.AdLoaderAdapter;
 import com.xiaomi.miglobaladsdk.nativead.NativeAdManagerInternal;
 import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
 
@@ -56,7 +56,7 @@ class InterstitialAdManagerInternal extends NativeAdManagerInternal {
 
         // Polls one ad from each recorded type's loader and unregisters it.
         for (String adTypeName : adTypeNames) {
-            AdLoader loader = adapterManager.getLoader(adTypeName);
+            AdLoaderAdapter loader = adapterManager.getLoader(adTypeName);
             if(loader == null) {
                 continue;
             }
@@ -83,7 +83,7 @@ class InterstitialAdManagerInternal extends NativeAdManagerInternal {
 
         // Keep the ad with the lowest index; the other types are remembered for cleanup
         if (index < cachedIndex) {
-            AdLoader loader = adapterManager.getLoader(adTypeName);
+            AdLoaderAdapter loader = adapterManager.getLoader(adTypeName);
             // If the loader or its ad is missing, the type is neither kept nor recorded for
             // cleanup.
             if (loader != null) {

@@ -34,11 +34,11 @@ public class NativeAdLoaderMap {
             AdConfigBean adConfigBeanA = a.get(i);
             AdConfigBean adConfigBeanB = b.get(i);
 
-            if (adConfigBeanA.posType == null || adConfigBeanA.posId == null) {
+            if (adConfigBeanA.adType == null || adConfigBeanA.posId == null) {
                 return false;
             }
 
-            if (!adConfigBeanA.posType.equalsIgnoreCase(adConfigBeanB.posType) ||
+            if (!adConfigBeanA.adType.equalsIgnoreCase(adConfigBeanB.adType) ||
                     !adConfigBeanA.posId.equalsIgnoreCase(adConfigBeanB.posId)) {
                 return false;
             }
@@ -59,10 +59,10 @@ public class NativeAdLoaderMap {
             NativeAdLoader loader = getOrCreateLoader(context, eachItem);
             // A failed type is stored as null. getLoader then returns null for it, and
             // getOrCreateLoader returns null without retrying until the configs change.
-            loaderCache.put(eachItem.posType, loader);
+            loaderCache.put(eachItem.adType, loader);
 
             if(loader == null) {
-                failedAdTypeNames.add(eachItem.posType);
+                failedAdTypeNames.add(eachItem.adType);
             }
         }
 
@@ -70,17 +70,17 @@ public class NativeAdLoaderMap {
     }
 
     NativeAdLoader getOrCreateLoader(Context context, AdConfigBean config) {
-        if (config == null || TextUtils.isEmpty(config.posType) || !config.isValid()) {
+        if (config == null || TextUtils.isEmpty(config.adType) || !config.isValid()) {
             return null;
         }
 
-        if (loaderCache.containsKey(config.posType)) {
-            return loaderCache.get(config.posType);
+        if (loaderCache.containsKey(config.adType)) {
+            return loaderCache.get(config.adType);
         }
 
         NativeAdLoader loader = (NativeAdLoader) NativeAdLoaderFactory.getInstance().createNativeAd(context, config);
         if (loader != null) {
-            loaderCache.put(config.posType, loader);
+            loaderCache.put(config.adType, loader);
         }
 
         return loader;

@@ -185,9 +185,9 @@ public class NativeAdManagerInternal
 
     private void reportEventWithCost(String event, long count, boolean isCost) {
         AdReport.AdReportBuilder builder = new AdReport.AdReportBuilder().setEvent(event).setPreload(isPreload)
-                .setPositionId(posId).setExtraKey("adsCnt")
-                .setExtraValue(String.valueOf(count)).setTriggerId(triggerId);
-        AdReportHelper.report((isCost ? builder.setDuration(System.currentTimeMillis() - loadStartTime) : builder)
+                .setPositionId(posId).setCustomKey("adsCnt")
+                .setCustomValue(String.valueOf(count)).setTriggerId(triggerId);
+        AdReportHelper.report((isCost ? builder.setCost(System.currentTimeMillis() - loadStartTime) : builder)
                 .build());
     }
 
@@ -228,10 +228,10 @@ public class NativeAdManagerInternal
             notifyAdFailed(10014);
             failReasons.put("adSwitch", "adUsersClose");
             AdReportHelper.report(new AdReport.AdReportBuilder().setEvent("NO_FILL_REASON").setPositionId(posId)
-                            .setTriggerId(triggerId).setNoFillReason(failReasons.toString()).build());
+                            .setTriggerId(triggerId).setReason(failReasons.toString()).build());
             return;
         }
-        AdConfigManager.getInstance().setForceRefresh(false);
+        AdConfigManager.getInstance().refreshConfigAsync(false);
         // Within 60 s of the start of an unfinished load the call is dropped, and the running
         // load's result goes to the listener. An unfinished load older than 60 s is abandoned, and
         // a new round overwrites its state.
@@ -255,7 +255,7 @@ public class NativeAdManagerInternal
         // sharedPrefs and prefsEditor are assigned only here. If context or prefs are null, no
         // load is issued, and isFinished stays false until the 60 s window lets a new request
         // through.
-        AdConfigManager.getInstance().loadConfig(posId, new AdConfigManager.AdConfigListener() {
+        AdConfigManager.getInstance().fetchAdPlacement(posId, new AdConfigManager.AdConfigListener() {
             @Override
             public void onConfigLoaded(String key, List<AdConfigBean> configBeans) {
                 if (context != null) {
@@ -280,7 +280,7 @@ public class NativeAdManagerInternal
         PvReportManager.PvRecord tempPvRecord = new PvReportManager.PvRecord(loadStartTime, triggerId);
         if (!pvReportManager.containsPv(posId)) {
             Log2.debug(LOG_TAG, "processForReportPV： pvMap don't contain key " + posId);
-            pvReportManager.putPvRecord(posId, tempPvRecord);
+            pvReportManager.putRequestInfo(posId, tempPvRecord);
             return;
         }
 
@@ -288,12 +288,12 @@ public class NativeAdManagerInternal
         Log2.debug(LOG_TAG, "processForReportPV： pvTime: " + pvTime);
 
         if (pvTime == 0) {
-            pvReportManager.putPvRecord(posId, tempPvRecord);
+            pvReportManager.putRequestInfo(posId, tempPvRecord);
         } else if (pvTime < loadStartTime) {
             Log2.debug(LOG_TAG, "processForReportPV： pv before loading");
-            pvReportManager.putPvRecord(posId, null);
+            pvReportManager.putRequestInfo(posId, null);
         } else {
-            pvReportManager.putPvRecord(posId, tempPvRecord);
+            pvReportManager.putRequestInfo(posId, tempPvRecord);
         }
     }
 
@@ -318,10 +318,10 @@ public class NativeAdManagerInternal
             notifyAdFailed(10001);
             return;
         }
-        adapterManager.init(context, configBeans);
+        adapterManager.updateConfigs(context, configBeans);
 
         StringBuilder sb = new StringBuilder();
-        for (String type : adapterManager.getInvalidTypes()) {
+        for (String type : adapterManager.getFailedAdTypes()) {
             boolean isRemove = removeConfigByType(configBeans, type);
             sb.setLength(0);
             Log2.debug(LOG_TAG,
@@ -513,7 +513,7 @@ public class NativeAdManagerInternal
         // onAdFailed, which also schedules the next source.
         loadTracker.markLoading(adType);
 
-        NativeAdLoader adapter = adapterManager.createLoader(context, bean);
+        NativeAdLoader adapter = adapterManager.getOrCreateLoader(context, bean);
         if (adapter != null) {
             if (adLoadParams != null) {
                 adapter.setLoadParams(adLoadParams);
@@ -661,7 +661,7 @@ public class NativeAdManagerInternal
                 if (adapter != null) {
                     // The sum lives in a field and is reset to 0 on each exit path, so every check
                     // starts from zero.
-                    dspLoadAdSize += adapter.getLoadedAdCount();
+                    dspLoadAdSize += adapter.getCount();
                 }
                 LoadTracker.LoadResult loadResult = loadTracker.getResult(type);
                 if (loadResult == null) {
@@ -734,7 +734,7 @@ public class NativeAdManagerInternal
                     Log2.error(LOG_TAG, "posid[ " + posId + " ] ," + "NoFillReason: " + failReasons.toString());
                     AdReportHelper.report(new AdReport.AdReportBuilder().setEvent("NO_FILL_REASON")
                                     .setPreload(isPreload).setPositionId(posId).setTriggerId(triggerId)
-                                    .setNoFillReason(failReasons.toString()).build());
+                                    .setReason(failReasons.toString()).build());
                 }
             }
         }
@@ -750,7 +750,7 @@ public class NativeAdManagerInternal
         for (AdConfigBean bean : configBeans) {
             String type = bean.adType;
             NativeAdLoader loader = adapterManager.getLoader(type);
-            if (loader != null && !loader.isLoadFinished()) {
+            if (loader != null && !loader.isIdle()) {
                 return false;
             }
         }
@@ -872,14 +872,14 @@ public class NativeAdManagerInternal
             applyWeights(num);
             // 依次从各适配器获取广告，直到数量足够
             for (AdConfigBean bean : configBeans) {
-                Log2.info(LOG_TAG, "dsp=" + bean.adType + "&weight=" + bean.weight);
+                Log2.info(LOG_TAG, "dsp=" + bean.adType + "&weight=" + bean.sortWeight);
                 AdLoaderAdapter adapter = adapterManager.getLoader(bean.adType);
                 if (adapter == null) {
                     continue;
                 }
                 // Asks each adapter only for the remaining count and hands it the ads collected so
                 // far.
-                List<INativeAd> adlist = adapter.getAds(num - tempAdList.size(), tempAdList);
+                List<INativeAd> adlist = adapter.filterAds(num - tempAdList.size(), tempAdList);
                 if (adlist != null && !adlist.isEmpty()) {
                     tempAdList.addAll(adlist);
                     logPosLog("from adapter: " + bean.adType + " ,get ad size: " + adlist.size());
@@ -913,7 +913,7 @@ public class NativeAdManagerInternal
             Log2.error(LOG_TAG, "MiLoader is null");
             return;
         }
-        List<INativeAd> adlist = miLoader.peekAds(numAds);
+        List<INativeAd> adlist = miLoader.getAds(numAds);
         int miWeight = 0;
         Map<String, Integer> weightMap = null;
         if (adlist != null && adlist.size() > 0) {
@@ -933,8 +933,8 @@ public class NativeAdManagerInternal
     private void applyWeight(Integer weight, AdConfigBean bean) {
         // A null weight comes from types absent from the DSP weight map.
         if (null == weight) return;
-        if (bean != null && bean.weightInfo != null)
-            bean.weightInfo.update(weight);
+        if (bean != null && bean.builder != null)
+            bean.builder.setSortWeight(weight);
     }
 
     private void logPosLog(String log) {
@@ -963,7 +963,7 @@ public class NativeAdManagerInternal
             String type = bean.adType;
             AdLoaderAdapter loader = adapterManager.getLoader(type);
             if (loader != null) {
-                INativeAd nativeAd = loader.getAd();
+                INativeAd nativeAd = loader.pollAd();
                 if (nativeAd != null) {
                     nativeAd.unregisterView();
                 }
@@ -973,7 +973,7 @@ public class NativeAdManagerInternal
 
     protected void release(String posId) {
         cancelPriorityTimer();
-        AdConfigManager.getInstance().cancel(posId);
+        AdConfigManager.getInstance().removeCallback(posId);
     }
 
 }

@@ -488,7 +488,7 @@ public class NativeAdWrapper extends BaseNativeAd implements INativeAd,
      */
     private void reportTimedEvent(String eventType, boolean isTimed, boolean isDislike) {
         AdReport.AdReportBuilder builder = new AdReport.AdReportBuilder().setEvent(eventType).setPositionId(positionId)
-                .setAppId(reportPackageName).setTriggerId(triggerId)
+                .setAdType(reportPackageName).setTriggerId(triggerId)
                 .setPlacementId(placementId).setDcId(dcId)
                 .setAccType(Boolean.toString(isTestAd()));
 
@@ -507,7 +507,7 @@ public class NativeAdWrapper extends BaseNativeAd implements INativeAd,
         }
 
         if (isDislike) {
-            builder = builder.setStatus(dislikeAds).setDspStatus(dislikeReason);
+            builder = builder.setAdInfo(dislikeAds).setReason(dislikeReason);
         }
 
         AdReport adReport = builder.build();

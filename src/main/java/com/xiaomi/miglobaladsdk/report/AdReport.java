@@ -127,7 +127,7 @@ public class AdReport {
 
             // adResourceData appears only when AdConfigManager enables the "ads" field. The same
             // gate controls the "ads" tracker param.
-            if (AdConfigManager.isFieldEnabled("ads")) {
+            if (AdConfigManager.isReportKeyAllowed("ads")) {
                 reportJson.putOpt("mAdResourceData", adResourceData);
             }
             reportJson.putOpt("mTriggerId", triggerId);

@@ -281,7 +281,7 @@ class AdReportTask {
             addStringParam("dcid", report.dcId);
             addStringParam("acctype", report.accType);
             // Same "ads" field gate as AdReport.toString.
-            if (AdConfigManager.isFieldEnabled("ads")) {
+            if (AdConfigManager.isReportKeyAllowed("ads")) {
                 addStringParam("ads", report.adResourceData);
             }
             addStringParam("ile", report.installer);
@@ -313,7 +313,7 @@ class AdReportTask {
             addStringParam("placementid", report.placementId);
             addStringParam("dcid", report.dcId);
             addStringParam("acctype", report.accType);
-            if (AdConfigManager.isFieldEnabled("ads")) {
+            if (AdConfigManager.isReportKeyAllowed("ads")) {
                 addStringParam("ads", report.adResourceData);
             }
             addStringParam("ile", report.installer);
@@ -403,7 +403,7 @@ class AdReportTask {
 
     /**
      * PAGE_VIEW, VIEW, CLICK, REWARDED_CALL, CLOSE, VIDEO_FINISH and DISLIKE always map to an
-     * action. The other listed events map only when AdConfigManager.containsLogEvent(event) is
+     * action. The other listed events map only when AdConfigManager.isLogEventAllowed(event) is
      * true. Unknown events return null and are dropped in send().
      */
     private ReportAction createAction(AdReport report) {
@@ -416,7 +416,7 @@ class AdReportTask {
         }
         // containsLogEvent is called for every event just for this log line, and again in the
         // gated branches below.
-        Log2.info("AdReportTask", "ConfigRequest.containsLogEvent(" + event + ") is " + AdConfigManager.containsLogEvent(event));
+        Log2.info("AdReportTask", "ConfigRequest.containsLogEvent(" + event + ") is " + AdConfigManager.isLogEventAllowed(event));
         ReportAction action = null;
         if (event.equals("PAGE_VIEW")) {
             action = new PageViewAction(report);
@@ -432,19 +432,19 @@ class AdReportTask {
                 event.equals("LOAD_AD") ||
                 event.equals("LOAD_SUCCESS") ||
                 event.equals("NO_FILL_REASON")) {
-            if (AdConfigManager.containsLogEvent(event)) {
+            if (AdConfigManager.isLogEventAllowed(event)) {
                 action = new PageViewAction(report);
             }
         } else if (event.equals("DSP_LOAD")) {
-            if (AdConfigManager.containsLogEvent(event)) {
+            if (AdConfigManager.isLogEventAllowed(event)) {
                 action = new DspLoadAction(report);
             }
         } else if (event.equals("UPDATE_CONFIG")) {
-            if (AdConfigManager.containsLogEvent(event)) {
+            if (AdConfigManager.isLogEventAllowed(event)) {
                 action = new UpdateConfigAction(report);
             }
         } else if (event.equals("DOWNLOAD_FAILED")) {
-            if (AdConfigManager.containsLogEvent(event)) {
+            if (AdConfigManager.isLogEventAllowed(event)) {
                 action = new DownloadFailedAction(report);
             }
         }

@@ -56,10 +56,10 @@ public class RewardedVideoAdManagerInternal extends NativeAdManagerInternal {
             return;
 
         for(String adTypeName:adTypeNames) {
-            AdLoaderAdapter adLoaderAdapter = adapterManager.getAdapter(adTypeName);
+            AdLoaderAdapter adLoaderAdapter = adapterManager.getLoader(adTypeName);
             if(adLoaderAdapter == null)
                 continue;
-            INativeAd INativeAd = adLoaderAdapter.getAd();
+            INativeAd INativeAd = adLoaderAdapter.pollAd();
             if(INativeAd == null)
                 continue;
 
@@ -81,9 +81,9 @@ public class RewardedVideoAdManagerInternal extends NativeAdManagerInternal {
         int index = indexOfPosType(adType);
         Log2.d(TAG, "adTypeName: " + adType + " index: " + index + " mCachedIndex: " + cachedIndex);
         if(index < cachedIndex) {
-            AdLoaderAdapter adLoaderAdapter = adapterManager.getAdapter(adType);
+            AdLoaderAdapter adLoaderAdapter = adapterManager.getLoader(adType);
             if(adLoaderAdapter != null) {
-                INativeAd INativeAd = adLoaderAdapter.getAd();
+                INativeAd INativeAd = adLoaderAdapter.pollAd();
                 if(INativeAd != null) {
                     currentAd = INativeAd;
                     // Every ad that was ever current stays in this list, including replaced ones,

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.miui.zeus.logger.Log;
 import com.xiaomi.miglobaladsdk.MiAdManager;
-import com.xiaomi.miglobaladsdk.storage.AdvertisingIdStore;
+import com.xiaomi.miglobaladsdk.config.DeviceInfo;
 import com.xiaomi.utils.TaskRunner;
 import com.xiaomi.utils.ThreadHelper;
 
@@ -68,7 +68,7 @@ public class AdvertisingIdHelper2 {
         // yet. That happens on the main thread, after the 500 ms timeout, or when the fetch
         // failed.
         if (TextUtils.isEmpty(this.advertisingId)) {
-            this.advertisingId = AdvertisingIdStore.getAdvertisingId();
+            this.advertisingId = DeviceInfo.getAdvertisingId();
         }
         return this.advertisingId;
     }
@@ -145,7 +145,7 @@ public class AdvertisingIdHelper2 {
                 if (!TextUtils.isEmpty(str)) {
                     AdvertisingIdHelper2.this.advertisingId = str;
                     AdvertisingIdHelper2.this.limitAdTracking = z;
-                    AdvertisingIdStore.saveAdvertisingId(str);
+                    DeviceInfo.setAdvertisingId(str);
                 }
                 AdvertisingIdHelper2.this.markReady();
             }

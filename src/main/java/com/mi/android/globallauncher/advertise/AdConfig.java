@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.mi.android.globallauncher.advertise.util.AdPref;
-import com.mi.android.globallauncher.advertise.util.StreamTextReader;
+import com.mi.android.globallauncher.commonlib.util.IoUtils;
 import com.mi.android.globallauncher.commonlib.SystemUtil;
 
 import java.io.IOException;
@@ -102,7 +102,7 @@ public class AdConfig {
     public static AdConfig getDefaultAdConfig() {
         if (sDefaultAdConfig == null) {
             try {
-                String configStr = StreamTextReader.readText(SystemUtil.getNormalBaseContext().getAssets().open("default_ad_config.txt"));
+                String configStr = IoUtils.readString(SystemUtil.getNormalBaseContext().getAssets().open("default_ad_config.txt"));
                 sDefaultAdConfig = create(configStr);
             } catch (IOException e) {
                 Log.e(TAG, "getDefaultAdConfig", e);

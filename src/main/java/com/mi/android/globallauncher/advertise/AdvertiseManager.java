@@ -220,21 +220,21 @@ public enum AdvertiseManager {
             @Override
             public void adLoaded(int adCount) {
                 Toast.makeText(context, "onAdLoaded: " + adCount, Toast.LENGTH_SHORT).show();
-                com.miui.zeus.b.a.a(TAG, "adLoaded: " + adCount);
+                com.miui.zeus.logger.Log2.info(TAG, "adLoaded: " + adCount);
                 saveAdRequestOnce(positionId);
             }
 
             @Override
             public void adLoaded() {
                 Toast.makeText(context, "onLoaderLoaded", Toast.LENGTH_SHORT).show();
-                com.miui.zeus.b.a.a(TAG, "adLoaded");
+                com.miui.zeus.logger.Log2.info(TAG, "adLoaded");
                 saveAdRequestOnce(positionId);
             }
 
             @Override
             public void adFailedToLoad(int errorCode) {
                 Toast.makeText(context, "onLoaderFailed errorCode:" + errorCode, Toast.LENGTH_SHORT).show();
-                com.miui.zeus.b.a.a(TAG, "OnLoaderFailed errorCode: " + errorCode);
+                com.miui.zeus.logger.Log2.info(TAG, "OnLoaderFailed errorCode: " + errorCode);
             }
 
             @Override
@@ -245,7 +245,7 @@ public enum AdvertiseManager {
             @Override
             public void adClicked(INativeAd nativeAd) {
                 Toast.makeText(context, "adClicked nativeAd" + nativeAd.getAdTitle(), Toast.LENGTH_SHORT).show();
-                com.miui.zeus.b.a.a(TAG, "AdClicked nativeAd: " + nativeAd.getAdTitle());
+                com.miui.zeus.logger.Log2.info(TAG, "AdClicked nativeAd: " + nativeAd.getAdTitle());
             }
 
             @Override
@@ -253,7 +253,7 @@ public enum AdvertiseManager {
                 //不再喜欢按钮触发
                 //调用 nativeAd.unregisterView()，方便移除广告view，更新界面。
                 nativeAd.unregisterView();
-                com.miui.zeus.b.a.a(TAG, "AdDisliked nativeAd, dislikeCode: " + dislikeCode);
+                com.miui.zeus.logger.Log2.info(TAG, "AdDisliked nativeAd, dislikeCode: " + dislikeCode);
             }
         });
         nativeAdManager.loadAd();

@@ -14,7 +14,7 @@ import com.miui.home.gamebooster.common.Logger;
 import com.miui.home.gamebooster.http.ResponseDecoder;
 import com.miui.home.gamebooster.http.Result;
 import com.miui.home.gamebooster.http.api.ApiClient;
-import com.miui.launcher.utils.CollectionUtils;
+import com.miui.home.launcher.util.CollectionUtils2;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
@@ -124,7 +124,7 @@ public final class BannerCardPresenter {
      * card is marked as shown before it is added, so it appears on one successful load only.
      */
     private void dispatchCards(List<BannerCardBean> cardList) {
-        if (CollectionUtils.isEmpty(cardList)) {
+        if (CollectionUtils2.isCollectionEmpty(cardList)) {
             Logger.log("empty data");
             return;
         }
@@ -182,7 +182,7 @@ public final class BannerCardPresenter {
             });
         }
         // Larger one-row H5 lists switch to the two-row or torrent layout
-        if (type == 8 && !CollectionUtils.isEmpty(card.getGameList())) {
+        if (type == 8 && !CollectionUtils2.isCollectionEmpty(card.getGameList())) {
             // For example, 20 games select index 11, 5 to 16 games select index 10, and fewer than
             // 5 keep index 8.
             if (card.getGameList().size() >= 17) {

@@ -600,7 +600,7 @@ public abstract class AllAppsContainer2 implements TextWatcher, View.OnClickList
         intent.setData(uri);
         // The intent is pinned to the package only when it is installed. Otherwise any handler of
         // market: links may resolve it.
-        if (LauncherUtils3.isAppInstalled(context, packageName)) {
+        if (LauncherUtils3.isPackageInstalled(context, packageName)) {
             intent.setPackage(packageName);
         }
         return intent;

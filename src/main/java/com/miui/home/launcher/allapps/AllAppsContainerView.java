@@ -708,19 +708,14 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
                     TapTarget guide = TapTarget.forView(appView, ss);
                     guide.outerCircleColor(R.color.guide_view_blue);
                     guide.outerCircleAlpha(0.96f);
-                    guide.F = 80;
-                    guide.C = false;
                     guide.targetCircleColor(R.color.white);
                     guide.titleTextSize(18);
                     guide.titleTextColor(R.color.white);
-                    guide.G = 1.3f;
-                    guide.D = 80;
-                    guide.E = 33;
                     guide.dimColor(R.color.black);
                     guide.drawShadow(false);
                     guide.cancelable(true);
                     guide.transparentTarget(true);
-                    target = new TapTargetView(launcher, AllAppsContainerView.this, guide, new GuideTapListener(launcher, appView, AllAppsContainerView.this));
+                    target = new TapTargetView(launcher, AllAppsContainerView.this, null, guide, new GuideTapListener(launcher, appView, AllAppsContainerView.this));
                     AllAppsContainerView.this.addView(target, layoutParams);
                 }
             }

@@ -105,7 +105,7 @@ public class WorkspaceLayoutParser extends LayoutParser {
 
         @Override
         protected final long addAppWidget(ComponentName cn, Bundle extras) {
-            boolean installed = LauncherUtils3.isPackageInstalled(cn.getPackageName(), context);
+            boolean installed = LauncherUtils3.isPackageInstalled(context, cn.getPackageName());
             long insertedId = -1;
             if (installed) {
                 // If the provider isn't found under the given package name, it is retried once

@@ -392,7 +392,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView
 
     // Lets the user pick one of the contact's numbers; actionType 1 sends a message, otherwise dials.
     private void showContactChooser(SearchContactItem contact, int actionType) {
-        CustomDialog.Builder builder = (new CustomDialog.Builder(this.launcher)).setContentView(R.layout.dialog_choose_contact).setGravity(16).setDimAmount(0.6F);
+        CustomDialog.DialogBuilder builder = (new CustomDialog.DialogBuilder(this.launcher)).setLayoutRes(R.layout.dialog_choose_contact).setGravity(16).setDimAmount(0.6F);
         CustomDialog dialog = CustomDialog.create(builder.params);
         TextView title = (TextView)dialog.findViewById(R.id.choose_contact_title);
         RecyclerView recycler = (RecyclerView)dialog.findViewById(R.id.choose_contact_recycler);

@@ -194,7 +194,7 @@ public class IconCustomizeFragment extends Fragment {
     }
 
     private void loadIconItems(ObservableEmitter<List<IconItem>> emitter) {
-        List<LauncherActivityInfo> apps = LauncherUtils3.getActivityInfoList();
+        List<LauncherActivityInfo> apps = LauncherUtils3.getAllActivityList();
         Set<ComponentKey> hiddenComponents = HideAppsUtils.getHiddenComponentKeys();
         Iterator iterator = apps.iterator();
         while (iterator.hasNext()) {

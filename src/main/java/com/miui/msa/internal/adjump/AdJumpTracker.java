@@ -2,6 +2,11 @@ package com.miui.msa.internal.adjump;
 
 import android.content.Context;
 import android.os.Build;
+import android.os.SystemProperties;
+
+import com.xiaomi.ad.mediationconfig.internal.utils.AndroidUtil;
+import com.xiaomi.ad.mediationconfig.internal.utils.TaskRunner;
+import com.xiaomi.ad.mediationconfig.internal.utils.ThrowableCaughtRunnable;
 
 import com.xiaomi.analytics.Action;
 import com.xiaomi.analytics.Actions;
@@ -119,7 +124,7 @@ public class AdJumpTracker {
         //创建埋点
         Action reportAction = Actions.newAdAction(EVENT_NAME)
                 .addParam(KEY_AD_JUMP_VERSION, SDKConfig.SDK_VERSION.toString())
-                .addParam(KEY_VERSION, Utils.getVersionCode(context))
+                .addParam(KEY_VERSION, AndroidUtil.getAppVersion(context))
                 .addParam(KEY_JUMP_MODE, jumpControlInfo.getJumpMode())
                 .addParam(KEY_MODE, jumpControlInfo.getMode())
                 .addParam(KEY_ORIGINAL_URL, adInfoBean.getLandingPageUrl())
@@ -145,7 +150,7 @@ public class AdJumpTracker {
      * GAID where Utils reports it enabled for the current region, otherwise GUID.
      */
     private static LogEvent.IdType getTrackIdType(Context context) {
-        if (Utils.isGaidEnableInCurrentRegion(context)) {
+        if (AndroidUtil.isGaidEnableInCurrentRegion(context)) {
             return LogEvent.IdType.TYPE_GAID;
         } else {
             return LogEvent.IdType.TYPE_GUID;

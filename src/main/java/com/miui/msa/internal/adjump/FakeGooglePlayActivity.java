@@ -17,6 +17,9 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 import android.widget.LinearLayout;
 
+import com.xiaomi.ad.mediationconfig.internal.utils.TaskRunner;
+import com.xiaomi.ad.mediationconfig.internal.utils.ThrowableCaughtRunnable;
+
 import org.json.JSONObject;
 
 /**

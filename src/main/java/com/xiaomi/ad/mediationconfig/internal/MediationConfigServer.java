@@ -8,8 +8,8 @@ import com.miui.zeus.logger.Log2;
 import com.miui.zeus.utils.system.SystemPropertiesHelper;
 import com.xiaomi.ad.mediationconfig.internal.utils.AndroidUtil;
 import com.xiaomi.ad.mediationconfig.internal.utils.HashUtils;
-import com.xiaomi.ad.mediationconfig.internal.utils.NetworkUtils;
-import com.xiaomi.ad.mediationconfig.internal.utils.gaid.AdvertisingIdHelper;
+import com.mi.android.globallauncher.commonlib.util.NetworkUtils2;
+import com.xiaomi.utils.advertising.AdvertisingIdHelper2;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -54,7 +54,7 @@ class MediationConfigServer {
      */
     public void doRequest() {
         //先拿本地数据
-        if (!NetworkUtils.isNetAccessible(context)) {
+        if (!NetworkUtils2.isNetworkAvailable(context)) {
             Log2.warn(MediationConfigManager.TAG, "Network is not accessible !");
             String dataCache = MediationConfigManager.getLocalConfig(context, configNames);
             listener.onGetConfig(dataCache);
@@ -137,11 +137,11 @@ class MediationConfigServer {
             // The hashed GAID is always sent. The raw GAID is sent only in staging and where the
             // region allows it. If getGAId returns null, hashGaid throws and the catch block
             // answers from cache.
-            int hashGaid = hashGaid(AdvertisingIdHelper.getInstance().getGAId());
+            int hashGaid = hashGaid(AdvertisingIdHelper2.getInstance().getAdvertisingId());
             sb.append("hid=").append(hashGaid).append("&");
             if (MediationConfigManager.sUseStaging && AndroidUtil.isGaidEnableInCurrentRegion(
                     context)) {
-                sb.append("gaid=").append(AdvertisingIdHelper.getInstance().getGAId()).append("&");
+                sb.append("gaid=").append(AdvertisingIdHelper2.getInstance().getAdvertisingId()).append("&");
             }
             sb.append("asv=").append(String.valueOf(asv)).append("&");
             sb.append("pn=").append(context.getPackageName()).append("&");
@@ -169,6 +169,7 @@ class MediationConfigServer {
             } else {
                 // The report with code -1 is stored and sent in the next request's tk field.
                 reportTrack(-1);
+                listener.onGetConfig(MediationConfigManager.getLocalConfig(context, configNames));
                 return;
             }
 

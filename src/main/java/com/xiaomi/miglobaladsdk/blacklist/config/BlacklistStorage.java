@@ -3,7 +3,7 @@ package com.xiaomi.miglobaladsdk.blacklist.config;
 import android.content.Context;
 
 import com.xiaomi.utils.FileUtil;
-import com.xiaomi.utils.PrefsHelper;
+import com.xiaomi.utils.SharedPrefsHelper;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -34,8 +34,8 @@ class BlacklistStorage {
     /**
      * A new helper is built on every call, and each one addresses the same named preferences.
      */
-    private PrefsHelper getPrefs() {
-        return new PrefsHelper(PREF_NAME);
+    private SharedPrefsHelper getPrefs() {
+        return new SharedPrefsHelper(PREF_NAME);
     }
 
     void setVersion(long version) {

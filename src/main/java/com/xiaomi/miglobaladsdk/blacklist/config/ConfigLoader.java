@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.miui.zeus.logger.Log2;
 import com.xiaomi.miglobaladsdk.AdError2;
 import com.xiaomi.utils.HttpUtils;
-import com.xiaomi.utils.NetworkUtils;
+import com.mi.android.globallauncher.commonlib.util.NetworkUtils2;
 import com.xiaomi.utils.TaskExecutor;
 
 import java.io.InputStream;
@@ -119,7 +119,7 @@ public class ConfigLoader {
                 return;
             }
             Log2.info("MiAdBlacklistConfig", "onCallback success");
-            configCallback.onConfigLoaded(configData);
+            configCallback.onLoadSuccess(configData);
         }
     }
 
@@ -159,7 +159,7 @@ public class ConfigLoader {
     }
 
     private boolean isNetworkAvailable() {
-        return NetworkUtils.isNetworkAvailable(this.context);
+        return NetworkUtils2.isNetworkAvailable(this.context);
     }
 
     private void requestRemoteConfig() {

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.xiaomi.miglobaladsdk.AdLoadParams;
 import com.xiaomi.miglobaladsdk.MiAdManager;
-import com.xiaomi.miglobaladsdk.extra.ExtraInfoManager;
-import com.xiaomi.miglobaladsdk.nativead.NativeAdDelegate;
+import com.xiaomi.miglobaladsdk.config.AdConfigManager;
+import com.xiaomi.miglobaladsdk.nativead.NativeAdManagerInternal;
 import com.xiaomi.utils.ThreadHelper;
 
 import java.util.List;
@@ -17,7 +17,7 @@ import java.util.concurrent.Callable;
  */
 public class CustomAdManager {
 
-    private NativeAdDelegate delegate = null;
+    private NativeAdManagerInternal delegate = null;
 
     /**
      * Count passed to getAdList. It is 1 until a LoadConfigBean sets it, and a config built
@@ -32,12 +32,12 @@ public class CustomAdManager {
 
         Context context1 = context;
 
-        delegate = new NativeAdDelegate(context1, positionId);
+        delegate = new NativeAdManagerInternal(context1, positionId);
     }
 
     public void setLoadParams(AdLoadParams adLoadParams) {
         if (delegate != null) {
-            delegate.setLoadParams(adLoadParams);
+            delegate.setAdLoadParams(adLoadParams);
         }
     }
 
@@ -100,7 +100,7 @@ public class CustomAdManager {
 
     public void setDisableAdType(List<String> disableTypes) {
         if (delegate != null) {
-            delegate.setDisableAdType(disableTypes);
+            delegate.addDisabledTypes(disableTypes);
         }
     }
 
@@ -113,7 +113,7 @@ public class CustomAdManager {
      */
     private void loadAdInternal(final boolean isPreload) {
         if (delegate != null) {
-            delegate.loadAd(isPreload);
+            delegate.requestAd(isPreload);
         }
     }
 
@@ -162,7 +162,7 @@ public class CustomAdManager {
      * when delegate is null.
      */
     public String getExtraInfo(String key) {
-        return ExtraInfoManager.getInstance().getExtraInfo(key);
+        return AdConfigManager.getInstance().getExtraInfo(key);
     }
 
     public interface CustomAdManagerListener {

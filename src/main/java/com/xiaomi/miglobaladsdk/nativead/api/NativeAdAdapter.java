@@ -4,9 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.miui.zeus.log.Log2;
+import com.xiaomi.ad.mediationconfig.internal.utils.ThrowableCaughtRunnable;
 import com.xiaomi.miglobaladsdk.Const;
 import com.xiaomi.utils.BlacklistConfig;
-import com.xiaomi.utils.NamedRunnable;
 import com.xiaomi.utils.ThreadHelper;
 
 import java.util.ArrayList;
@@ -126,7 +126,7 @@ public abstract class NativeAdAdapter {
     }
 
     public void notifyNativeAdLoaded(final INativeAd ad) {
-        ThreadHelper.EXECUTOR.execute(new NamedRunnable("NativeAdAdapter", "notifyNativeAdLoaded") {
+        ThreadHelper.EXECUTOR.execute(new ThrowableCaughtRunnable("NativeAdAdapter", "notifyNativeAdLoaded") {
             @Override
             public void execute() {
                 // A blocked single ad is reported as failure "10011", with the last blocked word
@@ -144,7 +144,7 @@ public abstract class NativeAdAdapter {
     }
 
     public void notifyNativeAdLoaded(final List<INativeAd> ads) {
-        ThreadHelper.EXECUTOR.execute(new NamedRunnable("NativeAdAdapter", "notifyNativeAdLoaded.list") {
+        ThreadHelper.EXECUTOR.execute(new ThrowableCaughtRunnable("NativeAdAdapter", "notifyNativeAdLoaded.list") {
             @Override
             public void execute() {
                 // Null or empty input is reported as "10002" without filtering.

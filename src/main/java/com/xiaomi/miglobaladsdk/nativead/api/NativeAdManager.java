@@ -5,8 +5,8 @@ import android.content.Context;
 
 import com.xiaomi.miglobaladsdk.AdLoadParams;
 import com.xiaomi.miglobaladsdk.MiAdManager;
-import com.xiaomi.miglobaladsdk.extra.ExtraInfoManager;
-import com.xiaomi.miglobaladsdk.nativead.NativeAdDelegate;
+import com.xiaomi.miglobaladsdk.config.AdConfigManager;
+import com.xiaomi.miglobaladsdk.nativead.NativeAdManagerInternal;
 import com.xiaomi.utils.ThreadHelper;
 
 import java.util.List;
@@ -18,7 +18,7 @@ import java.util.concurrent.Callable;
  */
 public class NativeAdManager {
 
-    private NativeAdDelegate delegate = null;
+    private NativeAdManagerInternal delegate = null;
 
     private int adSize = 1;
 
@@ -33,12 +33,12 @@ public class NativeAdManager {
             context = context.getApplicationContext();
         }
 
-        delegate = new NativeAdDelegate(context, positionId);
+        delegate = new NativeAdManagerInternal(context, positionId);
     }
 
     public void setLoadParams(AdLoadParams adLoadParams) {
         if (delegate != null) {
-            delegate.setLoadParams(adLoadParams);
+            delegate.setAdLoadParams(adLoadParams);
         }
     }
 
@@ -63,7 +63,7 @@ public class NativeAdManager {
 
     public void setDisableAdType(List<String> disableTypes) {
         if (delegate != null) {
-            delegate.setDisableAdType(disableTypes);
+            delegate.addDisabledTypes(disableTypes);
         }
     }
 
@@ -91,7 +91,7 @@ public class NativeAdManager {
 
     private void loadAdInternal(final boolean isPreload, final String excludePkgName) {
         if (delegate != null) {
-            delegate.loadAdExcluding(isPreload, excludePkgName);
+            delegate.requestAdWithExcludes(isPreload, excludePkgName);
         }
     }
 
@@ -136,7 +136,7 @@ public class NativeAdManager {
      * this manager's position id, and the region check is skipped.
      */
     public String getExtraInfo(String positionId) {
-        return ExtraInfoManager.getInstance().getExtraInfo(positionId);
+        return AdConfigManager.getInstance().getExtraInfo(positionId);
     }
 
     public void destroyAd() {

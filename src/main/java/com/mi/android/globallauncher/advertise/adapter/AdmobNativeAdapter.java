@@ -33,7 +33,7 @@ public class AdmobNativeAdapter extends NativeAdAdapter {
         }
         AdmobNativeAd admobNativeAd = new AdmobNativeAd(context, map);
         String str = (String) admobNativeAd.extras.get("placementid");
-        com.miui.zeus.b.a.b(TAG, "ADMOB: mUnitId:" + str);
+        com.miui.zeus.logger.Log2.warn(TAG, "ADMOB: mUnitId:" + str);
         // The load config is optional. Without it, the AdChoices placement keeps its default.
         LoadConfigBean loadConfigBean = admobNativeAd.extras.containsKey("load_config_adapter") ? (LoadConfigBean) admobNativeAd.extras.get("load_config_adapter") : null;
         // Map the configured AdChoices corner to the AdMob placement value
@@ -57,7 +57,7 @@ public class AdmobNativeAdapter extends NativeAdAdapter {
 
             @Override // com.google.android.gms.ads.AdListener
             public final void onAdFailedToLoad(int i) {
-                com.miui.zeus.b.a.b(AdmobNativeAdapter.TAG, "ADMOB: errorCode:" + i);
+                com.miui.zeus.logger.Log2.warn(AdmobNativeAdapter.TAG, "ADMOB: errorCode:" + i);
                 // The numeric AdMob error code is passed on as its decimal string.
                 AdmobNativeAdapter.this.notifyNativeAdFailed(String.valueOf(i));
             }

@@ -40,7 +40,7 @@ public class ColumbusBannerAdapter extends NativeAdAdapter {
 
     @Override
     public void loadNativeAd(Context context, Map<String, Object> extras) {
-        com.miui.zeus.b.a.d(TAG, "load Mi banner");
+        com.miui.zeus.logger.Log2.d(TAG, "load Mi banner");
         // Set before the WebView check, because isAppInstalled reads mContext.
         mContext = context;
         if (!extrasAreValid(extras)) {
@@ -53,7 +53,7 @@ public class ColumbusBannerAdapter extends NativeAdAdapter {
         if (extras.containsKey("support_webview")) {
             mIsWebViewSupported = (Boolean) extras.get("support_webview");
             if (!mIsWebViewSupported) {
-                com.miui.zeus.b.a.b(TAG, "webview banner is not supported!");
+                com.miui.zeus.logger.Log2.warn(TAG, "webview banner is not supported!");
             } else if (!isAppInstalled(WEBVIEW_PKG_NAME)) {
                 notifyNativeAdFailed("webview is updating and is unavailable now");
                 return;
@@ -70,7 +70,7 @@ public class ColumbusBannerAdapter extends NativeAdAdapter {
         }
         // Null or empty sizes fail with "10009" before any view is created.
         if (mBannerSizes == null || mBannerSizes.isEmpty()) {
-            com.miui.zeus.b.a.b(TAG, "MiAdSize cannot be null");
+            com.miui.zeus.logger.Log2.warn(TAG, "MiAdSize cannot be null");
             notifyNativeAdFailed("10009");
             return;
         }
@@ -83,7 +83,7 @@ public class ColumbusBannerAdapter extends NativeAdAdapter {
         // The banner view is built on the application context, so it does not hold an Activity.
         mContext = getApplicationContext(mContext);
         BannerAd bannerAd = new BannerAd(mContext, mPlacementId, mAdSizeList, mIsWebViewSupported);
-        com.miui.zeus.b.a.a(TAG, "loadAd");
+        com.miui.zeus.logger.Log2.info(TAG, "loadAd");
         bannerAd.bannerView.loadAd();
     }
 
@@ -152,7 +152,7 @@ public class ColumbusBannerAdapter extends NativeAdAdapter {
         BannerAdView bannerView;
 
         public BannerAd(Context context, String str, List<AdSize> list, boolean z) {
-            com.miui.zeus.b.a.b(ColumbusBannerAdapter.TAG, "isSupported" + z);
+            com.miui.zeus.logger.Log2.warn(ColumbusBannerAdapter.TAG, "isSupported" + z);
             bannerView = new BannerAdView(context);
             bannerView.setPlaceId(str);
             bannerView.setAdSizeList(list);
@@ -162,14 +162,14 @@ public class ColumbusBannerAdapter extends NativeAdAdapter {
 
         @Override
         public final void onAdLoaded(int width, int height) {
-            com.miui.zeus.b.a.a(TAG, "onAdLoaded width:" + width + "height:" + height);
+            com.miui.zeus.logger.Log2.info(TAG, "onAdLoaded width:" + width + "height:" + height);
             // A load event counts only if the view also reports a loaded ad. Otherwise it becomes
             // a failure.
             if (!bannerView.isAdLoaded()) {
                 ColumbusBannerAdapter.this.notifyNativeAdFailed("response is null");
                 return;
             }
-            com.miui.zeus.b.a.d(TAG, "onAdLoaded");
+            com.miui.zeus.logger.Log2.d(TAG, "onAdLoaded");
             // The adapter listener is told first, then the host callback receives the served width
             // and height.
             ColumbusBannerAdapter.this.notifyNativeAdLoaded(this);
@@ -184,7 +184,7 @@ public class ColumbusBannerAdapter extends NativeAdAdapter {
 
         @Override
         public final void onAdError(BannerAdError bannerAdError) {
-            com.miui.zeus.b.a.b(TAG, "Zeus-Columbus error code:" + bannerAdError.getErrorCode() + ", Zeus-Columbus error msg:" + bannerAdError.getErrorMessage());
+            com.miui.zeus.logger.Log2.warn(TAG, "Zeus-Columbus error code:" + bannerAdError.getErrorCode() + ", Zeus-Columbus error msg:" + bannerAdError.getErrorMessage());
             ColumbusBannerAdapter.this.notifyNativeAdFailed(String.valueOf(bannerAdError.getErrorCode()));
         }
 
@@ -208,10 +208,10 @@ public class ColumbusBannerAdapter extends NativeAdAdapter {
             // Cleared first, so a rejected container leaves no stale reference.
             mContainerView = null;
             if (view == null) {
-                com.miui.zeus.b.a.b(ColumbusBannerAdapter.TAG, "Container is null!");
+                com.miui.zeus.logger.Log2.warn(ColumbusBannerAdapter.TAG, "Container is null!");
                 return false;
             } else if (!(view instanceof ViewGroup)) {
-                com.miui.zeus.b.a.b(ColumbusBannerAdapter.TAG, "Container is not ViewGroup!");
+                com.miui.zeus.logger.Log2.warn(ColumbusBannerAdapter.TAG, "Container is not ViewGroup!");
                 return false;
             } else {
                 mContainerView = (ViewGroup) view;

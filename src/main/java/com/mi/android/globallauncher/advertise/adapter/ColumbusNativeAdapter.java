@@ -51,7 +51,7 @@ public class ColumbusNativeAdapter extends NativeAdAdapter {
             // path.
             if (intValue > 1) {
                 NativeAdManagerListener nativeAdManagerListener = new NativeAdManagerListener();
-                com.miui.zeus.b.a.a(TAG, "loadNativeAd: " + intValue);
+                com.miui.zeus.logger.Log2.info(TAG, "loadNativeAd: " + intValue);
                 nativeAdManagerListener.adManager = new NativeAdManager(ColumbusNativeAdapter.this.mContext, ColumbusNativeAdapter.this.mPlacementId, intValue);
                 // The listener is set before loadAds so no result can arrive unobserved.
                 nativeAdManagerListener.adManager.setListener(nativeAdManagerListener);
@@ -59,14 +59,14 @@ public class ColumbusNativeAdapter extends NativeAdAdapter {
                 return;
             }
             ColumbusNativeAd columbusNativeAd = new ColumbusNativeAd();
-            com.miui.zeus.b.a.b(TAG, "Zeus-Columbus: mPlacementId:" + ColumbusNativeAdapter.this.mPlacementId);
+            com.miui.zeus.logger.Log2.warn(TAG, "Zeus-Columbus: mPlacementId:" + ColumbusNativeAdapter.this.mPlacementId);
             columbusNativeAd.nativeAd = new NativeAd(ColumbusNativeAdapter.this.mContext, ColumbusNativeAdapter.this.mPlacementId);
             // Same ordering as the manager path: the wrapper listens before the load starts.
             columbusNativeAd.nativeAd.setAdEventListener(columbusNativeAd);
             columbusNativeAd.nativeAd.loadAd();
         } catch (Exception e) {
             notifyNativeAdFailed("Zeus-Columbus load error");
-            com.miui.zeus.b.a.a(TAG, "Load error", e);
+            com.miui.zeus.logger.Log2.info(TAG, "Load error", e);
         }
     }
 
@@ -100,7 +100,7 @@ public class ColumbusNativeAdapter extends NativeAdAdapter {
                 ColumbusNativeAdapter.this.notifyNativeAdFailed("response is null");
                 return;
             }
-            com.miui.zeus.b.a.d(ColumbusNativeAdapter.TAG, "onAdLoaded");
+            com.miui.zeus.logger.Log2.d(ColumbusNativeAdapter.TAG, "onAdLoaded");
             bindNativeAd(nativeAd2);
             ColumbusNativeAdapter.this.notifyNativeAdLoaded(this);
         }
@@ -120,20 +120,20 @@ public class ColumbusNativeAdapter extends NativeAdAdapter {
             HashMap hashMap = new HashMap();
             List<DspWeightConfig> dspWeight = nativeAd2.getDspWeight();
             if (dspWeight == null || dspWeight.size() <= 0) {
-                com.miui.zeus.b.a.d(ColumbusNativeAdapter.TAG, "Bidding->dspweight error");
+                com.miui.zeus.logger.Log2.d(ColumbusNativeAdapter.TAG, "Bidding->dspweight error");
             } else {
                 for (int i = 0; i < dspWeight.size(); i++) {
                     hashMap.put(dspWeight.get(i).getDsp(), dspWeight.get(i).getWeight());
-                    com.miui.zeus.b.a.d(ColumbusNativeAdapter.TAG, "Bidding->dsp==" + dspWeight.get(i).getDsp() + "&weight=" + dspWeight.get(i).getWeight());
+                    com.miui.zeus.logger.Log2.d(ColumbusNativeAdapter.TAG, "Bidding->dsp==" + dspWeight.get(i).getDsp() + "&weight=" + dspWeight.get(i).getWeight());
                 }
             }
-            com.miui.zeus.b.a.d(ColumbusNativeAdapter.TAG, "Bidding->mi getWeight" + nativeAd2.getWeight());
+            com.miui.zeus.logger.Log2.d(ColumbusNativeAdapter.TAG, "Bidding->mi getWeight" + nativeAd2.getWeight());
             setDspWeight(hashMap);
         }
 
         @Override // com.miui.zeus.columbus.ad.nativead.AdListener
         public void onAdError(NativeAdError nativeAdError) {
-            com.miui.zeus.b.a.b(ColumbusNativeAdapter.TAG, "Zeus-Columbus error code:" + nativeAdError.getErrorCode() + ", Zeus-Columbus error msg:" + nativeAdError.getErrorMessage());
+            com.miui.zeus.logger.Log2.warn(ColumbusNativeAdapter.TAG, "Zeus-Columbus error code:" + nativeAdError.getErrorCode() + ", Zeus-Columbus error msg:" + nativeAdError.getErrorMessage());
             ColumbusNativeAdapter.this.notifyNativeAdFailed(String.valueOf(nativeAdError.getErrorCode()));
         }
 
@@ -203,7 +203,7 @@ public class ColumbusNativeAdapter extends NativeAdAdapter {
                     }
                 }
             }
-            com.miui.zeus.b.a.a(ColumbusNativeAdapter.TAG, "ResultPool: " + arrayList.size());
+            com.miui.zeus.logger.Log2.info(ColumbusNativeAdapter.TAG, "ResultPool: " + arrayList.size());
             // If nothing usable remains, the load fails with "10002". Otherwise all wrappers go
             // out in a single notifyNativeAdLoaded call.
             if (arrayList.isEmpty()) {
@@ -215,7 +215,7 @@ public class ColumbusNativeAdapter extends NativeAdAdapter {
 
         @Override // com.miui.zeus.columbus.ad.nativead.AdManagerListener
         public final void onAdError(NativeAdError nativeAdError) {
-            com.miui.zeus.b.a.b(ColumbusNativeAdapter.TAG, "Columbus NativeAdManager error code:" + nativeAdError.getErrorCode());
+            com.miui.zeus.logger.Log2.warn(ColumbusNativeAdapter.TAG, "Columbus NativeAdManager error code:" + nativeAdError.getErrorCode());
             ColumbusNativeAdapter.this.notifyNativeAdFailed(String.valueOf(nativeAdError.getErrorCode()));
         }
     }

@@ -53,7 +53,7 @@ public class FacebookNativeAdapter extends NativeAdAdapter {
             // Each load gets a new wrapper that is also its own listener, so callbacks from one
             // load fill only that wrapper.
             FacebookAd facebookAd = new FacebookAd();
-            com.miui.zeus.b.a.b(TAG, "Facebook placementId: " + mPlacementId + " ,IsNativeBannerAd: " + mIsNativeBannerAd);
+            com.miui.zeus.logger.Log2.warn(TAG, "Facebook placementId: " + mPlacementId + " ,IsNativeBannerAd: " + mIsNativeBannerAd);
             if (mIsNativeBannerAd) {
                 facebookAd.nativeAd  = new NativeBannerAd(context, mPlacementId);
             } else {
@@ -63,7 +63,7 @@ public class FacebookNativeAdapter extends NativeAdAdapter {
             facebookAd.nativeAd.loadAd();
         } catch (Exception e) {
             notifyNativeAdFailed("facebook load error");
-            com.miui.zeus.b.a.a(TAG, "Load error", e);
+            com.miui.zeus.logger.Log2.info(TAG, "Load error", e);
         }
     }
 
@@ -148,7 +148,7 @@ public class FacebookNativeAdapter extends NativeAdAdapter {
 
         @Override
         public final void onMediaDownloaded(Ad ad) {
-            com.miui.zeus.b.a.d(TAG, "Native ad finished downloading all assets.");
+            com.miui.zeus.logger.Log2.d(TAG, "Native ad finished downloading all assets.");
         }
 
         @Override
@@ -176,7 +176,7 @@ public class FacebookNativeAdapter extends NativeAdAdapter {
 
         @Override
         public final void onError(Ad ad, AdError adError) {
-            com.miui.zeus.b.a.b(TAG, "FACEBOOK: errorCode:" + adError.getErrorMessage());
+            com.miui.zeus.logger.Log2.warn(TAG, "FACEBOOK: errorCode:" + adError.getErrorMessage());
             // The SDK's numeric error code is passed on as a string.
             FacebookNativeAdapter.this.notifyNativeAdFailed(String.valueOf(adError.getErrorCode()));
         }

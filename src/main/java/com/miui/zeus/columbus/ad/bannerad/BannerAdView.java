@@ -22,17 +22,19 @@ import com.miui.zeus.columbus.ad.enity.AdRequest;
 import com.miui.zeus.columbus.ad.enity.BannerAdInfo;
 import com.miui.zeus.columbus.ad.enity.ClickAreaInfo;
 import com.miui.zeus.columbus.ad.nativead.AdEvent;
-import com.miui.zeus.columbus.common.AdSwitchUtils;
-import com.miui.zeus.columbus.common.GlobalHolder;
+import com.xiaomi.utils.AdSwitchHelper;
+import com.xiaomi.ad.mediationconfig.internal.utils.GlobalHolder;
 import com.miui.zeus.columbus.common.SdkConfig;
 import com.miui.zeus.columbus.common.ThrowableCaughtRunnable;
 import com.miui.zeus.columbus.remote.RemoteManager;
 import com.miui.zeus.columbus.remote.RemoteResult;
 import com.miui.zeus.columbus.util.AppUtils;
-import com.miui.zeus.columbus.util.CollectionUtils2;
+import com.miui.zeus.common.app.ContextHelper;
+import com.miui.zeus.utils.PackageUtils;
+import com.miui.zeus.common.CollectionHelper;
 import com.miui.zeus.columbus.util.LogUtils;
-import com.miui.zeus.columbus.util.NetworkUtils2;
-import com.miui.zeus.columbus.util.RegionUtils;
+import com.mi.android.globallauncher.commonlib.util.NetworkUtils2;
+import com.xiaomi.utils.Commons;
 import com.miui.zeus.columbus.util.ExecutorUtils;
 import com.miui.zeus.columbus.util.AnalyticsUtils;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -110,7 +112,7 @@ public class BannerAdView extends FrameLayout implements IBannerAd {
         }
         // Child views, trackers and tracking all use this application context rather than the
         // passed one.
-        mAppContext = AppUtils.getAppContext(context);
+        mAppContext = ContextHelper.getAppContext(context);
     }
 
     /**
@@ -154,7 +156,7 @@ public class BannerAdView extends FrameLayout implements IBannerAd {
     @Override
     public void loadAd() {
         // Returns without any listener callback.
-        if (!RegionUtils.isPersonalizedAdAllowed(mAppContext)) {
+        if (!Commons.isAdEnableInEURegion(mAppContext)) {
             LogUtils.d(TAG, "requestAd failed->Personalized ad is disabled in eu region");
             return;
         }
@@ -269,6 +271,9 @@ public class BannerAdView extends FrameLayout implements IBannerAd {
                     // mAdLoaded gates impressions and getAdTagId, so it is set only after the view
                     // is attached.
                     mAdLoaded = true;
+                    if (mAdListener != null) {
+                        mAdListener.onAdLoaded(mBannerAdInfo.getWidth(), mBannerAdInfo.getHeight());
+                    }
                 }
             });
 
@@ -482,12 +487,12 @@ public class BannerAdView extends FrameLayout implements IBannerAd {
                 }
 
                 // Refreshes the cached switch state when it has expired, before the read below.
-                if (AdSwitchUtils.expired()) {
+                if (AdSwitchHelper.isExpired()) {
                     LogUtils.i(TAG, "AdSwitch expired: new query from remote");
-                    AdSwitchUtils.queryIsAdSwitchOFF(mContext);
+                    AdSwitchHelper.queryRemote(mContext);
                 }
 
-                if (AdSwitchUtils.getIsAdSwitchOff()) {
+                if (AdSwitchHelper.isAdSwitchOff()) {
                     bannerAdView.postAdErrorOnMainThread(BannerAdError.USERS_CLOSE);
                     LogUtils.e(TAG, "Ad are shut down by users");
                     return;
@@ -512,7 +517,7 @@ public class BannerAdView extends FrameLayout implements IBannerAd {
                     return;
                 }
 
-                if (response == null || response.data == null) {
+                if (response == null || response.host == null) {
                     // Server errors are posted only if a listener is set at this point.
                     if (bannerAdView.mAdListener != null) {
                         if (response != null && response.error != null) {
@@ -526,7 +531,7 @@ public class BannerAdView extends FrameLayout implements IBannerAd {
                     return;
                 }
 
-                List<BannerAdInfo> nativeAds = response.data.getAdData();
+                List<BannerAdInfo> nativeAds = response.host.getAdData();
                 // Ad selection and view creation touch views, so they continue on the main thread.
                 GlobalHolder.getUIHandler().post(new PostUiThrowableCaughtRunnable(mContext, bannerAdView, nativeAds));
             } catch (Exception e) {
@@ -567,7 +572,7 @@ public class BannerAdView extends FrameLayout implements IBannerAd {
             }
             BannerAdListener listener = bannerAdView.mAdListener;
 
-            if (CollectionUtils2.isEmpty(mAds)) {
+            if (CollectionHelper.isEmpty(mAds)) {
                 if (listener != null) {
                     listener.onAdError(BannerAdError.NO_FILL);
                 }
@@ -575,7 +580,7 @@ public class BannerAdView extends FrameLayout implements IBannerAd {
                 return;
             }
 
-            if (!CollectionUtils2.isEmpty(mAds)) {
+            if (!CollectionHelper.isEmpty(mAds)) {
                 // Selection and rendering happen only while a listener is set. With none, the
                 // returned ads are ignored.
                 if (listener != null) {
@@ -772,11 +777,11 @@ public class BannerAdView extends FrameLayout implements IBannerAd {
         List<String> monitors = null;
         // type 0 is a view event, type 1 a click event
         if (event.mType == 0) {
-            if (!CollectionUtils2.isEmpty(mBannerAdInfo.getViewMonitorUrls())) {
+            if (!CollectionHelper.isEmpty(mBannerAdInfo.getViewMonitorUrls())) {
                 monitors = mBannerAdInfo.getViewMonitorUrls();
             }
         } else if (event.mType == 1) {
-            if (!CollectionUtils2.isEmpty(mBannerAdInfo.getClickMonitorUrls())) {
+            if (!CollectionHelper.isEmpty(mBannerAdInfo.getClickMonitorUrls())) {
                 monitors = mBannerAdInfo.getClickMonitorUrls();
             }
         }
@@ -797,8 +802,8 @@ public class BannerAdView extends FrameLayout implements IBannerAd {
                 .addParam("e", event.name())
                 .addParam("tagId", getAdTagId())
                 .addParam("t", System.currentTimeMillis())
-                .addParam("ile", AppUtils.getInstallElapsed(mAppContext))
-                .addParam("isPre", AppUtils.isPreInstalled(mAppContext.getPackageName()) ?
+                .addParam("ile", AppUtils.getIleValue(mAppContext))
+                .addParam("isPre", PackageUtils.isPreInstalled(mAppContext.getPackageName()) ?
                         IS_PRE_INSTALL : NOT_PRE_INSTALL)
                 .addParam("ex", getAdPassback());
         if (clickAreaInfo != null) {
@@ -807,7 +812,7 @@ public class BannerAdView extends FrameLayout implements IBannerAd {
         String category = SdkConfig.USE_STAGING
                 ? "systemadsolution_globalnativestaging"
                 : "systemadsolution_globalnative";
-        AnalyticsUtils.track(category, adAction);
+        AnalyticsUtils.trackAction(category, adAction);
 
         LogUtils.d(TAG, "bannerAd Track success : " + event.name());
     }

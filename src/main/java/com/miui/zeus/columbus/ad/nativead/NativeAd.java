@@ -10,20 +10,22 @@ import com.miui.msa.internal.adjump.AdJumpHandlerUtils;
 import com.miui.zeus.columbus.ad.enity.AdRequest;
 import com.miui.zeus.columbus.ad.enity.ClickAreaInfo;
 import com.miui.zeus.columbus.ad.enity.NativeAdInfo;
-import com.miui.zeus.columbus.common.AdSwitchUtils;
+import com.xiaomi.utils.AdSwitchHelper;
 import com.miui.zeus.columbus.common.DspWeightConfig;
-import com.miui.zeus.columbus.common.GlobalHolder;
+import com.xiaomi.ad.mediationconfig.internal.utils.GlobalHolder;
 import com.miui.zeus.columbus.common.SdkConfig;
 import com.miui.zeus.columbus.common.ThrowableCaughtRunnable;
 import com.miui.zeus.columbus.remote.RemoteManager;
 import com.miui.zeus.columbus.remote.RemoteResult;
 import com.miui.zeus.columbus.util.ImpressionConfig;
 import com.miui.zeus.columbus.util.AppUtils;
-import com.miui.zeus.columbus.util.CollectionUtils2;
+import com.miui.zeus.common.app.ContextHelper;
+import com.miui.zeus.utils.PackageUtils;
+import com.miui.zeus.common.CollectionHelper;
 import com.miui.zeus.columbus.util.ExecutorUtils;
 import com.miui.zeus.columbus.util.LogUtils;
-import com.miui.zeus.columbus.util.NetworkUtils2;
-import com.miui.zeus.columbus.util.RegionUtils;
+import com.mi.android.globallauncher.commonlib.util.NetworkUtils2;
+import com.xiaomi.utils.Commons;
 import com.miui.zeus.columbus.util.AnalyticsUtils;
 import com.miui.zeus.columbus.util.ViewUtils;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -65,7 +67,7 @@ public class NativeAd implements INativeAd {
             throw new IllegalArgumentException("tagId can not be null");
         }
         // Keeps whatever AppUtils.getAppContext returns, not the caller's context.
-        this.mContext = AppUtils.getAppContext(context);
+        this.mContext = ContextHelper.getAppContext(context);
         mTagId = tagId;
     }
 
@@ -80,7 +82,7 @@ public class NativeAd implements INativeAd {
     public void loadAd(String exceptPackages) {
         // This region check runs on the caller's thread before any work is queued. When it fails,
         // no listener callback fires at all.
-        if (!RegionUtils.isPersonalizedAdAllowed(mContext)) {
+        if (!Commons.isAdEnableInEURegion(mContext)) {
             LogUtils.info(TAG, "requestAd failed->Personalized ad is disabled in eu region");
             return;
         }
@@ -94,24 +96,24 @@ public class NativeAd implements INativeAd {
                     public void execute() {
                         try {
                             //refresh new switch
-                            if (AdSwitchUtils.expired()) {
+                            if (AdSwitchHelper.isExpired()) {
                                 LogUtils.debug(TAG, "AdSwitch expired: new query from remote");
-                                AdSwitchUtils.queryIsAdSwitchOFF(mContext);
+                                AdSwitchHelper.queryRemote(mContext);
                             }
                             /* Check the switch status*/
-                            if (AdSwitchUtils.getIsAdSwitchOff()) {
+                            if (AdSwitchHelper.isAdSwitchOff()) {
                                 postAdErrorOnMainThread(NativeAdError.USERS_CLOSE);
                                 LogUtils.error(TAG, "Ad are shut down by users");
                                 return;
                             }
 
-                            if (!NetworkUtils2.isNetworkAccessible(mContext)) {
+                            if (!NetworkUtils2.isNetworkAvailable(mContext)) {
                                 postAdErrorOnMainThread(NativeAdError.NETWORK_ERROR);
                                 LogUtils.error(TAG, "Network is not accessible !");
                                 return;
                             }
 
-                            NativeAdServer nativeAdServer = new NativeAdServer(RemoteManager.getInstance());
+                            NativeAdServer nativeAdServer = new NativeAdServer(RemoteManager.getHost());
                             final RemoteResult remoteResult = nativeAdServer.requestNativeAd(
                                     mContext, buildAdRequest());
                             LogUtils.info(TAG, "request ad");
@@ -138,7 +140,7 @@ public class NativeAd implements INativeAd {
                             // Results go to the UI thread. mAdLoaded and mNativeAdInfo change only
                             // through setLoadedAdInfo.
                             GlobalHolder.getUIHandler().post(
-                                    new LoadAdRunnable(this, TAG,
+                                    new LoadAdRunnable(NativeAd.this, TAG,
                                             "load ad", infos, remoteResult));
                         } catch (Exception e) {
                             // Covers exceptions from the switch query, the request and the host
@@ -467,11 +469,11 @@ public class NativeAd implements INativeAd {
         }
         List<String> monitors = null;
         if (adEvent.mType == AdEvent.TYPE_VIEW) {
-            if (!CollectionUtils2.isEmpty(mNativeAdInfo.getViewMonitorUrls())) {
+            if (!CollectionHelper.isEmpty(mNativeAdInfo.getViewMonitorUrls())) {
                 monitors = mNativeAdInfo.getViewMonitorUrls();
             }
         } else if (adEvent.mType == AdEvent.TYPE_CLICK) {
-            if (!CollectionUtils2.isEmpty(mNativeAdInfo.getClickMonitorUrls())) {
+            if (!CollectionHelper.isEmpty(mNativeAdInfo.getClickMonitorUrls())) {
                 monitors = mNativeAdInfo.getClickMonitorUrls();
             }
         }
@@ -492,7 +494,7 @@ public class NativeAd implements INativeAd {
                 .addParam("tagId", getAdTagId())
                 .addParam("t", System.currentTimeMillis())
                 .addParam("ile", AppUtils.getIleValue(mContext))
-                .addParam("isPre", AppUtils.isPreInstalled(mContext.getPackageName()) ? IS_PRE_INSTALL : NOT_PRE_INSTALL)
+                .addParam("isPre", PackageUtils.isPreInstalled(mContext.getPackageName()) ? IS_PRE_INSTALL : NOT_PRE_INSTALL)
                 .addParam("ex", getAdPassback());
         if(clickAreaInfo != null) {
             adAction.addParam("aarea", clickAreaInfo.toString());

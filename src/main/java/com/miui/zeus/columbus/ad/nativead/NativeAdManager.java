@@ -5,15 +5,15 @@ import android.text.TextUtils;
 
 import com.miui.zeus.columbus.ad.enity.AdRequest;
 import com.miui.zeus.columbus.ad.enity.NativeAdInfo;
-import com.miui.zeus.columbus.common.GlobalHolder;
+import com.xiaomi.ad.mediationconfig.internal.utils.GlobalHolder;
 import com.miui.zeus.columbus.common.ThrowableCaughtRunnable;
 import com.miui.zeus.columbus.remote.RemoteManager;
 import com.miui.zeus.columbus.remote.RemoteResult;
-import com.miui.zeus.columbus.util.CollectionUtils2;
+import com.miui.zeus.common.CollectionHelper;
 import com.miui.zeus.columbus.util.ExecutorUtils;
 import com.miui.zeus.columbus.util.LogUtils;
-import com.miui.zeus.columbus.util.NetworkUtils2;
-import com.miui.zeus.columbus.util.RegionUtils;
+import com.mi.android.globallauncher.commonlib.util.NetworkUtils2;
+import com.xiaomi.utils.Commons;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,7 +98,7 @@ public class NativeAdManager {
      * becomes SERVER_ERROR, posted only when a listener is set.
      */
     private void loadAdWithAdSize(final int size, String exceptPackages) {
-        if (!RegionUtils.isPersonalizedAdAllowed(mContext)) {
+        if (!Commons.isAdEnableInEURegion(mContext)) {
             LogUtils.info(TAG, "requestAd failed->Personalized ad is disabled in eu region");
             return;
         }
@@ -109,7 +109,7 @@ public class NativeAdManager {
                     @Override
                     public void execute() {
                         try {
-                            if (!NetworkUtils2.isNetworkAccessible(mContext)) {
+                            if (!NetworkUtils2.isNetworkAvailable(mContext)) {
                                 postAdErrorOnMainThread(NativeAdError.NETWORK_ERROR);
                                 LogUtils.error(TAG, "Network is not accessible !");
                                 return;
@@ -120,7 +120,7 @@ public class NativeAdManager {
                             // mAdsLoaded keeps its old value.
                             mNativeAds.clear();
 
-                            NativeAdServer nativeAdServer = new NativeAdServer(RemoteManager.getInstance());
+                            NativeAdServer nativeAdServer = new NativeAdServer(RemoteManager.getHost());
                             final RemoteResult remoteResult = nativeAdServer.requestNativeAd(
                                     mContext, buildAdRequest(size));
 
@@ -136,7 +136,7 @@ public class NativeAdManager {
                             final List<NativeAdInfo> infos = response.getAdData();
 
                             GlobalHolder.getUIHandler().post(
-                                    new LoadAdsRunnable(this, TAG,
+                                    new LoadAdsRunnable(NativeAdManager.this, TAG,
                                             "load ad", infos));
                         } catch (Exception e) {
                             postAdErrorOnMainThread(NativeAdError.INTERNAL_ERROR);
@@ -147,14 +147,14 @@ public class NativeAdManager {
     }
 
     public boolean isAdsLoaded() {
-        return mAdsLoaded && !CollectionUtils2.isEmpty(mNativeAds);
+        return mAdsLoaded && !CollectionHelper.isEmpty(mNativeAds);
     }
 
     /**
      * Returns the number of ads actually held, not the requested size, and 0 when there are none.
      */
     public int getRequestAdsSize() {
-        if (CollectionUtils2.isEmpty(mNativeAds)) {
+        if (CollectionHelper.isEmpty(mNativeAds)) {
             return 0;
         }
         return mNativeAds.size();

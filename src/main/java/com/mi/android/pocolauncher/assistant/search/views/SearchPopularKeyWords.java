@@ -225,7 +225,7 @@ public class SearchPopularKeyWords extends FrameLayout {
             BingSearchManager.INSTANCE.reportClick(bean.setid, bean.id);
             String word = bean.display;
             SearchEngineInfo.INSTANCE.startGlobalSearch(context, word);
-            AnalyticsReporter.reportShortcutClick(2, SearchEngineInfo.INSTANCE.getSearchSource());
+            AnalyticsReporter.reportShortcutClick(2, String.valueOf(SearchEngineInfo.INSTANCE.getSearchSource()));
         }
 
         enum State {

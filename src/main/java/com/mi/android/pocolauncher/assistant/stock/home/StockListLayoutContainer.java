@@ -69,8 +69,8 @@ public class StockListLayoutContainer extends LinearLayout implements View.OnCli
             if (listAdapter.context != null) {
                 // Replaces the adapter's list with the cached one. Later drags reorder and save
                 // this list.
-                listAdapter.stocks = StockManager.getInstance(listAdapter.context).stockCache.getStocks();
-                listAdapter.onStocksChanged();
+                listAdapter.stocks = StockManager.getInstance(listAdapter.context).localRepository.loadStocks();
+                listAdapter.rebuildPositions();
                 listAdapter.notifyDataSetChanged();
             }
         }
@@ -99,7 +99,7 @@ public class StockListLayoutContainer extends LinearLayout implements View.OnCli
 
     private DynamicListView.RearrangeListener rearrangeListener = new DynamicListView.RearrangeListener() {
         @Override
-        public void onMove(int origPos, int newPos) {
+        public void onOrderChanged(int origPos, int newPos) {
             StockListAdapter listAdapter = adapter;
             // Swap the dragged item step by step towards its new position
             if (origPos < newPos) {
@@ -117,21 +117,21 @@ public class StockListLayoutContainer extends LinearLayout implements View.OnCli
         }
 
         @Override
-        public void onDragStart() {
+        public void onRearrangeStart() {
             // Stops the parent from intercepting touches, so scrolling does not take over the
             // drag. It is released in onDragEnd.
             stockList.getParent().requestDisallowInterceptTouchEvent(true);
         }
 
         @Override
-        public void onDragEnd() {
+        public void onRearrangeEnd() {
             StockListAdapter listAdapter = adapter;
             // Disposes a still-running save from an earlier drag, so only the newest order is
             // written.
-            if (listAdapter.disposable != null && !listAdapter.disposable.isDisposed()) {
-                listAdapter.disposable.dispose();
+            if (listAdapter.subscription != null && !listAdapter.subscription.isDisposed()) {
+                listAdapter.subscription.dispose();
             }
-            listAdapter.disposable = StockManager.getInstance(listAdapter.context).saveStocks(listAdapter.stocks)
+            listAdapter.subscription = StockManager.getInstance(listAdapter.context).saveStocksAsync(listAdapter.stocks)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
             stockList.getParent().requestDisallowInterceptTouchEvent(false);
         }
@@ -140,7 +140,7 @@ public class StockListLayoutContainer extends LinearLayout implements View.OnCli
     StockItemHolder.DragListener scrollListener = new StockItemHolder.DragListener() {
         @Override
         public void onDragStart(int position) {
-            stockList.scrollToPosition(position);
+            stockList.startDrag(position);
         }
     };
 

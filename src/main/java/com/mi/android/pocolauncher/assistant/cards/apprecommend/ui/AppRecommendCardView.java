@@ -23,7 +23,7 @@ import com.mi.android.pocolauncher.assistant.cards.apprecommend.receiver.Recomme
 import com.mi.android.pocolauncher.assistant.cards.apprecommend.data.AdItem;
 import com.mi.android.pocolauncher.assistant.cards.apprecommend.data.NativeAdCache;
 import com.mi.android.pocolauncher.assistant.util.AssistHolderController;
-import com.mi.android.pocolauncher.assistant.util.NetworkUtils2;
+import com.mi.android.globallauncher.commonlib.util.NetworkUtils2;
 import com.mi.android.pocolauncher.assistant.util.Logger;
 import com.mi.android.pocolauncher.assistant.util.SharedPrefs;
 import com.mi.android.pocolauncher.assistant.view.BaseView;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.mi.android.pocolauncher.assistant.R;
 import com.mi.android.pocolauncher.assistant.cards.cricket.bean.Tournament;
-import com.mi.android.pocolauncher.assistant.util.NetworkUtils2;
+import com.mi.android.globallauncher.commonlib.util.NetworkUtils2;
 import com.mi.android.pocolauncher.assistant.util.ToastUtil;
 
 import java.util.ArrayList;

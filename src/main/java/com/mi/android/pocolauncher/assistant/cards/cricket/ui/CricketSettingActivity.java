@@ -16,7 +16,7 @@ import com.mi.android.pocolauncher.assistant.cards.cricket.repository.CricketFet
 import com.mi.android.pocolauncher.assistant.cards.cricket.util.CricketUtils;
 import com.mi.android.pocolauncher.assistant.stock.activity.StockBaseActivity;
 import com.mi.android.pocolauncher.assistant.util.Logger;
-import com.mi.android.pocolauncher.assistant.util.NetworkUtils2;
+import com.mi.android.globallauncher.commonlib.util.NetworkUtils2;
 import com.mi.android.pocolauncher.assistant.util.SharedPrefs;
 import com.mi.android.pocolauncher.assistant.widget.CustomActionBar;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;

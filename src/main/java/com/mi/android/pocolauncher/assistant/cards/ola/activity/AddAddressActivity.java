@@ -18,7 +18,7 @@ import com.mi.android.pocolauncher.assistant.cards.ola.data.CabPreference;
 import com.mi.android.pocolauncher.assistant.cards.ola.fragment.AuthorizationFragment;
 import com.mi.android.pocolauncher.assistant.cards.ola.fragment.FavoriteAddressListFragment;
 import com.mi.android.pocolauncher.assistant.cards.ola.fragment.NoNetworkFragment;
-import com.mi.android.pocolauncher.assistant.util.NetworkUtils2;
+import com.mi.android.globallauncher.commonlib.util.NetworkUtils2;
 import com.mi.android.pocolauncher.assistant.widget.CustomActionBar;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;

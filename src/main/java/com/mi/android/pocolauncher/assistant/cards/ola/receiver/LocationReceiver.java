@@ -15,7 +15,7 @@ import com.mi.android.pocolauncher.assistant.manager.TaskExecutor;
 import com.mi.android.pocolauncher.assistant.util.GeoLocationManager;
 import com.mi.android.pocolauncher.assistant.util.LocationUtils;
 import com.mi.android.pocolauncher.assistant.util.Logger;
-import com.mi.android.pocolauncher.assistant.util.NetworkUtils2;
+import com.mi.android.globallauncher.commonlib.util.NetworkUtils2;
 import com.mi.android.pocolauncher.assistant.util.SharedPrefs;
 
 import java.util.Map;

@@ -28,7 +28,7 @@ public final class CmGameSdk {
         SdkGlobals.setAppId(appInfo.getAppId());
         SdkGlobals.setContext((Context) app);
         SdkGlobals.setApplication(app);
-        SdkGlobals.setSdkCallback(callback);
+        SdkGlobals.setSdkConfig(callback);
         SdkGlobals.setServerUrl(appInfo.getHost());
         SdkGlobals.setChannelId(appInfo.getRegion());
         SdkGlobals.setCpId(appInfo.getGameListFile());

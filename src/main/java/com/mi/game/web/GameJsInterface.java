@@ -23,6 +23,6 @@ public final class GameJsInterface {
     @JavascriptInterface
     public final String getGameToken() {
         Log.d("GameJsInterface", "getGameToken");
-        return PrefsFacade.getString("", "");
+        return PrefsFacade.getString("cmcp", "");
     }
 }

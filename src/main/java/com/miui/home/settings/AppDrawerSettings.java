@@ -9,7 +9,7 @@ import com.miui.home.R;
 import com.miui.home.launcher.allapps.throttle.AllAppsScrollController;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.miui.home.launcher.dialog.CustomDialog;
-import com.miui.home.launcher.util.ScrollBarStyleUtils;
+import com.miui.home.launcher.util.LauncherUtils2;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -39,7 +39,7 @@ public class AppDrawerSettings extends PocoPreferenceFragment implements Prefere
 
         predictAppPref.setChecked(DefaultPrefManager.sInstance.isPredictAppSwitchOn());
         colorPref.setChecked(DefaultPrefManager.sInstance.isAllAppsColorFilterSwitchOn());
-        letterScrollPref.setSummary(ScrollBarStyleUtils.isUseLetterFastScrollBar()?R.string.all_apps_setting_letter_scrollbar: R.string.all_apps_setting_original_scrollbar);
+        letterScrollPref.setSummary(LauncherUtils2.isUseLetterFastScrollBar()?R.string.all_apps_setting_letter_scrollbar: R.string.all_apps_setting_original_scrollbar);
         scrollBarVibratorPref.setChecked(DefaultPrefManager.sInstance.isScrollbarVibratorEnable());
         colorAnimPref.setChecked(DefaultPrefManager.sInstance.isColorGroupAnimOpen());
 
@@ -112,7 +112,7 @@ public class AppDrawerSettings extends PocoPreferenceFragment implements Prefere
      * true and index 1 gives false.
      */
     private static boolean isLetterScrollbarSelected(int index) {
-        boolean newStyle = ScrollBarStyleUtils.isUseLetterFastScrollBar();
+        boolean newStyle = LauncherUtils2.isUseLetterFastScrollBar();
         return (newStyle && index == 0) || (!newStyle && index == 1);
     }
 
@@ -121,7 +121,7 @@ public class AppDrawerSettings extends PocoPreferenceFragment implements Prefere
         SensorsDataAutoTrackHelper.trackDialog(dialog, which);
         // Index 0 means the letter style, matching the item order built in onPreferenceClick.
         boolean useNewStyle = which == 0;
-        ScrollBarStyleUtils.setUseLetterFastScrollBar(useNewStyle);
+        LauncherUtils2.setUseLetterFastScrollBar(useNewStyle);
         if (letterScrollPref != null) {
             int summaryId = which == 0 ? R.string.all_apps_setting_letter_scrollbar
                     : R.string.all_apps_setting_original_scrollbar;

@@ -243,13 +243,13 @@ public class ManageGroupSettingsFragment extends Fragment implements CategoryVie
         LayoutInflater.from(getActivity()).inflate(R.layout.layout_split_line, null, false);
         CategoryOrderAdapter adapter = categoryAdapter;
         RecyclerView listView = settingListView;
-        FlexibleDividerDecoration.Builder builder = new InsetDividerDecoration.Builder(adapter.context);
+        FlexibleDividerDecoration.DecorationBuilder builder = new InsetDividerDecoration.InsetBuilder(adapter.context);
         int dividerColor = ContextCompat.getColor(builder.context, R.color.divider_line_color);
         builder.color(dividerColor);
-        InsetDividerDecoration.Builder dividerBuilder = ((InsetDividerDecoration.Builder) builder).showLastDivider();
+        InsetDividerDecoration.InsetBuilder dividerBuilder = ((InsetDividerDecoration.InsetBuilder) builder).showLastDivider();
         // Divider insets come from the adapter, so headers and category rows can use different
         // margins.
-        dividerBuilder.marginProvider = adapter.createMarginProvider();
+        dividerBuilder.offsetProvider = adapter.createMarginProvider();
         listView.addItemDecoration(dividerBuilder.build());
         CategoryDataSource source = AppCategoryManager.sInstance.getCategoryModel();
         // The presenter is built after the adapter and its view is set before loadCategories,

@@ -226,7 +226,7 @@ public class SettingsFragment extends PocoPreferenceFragment implements Preferen
     private void observeLauncherState() {
         Launcher launcher = MainApplication.getLauncher();
         if (launcher != null) {
-            mDisposable = launcher.defaultLauncherHelper.observeDefaultLauncherState().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            mDisposable = launcher.defaultLauncherHelper.observeIsDefault().subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(this::setDefaultLauncherEnabled);
         }
@@ -319,7 +319,7 @@ public class SettingsFragment extends PocoPreferenceFragment implements Preferen
                 } else {
                     Launcher launcher = MainApplication.getLauncher();
                     if (launcher != null) {
-                        launcher.defaultLauncherHelper.requestDefaultLauncher(9, "", false);
+                        launcher.defaultLauncherHelper.requestSetDefault(9, "", false);
                         mPendingActions.add(this::refreshDefaultLauncher);
                     }
                 }
@@ -353,7 +353,7 @@ public class SettingsFragment extends PocoPreferenceFragment implements Preferen
                 }
                 Context context = getActivity();
                 if (mListDialog == null && context != null) {
-                    mListDialog = ListDialogs.createListDialog(context, R.string.notification_badges, new String[]{}, SettingsFragment::isNotificationBadgeMode, new BadgeDialogClickListener(context));
+                    mListDialog = ListDialogs.createListDialog(context, R.string.notification_badges, new String[]{context.getString(R.string.circle_badge), context.getString(R.string.number_badge)}, SettingsFragment::isNotificationBadgeMode, new BadgeDialogClickListener(context));
                 }
                 if (mListDialog != null) {
                     mListDialog.show();

@@ -19,7 +19,8 @@ public class MiuiWindowManagerUtils {
     }
 
     public static void setExtraFlag(Window window, int extraFlag, int mask) {
-        window.setExtraFlags(extraFlag, mask);
+        // Window.setExtraFlags is the host ROM's; without it nothing is set.
+        ReflectUtils.invokeObject(Window.class, window, "setExtraFlags", ReflectUtils.getMethodSignature(void.class, int.class, int.class), extraFlag, mask);
     }
 
     /**
@@ -29,13 +30,8 @@ public class MiuiWindowManagerUtils {
      */
     public static void changeStatusBarMode(Window window, boolean isDarkMode) {
         if (Build.VERSION.SDK_INT < 23) {
-            WindowManager.LayoutParams layoutParams = window.getAttributes();
-            if (isDarkMode) {
-                layoutParams.extraFlags |= 16;
-            } else {
-                layoutParams.extraFlags &= -17;
-            }
-            window.setAttributes(layoutParams);
+            // The host ROM's extra flag 16 is set or cleared, the other extra flags are kept.
+            setExtraFlag(window, isDarkMode ? 16 : 0, 16);
             return;
         }
         int statusBarMode = window.getDecorView().getSystemUiVisibility();
@@ -50,7 +46,7 @@ public class MiuiWindowManagerUtils {
     public static boolean hasNavigationBar() {
         try {
             // Any failure reaching the window manager service reads as no navigation bar.
-            return WindowManagerGlobal.getWindowManagerService().hasNavigationBar();
+            return WindowManagerGlobal.getWindowManagerService().hasNavigationBar(0);
         } catch (Exception e) {
             Log.d("Launcher.windowManagerGlobal", "Fail at hasNavigationBar()", e);
             return false;

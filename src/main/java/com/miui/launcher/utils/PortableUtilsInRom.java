@@ -46,7 +46,7 @@ public class PortableUtilsInRom {
             // Running as UserHandle.OWNER makes callers in other users still reach the owner's
             // provider.
             Context ctx = context.createPackageContextAsUser(context.getPackageName(), Context.CONTEXT_IGNORE_SECURITY, UserHandle.OWNER);
-            c = ctx.getContentResolverForUser(UserHandle.OWNER).query(Uri.parse(authorities), new String[]{PREF_KEY_CURRENT_WALLPAPER_INFO}, null, null, null);
+            c = ctx.getContentResolver().query(Uri.parse(authorities), new String[]{PREF_KEY_CURRENT_WALLPAPER_INFO}, null, null, null);
             if (c != null) {
                 // Only the first column of the first row is read.
                 c.moveToFirst();
@@ -73,7 +73,7 @@ public class PortableUtilsInRom {
         }
         try {
             Context ctx = context.createPackageContextAsUser(context.getPackageName(), Context.CONTEXT_IGNORE_SECURITY, UserHandle.OWNER);
-            ContentResolver contentResolver = ctx.getContentResolverForUser(UserHandle.OWNER);
+            ContentResolver contentResolver = ctx.getContentResolver();
             ContentValues values = new ContentValues();
             values.put(PREF_KEY_CURRENT_WALLPAPER_INFO, currentWallpaperInfo);
             contentResolver.update(Uri.parse(authorities), values, null, null);

@@ -2,14 +2,14 @@ package com.mi.android.newsflow.activity;
 
 import android.os.Bundle;
 
-import com.mi.android.globallauncher.commonlib.network.NetworkChangeHelper;
+import com.mi.android.globallauncher.commonlib.receiver.NetworkChangeWatcher;
 
-public abstract class BaseActivity extends com.mi.android.globallauncher.commonlib.base.BaseActivity implements NetworkChangeHelper.OnNetworkChangedListener {
+public abstract class BaseActivity extends com.mi.android.globallauncher.commonlib.base.BaseActivity implements NetworkChangeWatcher.NetworkChangeListener {
     /**
      * Registered in onCreate and unregistered in onDestroy; subclasses must call super in both to
      * keep the pair balanced.
      */
-    NetworkChangeHelper networkHelper = new NetworkChangeHelper(this);
+    NetworkChangeWatcher networkHelper = new NetworkChangeWatcher(this);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

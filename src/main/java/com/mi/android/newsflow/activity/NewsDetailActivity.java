@@ -113,7 +113,7 @@ public class NewsDetailActivity extends BaseActivity {
                 super.onReceivedError(webView, i, s, s1);
                 // The message reflects connectivity at the moment of the error: server error when
                 // connected, network error otherwise.
-                if (NetworkUtils2.isConnected()) {
+                if (NetworkUtils2.isNetworkConnected()) {
                     NewsDetailActivity.this.errorText.setText(NewsDetailActivity.this.serverErrorMessage);
                 } else {
                     NewsDetailActivity.this.errorText.setText(NewsDetailActivity.this.networkErrorMessage);

@@ -117,7 +117,7 @@ public class NewsFlowActivity extends BaseActivity {
         bar.actionContainer.addView(actions);
         // Shortcut launches (1) hide the back arrow.
         if (this.newsFrom == 1) {
-            bar.backButton.setVisibility(8);
+            bar.backIcon.setVisibility(8);
         }
         bar.setOnBackPressListener(new View.OnClickListener() {
             @Override
@@ -146,7 +146,7 @@ public class NewsFlowActivity extends BaseActivity {
         NewsFlowView newsFlowView = this.newsFlowView;
         // Presenter state, scroll count and refresh time are reset before the refresh button is
         // wired.
-        newsFlowView.presenter.reset();
+        newsFlowView.presenter.onRefreshDone();
         newsFlowView.scrollCount = 0;
         newsFlowView.lastRefreshTime = System.currentTimeMillis();
         this.newsFlowView.setRefreshView(refresh);

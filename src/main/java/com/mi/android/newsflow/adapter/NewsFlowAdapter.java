@@ -108,7 +108,7 @@ public final class NewsFlowAdapter extends MultiItemAdapter implements BaseRecyc
     }
 
     public final boolean isEmpty() {
-        return this.items.isEmpty();
+        return this.data.isEmpty();
     }
 
     public final void clear() {
@@ -116,9 +116,9 @@ public final class NewsFlowAdapter extends MultiItemAdapter implements BaseRecyc
         if (this.pendingRefresh != null && this.recyclerView != null) {
             this.recyclerView.removeCallbacks(this.pendingRefresh);
         }
-        if (this.items != null) {
-            this.items.clear();
-            this.changeNotifier.notifyChanged();
+        if (this.data != null) {
+            this.data.clear();
+            this.notifyDataSetChanged();
         }
     }
 
@@ -140,8 +140,8 @@ public final class NewsFlowAdapter extends MultiItemAdapter implements BaseRecyc
             RecyclerView.ViewHolder holder = recyclerView.findViewHolderForLayoutPosition(i);
             if (holder instanceof ItemHolder) {
                 int index = holder.getAdapterPosition() - getHeaderCount();
-                if (index >= 0 && index < this.items.size()) {
-                    NewsFlowItem newsFlowItem = this.items.get(index);
+                if (index >= 0 && index < this.data.size()) {
+                    NewsFlowItem newsFlowItem = (NewsFlowItem) this.data.get(index);
                     if (newsFlowItem != null && !newsFlowItem.exposed) {
                         newsFlowItem.exposed = true;
                         if (exposureListener != null) {

@@ -1,6 +1,6 @@
 package com.mi.android.newsflow.analytics;
 
-import com.mi.android.globallauncher.commonlib.util.AnalyticsConstants;
+import com.mi.android.globallauncher.commonlib.util.Constants;
 import com.mi.launcher.analytics.EventBuilder;
 
 import java.util.HashMap;
@@ -19,13 +19,13 @@ public final class NewsFlowAnalytics {
     }
 
     public static void trackSourceA(boolean b) {
-        EventBuilder.create(AnalyticsConstants.Events.ActionNames.SHOW_ACTION)
+        EventBuilder.create(Constants.NotificationConstants.ActionNames.SHOW_ACTION)
                 .addParam("source", b ? 1 : 2)
                 .send();
     }
 
     public static void trackSourceB(boolean b) {
-        EventBuilder.create(AnalyticsConstants.Events.ActionNames.ADD_ACTION)
+        EventBuilder.create(Constants.NotificationConstants.ActionNames.ADD_ACTION)
                 .addParam("source", b ? 1 : 2)
                 .send();
     }

@@ -206,7 +206,7 @@ public class NewsFlowView extends FrameLayout
           @Override
           public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
-            adapter.markVisibleItemsExposed(recyclerView);
+            adapter.checkExposure(recyclerView);
           }
 
           @Override
@@ -288,7 +288,7 @@ public class NewsFlowView extends FrameLayout
 
   @Override
   public void onSwitchOn() {
-    adapter.clearData();
+    adapter.clear();
   }
 
   @Override
@@ -303,7 +303,7 @@ public class NewsFlowView extends FrameLayout
       if (adapter.getLoadMoreViewCount() != 0) {
         adapter.loading = false;
         adapter.nextLoadEnabled = false;
-        adapter.footer.endGone = false;
+        adapter.footer.endHidden = false;
         adapter.footer.state = 4;
         adapter.notifyItemChanged(adapter.getLoadMoreViewPosition());
       }
@@ -324,7 +324,7 @@ public class NewsFlowView extends FrameLayout
   public void appendNews(List<NewsFlowItem> data) {
     // Unlike showNews, this replaces the whole data set rather than appending to it.
     errorView.setVisibility(GONE);
-    adapter.setData(data);
+    adapter.setItems(data);
     new StringBuilder("loaded item count:").append(data.size());
   }
 
@@ -333,7 +333,7 @@ public class NewsFlowView extends FrameLayout
     // The swipe spinner runs only while the error panel is not on screen. An empty list shows the
     // panel's loading layout instead.
     swipeLayout.setRefreshing(!errorView.isShown());
-    if (adapter.isDataEmpty()) {
+    if (adapter.isEmpty()) {
       errorView.errorLayout.setVisibility(View.GONE);
       errorView.loadingLayout.setVisibility(View.VISIBLE);
     }
@@ -348,7 +348,7 @@ public class NewsFlowView extends FrameLayout
   public void showError(Throwable throwable) {
     new StringBuilder("refresh failed:").append(throwable.getMessage());
     // The full error panel appears only for an empty list, while the toast always shows.
-    if (adapter.isDataEmpty()) {
+    if (adapter.isEmpty()) {
       errorView.showError(throwable);
     }
     Toast.makeText(context, getErrorTextRes(throwable), Toast.LENGTH_SHORT).show();
@@ -357,7 +357,7 @@ public class NewsFlowView extends FrameLayout
   @Override
   public void showLoadMoreError(Throwable throwable) {
     new StringBuilder("loaded failed:").append(throwable.getMessage());
-    if (adapter.isDataEmpty()) {
+    if (adapter.isEmpty()) {
       errorView.showError(throwable);
     }
     // Clearing loading lets paging fire again. nextLoadEnabled stays as it was.

@@ -18,11 +18,11 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
  * created in setView.
  */
 public class NewsHeaderView extends FrameLayout {
-   View actionBar;
+   View headerLayout;
    private View btnOption;
-   View btnRefresh;
-   View btnLan;
-   ObjectAnimator animator;
+   View refreshIcon;
+   View actionView;
+   ObjectAnimator refreshAnimator;
     private Context context;
     private NewsFlowSwitchController presenter;
 
@@ -39,9 +39,9 @@ public class NewsHeaderView extends FrameLayout {
         // Attaching to this view lets the findViewById calls below find the inflated buttons.
         LayoutInflater.from(context).inflate(R.layout.nf_news_header_view, this, true);
         this.context=context;
-        btnLan=findViewById(R.id.btn_lan);
-        btnRefresh=findViewById(R.id.btn_refresh);
-        actionBar=findViewById(R.id.news_action_bar);
+        actionView=findViewById(R.id.btn_lan);
+        refreshIcon=findViewById(R.id.btn_refresh);
+        headerLayout=findViewById(R.id.news_action_bar);
         btnOption=findViewById(R.id.btn_option);
         findViewById(R.id.btn_refresh).setOnClickListener(new OnClickListener() {
             @Override
@@ -50,10 +50,10 @@ public class NewsHeaderView extends FrameLayout {
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
                 // Clicks before setView has been called do nothing beyond the tracking call.
                 if (presenter!=null){
-                    if (presenter.refreshListener!=null){
+                    if (presenter.listener!=null){
                         // Unlike the language and option buttons, refresh does not call
                         // onActionClick first.
-                        presenter.refreshListener.onRefresh();
+                        presenter.listener.onSwitchClosed();
                     }
                 }
             }
@@ -66,9 +66,9 @@ public class NewsHeaderView extends FrameLayout {
                 if (presenter!=null){
                     // onActionClick runs before the language listener, and even when that listener
                     // is null.
-                    presenter.onActionClick();
-                    if (presenter.languageListener!=null){
-                        presenter.languageListener.onClick(view);
+                    presenter.dismissPopups();
+                    if (presenter.languagePopup!=null){
+                        presenter.languagePopup.show(view);
                     }
                 }
 
@@ -81,9 +81,9 @@ public class NewsHeaderView extends FrameLayout {
             public void onClick(View view) {
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
                 if (presenter!=null){
-                    presenter.onActionClick();
-                    if (presenter.optionListener!=null){
-                        presenter.optionListener.onClick(view);
+                    presenter.dismissPopups();
+                    if (presenter.openPopup!=null){
+                        presenter.openPopup.show(view);
                     }
                 }
             }
@@ -99,9 +99,9 @@ public class NewsHeaderView extends FrameLayout {
         this.presenter=new NewsFlowSwitchController(getContext(),listener);
     }
 
-    public final void cancelAnimator(){
-        if (this.animator!=null && this.animator.isRunning()){
-            this.animator.cancel();
+    public final void stopRefreshAnimator(){
+        if (this.refreshAnimator!=null && this.refreshAnimator.isRunning()){
+            this.refreshAnimator.cancel();
         }
     }
 }

@@ -20,7 +20,7 @@ public abstract class MultiItemAdapter<T extends CountProvider,K extends BaseVie
     }
 
     @Override
-    public final int getItemViewType(int position) {
+    public final int getViewType(int position) {
         T item = data.get(position);
         if (item instanceof CountProvider){
             int type = ((CountProvider) item).getCount();
@@ -32,8 +32,8 @@ public abstract class MultiItemAdapter<T extends CountProvider,K extends BaseVie
     }
 
     @Override
-    public K onCreateViewHolder(ViewGroup parent, int viewType) {
+    public K onCreateItemHolder(ViewGroup parent, int viewType) {
         // View types with no mapped layout get -404.
-        return createViewHolder(parent, layoutResIds.get(viewType, -404));
+        return createHolder(parent, layoutResIds.get(viewType, -404));
     }
 }

@@ -22,6 +22,10 @@ public class BannerCardBean {
     @CardType.Type
     public int type;
     private String link;
+    /**
+     * Picture of a post or image card.
+     */
+    private String image;
     private List<GameListItem> gameList = new ArrayList<>();
 
     /**
@@ -37,6 +41,7 @@ public class BannerCardBean {
             index = json.optInt("index");
             title = json.optString("title");
             link = json.optString("link");
+            image = json.optString("image");
             JSONArray games = json.optJSONArray("gameList");
             if (games != null) {
                 for (int i = 0; i < games.length(); i++) {
@@ -54,6 +59,10 @@ public class BannerCardBean {
 
     public String getTitle() {
         return title;
+    }
+
+    public String getImage() {
+        return image;
     }
 
     public List<GameListItem> getGameList() {

@@ -12,10 +12,12 @@ public class GameListItem {
      */
     public int gameIndex;
     private String gameLink;
+    private String icon;
 
     public GameListItem(JSONObject json, int gameIndex) {
         this.name = json.optString("name");
         this.gameLink = json.optString("gameLink");
+        this.icon = json.optString("icon");
         this.gameIndex = gameIndex;
     }
 
@@ -25,5 +27,9 @@ public class GameListItem {
 
     public String getGameLink() {
         return gameLink;
+    }
+
+    public String getIcon() {
+        return icon;
     }
 }

@@ -81,7 +81,7 @@ public final class BannerCardPresenter {
         // dispose it.
         disposable = io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableRetryPredicate(observable, Long.MAX_VALUE, predicate))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Result>) this::parseResponse, this::onLoadError);
+                .subscribe((Consumer<Result>) this::parseResponse, (Consumer<Throwable>) this::onLoadError);
     }
 
     public io.reactivex.disposables.Disposable disposable;

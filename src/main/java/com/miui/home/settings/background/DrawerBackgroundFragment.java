@@ -71,7 +71,7 @@ public class DrawerBackgroundFragment extends Fragment {
             @Override
             public final void onProgressChanged(int i) {
                 // Clamps to 0..h()-1, which is 0..4 with the five alpha levels, so 7 becomes 4 and
-                // -1 becomes 0. a(int) clamps again on read.
+                // -1 becomes 0. getAlphaForLevel clamps again on read.
                 if (i < 0) {
                     i = 0;
                 } else if (i >= DrawerBackgroundHelper.h()) {
@@ -82,7 +82,7 @@ public class DrawerBackgroundFragment extends Fragment {
             }
 
             @Override
-            public final void onProgressSelected(int i) {
+            public final void onProgressCommitted(int i) {
                 // Same clamp as onProgressChanged, because the final selection can also arrive out
                 // of range.
                 if (i < 0) {
@@ -99,7 +99,7 @@ public class DrawerBackgroundFragment extends Fragment {
         List<ColorItem> items = new ArrayList<>();
         for (int uiMode : DrawerBackgroundHelper.g()) {
             ColorItem item = new ColorItem();
-            item.titleResId = DrawerBackgroundHelper.g(uiMode);
+            item.titleResId = DrawerBackgroundHelper.getUiModeTitleRes(uiMode);
             item.backgroundResId = DrawerBackgroundHelper.h(uiMode);
             item.uiMode = uiMode;
             items.add(item);
@@ -183,7 +183,7 @@ public class DrawerBackgroundFragment extends Fragment {
             if (MainApplication.getLauncher().isInNormalState()) {
                 MainApplication.getLauncher().setState(7);
             }
-            MainApplication.getLauncher().allAppsContainer.updateBackground();
+            MainApplication.getLauncher().allAppsContainer.updateBackgroundColor();
             MainApplication.getLauncher().allAppsContainer.updateTextColor();
         }
     }

@@ -56,7 +56,7 @@ public final class DrawerBackgroundHelper {
     /**
      * Out-of-range levels are clamped, for example -3 gives 1.0 and 9 gives 0.0.
      */
-    public static float a(int level) {
+    public static float getAlphaForLevel(int level) {
         if (level < 0) {
             level = 0;
         } else if (level >= alphaLevels.length) {
@@ -69,7 +69,7 @@ public final class DrawerBackgroundHelper {
      * Any value other than -1 and MODE_NIGHT_YES maps to light; h(int) below uses the same
      * mapping.
      */
-    public static int g(int uiMode) {
+    public static int getUiModeTitleRes(int uiMode) {
         switch (uiMode) {
             case -1:
                 return R.string.system_text;
@@ -94,16 +94,16 @@ public final class DrawerBackgroundHelper {
     /**
      * Replaces the colour's own alpha with the stored transparency level.
      */
-    public static int b(int color) {
-        float alpha = a(DefaultPrefManager.sInstance.getDrawerTransparencyType());
-        return a(color, alpha);
+    public static int getBackgroundColor(int color) {
+        float alpha = getAlphaForLevel(DefaultPrefManager.sInstance.getDrawerTransparencyType());
+        return colorWithAlpha(color, alpha);
     }
 
     /**
      * With alpha 0.75, (int) 191.25 gives 191 (0xBF), so rgb 0x123456 becomes 0xBF123456. The low
      * 24 bits are masked, so + acts as |.
      */
-    public static int a(int rgb, float alpha) {
+    public static int colorWithAlpha(int rgb, float alpha) {
         int alphaInt = (int) (255.0f * alpha);
         if (alphaInt < 0) {
             alphaInt = 0;
@@ -140,15 +140,29 @@ public final class DrawerBackgroundHelper {
         return uiMode;
     }
 
-    public static boolean c() {
+    public static boolean hasTransparency() {
         return DefaultPrefManager.sInstance.getDrawerTransparencyType() != 0;
+    }
+
+    /**
+     * The drawer has a transparency level, so it is drawn in its custom style over the wallpaper.
+     */
+    public static boolean hasCustomBackground() {
+        return hasTransparency();
+    }
+
+    /**
+     * A wallpaper change matters to the drawer only when the wallpaper shows through it.
+     */
+    public static boolean shouldFollowSystemTheme() {
+        return hasTransparency();
     }
 
     /**
      * True only when the launcher mode contrasts with the wallpaper brightness and the level is 3
      * or 4 (alpha 0.25 or 0).
      */
-    public static boolean d() {
+    public static boolean isTransparencyVisibleInCurrentMode() {
         int type = DefaultPrefManager.sInstance.getDrawerTransparencyType();
         if ((SystemUtil.isLauncherInLightMode() && !ThemeUtils.isLightWallpaper())
                 || (SystemUtil.isLauncherInDarkMode() && ThemeUtils.isLightWallpaper())) {
@@ -157,7 +171,15 @@ public final class DrawerBackgroundHelper {
         return false;
     }
 
-    public static boolean e() {
+    /**
+     * The wallpaper, not the drawer colour, is what shows behind the system bars: the same case as
+     * isTransparencyVisibleInCurrentMode.
+     */
+    public static boolean isWallpaperBackground() {
+        return isTransparencyVisibleInCurrentMode();
+    }
+
+    public static boolean isDarkTransparencyEnabled() {
         return !ThemeUtils.isLightWallpaper() ? DefaultPrefManager.sInstance.getDrawerTransparencyType() > 2 : false;
     }
 
@@ -195,7 +217,7 @@ public final class DrawerBackgroundHelper {
      * Maps the stored mode to 1 for light (and any unknown value), 2 for dark and 3 for
      * follow-system.
      */
-    public static int i() {
+    public static int getCurrentUiModeIndex() {
         switch (DefaultPrefManager.sInstance.getDrawerUiMode()) {
             case -1:
                 return 3;
@@ -210,7 +232,7 @@ public final class DrawerBackgroundHelper {
      * A non-zero isSetting returns the settings preview whatever the background mode. Any uiMode
      * other than MODE_NIGHT_NO is treated as dark. backgroundMode 0 means the opaque preview.
      */
-    public static int a(int uiMode, int backgroundMode, int isSetting) {
+    public static int getPreviewImageRes(int uiMode, int backgroundMode, int isSetting) {
         int resId;
         if (uiMode == AppCompatDelegate.MODE_NIGHT_NO) {
             if (isSetting != 0) {
@@ -245,7 +267,7 @@ public final class DrawerBackgroundHelper {
      * Dark mode uses _40 only with a light wallpaper at type 2. Light mode uses _40 with a dark
      * wallpaper at type 2, and _80 for any other non-zero type.
      */
-    public static int j() {
+    public static int getSearchBarBackgroundRes() {
         int resId;
         int backgroundType = DefaultPrefManager.sInstance.getDrawerTransparencyType();
         if (SystemUtil.isLauncherInDarkMode()) {
@@ -268,7 +290,7 @@ public final class DrawerBackgroundHelper {
      * Dark mode with a dark wallpaper always gets color_item_none_dark. Light mode with a light
      * wallpaper gets _80 for every non-zero type.
      */
-    public static int k() {
+    public static int getColorItemNoneRes() {
         int backgroundType = DefaultPrefManager.sInstance.getDrawerTransparencyType();
         if (SystemUtil.isLauncherInDarkMode()) {
             if (!ThemeUtils.isLightWallpaper()) {
@@ -298,7 +320,14 @@ public final class DrawerBackgroundHelper {
         }
     }
 
-    public static int l() {
+    public static int getIconColorRes() {
+        if (SystemUtil.isLauncherInDarkMode()) {
+            return R.color.gray_icon_dark;
+        }
+        return R.color.gray_icon_light;
+    }
+
+    public static int getAllAppsTextColorRes() {
         if (SystemUtil.isLauncherInDarkMode()) {
             return R.color.all_apps_text_color_in_dark;
         }

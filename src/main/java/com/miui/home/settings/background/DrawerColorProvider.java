@@ -108,11 +108,12 @@ public enum DrawerColorProvider {
     }
 
     /**
-     * Restores the wallpaper-based values only when DrawerBackgroundHelper.d() holds. Otherwise it
-     * sets the same values as updateSearchResultForHideApps.
+     * Restores the wallpaper-based values only when
+     * DrawerBackgroundHelper.isTransparencyVisibleInCurrentMode() holds. Otherwise it sets the same
+     * values as updateSearchResultForHideApps.
      */
     public void resumeSearchResultFromHideApps(Context context) {
-        if (DrawerBackgroundHelper.d()) {
+        if (DrawerBackgroundHelper.isTransparencyVisibleInCurrentMode()) {
             if (ThemeUtils.isLightWallpaper()) {
                 searchCateTextColor = ContextCompat.getColor(context, R.color.black);
                 textSecondaryColor = ContextCompat.getColor(context, R.color.alpha60black);

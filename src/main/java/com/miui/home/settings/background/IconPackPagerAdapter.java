@@ -45,7 +45,7 @@ public final class IconPackPagerAdapter extends PagerAdapter {
     @Override
     public final Object instantiateItem(ViewGroup viewGroup, int i) {
         ImageView imageView = new ImageView(viewGroup.getContext());
-        imageView.setImageResource(IconPackPreviewUtils.getPreviewImageRes(this.previewStyle, this.iconPackId, i));
+        imageView.setImageResource(DrawerBackgroundHelper.getPreviewImageRes(this.previewStyle, this.iconPackId, i));
         if (i == 0 && this.iconPackId != 0) {
             if (this.defaultBackground != null) {
                 imageView.setBackground(this.defaultBackground);
@@ -54,7 +54,7 @@ public final class IconPackPagerAdapter extends PagerAdapter {
             }
             // getBackground() is non-null here because both branches above set one. The tint is
             // white for previewStyle 1 and black otherwise, with alpha taken from the pack id.
-            imageView.getBackground().setColorFilter(IconPackPreviewUtils.applyAlpha((this.previewStyle != 1 ? ContextCompat.getColor(imageView.getContext(), R.color.black) : ContextCompat.getColor(imageView.getContext(), R.color.white)), IconPackPreviewUtils.getAlphaForLevel(this.iconPackId)), PorterDuff.Mode.SRC_ATOP);
+            imageView.getBackground().setColorFilter(DrawerBackgroundHelper.colorWithAlpha((this.previewStyle != 1 ? ContextCompat.getColor(imageView.getContext(), R.color.black) : ContextCompat.getColor(imageView.getContext(), R.color.white)), DrawerBackgroundHelper.getAlphaForLevel(this.iconPackId)), PorterDuff.Mode.SRC_ATOP);
         }
         viewGroup.addView(imageView);
         return imageView;

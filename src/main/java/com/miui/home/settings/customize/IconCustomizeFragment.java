@@ -95,7 +95,7 @@ public class IconCustomizeFragment extends Fragment {
             }
 
             @Override
-            public void onProgressChangeEnd(int progress) {
+            public void onProgressCommitted(int progress) {
                 progress = Math.max(0, Math.min(progress, IconCustomizeFragment.COLUMN_COUNTS.length - 1));
                 IconCustomizeFragment.this.columnCount = IconCustomizeFragment.COLUMN_COUNTS[progress];
                 IconCustomizeFragment.this.refreshPreviewGrid();
@@ -112,7 +112,7 @@ public class IconCustomizeFragment extends Fragment {
             }
 
             @Override
-            public void onProgressChangeEnd(int progress) {
+            public void onProgressCommitted(int progress) {
                 progress = Math.max(0, Math.min(progress, IconCustomizeFragment.ZOOM_RATIOS.length - 1));
                 IconCustomizeFragment.this.iconZoomRatio = IconCustomizeFragment.ZOOM_RATIOS[progress];
                 IconCustomizeFragment.this.iconSizeLabel[0] = IconCustomizeFragment.this.iconSizeSelector.getLabel(progress);

@@ -129,7 +129,7 @@ public class IconPackFragment extends Fragment {
             // The launcher's own package means default icons, so the pack is reset instead of
             // flagged for applying.
             if (selectedPackage.equals(LauncherConstants.LTV_LAUNCHER.getPackageName())) {
-                IconPackManager.getInstance().resetIconPack();
+                IconPackManager.getInstance().resetIconPackPref();
             } else {
                 DefaultPrefManager.sInstance.putBooleanWithCommit("apply_icon_pack", true);
             }
@@ -223,7 +223,7 @@ public class IconPackFragment extends Fragment {
         applyButton.setOnClickListener(applyClickListener);
 
         // The loading spinner is hidden on both success and failure.
-        IconPackManager.getInstance().fetchInstalledApps()
+        IconPackManager.getInstance().observeInstalledApps()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(list -> onPacksLoaded(list), e -> onPacksLoadFailed(e));

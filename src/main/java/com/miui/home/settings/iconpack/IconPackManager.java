@@ -134,7 +134,7 @@ public abstract class IconPackManager
     {
         // Defaults to the launcher's own package, which this class treats as "system icons
         // selected".
-        return DefaultPrefManager.sInstance.getString("icon_pack_packagename", LauncherConstants.DEFAULT_LAUNCHER.getPackageName());
+        return DefaultPrefManager.sInstance.getString("icon_pack_packagename", LauncherConstants.LTV_LAUNCHER.getPackageName());
     }
 	  
 	/**
@@ -379,7 +379,7 @@ public abstract class IconPackManager
         final String label = MainApplication.getDelegate().getResources().getString(R.string.system_text);
         final Drawable icon = MainApplication.getDelegate().getResources().getDrawable(LauncherUtils3.useLauncherIcon() ? R.drawable.icon_launcher : R.drawable.system_icon_pack);
         // The system entry is selected when the stored package is the default launcher's.
-        final boolean selected = getIconPackPackageName().equals(LauncherConstants.DEFAULT_LAUNCHER.getPackageName());
+        final boolean selected = getIconPackPackageName().equals(LauncherConstants.LTV_LAUNCHER.getPackageName());
         componentItem = new ComponentItem(component, icon, label, selected);
         componentItems.add(0, componentItem);
 		
@@ -479,7 +479,7 @@ public abstract class IconPackManager
 		// Components are resolved once per instance and reused by later calls.
 		primaryComponents = primaryComponents == null ? sInstance.getPrimaryComponents() : primaryComponents;
 		final int appCount = primaryComponents.length;
-        final boolean isSystemIconSelected = iconPack.equals(LauncherConstants.DEFAULT_LAUNCHER.getPackageName());
+        final boolean isSystemIconSelected = iconPack.equals(LauncherConstants.LTV_LAUNCHER.getPackageName());
         for (int i = 0; i < appCount; i++)
         {
             if (primaryComponents[i] != null)
@@ -534,7 +534,7 @@ public abstract class IconPackManager
 		icons.clear();
 		secondaryComponents = secondaryComponents == null ? sInstance.getSecondaryComponents() : secondaryComponents;
 		final int appCount = secondaryComponents.length;
-        final boolean isSystemIconSelected = iconPack.equals(LauncherConstants.DEFAULT_LAUNCHER.getPackageName());
+        final boolean isSystemIconSelected = iconPack.equals(LauncherConstants.LTV_LAUNCHER.getPackageName());
         for (int i = 0; i < appCount; i++)
         {
             if (secondaryComponents[i] != null)

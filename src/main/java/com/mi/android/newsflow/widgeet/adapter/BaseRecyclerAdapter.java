@@ -142,8 +142,11 @@ public abstract class BaseRecyclerAdapter<T, K extends BaseViewHolder> extends R
         notifyItemRangeInserted(start, items.size());
     }
 
+    /**
+     * View type of the item at a data position (headers not counted); 0 unless a subclass says.
+     */
     public int getViewType(int position) {
-        return getItemViewType(position);
+        return 0;
     }
 
     @Override
@@ -156,7 +159,7 @@ public abstract class BaseRecyclerAdapter<T, K extends BaseViewHolder> extends R
         if (position >= getHeaderCount() + data.size()) {
             return LOAD_MORE_VIEW;
         }
-        return 0;
+        return getViewType(position - getHeaderCount());
     }
 
     @Override
@@ -200,6 +203,14 @@ public abstract class BaseRecyclerAdapter<T, K extends BaseViewHolder> extends R
             }
         });
         return holder;
+    }
+
+    /**
+     * A holder over a new row inflated from the layout layoutResId.
+     */
+    @SuppressWarnings("unchecked")
+    public K createHolder(ViewGroup parent, int layoutResId) {
+        return (K) new BaseViewHolder(inflater.inflate(layoutResId, parent, false));
     }
 
     /**

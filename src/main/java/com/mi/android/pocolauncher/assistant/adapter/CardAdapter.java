@@ -207,10 +207,9 @@ public final class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private void emitViews(ObservableEmitter e) {
         for (int i = 0, size = viewCache.size(); i < size; i++) {
-            // get takes a key, not an index. With views cached at positions 0, 1 and 4 (size 3),
-            // keys 0, 1 and 2 are read. Position 4 is not emitted, and the null for key 2 is
-            // skipped.
-            View view = viewCache.get(i);
+            // valueAt takes an index, so views cached at positions 0, 1 and 4 (size 3) are all
+            // emitted.
+            View view = viewCache.valueAt(i);
             if (view != null) {
                 e.onNext(view);
             }

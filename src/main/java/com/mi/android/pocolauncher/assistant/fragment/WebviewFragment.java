@@ -115,9 +115,9 @@ public class WebviewFragment extends Fragment implements Refreshable {
             progressView.resetLayout();
             progressView.showViewAnimated(progressView);
             progressView.progressBar.setVisibility(View.GONE);
-            if (progressView.emptyTextRes != 0) {
+            if (progressView.emptyTextId != 0) {
                 progressView.messageView.setVisibility(View.VISIBLE);
-                progressView.messageView.setText(progressView.emptyTextRes);
+                progressView.messageView.setText(progressView.emptyTextId);
             } else if (!TextUtils.isEmpty(progressView.emptyText)) {
                 progressView.messageView.setVisibility(View.VISIBLE);
                 progressView.messageView.setText(progressView.emptyText);

@@ -175,7 +175,7 @@ public class PocoAssistHolderView extends FrameLayout implements BroadcastDispat
     }
 
     @Override
-    public boolean onInterceptHoverEvent(MotionEvent ev) {
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
         // The distances are taken before downX/downY are updated, so on ACTION_DOWN they measure
         // from the previous down point.
         float moveX = Math.abs(ev.getX() - downX);
@@ -233,7 +233,7 @@ public class PocoAssistHolderView extends FrameLayout implements BroadcastDispat
                 lastLanguage = language;
             }
             if (!languageChanged) {
-                cardAdapter.onScreenShown();
+                cardAdapter.dispatchEnter();
                 visibilityListener.notifyVisibleItems();
                 return;
             }

@@ -17,7 +17,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public final class AesCrypto {
-    private static final byte[] EMPTY_IV = {};
+    private static final byte[] EMPTY_IV = new byte[16];
 
     public static String encrypt(String content, String encryptKey) {
         if (content == null) {

@@ -11,7 +11,7 @@ public final class AnalyticsReporter {
 
         EventBuilder.create("MS_Shortcut")
                 .addParam("type", shortcutType)
-                .addParam("type", extra)
+                .addParam("name", extra)
                 .send();
     }
 

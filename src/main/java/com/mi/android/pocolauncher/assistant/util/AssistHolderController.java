@@ -82,7 +82,7 @@ public class AssistHolderController extends BaseLifePersenter {
         if (miniScreenShown) {
             trackEnter();
             if (viewRef != null && viewRef.get() != null) {
-                viewRef.get().cardAdapter.resume();
+                viewRef.get().cardAdapter.dispatchResume();
             }
         }
     }
@@ -93,7 +93,7 @@ public class AssistHolderController extends BaseLifePersenter {
         if (miniScreenShown) {
             trackStay();
             if (viewRef != null && viewRef.get() != null) {
-                viewRef.get().cardAdapter.pause();
+                viewRef.get().cardAdapter.dispatchPause();
             }
         }
     }
@@ -104,7 +104,7 @@ public class AssistHolderController extends BaseLifePersenter {
         if (viewRef != null && viewRef.get() != null) {
             PocoAssistHolderView view = viewRef.get();
             view.cancelLoad();
-            view.cardAdapter.destroy();
+            view.cardAdapter.dispatchDestroy();
             if (view.refreshSubscription != null && !view.refreshSubscription.isDisposed()) {
                 view.refreshSubscription.dispose();
             }
@@ -112,10 +112,10 @@ public class AssistHolderController extends BaseLifePersenter {
 
         LocalBroadcastManager.getInstance(context).unregisterReceiver(screenUpdateReceiver);
         if (gameModel != null) {
-            if (!gameModel.disposable.isDisposed()) {
-                gameModel.disposable.dispose();
+            if (!gameModel.disposables.isDisposed()) {
+                gameModel.disposables.dispose();
             }
-            gameModel.games.clear();
+            gameModel.listeners.clear();
         }
     }
 
@@ -137,7 +137,7 @@ public class AssistHolderController extends BaseLifePersenter {
                     }
                     miniScreenShown = false;
                     if (viewRef != null && viewRef.get() != null) {
-                        viewRef.get().cardAdapter.onLeave();
+                        viewRef.get().cardAdapter.dispatchExit();
                     }
                 } else {
                     if (intent.getExtras() == null) {
@@ -171,7 +171,7 @@ public class AssistHolderController extends BaseLifePersenter {
                         }
                         String data2 = RemoteConfig.mInstance.getString("ms_shortcuts");
                         "syncShortcutsCard: data = ".concat(String.valueOf(data2));
-                        ShortcutCardManager.getInstance().refreshAsync(context2, data2);
+                        ShortcutCardManager.InstanceHolder.getInstance().refreshAsync(context2, data2);
                     }
                     if (!(viewRef == null || viewRef.get() == null)) {
                         viewRef.get().onShown();

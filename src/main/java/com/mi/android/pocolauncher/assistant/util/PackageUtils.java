@@ -17,7 +17,6 @@ import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 
 import com.mi.android.globallauncher.commonlib.util.DateUtils;
-import com.mi.android.pocolauncher.assistant.cards.ola.activity.CabSettingActivity;
 
 import java.util.Locale;
 
@@ -108,11 +107,14 @@ public final class PackageUtils {
     }
 
     /**
-     * Opens the cab card's settings for the card key, for example "key_ola_trip".
+     * Opens the cab card's settings (CabSettingActivity, extra "setting_type") for the card key, for
+     * example "key_ola_trip". The activity is named by its class name, so these utils do not need
+     * the cab card's classes.
      */
     public static void openCabSettings(Context context, String cardKey) {
-        Intent intent = new Intent(context, CabSettingActivity.class);
-        intent.putExtra(CabSettingActivity.settingTypeExtra, cardKey);
+        Intent intent = new Intent();
+        intent.setClassName(context, "com.mi.android.pocolauncher.assistant.cards.ola.activity.CabSettingActivity");
+        intent.putExtra("setting_type", cardKey);
         startActivitySafely(context, intent);
     }
 

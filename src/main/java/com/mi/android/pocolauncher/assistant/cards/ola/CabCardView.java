@@ -227,7 +227,7 @@ public abstract class CabCardView extends BaseView implements Observer2 {
     }
 
     @Override
-    public final void bindData(Object info) {
+    public final void onDataLoaded(Object info) {
         "refreshView info = ".concat(String.valueOf(info));
 
         // Any other info leaves the card as it was.

@@ -58,7 +58,7 @@ public class OlaCardView extends CabCardView implements PriceReceiverManager.Pri
         if(routeData == null){
             return;
         }
-        bindData(routeData);
+        onDataLoaded(routeData);
     }
     
     @Override
@@ -70,7 +70,7 @@ public class OlaCardView extends CabCardView implements PriceReceiverManager.Pri
     public final void onShow2() {
         super.onShow2();
         // A weak reference, so the manager singleton does not keep this card alive.
-        PriceReceiverManager.getInstance(getContext()).callbackRef = new WeakReference<>(this);
+        PriceReceiverManager.getInstance(getContext()).callback = new WeakReference<>(this);
         PriceReceiverManager manager = PriceReceiverManager.getInstance(getContext());
         IntentFilter uberFilter = new IntentFilter();
         uberFilter.addAction("miui.home.launcher.assistant.uber.CALLAPI");
@@ -90,7 +90,7 @@ public class OlaCardView extends CabCardView implements PriceReceiverManager.Pri
                 "on address changed:".concat(String.valueOf(key));
                 CabRideSettings routeData = loadPriceData();
                 if (routeData != null) {
-                    bindData(routeData);
+                    onDataLoaded(routeData);
                 }
             }
         };

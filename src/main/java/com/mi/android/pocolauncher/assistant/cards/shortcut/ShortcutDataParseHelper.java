@@ -66,11 +66,11 @@ public final class ShortcutDataParseHelper {
                     return null;
                 }
                 List<ShortcutItem> orderItems = new ArrayList<>();
-                List<String> defaultIds = data.defaultData;
+                List<Integer> defaultIds = data.defaultData;
                 if (defaultIds != null && !defaultIds.isEmpty()) {
                     // The same id may appear under several parents. This set keeps only its first
                     // occurrence.
-                    Set<String> added = new HashSet<>();
+                    Set<Integer> added = new HashSet<>();
                     for (ShortcutJsonModel.ShortcutParent parent : data.data) {
                         for (ShortcutItem item : parent.array) {
                             //先确保apk已经安装,再把默认卡片填充进去
@@ -143,7 +143,7 @@ public final class ShortcutDataParseHelper {
      * Orders items by their position in defaultIds. If a sits at index 0 and c at index 2, the
      * result is 0 - 2 = -2, so a comes first.
      */
-    private static int compareByDefaultOrder(List<String> defaultIds,
+    private static int compareByDefaultOrder(List<Integer> defaultIds,
                                              ShortcutItem i1,
                                              ShortcutItem i2) {
         return defaultIds.indexOf(i1.getId())

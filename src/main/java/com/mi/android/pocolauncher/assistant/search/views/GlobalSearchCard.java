@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.mi.android.pocolauncher.assistant.R;
-import com.scwang.smartrefresh.layout.c.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 /**
  * Card that stacks its children top to bottom with their vertical margins. The inflated header is
@@ -45,7 +45,7 @@ public class GlobalSearchCard extends FrameLayout {
         settingButton.setImageResource(headerButtonSrc);
 
         // This bottom padding is added below the stacked children's height in onMeasure.
-        setPadding(0,0,0, b.a(10.0F));
+        setPadding(0,0,0, DensityUtil.dp2px(10.0F));
 
     }
 

@@ -53,9 +53,9 @@ public class SearchPageGameCard extends FrameLayout implements GameListView {
         // Setup runs here rather than in the constructors because the findViewById calls below
         // need the inflated children.
         disposables = new io.reactivex.disposables.CompositeDisposable();
-        presenter = new GameCardPresenter(GameModel.getInstance(), disposables);
+        presenter = new GameCardPresenter(GameModel.InstanceHolder.getInstance(), disposables);
         // The grid below also uses four columns. Change both together.
-        presenter.itemCount = 4;
+        presenter.count = 4;
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         gameAdapter = new GameItemAdapter(getContext(), R.layout.ms_game_item);
@@ -139,7 +139,7 @@ public class SearchPageGameCard extends FrameLayout implements GameListView {
 
     private void showError(String err) {
         // Clearing here makes the next showContent fill the grid with placeholders again.
-        gameAdapter.clear();
+        gameAdapter.setNewData(null);
         errorView.setVisibility(VISIBLE);
         recyclerView.setVisibility(GONE);
         errorText.setText(err);
@@ -147,7 +147,7 @@ public class SearchPageGameCard extends FrameLayout implements GameListView {
 
     @Override
     public final void showGames(List<GameListItem2> items) {
-        gameAdapter.setGames(items);
+        gameAdapter.setNewData(items);
         gameAdapter.notifyDataSetChanged();
     }
 }

@@ -2,12 +2,12 @@ package com.mi.android.pocolauncher.assistant.stock.activity;
 
 import android.os.Bundle;
 
-import com.githang.statusbar.c;
+import com.githang.statusbar.StatusBarCompat;
 import com.mi.android.pocolauncher.assistant.activity.BaseActivity;
 
 /**
  * Subclasses supply the layout, set right after super.onCreate, and the status bar color passed to
- * c.a.
+ * StatusBarCompat.setStatusBarColor.
  */
 public abstract class StockBaseActivity extends BaseActivity {
 
@@ -15,7 +15,7 @@ public abstract class StockBaseActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
-        c.a(this, getStatusBarColor());
+        StatusBarCompat.setStatusBarColor(this, getStatusBarColor());
     }
 
     protected abstract int getLayoutId();

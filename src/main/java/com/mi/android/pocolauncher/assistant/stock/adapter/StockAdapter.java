@@ -41,22 +41,22 @@ public final class StockAdapter extends BaseAdapter {
             // The web page color parameter is "1" only for color schema 1; every other schema
             // sends "2".
             String color = colorSchema == 1 ? "1" : "2";
-            String language = StockUtils.getLanguage(context);
+            String language = StockUtils.getWebLanguage(context);
             String deepLink = String.format("webull://third/tickerdetail?tickerId=%s&source=examplevendor", tickerId);
             String webUrl = String.format("https://m.webull.com/mi/ticker/%s?theme=2&color=%s&hl=%s", tickerId, color, language);
             // Open the ticker in the Webull app when installed, otherwise fall back to the web page
             try {
-                if (StockUtils.isAppInstalled(context, "org.dayup.stocks")) {
+                if (StockUtils.isPackageInstalled(context, "org.dayup.stocks")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(deepLink));
                     // Equals FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK. NEW_TASK is
                     // required because the context may not be an Activity.
                     intent.addFlags(268468224);
                     context.startActivity(intent);
                 } else {
-                    StockUtils.openUrl(context, webUrl);
+                    StockUtils.openWebPage(context, webUrl);
                 }
             } catch (ActivityNotFoundException e) {
-                StockUtils.openUrl(context, webUrl);
+                StockUtils.openWebPage(context, webUrl);
             }
         }
     };

@@ -85,11 +85,11 @@ public class StockManager {
         this.observer.addObserver(observer);
         // Registering the same listener again is harmless, but one unregisterObserver stops color
         // updates for every remaining observer.
-        StockPreferences.getPreferences().registerOnSharedPreferenceChangeListener(preferenceListener);
+        SharedPrefs.getPreferences().registerOnSharedPreferenceChangeListener(preferenceListener);
     }
 
     public final void unregisterObserver(Observer2 observer) {
-        StockPreferences.getPreferences().unregisterOnSharedPreferenceChangeListener(preferenceListener);
+        SharedPrefs.getPreferences().unregisterOnSharedPreferenceChangeListener(preferenceListener);
         this.observer.removeObserver(observer);
     }
 

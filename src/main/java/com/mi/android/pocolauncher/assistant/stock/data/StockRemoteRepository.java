@@ -4,7 +4,7 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.mi.android.globallauncher.commonlib.util.NonceUtil;
+import com.mi.android.globallauncher.commonlib.util.NonceUtils;
 import com.mi.android.pocolauncher.assistant.stock.bean.SearchStockResult;
 import com.mi.android.pocolauncher.assistant.stock.bean.StockInfo;
 import com.mi.android.pocolauncher.assistant.util.AesCrypto;
@@ -100,7 +100,7 @@ public final class StockRemoteRepository {
                 String tickerType = "all";
                 StringBuffer kBuf = new StringBuffer();
                 String timestamp = String.valueOf(System.currentTimeMillis());
-                String nonce = NonceUtil.generate();
+                String nonce = NonceUtils.generate();
                 // Parameters are joined in alphabetical key order. The same nonce and timestamp
                 // are passed to search, so the request carries exactly the values that were
                 // signed.
@@ -113,7 +113,7 @@ public final class StockRemoteRepository {
                         .append("timestamp=").append(timestamp);
 
                 String sign = AesCrypto.hashParams(kBuf.toString(), "YOUR_APP_SECRET");
-                SearchStockResult result = (SearchStockResult) api.service.search(appKey, keyword, mcc, mnc, nonce, tickerType, timestamp, sign).execute().body();
+                SearchStockResult result = (SearchStockResult) api.service.searchStocks(appKey, keyword, mcc, mnc, nonce, tickerType, timestamp, sign).execute().body();
                 if (result == null) {
                     throw new RuntimeException("result is empty");
                 } else {

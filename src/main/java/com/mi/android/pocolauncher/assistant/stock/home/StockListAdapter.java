@@ -65,7 +65,7 @@ public final class StockListAdapter extends BaseAdapter {
 
     public StockListAdapter(Context context) {
         this.context = context;
-        stocks = StockManager.getInstance(context).localRepository.getStocks();
+        stocks = StockManager.getInstance(context).localRepository.loadStocks();
         rebuildPositions();
     }
 

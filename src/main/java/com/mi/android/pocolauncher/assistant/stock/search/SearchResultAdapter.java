@@ -82,7 +82,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter {
             return null;
         }
         long startTime = System.currentTimeMillis();
-        List<StockInfo> localStocks = StockManager.getInstance(context).localRepository.getStocks();
+        List<StockInfo> localStocks = StockManager.getInstance(context).localRepository.loadStocks();
         List<Integer> tickers = new ArrayList<Integer>();
         if (localStocks != null && localStocks.size() > 0) {
             for (StockInfo stock : localStocks) {

@@ -98,7 +98,7 @@ public class AppRecommendCardView extends BaseView implements NativeAdCache.AdsL
     @Override
     public final void onHide() {
         super.onHide();
-        onUpdate2();
+        loadInBackground();
     }
 
     @Override
@@ -119,15 +119,15 @@ public class AppRecommendCardView extends BaseView implements NativeAdCache.AdsL
             // emptied.
             recommendManager.cancelRetryAlarm();
             recommendManager.setListener(null);
-            for (AdItem adItem : recommendManager.adItems) {
+            for (AdItem adItem : recommendManager.nativeAds) {
                 if (adItem != null) {
                     adItem.destroy();
                 }
             }
-            recommendManager.adItems.clear();
+            recommendManager.nativeAds.clear();
             StringBuilder sb = new StringBuilder();
-            sb.append("onAdsDestory: ").append(recommendManager.adItems.isEmpty());
-            recommendManager.adItems.clear();
+            sb.append("onAdsDestory: ").append(recommendManager.nativeAds.isEmpty());
+            recommendManager.nativeAds.clear();
             // With lastLoadTime at 0, the next onDataLoaded sees now - 0 as longer than any
             // interval and reloads.
             recommendManager.lastLoadTime = 0L;
@@ -244,8 +244,8 @@ public class AppRecommendCardView extends BaseView implements NativeAdCache.AdsL
                     // repeating alarm that broadcasts the "recommendation invalid" action every cacheHours hours
                     Intent intent = new Intent();
                     intent.setAction("poco_assistant.refresh_app_recommend_invalid");
-                    PendingIntent broadcast = PendingIntent.getBroadcast(recommendManager.context, 0, intent, 0);
-                    AlarmManager alarmManager = (AlarmManager) recommendManager.context.getApplicationContext().getSystemService("alarm");
+                    PendingIntent broadcast = PendingIntent.getBroadcast(recommendManager.appContext, 0, intent, 0);
+                    AlarmManager alarmManager = (AlarmManager) recommendManager.appContext.getApplicationContext().getSystemService("alarm");
                     alarmManager.cancel(broadcast);
                     long currentTimeMillis = System.currentTimeMillis();
                     alarmManager.setRepeating(1, recommendManager.cacheHours * 3600L * 1000L + currentTimeMillis,

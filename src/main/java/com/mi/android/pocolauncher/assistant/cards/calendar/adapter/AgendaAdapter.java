@@ -118,8 +118,7 @@ public final class AgendaAdapter extends BaseAdapter {
                                 public void onResourceReady(Object resource, Transition transition) {
                                     Bitmap bmp = (Bitmap) resource;
                                     int len = Math.min(bmp.getWidth(), bmp.getHeight());
-                                    ThumbnailUtils.extractThumbnail(bmp, len / 2, len / 2);
-                                    holderRef.iconView.setImageBitmap(bmp);
+                                    holderRef.iconView.setImageBitmap(ThumbnailUtils.extractThumbnail(bmp, len / 2, len / 2));
                                 }
                             }
                         ).onLoadStarted(context.getResources().getDrawable(R.drawable.ms_assistant_ic_holiday, null));

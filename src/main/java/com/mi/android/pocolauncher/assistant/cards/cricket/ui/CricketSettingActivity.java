@@ -130,7 +130,7 @@ public class CricketSettingActivity extends StockBaseActivity implements Tournam
         receiver.setReceiver(null);
         if (adapter != null)
         {
-            String tournamentId = adapter.selectedId;
+            String tournamentId = adapter.selectedSlug;
             // Runs only when a different tournament was picked. The loader is flagged as
             // refreshing and its matches cleared, and its listener is told before the new
             // tournamentId is loaded.

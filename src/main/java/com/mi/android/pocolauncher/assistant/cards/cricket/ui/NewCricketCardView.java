@@ -125,7 +125,7 @@ public class NewCricketCardView extends BaseView implements View.OnClickListener
     }
 
     @Override
-    public final void showData(Object data)
+    public final void onDataLoaded(Object data)
     {
         refreshPending = false;
         // Anything other than a List, including null, shows the empty state.
@@ -206,7 +206,7 @@ public class NewCricketCardView extends BaseView implements View.OnClickListener
     @Override
     public final void showMatches(List<Match> matches)
     {
-        showData(matches);
+        onDataLoaded(matches);
     }
 
     @Override
@@ -219,7 +219,7 @@ public class NewCricketCardView extends BaseView implements View.OnClickListener
             noNetworkView.setVisibility(View.VISIBLE);
             horizontalList.setVisibility(View.GONE);
         }
-        showData(matches);
+        onDataLoaded(matches);
     }
 
 
@@ -235,7 +235,7 @@ public class NewCricketCardView extends BaseView implements View.OnClickListener
 
     private void updateAdapter(List loadData)
     {
-        adapter.setMatches(loadData, false);
+        adapter.setData(loadData, false);
     }
 
 
@@ -248,7 +248,7 @@ public class NewCricketCardView extends BaseView implements View.OnClickListener
 
     private void clearAdapter()
     {
-        adapter.setMatches(new ArrayList(), true);
+        adapter.setData(new ArrayList(), true);
     }
 
     @Override

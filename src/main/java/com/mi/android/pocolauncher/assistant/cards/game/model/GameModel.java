@@ -73,7 +73,7 @@ public final class GameModel {
             // added and then cut off again by subList.
             games.addAll(pickRandomGames(gameInfos, gameInfos.size()));
             list.addAll(games);
-            list = list.subList(0, i);
+            list = list.subList(0, Math.min(i, list.size()));
             result = true;
         }
 

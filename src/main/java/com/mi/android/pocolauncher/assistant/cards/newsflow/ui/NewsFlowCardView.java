@@ -90,7 +90,7 @@ public class NewsFlowCardView extends BaseView {
         super.onAttachedToWindow();
         // Runs only on the first attach of this instance, because attached is never cleared.
         if (!attached) {
-            NewsFlowUpdater.listenerRef = new WeakReference<>(dataListener);
+            NewsFlowUpdater.listener = new WeakReference<>(dataListener);
             NewsFlowRegistry.getInstance(getContext().getApplicationContext()).listeners.add(manager);
             // Cached news is pushed before the network request so content can show before the
             // fetch completes.

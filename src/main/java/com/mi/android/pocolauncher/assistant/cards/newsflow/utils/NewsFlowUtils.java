@@ -386,6 +386,9 @@ public class NewsFlowUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (regionInfos == null) {
+            return false;
+        }
         for (RegionInfo regionInfo : regionInfos) {
             if (!TextUtils.isEmpty(region) && !TextUtils.isEmpty(language)) {
                 if (regionInfo.region.toUpperCase().equals(region.toUpperCase()) && regionInfo.lan.toUpperCase().equals(language.toUpperCase())) {

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.mi.android.globallauncher.commonlib.util.StatusBarUtil;
+import com.miui.home.launcher.util.ScreenUtils;
 import com.mi.android.pocolauncher.assistant.R;
 import com.mi.android.pocolauncher.assistant.util.AssistHolderController;
 import com.mi.android.pocolauncher.assistant.util.SharedPrefs;
@@ -165,7 +165,7 @@ public class NoteCardView extends BaseView implements View.OnClickListener {
         getContentView().setLayoutParams(layoutParams);
         updateHeaderState();
 
-        bindData(oldNote);
+        onDataLoaded(oldNote);
         getContext();
         SharedPrefs.putString("card_data_note_str", noteContent);
 
@@ -205,7 +205,7 @@ public class NoteCardView extends BaseView implements View.OnClickListener {
             layoutParams.width = display.getWidth();
             // Height leaves 100 px plus the status bar. Example: a 2340 px screen with an 80 px
             // status bar gives 2160 px.
-            layoutParams.height = screenHeight - 100 - StatusBarUtil.getStatusBarHeight(getContext());
+            layoutParams.height = screenHeight - 100 - ScreenUtils.getStatusBarHeight(getContext());
             editDialog.getWindow().setAttributes(layoutParams);
             
             // Clearing these flags lets the dialog window take focus and the soft keyboard.
@@ -260,17 +260,17 @@ public class NoteCardView extends BaseView implements View.OnClickListener {
         if (visible) {
             // Example: a 1300 px visible frame with an 80 px status bar gives 1020 px. With the
             // keyboard hidden on a 2340 px screen, the height is 2340 - 400 - 80 = 1860 px.
-            layoutParams.height = rectHeight - 200 - StatusBarUtil.getStatusBarHeight(getContext());
+            layoutParams.height = rectHeight - 200 - ScreenUtils.getStatusBarHeight(getContext());
         } else {
-            layoutParams.height = screenHeight - 400 - StatusBarUtil.getStatusBarHeight(getContext());
+            layoutParams.height = screenHeight - 400 - ScreenUtils.getStatusBarHeight(getContext());
         }
         
         editorPanel.setLayoutParams(layoutParams);
     }
 
     @Override
-    public final void bindData(Object info) {
-        super.bindData(info);
+    public final void onDataLoaded(Object info) {
+        super.onDataLoaded(info);
         noteText.setText(noteContent);
     }
 }

@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import com.githang.statusbar.c;
+import com.githang.statusbar.StatusBarCompat;
 import com.mi.android.pocolauncher.assistant.R;
 import com.mi.android.pocolauncher.assistant.activity.BaseActivity;
 import com.mi.android.pocolauncher.assistant.widget.CustomActionBar;
@@ -29,7 +29,7 @@ public class AuthorizeWebViewActivity extends BaseActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         getWindow().setBackgroundDrawableResource(R.color.ms_background);
-        c.a(this, getResources().getColor(R.color.ms_secondary_item_background));
+        StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.ms_secondary_item_background));
         setContentView(R.layout.ms_layout_ola_authorization_webview_activity);
         CustomActionBar customActionBar = (CustomActionBar) findViewById(R.id.action_bar);
         customActionBar.setTitle(getResources().getString(R.string.ms_login_ola));

@@ -9,6 +9,8 @@ import android.support.annotation.Keep;
 public class FavoriteAddress {
     private String name;
     private String address_line1;
+    private String latitude;
+    private String longitude;
 
     public String getName() {
         return name;
@@ -16,5 +18,13 @@ public class FavoriteAddress {
 
     public String getAddress_line1() {
         return address_line1;
+    }
+
+    public String getLatitude() {
+        return latitude;
+    }
+
+    public String getLongitude() {
+        return longitude;
     }
 }

@@ -8,11 +8,11 @@ import java.lang.ref.WeakReference;
 
 public class  PriceReceiverManager {
     public static PriceReceiverManager instance;
-    public Context appContext;
-    public boolean active = false;
+    public Context context;
+    public boolean receiversRegistered = false;
     public WeakReference<PriceCallback> callback;
     private ManagerListener listener;
-    public BroadcastReceiver listenerReceiver = new BroadcastReceiver() {
+    public BroadcastReceiver uberReceiver = new BroadcastReceiver() {
         @Override
         public final void onReceive(Context context, Intent intent) {
             if (intent != null && PriceReceiverManager.this.listener != null) {
@@ -22,7 +22,7 @@ public class  PriceReceiverManager {
             }
         }
     };
-    public BroadcastReceiver resultReceiver = new BroadcastReceiver() {
+    public BroadcastReceiver olaReceiver = new BroadcastReceiver() {
         @Override
         public final void onReceive(Context context, Intent intent) {
             if (intent != null && PriceReceiverManager.this.callback != null) {
@@ -35,7 +35,7 @@ public class  PriceReceiverManager {
     };
 
     private PriceReceiverManager(Context context) {
-        this.appContext = context.getApplicationContext();
+        this.context = context.getApplicationContext();
     }
 
     public static PriceReceiverManager getInstance(Context context) {

@@ -1,17 +1,20 @@
 package com.mi.android.pocolauncher.assistant.cards.ola.request;
 
+import com.mi.android.pocolauncher.assistant.cards.ola.bean.FavoriteAddress;
 import com.mi.android.pocolauncher.assistant.cards.ola.bean.PojoEstimate;
 
+import java.util.List;
 import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.GET;
+import retrofit2.http.Header;
 import retrofit2.http.QueryMap;
 
 /**
- * Client of the cab service's ride-estimate API.
+ * Client of the cab service's ride-estimate and saved-address API.
  */
 public final class OlaApiClient {
     private static volatile OlaApi api;
@@ -39,5 +42,11 @@ public final class OlaApiClient {
          */
         @GET("v1/products")
         Call<PojoEstimate> getRideEstimate(@QueryMap Map<String, String> params);
+
+        /**
+         * The signed-in account's saved addresses; authorization is "Bearer " + the login token.
+         */
+        @GET("v1/favorites")
+        Call<List<FavoriteAddress>> getFavorites(@Header("Authorization") String authorization);
     }
 }

@@ -25,7 +25,7 @@ import com.mi.android.globallauncher.commonlib.config.RemoteConfig;
 import com.mi.android.globallauncher.commonlib.search.bing.bean.BingKeyWordModel;
 import com.mi.android.globallauncher.commonlib.util.GlobalSearchHelper;
 import com.mi.android.globallauncher.commonlib.util.RegionUtil;
-import com.mi.android.globallauncher.commonlib.util.StatusBarUtil;
+import com.miui.home.launcher.util.ScreenUtils;
 import com.mi.android.pocolauncher.assistant.R;
 import com.mi.android.pocolauncher.assistant.cards.searchview.util.SearchCardItem;
 import com.mi.android.pocolauncher.assistant.search.bean.SearchEngineBean;
@@ -146,7 +146,7 @@ public class SearchCardView extends BaseView {
     @Override
     public final void onHide() {
         super.onHide();
-        handleHide();
+        loadInBackground();
     }
 
     @Override
@@ -164,8 +164,8 @@ public class SearchCardView extends BaseView {
     }
 
     @Override
-    public final void bindData(Object o) {
-        super.bindData(o);
+    public final void onDataLoaded(Object o) {
+        super.onDataLoaded(o);
 
         // set date
         long time = Calendar.getInstance().getTimeInMillis();
@@ -249,7 +249,7 @@ public class SearchCardView extends BaseView {
             dateContainer.setVisibility(visible ? View.GONE : View.VISIBLE);
         }
 
-        int statusBarHeight = StatusBarUtil.getStatusBarHeight(getContext());
+        int statusBarHeight = ScreenUtils.getStatusBarHeight(getContext());
         if (visible) {
             setPadding(getPaddingLeft(), statusBarHeight, getPaddingRight(), getResources().getDimensionPixelOffset(R.dimen.dp4));
         } else {

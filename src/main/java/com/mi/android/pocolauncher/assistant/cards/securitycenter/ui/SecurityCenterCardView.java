@@ -117,8 +117,8 @@ public class SecurityCenterCardView extends BaseView {
     }
 
     @Override
-    public final void refreshView(Object data) {
-        super.refreshView(data);
+    public final void onDataLoaded(Object data) {
+        super.onDataLoaded(data);
         "refreshView: ".concat(String.valueOf(data));
         loadData();
     }
@@ -196,18 +196,18 @@ public class SecurityCenterCardView extends BaseView {
                             intent.putExtra("enter_homepage_way", "poco_vault");
                             PackageUtils.startActivitySafely(context, intent);
                         }
-                        AnalyticsReporter.trackSecurityCardClick(1);
+                        AnalyticsReporter.reportSecurityClick(1);
                         return;
                     }
                     if (state == 2) {
                         SecurityStatus.openGarbageCleanup(context);
-                        AnalyticsReporter.trackSecurityCardClick(2);
+                        AnalyticsReporter.reportSecurityClick(2);
                         return;
                     }
                     if (state == 0) {
                         // State 0 opens the same cleanup screen as state 2.
                         SecurityStatus.openGarbageCleanup(context);
-                        AnalyticsReporter.trackSecurityCardClick(0);
+                        AnalyticsReporter.reportSecurityClick(0);
                         return;
                     }
                     if (state == 4) {
@@ -219,7 +219,7 @@ public class SecurityCenterCardView extends BaseView {
                             PackageUtils.startActivitySafely(context, intent);
                         }
                         // The analytics code for the virus state is 3, not 4.
-                        AnalyticsReporter.trackSecurityCardClick(3);
+                        AnalyticsReporter.reportSecurityClick(3);
                     }
                 } catch (Exception e) {
                 }

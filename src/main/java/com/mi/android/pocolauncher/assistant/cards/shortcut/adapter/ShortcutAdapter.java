@@ -322,25 +322,25 @@ public final class ShortcutAdapter extends RecyclerView.Adapter implements SizeC
                         shortcutViewHolder = new com.mi.android.pocolauncher.assistant.cards.shortcut.ui.ShortcutViewHolder();
                         GadgetClearView memoryPowerView = new GadgetClearView(context);
                         // Set up the memory clean-up gadget
-                        memoryPowerView.nothingClearedText = memoryPowerView.context.getResources().getString(R.string.ms_memory_clear_nothing_result);
-                        memoryPowerView.clearResultText = memoryPowerView.context.getResources().getString(R.string.ms_memory_clear_result);
+                        memoryPowerView.emptyMessage = memoryPowerView.context.getResources().getString(R.string.ms_memory_clear_nothing_result);
+                        memoryPowerView.resultFormat = memoryPowerView.context.getResources().getString(R.string.ms_memory_clear_result);
                         View rootView = memoryPowerView.rootView;
-                        memoryPowerView.backgroundView = (ImageView) rootView.findViewById(R.id.background);
-                        memoryPowerView.backgroundView.setBackground(GadgetClearView.loadDrawable(memoryPowerView.context, R.drawable.ms_gadget_clear_bg));
+                        memoryPowerView.icon = (ImageView) rootView.findViewById(R.id.background);
+                        memoryPowerView.icon.setBackground(GadgetClearView.loadDrawable(memoryPowerView.context, R.drawable.ms_gadget_clear_bg));
                         memoryPowerView.progressBar = (CircleProgressBar) rootView.findViewById(R.id.bar);
                         memoryPowerView.progressBar.setOnTouchListener(memoryPowerView);
                         Resources resources = memoryPowerView.context.getResources();
-                        memoryPowerView.backgroundView.setImageDrawable(resources.getDrawable(R.drawable.ms_gadget_power_clear_fore_normal));
-                        memoryPowerView.percentText = (TextView) rootView.findViewById(R.id.id_percent);
+                        memoryPowerView.icon.setImageDrawable(resources.getDrawable(R.drawable.ms_gadget_power_clear_fore_normal));
+                        memoryPowerView.label = (TextView) rootView.findViewById(R.id.id_percent);
                         memoryPowerView.progressBar.setOnClickListener(new GadgetClearView$1(memoryPowerView));
                         // Total memory converted from bytes to MiB, for example 4294967296 /
                         // 1048576 = 4096.
-                        memoryPowerView.totalMemory = (int) (memoryPowerView.getTotalPhysicalMemory() / 1048576L);
-                        memoryPowerView.progressBar.setMax(memoryPowerView.totalMemory);
+                        memoryPowerView.initialFreeMemory = (int) (memoryPowerView.getTotalPhysicalMemory() / 1048576L);
+                        memoryPowerView.progressBar.setMax(memoryPowerView.initialFreeMemory);
                         int freeMemory = memoryPowerView.getFreeMemory();
-                        memoryPowerView.usedMemory = memoryPowerView.totalMemory - freeMemory;
-                        memoryPowerView.progressBar.setProgress(memoryPowerView.usedMemory);
-                        memoryPowerView.refreshView();
+                        memoryPowerView.memoryCap = memoryPowerView.initialFreeMemory - freeMemory;
+                        memoryPowerView.progressBar.setProgress(memoryPowerView.memoryCap);
+                        memoryPowerView.updateLabel();
                         shortcutViewHolder.view = memoryPowerView;
                         shortcutViewHolder.textView = memoryPowerView.getLabel();
                     } else if (item.getTag().equals("clear_cache")) {

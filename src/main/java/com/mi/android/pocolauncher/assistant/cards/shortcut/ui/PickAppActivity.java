@@ -44,7 +44,7 @@ public class PickAppActivity extends BaseContentActivity {
     private ShortcutsProvider appFilterHelper;
 
     @Override
-    public final int getLayoutId() {
+    public final int getContentLayoutId() {
         return R.layout.ms_activity_pick_app;
     }
 
@@ -68,7 +68,7 @@ public class PickAppActivity extends BaseContentActivity {
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::showApps);
-        appFilterHelper = AssistHolderController.getInstance().getShortcutsProvider();
+        appFilterHelper = AssistHolderController.getInstance().getCardHolder();
     }
 
     @SensorsDataInstrumented
@@ -171,7 +171,7 @@ public class PickAppActivity extends BaseContentActivity {
         super.onDestroy();
         AppListAdapter appAdapter = adapter;
         appAdapter.disposables.clear();
-        appAdapter.iconLoader.iconCache.evictAll();
+        appAdapter.imageCache.icons.evictAll();
         appFilterHelper = null;
         if (loadResDisposable != null && !loadResDisposable.isDisposed()) {
             loadResDisposable.dispose();

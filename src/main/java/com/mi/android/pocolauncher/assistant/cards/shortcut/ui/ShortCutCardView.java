@@ -50,13 +50,13 @@ public class ShortCutCardView extends BaseView<List<ShortcutItem>> {
     }
 
     @Override
-    public final List<ShortcutItem> loadData() {
-        return ShortcutCardManager.Holder.getInstance().getItems(getContext());
+    public final List<ShortcutItem> fetchData() {
+        return ShortcutCardManager.InstanceHolder.getInstance().getItems(getContext());
     }
 
     @Override
-    public final void showInternal(List<ShortcutItem> data) {
-        super.showInternal(data);
+    public final void onDataLoaded(List<ShortcutItem> data) {
+        super.onDataLoaded(data);
         adapter.updateItems(data);
     }
 
@@ -97,9 +97,9 @@ public class ShortCutCardView extends BaseView<List<ShortcutItem>> {
     @Override
     public final void onUpdate() {
         super.onUpdate();
-        ShortcutCardManager manager = ShortcutCardManager.Holder.getInstance();
-        if (manager.dataChangedListener != null && manager.dataChangedListener.get() != null) {
-            manager.dataChangedListener.clear();
+        ShortcutCardManager manager = ShortcutCardManager.InstanceHolder.getInstance();
+        if (manager.listenerRef != null && manager.listenerRef.get() != null) {
+            manager.listenerRef.clear();
         }
         disposables.clear();
     }
@@ -108,8 +108,8 @@ public class ShortCutCardView extends BaseView<List<ShortcutItem>> {
      * The update code is ignored; any change reloads and redraws the whole list.
      */
     private void refresh(int update) {
-        List<ShortcutItem> items = loadData();
-        showInternal(items);
+        List<ShortcutItem> items = fetchData();
+        onDataLoaded(items);
     }
 
     @Override
@@ -118,6 +118,6 @@ public class ShortCutCardView extends BaseView<List<ShortcutItem>> {
         // and refresh would never run.
         listener = this::refresh;
         // the manager keeps the listener only weakly
-        ShortcutCardManager.Holder.getInstance().dataChangedListener = new WeakReference<>(listener);
+        ShortcutCardManager.InstanceHolder.getInstance().listenerRef = new WeakReference<>(listener);
     }
 }

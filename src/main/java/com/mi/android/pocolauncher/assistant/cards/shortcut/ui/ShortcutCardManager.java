@@ -148,12 +148,12 @@ public final class ShortcutCardManager {
                 ShortcutJsonModel.ShortcutParent shortcutParent = new ShortcutJsonModel.ShortcutParent();
                 shortcutParent.packageName = entry.getKey();
                 shortcutParent.array = new ArrayList();
-                for (ShortcutsMode.AppShortcutInfo appShortcutInfo : entry.getValue().d) {
+                for (ShortcutsMode.AppShortcutInfo appShortcutInfo : entry.getValue().shortcutInfos) {
                     ShortcutItem shortcutItem = new ShortcutItem();
-                    shortcutItem.setLabel(appShortcutInfo.b);
-                    shortcutItem.setShortcutId(appShortcutInfo.a);
+                    shortcutItem.setLabel(appShortcutInfo.shortLabel);
+                    shortcutItem.setShortcutId(appShortcutInfo.id);
                     shortcutItem.setPackageName(shortcutParent.packageName);
-                    shortcutItem.setUserHandle(appShortcutInfo.e);
+                    shortcutItem.setUserHandle(appShortcutInfo.userHandle);
                     // Every package becomes one parent holding a type-3 item for each of its
                     // shortcuts.
                     shortcutItem.setType(3);

@@ -69,7 +69,7 @@ public class ShortcutSettingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ms_activity_shortcut_setting);
         container = findViewById(R.id.container);
-        darkMode = AssistHolderController.getInstance().isDarkMode();
+        darkMode = SystemUtil.isLauncherInDarkMode();
         // The wallpaper background needs READ_EXTERNAL_STORAGE. Without it, a plain colour is used
         // and permission is requested. onRequestPermissionsResult retries the wallpaper once the
         // permission is granted.
@@ -112,7 +112,7 @@ public class ShortcutSettingActivity extends BaseActivity {
             @Override
             public final void onItemRemoved(int position, ShortcutItem item) {
                 super.onItemRemoved(position, item);
-                ShortcutCardManager.Holder.getInstance().removeItem(ShortcutSettingActivity.this, item);
+                ShortcutCardManager.InstanceHolder.getInstance().removeItem(ShortcutSettingActivity.this, item);
                 allAdapter.notifyDataSetChanged();
                 String itemName;
                 // Widgets are named by their label resource name. Other items get "package.label",
@@ -144,12 +144,12 @@ public class ShortcutSettingActivity extends BaseActivity {
             @Override
             public final void onItemsChanged(List<ShortcutItem> data) {
                 super.onItemsChanged(data);
-                ShortcutCardManager m = ShortcutCardManager.Holder.getInstance();
+                ShortcutCardManager m = ShortcutCardManager.InstanceHolder.getInstance();
                 m.items.clear();
                 m.items.addAll(data);
                 ShortcutPreferences.saveItemsJson(GsonUtils.toJson(m.items));
-                if (m.dataChangedListener != null && m.dataChangedListener.get() != null) {
-                    m.dataChangedListener.get().onDataChanged(3);
+                if (m.listenerRef != null && m.listenerRef.get() != null) {
+                    m.listenerRef.get().onDataChanged(3);
                 }
             }
         };
@@ -169,12 +169,12 @@ public class ShortcutSettingActivity extends BaseActivity {
                 return editAdapter != null && !editAdapter.isFull();
             }
         };
-        allAdapter.addListener = this::onAddClicked;
+        allAdapter.addClickListener = this::onAddClicked;
         allAdapter.itemListener = new ShortcutAdapter.ChangeListener() {
             @Override
-            public final void onAddItem(int position, ShortcutItem item) {
-                super.onAddItem(position, item);
-                ShortcutCardManager m = ShortcutCardManager.Holder.getInstance();
+            public final void onItemAdded(int position, ShortcutItem item) {
+                super.onItemAdded(position, item);
+                ShortcutCardManager m = ShortcutCardManager.InstanceHolder.getInstance();
                 m.addItem(ShortcutSettingActivity.this, item);
                 editAdapter.addItem(item);
                 String itemName;
@@ -259,7 +259,7 @@ public class ShortcutSettingActivity extends BaseActivity {
             if (result == null) {
                 return;
             }
-            ShortcutCardManager m = ShortcutCardManager.Holder.getInstance();
+            ShortcutCardManager m = ShortcutCardManager.InstanceHolder.getInstance();
             // No capacity check here; onAddClicked checks isFull before launching the picker.
             m.addItem(this, result);
             editAdapter.addItem(result);
@@ -281,8 +281,8 @@ public class ShortcutSettingActivity extends BaseActivity {
      * Runs off the main thread and uses the controller's context rather than this activity.
      */
     private static List<ShortcutItem> loadSelected() {
-        ShortcutCardManager m = ShortcutCardManager.Holder.getInstance();
-        return m.getItems(AssistHolderController.getInstance().mContext);
+        ShortcutCardManager m = ShortcutCardManager.InstanceHolder.getInstance();
+        return m.getItems(AssistHolderController.getInstance().context);
     }
 
     private void setEditList(List<ShortcutItem> data) {
@@ -294,12 +294,12 @@ public class ShortcutSettingActivity extends BaseActivity {
      * model counts as an empty list.
      */
     private static List finishSafely() {
-        Context context = AssistHolderController.getInstance().mContext;
-        ShortcutCardManager.Holder.getInstance();
-        ShortcutCardManager.Holder.getInstance();
+        Context context = AssistHolderController.getInstance().context;
+        ShortcutCardManager.InstanceHolder.getInstance();
+        ShortcutCardManager.InstanceHolder.getInstance();
         ShortcutJsonModel model = ShortcutUtil.loadShortcutJsonModel(context);
         return ShortcutCardManager.mergeShortcutParents(model == null ? new ArrayList() : model.data,
-                ShortcutCardManager.Holder.getInstance().getShortcutParents());
+                ShortcutCardManager.InstanceHolder.getInstance().getShortcutParents());
     }
 
     private void setAllList(List data) {
@@ -313,7 +313,7 @@ public class ShortcutSettingActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         WallpaperManager.getInstance(this).forgetLoadedWallpaper();
-        allAdapter.hiddenAppsList = null;
+        allAdapter.hiddenAppsSource = null;
         disposables2.clear();
     }
 

@@ -86,7 +86,7 @@ public class UtilitiesCardView extends BaseView {
     }
 
     @Override
-    public final void refreshView(Object info) {
+    public final void onDataLoaded(Object info) {
         "refreshView info: ".concat(String.valueOf(info));
         // The grid is hidden first, so every fallback path leaves it hidden. Only a non-empty list
         // shows it again.
@@ -182,6 +182,11 @@ public class UtilitiesCardView extends BaseView {
         super.onHide();
         loadInBackground();
     }
+
+    @Override
+    public final void onShow2() {
+    }
+
     /**
      * Offline shows the network error text. Online with no items shows the no-apps text.
      */

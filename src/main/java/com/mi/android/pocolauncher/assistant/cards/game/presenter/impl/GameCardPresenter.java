@@ -44,7 +44,7 @@ public final class GameCardPresenter extends BasePresenter<GameListView> impleme
     @Override
     public final void detachView() {
         if (!disposables.isDisposed()) {
-            disposables.dispose();
+            disposables.clear();
         }
         super.detachView();
         Log.i("GameCardPresenter", " game card onDettach");

@@ -8,6 +8,8 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.mi.android.pocolauncher.assistant.R;
 import com.mi.game.gamedata.GameInfo;
 
@@ -17,7 +19,7 @@ import java.util.Random;
  * Grid of games for a regular group. getItemViewType returns the position, so no two
  * positions share a type value.
  */
-public final class GameGridAdapter extends com.a.a.a {
+public final class GameGridAdapter extends BaseQuickAdapter<GameInfo, BaseViewHolder> {
 
     private Context context;
     private Random random;
@@ -29,16 +31,16 @@ public final class GameGridAdapter extends com.a.a.a {
     }
 
     @Override
-    public final void a(com.a.a.b holder, Object o) {
+    public final void convert(BaseViewHolder holder, GameInfo o) {
         GameInfo info = (GameInfo) o;
         ImageView iconView = holder.itemView.findViewById(R.id.game_icon);
-        holder.a(R.id.game_title, info.getName());
+        holder.setText(R.id.game_title, info.getName());
         // Shown player count is a random number between 10000 and 24999
         int amount = this.random.nextInt(15000) + 10000;
         // A new count is drawn on every bind, so the number changes whenever a row is bound again.
         // amount selects the plural form and also fills in the number.
-        holder.a(R.id.game_played_time, String.valueOf(this.f.getResources().getQuantityString(R.plurals.ms_number_of_people, amount, amount)));
-        Glide.with(this.f)
+        holder.setText(R.id.game_played_time, String.valueOf(this.mContext.getResources().getQuantityString(R.plurals.ms_number_of_people, amount, amount)));
+        Glide.with(this.mContext)
                 .load(info.getGameIconUrl())
                 .apply(new RequestOptions().error(R.drawable.ms_game_item_holder).placeholder(R.drawable.ms_game_item_holder).transform(new RoundedCorners(this.iconRadius)))
                 .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(iconView);
@@ -52,8 +54,8 @@ public final class GameGridAdapter extends com.a.a.a {
     }
 
     @Override
-    public final com.a.a.b c(ViewGroup parent, int viewType) {
-        return super.c(parent, viewType);
+    public final BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
+        return super.onCreateDefViewHolder(parent, viewType);
     }
 
     /**
@@ -61,6 +63,6 @@ public final class GameGridAdapter extends com.a.a.a {
      */
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int paramInt) {
-        return super.c(parent, paramInt);
+        return super.onCreateDefViewHolder(parent, paramInt);
     }
 }

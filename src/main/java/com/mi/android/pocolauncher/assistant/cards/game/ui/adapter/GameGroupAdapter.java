@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.mi.android.pocolauncher.assistant.R;
 import com.mi.android.pocolauncher.assistant.cards.game.model.entity.GameGroup;
 import com.mi.game.gamedata.GameInfo;
@@ -61,7 +62,7 @@ public final class GameGroupAdapter extends RecyclerView.Adapter {
         void onGameItemClicked(GameInfo info, int sourceNumber);
     }
 
-    static final class GroupViewHolder extends com.a.a.b {
+    static final class GroupViewHolder extends BaseViewHolder {
         private ImageView iconView;
         private RecyclerView recyclerView;
         private TextView titleView;
@@ -117,7 +118,7 @@ public final class GameGroupAdapter extends RecyclerView.Adapter {
                 this.recyclerView.setLayoutManager(new LinearLayoutManager(this.itemView.getContext()));
                 GameMoreAdapter adapter = new GameMoreAdapter(this.itemView.getContext(), clickListener);
                 this.recyclerView.setAdapter(adapter);
-                adapter.a(group.getGameList());
+                adapter.addData(group.getGameList());
                 return;
             }
 
@@ -125,8 +126,8 @@ public final class GameGroupAdapter extends RecyclerView.Adapter {
             this.recyclerView.setLayoutManager(new GridLayoutManager(this.itemView.getContext(), 4));
             GameGridAdapter gridAdapter = new GameGridAdapter(this.itemView.getContext());
             this.recyclerView.setAdapter(gridAdapter);
-            gridAdapter.a(group.getGameList());
-            gridAdapter.h = info -> onItemClicked(group, info);
+            gridAdapter.addData(group.getGameList());
+            gridAdapter.onItemClickListener = info -> onItemClicked(group, info);
         }
 
         private void onItemClicked(GameGroup group, GameInfo info) {

@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.mi.android.globallauncher.commonlib.util.DisplayUtils;
 import com.mi.android.pocolauncher.assistant.R;
 import com.mi.android.pocolauncher.assistant.cards.game.util.ButtonStyles;
@@ -19,7 +21,7 @@ import java.util.Random;
 /**
  * Rows of the trailing group: icon, name, random player count and a play button.
  */
-public final class GameMoreAdapter extends com.a.a.a {
+public final class GameMoreAdapter extends BaseQuickAdapter<GameInfo, BaseViewHolder> {
 
     Context context;
     private int iconRadius;
@@ -34,16 +36,16 @@ public final class GameMoreAdapter extends com.a.a.a {
     }
 
     @Override
-    public final void a(com.a.a.b holder, Object o) {
+    public final void convert(BaseViewHolder holder, GameInfo o) {
         GameInfo info = (GameInfo) o;
         ImageView iconView = holder.itemView.findViewById(R.id.img_icon);
-        holder.a(R.id.txt_title, info.getName());
+        holder.setText(R.id.txt_title, info.getName());
         // Shown player count is a random number between 10000 and 24999
         int amount = this.random.nextInt(15000) + 10000;
         // The count is redrawn on every bind, and amount both selects the plural form and fills in
         // the number.
-        holder.a(R.id.txt_des, String.valueOf(this.f.getResources().getQuantityString(R.plurals.ms_number_of_people, amount, amount)));
-        Glide.with(this.f)
+        holder.setText(R.id.txt_des, String.valueOf(this.mContext.getResources().getQuantityString(R.plurals.ms_number_of_people, amount, amount)));
+        Glide.with(this.mContext)
                 .load(info.getGameIconUrl())
                 .apply(new RequestOptions().error(R.drawable.ms_game_item_holder).placeholder(R.drawable.ms_game_item_holder).transform(new RoundedCorners(this.iconRadius)))
                 .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(iconView);
@@ -66,8 +68,8 @@ public final class GameMoreAdapter extends com.a.a.a {
     }
 
     @Override
-    public final com.a.a.b c(ViewGroup parent, int viewType) {
-        return super.c(parent, viewType);
+    public final BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
+        return super.onCreateDefViewHolder(parent, viewType);
     }
 
     private void onPlayClicked(GameInfo info, View view) {
@@ -79,6 +81,6 @@ public final class GameMoreAdapter extends com.a.a.a {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int paramInt) {
-        return super.c(parent, paramInt);
+        return super.onCreateDefViewHolder(parent, paramInt);
     }
 }

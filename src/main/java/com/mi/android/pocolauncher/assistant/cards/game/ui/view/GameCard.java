@@ -54,11 +54,11 @@ public class GameCard extends BaseView implements GameListView {
 		// The disposables container is created before the presenter because the presenter takes it
 		// at construction.
 		disposables = new CompositeDisposable();
-		presenter = new GameCardPresenter(GameModel.getInstance(),disposables);
+		presenter = new GameCardPresenter(GameModel.InstanceHolder.getInstance(),disposables);
 		presenter.attachView(this);
 		presenter.count =3;
 		adapter = new GameItemAdapter(getContext(), R.layout.ms_game_item);
-		adapter.itemClickListener = this::onGameItemClick;
+		adapter.onItemClickListener = this::onGameItemClick;
 		gameList = findViewById(R.id.game_list);
 		gameList.setLayoutManager(new GridLayoutManager(getContext(), 4));
 		gameList.setAdapter(adapter);
@@ -89,14 +89,14 @@ public class GameCard extends BaseView implements GameListView {
 
 	}
 	@Override
-	public final void onData(Object data) {
+	public final void onDataLoaded(Object data) {
 	}
 	@Override
 	public final void showContent() {
 		gameList.setVisibility(VISIBLE);
 		errorView.setVisibility(GONE);
 		// Placeholders only fill an empty grid, so games already shown stay in place.
-		if (adapter.getCount() == 0) {
+		if (adapter.getItemCount() == 0) {
 			adapter.addPlaceholders();
 		}
 	}
@@ -112,7 +112,7 @@ public class GameCard extends BaseView implements GameListView {
 		// This changes the caller's list, which must be modifiable. The add tile is appended, so
 		// it always follows the games.
 		games.add(new GameListItem2(GameListItem2.TYPE_ADD));
-		adapter.setItems(games);
+		adapter.setNewData(games);
 	}
 
 	@Override
@@ -134,7 +134,7 @@ public class GameCard extends BaseView implements GameListView {
 
 	private void showError(String tips) {
 		// Clearing here means the next showContent puts placeholders back until games arrive.
-		adapter.clear();
+		adapter.setNewData(null);
 		errorView.setVisibility(VISIBLE);
 		gameList.setVisibility(GONE);
 		errorText.setText(tips);

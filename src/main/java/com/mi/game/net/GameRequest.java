@@ -26,7 +26,7 @@ public final class GameRequest {
           .addHeader("X-CF-Secret", RequestSigner.sign(body, ""))
           .addHeader("X-CF-Appid", SdkGlobals.getAppId())
           .addHeader("X-CF-Appkey", "")
-          .addHeader("X-CF-Timestamp", "" + System.currentTimeMillis() / 1000);
+          .addHeader("", "" + System.currentTimeMillis() / 1000);
     }
 
     HttpHelper.sendRequest(builder.url(url).build(), callback);

@@ -98,17 +98,17 @@ public final class CardStatusUtils {
         countryCode = countryCode.toUpperCase();
         "isRegionEnable: ".concat(String.valueOf(countryCode));
         boolean isRegion = true;
-        if (TextUtils.equals(cardId, "key_newsflow") && (!TextUtils.equals(countryCode, "IN") || !SystemUtil.isMiuiSystem())) {
+        if (TextUtils.equals(cardId, "key_newsflow") && (!TextUtils.equals(countryCode, "") || !SystemUtil.isMiuiSystem())) {
             isRegion = false;
-        } else if (TextUtils.equals(cardId, "key_train_pnr") && (!TextUtils.equals(countryCode, "IN") || !SystemUtil.isMiuiSystem() || PackageUtils.isAppInstalled(context, "com.ixigo.mix"))) {
+        } else if (TextUtils.equals(cardId, "key_train_pnr") && (!TextUtils.equals(countryCode, "") || !SystemUtil.isMiuiSystem() || PackageUtils.isAppInstalled(context, "com.ixigo.mix"))) {
             isRegion = false;
         } else if (TextUtils.equals(cardId, "key_agenda_assistant") && !SystemUtil.isMiuiSystem()) {
             isRegion = false;
-        } else if (TextUtils.equals(cardId, "key_utilities") && (!TextUtils.equals(countryCode, "IN") || !isConfigEnabled(ConfigKeys.msUtilitiesKey))) {
+        } else if (TextUtils.equals(cardId, "key_utilities") && (!TextUtils.equals(countryCode, "") || !isConfigEnabled(ConfigKeys.msUtilitiesKey))) {
             isRegion = false;
-        } else if (TextUtils.equals(cardId, "key_cricket_match") && (!TextUtils.equals(countryCode, "IN") || !isConfigEnabled(ConfigKeys.msCricketKey))) {
+        } else if (TextUtils.equals(cardId, "key_cricket_match") && (!TextUtils.equals(countryCode, "") || !isConfigEnabled(ConfigKeys.msCricketKey))) {
             isRegion = false;
-        } else if (TextUtils.equals(cardId, "key_ola_trip") && (!TextUtils.equals(countryCode, "IN") || !isConfigEnabled(ConfigKeys.msOlaKey))) {
+        } else if (TextUtils.equals(cardId, "key_ola_trip") && (!TextUtils.equals(countryCode, "") || !isConfigEnabled(ConfigKeys.msOlaKey))) {
             isRegion = false;
         } else if (TextUtils.equals(cardId, "key_stock") && (RegionUtil.isRestrictedRegion(context) || !isConfigEnabled(ConfigKeys.msStockKey))) {
             isRegion = false;

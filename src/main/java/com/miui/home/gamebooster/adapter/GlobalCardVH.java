@@ -7,6 +7,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -39,6 +40,12 @@ public class GlobalCardVH {
         view.setPadding(side, isFirst ? gap * 2 : gap, side, isLast ? gap * 2 : gap);
     }
 
+    /**
+     * Binds a card into the views added in custom; this holder adds none, so binds nothing.
+     */
+    public void bind(Context context, BannerCardBean card) {
+    }
+
     protected static int dp(Context context, float dp) {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()));
     }
@@ -64,12 +71,27 @@ public class GlobalCardVH {
         return row;
     }
 
+    protected static LinearLayout newColumn(Context context) {
+        LinearLayout column = new LinearLayout(context);
+        column.setOrientation(LinearLayout.VERTICAL);
+        return column;
+    }
+
+    /**
+     * The content in a sideways scroller that shows no scroll bar.
+     */
+    protected static HorizontalScrollView newScroller(Context context, View content) {
+        HorizontalScrollView scroller = new HorizontalScrollView(context);
+        scroller.setHorizontalScrollBarEnabled(false);
+        scroller.addView(content);
+        return scroller;
+    }
+
     /**
      * A game as an icon over its name.
      */
     protected static View newGameView(Context context) {
-        LinearLayout game = new LinearLayout(context);
-        game.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout game = newColumn(context);
         game.setGravity(Gravity.CENTER_HORIZONTAL);
         game.setPadding(dp(context, 4), dp(context, 4), dp(context, 4), dp(context, 4));
         int size = dp(context, GAME_ICON_SIZE_DP);
@@ -113,5 +135,13 @@ public class GlobalCardVH {
         title.setText(card.getTitle());
         title.setVisibility(TextUtils.isEmpty(card.getTitle()) ? View.GONE : View.VISIBLE);
         BannerCardHelper.setClickListener(context, card, null, title);
+    }
+
+    /**
+     * Loads the card's picture; a click anywhere on the card opens the card.
+     */
+    protected void bindPicture(Context context, BannerCardBean card, ImageView image) {
+        BannerCardHelper.loadImage(context, card.getImage(), image);
+        BannerCardHelper.setClickListener(context, card, null, itemView);
     }
 }

@@ -11,9 +11,11 @@ import com.miui.home.gamebooster.adapter.GlobalCardVH;
  */
 public abstract class BaseCard {
     private final int layoutId;
+    private final Class<? extends GlobalCardVH> holderClass;
 
-    protected BaseCard(int layoutId) {
+    protected BaseCard(int layoutId, Class<? extends GlobalCardVH> holderClass) {
         this.layoutId = layoutId;
+        this.holderClass = holderClass;
     }
 
     public final int getLayoutId() {
@@ -24,10 +26,17 @@ public abstract class BaseCard {
      * The holder the adapter creates for a new view of this layout; it must have a no-argument
      * constructor.
      */
-    public abstract Class<? extends GlobalCardVH> getHolderClass();
+    public final Class<? extends GlobalCardVH> getHolderClass() {
+        return holderClass;
+    }
 
     /**
-     * The view's tag holds the holder made from getHolderClass.
+     * The view's tag holds the holder made from getHolderClass; a tag of another class is left
+     * unbound.
      */
-    public abstract void bindView(int position, View view, Context context, BannerCardBean card);
+    public final void bindView(int position, View view, Context context, BannerCardBean card) {
+        if (holderClass.isInstance(view.getTag())) {
+            ((GlobalCardVH) view.getTag()).bind(context, card);
+        }
+    }
 }

@@ -3,10 +3,9 @@ package com.miui.home.gamebooster.presenter;
 import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.miui.home.R;
-import com.miui.home.gamebooster.adapter.GlobalCardVH;
+import com.miui.home.gamebooster.adapter.GameListVH;
 import com.miui.home.gamebooster.bean.BannerCardBean;
 import com.miui.home.gamebooster.bean.BaseCard;
 import com.miui.home.gamebooster.bean.GameListItem;
@@ -19,39 +18,21 @@ import java.util.List;
 public final class H5TorrentList extends BaseCard {
 
     public H5TorrentList() {
-        super(R.layout.gbg_card_h5_torrent_list);
+        super(R.layout.gbg_card_h5_torrent_list, Holder.class);
     }
 
-    @Override
-    public Class<? extends GlobalCardVH> getHolderClass() {
-        return Holder.class;
-    }
-
-    @Override
-    public void bindView(int position, View view, Context context, BannerCardBean card) {
-        if (view.getTag() instanceof Holder) {
-            ((Holder) view.getTag()).bind(context, card);
-        }
-    }
-
-    public static class Holder extends GlobalCardVH {
+    public static class Holder extends GameListVH {
         private static final int COLUMNS = 4;
-        private TextView title;
         private LinearLayout rows;
 
         @Override
-        public void custom(View view, boolean isFirst, boolean isLast) {
-            super.custom(view, isFirst, isLast);
-            Context context = view.getContext();
-            title = newTitle(context);
-            rows = new LinearLayout(context);
-            rows.setOrientation(LinearLayout.VERTICAL);
-            ((LinearLayout) view).addView(title);
-            ((LinearLayout) view).addView(rows);
+        protected View newGames(Context context) {
+            rows = newColumn(context);
+            return rows;
         }
 
-        void bind(Context context, BannerCardBean card) {
-            bindTitle(context, card, title);
+        @Override
+        protected void bindGames(Context context, BannerCardBean card) {
             rows.removeAllViews();
             List<GameListItem> gameList = card.getGameList();
             for (int start = 0; start < gameList.size(); start += COLUMNS) {

@@ -2,12 +2,10 @@ package com.miui.home.gamebooster.presenter;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.miui.home.R;
-import com.miui.home.gamebooster.adapter.GlobalCardVH;
+import com.miui.home.gamebooster.adapter.GameListVH;
 import com.miui.home.gamebooster.bean.BannerCardBean;
 import com.miui.home.gamebooster.bean.BaseCard;
 import com.miui.home.gamebooster.bean.GameListItem;
@@ -21,46 +19,25 @@ import java.util.List;
 public final class H5TwoRowList extends BaseCard {
 
     public H5TwoRowList() {
-        super(R.layout.gbg_card_h5_2row_list);
+        super(R.layout.gbg_card_h5_2row_list, Holder.class);
     }
 
-    @Override
-    public Class<? extends GlobalCardVH> getHolderClass() {
-        return Holder.class;
-    }
-
-    @Override
-    public void bindView(int position, View view, Context context, BannerCardBean card) {
-        if (view.getTag() instanceof Holder) {
-            ((Holder) view.getTag()).bind(context, card);
-        }
-    }
-
-    public static class Holder extends GlobalCardVH {
-        private TextView title;
+    public static class Holder extends GameListVH {
         private LinearLayout firstRow;
         private LinearLayout secondRow;
 
         @Override
-        public void custom(View view, boolean isFirst, boolean isLast) {
-            super.custom(view, isFirst, isLast);
-            Context context = view.getContext();
-            title = newTitle(context);
+        protected View newGames(Context context) {
             firstRow = newRow(context);
             secondRow = newRow(context);
-            LinearLayout rows = new LinearLayout(context);
-            rows.setOrientation(LinearLayout.VERTICAL);
+            LinearLayout rows = newColumn(context);
             rows.addView(firstRow);
             rows.addView(secondRow);
-            HorizontalScrollView scroller = new HorizontalScrollView(context);
-            scroller.setHorizontalScrollBarEnabled(false);
-            scroller.addView(rows);
-            ((LinearLayout) view).addView(title);
-            ((LinearLayout) view).addView(scroller);
+            return newScroller(context, rows);
         }
 
-        void bind(Context context, BannerCardBean card) {
-            bindTitle(context, card, title);
+        @Override
+        protected void bindGames(Context context, BannerCardBean card) {
             List<GameListItem> gameList = card.getGameList();
             int half = (gameList.size() + 1) / 2;
             fillRow(context, card, gameList.subList(0, half), firstRow, false);

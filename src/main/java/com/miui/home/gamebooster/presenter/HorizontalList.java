@@ -2,12 +2,10 @@ package com.miui.home.gamebooster.presenter;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.miui.home.R;
-import com.miui.home.gamebooster.adapter.GlobalCardVH;
+import com.miui.home.gamebooster.adapter.GameListVH;
 import com.miui.home.gamebooster.bean.BannerCardBean;
 import com.miui.home.gamebooster.bean.BaseCard;
 
@@ -17,40 +15,20 @@ import com.miui.home.gamebooster.bean.BaseCard;
 public final class HorizontalList extends BaseCard {
 
     public HorizontalList() {
-        super(R.layout.gbg_card_horizontal_list);
+        super(R.layout.gbg_card_horizontal_list, Holder.class);
     }
 
-    @Override
-    public Class<? extends GlobalCardVH> getHolderClass() {
-        return Holder.class;
-    }
-
-    @Override
-    public void bindView(int position, View view, Context context, BannerCardBean card) {
-        if (view.getTag() instanceof Holder) {
-            ((Holder) view.getTag()).bind(context, card);
-        }
-    }
-
-    public static class Holder extends GlobalCardVH {
-        private TextView title;
+    public static class Holder extends GameListVH {
         private LinearLayout games;
 
         @Override
-        public void custom(View view, boolean isFirst, boolean isLast) {
-            super.custom(view, isFirst, isLast);
-            Context context = view.getContext();
-            title = newTitle(context);
+        protected View newGames(Context context) {
             games = newRow(context);
-            HorizontalScrollView scroller = new HorizontalScrollView(context);
-            scroller.setHorizontalScrollBarEnabled(false);
-            scroller.addView(games);
-            ((LinearLayout) view).addView(title);
-            ((LinearLayout) view).addView(scroller);
+            return newScroller(context, games);
         }
 
-        void bind(Context context, BannerCardBean card) {
-            bindTitle(context, card, title);
+        @Override
+        protected void bindGames(Context context, BannerCardBean card) {
             fillRow(context, card, card.getGameList(), games, false);
         }
     }

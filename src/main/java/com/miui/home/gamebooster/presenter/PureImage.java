@@ -17,19 +17,7 @@ import com.miui.home.gamebooster.bean.BaseCard;
 public final class PureImage extends BaseCard {
 
     public PureImage() {
-        super(R.layout.gbg_pure_image);
-    }
-
-    @Override
-    public Class<? extends GlobalCardVH> getHolderClass() {
-        return Holder.class;
-    }
-
-    @Override
-    public void bindView(int position, View view, Context context, BannerCardBean card) {
-        if (view.getTag() instanceof Holder) {
-            ((Holder) view.getTag()).bind(context, card);
-        }
+        super(R.layout.gbg_pure_image, Holder.class);
     }
 
     public static class Holder extends GlobalCardVH {
@@ -43,9 +31,9 @@ public final class PureImage extends BaseCard {
             ((LinearLayout) view).addView(image);
         }
 
-        void bind(Context context, BannerCardBean card) {
-            BannerCardHelper.loadImage(context, card.getImage(), image);
-            BannerCardHelper.setClickListener(context, card, null, itemView);
+        @Override
+        public void bind(Context context, BannerCardBean card) {
+            bindPicture(context, card, image);
         }
     }
 }

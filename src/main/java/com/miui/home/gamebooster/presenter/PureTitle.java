@@ -16,19 +16,7 @@ import com.miui.home.gamebooster.bean.BaseCard;
 public final class PureTitle extends BaseCard {
 
     public PureTitle() {
-        super(R.layout.gbg_pure_title);
-    }
-
-    @Override
-    public Class<? extends GlobalCardVH> getHolderClass() {
-        return Holder.class;
-    }
-
-    @Override
-    public void bindView(int position, View view, Context context, BannerCardBean card) {
-        if (view.getTag() instanceof Holder) {
-            ((Holder) view.getTag()).bind(context, card);
-        }
+        super(R.layout.gbg_pure_title, Holder.class);
     }
 
     public static class Holder extends GlobalCardVH {
@@ -41,7 +29,8 @@ public final class PureTitle extends BaseCard {
             ((LinearLayout) view).addView(title);
         }
 
-        void bind(Context context, BannerCardBean card) {
+        @Override
+        public void bind(Context context, BannerCardBean card) {
             bindTitle(context, card, title);
         }
     }

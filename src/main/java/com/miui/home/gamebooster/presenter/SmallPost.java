@@ -18,19 +18,7 @@ import com.miui.home.gamebooster.bean.BaseCard;
 public final class SmallPost extends BaseCard {
 
     public SmallPost() {
-        super(R.layout.gbg_card_post_small);
-    }
-
-    @Override
-    public Class<? extends GlobalCardVH> getHolderClass() {
-        return Holder.class;
-    }
-
-    @Override
-    public void bindView(int position, View view, Context context, BannerCardBean card) {
-        if (view.getTag() instanceof Holder) {
-            ((Holder) view.getTag()).bind(context, card);
-        }
+        super(R.layout.gbg_card_post_small, Holder.class);
     }
 
     public static class Holder extends GlobalCardVH {
@@ -51,10 +39,10 @@ public final class SmallPost extends BaseCard {
             ((LinearLayout) view).addView(row);
         }
 
-        void bind(Context context, BannerCardBean card) {
-            BannerCardHelper.loadImage(context, card.getImage(), image);
+        @Override
+        public void bind(Context context, BannerCardBean card) {
+            bindPicture(context, card, image);
             bindTitle(context, card, title);
-            BannerCardHelper.setClickListener(context, card, null, itemView);
         }
     }
 }

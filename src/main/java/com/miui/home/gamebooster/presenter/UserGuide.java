@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.miui.home.R;
 import com.miui.home.gamebooster.adapter.GlobalCardVH;
-import com.miui.home.gamebooster.bean.BannerCardBean;
 import com.miui.home.gamebooster.bean.BaseCard;
 
 /**
@@ -18,19 +17,7 @@ import com.miui.home.gamebooster.bean.BaseCard;
 public final class UserGuide extends BaseCard {
 
     public UserGuide() {
-        super(R.layout.gbg_user_guide);
-    }
-
-    @Override
-    public Class<? extends GlobalCardVH> getHolderClass() {
-        return Holder.class;
-    }
-
-    @Override
-    public void bindView(int position, View view, Context context, BannerCardBean card) {
-        if (view.getTag() instanceof Holder) {
-            ((Holder) view.getTag()).bind(context, card);
-        }
+        super(R.layout.gbg_user_guide, Holder.class);
     }
 
     public static class Holder extends GlobalCardVH {
@@ -50,9 +37,6 @@ public final class UserGuide extends BaseCard {
             title.setText(R.string.game_center);
             row.addView(title);
             ((LinearLayout) view).addView(row);
-        }
-
-        void bind(Context context, BannerCardBean card) {
         }
     }
 }

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.miui.home.R;
-import com.miui.home.gamebooster.adapter.GlobalCardVH;
+import com.miui.home.gamebooster.adapter.GameListVH;
 import com.miui.home.gamebooster.bean.BannerCardBean;
 import com.miui.home.gamebooster.bean.BaseCard;
 import com.miui.home.gamebooster.bean.GameListItem;
@@ -19,38 +19,20 @@ import com.miui.home.gamebooster.bean.GameListItem;
 public final class VerticalList extends BaseCard {
 
     public VerticalList() {
-        super(R.layout.gbg_card_game_list_vertical);
+        super(R.layout.gbg_card_game_list_vertical, Holder.class);
     }
 
-    @Override
-    public Class<? extends GlobalCardVH> getHolderClass() {
-        return Holder.class;
-    }
-
-    @Override
-    public void bindView(int position, View view, Context context, BannerCardBean card) {
-        if (view.getTag() instanceof Holder) {
-            ((Holder) view.getTag()).bind(context, card);
-        }
-    }
-
-    public static class Holder extends GlobalCardVH {
-        private TextView title;
+    public static class Holder extends GameListVH {
         private LinearLayout games;
 
         @Override
-        public void custom(View view, boolean isFirst, boolean isLast) {
-            super.custom(view, isFirst, isLast);
-            Context context = view.getContext();
-            title = newTitle(context);
-            games = new LinearLayout(context);
-            games.setOrientation(LinearLayout.VERTICAL);
-            ((LinearLayout) view).addView(title);
-            ((LinearLayout) view).addView(games);
+        protected View newGames(Context context) {
+            games = newColumn(context);
+            return games;
         }
 
-        void bind(Context context, BannerCardBean card) {
-            bindTitle(context, card, title);
+        @Override
+        protected void bindGames(Context context, BannerCardBean card) {
             games.removeAllViews();
             for (GameListItem item : card.getGameList()) {
                 LinearLayout line = newRow(context);

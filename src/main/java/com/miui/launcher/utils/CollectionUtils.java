@@ -1,5 +1,7 @@
 package com.miui.launcher.utils;
 
+import com.miui.home.launcher.util.CollectionUtils2;
+
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -14,7 +16,7 @@ public class CollectionUtils {
      * True for null or empty.
      */
     public static boolean isEmpty(Collection<?> collection) {
-        return collection == null || collection.isEmpty();
+        return CollectionUtils2.isCollectionEmpty(collection);
     }
 
     /**

@@ -11,6 +11,12 @@ public class CmGameAppInfo {
     private String gameListFile;
     private String gameClassifyTabsFile;
 
+    public CmGameAppInfo(String appId, String host, String region) {
+        this.appId = appId;
+        this.host = host;
+        this.region = region;
+    }
+
     public String getAppId() {
         return appId;
     }

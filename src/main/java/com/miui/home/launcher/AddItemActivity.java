@@ -39,8 +39,8 @@ public class AddItemActivity extends Activity {
     }
 
     private void installShortcut() {
-        ShortcutEntry shortcutEntry = new ShortcutEntry(pinItemRequest.getExtra("getShortcutInfo"));
-        Intent intent = LauncherUtils3.createShortcutIntent(shortcutEntry.shortcutInfo);
+        ShortcutEntry shortcutEntry = new ShortcutEntry(pinItemRequest.invokeMethod("getShortcutInfo"));
+        Intent intent = LauncherUtils3.createShortcutIntent(shortcutEntry.info);
         InstallShortcutReceiver.install(this, pinItemRequest, intent, shortcutEntry.intent.getPackage(), 14);
     }
 }

@@ -16,7 +16,7 @@ import com.mi.android.pocolauncher.assistant.model.CardInfo;
 import com.mi.launcher.analytics.EventBuilder;
 import com.miui.home.launcher.data.apps.AppCategoryManager;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
-import com.miui.home.launcher.transformation.TransformationUtils;
+import com.miui.home.launcher.transition.TransitionEffects;
 import com.miui.home.launcher.util.HideAppsUtils;
 import com.miui.home.launcher.util.LauncherUtils3;
 import com.miui.home.launcher.util.PermissionUtils;
@@ -80,11 +80,11 @@ public class AnalyticalDataJobService extends JobService {
                 .addParam("iconsize", IconCustomizeFragment.getZoomIndex())
                 .addParam("lock_homescreen_2", DefaultPrefManager.sInstance.getLockMode())
                 .addParam("vibrate", DefaultPrefManager.sInstance.isScrollbarVibratorEnable() ? 1 : -1)
-                .addParam("Effects", TransformationUtils.toDisplayName(DefaultPrefManager.sInstance.getTransformationType()))
+                .addParam("Effects", TransitionEffects.getName(DefaultPrefManager.sInstance.getTransformationType()))
                 .addParam("suggestion", DefaultPrefManager.sInstance.isPredictAppSwitchOn() ? 1 : -1)
                 .addParam("group_type", AppCategoryManager.sInstance.getCategoryModel().isCustomGroup() ? 1 : -1)
                 .addParam("set_default_launcher", LauncherUtils3.getDefaultLauncherPackage(getApplicationContext()).equals(getApplicationContext().getPackageName())
-                        ? Constants.StateCodes.StateValues.ON : Constants.StateCodes.StateValues.OFF);
+                        ? Constants.StateCodes.StateValues.ENABLED : Constants.StateCodes.StateValues.DISABLED);
         // The badge state is reported only with notification access granted, as 1 for enabled and
         // 2 for disabled. Otherwise the param is absent.
         if (PermissionUtils.isNotificationAccessGranted(getApplicationContext())) {

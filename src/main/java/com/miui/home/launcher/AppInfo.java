@@ -11,7 +11,7 @@ import com.miui.home.launcher.util.LauncherUtils3;
 
 import java.util.HashSet;
 
-public class AppInfo extends ItemInfo2 {
+public class AppInfo extends ShortcutInfo {
     public boolean isChineseTitle;
     public TextItem titleIndex;
     /**
@@ -29,14 +29,14 @@ public class AppInfo extends ItemInfo2 {
         parseTitleIndex(getLabel(context));
     }
 
-    public final ItemInfo2 copy() {
-        // The copy is a plain ItemInfo2; titleIndex, isChineseTitle and registered icons are not
+    public final ShortcutInfo copy() {
+        // The copy is a plain ShortcutInfo; titleIndex, isChineseTitle and registered icons are not
         // carried over.
-        return new ItemInfo2(this);
+        return new ShortcutInfo(this);
     }
 
     // Builds the lowercase initials of the spelled-out title for index search
-    private void parseTitleIndex(String s) {
+    private void parseTitleIndex(CharSequence s) {
         if (!TextUtils.isEmpty(s)) {
             String spelling = LauncherUtils3.toSpelling((CharSequence) s);
             if (!TextUtils.isEmpty(spelling)) {
@@ -51,7 +51,7 @@ public class AppInfo extends ItemInfo2 {
                     }
                 }
                 this.titleIndex.text = stringBuffer.toString().toLowerCase();
-                this.titleIndex.checked = IdeographUtils.containsIdeograph(s);
+                this.titleIndex.checked = IdeographUtils.containsIdeograph(s.toString());
             }
         }
     }
@@ -67,7 +67,7 @@ public class AppInfo extends ItemInfo2 {
     public final void updateShortcutIcons() {
         for (ShortcutIcon icon : this.shortcutIcons) {
             // Every registered icon is rebound, so discarded icons must be removed first.
-            icon.bindAppInfo(MainApplication.getLauncher(), this);
+            icon.updateInfo(MainApplication.getLauncher(), this);
         }
     }
 

@@ -32,7 +32,7 @@ import java.util.concurrent.Callable;
  */
 final class BroadcastHandler implements Runnable {
 
-    final Launcher$15 outer;
+    final LauncherReceiver outer;
 
     final Intent intent;
 
@@ -40,7 +40,7 @@ final class BroadcastHandler implements Runnable {
      * Keeps the receiver that got the broadcast and the intent itself. The launcher is always
      * reached through the receiver's launcher field.
      */
-    BroadcastHandler(final Launcher$15 receiver, final Intent intent) {
+    BroadcastHandler(final LauncherReceiver receiver, final Intent intent) {
         super();
 
         this.outer = receiver;
@@ -86,7 +86,7 @@ final class BroadcastHandler implements Runnable {
 
             return;
         } else if ("android.intent.action.SCREEN_OFF".equals(this.intent.getAction())) {
-            Launcher.access$3400(this.outer.launcher);
+            Launcher.syncLockWallpaper(this.outer.launcher);
 
             return;
         } else if ("android.intent.action.SYSTEM_UI_VISIBILITY_CHANGED".equals(this.intent.getAction())) {
@@ -246,7 +246,8 @@ final class BroadcastHandler implements Runnable {
             this.outer.launcher.showWorkspace(false);
         }
 
-        if (topActivity != null && Launcher.class.getName().equals(topActivity.getClassName()) && !this.outer.launcher.screenOnHandled) {
+        if (topActivity != null && Launcher.class.getName().equals(topActivity.getClassName()) && this.outer.launcher.hasRestoredPresentViews) {
+
             this.outer.launcher.deferUntilBound(this.outer.launcher.new ScreenOnTask());
         }
     }
@@ -265,7 +266,7 @@ final class BroadcastHandler implements Runnable {
      */
     private static Boolean shouldApplyWallpaper(final Intent intent, final Uri uri) {
         if (intent.getBooleanExtra("apply", false)) {
-            return ThemeUtils.setLockWallpaper(uri);
+            return WallpaperUtils.setLockWallpaper(uri);
         }
 
         return true;

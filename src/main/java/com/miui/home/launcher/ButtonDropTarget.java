@@ -95,9 +95,9 @@ public abstract class ButtonDropTarget extends ButtonDropTargetView implements V
     }
 
     @Override
-    public final void updateThemeTextColor() {
+    public final void onThemeChanged() {
         ColorStateList style;
-        if (ThemeUtils.isDarkTheme()) {
+        if (ThemeUtils.isDarkMode()) {
             style = ContextCompat.getColorStateList(getContext(), R.color.edit_mode_top_menu_dark);
         } else {
             style = ContextCompat.getColorStateList(getContext(), R.color.edit_mode_top_menu_light);
@@ -124,11 +124,11 @@ public abstract class ButtonDropTarget extends ButtonDropTargetView implements V
     }
 
     @Override
-    public void onDragStart2(DragObject dragObject) {
+    public void onDropStart(DragObject dragObject) {
     }
 
     @Override
-    public final void onDragEnd2(DragObject dragObject) {
+    public final void onDragOver(DragObject dragObject) {
     }
 
     @Override
@@ -219,14 +219,14 @@ public abstract class ButtonDropTarget extends ButtonDropTargetView implements V
 
     @Override
     public final void onDragEnd(DragObject dragObject) {
-        // The first drag end after prepareDropView is swallowed. The drop animation's callback
+        // The first drag end after onDrop is swallowed. The drop animation's callback
         // calls this again once the flag is clear.
         if (mIsSkipNextDrop) {
             mIsSkipNextDrop = false;
             return;
         }
         onDragExit(dragObject);
-        mDropTargetBar.onDragFinished(dragObject);
+        mDropTargetBar.onDragExit(dragObject);
         // Once the drag is over, the target stays only if the current selection is still
         // acceptable.
         if (mLauncher.getSelectedItems().length <= 0 || !canAcceptItems(mLauncher.getSelectedItems())) {
@@ -236,7 +236,7 @@ public abstract class ButtonDropTarget extends ButtonDropTargetView implements V
         }
     }
 
-    public final void onExternalDrop(ItemInfo2[] items) {
+    public final void onExternalDrop(ShortcutInfo[] items) {
         setTextColor(mTextColors);
         if (!mLauncher.dragController.isDragging() && items.length > 0 && canAcceptItems(items)) {
             animateIn();
@@ -249,7 +249,7 @@ public abstract class ButtonDropTarget extends ButtonDropTargetView implements V
         }
     }
 
-    protected abstract boolean canAcceptItems(ItemInfo2[] itemInfo2Arr);
+    protected abstract boolean canAcceptItems(ShortcutInfo[] itemInfo2Arr);
 
     @Override
     public DragPreview.DropAnnouncement getOnDropAnnounce() {
@@ -271,7 +271,7 @@ public abstract class ButtonDropTarget extends ButtonDropTargetView implements V
     protected abstract boolean canDrop(DragObject dragObject);
 
     @Override
-    public boolean prepareDropView(final DragObject dragObject) {
+    public boolean onDrop(final DragObject dragObject) {
         DragLayer dragLayer = mLauncher.dragLayer;
         Rect rect = new Rect();
         dragLayer.getViewRectRelativeToSelf(dragObject.getDragView(), rect);

@@ -20,7 +20,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 public class DefaultScreenPreviewView extends ScrollView implements ThemeUtils.ThemeAware {
     private Workspace workspace;
     private FixedChildSizeGridView previewGrid;
-    boolean showing = false;
+    boolean isShowing = false;
     /**
      * These are static, so every constructed instance overwrites the size shared by all instances.
      */
@@ -33,7 +33,7 @@ public class DefaultScreenPreviewView extends ScrollView implements ThemeUtils.T
         @SensorsDataInstrumented
         public void onClick(View view) {
             SensorsDataAutoTrackHelper.trackViewOnClick(view);
-            // Only the thumbnails built in populate carry a Long screen id as their tag.
+            // Only the thumbnails built in updateState carry a Long screen id as their tag.
             if (view instanceof ThumbnailContainer) {
                 Long screenId = (Long) view.getTag();
                 // The index is captured before switching screens. The announcement counts from 1.
@@ -86,7 +86,7 @@ public class DefaultScreenPreviewView extends ScrollView implements ThemeUtils.T
      * With show true, thumbnails are appended without clearing the grid. show false removes them
      * all.
      */
-    public final void populate(boolean show) {
+    public final void updateState(boolean show) {
         if (show) {
             // Each showing starts scrolled to the top.
             this.setScrollY(0);
@@ -154,7 +154,7 @@ public class DefaultScreenPreviewView extends ScrollView implements ThemeUtils.T
     }
 
     public void setIsShowing(boolean showing) {
-        this.showing = showing;
+        this.isShowing = showing;
     }
 
     public void setResource(Workspace workspace) {
@@ -162,7 +162,7 @@ public class DefaultScreenPreviewView extends ScrollView implements ThemeUtils.T
     }
 
     @Override
-    public final void updateTheme() {
+    public final void onThemeChanged() {
         if (this.titleView != null) {
             if (ThemeUtils.isDarkMode()) {
                 this.titleView.setTextColor(this.getResources().getColor(R.color.default_screen_preview_title_text_color_dark));

@@ -44,7 +44,7 @@ public class DeleteDropTarget extends ButtonDropTarget {
         // Clicking acts only when launcher.bindingMap has entries. It drags those items onto this
         // target.
         if (!launcher.bindingMap.isEmpty()) {
-            launcher.dragSelectedItems((DragObject) null, true, launcher.dropTargetBar.getDeleteDropTarget());
+            launcher.dragSelectedItems((View) null, true, launcher.dropTargetBar.getDeleteDropTarget());
         }
 
     }
@@ -56,7 +56,7 @@ public class DeleteDropTarget extends ButtonDropTarget {
     }
 
     @Override
-    protected final boolean canAcceptItems(ItemInfo2[] items) {
+    protected final boolean canAcceptItems(ShortcutInfo[] items) {
         return true;
     }
 
@@ -64,10 +64,10 @@ public class DeleteDropTarget extends ButtonDropTarget {
         // The label changes only while it is non-empty, so an empty label stays empty.
         if (!(d.getDragSource() instanceof WorkspaceThumbnailView)) {
             if (!TextUtils.isEmpty(this.getText())) {
-                ItemInfo3 item = d.getDragInfo();
+                ItemInfo item = d.getDragInfo();
                 // The label reads remove only for a saved item (id not -1) that is not a system
                 // app and not a pending widget. A null item shows cancel.
-                boolean uninstall = item != null && (!(item instanceof ItemInfo2) || !((ItemInfo2) item).isSystemApp) && !(item instanceof PendingAppWidgetItem) && item.id != -1L;
+                boolean uninstall = item != null && (!(item instanceof ShortcutInfo) || !((ShortcutInfo) item).isSystemApp) && !(item instanceof PendingAppWidgetItem) && item.id != -1L;
                 if (!uninstall) {
                     this.setText(android.R.string.cancel);
                 } else {
@@ -91,7 +91,7 @@ public class DeleteDropTarget extends ButtonDropTarget {
                 CellContainer container = d.getSourceContainerAt(i);
                 // Items from any other source container are ignored.
                 if (container instanceof Workspace || container instanceof Folder || container instanceof HotSeats) {
-                    final ItemInfo3 info = d.getDragInfoAt(i);
+                    final ItemInfo info = d.getDragInfoAt(i);
                     CellContainer dropContainer = d.getSourceContainerAt(i);
                     DragView view = d.dragViews[i];
                     if (info != null) {
@@ -102,14 +102,14 @@ public class DeleteDropTarget extends ButtonDropTarget {
                             FolderHelper.onFolderRemoved(this.mLauncher, folder);
                             this.mLauncher.removeFolderInfo(folder);
                             if (dropContainer instanceof Workspace) {
-                                this.mLauncher.fillEmptyCell((ItemInfo3) folder);
+                                this.mLauncher.fillEmptyCell((ItemInfo) folder);
                             }
 
                             Iterator iterator = folder.items.iterator();
 
                             while(iterator.hasNext()) {
-                                ItemInfo2 appInfo = (ItemInfo2)iterator.next();
-                                this.mDropTargetBar.getUninstallDialogProxy().requestUninstall(appInfo, dropContainer, true);
+                                ShortcutInfo appInfo = (ShortcutInfo)iterator.next();
+                                this.mDropTargetBar.getUninstallDialogProxy().finishDrop(appInfo, dropContainer, true);
                             }
                         } else {
                             // For a widget, the pending entry is dropped, the host view reference
@@ -124,7 +124,7 @@ public class DeleteDropTarget extends ButtonDropTarget {
                                     iconLayoutHelper.deleteAppWidgetId(appWidget.appWidgetId);
                                 }
 
-                                this.mDropTargetBar.getUninstallDialogProxy().requestUninstall(info, dropContainer, true);
+                                this.mDropTargetBar.getUninstallDialogProxy().finishDrop(info, dropContainer, true);
                             } else {
                                 if (info.itemType == 5) {
                                     // Gadgets are torn down only once the drag view has been removed.
@@ -132,7 +132,7 @@ public class DeleteDropTarget extends ButtonDropTarget {
                                         @Override
                                         public void run() {
                                             Launcher launcher = DeleteDropTarget.this.mLauncher;
-                                            ItemInfo3 item = info;
+                                            ItemInfo item = info;
                                             // The type is checked again inside the callback.
                                             if (item.itemType == 5) {
                                                 Gadget gadget = null;
@@ -169,7 +169,7 @@ public class DeleteDropTarget extends ButtonDropTarget {
                                 }
                                 // Every non-folder, non-widget type reaches exactly one uninstall
                                 // request here.
-                                this.mDropTargetBar.getUninstallDialogProxy().requestUninstall(info, dropContainer, true);
+                                this.mDropTargetBar.getUninstallDialogProxy().finishDrop(info, dropContainer, true);
                             }
                         }
 
@@ -190,7 +190,7 @@ public class DeleteDropTarget extends ButtonDropTarget {
     }
 
     @Override
-    public final void clearHoverState() {
+    public final void onDragCancelled() {
     }
 
     @Override
@@ -199,7 +199,7 @@ public class DeleteDropTarget extends ButtonDropTarget {
     }
 
     @Override
-    public final com.miui.home.launcher.DragPreview getDragPreview(DragObject d) {
+    public final com.miui.home.launcher.DragPreview getDropTargetDelegate(DragObject d) {
         return null;
     }
 }

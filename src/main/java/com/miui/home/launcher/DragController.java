@@ -34,7 +34,7 @@ public final class DragController implements TouchInterceptor {
     DragOptions dragOptions;
     IBinder WindowToken;
     View anchorView;
-    View targetView;
+    View dragSourceView;
     int downX;
     int downY;
     private AutoScrollRunnable scrollRunnable;
@@ -82,7 +82,7 @@ public final class DragController implements TouchInterceptor {
      * The result has the same length as the input; null items and items without an icon leave null
      * slots.
      */
-    static ShortcutIcon[] getShortcutIcons(ItemInfo2[] items) {
+    static ShortcutIcon[] createDragObjects(ShortcutInfo[] items) {
         int index;
         ShortcutIcon[] icons = new ShortcutIcon[items.length];
         index = 0;
@@ -92,7 +92,7 @@ public final class DragController implements TouchInterceptor {
             }
 
             if(items[index] != null) {
-                ShortcutIcon icon = items[index].getShortcutIcon();
+                ShortcutIcon icon = items[index].getIconView();
                 if(icon != null) {
                     icons[index] = icon;
                     icons[index].prepareForDrag();
@@ -103,12 +103,12 @@ public final class DragController implements TouchInterceptor {
         }
     }
 
-    public final void autoDragAndDrop(View[] views, CellContainer[] containers, DropTarget dropTarget, int dragAction, int dragMode) {
-        this.startAutoDrag(views, containers, dragAction, dragMode);
+    public final void startDragTo(View[] views, CellContainer[] containers, DropTarget dropTarget, int dragAction, int dragMode) {
+        this.startDrag(views, containers, dragAction, dragMode);
         this.drop(dropTarget);
     }
 
-    public final void startAutoDrag(View[] views, CellContainer[] containers, int dragAction, int dragMode) {
+    public final void startDrag(View[] views, CellContainer[] containers, int dragAction, int dragMode) {
         if(this.dragInProgress) {
             throw new RuntimeException("can\'t auto drag again");
         }
@@ -135,7 +135,7 @@ public final class DragController implements TouchInterceptor {
         this.endDrag();
     }
 
-    public final boolean startDrag(Drawable drawable, boolean animate, ItemInfo3 info, int left, int top, float rotation, CellContainer container) {
+    public final boolean startDragDrawable(Drawable drawable, boolean animate, ItemInfo info, int left, int top, float rotation, CellContainer container) {
         ViewHolder holder = new ViewHolder(this.launcher);
         holder.setImageDrawable(drawable);
         Rect bounds = drawable.copyBounds();
@@ -164,7 +164,7 @@ public final class DragController implements TouchInterceptor {
             return false;
         }
 
-        if(CollectionUtils2.containsNull(views)) {
+        if(CollectionUtils2.hasNullElement(views)) {
             return false;
         }
 
@@ -232,7 +232,7 @@ public final class DragController implements TouchInterceptor {
             listener.onDragStart(this.dragSession);
         }
 
-        LauncherConfig.performDragFeedback(MainApplication.getAppContext());
+        LauncherConfig.performDragFeedback(MainApplication.getInstance());
         if(this.dragOptions.startCondition != null) {
             this.dragOptions.startCondition.onDragStart(true);
         }
@@ -245,7 +245,7 @@ public final class DragController implements TouchInterceptor {
     }
 
     private String getDragAnnouncement() {
-        return MainApplication.getAppContext().getResources().getQuantityString(R.plurals.announce_for_drag, this.dragSession.dragViews.length);
+        return MainApplication.getInstance().getResources().getQuantityString(R.plurals.announce_for_drag, this.dragSession.dragViews.length);
     }
 
     private void notifyDragEnded() {
@@ -268,12 +268,12 @@ public final class DragController implements TouchInterceptor {
 
     private DragView createDragView(View view, int[] location, boolean animate, float scale, float rotation, int dragAction, int index, boolean isAutoDrag, boolean isMultiDrag, CellContainer container) {
         view.setPressed(false);
-        // A tag that is not an ItemInfo3 gives the drag view a null info.
-        ItemInfo3 info = (ItemInfo3) (view.getTag() instanceof ItemInfo3 ? view.getTag() : null);
+        // A tag that is not an ItemInfo gives the drag view a null info.
+        ItemInfo info = (ItemInfo) (view.getTag() instanceof ItemInfo ? view.getTag() : null);
         if(info != null) {
             // An unsaved app entry is dragged as a newly created shortcut
             if(info.id == -1L && info instanceof AppInfo) {
-                ItemInfo2 shortcut = ((AppInfo) info).makeShortcut();
+                ShortcutInfo shortcut = ((AppInfo) info).makeShortcut();
                 info = shortcut;
                 shortcut.isCreatedForDrag = true;
             }
@@ -532,7 +532,7 @@ public final class DragController implements TouchInterceptor {
     }
 
     @Override
-    public final boolean onTouchEvent(MotionEvent event) {
+    public final boolean onInterceptTouch(MotionEvent event) {
         View anchor = this.anchorView;
         // Events are consumed only during a started, non-system drag; otherwise they pass through.
         if(this.isDragStarted && this.dragOptions != null && !this.dragOptions.isSystemDrag) {
@@ -671,9 +671,9 @@ public final class DragController implements TouchInterceptor {
                     }
 
                     success = target.onDrop(this.dragSession);
-                    ItemInfo3 info = this.dragSession.getDragInfo();
+                    ItemInfo info = this.dragSession.getDragInfo();
                     if(info != null && info.isNewInstalled() && success) {
-                        LauncherAppState.getInstance(MainApplication.getInstance()).newInstallHandler.onItemDropped((ItemInfo2) info);
+                        LauncherAppState.getInstance(MainApplication.getInstance()).newInstallHandler.onItemDropped((ShortcutInfo) info);
                     }
 
                     if(success && this.dragSession.shouldAnnounceDrop()) {
@@ -716,11 +716,11 @@ public final class DragController implements TouchInterceptor {
     }
 
     private String getDropAnnouncement() {
-        return MainApplication.getAppContext().getResources().getString(R.string.announce_for_drop, this.dragSession.dropAnnounceText);
+        return MainApplication.getInstance().getResources().getString(R.string.announce_for_drop, this.dragSession.dropAnnounceText);
     }
 
     private String getDropAnnouncementFor(DropTarget dropTarget) {
-        return MainApplication.getAppContext().getResources().getString(R.string.announce_for_drop, dropTarget.getOnDropAnnounce().getAnnounceText(dragSession));
+        return MainApplication.getInstance().getResources().getString(R.string.announce_for_drop, dropTarget.getOnDropAnnounce().getDropAnnounce(dragSession));
     }
 
     private DropTarget findDropTarget(int x, int y, int[] resultCoordinates) {

@@ -5,9 +5,9 @@ package com.miui.home.launcher;
  */
 final class DragLayerItemRunnable implements Runnable {
     final Launcher launcher;
-    final ShortcutItemInfo item;
+    final ShortcutInfo item;
 
-    DragLayerItemRunnable(final Launcher launcher, final ShortcutItemInfo item) {
+    DragLayerItemRunnable(final Launcher launcher, final ShortcutInfo item) {
         this.launcher = launcher;
         this.item = item;
     }

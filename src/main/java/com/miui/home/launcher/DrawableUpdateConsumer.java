@@ -45,7 +45,7 @@ final class DrawableUpdateConsumer implements Consumer {
                 }
             }
 
-            for (AllAppsItem app : this.launcher.getAppsList()) {
+            for (AppInfo app : this.launcher.getAppsList()) {
                 if (this.componentName.equals(app.componentName)) {
                     AllAppsContainerView container = this.launcher.allAppsContainer;
                     AllAppsContainerView.updateAppIcon(app, drawable);
@@ -64,9 +64,9 @@ final class DrawableUpdateConsumer implements Consumer {
 
                 for (int childIndex = 0; childIndex < childCount; ++childIndex) {
                     View child = recyclerView.getChildAt(childIndex);
-                    // Only ShortcutIcon children tagged with ItemInfo3 are refreshed, and the tag
+                    // Only ShortcutIcon children tagged with ItemInfo are refreshed, and the tag
                     // is then used as a ShortcutInfo.
-                    if (child instanceof ShortcutIcon && child.getTag() instanceof ItemInfo3) {
+                    if (child instanceof ShortcutIcon && child.getTag() instanceof ItemInfo) {
                         ShortcutInfo info = (ShortcutInfo) child.getTag();
                         ShortcutIcon icon = (ShortcutIcon) child;
                         icon.updateInfo(MainApplication.getLauncher(), info);

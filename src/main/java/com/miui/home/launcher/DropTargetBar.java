@@ -88,7 +88,7 @@ public class DropTargetBar extends LauncherFrameLayout implements DragPreview, T
     @Override
     public final void onThemeChanged() {
         for (ButtonDropTarget dropTarget : this.dropTargets.values()) {
-            dropTarget.updateThemeTextColor();
+            dropTarget.onThemeChanged();
         }
     }
 
@@ -123,11 +123,10 @@ public class DropTargetBar extends LauncherFrameLayout implements DragPreview, T
     }
 
     @Override
-    public boolean isAcceptingDrops() {
+    public boolean isDropEnabled() {
         return true;
     }
 
-    @Override
     public boolean canDropAt(DragObject dragObj) {
         return true;
     }
@@ -210,10 +209,11 @@ public class DropTargetBar extends LauncherFrameLayout implements DragPreview, T
     }
 
     @Override
-    public final void onDrop(DragObject dragObject) {
+    public final boolean onDrop(DragObject dragObject) {
         if (this.currentDropTarget != null) {
-            this.currentDropTarget.onDrop(dragObject);
+            return this.currentDropTarget.onDrop(dragObject);
         }
+        return false;
     }
 
     @Override
@@ -245,7 +245,7 @@ public class DropTargetBar extends LauncherFrameLayout implements DragPreview, T
     }
 
     @Override
-    public final void onDragOverTarget(DragObject d) {
+    public final void onDragOver(DragObject d) {
         boolean z;
         Iterator<ButtonDropTarget> it;
         ButtonDropTarget buttonDropTarget = null;
@@ -272,7 +272,7 @@ public class DropTargetBar extends LauncherFrameLayout implements DragPreview, T
                     int[] hitLocation = this.hitLocation;
                     // Hit-test the target's scaled bounds in drag layer coordinates
                     dropTarget.getHitView().getHitRect(hitRect);
-                    float hitViewScale = this.launcher.dragLayer.getLocationAndScale(dropTarget.getHitView(), hitLocation, false);
+                    float hitViewScale = this.launcher.dragLayer.getLocationInDragLayer(dropTarget.getHitView(), hitLocation, false);
                     // Rebuilds the rect from the on-screen location and the scaled size. For
                     // example, a 100x50 hit view at scale 0.5 located at (20, 30) gives the rect
                     // (20, 30, 70, 55).
@@ -289,7 +289,7 @@ public class DropTargetBar extends LauncherFrameLayout implements DragPreview, T
             }
         }
         // Dispatch order: the previous target gets exit before the new one gets enter, then
-        // onDragOverTarget runs on every call. previousDropTarget records who receives the next
+        // onDragOver runs on every call. previousDropTarget records who receives the next
         // exit.
         this.currentDropTarget = buttonDropTarget;
         if (this.currentDropTarget == null) {
@@ -306,14 +306,14 @@ public class DropTargetBar extends LauncherFrameLayout implements DragPreview, T
             }
             this.currentDropTarget.onDragEnter(d);
         }
-        this.currentDropTarget.onDragOverTarget(d);
+        this.currentDropTarget.onDragOver(d);
         this.previousDropTarget = this.currentDropTarget;
     }
 
     @Override
-    public final DragPreview findDropAnnouncement(DragObject d) {
+    public final DropTarget getDropTargetDelegate(DragObject d) {
         if (this.currentDropTarget != null) {
-            return this.currentDropTarget.findDropAnnouncement(d);
+            return this.currentDropTarget.getDropTargetDelegate(d);
         }
         return null;
     }
@@ -341,7 +341,7 @@ public class DropTargetBar extends LauncherFrameLayout implements DragPreview, T
         return this.workzone;
     }
 
-    public final void updateItems(ItemInfo2[] items) {
+    public final void updateItems(ShortcutInfo[] items) {
         for (ButtonDropTarget dropTarget : this.dropTargets.values()) {
             dropTarget.onExternalDrop(items);
         }

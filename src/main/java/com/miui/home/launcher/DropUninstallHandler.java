@@ -27,12 +27,12 @@ public abstract class DropUninstallHandler {
         deleteHelper = new BlockedShortcutChecker(context);
     }
 
-    public abstract boolean accepts(ItemInfo3[] itemInfoArr);
+    public abstract boolean accepts(ItemInfo[] itemInfoArr);
 
     /**
      * True as soon as one item can be uninstalled. A null or empty array gives false.
      */
-    public final boolean canHandleAny(ItemInfo3[] infos) {
+    public final boolean canHandleAny(ItemInfo[] infos) {
         if (infos == null || infos.length == 0) {
             return false;
         }
@@ -49,12 +49,12 @@ public abstract class DropUninstallHandler {
     }
 
     /**
-     * Only non-hidden, non-blocked ItemInfo2 items of type 0 or 15 qualify. Protected-data apps
+     * Only non-hidden, non-blocked ShortcutInfo items of type 0 or 15 qualify. Protected-data apps
      * and protected packages are refused.
      */
-    public final boolean canUninstall(ItemInfo3 info) {
-        if (info != null && (info instanceof ItemInfo2)) {
-            ItemInfo2 item = (ItemInfo2) info;
+    public final boolean canUninstall(ItemInfo info) {
+        if (info != null && (info instanceof ShortcutInfo)) {
+            ShortcutInfo item = (ShortcutInfo) info;
             if (item.hidden || deleteHelper.isBlocked(item.intent)) {
                 return false;
             }
@@ -73,13 +73,13 @@ public abstract class DropUninstallHandler {
         return false;
     }
 
-    public final void finishDrop(ItemInfo3 item, CellContainer container, boolean delete) {
+    public final void finishDrop(ItemInfo item, CellContainer container, boolean delete) {
         if (container instanceof Folder) {
-            ((Folder) container).removeFromFolder((ItemInfo2) item);
+            ((Folder) container).removeFromFolder((ShortcutInfo) item);
         }
         if (delete) {
-            if (item instanceof ItemInfo2) {
-                ItemInfo2 shortcut = (ItemInfo2) item;
+            if (item instanceof ShortcutInfo) {
+                ShortcutInfo shortcut = (ShortcutInfo) item;
                 launcher.removeShortcutItem(shortcut, true);
             }
             FolderHelper.removeFromFolders(launcher, item);
@@ -87,15 +87,15 @@ public abstract class DropUninstallHandler {
             if ((container instanceof Workspace) && item.spanX == 1 && item.spanY == 1) {
                 launcher.fillEmptyCell(item);
             }
-            // The cast assumes every type-1 item is an ItemInfo2; anything else throws
+            // The cast assumes every type-1 item is an ShortcutInfo; anything else throws
             // ClassCastException.
-            if (item.itemType == 1 && "com.xiaomi.market".equals(((ItemInfo2) item).getPackageName())) {
+            if (item.itemType == 1 && "com.xiaomi.market".equals(((ShortcutInfo) item).getPackageName())) {
                 launcher.runOnUiThread(() -> sendMarketRecommendDeleted());
             }
         }
     }
 
-    private void sendMarketRecommendDeleted() {
+    void sendMarketRecommendDeleted() {
         Intent intent = new Intent("android.intent.action.ACTION_MARKET_RECOMMEND_SHORTCUT_DELETED");
         intent.setPackage("com.xiaomi.market");
         launcher.sendBroadcast(intent);
@@ -104,17 +104,17 @@ public abstract class DropUninstallHandler {
     /**
      * Puts a shortcut's view back through addItem, then recycles the info for every item type.
      */
-    private void removeItem(ItemInfo3 info) {
-        if (info instanceof ItemInfo2) {
+    private void removeItem(ItemInfo info) {
+        if (info instanceof ShortcutInfo) {
             launcher.addItem(info, false);
         }
         info.recycle();
     }
 
-    protected final void uninstallShortcut(ItemInfo3 info) {
-        if (info instanceof ItemInfo2) {
+    protected final void uninstallShortcut(ItemInfo info) {
+        if (info instanceof ShortcutInfo) {
             Context context = this.context;
-            ItemInfo2 item = (ItemInfo2) info;
+            ShortcutInfo item = (ShortcutInfo) info;
             // The profile entry is deleted before the cell is refilled and the shortcut removed.
             ShortcutDbUtils.deleteFromProfile(context, item.getPackageName(), info.getUser());
             launcher.fillEmptyCell(info);
@@ -123,12 +123,12 @@ public abstract class DropUninstallHandler {
         info.recycle();
     }
 
-    protected final void dismissItem(ItemInfo3 info) {
+    protected final void dismissItem(ItemInfo info) {
         removeItem(info);
     }
 
     protected final void removeViews(View[] uninstallItems) {
-        ItemInfo3[] toRemove = LauncherUtils3.getItemInfos(uninstallItems);
+        ItemInfo[] toRemove = LauncherUtils3.getItemInfos(uninstallItems);
         for (int i = 0; i < toRemove.length; i++) {
             removeItem(toRemove[i]);
         }
@@ -143,7 +143,7 @@ public abstract class DropUninstallHandler {
         }
     }
 
-    protected final void removeAppItem(ItemInfo3 info) {
+    protected final void removeAppItem(ItemInfo info) {
         removeItem(info);
     }
 

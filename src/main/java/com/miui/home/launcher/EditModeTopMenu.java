@@ -137,7 +137,7 @@ public class EditModeTopMenu extends RelativeLayout implements ThemeUtils.ThemeA
     @Override
     public final void onThemeChanged() {
         int colorResId;
-        if (ThemeUtils.isDarkTheme()) {
+        if (ThemeUtils.isDarkMode()) {
             colorResId = R.color.edit_mode_top_menu_dark;
         } else {
             colorResId = R.color.edit_mode_top_menu_light;

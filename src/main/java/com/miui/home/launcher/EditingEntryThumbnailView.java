@@ -65,6 +65,11 @@ public class EditingEntryThumbnailView extends ThumbnailView implements View.OnC
         setScreenLayoutMode(3);
     }
 
+    /** The thumbnail padding follows the screen size. */
+    public final void onScreenSizeChanged() {
+        updatePaddingTop();
+    }
+
     public final void updatePaddingTop() {
         int paddingTop = LauncherConfig.getThumbnailPaddingTop(getContext());
         if (getPaddingTop() != paddingTop) {

@@ -91,7 +91,7 @@ public class ErrorBar extends TextView implements ThemeUtils.ThemeAware {
 
     @Override
     public final void onThemeChanged() {
-        if (ThemeUtils.isDarkTheme()) {
+        if (ThemeUtils.isDarkMode()) {
             setTextAppearance(getContext(), R.style.WorkspaceIconTitle_notification_dark);
         } else {
             setTextAppearance(getContext(), R.style.WorkspaceIconTitle_notification);

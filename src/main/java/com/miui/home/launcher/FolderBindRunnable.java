@@ -15,6 +15,6 @@ final class FolderBindRunnable implements Runnable {
     @Override
     public final void run() {
         // Deferred binding of one folder's items against the launcher passed in.
-        this.folderInfo.bindItems(this.launcher);
+        this.folderInfo.refreshAfterBind(this.launcher);
     }
 }

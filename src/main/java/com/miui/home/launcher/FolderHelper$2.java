@@ -15,9 +15,9 @@ final class FolderHelper$2 implements Runnable {
 
 	@Override
 	public final void run() {
-		// Items are bound only when the helper's access$2900 check passes for this pending load;
+		// Items are bound only while this pending load is still the helper's current one;
 		// otherwise they are dropped.
-		if (FolderHelper.access$2900(this.helper, this.pendingLoad)) {
+		if (this.helper.isCurrent(this.pendingLoad)) {
 			this.pendingLoad.bindItems(this.items);
 		}
 	}

@@ -1,7 +1,7 @@
 package com.miui.home.launcher;
 
 /**
- * Runnable that calls the helper's access$5000 when it is run.
+ * Runnable that runs the tasks the helper queued while the folder animation ran.
  */
 final class FolderHelper$3 implements Runnable {
 	final FolderHelper helper;
@@ -12,6 +12,6 @@ final class FolderHelper$3 implements Runnable {
 
 	@Override
 	public final void run() {
-		FolderHelper.access$5000(this.helper);
+		this.helper.flushPendingTasks();
 	}
 }

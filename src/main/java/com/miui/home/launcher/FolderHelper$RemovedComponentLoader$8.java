@@ -13,7 +13,7 @@ final class FolderHelper$RemovedComponentLoader$8 implements Runnable {
 	public final void run() {
 		// A load that is no longer current is ignored, so a stale load never finishes binding.
 		if (this.loader.isCurrent(this.pendingLoad)) {
-			this.pendingLoad.finishBindingItems();
+			this.pendingLoad.onBindingFinished();
 		}
 	}
 }

@@ -3,9 +3,9 @@ package com.miui.home.launcher;
 final class FolderHelper$RemovedComponentLoader$9 implements Runnable {
 	final FolderHelper.RemovedComponentLoader loader;
 	final FolderHelper.PendingLoad pendingLoad;
-	final ItemInfo3 item;
+	final ItemInfo item;
 
-	FolderHelper$RemovedComponentLoader$9(FolderHelper.RemovedComponentLoader removedComponentLoader, FolderHelper.PendingLoad pendingLoad, ItemInfo3 itemInfo3) {
+	FolderHelper$RemovedComponentLoader$9(FolderHelper.RemovedComponentLoader removedComponentLoader, FolderHelper.PendingLoad pendingLoad, ItemInfo itemInfo3) {
 		this.loader = removedComponentLoader;
 		this.pendingLoad = pendingLoad;
 		this.item = itemInfo3;

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.miui.home.R;
-import com.miui.home.launcher.commercial.ads.CommercialStrategy;
+import com.miui.home.launcher.commercial.folder.CommercialStrategy;
 import com.miui.home.launcher.commercial.preinstall.PreinstallAdManager;
 import com.miui.home.launcher.commercial.preinstall.PreinstallFolderAdapter;
 import com.miui.home.launcher.commercial.recommend.RecommendManager;
@@ -20,11 +20,11 @@ import java.util.ArrayList;
  * Folder item that owns its child items. Adding and removing items locks on this object, and each
  * added child's container is set to this folder's id.
  */
-public class FolderInfo extends ItemInfo3 {
+public class FolderInfo extends ItemInfo {
     public boolean isSelected;
     public Folder.FolderCallback folderCallback = null;
     public FolderIcon folderIcon;
-    public ArrayList<ItemInfo2> items;
+    public ArrayList<ShortcutInfo> items;
     private CharSequence title;
     private CharSequence titleResName;
     public String statVersion;
@@ -52,7 +52,7 @@ public class FolderInfo extends ItemInfo3 {
         super.loadFromCursor(context, c);
         this.title = c.getString(2);
         this.titleResName = c.getString(22);
-        for (ItemInfo2 info : this.items) {
+        for (ShortcutInfo info : this.items) {
             info.container = this.id;
         }
         if (isRecommendFolder()) {
@@ -62,7 +62,7 @@ public class FolderInfo extends ItemInfo3 {
         }
     }
 
-    public final void addItem(ItemInfo2 item) {
+    public final void addItem(ShortcutInfo item) {
         addItemAt(item, false);
     }
 
@@ -70,7 +70,7 @@ public class FolderInfo extends ItemInfo3 {
      * Items of type 15 are dropped silently. An item already in the list is not added twice, but
      * it still gets its container set and triggers an icon update.
      */
-    public final void addItemAt(ItemInfo2 item, boolean addAtLast) {
+    public final void addItemAt(ShortcutInfo item, boolean addAtLast) {
         if (item.itemType == 15) {
             return;
         }
@@ -82,7 +82,7 @@ public class FolderInfo extends ItemInfo3 {
                     // example, ranks 0, 3 and 1 give 4, and an empty folder gives 0. Otherwise the
                     // item keeps its own rank.
                     int maxOrder = -1;
-                    for (ItemInfo2 info : this.items) {
+                    for (ShortcutInfo info : this.items) {
                         maxOrder = Math.max(maxOrder, info.rank);
                     }
                     item.rank = maxOrder + 1;
@@ -95,7 +95,7 @@ public class FolderInfo extends ItemInfo3 {
         updateIconState();
     }
 
-    public final boolean containsItem(ItemInfo2 item) {
+    public final boolean containsItem(ShortcutInfo item) {
         if (this.items == null) {
             return false;
         }
@@ -103,7 +103,7 @@ public class FolderInfo extends ItemInfo3 {
     }
 
     public final void refreshAfterBind(Launcher context) {
-        for (ItemInfo2 itemInfo2 : items) {
+        for (ShortcutInfo itemInfo2 : items) {
             context.createShortcutIcon(context.folderCling.getFolder().getContent(), itemInfo2);
         }
 
@@ -129,7 +129,7 @@ public class FolderInfo extends ItemInfo3 {
 
     private boolean hasRecommendItem() {
         synchronized (this) {
-            for (ItemInfo2 item : items) {
+            for (ShortcutInfo item : items) {
                 if (item.appState == 4) {
                     return true;
                 }
@@ -166,7 +166,7 @@ public class FolderInfo extends ItemInfo3 {
                 && TextUtils.equals(this.titleResName, "com.ltv.android.oklauncher:string/app_category_communication");
     }
 
-    public final void removeItem(ItemInfo2 item) {
+    public final void removeItem(ShortcutInfo item) {
         synchronized (this) {
             this.items.remove(item);
         }
@@ -181,7 +181,7 @@ public class FolderInfo extends ItemInfo3 {
     public final boolean removeItemById(long id) {
         boolean removed = false;
         synchronized (this) {
-            for (ItemInfo2 item : this.items) {
+            for (ShortcutInfo item : this.items) {
                 if (item.id == id) {
                     this.items.remove(item);
                     notifyContentChanged();
@@ -264,7 +264,7 @@ public class FolderInfo extends ItemInfo3 {
     }
 
     @Override
-    public final ItemInfo3 copy() {
+    public final ItemInfo copy() {
         FolderInfo info = (FolderInfo) super.copy();
         info.items = new ArrayList<>();
         return info;

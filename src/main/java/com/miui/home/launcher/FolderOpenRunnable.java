@@ -9,10 +9,10 @@ import android.view.View;
 final class FolderOpenRunnable implements Runnable {
     final Launcher launcher;
     final View folderIcon;
-    final ShortcutItemInfo target;
+    final ShortcutInfo target;
     final long extraDelay;
 
-    FolderOpenRunnable(final Launcher launcher, final View folderIcon, final ShortcutItemInfo target, final long extraDelay) {
+    FolderOpenRunnable(final Launcher launcher, final View folderIcon, final ShortcutInfo target, final long extraDelay) {
         this.launcher = launcher;
         this.folderIcon = folderIcon;
         this.target = target;
@@ -52,6 +52,6 @@ final class FolderOpenRunnable implements Runnable {
                     }
                 }, 30L);
             }
-        }, Folder.OPEN_ANIMATION_DURATION + extraDelay);
+        }, Folder.OPEN_ANIM_DURATION + extraDelay);
     }
 }

@@ -225,7 +225,7 @@ public class ForceTouchLayer extends LauncherFrameLayout {
                     if (touchView != null) {
                         // first time show
                         LauncherUtils3.computeLocation((ItemIcon) touchView, this, iconPosition, true, false);
-                        if (touchView instanceof ItemIcon && touchView.getTag() instanceof ItemInfo2) {
+                        if (touchView instanceof ItemIcon && touchView.getTag() instanceof ShortcutInfo) {
                             touchIcon.setVisibility(VISIBLE);
                             // Title and touch mask are hidden only while the bitmap is drawn, then
                             // set back to the values read here, so the live icon looks unchanged.
@@ -243,7 +243,7 @@ public class ForceTouchLayer extends LauncherFrameLayout {
                             // iconPosition[1].
                             pressureCircle.setCenterXY(iconPosition[0] + touchView.getWidth() / 2,
                                     iconPosition[1] + (touchView.getHeight() - ((ItemIcon) touchView).getTitle().getHeight()) / 2);
-                            ItemInfo2 itemInfo = (ItemInfo2) touchView.getTag();
+                            ShortcutInfo itemInfo = (ShortcutInfo) touchView.getTag();
                             Context context = getContext().getApplicationContext();
                             String packageName = itemInfo.getPackageName();
                             CharSequence title = itemInfo.getTitle(context);

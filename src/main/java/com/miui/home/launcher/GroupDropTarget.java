@@ -6,7 +6,6 @@ import android.view.View;
 
 import com.miui.home.R;
 import com.miui.home.launcher.util.LauncherUtils3;
-import com.miui.home.launcher.util.ThemeUtils;
 
 /**
  * Drop target that groups the dropped items into a folder.
@@ -37,31 +36,31 @@ public class GroupDropTarget extends ButtonDropTarget {
 
     @Override
     protected final boolean canDrop(DragObject dragObject) {
-        // Accepts only ItemInfo2 drags, and only while the launcher reports idle state.
+        // Accepts only ShortcutInfo drags, and only while the launcher reports idle state.
         if (mLauncher.isInIdleState()) {
-            return dragObject.getDragInfo() instanceof ItemInfo2;
+            return dragObject.getDragInfo() instanceof ShortcutInfo;
         }
         return false;
     }
 
     @Override
-    protected final boolean canAcceptItems(ItemInfo2[] items) {
+    protected final boolean canAcceptItems(ShortcutInfo[] items) {
         return true;
     }
 
     @Override
     public final void onDropCompleted(DragObject dragObject) {
-        ItemInfo2[] items = new ItemInfo2[dragObject.views.length];
-        CellContainer[] holders = new CellContainer[dragObject.views.length];
-        for (int i = 0; i < dragObject.views.length; i++) {
-            items[i] = (ItemInfo2) dragObject.getInfo(i);
-            holders[i] = dragObject.getHolder(i);
+        ShortcutInfo[] items = new ShortcutInfo[dragObject.dragViews.length];
+        CellContainer[] holders = new CellContainer[dragObject.dragViews.length];
+        for (int i = 0; i < dragObject.dragViews.length; i++) {
+            items[i] = (ShortcutInfo) dragObject.getDragInfoAt(i);
+            holders[i] = dragObject.getSourceContainerAt(i);
         }
         boolean folderEmpty = false;
         boolean allInOneFolder = true;
         FolderInfo lastRemoveFolder = null;
         // every item has to come out of one and the same folder
-        for (ItemInfo2 item : items) {
+        for (ShortcutInfo item : items) {
             // A null item, a container of -100 or -101, an unknown folder or a second different
             // folder all break the rule.
             if (item != null
@@ -87,12 +86,12 @@ public class GroupDropTarget extends ButtonDropTarget {
             folderEmpty = true;
         }
         if (folderEmpty) {
-            setGroupActive(false, 2);
+            updateState(false, 2);
         }
         // In group mode the items leave their parents before a folder is built from them and their
         // holders.
-        if (groupModeEnabled) {
-            for (ItemInfo2 item : items) {
+        if (active) {
+            for (ShortcutInfo item : items) {
                 if (item != null) item.removeFromParent();
             }
             this.mLauncher.createFolderFromShortcuts(items, holders);
@@ -108,13 +107,13 @@ public class GroupDropTarget extends ButtonDropTarget {
     }
 
     @Override
-    public final void onDrop(DragObject dragObject) {
-        super.onDrop(dragObject);
+    public final boolean onDrop(DragObject dragObject) {
+        return super.onDrop(dragObject);
     }
 
     @Override
     protected final void onDropTargetClick() {
-        if (groupModeEnabled) {
+        if (active) {
             Launcher launcher = this.mLauncher;
             launcher.createFolderFromShortcuts(launcher.getSelectedItems(), launcher.getSelectedHolders());
             return;
@@ -142,23 +141,23 @@ public class GroupDropTarget extends ButtonDropTarget {
      * Activating changes the button only when group mode is off. Deactivating always records the
      * error code but changes the button only in group mode.
      */
-    public final void setGroupActive(boolean active, int dropErrorCode) {
+    public final void updateState(boolean active, int dropErrorCode) {
         if (active) {
-            if (groupModeEnabled) {
+            if (this.active) {
                 return;
             }
             setButtonActive(true);
             return;
         }
         this.dropErrorCode = dropErrorCode;
-        if (!groupModeEnabled) {
+        if (!this.active) {
             return;
         }
         setButtonActive(false);
     }
 
     @Override
-    public final void onDragExit() {
+    public final void onDragCancelled() {
     }
 
     @Override
@@ -167,7 +166,7 @@ public class GroupDropTarget extends ButtonDropTarget {
     }
 
     @Override
-    public final DragPreview getDropResult(DragObject dragObject) {
+    public final DragPreview getDropTargetDelegate(DragObject dragObject) {
         return null;
     }
 }

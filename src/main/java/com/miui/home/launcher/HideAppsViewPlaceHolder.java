@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import com.mi.android.globallauncher.commonlib.SystemUtil;
 import com.miui.home.R;
 import com.miui.home.launcher.allapps.hideapps.HideAppsPageCallback;
-import com.miui.home.launcher.animate.LauncherAnimations;
+import com.miui.home.launcher.animate.interpolator.AnimateInterpolator;
 import com.miui.home.launcher.compat.SystemBarsManagerCompat;
 import com.miui.home.launcher.util.AnimationListenerAdapter;
 
@@ -36,9 +36,9 @@ public class HideAppsViewPlaceHolder extends FrameLayout {
     public HideAppsViewPlaceHolder(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.enterAnimation = AnimationUtils.loadAnimation(context, R.anim.thumbnail_editing_enter);
-        this.enterAnimation.setInterpolator(new LauncherAnimations.AnimateInterpolator());
+        this.enterAnimation.setInterpolator(new AnimateInterpolator());
         this.exitAnimation = AnimationUtils.loadAnimation(context, R.anim.thumbnail_editing_exit);
-        this.exitAnimation.setInterpolator(new LauncherAnimations.AnimateInterpolator());
+        this.exitAnimation.setInterpolator(new AnimateInterpolator());
         this.exitAnimation.setAnimationListener(new AnimationListenerAdapter() {
 
             @Override
@@ -46,17 +46,17 @@ public class HideAppsViewPlaceHolder extends FrameLayout {
                 super.onAnimationStart(animation);
                 // The exit animation starts only from hide(), so the page is told before it starts
                 // to vanish.
-                HideAppsViewPlaceHolder.this.contentView.onHideStart();
+                HideAppsViewPlaceHolder.this.contentView.onPause();
             }
 
             @Override
             public final void onAnimationEnd(Animation animation) {
                 super.onAnimationEnd(animation);
                 // The order matters: the view goes GONE first, the page is told the hide ended,
-                // then it is removed and its reference dropped. onHideEnd must come before
+                // then it is removed and its reference dropped. onExit must come before
                 // contentView is cleared.
                 HideAppsViewPlaceHolder.this.setVisibility(8);
-                HideAppsViewPlaceHolder.this.contentView.onHideEnd();
+                HideAppsViewPlaceHolder.this.contentView.onExit();
                 HideAppsViewPlaceHolder.this.removeAllViews();
                 HideAppsViewPlaceHolder.this.contentView = null;
                 SystemBarsManagerCompat.autoActivateSystemBarsOnLauncher();
@@ -66,13 +66,13 @@ public class HideAppsViewPlaceHolder extends FrameLayout {
 
     // type 0 shows the set-password page, any other value the unlock page
     public final void show(int type, Bundle bundle) {
-        // Any earlier page is replaced here without getting onHideStart or onHideEnd.
+        // Any earlier page is replaced here without getting onPause or onExit.
         removeAllViews();
         View view = LayoutInflater.from(getContext()).inflate((type == 0 ? R.layout.hide_apps_set_password_container_view : R.layout.hide_apps_unlock_container_view), null);
         addView(view, new ViewGroup.LayoutParams(-1, -1));
         this.contentView = (HideAppsPageCallback) view;
-        this.contentView.bindData(bundle);
-        this.contentView.onShow();
+        this.contentView.applyExtras(bundle);
+        this.contentView.onEnter();
         // Only a change from not-visible plays the enter animation and sets light system bars.
         // Calling show while visible just swaps the page.
         if (getVisibility() != 0) {
@@ -88,5 +88,13 @@ public class HideAppsViewPlaceHolder extends FrameLayout {
         if (getVisibility() == 0 && (getAnimation() == null || !getAnimation().hasStarted())) {
             startAnimation(this.exitAnimation);
         }
+    }
+
+    /**
+     * Closes the page the way hide() does; the launcher's dialogs and the set-password page call
+     * it under this name.
+     */
+    public final void close() {
+        hide();
     }
 }

@@ -258,7 +258,7 @@ public final class IconLoader {
      * A no-op unless an icon pack is enabled and loadOnlyDefaultIcon is false. The pack icon
      * arrives asynchronously, and a null result leaves the current icon in place.
      */
-    public final void loadItemIcon(ItemInfo2 info, boolean loadOnlyDefaultIcon) {
+    public final void loadItemIcon(ShortcutInfo info, boolean loadOnlyDefaultIcon) {
         if (!IconPackManager.isIconPackEnabled()) {
             return;
         }
@@ -266,10 +266,10 @@ public final class IconLoader {
         if (loadOnlyDefaultIcon) {
             return;
         }
-        this.iconPackCache.loadIconAsync(info.iconKey).subscribe(drawable -> applyIcon(info, drawable));
+        this.iconPackCache.loadIconAsync(info.getTargetComponent()).subscribe(drawable -> applyIcon(info, drawable));
     }
 
-    private static void applyIcon(ItemInfo2 info, Drawable drawable) {
+    private static void applyIcon(ShortcutInfo info, Drawable drawable) {
         if (drawable != null) {
             info.setIcon(drawable);
             IconBadger.applyBadge(info);

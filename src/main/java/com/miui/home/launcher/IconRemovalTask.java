@@ -2,6 +2,9 @@ package com.miui.home.launcher;
 
 import android.util.Log;
 
+import java.util.ArrayList;
+import java.util.Collections;
+
 import com.miui.home.launcher.util.SyncValueHolder;
 
 final class IconRemovalTask extends SyncValueHolder<Boolean> {
@@ -26,7 +29,8 @@ final class IconRemovalTask extends SyncValueHolder<Boolean> {
             FolderHelper.deleteItemFromDatabase(this.launcher, this.itemInfo);
             this.itemInfo.pendingInstall = null;
             Log.i("Launcher", "remove icon on progress finished for app " + this.itemInfo.getPackageName());
-            Launcher.access$5700(this.launcher, this.itemInfo);
+            this.launcher.removeShortcuts(new ArrayList<>(Collections.singletonList(this.itemInfo)));
+
         } else if (this.itemInfo.status != 11) {
             this.itemInfo.clearProgress();
             this.itemInfo.getExtraInfo().pkgName = "-1";

@@ -1,6 +1,7 @@
 package com.miui.home.launcher;
 
 import android.animation.ValueAnimator;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.WallpaperInfo;
 import android.appwidget.AppWidgetManager;
@@ -36,7 +37,6 @@ import com.android.systemui.fsgesture.TransitionAnimationSpec;
 import com.google.gson.Gson;
 import com.miui.home.launcher.allapps.AllAppsContainerView;
 import com.miui.home.launcher.allapps.AllAppsTransitionController;
-import com.miui.home.launcher.anim.TranslatableView;
 import com.miui.home.launcher.compat.FingerprintCompat;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.miui.home.launcher.data.pref.PrefChangeListener;
@@ -54,7 +54,6 @@ import com.miui.home.launcher.util.Callback;
 import com.miui.home.launcher.util.CallbackHolder;
 import com.miui.home.launcher.util.ComponentKey;
 import com.miui.home.launcher.util.DefaultCallbackHolder;
-import com.miui.home.launcher.util.FingerprintUtils;
 import com.miui.home.launcher.util.ResumeRunnableQueue;
 import com.miui.home.launcher.util.SelectionManager;
 import com.miui.home.launcher.util.SystemUtils;
@@ -142,8 +141,6 @@ import com.mi.android.pocolauncher.assistant.AssistantLifecycle;
 import com.mi.android.pocolauncher.assistant.cards.state.AssistantStateManager;
 import com.mi.android.pocolauncher.assistant.ui.PocoAssistHolderView;
 import com.mi.android.pocolauncher.assistant.util.AssistHolderController;
-import com.mi.launcher.analytics.Analytics;
-import com.mi.launcher.analytics.AnalyticsEvent;
 import com.mi.launcher.analytics.EventBuilder;
 import com.miui.home.R;
 import com.miui.home.launcher.allapps.AllAppsSearchController;
@@ -154,28 +151,22 @@ import com.miui.home.launcher.allapps.SearchBarController;
 import com.miui.home.launcher.allapps.hideapps.FingerprintCallback;
 import com.miui.home.launcher.allapps.hideapps.HideAppsContainerView;
 import com.miui.home.launcher.allapps.hideapps.HideAppsContentContainerView;
-import com.miui.home.launcher.animate.LauncherAnimations;
+
 import com.miui.home.launcher.animate.interpolator.AnimateInterpolator;
 import com.miui.home.launcher.badge.BadgeInfo;
-import com.miui.home.launcher.callback.LauncherCallbacks;
 import com.miui.home.launcher.commercial.CommercialReporter;
 import com.miui.home.launcher.commercial.RecommendItem;
 import com.miui.home.launcher.commercial.recommend.DesktopRecommendReceiver;
 import com.miui.home.launcher.commercial.recommend.RecommendManager;
 import com.miui.home.launcher.commercial.recommend.SmallIconsRecommendScreen;
 import com.miui.home.launcher.commercial.recommend.model.AdItem;
-import com.miui.home.launcher.common.ContextHost;
-import com.miui.home.launcher.common.LauncherCallback;
 import com.miui.home.launcher.compat.ActivityEntry;
-import com.miui.home.launcher.compat.CompatHelper;
 import com.miui.home.launcher.compat.LauncherAppsCompat;
 import com.miui.home.launcher.compat.SystemBarsManagerCompat;
 import com.miui.home.launcher.config.FeatureFlags;
 import com.miui.home.launcher.defaultguide.DefaultLauncherPresenter$1;
 import com.miui.home.launcher.defaultguide.SetDefaultSource;
-import com.miui.home.launcher.defaultguide.ViewHost;
 import com.miui.home.launcher.defaultguide.contract.DefaultGuideContract;
-import com.miui.home.launcher.defaultguide.contract.DefaultGuideView;
 import com.miui.home.launcher.dialog.FingerprintDialogHolder;
 import com.miui.home.launcher.dialog.UnhideDialog;
 import com.miui.home.launcher.dragndrop.DragOptions;
@@ -187,12 +178,10 @@ import com.miui.home.launcher.graphics.LauncherIcons;
 import com.miui.home.launcher.listener.Marker;
 import com.miui.home.launcher.lockwallpaper.mode.RequestInfo;
 import com.miui.home.launcher.lockwallpaper.mode.ResultInfo;
-import com.miui.home.launcher.module.api.HostCallbacks;
 import com.miui.home.launcher.notification.NotificationListener;
 import com.miui.home.launcher.pageindicators.PageIndicator;
 import com.miui.home.launcher.personalbridge.ShortcutParse;
 import com.miui.home.launcher.popup.PopupContainerWithArrow;
-import com.miui.home.launcher.popup.PopupDataProvider;
 import com.miui.home.launcher.search.SearchAdView;
 import com.miui.home.launcher.search.ads.SearchAdController;
 import com.miui.home.launcher.shortcuts.DeepShortcutManager;
@@ -202,7 +191,6 @@ import com.miui.home.launcher.upsidescene.SceneResetClickListener;
 import com.miui.home.launcher.upsidescene.data.FreeStyle;
 import com.miui.home.launcher.util.ActivityQueryUtils;
 import com.miui.home.launcher.util.AndroidInterpolator;
-import com.miui.home.launcher.util.ConflictsListener;
 import com.miui.home.launcher.util.EaseInOutCubicInterpolator;
 import com.miui.home.launcher.util.HideAppsUtils;
 import com.miui.home.launcher.util.LauncherUtils3;
@@ -215,11 +203,11 @@ import com.miui.home.launcher.util.ShortcutDbUtils;
 import com.miui.home.launcher.util.ShortcutStarter;
 import com.miui.home.launcher.util.ThreadPoolHelper;
 import com.miui.home.launcher.util.UserManagerCompat;
+import com.miui.home.launcher.util.ScreenUtils;
 import com.miui.home.launcher.util.Utilities;
 import com.miui.home.launcher.util.system.AppWidgetBinder;
 import com.miui.home.launcher.util.system.SecurityIntents;
 import com.miui.home.launcher.util.system.XSpaceUtils;
-import com.miui.home.settings.iconpack.IconPackHelper;
 import com.miui.launcher.utils.ContentProviderUtils;
 import com.miui.launcher.utils.LauncherUtils;
 import com.miui.launcher.utils.MamlUtils;
@@ -316,7 +304,7 @@ public final class Launcher extends AppCompatActivity
             if (view != null) {
                 view.animate().cancel();
                 view.setAlpha(1.0f);
-                if (view instanceof TranslatableView) {
+                if (view instanceof Marker) {
                     view.setTranslationY(0.0f);
                     view.setTranslationX(0.0f);
                 }
@@ -510,7 +498,6 @@ public final class Launcher extends AppCompatActivity
     public DefaultLauncherPresenter defaultLauncherHelper;
     ScreenLayoutHelper layoutHelper;
     public NotificationGuide guideHelper;
-    LauncherStateHelper stateHelper;
     View overlayView;
     ResumeRunnableQueue resumeQueue;
     String currentAction;
@@ -554,7 +541,6 @@ public final class Launcher extends AppCompatActivity
     boolean backHomePending;
     private View currentView;
     private int backHomeState;
-    private FingerprintCompat fingerprintCompat;
     private DialogHelper dialogHelper;
     private CustomDialog closeHideAppsDialog;
     private CustomDialog fingerprintGuideDialog;
@@ -680,11 +666,11 @@ public final class Launcher extends AppCompatActivity
         public final void onDisplayChanged(int displayId) {
             // Screen size is reloaded only when the display reports a change, and the layout is
             // rebuilt only if that reload detects a new size.
-            if (!DeviceConfig.isDisplayUnchanged(getApplicationContext())) {
+            if (!LauncherConfig.isDisplayUnchanged(getApplicationContext())) {
                 Context applicationContext = getApplicationContext();
                 getResources();
-                DeviceConfig.loadScreenSize(applicationContext);
-                if (DeviceConfig.isScreenSizeChanged()) {
+                LauncherConfig.loadScreenSize(applicationContext);
+                if (LauncherConfig.isScreenSizeChanged()) {
                     onDisplaySizeChanged();
                 }
             }
@@ -709,8 +695,8 @@ public final class Launcher extends AppCompatActivity
         public final void onChange(boolean selfChange) {
             Context applicationContext = getApplicationContext();
             getResources();
-            DeviceConfig.loadScreenSize(applicationContext);
-            if (DeviceConfig.isScreenSizeChanged()) {
+            LauncherConfig.loadScreenSize(applicationContext);
+            if (LauncherConfig.isScreenSizeChanged()) {
                 onDisplaySizeChanged();
             }
             widgetThumbnailContainer.setOnFullScreenChanged();
@@ -720,7 +706,7 @@ public final class Launcher extends AppCompatActivity
             view.appsList.refresh();
             // Gestures are disabled only when full screen is supported and the gesture setting is
             // off. Every other case, including no full-screen support, takes the enable path.
-            if (SystemUtils.isFullScreenSupported() && !DeviceConfig.isFsGestureEnabled()) {
+            if (SystemUtils.isFullScreenSupported() && !LauncherConfig.isFsGestureEnabled()) {
                 onFsGestureDisabled();
                 return;
             }
@@ -732,7 +718,7 @@ public final class Launcher extends AppCompatActivity
         public final void onChange(boolean selfChange) {
             PortableUtilsInRom.updateCurrentWallpaperInfo(Launcher.this, "",
                     "content://com.ltv.android.oklauncher.launcher.settings/preference");
-            String provider = ThemeUtils.getWallpaperProvider(Launcher.this);
+            String provider = ThemeUtils.getLockWallpaperProvider(Launcher.this);
             // No provider at all means removal. The none_provider value is ignored entirely, and
             // any other provider is refreshed when needed and then reported as changed.
             if (provider == null) {
@@ -757,7 +743,7 @@ public final class Launcher extends AppCompatActivity
                 // turns icon edit mode off. An open folder is refreshed through its info instead.
                 if (launcher.isEditingMode()) {
                     if (launcher.isFolderOpen()) {
-                        launcher.folderCling.getFolder().getInfo().notifyDataChanged();
+                        launcher.folderCling.getFolder().getInfo().notifyDataSetChanged();
                     }
                     for (int screen = 0; screen < launcher.workspace.getScreenCount(); screen++) {
                         CellLayout layout = launcher.workspace.getCellLayout(screen);
@@ -781,21 +767,21 @@ public final class Launcher extends AppCompatActivity
                     // changes nothing. A new count that differs from the current grid is applied.
                     // The folder is closed and the layout invalidated before the data reload and
                     // workspace refresh, so they rebuild against the new grid.
-                    if ((cellCount[0] != DeviceConfig.getCellCountX() || cellCount[1] != DeviceConfig.getCellCountY())
-                            && DeviceConfig.applyCellCount(Launcher.this, cellCount[0], cellCount[1])) {
+                    if ((cellCount[0] != LauncherConfig.getCellCountX() || cellCount[1] != LauncherConfig.getCellCountY())
+                            && LauncherConfig.applyCellCount(Launcher.this, cellCount[0], cellCount[1])) {
                         Launcher launcher = Launcher.this;
                         launcher.closeFolder(true);
                         launcher.layoutHelper.invalidateLayout(true);
                         launcher.dbHelper.reload();
                         GadgetFactory.clearCache();
-                        launcher.refreshWorkspace(false);
+                        launcher.refreshLayout();
                     }
                 }
                 return;
             }
             if (TextUtils.equals(key, "apply_icon_pack")) {
                 IconLoader loader = dragHelper;
-                if (IconPackManager.isIconPackApplied()) {
+                if (IconPackManager.isIconPackEnabled()) {
                     applyIconPack();
                     return;
                 }
@@ -810,7 +796,7 @@ public final class Launcher extends AppCompatActivity
                     return;
                 }
             } else if (TextUtils.equals(key, "personal_assistant_switch")) {
-                if (SystemUtils.isAssistantEnabled()) {
+                if (LauncherConfig.isPocoAssistEnabled()) {
                     enableAssistant();
                     return;
                 }
@@ -871,7 +857,7 @@ public final class Launcher extends AppCompatActivity
     // Decides whether the group drop target is enabled for the current selection
     private Callback dropTargetChecker = new Callback() {
         @Override
-        public final void onCallback() {
+        public final void call() {
             if (dropTargetBar.dropTargetContainer.isShown()) {
                 if (isFolderOpen()) {
                     dropTargetBar.getGroupDropTarget().updateState(false, 1);
@@ -895,7 +881,7 @@ public final class Launcher extends AppCompatActivity
                 }
                 // An empty selection leaves folder null and falls through to the page check.
                 // Selecting 3 of a 4-item folder also falls through because the sizes differ.
-                if (allInOneFolder && (folder == null || folder.contents.size() != selected.length)) {
+                if (allInOneFolder && (folder == null || folder.items.size() != selected.length)) {
                     allInOneFolder = false;
                 }
                 if (allInOneFolder) {
@@ -977,9 +963,9 @@ public final class Launcher extends AppCompatActivity
     private Runnable fsNotifyRunnable = new Runnable() {
         @Override
         public final void run() {
-            if (fsGestureService != null && DeviceConfig.isFsGestureEnabled()) {
+            if (fsGestureService != null && LauncherConfig.isFsGestureEnabled()) {
                 try {
-                    boolean gestureLineMode = DeviceConfig.isGestureLineMode();
+                    boolean gestureLineMode = LauncherConfig.isGestureLineMode();
                     boolean covered = false;
                     if (gestureLineMode) {
                         if (isHomeShown) {
@@ -1015,8 +1001,8 @@ public final class Launcher extends AppCompatActivity
             // stopped.
             int cancelTimes = DefaultPrefManager.sInstance.getInt("cancel_fingerprint_verify_times", 0);
             DefaultPrefManager.sInstance.putIntWithCommit("cancel_fingerprint_verify_times", cancelTimes + 1);
-            FingerprintUtils.setVerifyEnabled(false);
-            fingerprintCompat.cancelVerify();
+            HideAppsUtils.setFingerprintLockEnabled(false);
+            compatHelper.cancelAuthentication();
         }
     };
     private Runnable deferredTask;
@@ -1029,7 +1015,7 @@ public final class Launcher extends AppCompatActivity
     LauncherAppState deviceProfileHolder1;
     private State pendingState = State.NONE;
     LinearLayout hotSeatsContainer;
-    private CompatHelper compatHelper;
+    private FingerprintCompat compatHelper;
     public IconLayoutHelper sceneHelper;
     public IconLoader dragHelper;
     public DeviceProfile deviceProfileHolder2;
@@ -1055,7 +1041,7 @@ public final class Launcher extends AppCompatActivity
     private long lastId = -1L;
     private boolean deferNewItemAnimation = false;
     boolean itemPending = false;
-    ItemInfo3 currentItem = null;
+    ItemInfo currentItem = null;
     private ArrayList<Runnable> pendingStartRunnables = new ArrayList<>();
     private boolean wasFolderOpen = false;
     private AtomicBoolean isFsGestureEnabled = new AtomicBoolean(false);
@@ -1069,8 +1055,6 @@ public final class Launcher extends AppCompatActivity
     boolean uninstallDialogDismissed = false;
     private Runnable insetsRunnable;
     private boolean isLauncherCreated = false;
-    public LauncherCallbacks callbacks;
-    public LauncherExtension extension;
     String pendingPackageName;
     String pendingClassName;
     private boolean isPanelOpen;
@@ -1080,27 +1064,22 @@ public final class Launcher extends AppCompatActivity
     boolean isBinding = false;
     public boolean isReady = false;
     private boolean adWallpaperShown = false;
-    LocationHelper locationHelper;
+    LocationHelper locationHelper = new LocationHelper(this);
     private boolean specialRequestStarted;
     private Bundle savedInstanceState;
     private Animation enterAnimation;
     private Animation exitAnimation;
-    LinearLayout editingPanel;
     private View allAppsButton;
     FrameLayout overlayLayout;
     public ArrayList<ItemInfo> desktopItems = new ArrayList<>();
     private boolean returnToEditMode = false;
-    /**
-     * LinkedHashMap keeps the selection in insertion order.
-     */
-    HashMap<ShortcutInfo, SelectionInfo> selectedItems = new LinkedHashMap<>();
 
     boolean sceneScreenExiting = false;
     private boolean ignoreLongClick = false;
     private boolean folderTransitionPending = false;
     public boolean changingState = false;
     private boolean waitingForResume = false;
-    private HashSet<ItemInfo2> allItems = new HashSet<>();
+    private HashSet<ShortcutInfo> allItems = new HashSet<>();
     private boolean exitingEditMode = false;
 
     private View currentThumbnailView = null;
@@ -1125,7 +1104,6 @@ public final class Launcher extends AppCompatActivity
     private static boolean isRecreatedForRestart;
     ShortcutInfo pendingShortcutInfo;
     int screenDiagonal;
-    public AppDataManager appDataManager;
     private boolean isExiting = false;
     private boolean isGestureBlocked = false;
     boolean isStopped = false;
@@ -1134,6 +1112,28 @@ public final class Launcher extends AppCompatActivity
     boolean isLockWallpaperUpdating = false;
     boolean isBackHomeFinished = false;
     private boolean isWidgetHostListening;
+    boolean pendingEditingMode = false;
+    /**
+     * The screen whose views hidePresentViews hid, -1 while none is hidden. Cleared by
+     * restorePresentViews, which also sets hasRestoredPresentViews; ScreenOnTask clears that again.
+     */
+    private long animatingScreenId = -1L;
+    boolean hasRestoredPresentViews = false;
+    private View presentExtraView;
+    private Dialog addShortcutDialog;
+    boolean isFillingEmptyCell = false;
+
+    /**
+     * The screen came on under the keyguard with the launcher on top: the page's views are hidden
+     * now (those in a transient state keep theirs), so they come back when the user unlocks.
+     */
+    final class ScreenOnTask implements Runnable {
+        @Override
+        public final void run() {
+            hasRestoredPresentViews = false;
+            hidePresentViews(new TransientSafeAlphaConsumer());
+        }
+    }
 
     static final class FingerprintVerifyCallback implements FingerprintCallback {
         /**
@@ -1162,7 +1162,7 @@ public final class Launcher extends AppCompatActivity
                     Toast.LENGTH_SHORT).show();
             launcher.fingerprintDialogHolder.setMessage(null);
             launcher.fingerprintDialogHolder.dialog.dismiss();
-            launcher.compatHelper.cancel();
+            launcher.compatHelper.cancelAuthentication();
             // Hidden apps open directly only when no lock password is set.
             if (!HideAppsUtils.hasLockPassword()) {
                 launcher.hideAppsPlaceHolder.show(0, null);
@@ -1187,7 +1187,7 @@ public final class Launcher extends AppCompatActivity
                 return;
             }
             launcher.fingerprintDialogHolder.setMessage(com.miui.home.R.string.fingerprint_verify_no_more);
-            launcher.compatHelper.cancel();
+            launcher.compatHelper.cancelAuthentication();
             // After too many attempts the fingerprint lock is turned off, and the authenticator is
             // cancelled first.
             HideAppsUtils.setFingerprintLockEnabled(false);
@@ -1378,7 +1378,7 @@ public final class Launcher extends AppCompatActivity
         connectivityFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         dispatcher.context.registerReceiver(dispatcher.innerReceiver, connectivityFilter);
         this.deviceProfileHolder1.reloadWorkspace(false);
-        this.compatHelper = CompatHelper.getInstance(this);
+        this.compatHelper = FingerprintCompat.getInstance(this);
         // Guarded so the receiver is created and its filters are registered only once per
         // instance.
         if (this.launcherReceiver == null) {
@@ -1634,7 +1634,7 @@ public final class Launcher extends AppCompatActivity
         if (this.editModeTopMenu != null) {
             this.editModeTopMenu.getEditModeTopMenuConflictsListener().setPriority(2);
         }
-        if (IconPackHelper.isIconPackEnabled()) {
+        if (IconPackManager.isIconPackEnabled()) {
             registerThemeReceiver();
         }
         // Runs after every theme-aware view has been added above. A listener added after this line
@@ -1725,8 +1725,8 @@ public final class Launcher extends AppCompatActivity
         DefaultPrefManager.sInstance.registerOnSharedPreferenceChangeListener("personal_assistant_switch", prefListener);
         DualClockHelper.initialize();
         LauncherUtils3.isDebug();
-        LauncherEnv.prepare();
-        LauncherEnv.refresh();
+        LauncherUtils3.startPreparing();
+        LauncherUtils3.refreshState();
         // checkLocaleChanged() sits left of ||, so it runs on every call and rewrites the stored
         // locale record even when sForceRefresh is already true.
         if (checkLocaleChanged() || sForceRefresh) {
@@ -1826,7 +1826,8 @@ public final class Launcher extends AppCompatActivity
     }
 
     @Override
-    public final void sendWallpaperColorBroadcast() {
+    public final void onThemeChanged() {
+
         Intent intent = new Intent("miui.intent.action.MINUS_SCREEN_WALLPAPER");
         intent.putExtra("WALLPAPER_COLOR_MODE", ThemeUtils.getWallpaperColorMode());
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
@@ -1872,7 +1873,7 @@ public final class Launcher extends AppCompatActivity
                         if (pendingItem.screenId == -1L) {
                             addItemAtCell(widgetInfo, workspace.getCurrentScreenId(), -100L, pendingItem.cellX, pendingItem.cellY, null);
                         } else {
-                            dbHelper.addWidget(this, widgetInfo);
+                            dbHelper.addItemToDatabase(this, widgetInfo);
                             pendingItems.add(widgetInfo);
                             widgetInfo.hostView = createAppWidgetView(appWidgetId, pendingItem.providerInfo, widgetInfo);
                             applyPocoWidgetStyle(this, pendingItem.providerInfo, widgetInfo.hostView);
@@ -1975,6 +1976,111 @@ public final class Launcher extends AppCompatActivity
         }
     }
 
+    /**
+     * The display changed size (another resolution, a folded screen): the pages are laid out
+     * again for it.
+     */
+    private void onDisplaySizeChanged() {
+        refreshLayout();
+    }
+
+    /**
+     * Full-screen gestures were switched on: the launcher binds to the gesture service unless it
+     * already is.
+     */
+    private void onFsGestureEnabled() {
+        if (fsGestureService == null) {
+            postBindFsGestureService();
+        }
+    }
+
+    /**
+     * Full-screen gestures were switched off: the launcher leaves the gesture service.
+     */
+    private void onFsGestureDisabled() {
+        unbindAllCallbacks();
+        if (fsGestureServiceBound.getAndSet(false)) {
+            unbindService(fsServiceConnection);
+        }
+    }
+
+    /**
+     * The callback is in place: the service learns at once whether home is showing.
+     */
+    private void onFsGestureCallbackRegistered() {
+        updateHomeStatus(this);
+    }
+
+    /**
+     * The service went away; the reference is dropped until the system reconnects it.
+     */
+    private void onFsGestureServiceDisconnected() {
+        fsGestureService = null;
+    }
+
+    /**
+     * The lock-wallpaper provider went away: the next provider starts a fresh interval, with no
+     * ad shown before it.
+     */
+    private void onWallpaperProviderRemoved() {
+        adWallpaperShown = false;
+        ThemeUtils.setLastUpdateTime(this, 0L);
+    }
+
+    /**
+     * A lock-wallpaper provider was chosen: it is asked for a picture now.
+     */
+    private void onWallpaperProviderChanged() {
+        updateLockWallpaperIfNeeded(this);
+    }
+
+    /**
+     * The icon pack switch went on: the icons are loaded again, now from the pack.
+     */
+    private void applyIconPack() {
+        dbHelper.reloadIcons();
+    }
+
+    /**
+     * The icon pack is off: the loader forgets the pack and the icons are loaded again.
+     */
+    private void restoreDefaultIcons() {
+        dragHelper.iconPackCache.iconPack = null;
+        dragHelper.iconPackCache.drawableCache.clear();
+        dbHelper.reloadIcons();
+    }
+
+    /**
+     * Home counts as shown while the launcher window has focus and is resumed.
+     */
+    private boolean getWindowState() {
+        return hasWindowFocus && !isPaused;
+    }
+
+    private void updateWindowState(boolean homeShown) {
+        isHomeShown = homeShown;
+        postPendingStateUpdate();
+    }
+
+    /**
+     * 1 started, 2 stopped, 6 destroyed: animated (MAML) icons render only while the launcher is
+     * started.
+     */
+    private void updateActivityState(int state) {
+        MamlUtils.setRenderThreadPause(state != 1);
+    }
+
+    /**
+     * Runs r now when the workspace is bound, otherwise once binding has finished.
+     */
+    private void runWhenWorkspaceReady(Runnable r) {
+        if (isWorkspaceReady) {
+            r.run();
+        } else {
+            pendingRunnables.add(r);
+        }
+    }
+
     private void clearPendingAddItem() {
         if (currentItem != null) {
             currentItem.recycle();
@@ -1992,7 +2098,7 @@ public final class Launcher extends AppCompatActivity
             new Handler().post(() -> updatePackageBinding());
             return;
         }
-        MainApplication.getDelegate().stateTracker.onResume();
+        MainApplication.getDelegate().stateTracker.scheduleFinishAll();
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
         // pendingState is used once per resume and reset to NONE even when the launcher is not
         // initialized yet. The Page_View event is sent only when state is already WORKSPACE.
@@ -2294,14 +2400,14 @@ public final class Launcher extends AppCompatActivity
     private void notifyWallpaperChanged() {
         int size = groupStateObservers.size();
         for (int i = 0; i < size; i++) {
-            groupStateObservers.get(i).onStateChanged(dropTargetChecker);
+            groupStateObservers.get(i).setCallback(dropTargetChecker);
         }
     }
 
     private void notifyPaused() {
         int size = groupStateObservers.size();
         for (int i = 0; i < size; i++) {
-            groupStateObservers.get(i).onReset();
+            groupStateObservers.get(i).clearCallback();
         }
     }
 
@@ -2363,7 +2469,7 @@ public final class Launcher extends AppCompatActivity
         if (shortcutInfo != null) {
             shortcutInfo.sourcePackage = str;
             // The item is stored before its view is added.
-            dbHelper.addToDatabase(this, shortcutInfo);
+            dbHelper.addItemToDatabase(this, shortcutInfo);
             View addItemView = addItem((ItemInfo) shortcutInfo, true);
             clearPendingAddItem();
             return addItemView;
@@ -2431,8 +2537,8 @@ public final class Launcher extends AppCompatActivity
             if (intent.hasExtra("source_from")) {
                 int source = intent.getIntExtra("source_from", -1);
                 int result = presenter.isDefaultLauncher() ? 1 : -1;
-                AnalyticsEvent.create("Set_Default_Result").put("source", SetDefaultSource.getSourceName(source))
-                        .put("result", result).send();
+                EventBuilder.create("Set_Default_Result").addParam("source", SetDefaultSource.getSourceName(source))
+                        .addParam("result", result).send();
             }
         }
 
@@ -2501,7 +2607,7 @@ public final class Launcher extends AppCompatActivity
                                 findFolderIcon.postDelayed(new Runnable() {
                                     @Override
                                     public final void run() {
-                                        dbHelper.openFolder(findFolderIcon);
+                                        openFolder((FolderInfo) findFolderIcon.getTag());
                                         folderCling.resetPulseAnimation(findFolderIcon.findViewWithTagForChildren(itemInfo));
                                     }
                                 }, locateDelay);
@@ -2698,7 +2804,7 @@ public final class Launcher extends AppCompatActivity
             if (cling.folder != null) {
                 FolderInfo folderInfo = cling.getFolderInfo();
                 if (folderInfo != null) {
-                    folderInfo.icon.setOpened(false);
+                    folderInfo.folderIcon.setOpened(false);
                 }
             }
         }
@@ -2727,6 +2833,23 @@ public final class Launcher extends AppCompatActivity
     }
 
     /**
+     * The personal assistant was switched on: the minus screen gets its assistant.
+     */
+    private void enableAssistant() {
+        initAssistHolder();
+    }
+
+    /**
+     * The personal assistant was switched off: its view leaves the minus screen.
+     */
+    private void disableAssistant() {
+        if (assistContainer != null) {
+            assistContainer.removeAllViews();
+        }
+        destroyAssistHolder();
+    }
+
+    /**
      * Any previous holder is destroyed and the container emptied before a new one is added, so
      * only one holder stays registered with the dispatcher.
      */
@@ -2740,7 +2863,7 @@ public final class Launcher extends AppCompatActivity
         }
         try {
             assistHolderView = new PocoAssistHolderView(this, null);
-            lifecycleRegistry.a(AssistHolderController.getInstance());
+            lifecycleRegistry.addObserver(AssistHolderController.getInstance());
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             assistContainer.addView(assistHolderView, params);
@@ -3061,7 +3184,7 @@ public final class Launcher extends AppCompatActivity
     }
 
     final void handlePendingItemResult(DragObject dragObject, Intent intent) {
-        ItemInfo3 dragInfo;
+        ItemInfo dragInfo;
         if (dragObject == null) {
             dragInfo = null;
         } else {
@@ -3112,7 +3235,7 @@ public final class Launcher extends AppCompatActivity
             viewGroup.removeView(folderIcon);
             FolderHelper.deleteFolderFromDatabase(this, folderInfo);
             removeFolderInfo(folderInfo);
-            fillEmptyCell((ItemInfo3) folderInfo);
+            fillEmptyCell((ItemInfo) folderInfo);
             folderInfo.commercialStrategy.release();
             z = true;
         }
@@ -3165,6 +3288,13 @@ public final class Launcher extends AppCompatActivity
         return cellInfo;
     }
 
+    /**
+     * The date or the time was changed: the calendar's icon shows the new day.
+     */
+    private void onDateOrTimeChanged() {
+        loadCalendarIcon(this);
+    }
+
     private void registerThemeReceiver() {
         // Registers at most once. unregisterAllReceivers clears the field so a later call
         // registers again.
@@ -3203,7 +3333,7 @@ public final class Launcher extends AppCompatActivity
     public final void showHideAppsVerify(boolean z) {
         setLauncherState(7, null);
         if (z) {
-            backToWorkspace();
+            showWorkspace(true);
             return;
         }
         Bundle bundle = new Bundle();
@@ -3220,7 +3350,7 @@ public final class Launcher extends AppCompatActivity
             // Adds the notch height on notch devices, otherwise a fixed 36dp, on top of the
             // inflated height.
             this.editModeTopMenu.getLayoutParams().height += com.miui.home.launcher.util.LauncherUtils3.hasNotch() ? com.miui.home.launcher.util.LauncherUtils3.getNotchHeight(this) : getResources().getDimensionPixelSize(R.dimen.dp36);
-            this.editModeListeners.register((ThemeUtils.ThemeAware) this.editModeTopMenu);
+            this.editModeListeners.addListener((ThemeUtils.ThemeAware) this.editModeTopMenu);
             this.conflictsListeners.register(this.editModeTopMenu.getEditModeTopMenuConflictsListener());
             this.editModeTopMenu.getEditModeTopMenuConflictsListener().setPriority(2);
         }
@@ -3271,7 +3401,7 @@ public final class Launcher extends AppCompatActivity
         if (z) {
             consumer = new ViewResetConsumer();
         } else {
-            consumer = new PlainViewConsumer((byte) 0);
+            consumer = new EnterAnimConsumer((byte) 0);
         }
         this.restorePresentViews(consumer);
     }
@@ -3443,7 +3573,7 @@ public final class Launcher extends AppCompatActivity
             // ACTION_UP (1), so Home never reaches super.
             if (i != 3) {
                 // Volume down dumps the launcher state on debug builds when the property is set.
-                if (i == 25 && Utilities.isDebuggable() && MiuiSettingsUtils.getIntFromSystemProperties("debug.launcher2.dumpstate", 0) != 0) {
+                if (i == 25 && LauncherUtils3.isDebug() && MiuiSettingsUtils.getIntFromSystemProperties("debug.launcher2.dumpstate", 0) != 0) {
                     Log.d("Launcher", "BEGIN launcher2 dump state for launcher " + this);
                     Log.d("Launcher", "mSavedState=" + savedState);
                     Log.d("Launcher", "mWorkspaceLoading=" + workspaceLoading);
@@ -3451,11 +3581,11 @@ public final class Launcher extends AppCompatActivity
                     Log.d("Launcher", "mSavedInstanceState=" + savedInstanceState);
                     Log.d("Launcher", "mDesktopItems.size=" + desktopItems.size());
                     Log.d("Launcher", "mFolders.size=" + folderInfoMap.size());
-                    LauncherModel launcherModel = dbHelper;
+                    FolderHelper launcherModel = dbHelper;
 
                     Log.d("Launcher.Model", "mCallbacks=" + launcherModel.callbacks);
                     if (launcherModel.loaderTask != null) {
-                        LauncherModel.LoaderTask loaderTask = launcherModel.loaderTask;
+                        FolderHelper.LoaderTask loaderTask = launcherModel.loaderTask;
                         Log.d("Launcher.Model", "mLoader.mLoaderThread.mContext=" + loaderTask.context);
                         Log.d("Launcher.Model", "mLoader.mLoaderThread.mIsLaunching=" + loaderTask.isLaunching);
                         Log.d("Launcher.Model", "mLoader.mLoaderThread.mStopped=" + loaderTask.stopped);
@@ -3546,7 +3676,7 @@ public final class Launcher extends AppCompatActivity
         if (folderCling.handleBackPressed()) {
             return;
         }
-        if (!selectedItems.isEmpty()) {
+        if (!bindingMap.isEmpty()) {
             clearSelection();
             return;
         }
@@ -3564,8 +3694,8 @@ public final class Launcher extends AppCompatActivity
             setLauncherState(8, null);
             return;
         }
-        if (editingPanel.getVisibility() == 0) {
-            setEditingPanelVisible(false);
+        if (editMenuShowing) {
+            setEditMenuShowing(false);
             return;
         }
         if (hasSceneScreen() && getSceneScreen().handleBackPressed(false)) {
@@ -3619,7 +3749,7 @@ public final class Launcher extends AppCompatActivity
         }
         // && binds tighter than ||, so this reads: (flag on and view is a PageIndicator) or (view
         // is the all-apps button). Either way the click ends here.
-        if (FeatureFlags.enablePageIndicatorClick && view instanceof PageIndicator || view == allAppsButton && allAppsButton != null) {
+        if (FeatureFlags.enableBackup && view instanceof PageIndicator || view == allAppsButton && allAppsButton != null) {
             if (!isAllAppsVisible()) {
                 showAllApps(true, false);
             }
@@ -3661,7 +3791,7 @@ public final class Launcher extends AppCompatActivity
             case 4:
                 if (as.length == 1 && ai[0] == 0) {
                     locationHelper.requestLocationUpdate();
-                    PermissionUtils.hasLocationPermission(allAppsContainer.launcher);
+                    PermissionUtils.hasLocationPermission(this);
                 }
                 break;
             default:
@@ -3684,7 +3814,7 @@ public final class Launcher extends AppCompatActivity
                         searchController.suggestController.loaded = false;
                     }
                 }
-                Analytics.event("Permission_Result").put("result_Contact", k).put("result_Location", j).commit();
+                EventBuilder.create("Permission_Result").addParam("result_Contact", k).addParam("result_Location", j).send();
                 break;
         }
     }
@@ -3778,7 +3908,7 @@ public final class Launcher extends AppCompatActivity
                     // The launch is recorded and written to the database before the start is
                     // tried, so it is counted even if the start below throws.
                     itemInfo.markLaunched();
-                    LauncherModel.updateItemInDatabase(this, itemInfo);
+                    FolderHelper.updateItemInDatabase(this, itemInfo);
                 }
             }
 
@@ -3986,7 +4116,7 @@ public final class Launcher extends AppCompatActivity
         FolderInfo shownInfo = fold.getFolderInfo();
         EventBuilder aEvent = EventBuilder.create("Enter_Folder");
         aEvent.addParam("source", CommercialReporter.getFolderSource(shownInfo)).send();
-        Utilities.announce(() -> getFolderAnnouncement(folderInfo));
+        LauncherUtils3.announceForAccessibility(() -> getFolderAnnouncement(folderInfo));
 
         // The shared animator may still be running a close. It is cancelled before duration,
         // values and interpolator are reset, so the old run cannot finish over the new one.
@@ -3998,13 +4128,13 @@ public final class Launcher extends AppCompatActivity
         }
 
         folderOpenAnimator.setFloatValues(0F, 1F);
-        folderOpenAnimator.setInterpolator(new LauncherAnimations.AnimateInterpolator());
+        folderOpenAnimator.setInterpolator(new AnimateInterpolator());
         folderOpenAnimator.start();
 
         // onOpened and the open report run only while currentPageState is 7.
         if (!isInNormalState()) {
             folderInfo.onOpened();
-            FolderHelper.reportItemOpened((Context) this, (BaseItemInfo) folderInfo);
+            FolderHelper.reportItemOpened((Context) this, (ItemInfo) folderInfo);
         }
         postPendingStateUpdate();
         defaultShortcut.notifyCallback();
@@ -4077,9 +4207,9 @@ public final class Launcher extends AppCompatActivity
     private void clearSelection() {
         // Keys are copied to an array first, so the setSelected loop does not iterate the map
         // itself. The map is emptied afterwards.
-        ItemInfo2[] itemInfo2s = new ItemInfo2[bindingMap.size()];
+        ShortcutInfo[] itemInfo2s = new ShortcutInfo[bindingMap.size()];
         int i = 0;
-        for (Map.Entry<ItemInfo2, CellContainer> entry : bindingMap.entrySet()) {
+        for (Map.Entry<ShortcutInfo, CellContainer> entry : bindingMap.entrySet()) {
             itemInfo2s[i] = entry.getKey();
             i++;
         }
@@ -4136,7 +4266,7 @@ public final class Launcher extends AppCompatActivity
             // While the cell lock switch is on, no drag starts. longClickConsumed is set so the
             // workspace treats the press as handled.
             if (DefaultPrefManager.sInstance.isLockScreenCellsSwitchOn()) {
-                Utilities.showScreenCellsLockedToast(this);
+                com.miui.home.launcher.util.LauncherUtils.showCellsLockedToast(this);
                 workspace.longClickConsumed = true;
                 return true;
             }
@@ -4166,8 +4296,8 @@ public final class Launcher extends AppCompatActivity
                         workspace.invalidate();
                     }
                 }
-                if (view.getTag() instanceof ItemInfo2) {
-                    ((ItemInfo2) view.getTag()).onDragStarted();
+                if (view.getTag() instanceof ShortcutInfo) {
+                    ((ShortcutInfo) view.getTag()).onDragStarted();
                 }
                 // After a single-item drag, any selection that included the item is dropped.
                 if (bindingMap != null && bindingMap.containsKey(view.getTag())) {
@@ -4199,12 +4329,12 @@ public final class Launcher extends AppCompatActivity
     }
 
     private static boolean isFolderItem(View view) {
-        return view != null && view.getTag() instanceof ItemInfo2
-                && ((ItemInfo2) view.getTag()).isInFolder();
+        return view != null && view.getTag() instanceof ShortcutInfo
+                && ((ShortcutInfo) view.getTag()).isInFolder();
     }
 
-    public final ItemInfo2[] getSelectedItems() {
-        ItemInfo2[] itemInfo2s = new ItemInfo2[bindingMap.size()];
+    public final ShortcutInfo[] getSelectedItems() {
+        ShortcutInfo[] itemInfo2s = new ShortcutInfo[bindingMap.size()];
         bindingMap.keySet().toArray(itemInfo2s);
         return itemInfo2s;
     }
@@ -4222,7 +4352,7 @@ public final class Launcher extends AppCompatActivity
      */
     private void performDragSelected(final View dblClickedView, final boolean addToPreWorkspace,
                                      final DropTarget dropTarget,
-                                     ItemInfo2[] selectedItems, CellContainer[] selectedHolders) {
+                                     ShortcutInfo[] selectedItems, CellContainer[] selectedHolders) {
         float initialScale = -1.0f;
         int[] contentPos = new int[2];
         for (int i = 0; i < selectedItems.length; i++) {
@@ -4234,9 +4364,9 @@ public final class Launcher extends AppCompatActivity
         boolean draggingFromFolder = false;
         // startDragAt and finishDrag bracket the whole drag when the double-clicked item belongs
         // to the open folder.
-        if (isFolderOpen() && dblClickedView != null && dblClickedView.getTag() instanceof ItemInfo2) {
+        if (isFolderOpen() && dblClickedView != null && dblClickedView.getTag() instanceof ShortcutInfo) {
             draggingFromFolder = true;
-            int dragViewPosInFolder = ((ItemInfo2) dblClickedView.getTag()).rank;
+            int dragViewPosInFolder = ((ShortcutInfo) dblClickedView.getTag()).rank;
             folderCling.content.startDragAt(dragViewPosInFolder);
         }
         // Source views are removed only after startDrag reports success on this path. With a
@@ -4267,12 +4397,12 @@ public final class Launcher extends AppCompatActivity
 
     final void dragSelectedItems(final View dblClickedView, final boolean addToPreWorkspace,
                                  final DropTarget dropTarget) {
-        ItemInfo2[] selectedItems = getSelectedItems();
+        ShortcutInfo[] selectedItems = getSelectedItems();
         CellContainer[] selectedHolders = getSelectedHolders();
         performDragSelected(dblClickedView, addToPreWorkspace, dropTarget, selectedItems, selectedHolders);
     }
 
-    private void updateSelectedAfterDrop(final ItemInfo2[] selectedItems, CellContainer[] selectedHolders) {
+    private void updateSelectedAfterDrop(final ShortcutInfo[] selectedItems, CellContainer[] selectedHolders) {
         for (int i = 0; i < selectedItems.length; i++) {
             if (selectedHolders[i] instanceof Workspace) {
                 workspace.removeItemView(selectedItems[i].getIconView());
@@ -4334,9 +4464,9 @@ public final class Launcher extends AppCompatActivity
                         SceneScreen sceneScreen = getSceneScreen();
                         screenContent.setVisibility(View.INVISIBLE);
                         sceneScreen.animating = false;
-                        updateWallpaperOffsetImmediately();
+                        workspace.updateWallpaperOffsetImmediately();
                         sceneScreen.setScreenState(4);
-                        finishShowSceneScreen();
+                        showFreeStyleExitTipIfNeeded(Launcher.this);
                     }
                 });
                 animator.start();
@@ -4346,6 +4476,13 @@ public final class Launcher extends AppCompatActivity
         });
     }
 
+
+    /**
+     * The content, slid away under the scene screen, is back in its place.
+     */
+    private void restoreScreenContent() {
+        screenContent.setTranslationY(0.0f);
+    }
 
     final void hideOverlay() {
         ViewGroup viewGroup = screenContent;
@@ -4392,7 +4529,7 @@ public final class Launcher extends AppCompatActivity
             public void onAnimationEnd(Animator animation) {
                 sceneScreenV.onHidden();
                 sceneScreenV.animating = false;
-                updateWallpaperOffsetImmediately();
+                workspace.updateWallpaperOffsetImmediately();
                 removeSceneScreen(Launcher.this, sceneScreenV);
             }
         });
@@ -4500,7 +4637,7 @@ public final class Launcher extends AppCompatActivity
                 setDefaultPreviewShowing(false);
 
                 workspace.setState(Workspace.State.NORMAL);
-                createWorkspaceStateAnimator(State.WORKSPACE);
+                createWorkspaceStateAnimator(Workspace.State.NORMAL);
                 if (currentPageState == 8) {
                     LauncherUtils3.announceForAccessibility(R.string.announce_for_edit_mode_disable);
                 }
@@ -4598,8 +4735,9 @@ public final class Launcher extends AppCompatActivity
                 // The transition type is persisted and reported only when it differs from the
                 // previous one, so closing the panel without a change writes nothing.
                 if (previousScreenTransitionType != screenTransitionType) {
-                    AnalyticsEvent.create("Set_Transition_Effect")
-                            .put("transition_type", TransitionEffects.getName(screenTransitionType)).commit();
+                    EventBuilder.create("Set_Transition_Effect")
+                            .addParam("transition_type", TransitionEffects.getName(screenTransitionType)
+).send();
                     DefaultPrefManager.sInstance.setTransformationType(String.valueOf(screenTransitionType));
                 }
                 workspace.setTransitionEffectEditingMode();
@@ -4839,7 +4977,7 @@ public final class Launcher extends AppCompatActivity
     }
 
     @Override
-    public final void bindItems(ArrayList<ItemInfo3> items) {
+    public final void bindItems(ArrayList<ItemInfo> items) {
         if (workspace == null) {
             return;
         }
@@ -4849,7 +4987,7 @@ public final class Launcher extends AppCompatActivity
     }
 
     @Override
-    public final void bindItem(ItemInfo3 item) {
+    public final void bindItem(ItemInfo item) {
         // A -100 item is both queued in pendingItems and placed through placeItem below.
         if (item.container == -100L) {
             pendingItems.add(item);
@@ -4859,8 +4997,8 @@ public final class Launcher extends AppCompatActivity
         }
         if (item.container == -101L) {
             placeItemInHotseat(item, item.cellX, true, null);
-        } else if (item instanceof ItemInfo2 && hasItemById(item.container)) {
-            ItemInfo2 info = (ItemInfo2) item;
+        } else if (item instanceof ShortcutInfo && hasItemById(item.container)) {
+            ShortcutInfo info = (ShortcutInfo) item;
 
             // A child whose folder cannot be found is dropped without being placed anywhere.
             FolderInfo folder = getParentFolderInfo(info);
@@ -4926,7 +5064,7 @@ public final class Launcher extends AppCompatActivity
         Log.d("Launcher", "bound widget id=" + item.appWidgetId + " in " + (SystemClock.uptimeMillis() - startTime) + "ms");
     }
 
-    private AppWidgetHostView createAppWidgetView(int i, AppWidgetProviderInfo info, ItemInfo3 item) {
+    private AppWidgetHostView createAppWidgetView(int i, AppWidgetProviderInfo info, ItemInfo item) {
         AppWidgetHostView view = ResumeRunnableQueue.createView(this.getApplicationContext(), i, info);
         SearchWidgetUtils.bindSearchClick(view, info, item);
         return view;
@@ -4934,6 +5072,8 @@ public final class Launcher extends AppCompatActivity
 
     @Override
     public final void onWorkspaceReady() {
+        isWorkspaceReady = true;
+
         // 8 is View.GONE and 4 is View.INVISIBLE. The layer takes part in layout from here on, and
         // onResumeFinished makes it visible.
         if (forceTouchLayer.getVisibility() == 8) {
@@ -4952,7 +5092,7 @@ public final class Launcher extends AppCompatActivity
             savedInstanceState = null;
         }
         if (pendingItemList.size() > 0) {
-            for (ItemInfo3 item : pendingItemList) {
+            for (ItemInfo item : pendingItemList) {
                 // Deferred items are placed in container -100. The list is cleared afterwards even
                 // when it was empty.
                 addItemAtCell(item, item.screenId, -100L, item.cellX, item.cellY, null);
@@ -5000,7 +5140,7 @@ public final class Launcher extends AppCompatActivity
             }
         }
 
-        loadingInProgress = false;
+        workspaceLoading = false;
         GadgetAutoChangeService.startIfNeeded(this);
         updateStatusBarClock();
         removeEmptyFolders();
@@ -5019,7 +5159,7 @@ public final class Launcher extends AppCompatActivity
                 restorePresentViews(viewConsumer);
             }
         }
-        View view = viewConsumer.targetView;
+        View view = viewConsumer.lastView;
         if (view != null) {
             // finishWorkspaceBinding waits for the target view's animation to end. The listener is
             // then removed so a later animation on that view does not call it again.
@@ -5054,9 +5194,9 @@ public final class Launcher extends AppCompatActivity
         synchronized (allItems) {
             // refresh the labels of the loaded items in the background
             PackageManager pm = getPackageManager();
-            Iterator<ItemInfo2> iterator = allItems.iterator();
+            Iterator<ShortcutInfo> iterator = allItems.iterator();
             while (iterator.hasNext()) {
-                final ItemInfo2 item = iterator.next();
+                final ShortcutInfo item = iterator.next();
                 Intent intent = item.intent;
                 // The new intent carries only the component, so resolveActivity matches on the
                 // component alone, not on the stored intent's other fields.
@@ -5085,7 +5225,7 @@ public final class Launcher extends AppCompatActivity
             pendingRunnables.clear();
         }
         if (DefaultPrefManager.sInstance.needShowFirstGuide()) {
-            scheduleDeferredInit();
+            scheduleDefaultLauncherCheck();
             // Marked shown right after scheduling, so the first guide is scheduled only once.
             DefaultPrefManager.sInstance.setFirstGuideShown();
         }
@@ -5119,17 +5259,17 @@ public final class Launcher extends AppCompatActivity
         if (!isSupported) {
             return;
         }
-        HashMap<String, ItemInfo2> existingShortcuts = new HashMap<>();
+        HashMap<String, ShortcutInfo> existingShortcuts = new HashMap<>();
         // itemType 14 marks deep-shortcut items. They are copied out under the lock so the set is
         // not iterated while another thread changes it.
         synchronized (allItems) {
-            ArrayList<ItemInfo2> allItemList = new ArrayList<>(allItems);
+            ArrayList<ShortcutInfo> allItemList = new ArrayList<>(allItems);
             for (int i = allItemList.size() - 1; i >= 0; i--) {
-                ItemInfo2 item = allItemList.get(i);
+                ShortcutInfo item = allItemList.get(i);
                 if (14 == item.itemType) {
                     // Key is the shortcut id followed by the user id, e.g. id "a1" for user 0
                     // gives "a10".
-                    existingShortcuts.put(item.getKey() + item.getUserId(), item);
+                    existingShortcuts.put(item.getShortcutId() + item.getUserId(), item);
                 }
             }
         }
@@ -5142,11 +5282,11 @@ public final class Launcher extends AppCompatActivity
             // removed in this loop.
             if (manager.isUserUnlocked(user)) {
                 for (ShortcutEntry shortcutEntry : DeepShortcutManager.getInstance(this).getShortcutsForUser(user)) {
-                    String key = shortcutEntry.shortcutInfo.getId()
-                            + LauncherUtils.getUserId(shortcutEntry.shortcutInfo.getUserHandle());
+                    String key = shortcutEntry.info.getId()
+                            + LauncherUtils.getUserId(shortcutEntry.info.getUserHandle());
                     boolean canAdd;
                     if (existingShortcuts.containsKey(key)) {
-                        ItemInfo2 item = existingShortcuts.get(key);
+                        ShortcutInfo item = existingShortcuts.get(key);
                         canAdd = false;
                         // A matched entry leaves the map, so whatever remains afterwards has no
                         // system shortcut behind it.
@@ -5156,13 +5296,13 @@ public final class Launcher extends AppCompatActivity
                         canAdd = true;
                     }
                     // Only pinned shortcuts that are not already loaded are added.
-                    if (canAdd && shortcutEntry.shortcutInfo.isPinned()) {
-                        final Intent intent = LauncherUtils3.createShortcutIntent(shortcutEntry.shortcutInfo);
+                    if (canAdd && shortcutEntry.info.isPinned()) {
+                        final Intent intent = LauncherUtils3.createShortcutIntent(shortcutEntry.info);
                         dbHelper.enqueue(() -> addMissingDeepShortcut(intent, shortcutEntry));
                     }
                 }
                 // Leftover items of this user are queued for removal.
-                for (ItemInfo2 item : existingShortcuts.values()) {
+                for (ShortcutInfo item : existingShortcuts.values()) {
                     if (item.getUserId() == LauncherUtils.getUserId(user)) {
                         dbHelper.enqueue(new ShortcutUpdateTask(null, item, null, this, isSupported));
                     }
@@ -5171,7 +5311,7 @@ public final class Launcher extends AppCompatActivity
         }
         // Items whose user is no longer among the profiles are removed too. Items of a locked but
         // existing user are kept.
-        for (ItemInfo2 item : existingShortcuts.values()) {
+        for (ShortcutInfo item : existingShortcuts.values()) {
             if (!profileUsers.contains(item.getUserId())) {
                 dbHelper.enqueue(new ShortcutUpdateTask(null, item, null, this, isSupported));
             }
@@ -5181,10 +5321,10 @@ public final class Launcher extends AppCompatActivity
     private void addMissingDeepShortcut(Intent intent, ShortcutEntry shortcutEntry) {
         // Looks the item up again inside the queued task, since the database may have changed
         // since the task was queued.
-        ItemInfo2 item = dbHelper.findItemByIntent(intent, 14);
+        ShortcutInfo item = dbHelper.findItemByIntent(intent, 14);
         if (item != null) {
             Log.i("Launcher", "add missing deep shortcut " + item.getTitle() + " " + item.getKey());
-            item.targetPackage = shortcutEntry.shortcutInfo.getPackage();
+            item.targetPackage = shortcutEntry.info.getPackage();
             // Container -100 is the one getFolderIcon searches in the workspace; screen -1 with
             // cell (0, 0) is passed as is to placeItem.
             addItemAtCell(item, -1L, -100L, 0, 0, null);
@@ -5199,9 +5339,9 @@ public final class Launcher extends AppCompatActivity
         try {
             writer.println("poco --- Launcher loaded itemtype 14 deepshortcut: ");
             synchronized (allItems) {
-                ArrayList<ItemInfo2> allItemList = new ArrayList<>(allItems);
+                ArrayList<ShortcutInfo> allItemList = new ArrayList<>(allItems);
                 for (int i = allItemList.size() - 1; i >= 0; i--) {
-                    ItemInfo2 item = allItemList.get(i);
+                    ShortcutInfo item = allItemList.get(i);
                     if (14 == item.itemType) {
                         writer.println(" " + item.getTitle() + " " + item.getKey() + " " + item.getUserId());
                     }
@@ -5212,10 +5352,10 @@ public final class Launcher extends AppCompatActivity
             for (UserHandle user : manager.getUserProfiles()) {
                 if (manager.isUserUnlocked(user)) {
                     for (ShortcutEntry shortcutEntry : DeepShortcutManager.getInstance(this).getShortcutsForUser(user)) {
-                        String key = shortcutEntry.shortcutInfo.getId() + " "
-                                + LauncherUtils.getUserId(shortcutEntry.shortcutInfo.getUserHandle());
-                        writer.println(" " + shortcutEntry.shortcutInfo.getPackage() + " " + key + " "
-                                + shortcutEntry.shortcutInfo.isPinned());
+                        String key = shortcutEntry.info.getId() + " "
+                                + LauncherUtils.getUserId(shortcutEntry.info.getUserHandle());
+                        writer.println(" " + shortcutEntry.info.getPackage() + " " + key + " "
+                                + shortcutEntry.info.isPinned());
                     }
                 }
             }
@@ -5225,7 +5365,7 @@ public final class Launcher extends AppCompatActivity
         }
     }
 
-    private void updateItemLabel(ItemInfo2 itemInfo, ItemInfo2 labelItem, PackageManager pm, Intent newIntent,
+    private void updateItemLabel(ShortcutInfo itemInfo, ShortcutInfo labelItem, PackageManager pm, Intent newIntent,
             boolean isLast) {
         FolderHelper.refreshItem(this, itemInfo);
         CharSequence newTitle;
@@ -5251,19 +5391,19 @@ public final class Launcher extends AppCompatActivity
         }
     }
 
-    private void applyItemLabel(CharSequence newTitle, ItemInfo2 item) {
+    private void applyItemLabel(CharSequence newTitle, ShortcutInfo item) {
         if (newTitle != null) {
-            item.setTitle(newTitle, this);
-            ShortcutIcon icon = item.getIcon();
+            item.setTitle(newTitle);
+            ShortcutIcon icon = item.getBuddyIcon();
             if (icon != null) {
                 icon.refresh(this, item);
             }
         }
     }
 
-    private void bindAppsAdded(ArrayList<ItemInfo2> arrayList) {
+    private void bindAppsAdded(ArrayList<ShortcutInfo> arrayList) {
         List<ComponentAndUser> matchList = ActivityQueryUtils.queryLauncherActivities(getApplicationContext(), null, null);
-        for (ItemInfo2 info : arrayList) {
+        for (ShortcutInfo info : arrayList) {
             // Only items whose component and user appear among the launcher activities are placed;
             // the rest are just logged.
             if (info.intent != null && matchList.contains(new ComponentAndUser(info.intent.getComponent(), info.getUser()))) {
@@ -5284,15 +5424,15 @@ public final class Launcher extends AppCompatActivity
         }
         workspace.post(() -> onPackagesChanged(arrayList));
         synchronized (allItems) {
-            ArrayList<ItemInfo2> items = new ArrayList<>(allItems);
+            ArrayList<ShortcutInfo> items = new ArrayList<>(allItems);
             boolean isDeepShortcutSupported = DeepShortcutManager.getInstance(this).isSupported();
             LauncherAppsCompat launcherMgrCompat = LauncherAppsCompat.getInstance(this);
             if (items.isEmpty()) {
                 return;
             }
             for (int i = items.size() - 1; i >= 0; i--) {
-                ItemInfo2 item = items.get(i);
-                for (ItemInfo2 itemAdded : arrayList) {
+                ShortcutInfo item = items.get(i);
+                for (ShortcutInfo itemAdded : arrayList) {
                     // The title is used as the package name when querying the application.
                     if (item.isPackageItem() && TextUtils.equals(itemAdded.getTitle(), item.getTitle())) {
                         ApplicationInfo info = launcherMgrCompat.getApplicationInfo(item.getTitle(), 1073741824, item.getUser());
@@ -5316,8 +5456,8 @@ public final class Launcher extends AppCompatActivity
         }
     }
 
-    private void onPackagesChanged(ArrayList<ItemInfo2> arrayList) {
-        for (ItemInfo2 info : arrayList) {
+    private void onPackagesChanged(ArrayList<ShortcutInfo> arrayList) {
+        for (ShortcutInfo info : arrayList) {
             removeRecommendsForPackage(info.getTitle());
         }
     }
@@ -5337,7 +5477,7 @@ public final class Launcher extends AppCompatActivity
         screen.setLauncher(this);
         screen.setFreeStyle(freeStyle);
         screen.setDragController(dragController);
-        sceneScreenHolder = new LazyHolder<>(screen, DeviceConfig.isCompactScreen() ? 2 : 3);
+        sceneScreenHolder = new LazyHolder<>(screen, LauncherConfig.isCompactScreen() ? 2 : 3);
         showSceneScreen(screen);
     }
 
@@ -5384,7 +5524,7 @@ public final class Launcher extends AppCompatActivity
         }
     }
 
-    public final FolderInfo getParentFolderInfo(ItemInfo2 info) {
+    public final FolderInfo getParentFolderInfo(ShortcutInfo info) {
         // Containers -101 and -100 hold items directly; any other container value is the id of a
         // folder.
         if (info.container != -101L && info.container != -100L) {
@@ -5408,11 +5548,24 @@ public final class Launcher extends AppCompatActivity
         return null;
     }
 
-    public final FolderIcon getParentFolderIcon(ItemInfo2 info) {
+    /**
+     * The folder icon in that cell of that screen, or null.
+     */
+    final FolderIcon getFolderIcon(long screenId, int cellX, int cellY) {
+        CellLayout layout = workspace.getCellLayoutById(screenId);
+        if (layout == null) {
+            return null;
+        }
+        View view = layout.cellViews[cellX][cellY];
+        return view instanceof FolderIcon ? (FolderIcon) view : null;
+    }
+
+    public final FolderIcon getParentFolderIcon(ShortcutInfo info) {
+
         return getFolderIcon(getParentFolderInfo(info));
     }
 
-    final void fillEmptyCell(ItemInfo3 item) {
+    final void fillEmptyCell(ItemInfo item) {
         Log.d("Launcher", "Start filling empty cell");
         if (!DefaultPrefManager.sInstance.isAutoFillEmptyCellsSwitchOn()) {
             Log.d("Launcher", "The switch of auto filling empty doesn't turn on");
@@ -5428,7 +5581,7 @@ public final class Launcher extends AppCompatActivity
                 }
                 Launcher.this.isFillingEmptyCell = true;
                 Workspace workspace = Launcher.this.workspace;
-                ItemInfo3 removedItem = item;
+                ItemInfo removedItem = item;
                 Log.d("Launcher.Workspace", "Start filling empty cell auto.");
                 CellLayout layout = workspace.getCellLayoutAt(workspace.getScreenIndexById(removedItem.screenId));
                 if (layout != null) {
@@ -5450,8 +5603,8 @@ public final class Launcher extends AppCompatActivity
                         for (int i = emptyIndex + 1; i < layout.totalCells; i++) {
                             layout.indexToCell(i, layout.tmpCellXY);
                             View view = layout.cellViews[layout.tmpCellXY[0]][layout.tmpCellXY[1]];
-                            if (view != null && view.getTag() instanceof ItemInfo3) {
-                                ItemInfo3 tag = (ItemInfo3) view.getTag();
+                            if (view != null && view.getTag() instanceof ItemInfo) {
+                                ItemInfo tag = (ItemInfo) view.getTag();
                                 if (tag.spanX <= 1 && tag.spanY <= 1) {
                                     layout.cellViews[layout.tmpCellXY[0]][layout.tmpCellXY[1]] = null;
                                     layout.indexToCell(emptyIndex, layout.tmpCellXY);
@@ -5483,18 +5636,18 @@ public final class Launcher extends AppCompatActivity
      * Returns null for items that are neither shortcuts nor folders, and for shortcuts placed
      * inside a folder.
      */
-    final View addItem(ItemInfo3 info, boolean animate) {
+    final View addItem(ItemInfo info, boolean animate) {
         Log.i("Launcher", "addItem:".concat(String.valueOf(info)));
-        boolean isShortcut = info instanceof ItemInfo2;
+        boolean isShortcut = info instanceof ShortcutInfo;
         if (isShortcut) {
-            addShortcutItem((ItemInfo2) info);
+            addShortcutItem((ShortcutInfo) info);
         }
         ItemIcon icon;
         // The hotseat check comes first, so any item type in container -101 goes to the hotseat.
         if (info.container == -101L) {
             icon = hotSeats.addItemAt(info, info.cellX, true);
         } else if (isShortcut) {
-            icon = addShortcut((ItemInfo2) info, animate);
+            icon = addShortcut((ShortcutInfo) info, animate);
         } else if (info instanceof FolderInfo) {
             icon = createItemIcon(workspace.getCurrentCellLayout(), info);
             workspace.addInCurrentScreen(icon, info.screenId, false);
@@ -5505,30 +5658,30 @@ public final class Launcher extends AppCompatActivity
         if (addShortcutDialog != null && isShortcut) {
             addShortcutDialog.dismiss();
             addShortcutDialog = null;
-            startItemActivity(((ItemInfo2) info).intent, info, null);
+            startItemActivity(((ShortcutInfo) info).intent, info, null);
         }
         return icon;
     }
 
-    private ItemIcon addShortcut(ItemInfo2 info, boolean animate) {
+    private ItemIcon addShortcut(ShortcutInfo info, boolean animate) {
         // A shortcut whose parent folder has an icon joins that folder instead of getting its own
         // view.
         if (getParentFolderIcon(info) != null) {
             FolderInfo folderInfo = getParentFolderInfo(info);
             if (folderInfo != null) {
-                folderInfo.add(info, false);
-                folderInfo.notifyChanged();
+                folderInfo.addItemAt(info, false);
+                folderInfo.notifyContentChanged();
             } else {
                 Log.e("Launcher", "Can't find user folder of id " + info.container);
             }
             return null;
         }
-        ItemIcon icon = createItemIcon((ViewGroup) workspace.getCurrentCellLayout(), (ItemInfo3) info);
+        ItemIcon icon = createItemIcon((ViewGroup) workspace.getCurrentCellLayout(), (ItemInfo) info);
         workspace.addInCurrentScreen(icon, info.screenId, animate);
         return icon;
     }
 
-    public final void addItemAtCell(ItemInfo3 info, long screenId, long container, int cellX, int cellY, Runnable onCompleted) {
+    public final void addItemAtCell(ItemInfo info, long screenId, long container, int cellX, int cellY, Runnable onCompleted) {
         placeItem(info, screenId, container, cellX, cellY, false, onCompleted);
     }
 
@@ -5697,12 +5850,12 @@ public final class Launcher extends AppCompatActivity
             }
 
             if (!TextUtils.isEmpty(charSequence)) {
-                shortcut.setTitle(charSequence, this.getApplicationContext());
+                shortcut.setTitle(charSequence);
                 flag2 = true;
             }
 
             ApplicationInfo applicationInfo = null;
-            if (Utilities.ATLEAST_NOUGAT) {
+            if (com.miui.home.launcher.util.LauncherUtils2.AT_LEAST_N) {
                 // When flag is false, a deep shortcut gets runtime flag bit 1 set without
                 // resolving its app.
                 if (!flag && shortcut.itemType == 14) {
@@ -5752,7 +5905,7 @@ public final class Launcher extends AppCompatActivity
             while (it.hasNext()) {
                 FolderInfo folderInfo = getFolderById(it.next());
                 if (folderInfo != null) {
-                    folderInfo.notifyItemsChanged();
+                    folderInfo.notifyContentChanged();
                 }
             }
         }
@@ -5761,10 +5914,10 @@ public final class Launcher extends AppCompatActivity
     @Override
     public final void onDeepShortcutMapUpdated(MultiHashMap<ComponentKey, String> map, String str) {
         // The map is replaced at once. Only the mode update goes through the reactive chain, with
-        // results sent to onShortcutsModeUpdated and errors to logShortcutsError.
+        // results ignored and errors sent to logShortcutsError.
         this.popupManager.deepShortcutMap = map;
         Observable.fromCallable((Callable<Boolean>) () -> updateShortcutsMode(map, str)).subscribeOn(Schedulers.computation())
-                .subscribe((Consumer<Boolean>) mode -> onShortcutsModeUpdated(mode), error -> logShortcutsError(error));
+                .subscribe((Consumer<Boolean>) mode -> ignoreResult(mode), error -> logShortcutsError(error));
     }
 
     private static Boolean updateShortcutsMode(MultiHashMap map, String str) {
@@ -6133,7 +6286,7 @@ public final class Launcher extends AppCompatActivity
         int i;
         FolderInfo findFolderInfo = getParentFolderInfo(item);
         if (findFolderInfo != null) {
-            findFolderInfo.removeItem(item.id);
+            findFolderInfo.removeItemById(item.id);
         }
 
         ShortcutIcon icon = item.getBuddyIcon();
@@ -6213,7 +6366,7 @@ public final class Launcher extends AppCompatActivity
     }
 
     @Override
-    public final void bindAppsChanged(ArrayList<PackageChanges.RemovedPackage> removedPackages, ArrayList<AppInfo> appsAddedLater, ArrayList<ShortcutInfo> addedShortcuts, Intent intent) {
+    public final void bindAppsChanged(ArrayList<ShortcutHandler.ItemChange> removedPackages, ArrayList<AppInfo> appsAddedLater, ArrayList<ShortcutInfo> addedShortcuts, Intent intent) {
         Log.d("Launcher", "bindAppsChanged removedPackages:" + removedPackages.toString());
         Log.d("Launcher", "bindAppsChanged appsAddedLater:" + appsAddedLater.toString());
         Log.d("Launcher", "bindAppsChanged addedShortcuts:" + addedShortcuts.toString());
@@ -6229,9 +6382,9 @@ public final class Launcher extends AppCompatActivity
             // Removed apps are collected from a snapshot of the map before removeAppsFromMap runs,
             // because afterwards they could no longer be found.
             ArrayList<AppInfo> arrayList = new ArrayList<>();
-            Iterator<PackageChanges.RemovedPackage> it = removedPackages.iterator();
+            Iterator<ShortcutHandler.ItemChange> it = removedPackages.iterator();
             while (it.hasNext()) {
-                PackageChanges.RemovedPackage next = it.next();
+                ShortcutHandler.ItemChange next = it.next();
                 List<AppInfo> appsList = getAppsList();
                 for (int i = 0; i < appsList.size(); i++) {
                     AppInfo appInfo = appsList.get(i);
@@ -6298,7 +6451,7 @@ public final class Launcher extends AppCompatActivity
     }
 
     @Override
-    public final void bindShortcutsChanged(ArrayList<PackageChanges.RemovedPackage> removedPackages, ArrayList<ShortcutInfo> addedShortcuts, Intent intent) {
+    public final void bindShortcutsChanged(ArrayList<ShortcutHandler.ItemChange> removedPackages, ArrayList<ShortcutInfo> addedShortcuts, Intent intent) {
         int i;
         boolean packageAdded;
         // A null intent is allowed here and counts as not being a package add.
@@ -6321,7 +6474,7 @@ public final class Launcher extends AppCompatActivity
             // cannot disturb this loop.
             for (i = newArrayList.size() - 1; i >= 0; i--) {
                 ShortcutInfo shortcut = newArrayList.get(i);
-                for (PackageChanges.RemovedPackage next : removedPackages) {
+                for (ShortcutHandler.ItemChange next : removedPackages) {
                     boolean remove;
                     if (next.packageName.equals(shortcut.getPackageName()) && next.user.equals(shortcut.getUser())) {
                         if (shortcut.itemType != 0 && !next.replacing) {
@@ -6348,7 +6501,7 @@ public final class Launcher extends AppCompatActivity
                     // that user.
                     boolean deleteFromDB = !shortcut.needsRestore && !next.keepShortcuts;
                     String packageName = shortcut.getPackageName();
-                    if (ShortcutDbUtils.isStkPackage(packageName) || LauncherStateHelper.isKeptPackage(this, packageName)
+                    if (ShortcutDbUtils.isStkPackage(packageName) || LauncherUtils3.isPackageInstalled(this, packageName)
                             || shortcut.intent != null && hasLauncherItem(shortcut.intent.getComponent(), shortcut.getUser())) {
                         deleteFromDB = false;
                     }
@@ -6367,7 +6520,7 @@ public final class Launcher extends AppCompatActivity
             }
             removeWidgetsForPackages(hashSet);
         }
-        bindAddedShortcuts(addedShortcuts);
+        bindAppsAdded(addedShortcuts);
     }
 
     @Override
@@ -6398,7 +6551,7 @@ public final class Launcher extends AppCompatActivity
                             } else {
                                 shortcut.flags &= ~1;
                             }
-                            shortcut.persistFlags();
+                            shortcut.saveFlags();
                         }
                     }
                 }
@@ -6521,7 +6674,7 @@ public final class Launcher extends AppCompatActivity
                         appWidgetInfo2.status &= ~8;
                         if (this.dbHelper != null) {
                             bindAppWidget(appWidgetInfo2);
-                            this.dbHelper.updateWidget(this, appWidgetInfo2);
+                            FolderHelper.updateItemInDatabase(this, appWidgetInfo2);
                         }
                     }
                     break;
@@ -6563,7 +6716,7 @@ public final class Launcher extends AppCompatActivity
                     // Only item types 0 and 11 are reloaded, the same types putAppsToMap keeps.
                     if (packageNames.contains(itemInfo.getPackageName()) && (itemInfo.itemType == 0 || itemInfo.itemType == 11)) {
                         itemInfo.reloadIcon();
-                        icon = itemInfo.getIcon();
+                        icon = itemInfo.getBuddyIcon();
                         if (icon != null) {
                             // Re-attaching lets the icon view pick up the reloaded image.
                             icon.attachTo(this, itemInfo);
@@ -6709,7 +6862,7 @@ public final class Launcher extends AppCompatActivity
 
     private void removeRecommendsForPackage(String packageName) {
         for (FolderInfo folderInfo : this.folderInfoMap.values()) {
-            RecommendManager recommendManager = folderInfo.recommendProvider;
+            RecommendManager recommendManager = folderInfo.recommendManager;
             // Only the first matching recommendation in each folder is removed, and the break
             // avoids iterating a list that was just changed.
             for (RecommendItem recommendItem : recommendManager.recommendItems) {
@@ -6798,7 +6951,7 @@ public final class Launcher extends AppCompatActivity
         if (showing) {
             setMenuMode(true);
             hotSeatsContainer.setVisibility(View.VISIBLE);
-            ((LauncherMenu) bottomBar).onShow();
+            ((LauncherMenu) bottomBar).refreshSwitches();
             alphaAnimator.setFloatValues(0.0F, 1.0F);
             alphaAnimator.start();
             return;
@@ -6807,6 +6960,13 @@ public final class Launcher extends AppCompatActivity
         alphaAnimator.setFloatValues(1.0F, 0.0F);
         alphaAnimator.start();
         LauncherConfig.onMenuClosed(this);
+    }
+
+    /**
+     * Menu mode shows the edit-mode menu in its container.
+     */
+    private void setMenuMode(boolean menuMode) {
+        bottomBar.setVisibility(menuMode ? View.VISIBLE : View.GONE);
     }
 
     public final boolean hasPendingBinds() {
@@ -6827,7 +6987,7 @@ public final class Launcher extends AppCompatActivity
                 // -101, when the current screen type is not 2, and when the workspace is ready and
                 // not scrolling.
                 if (dragObject.getDragInfo().container != -101L && workspace.getCurrentScreenType() != 2
-                        && isWorkspaceReady() && !workspace.isScrolling()) {
+                        && isWorkspaceReady && !workspace.isScrolling()) {
                     // With the cells lock switched on, the user gets a toast and the editing state
                     // stays unchanged.
                     if (DefaultPrefManager.sInstance.isLockScreenCellsSwitchOn()) {
@@ -6864,19 +7024,19 @@ public final class Launcher extends AppCompatActivity
         ArrayList list = new ArrayList<>();
         while (iterator.hasNext()) {
             FolderInfo value = iterator.next().getValue();
-            if (value.contents.size() == 0) {
+            if (value.items.size() == 0) {
                 list.add(value);
             }
         }
         for (FolderInfo folder : (ArrayList<FolderInfo>) list) {
             // A folder with an icon goes through removeFolderIcon only. A folder without one is
             // dropped from memory and deleted from the database directly.
-            if (folder.icon != null) {
-                removeFolder(folder.icon);
+            if (folder.folderIcon != null) {
+                removeFolder(folder.folderIcon);
                 continue;
             }
             removeFolderInfo(folder);
-            deleteItemFromDatabase((ItemInfo) folder);
+            FolderHelper.deleteItemFromDatabase(this, folder);
         }
     }
 
@@ -6913,6 +7073,51 @@ public final class Launcher extends AppCompatActivity
         resetDefaultPreview();
         defaultPreviewAnimator.start();
         com.miui.home.launcher.util.LauncherUtils.announceForAccessibility(com.miui.home.R.string.announce_for_close_default_preview);
+    }
+
+    /**
+     * The preview closes: the editing entries are back for the fade-in, and if the preview made
+     * another screen the default one, the workspace goes there.
+     */
+    private void resetDefaultPreview() {
+        defaultScreenPreview.updateState(false);
+        showEditingEntryIfNeeded();
+        if (workspace.getDefaultScreenIndex() != defaultScreenIndexBeforePreview) {
+            snapWorkspaceTo(workspace.getDefaultScreenIndex());
+        }
+    }
+
+    /**
+     * Moves items out of the containers they were taken from into folder; a null folder is a new
+     * one on a free cell of the current page (nothing happens when the page is full).
+     */
+    final void groupIntoFolder(FolderInfo folder, boolean animate, View targetView, ShortcutInfo[] items,
+            CellContainer[] holders) {
+        if (folder == null) {
+            CellLayout.CellInfo cell = findEmptyCell(0, 0);
+            if (cell == null) {
+                return;
+            }
+            FolderIcon icon = addFolderIcon(cell.screenId, cell.cellX, cell.cellY);
+            workspace.addInCurrentScreen(icon, cell.screenId, animate);
+            folder = (FolderInfo) icon.getTag();
+        }
+        for (int i = 0; i < items.length; i++) {
+            ShortcutInfo item = items[i];
+            if (holders[i] instanceof Folder) {
+                FolderInfo from = getFolderById(item.container);
+                if (from != null) {
+                    from.removeItem(item);
+                }
+            } else if (holders[i] instanceof Workspace) {
+                workspace.removeItemView(item.getIconView());
+            } else if (item.getIconView() != null && item.getIconView().getParent() == hotSeats) {
+                hotSeats.removeView(item.getIconView());
+            }
+            folder.addItemAt(item, true);
+            FolderHelper.moveItemInDatabase(this, item, folder.id, folder.screenId, item.cellX, item.cellY);
+        }
+        folder.notifyContentChanged();
     }
 
     public final void createFolderFromShortcuts(ShortcutInfo[] shortcuts, CellContainer[] containers) {
@@ -7284,13 +7489,13 @@ public final class Launcher extends AppCompatActivity
         // Each cancel adds one to the counter that getFingerprintDialogType() compares against 10.
         DefaultPrefManager.sInstance.putIntWithCommit("cancel_fingerprint_verify_times", cancelTimes + 1);
         HideAppsUtils.setFingerprintLockEnabled(false);
-        compatHelper.cancel();
+        compatHelper.cancelAuthentication();
         fingerprintDialogHolder.dialog.dismiss();
     }
 
     private void onFingerprintDialogDismiss(DialogInterface dialog) {
         HideAppsUtils.setFingerprintLockEnabled(false);
-        compatHelper.cancel();
+        compatHelper.cancelAuthentication();
     }
 
     @SensorsDataInstrumented
@@ -7493,7 +7698,9 @@ public final class Launcher extends AppCompatActivity
 
     static void loadCalendarIcon(Launcher launcher) {
         ComponentName name = new ComponentName("com.android.calendar", "com.android.calendar.homepage.AllInOneActivity");
-        launcher.appDataManager.iconLoader.loadIcon(name).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        launcher.dragHelper.iconPackCache.loadIconAsync(name)
+
+.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DrawableUpdateConsumer(launcher, name), e -> logCalendarIconError(e));
     }
 
@@ -7562,7 +7769,7 @@ public final class Launcher extends AppCompatActivity
         if (intent.hasExtra("android.intent.extra.shortcut.NAME")) {
             String title = intent.getStringExtra("android.intent.extra.shortcut.NAME");
             if (!TextUtils.isEmpty(title)) {
-                info.setTitle(title, launcher);
+                info.setTitle(title);
                 changed = true;
             }
         }
@@ -7578,8 +7785,8 @@ public final class Launcher extends AppCompatActivity
         }
         // The database write and icon view refresh happen only when the title or icon changed.
         if (changed) {
-            LauncherModel.updateItemInDatabase(launcher.getApplicationContext(), info);
-            ShortcutIcon shortcutIcon = info.getIcon();
+            FolderHelper.updateItemInDatabase(launcher.getApplicationContext(), info);
+            ShortcutIcon shortcutIcon = info.getBuddyIcon();
             if (shortcutIcon != null) {
                 shortcutIcon.updateInfo(launcher, info);
             }
@@ -7657,7 +7864,7 @@ public final class Launcher extends AppCompatActivity
             window.setContentView(tipText);
             window.setOutsideTouchable(true);
             window.show(tipImage, 0, 0);
-            window.setOnDismissListener(new Launcher$28(launcher, layout));
+            window.setOnDismissListener(() -> launcher.dragLayer.removeView(layout));
             // Marked as shown when displayed, not when dismissed.
             DefaultPrefManager.sInstance.putBoolean("pref_is_shown_upside_exit_tip", true);
             return true;

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.RemoteViews;
 
 import com.miui.home.R;
+import com.miui.home.launcher.util.LauncherUtils3;
 import com.miui.home.launcher.util.UiUtils;
 import com.miui.home.launcher.util.ViewState;
 import com.miui.home.launcher.util.ViewStateSaver;
@@ -23,7 +24,7 @@ import java.util.ArrayList;
  * Launcher host for an app widget, adding long-press, secondary-click and quick-tap handling, plus
  * a keyboard mode that Enter enters and Escape leaves.
  */
-public class LauncherAppWidgetHostView extends LauncherWidgetHostView implements OnLongClickListener, DragLayer.TouchCompleteListener, AutoLayoutAnimation.VersionTagProvider, FrameHelper.Host, ViewState {
+public class LauncherAppWidgetHostView extends LauncherWidgetHostView implements View.OnLongClickListener, DragLayer.TouchCompleteListener, LongPressDetector.VersionTagProvider, FrameHelper.Host, ViewState {
     private boolean skipNextAutoLayoutAnimation;
     private boolean enableAutoLayoutAnimation;
     private boolean hasAdapterView;
@@ -121,7 +122,7 @@ public class LauncherAppWidgetHostView extends LauncherWidgetHostView implements
             }
             case 2: {
                 // Moving outside the bounds, widened by touchSlop, cancels the long press.
-                if (!UiUtils.pointInView(this, ev.getX(), ev.getY(), this.touchSlop)) {
+                if (!LauncherUtils3.pointInView(this, ev.getX(), ev.getY(), this.touchSlop)) {
                     this.touchHelper.cancelLongPress();
                     break;
                 }
@@ -262,7 +263,7 @@ public class LauncherAppWidgetHostView extends LauncherWidgetHostView implements
                 break;
             }
             case 2: {
-                if (!UiUtils.pointInView(this, ev.getX(), ev.getY(), this.touchSlop)) {
+                if (!LauncherUtils3.pointInView(this, ev.getX(), ev.getY(), this.touchSlop)) {
                     this.touchHelper.cancelLongPress();
                     break;
                 }
@@ -317,8 +318,8 @@ public class LauncherAppWidgetHostView extends LauncherWidgetHostView implements
                     break;
                 }
                 case 1: {
-                    if (this.getTag() instanceof LauncherWidgetInfo) {
-                        final LauncherWidgetInfo tag = (LauncherWidgetInfo)this.getTag();
+                    if (this.getTag() instanceof AppWidgetItem) {
+                        final AppWidgetItem tag = (AppWidgetItem)this.getTag();
                         if (tag.spanX == 1 && tag.spanY == 1) {
                             ((View)focusables.get(0)).performClick();
                             this.keyboardFocused = false;

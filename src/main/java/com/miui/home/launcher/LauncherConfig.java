@@ -6,6 +6,7 @@ import android.graphics.Point;
 import android.os.Process;
 import android.os.UserHandle;
 import android.os.Vibrator;
+import android.view.WindowManager;
 
 import com.mi.android.globallauncher.commonlib.SystemUtil;
 import com.miui.home.R;
@@ -39,6 +40,15 @@ public final class LauncherConfig {
      */
     private static boolean sGridShrunk;
     private static boolean sMisplacedIcons;
+    private static final int MIN_CELL_COUNT = 3;
+    private static final int MAX_CELL_COUNT_X = 6;
+    private static final int MAX_CELL_COUNT_Y = 8;
+    /**
+     * The real display size last read by loadScreenSize, 0 before the first read.
+     */
+    private static int sDisplayWidth;
+    private static int sDisplayHeight;
+    private static boolean sScreenSizeChanged;
 
     private LauncherConfig() {
     }
@@ -72,6 +82,61 @@ public final class LauncherConfig {
         DefaultPrefManager.sInstance.putInt(DefaultPrefManager.PREF_KEY_CELL_X, columnCount);
         sIconZoomRatio = iconZoomRatio;
         sCellCountX = columnCount;
+    }
+
+    /**
+     * Applies a home grid set from outside the launcher (the host's cells-size setting). Sizes
+     * outside 3..6 columns and 3..8 rows are refused.
+     */
+    public static boolean applyCellCount(Context context, int cellCountX, int cellCountY) {
+        if (cellCountX < MIN_CELL_COUNT || cellCountX > MAX_CELL_COUNT_X
+                || cellCountY < MIN_CELL_COUNT || cellCountY > MAX_CELL_COUNT_Y) {
+            return false;
+        }
+        if (cellCountX < sCellCountX) {
+            sGridShrunk = true;
+        }
+        DefaultPrefManager.sInstance.putInt(DefaultPrefManager.PREF_KEY_CELL_X, cellCountX);
+        DefaultPrefManager.sInstance.putInt(DefaultPrefManager.PREF_KEY_CELL_Y, cellCountY);
+        sCellCountX = cellCountX;
+        sCellCountY = cellCountY;
+        return true;
+    }
+
+    private static Point readDisplaySize(Context context) {
+        Point size = new Point();
+        ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealSize(size);
+        return size;
+    }
+
+    /**
+     * Reads the real display size; isScreenSizeChanged then tells whether it differs from the size
+     * read before.
+     */
+    public static void loadScreenSize(Context context) {
+        Point size = readDisplaySize(context);
+        sScreenSizeChanged = sDisplayWidth != 0 && (size.x != sDisplayWidth || size.y != sDisplayHeight);
+        sDisplayWidth = size.x;
+        sDisplayHeight = size.y;
+    }
+
+    public static boolean isScreenSizeChanged() {
+        return sScreenSizeChanged;
+    }
+
+    /**
+     * Whether the display still has the size loadScreenSize read last.
+     */
+    public static boolean isDisplayUnchanged(Context context) {
+        Point size = readDisplaySize(context);
+        return size.x == sDisplayWidth && size.y == sDisplayHeight;
+    }
+
+    /**
+     * A narrow screen (under 360dp), which gets the smaller scene screen.
+     */
+    public static boolean isCompactScreen() {
+        return sContext.getResources().getConfiguration().smallestScreenWidthDp < 360;
     }
 
     public static void onLoadFinished() {
@@ -257,7 +322,24 @@ public final class LauncherConfig {
     /**
      * Cells a widget needs for its minimum size in pixels, within the grid.
      */
+    /**
+     * Fits the widget's span to the current grid.
+     */
+    public static void updateWidgetSpans(WidgetProviderItem item) {
+        Point span = estimateWidgetSpan(item.providerInfo.minWidth, item.providerInfo.minHeight);
+        item.spanX = span.x;
+        item.spanY = span.y;
+    }
+
+    /**
+     * Small (720p) screens start the widget list without top padding.
+     */
+    public static boolean hideFirstRowPadding() {
+        return isNote720p();
+    }
+
     public static Point estimateWidgetSpan(int minWidth, int minHeight) {
+
         int cellWidth = getScreenWidth() / getCellCountX();
         int cellHeight = getScreenHeight() / getCellCountY();
         int spanX = (int) Math.ceil((double) minWidth / cellWidth);
@@ -317,6 +399,14 @@ public final class LauncherConfig {
      */
     public static boolean isFsGestureEnabled() {
         return MiuiSettingsUtils.getGlobalBoolean(sContext.getContentResolver(), MiuiSettingsUtils.FORCE_FSG_NAV_BAR);
+    }
+
+    /**
+     * With full-screen gestures, the gesture line shows unless the immersive setting hides it.
+     */
+    public static boolean isGestureLineMode() {
+        return isFsGestureEnabled()
+                && !MiuiSettingsUtils.getGlobalBoolean(sContext.getContentResolver(), MiuiSettingsUtils.FORCE_IMMERSIVE_NAV_BAR);
     }
 
     public static boolean isFsGestureAnimDisabled() {

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.net.Uri;
 import android.provider.BaseColumns;
 
-import com.miui.home.launcher.util.DeviceConfig;
-
 public final class LauncherFilePaths {
 
     public interface FavoritesColumns extends BaseColumns {
@@ -32,9 +30,10 @@ public final class LauncherFilePaths {
     public static final class FashionGallery {
         /**
          * Chosen once, when the class is initialized; later changes to
-         * DeviceConfig.isInternational() are not picked up.
+         * SystemUtil.isInternationalBuild() are not picked up.
          */
-        public static final String PACKAGE = DeviceConfig.isInternational() ? "com.miui.android.fashiongallery" : "com.mfashiongallery.emag";
+        public static final String PACKAGE = com.mi.android.globallauncher.commonlib.SystemUtil.isInternationalBuild() ? 
+"com.miui.android.fashiongallery" : "com.mfashiongallery.emag";
     }
 
     public static final class Packages implements BaseColumns {

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import com.miui.home.R;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.miui.home.launcher.util.HideAppsUtils;
-import com.miui.home.launcher.util.UiUtils;
+import com.miui.home.launcher.util.LauncherUtils3;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -36,7 +36,7 @@ public class LauncherMenu extends LinearLayout {
             // When a row with a description gains accessibility focus, the description is
             // announced through UiUtils instead of sending the default event.
             if (eventType == 32768 && host != null && !TextUtils.isEmpty(host.getContentDescription())) {
-                UiUtils.announce(() -> {
+                LauncherUtils3.announceForAccessibility(() -> {
                     return contentDescriptionText(host);
                 });
             } else {
@@ -44,7 +44,7 @@ public class LauncherMenu extends LinearLayout {
             }
         }
 
-        private static String contentDescriptionText(View host) {
+        private String contentDescriptionText(View host) {
             return host.getContentDescription().toString();
         }
     };

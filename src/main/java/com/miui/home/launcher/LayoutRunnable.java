@@ -47,7 +47,7 @@ final class LayoutRunnable implements Runnable {
         }
 
         // Back-home runs only when it is both pending and allowed to animate.
-        if (this.launcher.backHomePending && this.launcher.canAnimateBackHome) {
+        if (this.launcher.backHomePending && !this.launcher.skipBackHomeFinish) {
             Launcher.updateBackHomeIcon(this.launcher, this.offsetY, this.cellX, this.cellY, this.animate);
         }
     }

@@ -39,7 +39,7 @@ final class LockWallpaperTask extends AsyncTask {
     protected final void onPostExecute(final Object result) {
         Bundle bundle = (Bundle) result;
         // Cleared before any outcome; loadLockWallpaperBundle sets it at the start.
-        this.launcher.isLoadingLockWallpaper = false;
+        this.launcher.isLoadTaskDisabled = false;
         // A null bundle or a missing or unparsable preview component both lead to sendLockWallpaperFailed
         // instead of a preview.
         if (bundle == null) {
@@ -76,14 +76,14 @@ final class LockWallpaperTask extends AsyncTask {
         long showTime = args[0];
         // Earlier results are cleared first, so a failed query leaves the preview and dialog
         // components null.
-        this.launcher.isLoadingLockWallpaper = true;
+        this.launcher.isLoadTaskDisabled = true;
         this.launcher.lastIntentAction = null;
         this.launcher.currentAction = null;
-        String authority = ThemeUtils.getLockWallpaperAuthority(launcher);
+        String authority = ThemeUtils.getLockWallpaperProvider(launcher);
         // Falls back to the default authority when the configured provider is unavailable. If that
         // provider does not exist either, no query is made.
         if (!ThemeUtils.isLockWallpaperProviderAvailable(launcher)) {
-            authority = ThemeUtils.defaultLockWallpaperAuthority;
+            authority = ThemeUtils.DEFAULT_LOCK_WALLPAPER_PROVIDER;
         }
         if (!ContentProviderUtils.isProviderExists(this.launcher, Uri.parse("content://" + authority))) {
             return Launcher.getDefaultExtras();

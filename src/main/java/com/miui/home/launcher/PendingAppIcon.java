@@ -11,14 +11,14 @@ import android.widget.ImageView;
 import com.miui.home.launcher.util.BitmapUtils;
 
 public class PendingAppIcon extends ImageView {
-    public ValueAnimator animator;
+    public ValueAnimator progressAnimator;
     private Bitmap bitmap;
     public int progress;
 
     public PendingAppIcon(Context context, AttributeSet attrs) {
         super(context, attrs);
-        animator = ValueAnimator.ofInt(0, 1);
-        animator.setDuration(1000);
+        progressAnimator = ValueAnimator.ofInt(0, 1);
+        progressAnimator.setDuration(1000);
     }
 
     @Override
@@ -47,6 +47,26 @@ public class PendingAppIcon extends ImageView {
             getContext();
             ProgressIconPainter.drawProgress(canvas, bitmap, progress);
             canvas.restore();
+        }
+    }
+
+    /**
+     * Moves the shown progress from start by delta as the progress animation runs.
+     */
+    public static final class ProgressUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+        private final PendingAppIcon icon;
+        private final int start;
+        private final int delta;
+
+        public ProgressUpdateListener(PendingAppIcon icon, int start, int delta) {
+            this.icon = icon;
+            this.start = start;
+            this.delta = delta;
+        }
+
+        @Override
+        public void onAnimationUpdate(ValueAnimator animation) {
+            icon.setProgress(start + (int) (animation.getAnimatedFraction() * delta));
         }
     }
 }

@@ -23,6 +23,6 @@ final class PreviewHideListener extends AnimatorListenerAdapter {
         this.launcher.workspace.setAlpha(1.0F);
         this.launcher.editingEntryThumbnail.setAlpha(1.0F);
         this.launcher.defaultScreenPreview.setVisibility(View.GONE);
-        this.launcher.defaultScreenPreview.setShowing(false);
+        this.launcher.defaultScreenPreview.updateState(false);
     }
 }

@@ -16,10 +16,10 @@ import java.util.TreeMap;
 
 public class ShortcutAdapter2 extends ArrayAdapter {
     private static PositionComparator positionComparator = new PositionComparator();
-    ItemInfo2 currentItem;
-    ItemInfo2 draggingItem;
+    ShortcutInfo currentItem;
+    ShortcutInfo draggingItem;
     protected FolderInfo folderInfo;
-    HashMap<ItemInfo2, DragView> dragViews;
+    HashMap<ShortcutInfo, DragView> dragViews;
     boolean dragging;
     protected final Launcher launcher;
     boolean needsSort;
@@ -27,7 +27,7 @@ public class ShortcutAdapter2 extends ArrayAdapter {
      * Maps display index to index in folderInfo.items, in position order.
      */
     private Object[] sortedPositions;
-    HashSet<ItemInfo2> selectedItems;
+    HashSet<ShortcutInfo> selectedItems;
 
     /**
      * Never returns 0, so items with equal positions are all kept as separate keys; the
@@ -35,7 +35,7 @@ public class ShortcutAdapter2 extends ArrayAdapter {
      */
     public static final class PositionComparator implements Comparator {
         public final int compare(Object o, Object o2) {
-            return ((ItemInfo2) o).position <= ((ItemInfo2) o2).position ? -1 : 1;
+            return ((ShortcutInfo) o).position <= ((ShortcutInfo) o2).position ? -1 : 1;
         }
     }
 
@@ -65,7 +65,7 @@ public class ShortcutAdapter2 extends ArrayAdapter {
     public void notifyDataSetChanged() {
         refresh();
         if (!isRefreshDeferred()) {
-            this.folderInfo.notifyAdapterRecommend();
+            this.folderInfo.syncRecommendState();
         }
     }
 
@@ -82,7 +82,7 @@ public class ShortcutAdapter2 extends ArrayAdapter {
      * being dragged.
      */
     private boolean isRefreshDeferred() {
-        return this.launcher.forceTouchLayer.initialized && (!this.dragging || this.draggingItem == null);
+        return this.launcher.forceTouchLayer.isPressing && (!this.dragging || this.draggingItem == null);
     }
 
     protected void onEditModeChanged(boolean z) {
@@ -92,8 +92,8 @@ public class ShortcutAdapter2 extends ArrayAdapter {
         return getCount();
     }
 
-    public ItemInfo2 getItemAt(int i) {
-        return (ItemInfo2) super.getItem(((Integer) this.sortedPositions[i]).intValue());
+    public ShortcutInfo getItemAt(int i) {
+        return (ShortcutInfo) super.getItem(((Integer) this.sortedPositions[i]).intValue());
     }
 
     public long getItemId(int i) {
@@ -103,7 +103,7 @@ public class ShortcutAdapter2 extends ArrayAdapter {
     public void onDragMode(boolean z) {
     }
 
-    public boolean canDrop(ItemInfo2 itemInfo2) {
+    public boolean canDrop(ShortcutInfo itemInfo2) {
         return true;
     }
 
@@ -120,7 +120,7 @@ public class ShortcutAdapter2 extends ArrayAdapter {
         int abs = Math.abs(i2 - i);
         if (min >= 0) {
             while (min <= min2) {
-                ItemInfo2 itemAt = getItemAt(min);
+                ShortcutInfo itemAt = getItemAt(min);
                 if (z) {
                     if (this.selectedItems.contains(itemAt)) {
                         itemAt.position -= abs;
@@ -147,7 +147,7 @@ public class ShortcutAdapter2 extends ArrayAdapter {
         // Indices into folderInfo.items, ordered by item position
         SortedMap treeMap = new TreeMap(positionComparator);
         int i = 0;
-        for (ItemInfo2 put : this.folderInfo.items) {
+        for (ShortcutInfo put : this.folderInfo.items) {
             treeMap.put(put, Integer.valueOf(i));
             i++;
         }
@@ -177,7 +177,7 @@ public class ShortcutAdapter2 extends ArrayAdapter {
     }
 
     public View getView(int i, View view, ViewGroup viewGroup) {
-        ItemInfo2 itemAt = getItemAt(i);
+        ShortcutInfo itemAt = getItemAt(i);
         ShortcutIcon create = ShortcutIcon.create(R.layout.application, this.launcher, viewGroup, itemAt);
         if (create.getGhostView() != null) {
             create.setVisibility(View.INVISIBLE);
@@ -195,7 +195,7 @@ public class ShortcutAdapter2 extends ArrayAdapter {
         if (this.dragViews.containsKey(itemAt)) {
             DragView dragView = this.dragViews.get(itemAt);
             if (dragView.isAnimating()) {
-                dragView.attachIcon(create);
+                dragView.setTargetView(create);
                 create.setVisibility(View.INVISIBLE);
             }
         }

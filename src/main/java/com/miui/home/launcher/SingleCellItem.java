@@ -3,7 +3,7 @@ package com.miui.home.launcher;
 /**
  * Always occupies exactly one cell: a 1x1 span with containerType fixed at 8.
  */
-public class SingleCellItem extends ItemInfo2 {
+public class SingleCellItem extends ShortcutInfo {
     public final int itemType;
 
     public SingleCellItem(int i) {

@@ -167,7 +167,7 @@ public class ThumbnailContainer extends ImageView implements DragPreview, DragPr
     }
 
     @Override
-    public final DragPreview getDropTargetFor(DragObject dragObject) {
+    public final DragPreview getDropTargetDelegate(DragObject dragObject) {
         return null;
     }
 
@@ -177,16 +177,16 @@ public class ThumbnailContainer extends ImageView implements DragPreview, DragPr
     }
 
     @Override
-    public final boolean isAcceptingDrops() {
+    public final boolean isDropEnabled() {
         return true;
     }
 
     @Override
-    public final void onDragMove(DragObject dragObject) {
+    public final void onDragOver(DragObject dragObject) {
     }
 
     @Override
-    public final boolean isDropTarget(DragObject dragObject) {
+    public final boolean acceptDrop(DragObject dragObject) {
         return true;
     }
 
@@ -221,21 +221,20 @@ public class ThumbnailContainer extends ImageView implements DragPreview, DragPr
         cellLayout.clearPreview();
     }
 
-    @Override
     public final void onDragExitWorkspace(DragObject dragObject) {
         cellLayout.resetPreview();
     }
 
     @Override
-    public final boolean acceptDrop(DragObject dragObject) {
+    public final boolean onDrop(DragObject dragObject) {
         // Refuses outright when the screen has fewer empty cells than the drag carries.
         if (cellLayout.getEmptyCellsNum() < dragObject.getItemCount()) {
             return false;
         }
         if (dragObject.hasMultipleItems()) {
             needsDropAnimation = false;
-            for (int i = 0; i < dragObject.items.length; ++i) {
-                final ItemInfo3 item = dragObject.getItem(i);
+            for (int i = 0; i < dragObject.dragInfos.length; ++i) {
+                final ItemInfo item = dragObject.getDragInfoAt(i);
                 if (item != null && cellLayout.getScreenId() != item.screenId || -100L != item.container) {
                     needsDropAnimation = true;
                     break;
@@ -246,7 +245,7 @@ public class ThumbnailContainer extends ImageView implements DragPreview, DragPr
             return false;
         }
         final DragView dragView = dragObject.getDragView();
-        final ItemInfo3 dragInfo = dragObject.getDragInfo();
+        final ItemInfo dragInfo = dragObject.getDragInfo();
         // The first drop slot is asked for so that dragInfo takes the found cell.
         dragObject.dropIndex = 0;
         final int[] forDrop = cellLayout.findCellForDrop(dragObject);
@@ -265,7 +264,7 @@ public class ThumbnailContainer extends ImageView implements DragPreview, DragPr
         dragView.setPivotX(0.0f);
         final int n = forDrop[0];
         final int n2 = forDrop[1];
-        final ItemInfo3 dragInfo2 = dragObject.getDragInfo();
+        final ItemInfo dragInfo2 = dragObject.getDragInfo();
         float[] array;
         if (dragInfo2 == null) {
             array = null;
@@ -285,15 +284,15 @@ public class ThumbnailContainer extends ImageView implements DragPreview, DragPr
             containerPos[1] = location[1] + offsetY + cellParams.y * n4 + (1.0f + -cellLayout.getScaleY()) * (contentHeight / 2.0f / cellScreen.getHeight()) * scaleY * cellScreen.getHeight();
             array = containerPos;
         }
-        dragView.setPosition(array);
+        dragView.setTargetLocation(array);
         // Only the listed item types go on to be placed, and type 2 only when it already has an
         // id.
         if (dragInfo.itemType != 0 && dragInfo.itemType != 1 && dragInfo.itemType != 14 && dragInfo.itemType != 11 && dragInfo.itemType != 4 && dragInfo.itemType != 5 && (dragInfo.itemType != 2 || dragInfo.id == -1L)) {
             return false;
         }
         View targetView = dragObject.getDragView().getContent();
-        if (dragObject.getDragInfo() instanceof ItemInfo2) {
-            ((ItemInfo2)dragObject.getDragInfo()).bindView((ShortcutIcon) null, (ViewGroup) null);
+        if (dragObject.getDragInfo() instanceof ShortcutInfo) {
+            ((ShortcutInfo)dragObject.getDragInfo()).bindView((ShortcutIcon) null, (ViewGroup) null);
             targetView = launcher.createItemIcon(cellLayout, dragInfo);
         }
         else if (dragObject.getDragInfo() instanceof FolderInfo) {

@@ -61,7 +61,7 @@ public class ThumbnailContainerBorder extends AutoLayoutThumbnailItem implements
         super.onFinishInflate();
         // Colours are loaded before the paints are configured. Paint colours are reapplied below,
         // after anti-aliasing and style are set.
-        updateColors();
+        onThemeChanged();
         thumbnailContainer = (ThumbnailContainer)findViewById(R.id.thumbnail);
         dragOverAnimator.setDuration(200L);
         dragOverAnimator.setInterpolator(Interpolators.CubicInterpolators.easeOutCubic);
@@ -182,7 +182,7 @@ public class ThumbnailContainerBorder extends AutoLayoutThumbnailItem implements
     }
 
     @Override
-    public final void updateColors() {
+    public final void onThemeChanged() {
         if (ThemeUtils.isDarkMode()) {
             normalBorderColor = getResources().getColor(R.color.edit_mode_workspace_thumbnail_border_normal_color_dark);
             selectedBorderColor = getResources().getColor(R.color.edit_mode_workspace_thumbnail_border_selected_color_dark);
@@ -220,7 +220,7 @@ public class ThumbnailContainerBorder extends AutoLayoutThumbnailItem implements
 
     public void setDefaultScreenMode(final boolean isDefaultScreen) {
         this.isDefaultScreen = isDefaultScreen;
-        updateColors();
+        onThemeChanged();
     }
 
     public ThumbnailContainer getThumbnailContainer() {

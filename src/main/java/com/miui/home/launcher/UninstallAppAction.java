@@ -31,7 +31,7 @@ public final class UninstallAppAction extends DropUninstallHandler {
     }
 
     @Override
-    public final boolean accepts(ItemInfo3[] itemInfoArr) {
+    public final boolean accepts(ItemInfo[] itemInfoArr) {
         // Exactly one item is accepted; a null array throws NullPointerException.
         if (itemInfoArr.length == 1) {
             return canUninstall(itemInfoArr[0]);
@@ -42,11 +42,11 @@ public final class UninstallAppAction extends DropUninstallHandler {
     @Override
     public final void onDrop(DragObject dragObject) {
         if (!dragObject.isCancelled()) {
-            ItemInfo3 item = dragObject.getItem();
+            ItemInfo item = dragObject.getDragInfo();
             // Recommendation items are removed from the folder's recommendations and never start
             // an uninstall.
             if (item.itemType == 15) {
-                launcher.getFolderById(item.containerId).recommendHelper.removeRecommend(((ItemInfo2) item).getPackageName());
+                launcher.getFolderById(item.container).recommendHelper.removeRecommend(((ShortcutInfo) item).getPackageName());
                 return;
             }
             boolean startedUninstallActivity = false;
@@ -57,8 +57,8 @@ public final class UninstallAppAction extends DropUninstallHandler {
                 AppInfo appInfo = (AppInfo) item;
                 intent = appInfo.intent;
                 user = appInfo.getUser();
-            } else if (item instanceof ItemInfo2) {
-                ItemInfo2 shortcutInfo = (ItemInfo2) item;
+            } else if (item instanceof ShortcutInfo) {
+                ShortcutInfo shortcutInfo = (ShortcutInfo) item;
                 if (shortcutInfo.itemType == 0) {
                     intent = shortcutInfo.intent;
                     user = shortcutInfo.getUser();
@@ -93,7 +93,7 @@ public final class UninstallAppAction extends DropUninstallHandler {
         }
     }
 
-    private void checkUninstalled(Launcher launcher, ComponentName deletedApp, UserHandle itemUser, ItemInfo3 deleteItem) {
+    private void checkUninstalled(Launcher launcher, ComponentName deletedApp, UserHandle itemUser, ItemInfo deleteItem) {
         // A null result counts as uninstalled: the shortcut is removed and the event sent.
         // Otherwise the icon is put back.
         if (LauncherAppsCompat.getInstance(launcher).getApplicationInfo(deletedApp.getPackageName(), 8192, itemUser) == null) {

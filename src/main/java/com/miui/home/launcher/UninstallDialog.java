@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.miui.home.R;
-import com.miui.home.launcher.util.DeviceUtils;
+import com.miui.home.launcher.util.LauncherUtils3;
 import com.miui.home.launcher.util.system.XSpaceUtils;
 import com.miui.launcher.views.LauncherFrameLayout;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -39,7 +39,7 @@ public class UninstallDialog extends LauncherFrameLayout {
     /**
      * Added once to the top padding in onFinishInflate.
      */
-    private int topPadding = DeviceUtils.needsStatusBarPadding() ? DeviceUtils.getStatusBarHeight(mContext) : 0;
+    private int topPadding = LauncherUtils3.shouldPadForStatusBar() ? LauncherUtils3.getStatusBarHeight(mContext) : 0;
 
     public UninstallDialog(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -217,7 +217,7 @@ public class UninstallDialog extends LauncherFrameLayout {
             updateTitleAndMessage();
         } else {
             // The last icon gone closes the dialog.
-            this.dialogHost.dismiss(false, true);
+            this.dialogHost.setShown(false, true);
         }
     }
 

@@ -173,7 +173,7 @@ public final class UninstallDialogProxy extends DropUninstallHandler {
         if (!launcher.isInIdleState() && launcher.isFolderOpen()) {
             Folder folder = launcher.folderCling.getFolder();
             folder.setTranslationY(height);
-            launcher.folderCling.getRecommendScreenView().setTranslationY(height);
+            launcher.folderCling.getRecommendScreen().setTranslationY(height);
         } else {
             frame.setTranslationY(height);
         }
@@ -203,13 +203,13 @@ public final class UninstallDialogProxy extends DropUninstallHandler {
      * recycled only when the delete was started.
      */
     final boolean uninstallView(View target) {
-        ItemInfo3 item;
+        ItemInfo item;
         boolean executed = false;
-        item = (ItemInfo3) target.getTag();
+        item = (ItemInfo) target.getTag();
         if (item instanceof PendingAppWidgetItem) {
             executed = deletePackage(((PendingAppWidgetItem) item).providerInfo.provider.getPackageName(), null);
-        } else if ((item instanceof ItemInfo2) && item.itemType == 0) {
-            ItemInfo2 shortcutInfo = (ItemInfo2) item;
+        } else if ((item instanceof ShortcutInfo) && item.itemType == 0) {
+            ShortcutInfo shortcutInfo = (ShortcutInfo) item;
             ComponentName componentName = shortcutInfo.intent.getComponent();
             executed = deletePackage(componentName.getPackageName(), shortcutInfo);
             if (executed) {
@@ -222,7 +222,7 @@ public final class UninstallDialogProxy extends DropUninstallHandler {
         return executed;
     }
 
-    private boolean deletePackage(String pkgName, ItemInfo2 shortcutInfo) {
+    private boolean deletePackage(String pkgName, ShortcutInfo shortcutInfo) {
         // A shortcut must pass canUninstall. The widget path, with no shortcut, checks package
         // protection instead.
         if (!(shortcutInfo == null || canUninstall(shortcutInfo))) {
@@ -259,12 +259,12 @@ public final class UninstallDialogProxy extends DropUninstallHandler {
         int i = 0;
         int i2 = dragObject.dragViews.length;
         while (i < i2) {
-            ItemInfo3 info = dragObject.getItemAt(i);
+            ItemInfo info = dragObject.getDragInfoAt(i);
             DragView view = dragObject.dragViews[i];
-            CellContainer container = dragObject.getContainerAt(i);
+            CellContainer container = dragObject.getSourceContainerAt(i);
             if (info != null) {
                 if (info.itemType == 0) {
-                    ItemInfo2 shortcut = (ItemInfo2) info;
+                    ShortcutInfo shortcut = (ShortcutInfo) info;
                     if (shortcut.intent != null && shortcut.intent.getComponent() != null) {
                         // A shortcut whose activity no longer resolves is deleted directly instead
                         // of going into the dialog.
@@ -281,7 +281,7 @@ public final class UninstallDialogProxy extends DropUninstallHandler {
                 } else if (info.itemType == 15) {
                     // Recommendation items are removed from the folder's recommendations, not
                     // uninstalled.
-                    launcher.getFolderById(info.containerId).recommendHelper.removeRecommend(((ItemInfo2) info).getPackageName());
+                    launcher.getFolderById(info.container).recommendHelper.removeRecommend(((ShortcutInfo) info).getPackageName());
                 } else {
                     dialog.acceptDragItem(info, view);
                 }
@@ -306,7 +306,7 @@ public final class UninstallDialogProxy extends DropUninstallHandler {
     }
 
     @Override
-    public final boolean accepts(ItemInfo3[] itemInfoArr) {
+    public final boolean accepts(ItemInfo[] itemInfoArr) {
         return canHandleAny(itemInfoArr);
     }
 
@@ -412,9 +412,9 @@ public final class UninstallDialogProxy extends DropUninstallHandler {
     }
 
     final class UninstallDeleteObserver extends PackageDeleteObserverDelegate {
-        private ItemInfo2 item;
+        private ShortcutInfo item;
 
-        public UninstallDeleteObserver(ItemInfo2 item) {
+        public UninstallDeleteObserver(ShortcutInfo item) {
             this.item = item;
         }
 
@@ -479,7 +479,7 @@ public final class UninstallDialogProxy extends DropUninstallHandler {
             if (index == views.length) {
                 for (View view : views) {
                     if (!failedViews.contains(view)) {
-                        launcher.fillEmptyCell((ItemInfo3) view.getTag());
+                        launcher.fillEmptyCell((ItemInfo) view.getTag());
                     }
                 }
                 while (index < views.length) {
@@ -491,7 +491,7 @@ public final class UninstallDialogProxy extends DropUninstallHandler {
                     removeViews(failedViews.toArray(failedItems));
                     String msg = "";
                     if (failedItems.length == 1) {
-                        msg = String.format(context.getResources().getString(R.string.uninstall_result_failed), ((ItemInfo2) failedItems[0].getTag()).getLabel(context));
+                        msg = String.format(context.getResources().getString(R.string.uninstall_result_failed), ((ShortcutInfo) failedItems[0].getTag()).getLabel(context));
                     } else if (failedItems.length >= 2) {
                         msg = context.getResources().getQuantityString(R.plurals.uninstall_result_multi_failed, failedItems.length, failedItems.length);
                     }

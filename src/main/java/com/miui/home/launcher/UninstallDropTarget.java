@@ -35,12 +35,12 @@ public class UninstallDropTarget extends ButtonDropTarget {
         }
         // With no primary item nothing is accepted. Otherwise every dragged item is checked, in
         // drag-view order.
-        if (dragObject.getPrimaryItemInfo() == null) {
+        if (dragObject.getDragInfo() == null) {
             return false;
         } else {
             ItemInfo[] itemInfos = new ItemInfo[dragObject.dragViews.length];
             for (int i = 0; i < dragObject.dragViews.length; i++) {
-                itemInfos[i] = dragObject.getItemInfo(i);
+                itemInfos[i] = dragObject.getDragInfoAt(i);
             }
             return this.mDropTargetBar.getUninstallDialogProxy().accepts(itemInfos);
         }
@@ -58,21 +58,21 @@ public class UninstallDropTarget extends ButtonDropTarget {
     }
 
     @Override
-    public final boolean prepareDropView(DragObject dragObject) {
+    public final boolean onDrop(DragObject dragObject) {
         if ((dragObject.getDragSource() instanceof UninstallHoverMarker)) {
             dragObject.getDragSource();
         }
-        return super.prepareDropView(dragObject);
+        return super.onDrop(dragObject);
     }
 
     @Override
-    public final DragPreview getPreviewTarget(DragObject dragObject) {
+    public final DragPreview getDropTargetDelegate(DragObject dragObject) {
         // No preview target, so no drop animation toward this view.
         return null;
     }
 
     @Override
-    public final void onDragExit() {
+    public final void onDragCancelled() {
     }
 
     @Override
@@ -83,7 +83,7 @@ public class UninstallDropTarget extends ButtonDropTarget {
         if (!launcher.bindingMap.isEmpty()) {
             launcher.dragSelectedItems(null, true, launcher.dropTargetBar.getUninstallDropTarget());
         }
-        this.mDropTargetBar.getUninstallDialogProxy().showDialog("click_uninstall");
+        this.mDropTargetBar.getUninstallDialogProxy().setUninstallType("click_uninstall");
     }
 
     @Override
@@ -98,7 +98,7 @@ public class UninstallDropTarget extends ButtonDropTarget {
             this.mLauncher.getSceneScreen().onDropToUninstall();
             return;
         }
-        this.mDropTargetBar.getUninstallDialogProxy().handleDrop(dragObject);
+        this.mDropTargetBar.getUninstallDialogProxy().onDrop(dragObject);
     }
 
     public interface UninstallHoverMarker {

@@ -2,7 +2,7 @@ package com.miui.home.launcher;
 
 import android.view.View;
 
-public final class ViewLongClickHandler implements LongPressDetector.SecondaryClickCallback {
+public final class ViewLongClickHandler implements SecondaryClickDetector.SecondaryClickCallback {
     private View view;
 
     public ViewLongClickHandler(View view) {

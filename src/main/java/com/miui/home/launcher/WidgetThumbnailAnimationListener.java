@@ -29,18 +29,18 @@ final class WidgetThumbnailAnimationListener implements Animation.AnimationListe
         // hiding does nothing.
         if (this.launcher.widgetThumbnailContainer.getVisibility() == View.VISIBLE) {
             this.launcher.widgetThumbnailContainer.setVisibility(View.GONE);
-            WidgetThumbnailView thumbnailView = this.launcher.widgetThumbnailContainer.adapter;
+            WidgetThumbnailView thumbnailView = this.launcher.widgetThumbnailContainer.widgetListView;
             if (thumbnailView.adapter != null) {
                 WidgetListAdapter listAdapter = thumbnailView.adapter;
                 // Each cell in every row loses its text, preview, tag and click listener, so
                 // nothing is held after the container is hidden.
-                for (int row = 0; row < listAdapter.rowContainers.size(); ++row) {
-                    ViewGroup cellList = (ViewGroup) listAdapter.rowContainers.get(row).findViewById(R.id.widgets_cell_list);
+                for (int row = 0; row < listAdapter.rowViews.size(); ++row) {
+                    ViewGroup cellList = (ViewGroup) listAdapter.rowViews.get(row).findViewById(R.id.widgets_cell_list);
                     for (int cellIndex = 0; cellIndex < cellList.getChildCount(); ++cellIndex) {
                         WidgetCell cell = (WidgetCell) cellList.getChildAt(cellIndex);
-                        cell.nameView.setText(null);
-                        cell.previewView.setImageDrawable(null);
-                        cell.dimensionsView.setText(null);
+                        cell.title.setText(null);
+                        cell.preview.setImageDrawable(null);
+                        cell.dimensions.setText(null);
                         cell.setTag(null);
                         cell.setOnClickListener(null);
                     }

@@ -17,9 +17,9 @@ final class WorkspaceAnimationListener extends AnimatorListenerAdapter {
 
     @Override
     public final void onAnimationEnd(final Animator animation) {
-        // When the animation ends with hotseats hidden, the container is set to GONE. When they
+        // When the animation ends with the menu hidden, the container is set to GONE. When it is
         // are showing, accessibility focus moves to the bottom bar's first child.
-        if (!this.launcher.hotSeatsShowing) {
+        if (!this.launcher.editMenuShowing) {
             this.launcher.hotSeatsContainer.setVisibility(View.GONE);
         } else {
             LauncherUtils3.requestAccessibilityFocus(this.launcher.bottomBar.getChildAt(0));

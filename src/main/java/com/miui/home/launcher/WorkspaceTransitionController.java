@@ -33,7 +33,7 @@ public final class WorkspaceTransitionController {
 		this.allAppsController = allAppsTransitionController;
 	}
 
-	public final void showAllApps(boolean z, final boolean z2) {
+	public final void startAnimationToAllApps(boolean z, final boolean z2) {
 		final AllAppsContainerView baseContainerView = this.launcher.allAppsContainer;
 		PageIndicator pageIndicator = this.launcher.workspace.getPageIndicator();
 		// z2 clears the search bar now and resets its container once the transition completes.
@@ -76,7 +76,7 @@ public final class WorkspaceTransitionController {
 		startShowTransition(Workspace.State.NORMAL_HIDDEN, pageIndicator, baseContainerView, z, i, anonymousClass1);
 	}
 
-	public final void animateWorkspaceTransition(Launcher.State state, Workspace.State state2, Workspace.State state3, boolean z) {
+	public final void startAnimationToWorkspace(Launcher.State state, Workspace.State state2, Workspace.State state3, boolean z) {
 		if (state3 != Workspace.State.NORMAL && state3 != Workspace.State.SPRING_LOADED) {
 			Workspace.State state4 = Workspace.State.OVERVIEW;
 		}
@@ -159,7 +159,7 @@ public final class WorkspaceTransitionController {
 			// May be null, because the base TransitionCallbacks returns no listener.
 			AnimatorListenerAdapter revealListener = callbacks.createRevealListener(revealView, view);
 			CircleOutlineProvider circleOutlineProvider = new CircleOutlineProvider(measuredWidth, measuredHeight, b2, hypot);
-			ofPropertyValuesHolder = circleOutlineProvider.createRevealAnimator(revealView, false);
+			ofPropertyValuesHolder = circleOutlineProvider.createAnimator(revealView, false);
 			ofPropertyValuesHolder.setDuration((long) integer);
 			ofPropertyValuesHolder.setInterpolator(new RevealInterpolator());
 			if (revealListener != null) {
@@ -344,7 +344,7 @@ public final class WorkspaceTransitionController {
 				AnimatorListenerAdapter revealListener = callbacks.createRevealListener(revealView, view);
 				// The radii are passed in the reverse order of the show path: the half-diagonal
 				// first, then getRevealRadius().
-				Animator circleOutlineProvider = new CircleOutlineProvider(halfWidth, halfHeight, hypot, b).createRevealAnimator(revealView, false);
+				Animator circleOutlineProvider = new CircleOutlineProvider(halfWidth, halfHeight, hypot, b).createAnimator(revealView, false);
 				circleOutlineProvider.setInterpolator(new RevealInterpolator());
 				circleOutlineProvider.setDuration((long) integer);
 				circleOutlineProvider.setStartDelay((long) integer3);

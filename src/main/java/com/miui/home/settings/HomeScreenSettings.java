@@ -186,13 +186,13 @@ public class HomeScreenSettings extends PocoPreferenceFragment implements Prefer
             boolean isChecked = (boolean) object;
             // Feeds are toggled only if the holder view reference exists and has not been cleared.
             // Otherwise only the stored switch changes.
-            if (controller.holderViewRef != null && controller.holderViewRef.get() != null) {
+            if (controller.viewRef != null && controller.viewRef.get() != null) {
                 if (isChecked) {
-                    controller.holderViewRef.get();
-                    PocoAssistHolderView.enableFeeds();
+                    controller.viewRef.get();
+                    PocoAssistHolderView.enableNewsFlow();
                 } else {
-                    controller.holderViewRef.get();
-                    PocoAssistHolderView.disableFeeds();
+                    controller.viewRef.get();
+                    PocoAssistHolderView.disableNewsFlow();
                 }
             }
         } else if(preference == showMemInfoPref) {

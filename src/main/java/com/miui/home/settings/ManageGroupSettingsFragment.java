@@ -23,6 +23,7 @@ import com.mi.android.globallauncher.commonlib.recycleview.InsetDividerDecoratio
 import com.mi.android.globallauncher.commonlib.ui.widget.SlidingButton;
 import com.mi.launcher.analytics.EventBuilder;
 import com.miui.home.R;
+import com.miui.home.launcher.allapps.adapter.CategoryItemOffsetProvider;
 import com.miui.home.launcher.allapps.adapter.CategoryOrderAdapter;
 import com.miui.home.launcher.allapps.category.Category;
 import com.miui.home.launcher.allapps.category.CategoryAppsChooseActivity;
@@ -224,7 +225,7 @@ public class ManageGroupSettingsFragment extends Fragment implements CategoryVie
             public void onAddClicked() {
                 CategoryPresenter presenter = categoryPresenter;
                 // A non-positive id means no category is created and no chooser opens.
-                int cateId = presenter.dataSource.generateCateId();
+                int cateId = presenter.dataSource.getCurrentCategoryId();
                 if (cateId > 0) {
                     Category category = new Category(cateId, "");
                     // presenter.view is this fragment (set below), so this ends in onCategoryAdded
@@ -249,7 +250,7 @@ public class ManageGroupSettingsFragment extends Fragment implements CategoryVie
         InsetDividerDecoration.InsetBuilder dividerBuilder = ((InsetDividerDecoration.InsetBuilder) builder).showLastDivider();
         // Divider insets come from the adapter, so headers and category rows can use different
         // margins.
-        dividerBuilder.offsetProvider = adapter.createMarginProvider();
+        dividerBuilder.offsetProvider = new CategoryItemOffsetProvider(adapter);
         listView.addItemDecoration(dividerBuilder.build());
         CategoryDataSource source = AppCategoryManager.sInstance.getCategoryModel();
         // The presenter is built after the adapter and its view is set before loadCategories,
@@ -262,7 +263,7 @@ public class ManageGroupSettingsFragment extends Fragment implements CategoryVie
     @Override
     public void onDetach() {
         super.onDetach();
-        categoryPresenter.detach();
+        categoryPresenter.release();
     }
 
     @Override
@@ -290,9 +291,9 @@ public class ManageGroupSettingsFragment extends Fragment implements CategoryVie
     public final void showCategories(List<ListItem> displayCategories, List<ListItem> hiddenCategories) {
         CategoryOrderAdapter adapter = categoryAdapter;
         adapter.items = new ArrayList<>();
-        adapter.items.add(adapter.displayHeader);
+        adapter.items.add(adapter.displayTitleItem);
         adapter.items.addAll(displayCategories);
-        adapter.items.add(adapter.hiddenHeader);
+        adapter.items.add(adapter.hiddenTitleItem);
         adapter.items.addAll(hiddenCategories);
         adapter.notifyDataSetChanged();
     }

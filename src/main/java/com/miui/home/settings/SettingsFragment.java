@@ -512,7 +512,7 @@ public class SettingsFragment extends PocoPreferenceFragment implements Preferen
     }
 
     private static boolean isNotificationBadgeMode(int index) {
-        return PermissionUtils.isNotificationAccessGranted(LauncherAppState.sInstance.context)
+        return PermissionUtils.isNotificationAccessGranted(LauncherAppState.instance.context)
                 && DefaultPrefManager.sInstance.getNotificationBadgeMode() == index;
     }
 

@@ -95,7 +95,7 @@ public class AllAppsCategoryContainerView extends LinearLayout implements
         super(context, attrs);
         this.context = context;
         categoryManager = new AllAppsCategoryView(getContext(), AppCategoryManager.sInstance.getCategoryModel());
-        this.categoryManager.callback = this;
+        this.categoryManager.view = this;
         navigatorAdapter = new CategoryNavigatorAdapter(context);
         // Tab clicks go through switchCategory, which ignores repeats and taps made mid-swipe.
         navigatorAdapter.categoryClickListener = this::switchCategory;
@@ -117,10 +117,10 @@ public class AllAppsCategoryContainerView extends LinearLayout implements
         // page for a later one turns it off. Moving between two later pages leaves it unchanged.
         if ((tabCategory == 0 && !isInCategorySwitch()) || position != 0) {
             if ((viewPager.getCurrentItem() == 0 || isInCategorySwitch()) && position > 0) {
-                appsContainer.setColorFilterSearchMode(false);
+                appsContainer.expandColorFilter(false);
             }
         } else {
-            appsContainer.setColorFilterSearchMode(true);
+            appsContainer.expandColorFilter(true);
         }
         viewPager.setCurrentItem(position);
         // The all-apps tab is reported as category id 0 rather than its negative pseudo id.
@@ -146,7 +146,7 @@ public class AllAppsCategoryContainerView extends LinearLayout implements
     }
 
     @Override
-    public final void resetToFirstPage() {
+    public final void onContainerShown() {
         // Jumps to the first page without animation, resets every page's scroll bar, and scrolls
         // the tab strip back to its start.
         viewPager.setCurrentItem(0, false);
@@ -173,7 +173,7 @@ public class AllAppsCategoryContainerView extends LinearLayout implements
     }
 
     @Override
-    public final void updateSettingTip() {
+    public final void onResume() {
         AllAppsNormalContainerView containerView = getCurrentPageView();
         if (containerView != null) {
             containerView.updateScrollable(true);
@@ -192,7 +192,7 @@ public class AllAppsCategoryContainerView extends LinearLayout implements
     }
 
     @Override
-    public final void onRefresh() {
+    public final void onPause() {
         // Refreshing dismisses the guide and leaves category editing.
         removeGuideView();
         categoryController.resetToDefault();
@@ -208,7 +208,7 @@ public class AllAppsCategoryContainerView extends LinearLayout implements
     }
 
     @Override
-    public final void setCurrentPageSelected(boolean Selected) {
+    public final void setActive(boolean Selected) {
         AllAppsNormalContainerView containerView = getCurrentPageView();
         if (containerView != null && Selected) {
             containerView.updateScrollable(true);
@@ -222,7 +222,7 @@ public class AllAppsCategoryContainerView extends LinearLayout implements
 
 
     @Override
-    public final void setCurrentPageAnimated(boolean animated) {
+    public final void updateAppsVisibility(boolean animated) {
         AllAppsNormalContainerView containerView = getCurrentPageView();
         if (containerView != null) {
             containerView.updateScrollable(animated);
@@ -238,8 +238,8 @@ public class AllAppsCategoryContainerView extends LinearLayout implements
                 && event.category != null) {
             AllAppsCategoryView manager = this.categoryManager;
             int cateId = event.category.cateId;
-            if (manager.categoryViewMap != null) {
-                manager.categoryViewMap.remove(Integer.valueOf(cateId));
+            if (manager.categoryViews != null) {
+                manager.categoryViews.remove(Integer.valueOf(cateId));
             }
         }
         final long startTime = System.currentTimeMillis();
@@ -275,7 +275,7 @@ public class AllAppsCategoryContainerView extends LinearLayout implements
         showCategoryApps(category);
     }
     private void refreshCurrentPage() {
-        setCurrentPageAnimated(true);
+        updateAppsVisibility(true);
     }
 
 
@@ -299,7 +299,7 @@ public class AllAppsCategoryContainerView extends LinearLayout implements
         }
         // visibleApps must be an ArrayList here, or the cast fails.
         final ArrayList<AppInfo> categoryApps = (ArrayList<AppInfo>) category.model.visibleApps;
-        AlphabeticalAppsList originalApps = categoryManager.categoryViewMap
+        AlphabeticalAppsList originalApps = categoryManager.categoryViews
                 .get(AllAppsCategoryView.ALL_APPS_CATEGORY_ID);
         List<AppInfo> allApps = null;
         if (originalApps != null) {
@@ -312,23 +312,23 @@ public class AllAppsCategoryContainerView extends LinearLayout implements
 
         CategoryAppController controller = this.categoryController;
         controller.category = cate;
-        controller.allApps.clear();
-        controller.allApps.addAll(allApps);
+        controller.originalApps.clear();
+        controller.originalApps.addAll(allApps);
         controller.selectedApps.clear();
         controller.selectedApps.addAll(categoryApps);
         controller.headerView.setText(cate.cateName);
-        controller.chooseView.setUp(cate, controller.selectedApps, controller.getChooseMode());
-        CategoryAppController.setViewState(controller.headerContainer, 1);
-        CategoryAppController.setViewState(controller.viewSwitcher, 1);
+        controller.chooseView.setUp(cate, controller.selectedApps, controller.getUnselectedApps());
+        CategoryAppController.showChild(controller.headerSwitcher, 1);
+        CategoryAppController.showChild(controller.contentSwitcher, 1);
         Launcher launcher = (Launcher) controller.context;
         ArrayList<AppInfo> launcherApps = launcher.getAllApps();
-        controller.appSelectController.appsList.setApps(launcherApps);
-        controller.appSelectController.appsView.reset();
-        controller.appSelectController.appsView.setApps(controller.appSelectController.appsList);
-        controller.appSelectController.appsView.selectController = controller.appSelectController;
-        controller.appSelectController.appsView.listener = controller.appSelectController.listener;
-        controller.appSelectController.appsView.mode = 1;
-        controller.appSelectController.appsView.refresh(false);
+        controller.presenter.appListHelper.resetApps(launcherApps);
+        controller.presenter.searchBarController.openSearch(false);
+        controller.presenter.searchBarController.setPresenter(controller.presenter.appListHelper);
+        controller.presenter.searchBarController.callback = controller.presenter;
+        controller.presenter.searchBarController.uniSearchPresenter = controller.presenter;
+        controller.presenter.searchBarController.mode = 1;
+        controller.presenter.searchBarController.setUniSearchContentVisible(false);
 
         CategoryReporter.reportEditAppGroup(2);
     }
@@ -370,7 +370,7 @@ public class AllAppsCategoryContainerView extends LinearLayout implements
 
 
     private void refreshPageAfterLoad() {
-        setCurrentPageAnimated(true);
+        updateAppsVisibility(true);
     }
 
     @Override
@@ -408,7 +408,7 @@ public class AllAppsCategoryContainerView extends LinearLayout implements
                         // Only a user swipe between the first and second page morphs the search
                         // bar. Tab-click switches and scrolls on later pages skip it.
                         if (!switchingCategory && position == 0) {
-                            if (appsContainer.searchBarContainer.colorFilterSwitchOn && !appsContainer.searchBarController.isInSearchMode()) {
+                            if (appsContainer.searchBarContainer.colorFilterSwitchOn && !appsContainer.searchBarController.isResultVisible()) {
                                 final SearchBarContainerView container = appsContainer.searchBarContainer;
                                 if (container.showAnimatorSet != null && container.showAnimatorSet.isStarted()) {
                                     container.showAnimatorSet.cancel();
@@ -470,7 +470,7 @@ public class AllAppsCategoryContainerView extends LinearLayout implements
                     if (appsContainer != null && appsContainer.searchBarContainer != null) {
                         SearchBarContainerView searchBarContainerView = appsContainer.searchBarContainer;
                         if (searchBarContainerView.revealAnimation != null && searchBarContainerView.revealAnimation.running) {
-                            searchBarContainerView.revealAnimation.end();
+                            searchBarContainerView.revealAnimation.stop();
                         }
                     }
                     // Runs on the first frame with a nonzero offset after a drag starts. Every
@@ -496,7 +496,7 @@ public class AllAppsCategoryContainerView extends LinearLayout implements
                     }
                     appsContainer.setCurrentPosition(position);
                     // The guide is shown only for pages after the first, and only while the flag
-                    // set by updateSettingTip is still true.
+                    // set by onResume is still true.
                     if (position != 0 && shouldShowGuide) {
                         if (guideView == null) {
                             guideView = (CategoryGuideView)
@@ -649,7 +649,7 @@ public class AllAppsCategoryContainerView extends LinearLayout implements
     }
 
     @Override
-    public final void clearPageChangeListeners() {
+    public final void destroy() {
         viewPager.clearOnPageChangeListeners();
     }
 
@@ -658,8 +658,8 @@ public class AllAppsCategoryContainerView extends LinearLayout implements
     public void setApps(AlphabeticalAppsList apps) {
         // Resets the cache to hold only the all-apps list. Other categories are filled in again by
         // updateAppsCategory and the reload that follows.
-        categoryManager.categoryViewMap.clear();
-        categoryManager.categoryViewMap.put(AllAppsCategoryView.ALL_APPS_CATEGORY_ID, apps);
+        categoryManager.categoryViews.clear();
+        categoryManager.categoryViews.put(AllAppsCategoryView.ALL_APPS_CATEGORY_ID, apps);
 
         // category page has tab: all apps, default category, added category
         // this setApps is to set first page 'all apps'
@@ -686,21 +686,21 @@ public class AllAppsCategoryContainerView extends LinearLayout implements
             boolean needUpdateCategory = false;
             // Iterates over a copy of the keys, so the loop stays valid if the map changes while
             // categories are emptied or deleted.
-            for (Integer categoryId : new HashSet<>(manager.categoryViewMap.keySet())) {
+            for (Integer categoryId : new HashSet<>(manager.categoryViews.keySet())) {
                 if (Objects.equals(categoryId, AllAppsCategoryView.ALL_APPS_CATEGORY_ID)) {
                     continue;
                 }
-                AlphabeticalAppsList apps = manager.getCategoryApps(categoryId);
+                AlphabeticalAppsList apps = manager.getCategoryView(categoryId);
                 boolean emptyCategory = false;
                 if (apps != null) {
                     apps.removeApps(removedList);
-                    emptyCategory = apps.filteredApps.size() == 0;
+                    emptyCategory = apps.visibleApps.size() == 0;
                     // a category emptied by an uninstall is deleted unless it still has custom apps
-                    if (emptyCategory && manager.categoryModel.isReady()
-                            && AllAppsCategoryView.isRemoveIntent(activityInfo)) {
-                        MultiValueMap<Integer, ComponentKey> customApps = manager.categoryModel.getCustomCategoryApps();
-                        if (customApps.get(categoryId) == null || customApps.get(categoryId).size() <= 0) {
-                            manager.categoryModel.deleteCategory(categoryId);
+                    if (emptyCategory && manager.categoryManager.isMigrated()
+                            && AllAppsCategoryView.shouldHandleIntent(activityInfo)) {
+                        MultiValueMap<Integer, ComponentKey> customApps = manager.categoryManager.getSelectedKeys();
+                        if (customApps.getValues(categoryId) == null || customApps.getValues(categoryId).size() <= 0) {
+                            manager.categoryManager.setCurrentCategory(categoryId);
                         }
                     }
                 }
@@ -710,7 +710,7 @@ public class AllAppsCategoryContainerView extends LinearLayout implements
             }
             if (needUpdateCategory) {
                 // update category pages
-                manager.callback.requestCategoryReload();
+                manager.view.requestCategoryReload();
             }
         }
         if (addedList != null) {
@@ -767,7 +767,7 @@ public class AllAppsCategoryContainerView extends LinearLayout implements
         AllAppsCategoryView manager = this.categoryManager;
         // A new subscription is made on every attach. The one from the previous attach is disposed
         // on detach.
-        manager.disposable = manager.categoryModel.observeChanges(this::loadCategories);
+        manager.disposable = manager.categoryManager.subscribeEvents(this::loadCategories);
     }
 
     @Override
@@ -785,7 +785,7 @@ public class AllAppsCategoryContainerView extends LinearLayout implements
      * Applies the drawer background colors.
      */
     @Override
-    public final void updateBackgroundColors() {
+    public final void refreshView() {
 
         // tab navigator
         // need refresh adapter to update size and color
@@ -812,26 +812,26 @@ public class AllAppsCategoryContainerView extends LinearLayout implements
         // With transparency, the selector root is made transparent and the opaque color below is
         // skipped.
         if (DrawerBackgroundHelper.hasTransparency()) {
-            controller.appSelectController.rootView.setBackgroundColor(
-                    ContextCompat.getColor(controller.appSelectController.context, R.color.transparent));
+            controller.presenter.rootView.setBackgroundColor(
+                    ContextCompat.getColor(controller.presenter.context, R.color.transparent));
             return;
         }
-        controller.appSelectController.rootView.setBackgroundColor(
-                ContextCompat.getColor(controller.appSelectController.context, R.color.color_drawer_bg_category));
+        controller.presenter.rootView.setBackgroundColor(
+                ContextCompat.getColor(controller.presenter.context, R.color.color_drawer_bg_category));
     }
 
     /**
      * Applies the drawer icon colors.
      */
     @Override
-    public final void updateIconColors() {
+    public final void applyCustomBackgroundStyle() {
 
         settingsButton.setPatternColor(DrawerColorProvider.sInstance.getSettingBtnPatternColor());
 
         //update apps list tab icon color
         if (categories != null && categories.size() > 0) {
             for (CategoryItem cate : categories) {
-                cate.model.textColors = DrawerColorProvider.sInstance.getIconColorStateList();
+                cate.model.colorStateList = DrawerColorProvider.sInstance.getIconColorStateList();
             }
         }
 
@@ -843,9 +843,9 @@ public class AllAppsCategoryContainerView extends LinearLayout implements
 
         // category edit views for color update
         CategoryAppController controller = this.categoryController;
-        controller.appSelectController.titleView.setTextColor(DrawerColorProvider.sInstance.getIconColorStateList());
-        controller.appSelectController.hintView.setTextColor(DrawerColorProvider.sInstance.getIconColorStateList());
-        controller.appSelectController.appsList.textColors = DrawerColorProvider.sInstance.getIconColorStateList();
+        controller.presenter.cancelButton.setTextColor(DrawerColorProvider.sInstance.getIconColorStateList());
+        controller.presenter.okButton.setTextColor(DrawerColorProvider.sInstance.getIconColorStateList());
+        controller.presenter.appListHelper.colorStateList = DrawerColorProvider.sInstance.getIconColorStateList();
         CategoryAppChooseHeaderView headerView = controller.headerView;
         headerView.setIconColor(DrawerColorProvider.sInstance.getIconColorStateList());
         int hintColorRes;
@@ -859,19 +859,19 @@ public class AllAppsCategoryContainerView extends LinearLayout implements
         }
         headerView.editText.setTextColor(DrawerColorProvider.sInstance.getIconColorStateList());
         headerView.editText.setHintTextColor(ContextCompat.getColor(headerView.getContext(), hintColorRes));
-        headerView.lineView.setBackgroundColor(ContextCompat.getColor(headerView.getContext(), lineColorRes));
+        headerView.bottomLine.setBackgroundColor(ContextCompat.getColor(headerView.getContext(), lineColorRes));
         headerView.clearButton.setImageTintList(DrawerColorProvider.sInstance.getIconColorStateList());
-        CategoryAppSelectAdapter selectAdapter = controller.chooseView.selectAdapter;
-        selectAdapter.titleColors = DrawerColorProvider.sInstance.getIconColorStateList();
-        selectAdapter.labelColors = DrawerColorProvider.sInstance.getIconColorStateList();
-        selectAdapter.sectionColor = ThemeUtils.isLightBackground()
+        CategoryAppSelectAdapter selectAdapter = controller.chooseView.adapter;
+        selectAdapter.titleColor = DrawerColorProvider.sInstance.getIconColorStateList();
+        selectAdapter.splitTextColor = DrawerColorProvider.sInstance.getIconColorStateList();
+        selectAdapter.splitTextColorValue = ThemeUtils.isLightBackground()
                 ? ContextCompat.getColor(selectAdapter.context, R.color.all_apps_text_light_bg)
                 : ContextCompat.getColor(selectAdapter.context, R.color.all_apps_text_dark_bg);
-        selectAdapter.observable.notifyChanged();
+        selectAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public final void updateDefaultColors() {
+    public final void applyDefaultBackgroundStyle() {
 
         if (SystemUtil.isLauncherInDarkMode()) {
             settingsButton.setPatternColor(ContextCompat.getColor(settingsButton.getContext(), R.color.all_apps_setting_more_dark));
@@ -881,7 +881,7 @@ public class AllAppsCategoryContainerView extends LinearLayout implements
 
         if (categories != null && categories.size() > 0) {
             for (CategoryItem cate : categories) {
-                cate.model.textColors = ContextCompat.getColorStateList(getContext(), DrawerBackgroundHelper.getAllAppsTextColorRes());
+                cate.model.colorStateList = ContextCompat.getColorStateList(getContext(), DrawerBackgroundHelper.getAllAppsTextColorRes());
             }
         }
 
@@ -895,16 +895,16 @@ public class AllAppsCategoryContainerView extends LinearLayout implements
         headerView.setIconColor(ContextCompat.getColorStateList(headerView.context, DrawerBackgroundHelper.getAllAppsTextColorRes()));
         headerView.editText.setTextColor(ContextCompat.getColorStateList(headerView.context, DrawerBackgroundHelper.getAllAppsTextColorRes()));
         headerView.editText.setHintTextColor(ContextCompat.getColorStateList(headerView.context, R.color.category_edit_hint));
-        headerView.lineView.setBackgroundColor(ContextCompat.getColor(headerView.getContext(), R.color.category_edit_text_line));
+        headerView.bottomLine.setBackgroundColor(ContextCompat.getColor(headerView.getContext(), R.color.category_edit_text_line));
         headerView.clearButton.setImageTintList(ContextCompat.getColorStateList(headerView.context, R.color.edit_text_tint));
         int textColorRes = DrawerBackgroundHelper.getAllAppsTextColorRes();
-        controller.appSelectController.appsList.textColors =
-                ContextCompat.getColorStateList(controller.appSelectController.context, textColorRes);
-        controller.appSelectController.titleView.setTextColor(
-                ContextCompat.getColorStateList(controller.appSelectController.context, textColorRes));
-        controller.appSelectController.hintView.setTextColor(
-                ContextCompat.getColorStateList(controller.appSelectController.context, textColorRes));
-        controller.chooseView.selectAdapter.resetColors();
+        controller.presenter.appListHelper.colorStateList =
+                ContextCompat.getColorStateList(controller.presenter.context, textColorRes);
+        controller.presenter.cancelButton.setTextColor(
+                ContextCompat.getColorStateList(controller.presenter.context, textColorRes));
+        controller.presenter.okButton.setTextColor(
+                ContextCompat.getColorStateList(controller.presenter.context, textColorRes));
+        controller.chooseView.adapter.onThemeChanged();
     }
 
     /**
@@ -924,15 +924,15 @@ public class AllAppsCategoryContainerView extends LinearLayout implements
     public final boolean isCategoryEditShowing() {
         CategoryAppController controller = this.categoryController;
         // Editing counts as showing only while the switcher displays the choose view.
-        return controller.viewSwitcher.getCurrentView() == controller.chooseView;
+        return controller.contentSwitcher.getCurrentView() == controller.chooseView;
     }
 
     @Override
     public final void onBackPressed() {
         CategoryAppController controller = this.categoryController;
         // Back first leaves search mode in the app selector. Only a second back closes the editor.
-        if (controller.appSelectController.appsView.isSearchMode()) {
-            controller.appSelectController.appsView.setSearchMode(false);
+        if (controller.presenter.searchBarController.isResultVisible()) {
+            controller.presenter.searchBarController.openSearch(true);
             return;
         }
         controller.resetToDefault();

@@ -182,7 +182,7 @@ final class AllAppsCategoryView extends BasePresenter<AllAppsPageContainer>{
             if ((!categoryChanged && pushRefresh) || this.view == null) {
                 return;
             }
-            ((AllAppsPageContainer) this.view).refreshCategories();
+            ((AllAppsPageContainer) this.view).requestCategoryReload();
         }
     }
 
@@ -361,7 +361,7 @@ final class AllAppsCategoryView extends BasePresenter<AllAppsPageContainer>{
         // The selection change is applied and reported whether or not the membership changed.
         if (categorySelectionChanged) {
             this.categoryManager.moveAppToCategory(category.cateId, category.cateName);
-            ((AllAppsPageContainer) this.view).onCategoryChanged(category);
+            ((AllAppsPageContainer) this.view).onCategoryRenamed(category);
         }
     }
 

@@ -484,7 +484,7 @@ public abstract class AllAppsContainer2 implements TextWatcher, View.OnClickList
         if (DrawerBackgroundHelper.isDarkTransparencyEnabled() && isResultVisible()) {
             launcher.allAppsContainer.setAllAppsBackgroundColor(ContextCompat.getColor(context, R.color.alpha60black));
         } else {
-            launcher.allAppsContainer.restoreAllAppsBackground();
+            launcher.allAppsContainer.updateBackgroundColor();
         }
     }
 
@@ -498,7 +498,7 @@ public abstract class AllAppsContainer2 implements TextWatcher, View.OnClickList
                 || launcher.allAppsContainer.skipBackgroundUpdate) {
             return;
         }
-        launcher.allAppsContainer.restoreAllAppsBackground();
+        launcher.allAppsContainer.updateBackgroundColor();
     }
 
     public final AlphabeticalAppsList getPresenter() {

@@ -33,7 +33,7 @@ import com.miui.home.launcher.BaseContainerView;
 import com.miui.home.launcher.CellContainer;
 import com.miui.home.launcher.DragController;
 import com.miui.home.launcher.DragObject;
-import com.miui.home.launcher.DragPreview;
+import com.miui.home.launcher.DropTarget;
 import com.miui.home.launcher.ItemInfo;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.LauncherAppState;
@@ -82,7 +82,7 @@ import java.util.TreeSet;
 public class AllAppsContainerView extends BaseContainerView implements View.OnLongClickListener, AllAppsContainer2.SearchCallback, ThemeUtils.ThemeAware, CellContainer{
     private static String TAG = "AllAppsContainerView";
     private Context context;
-    private final Launcher launcher;
+    public final Launcher launcher;
     private final AlphabeticalAppsList alphabeticalAppsList;
     private Rect contentPadding = new Rect();
 
@@ -108,6 +108,12 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
     }
     private Mode mode = Mode.NORMAL;
     public boolean isHideView = false;
+    /** While set, the search page shows no recommendations. */
+    public boolean searchBlocked;
+    /** While set, the search results keep the default colours over a transparent drawer. */
+    public boolean useDefaultColors;
+    /** While set, the search page leaves the drawer background alone. */
+    public boolean skipBackgroundUpdate;
     @Override
     public final void onThemeChanged() {
         if (DrawerBackgroundHelper.shouldFollowSystemTheme()) {
@@ -118,21 +124,21 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
 
     private PrefChangeListener prefListener = new PrefChangeListener(null) {
         @Override
-        public final void onPreferenceChanged(String key) {
+        public final void onPrefChanged(String key) {
             if (TextUtils.equals(key, "all_apps_group_apps_switch")) {
                 refreshAllApps();
                 boolean isCurrentModeCategory = DefaultPrefManager.sInstance.isAllAppsModeCategory();
                 JobScheduler jobScheduler = (JobScheduler) context.getSystemService(
                         Context.JOB_SCHEDULER_SERVICE);
                 if (isCurrentModeCategory) {
-                    AppCategoryInfoUpdateService.scheduleUpdateJob(jobScheduler);
+                    AppCategoryInfoUpdateService.scheduleJob(jobScheduler);
                 } else {
                     if (searchBarContainer.colorFilterSwitchOn) {
                         searchBarContainer.setColorFilterVisible(true);
                         IconBadger.extractColors(alphabeticalAppsList.visibleApps)
                                 .subscribe(set -> onGroupColorsLoaded(set), e -> logGroupColorError(e));
                     }
-                    AppCategoryInfoUpdateService.cancelUpdateJob(jobScheduler);
+                    AppCategoryInfoUpdateService.cancelJob(jobScheduler);
                 }
             } else if (TextUtils.equals(key, "all_apps_color_filter_switch")) {
                 searchBarContainer.setColorFilterEnabled(DefaultPrefManager.sInstance.isAllAppsColorFilterSwitchOn());
@@ -140,11 +146,11 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
                 appsList.colorFilterEnabled = searchBarContainer.colorFilterSwitchOn;
                 // The selected color is reset to 0 (none) before refiltering, so the list is never
                 // filtered by a color whose bar has been removed.
-                appsList.selectedColorType = 0;
-                appsList.updateFilteredItems();
+                appsList.iconColorFilter = 0;
+                appsList.refresh();
                 if (searchBarContainer.colorFilterSwitchOn) {
                     // The filter bar is shown only on the first page. On other pages it stays
-                    // hidden until onSearchClosed or a reset.
+                    // hidden until onSearchExited or a reset.
                     if (currentPageIndex == 0) {
                         searchBarContainer.setColorFilterVisible(true);
                     }
@@ -152,7 +158,7 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
                             .subscribe(set -> onFilterColorsLoaded(set), e -> logFilterColorError(e));
                 } else {
                     searchBarContainer.setColorFilterVisible(false);
-                    searchBarContainer.selectColorType(alphabeticalAppsList, 0, false);
+                    searchBarContainer.selectColor(alphabeticalAppsList, 0, false);
                     updateAllLayoutManagers();
                 }
             } else if (TextUtils.equals(key, "predict_app_switch")) {
@@ -185,7 +191,7 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
                     // unhide the hidden apps and show them again
                     List<AppInfo> hideApps = hideAppsContainer.getHideApps();
                     for (int i = 0; i < hideApps.size(); i++) {
-                        hideApps.get(i).isHidden = false;
+                        hideApps.get(i).hidden = false;
                     }
                     // The switch is already off here, so addApps skips the hide view and sends the
                     // unhidden apps straight to the visible list.
@@ -280,8 +286,8 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
         }
         return null;
     }
-    public final boolean onBackPressed() {
-        return allAppsContainer.onBackPressed();
+    public final void onBackPressed() {
+        allAppsContainer.onBackPressed();
     }
 
     public final void attachSearchBarController() {
@@ -353,7 +359,7 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
         appsList.predictedKeys.clear();
         // The predicted keys are replaced as a whole, not merged, and the list is then rebuilt.
         appsList.predictedKeys.addAll(apps);
-        appsList.onAppsUpdated();
+        appsList.refresh();
     }
 
     public List<ComponentKey> getPredictedApps() {
@@ -401,12 +407,12 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
 
     public final void showApps(List<AppInfo> apps) {
         alphabeticalAppsList.addApps(apps);
-        allAppsContainer.updateApps(apps, null, null);
+        allAppsContainer.onAppsChanged(apps, null, null);
         refreshColorFilterView();
     }
 
     private void addAppsToHideView(List<AppInfo> apps) {
-        hideAppsContainer.addApps(apps);
+        hideAppsContainer.addHideApps(apps);
     }
 
     public final void removeApps(ArrayList<AppInfo> apps) {
@@ -416,7 +422,7 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
 
     public final void removeAppsWithIntent(ArrayList<AppInfo> apps, Intent intent) {
         alphabeticalAppsList.removeApps(apps);
-        allAppsContainer.updateApps(null, apps, intent);
+        allAppsContainer.onAppsChanged(null, apps, intent);
     }
 
     public void setInsets(Rect rect) {
@@ -430,10 +436,10 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
     public final void setContentPadding(int left, int top, int right, int bottom) {
         contentPadding.set(left, top, right, bottom);
         getContentView().setPadding(left, 0, right, bottom);
-        searchResultContainer.setTopPadding(top);
+        searchResultContainer.setResultTopPadding(top);
         allAppsContainer.setTopPadding(top);
         if (hideAppsContainer != null) {
-            hideAppsContainer.setTopPadding(top);
+            hideAppsContainer.setTopInset(top);
         }
     }
 
@@ -452,7 +458,7 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
         } else if (tapTargetView != null && tapTargetView.isVisible()) {
             return false;
         } else if (isHideView) {
-            return hideAppsContainer.shouldInterceptTouch();
+            return hideAppsContainer.isAtTop();
         } else if (allAppsContainer.getCurrentPagePosition() == 0) {
             // On the first page the gesture is taken only when the color filter is off or no color
             // is selected, since 0 means none.
@@ -474,24 +480,24 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
             // controller do nothing.
             if (searchResultContainerView.adapter != searchResultAdapter) {
                 searchResultContainerView.adapter = searchResultAdapter;
-                searchResultContainerView.recyclerView.removeItemDecoration(searchResultContainerView.itemDecoration);
-                searchResultContainerView.itemDecoration = new FocusItemDecoration(searchResultContainerView.recyclerView, searchResultAdapter);
-                searchResultContainerView.recyclerView.addItemDecoration(searchResultContainerView.itemDecoration);
-                searchResultContainerView.recyclerView.setLayoutManager(searchResultAdapter.layoutManager);
+                searchResultContainerView.resultRecyclerView.removeItemDecoration(searchResultContainerView.itemDecoration);
+                searchResultContainerView.itemDecoration = new FocusItemDecoration(searchResultContainerView.resultRecyclerView, searchResultAdapter);
+                searchResultContainerView.resultRecyclerView.addItemDecoration(searchResultContainerView.itemDecoration);
+                searchResultContainerView.resultRecyclerView.setLayoutManager(searchResultAdapter.layoutManager);
                 // The search results share the launcher's drawer RecyclerViewPool, so item views
                 // are recycled across both lists.
-                searchResultContainerView.recyclerView.setRecycledViewPool(Launcher.getLauncher(searchResultContainerView.getContext()).allAppsContainer.getRecyclerViewPool());
-                searchResultContainerView.recyclerView.setAdapter(searchResultAdapter);
-                searchResultContainerView.recyclerView.setItemAnimator(null);
-                searchResultContainerView.recyclerView.setHasFixedSize(true);
+                searchResultContainerView.resultRecyclerView.setRecycledViewPool(Launcher.getLauncher(searchResultContainerView.getContext()).allAppsContainer.getRecyclerViewPool());
+                searchResultContainerView.resultRecyclerView.setAdapter(searchResultAdapter);
+                searchResultContainerView.resultRecyclerView.setItemAnimator(null);
+                searchResultContainerView.resultRecyclerView.setHasFixedSize(true);
                 RecyclerView.ItemAnimator r = new DefaultItemAnimator();
                 r.setAddDuration(200L);
                 r.setRemoveDuration(200L);
-                searchResultContainerView.recyclerView.setItemAnimator(r);
-                searchResultContainerView.maskView.setOnClickListener(searchResultAdapter.searchController);
-                SearchResultMaskView maskView = searchResultContainerView.maskView;
-                maskView.searchBarController = allAppsController;
-                maskView.maskController = maskView.searchBarController.maskController;
+                searchResultContainerView.resultRecyclerView.setItemAnimator(r);
+                searchResultContainerView.resultMaskView.setOnClickListener(searchResultAdapter.searchController);
+                SearchResultMaskView maskView = searchResultContainerView.resultMaskView;
+                maskView.allAppsView = allAppsController;
+                maskView.searchResultProvider = maskView.allAppsView.maskController;
 
                 AllAppsContainer2 searchBarController = searchResultAdapter.searchController;
                 RecyclerView resultRecyclerView = (RecyclerView) searchBarController.resultRecyclerView;
@@ -499,21 +505,21 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
                 if (searchBarController.inAllApps) {
                     ((RecyclerView) searchBarController.resultRecyclerView).addOnScrollListener(searchBarController.scrollListener);
                 }
-                searchResultContainerView.navigatorContainer.removeAllViews();
+                searchResultContainerView.actionBarHolder.removeAllViews();
                 View inlineSearch = allAppsController.contentView;
                 // With an inline search view, the navigator is shown at the common navigator
                 // height and the list draws under the padding. Without one, the navigator is
                 // hidden and clipping is restored.
                 if (inlineSearch != null) {
-                    searchResultContainerView.navigatorContainer.setVisibility(View.VISIBLE);
-                    searchResultContainerView.navigatorContainer.setAlpha(1.0f);
-                    searchResultContainerView.navigatorContainer.addView(inlineSearch, new FrameLayout.LayoutParams(-1, (int) searchResultContainerView.getResources().getDimension(R.dimen.common_navigator_height)));
-                    searchResultContainerView.recyclerView.setClipToPadding(false);
+                    searchResultContainerView.actionBarHolder.setVisibility(View.VISIBLE);
+                    searchResultContainerView.actionBarHolder.setAlpha(1.0f);
+                    searchResultContainerView.actionBarHolder.addView(inlineSearch, new FrameLayout.LayoutParams(-1, (int) searchResultContainerView.getResources().getDimension(R.dimen.common_navigator_height)));
+                    searchResultContainerView.resultRecyclerView.setClipToPadding(false);
                     return;
                 }
-                searchResultContainerView.navigatorContainer.setAlpha(0.0f);
-                searchResultContainerView.recyclerView.setClipToPadding(true);
-                searchResultContainerView.navigatorContainer.setVisibility(View.GONE);
+                searchResultContainerView.actionBarHolder.setAlpha(0.0f);
+                searchResultContainerView.resultRecyclerView.setClipToPadding(true);
+                searchResultContainerView.actionBarHolder.setVisibility(View.GONE);
             }
         }
     }
@@ -591,7 +597,7 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
         allAppsContainer.onContainerShown();
 
         if (HideAppsUtils.isHideAppsEnabled()) {
-            hideAppsContainer.resetState();
+            hideAppsContainer.resetPage();
             hideAppsTouchHelper.reset(false);
         }
     }
@@ -637,7 +643,7 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
         hideAppsContainer.setUpView(this);
         // Uses whatever top padding was last set, because setContentPadding may run before this
         // view exists.
-        hideAppsContainer.setTopPadding(contentPadding.top);
+        hideAppsContainer.setTopInset(contentPadding.top);
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // The container is inserted at the placeholder's index, ahead of it among the children. It
@@ -715,7 +721,7 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
                     guide.drawShadow(false);
                     guide.cancelable(true);
                     guide.transparentTarget(true);
-                    target = new TapTargetView(launcher, AllAppsContainerView.this, null, guide, new GuideTapListener(launcher, appView, AllAppsContainerView.this));
+                    target = new TapTargetView(launcher, AllAppsContainerView.this, null, guide, new DragIconTapTargetListener(launcher, appView, AllAppsContainerView.this));
                     AllAppsContainerView.this.addView(target, layoutParams);
                 }
             }
@@ -798,7 +804,7 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
             if (isSearchResultVisible()) {
                 dragOptions = new DragOptions();
             } else {
-                dragOptions = PopupContainerWithArrow.createDragOptions(v);
+                dragOptions = PopupContainerWithArrow.getDragOptions(v);
             }
             Workspace workspace = launcher.workspace;
             // Every draggable view must carry an ItemInfo tag. A missing one fails here rather
@@ -832,7 +838,7 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
     }
 
     @Override
-    public final void onSearchClosed() {
+    public final void onSearchExited() {
         if (searchBarContainer.colorFilterSwitchOn && currentPageIndex == 0) {
             searchBarContainer.setColorFilterVisible(true);
         }
@@ -1238,7 +1244,7 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
 
     private void applySelectedColor(int selectedColorType, TreeSet set) {
         searchBarContainer.setupColorFilterView(alphabeticalAppsList, set);
-        searchBarContainer.selectColorType(alphabeticalAppsList, selectedColorType, false);
+        searchBarContainer.selectColor(alphabeticalAppsList, selectedColorType, false);
     }
 
     private static void logColorError(Throwable e) {
@@ -1329,7 +1335,7 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
     }
 
     @Override
-    public final void onDropCompleted(DragPreview dragPreview, DragObject dragObject) {
+    public final void onDropCompleted(DropTarget dragPreview, DragObject dragObject) {
     }
 
     @Override

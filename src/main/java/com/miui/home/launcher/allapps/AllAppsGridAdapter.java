@@ -57,13 +57,13 @@ public final class AllAppsGridAdapter extends RecyclerView.Adapter implements La
 
         public void setTitleBold() {
             if (this.itemView instanceof ShortcutIcon) {
-                ((ShortcutIcon) this.itemView).setBold(true);
+                ((ShortcutIcon) this.itemView).setBoldMode(true);
             }
         }
 
         public void setTitleNormal() {
             if (this.itemView instanceof ShortcutIcon) {
-                ((ShortcutIcon) this.itemView).setBold(false);
+                ((ShortcutIcon) this.itemView).setBoldMode(false);
             }
         }
     }
@@ -189,7 +189,7 @@ public final class AllAppsGridAdapter extends RecyclerView.Adapter implements La
                 } else {
                     text.setBoldMode(false);
                 }
-                text.bindAppInfo(this.launcher, (AppInfo) info);
+                text.updateInfo(this.launcher, (AppInfo) info);
                 // This replaces the listener set in createAppViewHolder, so clicks on bound icons
                 // go through onAppClick with the position captured at bind time.
                 text.setOnClickListener(view -> onAppClick(viewHolder, position, view));

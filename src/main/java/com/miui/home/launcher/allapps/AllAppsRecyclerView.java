@@ -209,7 +209,7 @@ public class AllAppsRecyclerView extends BaseRecyclerView {
         // The observer is created once and kept, so onDetachedFromWindow unregisters the same
         // instance. It is registered only when keepScrollBarVisible is set.
         if (scrollHelper.prefObserver == null) {
-            scrollHelper.prefObserver = new AllAppsScrollBarCreator.PrefObserver(
+            scrollHelper.prefObserver = new AllAppsScrollBarCreator$1(
                     scrollHelper, scrollHelper.recyclerView.getHandler());
         }
         if (scrollHelper.recyclerView.keepScrollBarVisible) {
@@ -221,7 +221,7 @@ public class AllAppsRecyclerView extends BaseRecyclerView {
         // A new throttle and subscription are made on each attach. Each event triggers
         // vibrateOnLetterChange.
         letterIndexController = new ActionThrottle();
-        ActionThrottle.getEvents(letterIndexController)
+        ActionThrottle.throttleFirst(letterIndexController)
                 .subscribe(this::vibrateOnLetterChange);
     }
 
@@ -261,7 +261,7 @@ public class AllAppsRecyclerView extends BaseRecyclerView {
         CharSequence oldLabel = scrollBarLabel.getText();
         // The throttle callback runs only while the prefs are active and the label changes to a
         // non-empty text. Clearing prefs on detach turns it off.
-        boolean animate = letterIndexController.prefs != null && letterIndexController.prefs.active &&
+        boolean animate = letterIndexController.prefs != null && letterIndexController.prefs.vibratorEnabled &&
                 !TextUtils.isEmpty(newText) && !newText.equals(oldLabel);
         if (animate && letterIndexController.callback != null) {
             letterIndexController.callback.action();

@@ -98,7 +98,7 @@ public class AllAppsSingleTypeContainerView extends LinearLayout implements AllA
     }
 
     @Override
-    public final void scrollToTop() {
+    public final void onContainerShown() {
         normalContainerView.getCurrentRecyclerView().resetScrollBar();
     }
 
@@ -109,24 +109,24 @@ public class AllAppsSingleTypeContainerView extends LinearLayout implements AllA
     }
 
     @Override
-    public final void onShow() {
+    public final void onBackPressed() {
     }
 
     @Override
-    public final void onHide() {
+    public final void onPause() {
     }
 
     @Override
-    public final void onDestroy() {
+    public final void destroy() {
     }
 
     @Override
-    public final boolean isSearching() {
+    public final boolean isScrolling() {
         return false;
     }
 
     @Override
-    public final boolean isShowingHeader() {
+    public final boolean isCategoryEditShowing() {
         return false;
     }
 
@@ -137,7 +137,7 @@ public class AllAppsSingleTypeContainerView extends LinearLayout implements AllA
     }
 
     @Override
-    public final void updateSettingsTip() {
+    public final void onResume() {
         // showSettingsTip is kept so the click handler knows whether to clear the preference. 0
         // and 8 are VISIBLE and GONE.
         showSettingsTip = DefaultPrefManager.sInstance.needShowSettingTip();
@@ -147,20 +147,20 @@ public class AllAppsSingleTypeContainerView extends LinearLayout implements AllA
     }
 
     @Override
-    public final void refreshRecyclerView(boolean resetScroll) {
+    public final void setActive(boolean resetScroll) {
         if (resetScroll) {
             normalContainerView.updateScrollable(true);
         }
     }
 
     @Override
-    public final void setRecyclerInteractive(boolean isClosing) {
+    public final void updateAppsVisibility(boolean isClosing) {
         // isClosing is passed straight on as the scrollable flag.
         normalContainerView.updateScrollable(isClosing);
     }
 
     @Override
-    public final void updateBackgroundColor() {
+    public final void refreshView() {
         // With transparency, all three layers are cleared. Otherwise the container and header
         // share the category colour, and the inner container uses its own background.
         if (DrawerBackgroundHelper.hasTransparency()) {
@@ -175,7 +175,7 @@ public class AllAppsSingleTypeContainerView extends LinearLayout implements AllA
     }
 
     @Override
-    public final void updateSettingsIconColor() {
+    public final void applyCustomBackgroundStyle() {
         settingsButton.setPatternColor(DrawerColorProvider.sInstance.getSettingBtnPatternColor());
         normalContainerView.refreshColors();
     }
@@ -192,7 +192,7 @@ public class AllAppsSingleTypeContainerView extends LinearLayout implements AllA
     }
 
     @Override
-    public final void updateDarkMode() {
+    public final void applyDefaultBackgroundStyle() {
         if (SystemUtil.isLauncherInDarkMode()) {
             settingsButton.setPatternColor(ContextCompat.getColor(settingsButton.getContext(), R.color.all_apps_setting_more_dark));
         } else {

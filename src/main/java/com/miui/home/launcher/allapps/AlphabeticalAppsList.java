@@ -9,7 +9,7 @@ import android.util.Log;
 import com.miui.home.R;
 import com.miui.home.launcher.AppDataStorage;
 import com.miui.home.launcher.AppInfo;
-import com.miui.home.launcher.ItemInfo2;
+import com.miui.home.launcher.ShortcutInfo;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.LauncherConfig;
 import com.miui.home.launcher.compat.PinyinConverter;
@@ -18,7 +18,6 @@ import com.miui.home.launcher.extra.ExtraAppInfo;
 import com.miui.home.launcher.search.SearchResultAdapter;
 import com.miui.home.launcher.util.ComponentKey;
 import com.miui.home.launcher.util.LauncherUtils3;
-import com.miui.home.launcher.util.NameCollator;
 import com.miui.home.launcher.util.PermissionUtils;
 
 import java.util.ArrayList;
@@ -57,7 +56,7 @@ public final class AlphabeticalAppsList {
     public SearchResultAdapter searchView;
     private HashMap<CharSequence, String> titleCache;
     private PinyinConverter titleResolver;
-    public Comparator<ItemInfo2> sortComparator;
+    public Comparator<ShortcutInfo> sortComparator;
     public AppNameComparator nameComparator;
     private int columnCount;
     public boolean colorFilterEnabled;
@@ -182,7 +181,7 @@ public final class AlphabeticalAppsList {
         } else {
             // The TreeMap orders sections by collated title. Apps inside a section keep their
             // comparator order because they are appended in sorted iteration order.
-            final TreeMap<String, ArrayList<AppInfo>> sectionMap = new TreeMap(new NameCollator());
+            final TreeMap<String, ArrayList<AppInfo>> sectionMap = new TreeMap(new com.miui.home.launcher.util.AppNameComparator());
             for (AppInfo appInfo2 : visibleApps) {
                 String sectionTitle = getSectionTitle(appInfo2);
                 ArrayList<AppInfo> appInfos = sectionMap.get(sectionTitle);
@@ -270,7 +269,7 @@ public final class AlphabeticalAppsList {
                 || LauncherUtils3.isPackageInstalled(launcher, "com.android.vending");
     }
 
-    final void refresh() {
+    public final void refresh() {
         rebuildItems();
         notifyDataChanged();
     }

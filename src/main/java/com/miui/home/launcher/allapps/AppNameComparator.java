@@ -3,8 +3,7 @@ package com.miui.home.launcher.allapps;
 import android.content.Context;
 import android.os.UserHandle;
 
-import com.miui.home.launcher.ItemInfo2;
-import com.miui.home.launcher.util.NameCollator;
+import com.miui.home.launcher.ShortcutInfo;
 import com.miui.home.launcher.util.UserManagerCompat;
 
 import java.util.Comparator;
@@ -17,20 +16,20 @@ public final class AppNameComparator implements Comparator {
 
     private final UserManagerCompat userSerialMap;
     private final UserHandle myUser;
-    private final NameCollator collator;
+    private final com.miui.home.launcher.util.AppNameComparator collator;
 
     @Override
     public final int compare(Object obj, Object obj2) {
-        return compareApps((ItemInfo2) obj, (ItemInfo2) obj2);
+        return compareApps((ShortcutInfo) obj, (ShortcutInfo) obj2);
     }
 
     public AppNameComparator(Context context) {
         userSerialMap = UserManagerCompat.getInstance(context);
         myUser = android.os.Process.myUserHandle();
-        collator = new NameCollator();
+        collator = new com.miui.home.launcher.util.AppNameComparator();
     }
 
-    public final int compareApps(ItemInfo2 obj, ItemInfo2 obj2) {
+    public final int compareApps(ShortcutInfo obj, ShortcutInfo obj2) {
         // Both titles must be non-null, since they are converted with toString.
         int compare = collator.compareNames(obj.getTitle(null).toString(), obj2.getTitle(null).toString());
         if (compare != 0) {

@@ -5,7 +5,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ViewSwitcher;
 
 import com.miui.home.R;
-import com.miui.home.launcher.ItemInfo2;
+import com.miui.home.launcher.ShortcutInfo;
 import com.miui.home.launcher.allapps.category.Category;
 import com.miui.home.launcher.allapps.category.CategoryAppChooseHeaderView;
 import com.miui.home.launcher.allapps.category.CategoryAppChooseView;
@@ -24,9 +24,9 @@ final class CategoryAppController implements SearchAppController.SelectionCallba
     Context context;
     CategoryAppChooseHeaderView headerView;
     ViewSwitcher headerSwitcher;
-    List<ItemInfo2> originalApps;
+    List<ShortcutInfo> originalApps;
     SearchAppController presenter;
-    List<ItemInfo2> selectedApps;
+    List<ShortcutInfo> selectedApps;
 
     /**
      * showNext toggles between the switcher's two children, so it is called only when the
@@ -68,7 +68,7 @@ final class CategoryAppController implements SearchAppController.SelectionCallba
         hideKeyboard();
         this.presenter.resetSearch();
         this.chooseView.scrollToTop();
-        this.chooseView.adapter.notifyDataChanged();
+        this.chooseView.adapter.notifyDataSetChanged();
     }
 
     private void hideKeyboard() {
@@ -80,7 +80,7 @@ final class CategoryAppController implements SearchAppController.SelectionCallba
     }
 
     @Override // com.miui.home.launcher.allapps.SearchAppController.SelectionCallback
-    public final void setSelectedApps(List<ItemInfo2> list) {
+    public final void setSelectedApps(List<ShortcutInfo> list) {
         // The picks are copied into this controller's own list, so later edits to the caller's
         // list leave the stored selection unchanged.
         this.selectedApps.clear();
@@ -89,7 +89,7 @@ final class CategoryAppController implements SearchAppController.SelectionCallba
     }
 
     @Override // com.miui.home.launcher.allapps.SearchAppController.SelectionCallback
-    public final List<ItemInfo2> getSelectedApps() {
+    public final List<ShortcutInfo> getSelectedApps() {
         return this.chooseView.getSelectedApps();
     }
 
@@ -97,7 +97,7 @@ final class CategoryAppController implements SearchAppController.SelectionCallba
      * Returns originalApps minus selectedApps in their original order; removeAll matches by
      * equals, and two empty lists give an empty result.
      */
-    final List<ItemInfo2> getUnselectedApps() {
+    final List<ShortcutInfo> getUnselectedApps() {
         ArrayList arrayList = new ArrayList();
         arrayList.addAll(this.originalApps);
         arrayList.removeAll(this.selectedApps);

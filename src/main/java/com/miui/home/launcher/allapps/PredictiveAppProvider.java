@@ -6,7 +6,6 @@ import android.util.Log;
 import com.miui.home.launcher.AppDataStorage;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.MainApplication;
-import com.miui.home.launcher.allapps.prediction.DefaultPredictionProvider;
 import com.miui.home.launcher.allapps.prediction.PredictionProvider;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.miui.home.launcher.util.ComponentKey;
@@ -75,7 +74,7 @@ public class PredictiveAppProvider {
                 this.appDataStorage.updateValue(componentKey, "click_count_from_drawer", 5L);
             }
         }
-        this.provider = new DefaultPredictionProvider();
+        this.provider = new com.miui.home.launcher.allapps.prediction.PredictiveAppProvider();
     }
 
     public final void updatePredictions(ComponentKey componentKey) {
@@ -159,7 +158,7 @@ public class PredictiveAppProvider {
     }
 
     /**
-     * Emits provider.predict for the stored component, then saves the result as predictedApps and
+     * Emits provider.getPredictions for the stored component, then saves the result as predictedApps and
      * ends with TRUE.
      */
     public final io.reactivex.Observable<Boolean> getPredictionObservable() {
@@ -175,13 +174,13 @@ public class PredictiveAppProvider {
             // shares the list object and does not copy it.
             this.cachedApps = this.predictedApps;
         }
-        emitter.onNext(this.provider.predict(this.mComponent));
+        emitter.onNext(this.provider.getPredictions(this.mComponent));
         emitter.onComplete();
     }
 
     private io.reactivex.ObservableSource storePredictions(List list) {
         synchronized (this.lock) {
-            // The cast requires provider.predict to return a LinkedList.
+            // The cast requires provider.getPredictions to return a LinkedList.
             this.predictedApps = (LinkedList) list;
             this.mComponent = null;
         }

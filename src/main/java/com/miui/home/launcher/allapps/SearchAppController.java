@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 
 import com.miui.home.R;
 import com.miui.home.launcher.AppInfo;
-import com.miui.home.launcher.ItemInfo2;
+import com.miui.home.launcher.ShortcutInfo;
 import com.miui.home.launcher.LauncherAppState;
 import com.miui.home.launcher.LauncherConfig;
 import com.miui.home.launcher.ShortcutIcon;
@@ -39,12 +39,12 @@ final class SearchAppController implements AllAppsContainer2.SearchCallback {
     TypefaceIconView cancelButton;
     TypefaceIconView okButton;
     View rootView;
-    private List<ItemInfo2> selectedApps;
+    private List<ShortcutInfo> selectedApps;
 
     public interface SelectionCallback {
-        List<ItemInfo2> getSelectedApps();
+        List<ShortcutInfo> getSelectedApps();
 
-        void setSelectedApps(List<ItemInfo2> list);
+        void setSelectedApps(List<ShortcutInfo> list);
     }
 
     /**
@@ -69,7 +69,7 @@ final class SearchAppController implements AllAppsContainer2.SearchCallback {
 
     public SearchAppController(Context context, AllAppsContainerView allAppsContainer) {
         this.appListHelper = new AlphabeticalAppsList(context);
-        this.appListHelper.mSortByTitle = false;
+        this.appListHelper.sortByTitle = false;
         this.context = context;
         this.allAppsContainer = allAppsContainer;
         // Result clicks are routed to onIconClicked, and no second listener is given.
@@ -137,11 +137,11 @@ final class SearchAppController implements AllAppsContainer2.SearchCallback {
         // current list.
         this.selectedApps.clear();
         // callback is used here without a null check, so it must be set before the search exits.
-        List<ItemInfo2> selectedApps2 = this.callback.getSelectedApps();
+        List<ShortcutInfo> selectedApps2 = this.callback.getSelectedApps();
         this.selectedApps.addAll(selectedApps2);
         // Marking is skipped while the app list is not loaded yet.
-        if (this.appListHelper.mAllApps != null) {
-            for (AppInfo appInfo : this.appListHelper.mAllApps) {
+        if (this.appListHelper.visibleApps != null) {
+            for (AppInfo appInfo : this.appListHelper.visibleApps) {
                 appInfo.setSelected(this.selectedApps.contains(appInfo));
             }
         }

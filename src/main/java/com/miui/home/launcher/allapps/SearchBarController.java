@@ -5,6 +5,10 @@ public final class SearchBarController extends AllAppsContainer2 {
      * Read by getSearchMode; SearchAppController.resetSearch sets it back to 0.
      */
     int mode = 0;
+    /**
+     * The category editor's app-picking search while the bar serves it (mode 1); null otherwise.
+     */
+    SearchAppController uniSearchPresenter;
 
     @Override
     public final SearchController createSuggestController(boolean enabled) {

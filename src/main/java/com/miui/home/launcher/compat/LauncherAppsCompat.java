@@ -6,7 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.LauncherActivityInfo;
 import android.os.UserHandle;
 
-import com.miui.home.launcher.ItemInfo2;
+import com.miui.home.launcher.ShortcutInfo;
 import com.miui.home.launcher.graphics.LauncherIcons;
 import com.miui.home.launcher.shortcuts.PinItemRequestCompat;
 import com.miui.home.launcher.shortcuts.ShortcutEntry;
@@ -72,7 +72,7 @@ public abstract class LauncherAppsCompat {
      * Returns null for a null, non-shortcut or invalid request, and also when accepting fails. The
      * request is accepted before the item is built, so a refused pin never yields an item.
      */
-    public static ItemInfo2 createShortcutItem(Context context, PinItemRequestCompat request) {
+    public static ShortcutInfo createShortcutItem(Context context, PinItemRequestCompat request) {
         // request type 1 is a pinned shortcut
         if (request != null && request.getRequestType() == 1 && request.isValid()) {
             if (!request.accept()) {
@@ -80,9 +80,9 @@ public abstract class LauncherAppsCompat {
             }
             // The shortcut info is fetched by reflective method name from the request.
             ShortcutEntry shortcut = new ShortcutEntry(request.invokeMethod("getShortcutInfo"));
-            ItemInfo2 itemInfo2 = new ItemInfo2(shortcut, context);
-            itemInfo2.setIcon(LauncherIcons.createShortcutIcon(shortcut, context, true));
-            itemInfo2.itemFlags = 1;
+            ShortcutInfo itemInfo2 = new ShortcutInfo(shortcut, context);
+            itemInfo2.setIconBitmap(LauncherIcons.createShortcutIcon(shortcut, context, true));
+            itemInfo2.flags = 1;
             return itemInfo2;
         }
         return null;

@@ -34,7 +34,7 @@ public final class FocusItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public final void getItemOffsets(Rect outRect, View child, RecyclerView parent, RecyclerView.State state) {
         int attachedPosition = ((RecyclerView.LayoutParams) child.getLayoutParams()).getViewAdapterPosition();
-        launcher.computeItemOffsets(attachedPosition, outRect);
+        launcher.getItemOffsets(attachedPosition, outRect);
     }
 
     public FocusItemDecoration(View view, Launcher2 launcher) {

@@ -18,11 +18,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mi.android.globallauncher.advertise.util.CleanButtonAdFactory;
-import com.mi.android.globallauncher.commonlib.util.MemoryInfoHelper;
-import com.mi.launcher.analytics.AnalyticsEvent;
+import com.mi.android.pocolauncher.assistant.cards.shortcut.view.ClearCircleProgressBar;
+import com.mi.android.globallauncher.commonlib.util.MemoryInfo;
+import com.mi.launcher.analytics.EventBuilder;
 import com.miui.home.R;
 import com.miui.home.launcher.ItemIcon;
-import com.miui.home.launcher.ItemInfo3;
+import com.miui.home.launcher.ItemInfo;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.LauncherAppState;
 import com.miui.home.launcher.LauncherConfig;
@@ -31,7 +32,6 @@ import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.miui.home.launcher.stats.ClearButtonStats;
 import com.miui.home.launcher.listener.Marker;
 import com.miui.home.launcher.popup.AdPopupContainerView;
-import com.miui.home.launcher.util.CircleProgressBar;
 import com.miui.home.launcher.util.LauncherUtils3;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -50,7 +50,7 @@ public class ClearButton extends Gadget implements Marker {
     private static final boolean IS_LOW_END_DEVICE = "LT26i".equals(Build.DEVICE) || "LT18i".equals(Build.DEVICE);
     private static final long AUTO_CLEANUP_DELAY = 5000L;
     private boolean paused;
-    protected CircleProgressBar progressBar;
+    protected ClearCircleProgressBar progressBar;
     protected ImageView boostRotateView;
     protected ImageView background;
     private int totalMemoryMb;
@@ -92,12 +92,12 @@ public class ClearButton extends Gadget implements Marker {
     public final void initView() {
         // Total memory in MB, as bytes / (1024 * 1024). It is the progress maximum, so progress
         // means used MB.
-        totalMemoryMb = (int) (MemoryInfoHelper.getInstance().getTotalMemory() / (1024 * 1024));
+        totalMemoryMb = (int) (MemoryInfo.getInstance().getTotalMemory() / (1024 * 1024));
         inflate(mContext, R.layout.gadget_clear_button, this);
         background = (ImageView) findViewById(R.id.background);
         boostRotateView = (ImageView) findViewById(R.id.boost_rotate_view);
         titleContainer = (ViewGroup) findViewById(R.id.title_container);
-        progressBar = (CircleProgressBar) findViewById(R.id.progressBar);
+        progressBar = (ClearCircleProgressBar) findViewById(R.id.progressBar);
         label = (TextView) findViewById(R.id.label);
         iconContainer = (FrameLayout) findViewById(R.id.icon_container);
         progressBar.setClickable(true);
@@ -208,7 +208,7 @@ public class ClearButton extends Gadget implements Marker {
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe((io.reactivex.functions.Consumer<Boolean>) ok -> onCleanFinished(false, null, ok), ClearButton::ignoreError);
         }
-        AnalyticsEvent.create("Click_Boost").addParam("source", 1).send();
+        EventBuilder.create("Click_Boost").addParam("source", 1).send();
     }
 
     protected void startClean() {
@@ -265,7 +265,7 @@ public class ClearButton extends Gadget implements Marker {
                 }
                 final com.miui.home.launcher.Launcher launcher = LauncherAppState.getInstance(getContext()).launcher;
                 if (launcher != null) {
-                    launcher.defaultLauncherHelper.checkDefaultLauncher()
+                    launcher.defaultLauncherHelper.observeIsDefault()
                             .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .subscribe((io.reactivex.functions.Consumer<Boolean>) ok -> ClearButton.this.showClearResult(b, clearingResult, launcher, clearCallback, ok), ClearButton::logError);
@@ -343,7 +343,7 @@ public class ClearButton extends Gadget implements Marker {
     public final void updateTheme() {
         int color;
         int shadowColor;
-        if (ThemeUtils.useDarkTitle()) {
+        if (ThemeUtils.isDarkMode()) {
             label.setTextAppearance(mContext, R.style.WorkspaceIconTitle_dark);
             color = getContext().getResources().getColor(R.color.icon_title_text_shadow_light);
             shadowColor = 0;
@@ -351,9 +351,9 @@ public class ClearButton extends Gadget implements Marker {
             label.setTextAppearance(mContext, R.style.WorkspaceIconTitle);
             color = getContext().getResources().getColor(R.color.icon_title_text_shadow);
 
-            // Only in the light-title branch, the tag must be an ItemInfo3 so the wallpaper region
+            // Only in the light-title branch, the tag must be an ItemInfo so the wallpaper region
             // under the cell can pick the shadow color.
-            ItemInfo3 itemInfo = (ItemInfo3) getTag();
+            ItemInfo itemInfo = (ItemInfo) getTag();
             shadowColor = ThemeUtils.getTitleShadowColor(ThemeUtils.getWallpaperRegion(itemInfo.cellX, itemInfo.cellY));
         }
         updateTextSize();
@@ -369,7 +369,7 @@ public class ClearButton extends Gadget implements Marker {
     }
 
     private int getFreeMemory() {
-        return (int) (MemoryInfoHelper.getInstance().getFreeMemory() / (1024 * 1024));
+        return (int) (MemoryInfo.getInstance().getFreeMemory() / (1024 * 1024));
     }
 
     private void updateProgressText() {

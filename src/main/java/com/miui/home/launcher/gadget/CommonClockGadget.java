@@ -163,7 +163,7 @@ public class CommonClockGadget extends Gadget implements ClockTicker.ClockListen
     public final void updateTextColor() {
         super.updateTextColor();
         // Also reads timeView and dateView, so it is valid only after onAttach.
-        int color = context.getResources().getColor(ThemeUtils.isDarkTextMode()
+        int color = context.getResources().getColor(ThemeUtils.isDarkMode()
                 ? R.color.common_clock_text_color_dark
                 : R.color.common_clock_text_color);
         timeView.setTextColor(color);

@@ -69,6 +69,16 @@ public final class DualClockHelper {
     }
 
     /**
+     * Where dual clocks are supported, makes sure their config directories exist before the
+     * stale-file check lists them.
+     */
+    public static void initialize() {
+        if (isSupported()) {
+            ConfigableGadget.Upgrader.upgrade(MainApplication.getInstance());
+        }
+    }
+
+    /**
      * This value is compared with File.lastModified, so pass epoch milliseconds.
      */
     public static void setLastChangeTime(long j) {

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.miui.home.R;
 import com.miui.home.launcher.ItemIcon;
-import com.miui.home.launcher.ItemInfo2;
+import com.miui.home.launcher.ShortcutInfo;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.MainApplication;
 import com.miui.home.launcher.dialog.CustomDialog;
@@ -25,7 +25,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
  * access in a dialog.
  */
 public final class NotificationGuide {
-    private ItemInfo2 notificationItem;
+    private ShortcutInfo notificationItem;
 
     public final void attachToLauncher(Launcher launcher) {
         if (DefaultPrefManager.sInstance.isNeedToShowNotificationTips()) {
@@ -37,8 +37,8 @@ public final class NotificationGuide {
                     for (int i = 0; i < N; i++) {
                         // Every child of iconContainer is cast to ItemIcon.
                         ItemIcon itemIcon = (ItemIcon) launcher.iconContainer.getChildAt(i);
-                        if (itemIcon.getTag() instanceof ItemInfo2) {
-                            ItemInfo2 itemInfo = (ItemInfo2) itemIcon.getTag();
+                        if (itemIcon.getTag() instanceof ShortcutInfo) {
+                            ShortcutInfo itemInfo = (ShortcutInfo) itemIcon.getTag();
                             ComponentName componentName = itemInfo.componentName;
                             // Takes the first item whose package name does not contain "camera".
                             // Items without a component are passed over.

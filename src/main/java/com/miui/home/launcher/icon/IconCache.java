@@ -14,7 +14,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.miui.home.R;
-import com.miui.home.launcher.ItemInfo2;
+import com.miui.home.launcher.ShortcutInfo;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -189,7 +189,7 @@ public final class IconCache {
      * Bundled icon for known system apps. Returns null for null info, a null component, or a
      * component not in ICON_RES_MAP.
      */
-    public static Drawable getDefaultIcon(Context context, ItemInfo2 info) {
+    public static Drawable getDefaultIcon(Context context, ShortcutInfo info) {
         if (info != null) {
             ComponentName componentName = info.componentName;
             if (componentName != null) {

@@ -13,7 +13,7 @@ import android.view.animation.LinearInterpolator;
 import com.miui.home.launcher.ComponentRecordStore;
 import com.miui.home.launcher.FolderHelper;
 import com.miui.home.launcher.FolderInfo;
-import com.miui.home.launcher.ItemInfo;
+import com.miui.home.launcher.ShortcutInfo;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.LauncherApplication;
 import com.miui.home.launcher.MainApplication;
@@ -21,7 +21,7 @@ import com.miui.home.launcher.MainApplication;
 /**
  * Shortcut that tracks a progress state code and an animated percent for a package.
  */
-public final class ProgressShortcutInfo extends ItemInfo {
+public final class ProgressShortcutInfo extends ShortcutInfo {
     private final String logTag = "ProShortInfo";
     public String marketPackage = "com.android.vending";
     public String packageName;
@@ -89,7 +89,7 @@ public final class ProgressShortcutInfo extends ItemInfo {
             if (findFolderInfo != null) {
                 findFolderInfo.notifyContentChanged();
             } else if (this.iconView != null) {
-                this.iconView.rebind(launcher, this);
+                this.iconView.updateInfo(launcher, this);
             }
         }
     }
@@ -114,7 +114,7 @@ public final class ProgressShortcutInfo extends ItemInfo {
                     findFolderInfo.notifyContentChanged();
                 }
             } else if (findFolderInfo.screenId == launcher.workspace.getCurrentScreenId() && findFolderInfo.folderIcon != null) {
-                findFolderInfo.folderIcon.invalidatePreview();
+                findFolderInfo.folderIcon.updatePreview();
             }
         }
     }

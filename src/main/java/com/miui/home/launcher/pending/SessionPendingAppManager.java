@@ -15,12 +15,11 @@ import android.text.TextUtils;
 import com.miui.home.R;
 import com.miui.home.launcher.AppWidgetItem;
 import com.miui.home.launcher.ComponentRecordStore;
-import com.miui.home.launcher.ItemInfo3;
+import com.miui.home.launcher.ItemInfo;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.LauncherApplication;
 import com.miui.home.launcher.MainApplication;
 import com.miui.home.launcher.PendingAppIcon;
-import com.miui.home.launcher.PendingAppIcon$1;
 import com.miui.home.launcher.PendingAppWidgetHostView;
 
 import java.util.HashMap;
@@ -90,7 +89,7 @@ public final class SessionPendingAppManager extends PendingAppManager {
                                     "com.android.vending");
                             Launcher launcher = LauncherApplication.getLauncher(context);
                             if (launcher != null) {
-                                for (ItemInfo3 itemInfo : launcher.pendingItems) {
+                                for (ItemInfo itemInfo : launcher.pendingItems) {
                                     if (itemInfo instanceof AppWidgetItem) {
                                         AppWidgetItem appWidgetItem = (AppWidgetItem) itemInfo;
                                         if (appWidgetItem.isRestored() && appWidgetItem.provider.getPackageName().equals(packageName)) {
@@ -112,7 +111,7 @@ public final class SessionPendingAppManager extends PendingAppManager {
                                                     pendingAppIcon.progressAnimator.cancel();
                                                     pendingAppIcon.progressAnimator.removeAllUpdateListeners();
                                                     pendingAppIcon.progressAnimator.addUpdateListener(
-                                                            new PendingAppIcon$1(pendingAppIcon, startProgress, progressDelta));
+                                                            new PendingAppIcon.ProgressUpdateListener(pendingAppIcon, startProgress, progressDelta));
                                                     pendingAppIcon.progressAnimator.start();
                                                 }
                                             }

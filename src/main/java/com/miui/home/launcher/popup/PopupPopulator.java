@@ -10,13 +10,14 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.miui.home.R;
-import com.miui.home.launcher.ItemInfo2;
-import com.miui.home.launcher.ItemInfo3;
+import com.miui.home.launcher.ShortcutInfo;
+import com.miui.home.launcher.ItemInfo;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.graphics.LauncherIcons;
 import com.miui.home.launcher.notification.NotificationInfo;
 import com.miui.home.launcher.notification.NotificationItemView;
 import com.miui.home.launcher.notification.NotificationKeyItem;
+import com.miui.home.launcher.notification.NotificationKeyResolver;
 import com.miui.home.launcher.shortcuts.DeepShortcutManager;
 import com.miui.home.launcher.shortcuts.DeepShortcutView;
 import com.miui.home.launcher.shortcuts.ShortcutEntry;
@@ -69,7 +70,7 @@ public final class PopupPopulator {
             numShortcut = 2;
         }
         DeepShortcutManager deepShortcutManager = DeepShortcutManager.getInstance(context);
-        boolean shortcutsAvailable = deepShortcutManager.isAvailable();
+        boolean shortcutsAvailable = deepShortcutManager.isSupported();
         if (!shortcutsAvailable) {
             numShortcut = 0;
         }
@@ -169,7 +170,7 @@ public final class PopupPopulator {
         return finalSet;
     }
 
-    public static Callable createPopulateTask(final Launcher launcher, final ItemInfo3 originalinfo, final Handler uiHandler,
+    public static Callable createPopulateTask(final Launcher launcher, final ItemInfo originalinfo, final Handler uiHandler,
             final PopupContainerWithArrow arrowPopup, List<String> ids,
             final List<DeepShortcutView> shortcuts,
             List<NotificationKeyItem> notificationKeys,
@@ -193,7 +194,7 @@ public final class PopupPopulator {
                                    Launcher launcher, Handler uiHandler, ComponentName componentName,
                                    List ids, UserHandle user, List shortcuts,
                                    PopupContainerWithArrow arrowPopup, List systemShortcuts,
-                                   List systemShortcutViews, ItemInfo3 originalinfo) {
+                                   List systemShortcutViews, ItemInfo originalinfo) {
 
         // update notification item view
         if (notificationItem != null) {
@@ -219,10 +220,10 @@ public final class PopupPopulator {
         // unbound, and extra entries are dropped.
         for (int i = 0; i < shortcutEntries.size() && i < shortcuts.size(); i++) {
             ShortcutEntry entry = shortcutEntries.get(i);
-            ItemInfo2 shortcutInfo = new ItemInfo2(entry, launcher);
-            shortcutInfo.setIcon(LauncherIcons.createShortcutIcon(entry, launcher, false));
+            ShortcutInfo shortcutInfo = new ShortcutInfo(entry, launcher);
+            shortcutInfo.setIconBitmap(LauncherIcons.createShortcutIcon(entry, launcher, false));
             shortcutInfo.container = -100L;
-            shortcutInfo.index = i;
+            shortcutInfo.rank = i;
             uiHandler.post(new ShortcutBinder(arrowPopup, (DeepShortcutView) shortcuts.get(i), shortcutInfo, entry));
         }
 
@@ -238,11 +239,11 @@ public final class PopupPopulator {
     static final class ShortcutBinder implements Runnable {
         private final PopupContainerWithArrow arrowPopup;
         private final DeepShortcutView shortcutView;
-        private final ItemInfo2 shortcutInfo;
+        private final ShortcutInfo shortcutInfo;
         private final ShortcutEntry entry;
 
         public ShortcutBinder(PopupContainerWithArrow arrow, DeepShortcutView view,
-                ItemInfo2 info, ShortcutEntry entry) {
+                ShortcutInfo info, ShortcutEntry entry) {
             arrowPopup = arrow;
             shortcutView = view;
             shortcutInfo = info;
@@ -260,10 +261,10 @@ public final class PopupPopulator {
         private final View view;
         private final PopupItemDescriptor shortcut;
         private final Launcher launcher;
-        private final ItemInfo3 originalInfo;
+        private final ItemInfo originalInfo;
 
         public SystemShortcutBinder(PopupContainerWithArrow arrow, View view,
-                PopupItemDescriptor shortcut, Launcher launcher, ItemInfo3 originalinfo) {
+                PopupItemDescriptor shortcut, Launcher launcher, ItemInfo originalinfo) {
             arrowPopup = arrow;
             this.view = view;
             this.shortcut = shortcut;

@@ -22,7 +22,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.mi.android.globallauncher.commonlib.SystemUtil;
-import com.mi.android.globallauncher.commonlib.util.ColorAlphaUtil;
 import com.mi.launcher.analytics.EventBuilder;
 import com.miui.home.R;
 import com.miui.home.launcher.ExtendedEditText;
@@ -189,7 +188,7 @@ public class SearchBarContainerView extends FrameLayout implements View.OnClickL
                     CategoryReporter.logCategoryAction("Click_Edit_Search_Bar", "");
                 }
                 if (this.revealAnimation != null && this.revealAnimation.running) {
-                    this.revealAnimation.start();
+                    this.revealAnimation.stop();
                 }
                 // The color row is hidden before the search page opens.
                 if (this.colorFilterSwitchOn) {
@@ -565,7 +564,7 @@ public class SearchBarContainerView extends FrameLayout implements View.OnClickL
                     // remaining fraction. For example, at progress 0.5 the radius is midway and
                     // alpha is half.
                     int radius = (int) (animation.startRadius * remaining + animation.endRadius * progress);
-                    animation.paint.setColor(ColorAlphaUtil.withAlpha(animation.color, remaining));
+                    animation.paint.setColor(DrawerBackgroundHelper.colorWithAlpha(animation.color, remaining));
                     canvas.drawCircle(animation.centerX, animation.centerY, radius, animation.paint);
                     if (animation.listener != null) {
                         animation.listener.onAnimationUpdate(progress);

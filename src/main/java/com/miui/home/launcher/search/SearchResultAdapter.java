@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
-import com.mi.launcher.analytics.Analytics;
+import com.mi.launcher.analytics.EventBuilder;
 import com.miui.home.R;
 import com.miui.home.launcher.AppInfo;
 import com.miui.home.launcher.LauncherApplication;
@@ -147,8 +147,8 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView
         // The keyboard is hidden before the store activity starts.
         searchController.hideKeyboard();
         LauncherApplication.startActivityWithView(launcher, storeIntent, null);
-        Analytics.create("Enter_App_Store").addParam("source", "search_result").send();
-        Analytics.create("Click_Search_Result").addParam("type", 3).send();
+        EventBuilder.create("Enter_App_Store").addParam("source", "search_result").send();
+        EventBuilder.create("Click_Search_Result").addParam("type", 3).send();
     }
 
     @Override
@@ -175,7 +175,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView
                     icon.setSelectMode(false);
                 }
 
-                icon.bindAppInfo(this.launcher, info);
+                icon.updateInfo(this.launcher, info);
                 // Replaces the click listener set in onCreateViewHolder on every bind, so app
                 // clicks go through launchApp's analytics before reaching clickListener.
                 icon.setOnClickListener(this::launchApp);
@@ -327,9 +327,9 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
         // Click_Search_Result type codes in this class are 1 for an app, 2 for a suggestion tag, 3
         // for the store row, 4 for a contact and 5 for a deep link.
-        Analytics.create("Launch_App").addParam("source", "search_result").send();
+        EventBuilder.create("Launch_App").addParam("source", "search_result").send();
         clickListener.onClick(view);
-        Analytics.create("Click_Search_Result").addParam("type", 1).send();
+        EventBuilder.create("Click_Search_Result").addParam("type", 1).send();
     }
 
     // Pings the tracking URL, then tries each way of opening the link in turn.
@@ -355,7 +355,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView
         }
         // Sent after the open attempts whatever their outcome, including when none opened the
         // link.
-        Analytics.create("Click_Search_Result").addParam("type", 5).send();
+        EventBuilder.create("Click_Search_Result").addParam("type", 5).send();
     }
 
     @SensorsDataInstrumented
@@ -363,7 +363,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView
         SensorsDataAutoTrackHelper.trackTabHost(tag);
         // The tapped suggestion becomes the new query text.
         searchController.setQuery(tag);
-        Analytics.create("Click_Search_Result").addParam("type", 2).send();
+        EventBuilder.create("Click_Search_Result").addParam("type", 2).send();
     }
 
     private void onMessageClick(SearchContactItem contact, View view) {
@@ -377,7 +377,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView
 
         // Message and call clicks share type 4, and it is sent whether or not the chooser is
         // shown.
-        Analytics.create("Click_Search_Result").addParam("type", 4).send();
+        EventBuilder.create("Click_Search_Result").addParam("type", 4).send();
     }
 
     private void onCallClick(SearchContactItem contact, View view) {
@@ -387,7 +387,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView
         } else {
             IntentUtils.dialPhone(launcher, contact.numbers.get(0));
         }
-        Analytics.create("Click_Search_Result").addParam("type", 4).send();
+        EventBuilder.create("Click_Search_Result").addParam("type", 4).send();
     }
 
     // Lets the user pick one of the contact's numbers; actionType 1 sends a message, otherwise dials.

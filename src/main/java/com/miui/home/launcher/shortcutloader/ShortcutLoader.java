@@ -1,10 +1,10 @@
 package com.miui.home.launcher.shortcutloader;
 
 import com.miui.home.launcher.FolderHelper;
-import com.miui.home.launcher.FolderHelper.LoaderCallback;
+import com.miui.home.launcher.shortcutloader.LoaderCallback;
 import com.miui.home.launcher.FolderHelper.PendingLoad;
-import com.miui.home.launcher.FolderHelper.ResultCallback;
-import com.miui.home.launcher.ItemInfo2;
+import com.miui.home.launcher.shortcutloader.ResultCallback;
+import com.miui.home.launcher.ShortcutInfo;
 import com.miui.home.launcher.LauncherAppState;
 import com.miui.home.launcher.ShortcutHandler;
 import com.miui.home.launcher.shortcuts.DeepShortcutManager;
@@ -69,7 +69,7 @@ public abstract class ShortcutLoader implements LoaderCallback{
 
     public final void bindShortcuts(ArrayList<ShortcutEntry> shortcuts) {
         // Read once and applied to every shortcut in this batch.
-        boolean isMiui = DeepShortcutManager.getInstance(host.context).isEnabled();
+        boolean isMiui = DeepShortcutManager.getInstance(host.context).isSupported();
         // One task is posted per shortcut; an empty list posts nothing.
         for (ShortcutEntry item : shortcuts) {
             if (!shortcuts.isEmpty()) {
@@ -98,9 +98,9 @@ public abstract class ShortcutLoader implements LoaderCallback{
 
 
 
-    public final void bindItems(ArrayList<ItemInfo2> shortcuts) {
+    public final void bindItems(ArrayList<ShortcutInfo> shortcuts) {
         // One task is posted per item; an empty list posts nothing.
-        for (ItemInfo2 shortcut : shortcuts) {
+        for (ShortcutInfo shortcut : shortcuts) {
             if (!shortcuts.isEmpty()) {
                 ResultCallback callback = new ResultCallback() {
                     public final void execute(PendingLoad pendingLoad) {

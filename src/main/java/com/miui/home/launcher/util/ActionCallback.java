@@ -1,15 +1,15 @@
 package com.miui.home.launcher.util;
 
 public interface ActionCallback {
-    void onPrimaryAction();
+    void onUnlockFailed();
 
-    void onCancel();
+    void onUnlockSucceeded();
 
-    void onShow();
+    void onPatternStart();
 
-    void onDismiss();
+    void onPatternInProgress();
 
-    void onInput(String input);
+    void onPasswordEntered(String input);
 
-    void onReset();
+    void onPatternCleared();
 }

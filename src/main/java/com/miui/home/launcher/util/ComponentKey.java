@@ -8,9 +8,9 @@ import android.os.Process;
 import android.os.UserHandle;
 import android.support.annotation.Keep;
 
-import com.miui.home.launcher.ItemInfo2;
+import com.miui.home.launcher.ShortcutInfo;
 import com.miui.home.launcher.MainApplication;
-import com.miui.home.launcher.compat.UserManagerCompat;
+import com.miui.home.launcher.util.UserManagerCompat;
 
 import java.util.Arrays;
 
@@ -52,7 +52,7 @@ public class ComponentKey implements Parcelable {
      * Recomputes the cached hash after replacing both fields. A null user again falls back to the
      * current process user.
      */
-    public void updateFromAppInfo(ItemInfo2 info2) {
+    public void updateFromAppInfo(ShortcutInfo info2) {
         MainThreadChecks.checkNotNull(info2.componentName);
         this.componentName = info2.componentName;
         UserHandle user = info2.getUser() == null ? Process.myUserHandle() : info2.getUser();
@@ -110,7 +110,7 @@ public class ComponentKey implements Parcelable {
     }
 
     public String toString() {
-        return this.componentName.flattenToString() + '#' + UserManagerCompat.getInstance(MainApplication.getInstance()).getSerialNumberForUser(this.user);
+        return this.componentName.flattenToString() + '#' + UserManagerCompat.getInstance(MainApplication.getInstance()).getSerialNumber(this.user);
     }
 
     public int describeContents() {

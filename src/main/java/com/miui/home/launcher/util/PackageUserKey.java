@@ -7,7 +7,7 @@ import android.service.notification.StatusBarNotification;
 import android.text.TextUtils;
 
 import com.mi.android.globallauncher.commonlib.util.ReflectionHelper;
-import com.miui.home.launcher.ItemInfo3;
+import com.miui.home.launcher.ItemInfo;
 import com.miui.home.launcher.shortcuts.DeepShortcutManager;
 
 import java.util.Arrays;
@@ -24,7 +24,7 @@ public final class PackageUserKey {
     public String packageName;
     public UserHandle user;
 
-    public static PackageUserKey fromLauncherItem(ItemInfo3 info) {
+    public static PackageUserKey fromLauncherItem(ItemInfo info) {
         if (info.getTargetComponent().equals(DIALER_COMPONENT)) {
             return new PackageUserKey(info.getTargetComponent().getPackageName(), info.getUser(), "com.android.contacts.activities.TwelveKeyDialer");
         }
@@ -83,7 +83,7 @@ public final class PackageUserKey {
      * Rewrites this key in place, so one instance can be reused as a lookup key. Returns false and
      * leaves the fields unchanged when the item does not support shortcuts.
      */
-    public final boolean updateIfShortcut(ItemInfo3 info) {
+    public final boolean updateIfShortcut(ItemInfo info) {
         if (!DeepShortcutManager.supportsShortcuts(info)) {
             return false;
         }

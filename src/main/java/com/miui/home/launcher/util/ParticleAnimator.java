@@ -18,10 +18,10 @@ import java.util.Random;
  */
 public final class ParticleAnimator extends ValueAnimator implements CanvasDrawable {
     private static final Interpolator ACCELERATE_INTERPOLATOR = new AccelerateInterpolator(0.6f);
-    private static final float RADIUS_BASE = Utilities.dpToPx(2);
-    private static final float RADIUS_LARGE_MAX = Utilities.dpToPx(5);
-    private static final float RADIUS_SMALL_MIN = Utilities.dpToPx(1);
-    private static final float SCATTER_DISTANCE = Utilities.dpToPx(20);
+    private static final float RADIUS_BASE = LauncherUtils3.dpToPx(2);
+    private static final float RADIUS_LARGE_MAX = LauncherUtils3.dpToPx(5);
+    private static final float RADIUS_SMALL_MIN = LauncherUtils3.dpToPx(1);
+    private static final float SCATTER_DISTANCE = LauncherUtils3.dpToPx(20);
     private Rect bounds;
     private View hostView;
     private Paint paint = new Paint();

@@ -51,7 +51,26 @@ public final class ScreenUtils {
         return (int) applyDimensionByUnit(7, f, sDisplayMetrics);
     }
 
+    /**
+     * Reads a cells size such as "4x6" or "4*6" (columns, then rows) into cellCount. A string
+     * without two numbers leaves cellCount unchanged.
+     */
+    public static void parseCellSize(String cellsSize, int[] cellCount) {
+        String[] parts = cellsSize.trim().split("\\D+");
+        if (parts.length >= 2) {
+            try {
+                int x = Integer.parseInt(parts[0]);
+                int y = Integer.parseInt(parts[1]);
+                cellCount[0] = x;
+                cellCount[1] = y;
+            } catch (NumberFormatException e) {
+                // Not a size; the caller's values stay.
+            }
+        }
+    }
+
     public static int getScreenWidth() {
+
         return sDisplayMetrics.widthPixels;
     }
 

@@ -6,7 +6,7 @@ import android.content.ComponentName;
 import android.view.View;
 
 import com.mi.launcher.analytics.EventBuilder;
-import com.miui.home.launcher.ItemInfo3;
+import com.miui.home.launcher.ItemInfo;
 import com.miui.home.launcher.LauncherAppWidgetHostView;
 import com.miui.home.launcher.LauncherConfig;
 
@@ -18,18 +18,18 @@ public final class SearchWidgetUtils {
      * Only the Google search widget provider hosted in a LauncherAppWidgetHostView gets this click
      * listener; other widgets are left unchanged.
      */
-    public static void bindSearchClick(AppWidgetHostView searchView, AppWidgetProviderInfo info, ItemInfo3 itemInfo) {
+    public static void bindSearchClick(AppWidgetHostView searchView, AppWidgetProviderInfo info, ItemInfo itemInfo) {
         if (getSearchComponent().equals(info.provider) && (searchView instanceof LauncherAppWidgetHostView)) {
             searchView.setOnClickListener((View.OnClickListener) v -> onSearchClick(itemInfo, v));
         }
     }
 
-    private static void onSearchClick(ItemInfo3 itemInfo, View source) {
+    private static void onSearchClick(ItemInfo itemInfo, View source) {
         // Clicks arriving through this listener are always reported as SOURCE_WIDGET.
         int type = SOURCE_WIDGET;
         if (itemInfo != null) {
-            // Position is sent 1-based, and a null itemInfo sends no event.
-            EventBuilder.create("SearchView_Click").addParam("type", type).addParam("position", itemInfo.position + 1).addParam("row", LauncherConfig.getRowCount()).send();
+            // The widget's row is sent 1-based, with the row count; a null itemInfo sends no event.
+            EventBuilder.create("SearchView_Click").addParam("type", type).addParam("position", itemInfo.cellY + 1).addParam("row", LauncherConfig.getRowCount()).send();
         }
     }
 

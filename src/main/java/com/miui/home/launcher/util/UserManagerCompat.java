@@ -57,6 +57,16 @@ public final class UserManagerCompat {
         return this.userManager.getSerialNumberForUser(handle);
     }
 
+    /**
+     * The user of a serial number; null below API 24 and for an unknown number.
+     */
+    public final UserHandle getUserForSerialNumber(long serialNumber) {
+        if (Build.VERSION.SDK_INT < 24) {
+            return null;
+        }
+        return this.userManager.getUserForSerialNumber(serialNumber);
+    }
+
     public final boolean isUserUnlocked(UserHandle user) {
         boolean z = false;
         if (Build.VERSION.SDK_INT < 24) {

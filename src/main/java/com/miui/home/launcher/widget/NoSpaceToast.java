@@ -49,7 +49,7 @@ public class NoSpaceToast extends TextView {
                 setAlpha((Float) animation.getAnimatedValue());
             }
         });
-        alphaAnimator.setInterpolator(Interpolators.Ease.easeOutCubic);
+        alphaAnimator.setInterpolator(Interpolators.CubicInterpolators.easeOutCubic);
     }
 
     private Runnable hideRunnable = () -> setToastShown(false);

@@ -47,23 +47,23 @@ public class PatternPasswordUnlock extends CommonLinearLayout {
             @Override
             public void onPatternStart() {
                 lockPatternView.removeCallbacks(resetRunnable);
-                unlockCallback.onShow();
+                unlockCallback.onPatternStart();
                 if (securityCenterStyle) {
-                    unlockCallback.onDismiss();
+                    unlockCallback.onPatternInProgress();
                 }
             }
 
             @Override
             public void onPatternCleared() {
-                unlockCallback.onReset();
+                unlockCallback.onPatternCleared();
                 lockPatternView.removeCallbacks(resetRunnable);
             }
 
             @Override
             public void onPatternDetected(List<LockPatternView.Cell> cellList) {
-                unlockCallback.onReset();
+                unlockCallback.onPatternCleared();
                 if (securityCenterStyle) {
-                    unlockCallback.onInput(LockPatternStringCompat.create().patternToString(cellList));
+                    unlockCallback.onPasswordEntered(LockPatternStringCompat.create().patternToString(cellList));
                 } else {
                     String patternPassword = LockPatternStringCompat.create().patternToString(cellList);
                     // patterns shorter than three cells are ignored
@@ -78,9 +78,9 @@ public class PatternPasswordUnlock extends CommonLinearLayout {
                         }
 
                         if (pass) {
-                            unlockCallback.onCancel();
+                            unlockCallback.onUnlockSucceeded();
                         } else {
-                            unlockCallback.onPrimaryAction();
+                            unlockCallback.onUnlockFailed();
                         }
                     }
                 }

@@ -26,8 +26,8 @@ import android.widget.TextView;
 import com.mi.android.globallauncher.commonlib.util.RegionUtil;
 import com.mi.android.pocolauncher.assistant.util.AssistantSwitch;
 import com.miui.home.R;
-import com.miui.home.launcher.DeviceConfig;
-import com.miui.home.launcher.IconCache;
+import com.miui.home.launcher.LauncherConfig;
+import com.miui.home.launcher.IconLoader;
 import com.miui.home.launcher.ItemInfo;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.LauncherAppState;
@@ -35,11 +35,13 @@ import com.miui.home.launcher.ShortcutProviderItem;
 import com.miui.home.launcher.ToggleDrawable;
 import com.miui.home.launcher.ToggleItem;
 import com.miui.home.launcher.WidgetProviderItem;
-import com.miui.home.launcher.compat.ShortcutConfigCompat;
-import com.miui.home.launcher.compat.ShortcutConfigInfo;
+import com.miui.home.launcher.LabelHelper;
+import com.miui.home.launcher.compat.ActivityEntry;
+import com.miui.home.launcher.compat.LauncherAppsCompat;
+import com.miui.home.launcher.compat.WidgetProviderCompat;
 import com.miui.home.launcher.gadget.GadgetFactory;
-import com.miui.home.launcher.gadget.GadgetInfo;
-import com.miui.home.launcher.util.CollectionUtils;
+import com.miui.home.launcher.gadget.CellSpan;
+import com.miui.home.launcher.util.CollectionUtils2;
 import com.miui.home.launcher.util.ExtraWidgetUtils;
 import com.miui.home.launcher.util.LauncherUtils;
 
@@ -73,7 +75,7 @@ public final class WidgetListAdapter extends BaseAdapter {
     private Launcher launcher;
     private Context context;
     private ViewGroup parent;
-    private IconCache iconCache;
+    private IconLoader iconCache;
 
     /**
      * Inflates row views and their cell views one at a time while the main thread is idle.
@@ -177,7 +179,7 @@ public final class WidgetListAdapter extends BaseAdapter {
         this.launcher = launcher;
         this.context = context;
         this.parent = viewGroup;
-        this.iconCache = LauncherAppState.getInstance(context).iconCache;
+        this.iconCache = LauncherAppState.getInstance(context).widgetStore;
     }
 
     public final ArrayList<ArrayList<ItemInfo>> loadWidgetRows() {
@@ -190,7 +192,7 @@ public final class WidgetListAdapter extends BaseAdapter {
         // 268435456 is 0x10000000, Intent.FLAG_ACTIVITY_NEW_TASK.
         intent.addFlags(268435456);
         this.context.getPackageManager().queryIntentActivities(intent, 0);
-        List<AppWidgetProviderInfo> providers = com.miui.home.launcher.compat.AppWidgetManagerCompat.getAllProviders(this.context, this.appWidgetManager);
+        List<AppWidgetProviderInfo> providers = WidgetProviderCompat.getInstalledProvidersForUsers(this.context, this.appWidgetManager);
         GadgetFactory.init();
         Iterator it = providers.iterator();
         while (it.hasNext()) {
@@ -201,7 +203,7 @@ public final class WidgetListAdapter extends BaseAdapter {
                 it.remove();
             }
         }
-        List<ShortcutConfigInfo> shortcutConfigs = ShortcutConfigCompat.getInstance(this.context).getShortcutConfigs();
+        List<ActivityEntry> shortcutConfigs = LauncherAppsCompat.getInstance(this.context).getShortcutConfigActivities();
         List hiddenList = new ArrayList();
         List launcherShortcutList = new ArrayList();
         List otherShortcutList = new ArrayList();
@@ -218,17 +220,17 @@ public final class WidgetListAdapter extends BaseAdapter {
         launcherShortcutMap.put(settingsComponent, null);
         launcherShortcutMap.put(new ComponentName("com.ltv.android.oklauncher", "com.miui.home.launcher.shortcuts.WallpaperShortcutActivity"), null);
         Iterator it2 = shortcutConfigs.iterator();
-        ShortcutConfigInfo shortcutConfig;
+        ActivityEntry shortcutConfig;
         while (it2.hasNext()) {
-            shortcutConfig = (ShortcutConfigInfo) it2.next();
-            if (hiddenShortcuts.contains(shortcutConfig.component)) {
+            shortcutConfig = (ActivityEntry) it2.next();
+            if (hiddenShortcuts.contains(shortcutConfig.componentName)) {
                 hiddenList.add(shortcutConfig);
-            } else if (launcherShortcutMap.containsKey(shortcutConfig.component)) {
-                launcherShortcutMap.put(shortcutConfig.component, shortcutConfig);
-                if (shortcutConfig.component.equals(settingsComponent) && LauncherUtils.isSystemLauncher()) {
+            } else if (launcherShortcutMap.containsKey(shortcutConfig.componentName)) {
+                launcherShortcutMap.put(shortcutConfig.componentName, shortcutConfig);
+                if (shortcutConfig.componentName.equals(settingsComponent) && LauncherUtils.isSystemLauncher()) {
                     shortcutConfig.setLabel(this.context.getString(R.string.launcher_title));
                 }
-            } else if (!newsFlowComponent.equals(shortcutConfig.component)) {
+            } else if (!newsFlowComponent.equals(shortcutConfig.componentName)) {
                 otherShortcutList.add(shortcutConfig);
             }
         }
@@ -382,23 +384,23 @@ public final class WidgetListAdapter extends BaseAdapter {
                 ComponentName componentName;
                 ActivityInfo receiverInfo;
                 Drawable drawable;
-                if (item instanceof ShortcutConfigInfo) {
-                    ShortcutConfigInfo shortcutConfig = (ShortcutConfigInfo) item;
+                if (item instanceof ActivityEntry) {
+                    ActivityEntry shortcutConfig = (ActivityEntry) item;
                     titleView.setText(shortcutConfig.getLabel());
                     setPreview(item.spanX, item.spanY, matrix, previewView, shortcutConfig.getIcon(this.iconCache));
                     widgetCell.setIsPreview(true);
                     widgetCell.badge.setImageDrawable(LauncherUtils.getUserBadge(item.getUser(), this.context));
-                } else if (item instanceof GadgetInfo) {
-                    GadgetInfo gadgetInfo = (GadgetInfo) item;
-                    preview = gadgetInfo.getPreview(this.context);
+                } else if (item instanceof CellSpan) {
+                    CellSpan cellSpan = (CellSpan) item;
+                    preview = cellSpan.getPreview(this.context);
                     if (preview != null) {
                         setPreview(item.spanX, item.spanY, matrix, previewView, preview);
                         widgetCell.setIsPreview(true);
                     } else {
-                        setPreview(item.spanX, item.spanY, matrix, previewView, gadgetInfo.getIcon(this.context));
+                        setPreview(item.spanX, item.spanY, matrix, previewView, cellSpan.getIcon(this.context));
                         widgetCell.setIsPreview(false);
                     }
-                    titleView.setText(gadgetInfo.getTitle(this.context));
+                    titleView.setText(cellSpan.getTitle(this.context));
                 } else if (item instanceof ShortcutProviderItem) {
                     ShortcutProviderItem shortcutItem = (ShortcutProviderItem) item;
                     ResolveInfo resolveInfo = shortcutItem.resolveInfo;
@@ -423,13 +425,13 @@ public final class WidgetListAdapter extends BaseAdapter {
                         // ToggleDrawable below always has a foreground.
                         preview = new ColorDrawable();
                     }
-                    preview = new ToggleDrawable(com.miui.home.launcher.util.icon.IconBackground.get(this.context), preview);
+                    preview = new ToggleDrawable(com.miui.home.launcher.util.system.ToggleDrawables.getToggleBackground(this.context), preview);
                     setPreview(item.spanX, item.spanY, matrix, previewView, preview);
                     widgetCell.setIsPreview(true);
                     titleView.setText(loadLabel);
                 } else if (item instanceof ToggleItem) {
                     ToggleItem toggleItem = (ToggleItem) item;
-                    preview = toggleItem.getIcon(this.context, this.launcher.iconResolver, null);
+                    preview = toggleItem.getIcon(this.context, this.iconCache, null);
                     // mutate gives this drawable its own state, so it is not shared with other
                     // drawables loaded from the same resource.
                     preview.mutate();
@@ -488,7 +490,7 @@ public final class WidgetListAdapter extends BaseAdapter {
                 lineTitle.setText(R.string.application_name);
                 lineIcon.setImageResource(R.drawable.icon_launcher);
                 if (LauncherUtils.isSystemLauncher()) {
-                    if (DeviceConfig.hideFirstRowPadding()) {
+                    if (LauncherConfig.hideFirstRowPadding()) {
                         rowView.setPadding(rowView.getPaddingLeft(), 0, rowView.getPaddingRight(), rowView.getPaddingBottom());
                     } else {
                         dimensionPixelSize = this.context.getResources().getDimensionPixelSize(R.dimen.widget_first_line_padding_top);
@@ -502,8 +504,8 @@ public final class WidgetListAdapter extends BaseAdapter {
                 ItemInfo firstItem = rowItems.get(0);
                 if (firstItem instanceof WidgetProviderItem) {
                     AppWidgetProviderInfo providerInfo = ((WidgetProviderItem) firstItem).providerInfo;
-                    charSequence = com.miui.home.launcher.AppLabelUtils.getAppLabel(this.context, providerInfo.provider.getPackageName(), providerInfo.getProfile());
-                    lineIcon.setImageDrawable(this.iconCache.getAppIcon(providerInfo.provider.getPackageName(), providerInfo.getProfile()));
+                    charSequence = LabelHelper.getLabel(this.context, providerInfo.provider.getPackageName(), providerInfo.getProfile());
+                    lineIcon.setImageDrawable(this.iconCache.loadPackageIcon(providerInfo.provider.getPackageName(), providerInfo.getProfile()));
                 } else if (firstItem instanceof ToggleItem) {
                     ToggleItem toggleItem = (ToggleItem) firstItem;
                     if (toggleItem.type == 4) {
@@ -511,22 +513,22 @@ public final class WidgetListAdapter extends BaseAdapter {
                     } else if (toggleItem.type == 5) {
                         charSequence = this.context.getResources().getString(R.string.settings_shortcut);
                     }
-                } else if (firstItem instanceof GadgetInfo) {
-                    GadgetInfo gadgetInfo = (GadgetInfo) firstItem;
-                    String groupTitle = gadgetInfo.getGroupTitle(this.context);
+                } else if (firstItem instanceof CellSpan) {
+                    CellSpan cellSpan = (CellSpan) firstItem;
+                    String groupTitle = cellSpan.getGroupTitle(this.context);
                     // A gadget group titled with the clear button label, when it sits in row 1, is
                     // shown under the app name and launcher icon instead.
                     if (this.context.getResources().getString(R.string.gadget_clear_button_label).equals(groupTitle) && 1 == i) {
                         charSequence = this.context.getResources().getString(R.string.application_name);
                         lineIcon.setImageResource(R.drawable.icon_launcher);
                     } else {
-                        charSequence = gadgetInfo.getGroupTitle(this.context);
-                        lineIcon.setImageDrawable(gadgetInfo.getIcon(this.context));
+                        charSequence = cellSpan.getGroupTitle(this.context);
+                        lineIcon.setImageDrawable(cellSpan.getIcon(this.context));
                     }
-                } else if (firstItem instanceof ShortcutConfigInfo) {
-                    ShortcutConfigInfo shortcutConfig = (ShortcutConfigInfo) firstItem;
-                    charSequence = com.miui.home.launcher.AppLabelUtils.getAppLabel(this.context, shortcutConfig.component.getPackageName(), shortcutConfig.user);
-                    lineIcon.setImageDrawable(this.iconCache.getAppIcon(shortcutConfig.component.getPackageName(), shortcutConfig.user));
+                } else if (firstItem instanceof ActivityEntry) {
+                    ActivityEntry shortcutConfig = (ActivityEntry) firstItem;
+                    charSequence = LabelHelper.getLabel(this.context, shortcutConfig.componentName.getPackageName(), shortcutConfig.user);
+                    lineIcon.setImageDrawable(this.iconCache.loadPackageIcon(shortcutConfig.componentName.getPackageName(), shortcutConfig.user));
                 }
                 lineTitle.setText(charSequence);
                 rowView.setPadding(rowView.getPaddingLeft(), this.context.getResources().getDimensionPixelSize(R.dimen.widget_line_padding_top), rowView.getPaddingRight(), rowView.getPaddingBottom());
@@ -538,14 +540,14 @@ public final class WidgetListAdapter extends BaseAdapter {
      * Gadget 12 always opens and gadget 21 always closes the launcher row, with the launcher
      * shortcuts in between. So the row is never empty.
      */
-    private static void addLauncherRow(List<ShortcutConfigInfo> list, ArrayList<ArrayList<ItemInfo>> rows) {
+    private static void addLauncherRow(List<ActivityEntry> list, ArrayList<ArrayList<ItemInfo>> rows) {
         LauncherUtils.ensureInit();
         ArrayList<ItemInfo> launcherRow = new ArrayList();
-        launcherRow.add(GadgetFactory.getGadgetInfo(12));
-        if (!CollectionUtils.isEmpty(list)) {
+        launcherRow.add(GadgetFactory.getCellSpan(12));
+        if (!CollectionUtils2.isCollectionEmpty(list)) {
             launcherRow.addAll(list);
         }
-        launcherRow.add(GadgetFactory.getGadgetInfo(21));
+        launcherRow.add(GadgetFactory.getCellSpan(21));
         if (!launcherRow.isEmpty()) {
             rows.add(launcherRow);
         }
@@ -554,10 +556,10 @@ public final class WidgetListAdapter extends BaseAdapter {
     private static void addGadgets(ArrayList<ArrayList<ItemInfo>> rows) {
         int count = GadgetFactory.getGadgetCount();
         for (int i = 0; i < count; i++) {
-            GadgetInfo gadgetInfo = GadgetFactory.getGadgetInfoAt(i);
+            CellSpan cellSpan = GadgetFactory.getGadgetInfoAt(i);
             // Gadgets 12 and 21 are left out here because they already sit in the launcher row.
-            if (!(gadgetInfo.gadgetId == 12 || gadgetInfo.gadgetId == 21)) {
-                addToGroup(gadgetInfo, rows);
+            if (!(cellSpan.gadgetId == 12 || cellSpan.gadgetId == 21)) {
+                addToGroup(cellSpan, rows);
             }
         }
     }
@@ -606,15 +608,15 @@ public final class WidgetListAdapter extends BaseAdapter {
             if (packageGroupIds.containsKey(packageName)) {
                 widgetItem.groupId = ((Integer) packageGroupIds.get(packageName)).intValue();
             }
-            DeviceConfig.updateWidgetSpans(widgetItem);
+            LauncherConfig.updateWidgetSpans(widgetItem);
             addToGroup(widgetItem, rows);
         }
     }
 
-    private static void addShortcuts(List<ShortcutConfigInfo> list, ArrayList<ArrayList<ItemInfo>> rows) {
+    private static void addShortcuts(List<ActivityEntry> list, ArrayList<ArrayList<ItemInfo>> rows) {
         for (int i = 0; i < list.size(); i++) {
-            ShortcutConfigInfo shortcutConfig = (ShortcutConfigInfo) list.get(i);
-            String packageName = shortcutConfig.component.getPackageName();
+            ActivityEntry shortcutConfig = (ActivityEntry) list.get(i);
+            String packageName = shortcutConfig.componentName.getPackageName();
             if (packageGroupIds.containsKey(packageName)) {
                 shortcutConfig.groupId = ((Integer) packageGroupIds.get(packageName)).intValue();
             }
@@ -627,33 +629,33 @@ public final class WidgetListAdapter extends BaseAdapter {
      * gadgets by group id. Any other pairing, such as a ToggleItem, never matches.
      */
     private static boolean isSameGroup(ItemInfo item, ItemInfo other) {
-        if (item instanceof GadgetInfo) {
-            if (other instanceof GadgetInfo) {
-                return ((GadgetInfo) item).getGroupId() == ((GadgetInfo) other).getGroupId();
+        if (item instanceof CellSpan) {
+            if (other instanceof CellSpan) {
+                return ((CellSpan) item).getGroupId() == ((CellSpan) other).getGroupId();
             }
             if (other instanceof WidgetProviderItem) {
-                return ((GadgetInfo) item).getGroupId() == ((WidgetProviderItem) other).groupId;
-            } else if (other instanceof ShortcutConfigInfo) {
-                return ((GadgetInfo) item).getGroupId() == ((ShortcutConfigInfo) other).groupId;
+                return ((CellSpan) item).getGroupId() == ((WidgetProviderItem) other).groupId;
+            } else if (other instanceof ActivityEntry) {
+                return ((CellSpan) item).getGroupId() == ((ActivityEntry) other).groupId;
             }
         } else if (item instanceof WidgetProviderItem) {
-            if (other instanceof GadgetInfo) {
-                return ((WidgetProviderItem) item).groupId == ((GadgetInfo) other).getGroupId();
+            if (other instanceof CellSpan) {
+                return ((WidgetProviderItem) item).groupId == ((CellSpan) other).getGroupId();
             }
             if (other instanceof WidgetProviderItem) {
                 String packageName = ((WidgetProviderItem) item).providerInfo.provider.getPackageName();
                 return ((WidgetProviderItem) other).providerInfo.provider.getPackageName().equals(packageName);
-            } else if (other instanceof ShortcutConfigInfo) {
-                return TextUtils.equals(((WidgetProviderItem) item).providerInfo.provider.getPackageName(), ((ShortcutConfigInfo) other).component.getPackageName());
+            } else if (other instanceof ActivityEntry) {
+                return TextUtils.equals(((WidgetProviderItem) item).providerInfo.provider.getPackageName(), ((ActivityEntry) other).componentName.getPackageName());
             }
-        } else if (item instanceof ShortcutConfigInfo) {
-            if (other instanceof ShortcutConfigInfo) {
-                return TextUtils.equals(((ShortcutConfigInfo) item).component.getPackageName(), ((ShortcutConfigInfo) other).component.getPackageName());
+        } else if (item instanceof ActivityEntry) {
+            if (other instanceof ActivityEntry) {
+                return TextUtils.equals(((ActivityEntry) item).componentName.getPackageName(), ((ActivityEntry) other).componentName.getPackageName());
             }
             if (other instanceof WidgetProviderItem) {
-                return TextUtils.equals(((ShortcutConfigInfo) item).component.getPackageName(), ((WidgetProviderItem) other).providerInfo.provider.getPackageName());
-            } else if (other instanceof GadgetInfo) {
-                return ((ShortcutConfigInfo) item).groupId == ((GadgetInfo) other).getGroupId();
+                return TextUtils.equals(((ActivityEntry) item).componentName.getPackageName(), ((WidgetProviderItem) other).providerInfo.provider.getPackageName());
+            } else if (other instanceof CellSpan) {
+                return ((ActivityEntry) item).groupId == ((CellSpan) other).getGroupId();
             }
         }
         return false;

@@ -13,7 +13,7 @@ import com.miui.home.launcher.CellContainer;
 import com.miui.home.launcher.DragController;
 import com.miui.home.launcher.DragObject;
 import com.miui.home.launcher.DragPreview;
-import com.miui.home.launcher.ItemInfo3;
+import com.miui.home.launcher.ItemInfo;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.miui.home.launcher.util.LauncherUtils3;
@@ -54,19 +54,19 @@ public class WidgetThumbnailView extends ListView implements View.OnLongClickLis
             return true;
         }
         final WidgetCell widgetCell = (WidgetCell) v;
-        Drawable drawable = widgetCell.widgetImage.getDrawable();
+        Drawable drawable = widgetCell.preview.getDrawable();
         if (drawable == null) {
             return false;
         }
-        ItemInfo3 itemInfo = (ItemInfo3) widgetCell.getTag();
+        ItemInfo itemInfo = (ItemInfo) widgetCell.getTag();
         Rect drawableOldBounds = drawable.getBounds();
 
-        widgetCell.widgetImage.getLocationOnScreen(location);
+        widgetCell.preview.getLocationOnScreen(location);
         int cellViewLeft = location[0];
         int cellViewTop = location[1];
 
         RectF transformBounds = new RectF();
-        Matrix imageViewMatrix = widgetCell.widgetImage.getImageMatrix();
+        Matrix imageViewMatrix = widgetCell.preview.getImageMatrix();
         imageViewMatrix.mapRect(transformBounds, new RectF(drawableOldBounds));
 
         float scale = 1.1f;
@@ -101,8 +101,8 @@ public class WidgetThumbnailView extends ListView implements View.OnLongClickLis
             LauncherUtils3.notifyCellsLocked(getContext());
             return;
         }
-        v.setTag(((ItemInfo3) v.getTag()).getItemInfo());
-        launcher.dragController.startDragWithDrop(new View[]{v}, new CellContainer[]{this},
+        v.setTag(((ItemInfo) v.getTag()).getItemInfo());
+        launcher.dragController.startDragTo(new View[]{v}, new CellContainer[]{this},
                 launcher.workspace, 2, 0);
     }
 
@@ -122,8 +122,8 @@ public class WidgetThumbnailView extends ListView implements View.OnLongClickLis
 
 
 
-    public final void updateAdapter() {
-        adapter.bindRows(adapter.buildRows());
+    public final void refresh() {
+        adapter.bindRows(adapter.loadWidgetRows());
         setAdapter(adapter);
     }
 
@@ -134,7 +134,7 @@ public class WidgetThumbnailView extends ListView implements View.OnLongClickLis
 
     public void setScreenType(int screenType) {
         if (adapter != null)  {
-            adapter.displayMode = screenType;
+            adapter.filterMode = screenType;
         }
     }
 

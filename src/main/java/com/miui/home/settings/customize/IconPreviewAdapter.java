@@ -80,7 +80,7 @@ public final class IconPreviewAdapter extends RecyclerView.Adapter {
             this.titleView.setTextSize(ScreenUtils.toPxByScaledDensity(scaledTitleSize));
             // Keeps the title no wider than the scaled icon.
             this.titleView.setMaxWidth(scaledIconWidth);
-            if (ThemeUtils.needsDarkText()) {
+            if (ThemeUtils.isDarkMode()) {
                 this.titleView.setTextColor(ContextCompat.getColor(this.titleView.getContext(), R.color.alpha70black));
             } else {
                 this.titleView.setTextColor(ContextCompat.getColor(this.titleView.getContext(), R.color.alpha90white));

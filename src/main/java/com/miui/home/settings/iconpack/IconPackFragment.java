@@ -138,12 +138,12 @@ public class IconPackFragment extends Fragment {
             }
             Launcher launcher = MainApplication.getLauncher();
             if (launcher != null) {
-                if (launcher.isInEditingMode()) {
-                    launcher.setEditingState(7);
+                if (launcher.isEditingMode()) {
+                    launcher.setState(7);
                 }
-                launcher.dbHelper.reloadIcons();
+                LauncherAppState.instance.receiver.reload();
             }
-            LauncherAppState.INSTANCE.iconCache.clear();
+            LauncherAppState.instance.widgetStore.reloadIconPack();
             LauncherUtils3.showToast(MainApplication.getDelegate(), R.string.icon_pack_apply_successful, 0);
         }
     };
@@ -188,7 +188,7 @@ public class IconPackFragment extends Fragment {
         CaretDrawable d = new CaretDrawable(MainApplication.getDelegate());
         d.setCaretProgress(-1);
 
-        int colorResId = ThemeUtils.useDarkTextColor() ? R.color.workspace_icon_text_color_dark : R.color.workspace_icon_text_color;
+        int colorResId = ThemeUtils.isDarkMode() ? R.color.workspace_icon_text_color_dark : R.color.workspace_icon_text_color;
         d.setColor(ContextCompat.getColor(MainApplication.getDelegate(), colorResId));
         arrowUp.setImageDrawable(d);
 

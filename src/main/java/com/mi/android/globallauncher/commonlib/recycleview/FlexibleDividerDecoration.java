@@ -261,6 +261,17 @@ public abstract class FlexibleDividerDecoration extends RecyclerView.ItemDecorat
             };
             return (T) this;
         }
+
+        /** Draws every divider in the given colour. */
+        public final T color(int color) {
+            colorProvider = new FixedColorProvider(this, color);
+            return (T) this;
+        }
+
+        public final T showLastDivider() {
+            showLastDivider = true;
+            return (T) this;
+        }
     }
 
   /**

@@ -13,7 +13,9 @@ import com.mi.android.globallauncher.commonlib.SystemUtil;
 import com.miui.home.R;
 import com.miui.home.launcher.allapps.category.Category;
 import com.miui.home.launcher.allapps.item.CategoryItem;
-import com.miui.home.launcher.allapps.magicindicator.buildins.commonnavigator.a.d;
+import com.miui.home.launcher.allapps.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import com.miui.home.launcher.allapps.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import com.miui.home.launcher.allapps.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import com.miui.home.launcher.allapps.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 import com.miui.home.launcher.allapps.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
 import com.miui.home.launcher.data.apps.AppCategoryManager;
@@ -28,7 +30,7 @@ import java.util.List;
  * Supplies one title view per entry in categories plus a single line indicator. Titles are built
  * from the list as it stands when each view is created.
  */
-public final class CategoryNavigatorAdapter extends com.miui.home.launcher.allapps.magicindicator.buildins.commonnavigator.a.a {
+public final class CategoryNavigatorAdapter extends CommonNavigatorAdapter {
     /**
      * Sentinel id for the synthetic all-apps entry. Its title comes from a string resource instead
      * of cateName or the category resource list.
@@ -46,18 +48,18 @@ public final class CategoryNavigatorAdapter extends com.miui.home.launcher.allap
     }
 
     @Override
-    public final int[] b() {
+    public final int[] getTitleMargins() {
         int horizontalMargin = (int) this.resources.getDimension(R.dimen.dp11);
         return new int[]{horizontalMargin, 0, horizontalMargin, 0};
     }
 
     @Override
-    public final int a() {
+    public final int getCount() {
         return this.categories.size();
     }
 
     @Override
-    public final d a(Context context, int position) {
+    public final IPagerTitleView getTitleView(Context context, int position) {
         SimplePagerTitleView simplePagerTitleView = (SimplePagerTitleView) LayoutInflater.from(context).inflate(R.layout.color_transition_pager_titleview, null);
         // With a transparent drawer, both title colors come from the drawer color provider.
         // Otherwise the normal color follows dark mode and the selected color is the same resource
@@ -114,7 +116,7 @@ public final class CategoryNavigatorAdapter extends com.miui.home.launcher.allap
     }
 
     @Override
-    public final com.miui.home.launcher.allapps.magicindicator.buildins.commonnavigator.a.c a(Context context) {
+    public final IPagerIndicator getIndicator(Context context) {
         LinePagerIndicator indicator = new LinePagerIndicator(context);
         indicator.setStartInterpolator(new AccelerateInterpolator());
         indicator.setRoundRadius(ScreenUtils.dpToPx(2.0f));

@@ -57,7 +57,7 @@ public final class CategoryOrderAdapter extends RecyclerView.Adapter<RecyclerVie
         ItemTouchCallback callback = new ItemTouchCallback();
         this.itemTouchHelper = new android.support.v7.widget.helper.ItemTouchHelper(callback);
         this.itemTouchHelper.attachToRecyclerView(listView);
-        this.categoryNameResIds = AppCategoryManager.sInstance.getCategoryModel().getCategoryNameResIds();
+        this.categoryNameResIds = AppCategoryManager.sInstance.getCategoryModel().getCategoryOrderMap();
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.miui.home.launcher.allapps.category;
 import android.util.Log;
 import android.util.SparseArray;
 
-import com.miui.home.launcher.ItemInfo2;
+import com.miui.home.launcher.ShortcutInfo;
 import com.miui.home.launcher.util.ComponentKey;
 
 import java.util.ArrayList;
@@ -23,15 +23,15 @@ public final class AddCategoryAppsPresenter
 
     public final void loadApps(List<ComponentKey> list) {
         Log.i(this.tag, " all app loading begin--");
-        this.appLoader.getAllApps().subscribe(list2 -> this.onAppsLoaded(list, list2), throwable -> this.onLoadError(throwable));
+        this.appLoader.loadApps().subscribe(list2 -> this.onAppsLoaded(list, list2), throwable -> this.onLoadError(throwable));
     }
 
-    private void onAppsLoaded(List<ComponentKey> list, List<? extends ItemInfo2> list2) {
-        ArrayList<ItemInfo2> arrayList = new ArrayList<ItemInfo2>();
-        ArrayList<ItemInfo2> arrayList2 = new ArrayList<ItemInfo2>();
-        SparseArray<ItemInfo2> sparseArray = new SparseArray<>();
+    private void onAppsLoaded(List<ComponentKey> list, List<? extends ShortcutInfo> list2) {
+        ArrayList<ShortcutInfo> arrayList = new ArrayList<ShortcutInfo>();
+        ArrayList<ShortcutInfo> arrayList2 = new ArrayList<ShortcutInfo>();
+        SparseArray<ShortcutInfo> sparseArray = new SparseArray<>();
         Log.i(this.tag, " all app loaded:" + list2.size());
-        for (ItemInfo2 itemInfo2 : list2) {
+        for (ShortcutInfo itemInfo2 : list2) {
             ComponentKey componentKey = new ComponentKey();
             componentKey.updateFromAppInfo(itemInfo2);
             // -1 means the app is not in the selection.

@@ -2,7 +2,7 @@ package com.miui.home.launcher.allapps.category;
 
 import android.content.Context;
 
-import com.miui.home.launcher.ItemInfo2;
+import com.miui.home.launcher.ShortcutInfo;
 import com.miui.home.launcher.allapps.AppNameComparator;
 import com.miui.home.launcher.compat.PinyinConverter;
 import com.miui.home.launcher.util.PinyinComparator;
@@ -31,13 +31,13 @@ final class AppSorter {
         this.pinyinConverter = new PinyinConverter(context);
     }
 
-    public final void sortApps(List<ItemInfo2> list) {
+    public final void sortApps(List<ShortcutInfo> list) {
         // Only an exact match with simplified Chinese uses pinyin; other Chinese locales fall back
         // to the name comparator.
         if (this.context.getResources().getConfiguration().locale.equals(Locale.SIMPLIFIED_CHINESE)) {
             // Group apps by their pinyin key; the tree map keeps the groups sorted.
-            TreeMap<String, List<ItemInfo2>> treeMap = new TreeMap<>(new PinyinComparator());
-            for (ItemInfo2 itemInfo2 : list) {
+            TreeMap<String, List<ShortcutInfo>> treeMap = new TreeMap<>(new PinyinComparator());
+            for (ShortcutInfo itemInfo2 : list) {
                 CharSequence charSequence = itemInfo2.getLabel(null);
                 // The cache is keyed by label, so apps with the same label share one pinyin value.
                 // Entries last as long as the sorter.
@@ -46,7 +46,7 @@ final class AppSorter {
                     string2 = this.pinyinConverter.getPinyin(itemInfo2);
                     this.pinyinCache.put(charSequence, string2);
                 }
-                List<ItemInfo2> list2 = treeMap.get(string2);
+                List<ShortcutInfo> list2 = treeMap.get(string2);
                 if (list2 == null) {
                     list2 = new ArrayList<>();
                     treeMap.put(string2, list2);
@@ -56,7 +56,7 @@ final class AppSorter {
             }
             // The list is rewritten only after grouping, because the loop above reads it.
             list.clear();
-            for (Map.Entry<String, List<ItemInfo2>> entry : treeMap.entrySet()) {
+            for (Map.Entry<String, List<ShortcutInfo>> entry : treeMap.entrySet()) {
                 list.addAll(entry.getValue());
             }
             return;

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.miui.home.R;
-import com.miui.home.launcher.ItemInfo2;
+import com.miui.home.launcher.ShortcutInfo;
 import com.miui.home.launcher.LauncherConfig;
 import com.miui.home.launcher.data.apps.AppCategoryManager;
 import com.miui.home.launcher.util.ComponentKey;
@@ -70,11 +70,11 @@ public class CategoryAppChooseView extends LinearLayout implements SelectionCall
      * Turns the initially selected apps into keys; a null or empty list gives an empty key list.
      * It then fills the adapter.
      */
-    public void setUp(Category category, List<ItemInfo2> list, List<ItemInfo2> list2) {
+    public void setUp(Category category, List<ShortcutInfo> list, List<ShortcutInfo> list2) {
         ArrayList<ComponentKey> selectedKeys;
         selectedKeys = new ArrayList<ComponentKey>();
         if (list != null && list.size() > 0) {
-            for (ItemInfo2 itemInfo2 : list) {
+            for (ShortcutInfo itemInfo2 : list) {
                 ComponentKey componentKey = new ComponentKey();
                 componentKey.updateFromAppInfo(itemInfo2);
                 selectedKeys.add(componentKey);
@@ -84,7 +84,7 @@ public class CategoryAppChooseView extends LinearLayout implements SelectionCall
         this.setAppsSelection(category, list, list2);
     }
 
-    public void setAppsSelection(Category category, List<ItemInfo2> list, List<ItemInfo2> list2) {
+    public void setAppsSelection(Category category, List<ShortcutInfo> list, List<ShortcutInfo> list2) {
         // Keeps its own copy of the category, so a rename in onConfirm does not change the
         // caller's object.
         this.category = new Category(category.cateId, category.cateName);
@@ -112,7 +112,7 @@ public class CategoryAppChooseView extends LinearLayout implements SelectionCall
                 // Only a changed name is checked for duplicates, so keeping the current name is
                 // allowed. bl tells the listener that the name changed.
                 if (!text.equals(category.cateName)) {
-                    if (AppCategoryManager.sInstance.getCategoryModel().hasCategory(text)) {
+                    if (AppCategoryManager.sInstance.getCategoryModel().containsPackage(text)) {
                         Toast.makeText(getContext().getApplicationContext(), R.string.category_already_exists, Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -144,7 +144,7 @@ public class CategoryAppChooseView extends LinearLayout implements SelectionCall
     }
 
     @Override
-    public final void setData(List<ItemInfo2> list, List<ItemInfo2> list2) {
+    public final void setData(List<ShortcutInfo> list, List<ShortcutInfo> list2) {
         adapter.setData(list, list2);
     }
 
@@ -160,10 +160,10 @@ public class CategoryAppChooseView extends LinearLayout implements SelectionCall
     /**
      * Returns a new list of the adapter's selected apps, in the order of selectedItems.
      */
-    public List<ItemInfo2> getSelectedApps() {
+    public List<ShortcutInfo> getSelectedApps() {
         CategoryAppSelectAdapter adapter = this.adapter;
-        List<ItemInfo2> list = new ArrayList<>();
-        for (CategoryAppSelectAdapter.AppItem item : adapter.selectedItems) {
+        List<ShortcutInfo> list = new ArrayList<>();
+        for (CategoryAppSelectAdapter.AdapterItem item : adapter.selectedItems) {
             list.add(item.appInfo);
         }
         return list;

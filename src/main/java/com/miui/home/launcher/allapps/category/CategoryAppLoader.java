@@ -3,7 +3,7 @@ package com.miui.home.launcher.allapps.category;
 import android.content.Context;
 
 import com.miui.home.launcher.AppInfo;
-import com.miui.home.launcher.ItemInfo2;
+import com.miui.home.launcher.ShortcutInfo;
 import com.miui.home.launcher.LauncherAppState;
 import com.miui.home.launcher.util.ComponentKey;
 import com.miui.home.launcher.util.HideAppsUtils;
@@ -23,8 +23,8 @@ public final class CategoryAppLoader implements AppListProvider {
     }
 
     @Override
-    public final io.reactivex.Observable<List<? extends ItemInfo2>> loadApps() {
-        return io.reactivex.Observable.create((io.reactivex.ObservableOnSubscribe<List<? extends ItemInfo2>>) emitter -> {
+    public final io.reactivex.Observable<List<? extends ShortcutInfo>> loadApps() {
+        return io.reactivex.Observable.create((io.reactivex.ObservableOnSubscribe<List<? extends ShortcutInfo>>) emitter -> {
             CategoryAppLoader.emitFilteredApps(emitter);
         });
     }

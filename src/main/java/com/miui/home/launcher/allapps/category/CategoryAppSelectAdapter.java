@@ -24,10 +24,10 @@ import android.widget.TextView;
 import com.mi.android.globallauncher.commonlib.ui.interpolator.EaseOutBackInterpolator;
 import com.miui.home.R;
 import com.miui.home.launcher.IconLoader;
-import com.miui.home.launcher.ItemInfo2;
+import com.miui.home.launcher.ShortcutInfo;
 import com.miui.home.launcher.LauncherAppState;
 import com.miui.home.launcher.util.ComponentKey;
-import com.miui.home.launcher.util.LauncherAnimUtils;
+import com.miui.home.launcher.util.Interpolators;
 import com.miui.home.settings.background.DrawerBackgroundHelper;
 
 import java.util.ArrayList;
@@ -112,7 +112,7 @@ public final class CategoryAppSelectAdapter extends RecyclerView.Adapter<Recycle
                 this.checkAnimator.setInterpolator(interpolator);
                 this.checkAnimator.setFloatValues(0.0f, 1.0f);
             } else {
-                this.checkAnimator.setInterpolator(LauncherAnimUtils.CubicInterpolators.easeOutCubic);
+                this.checkAnimator.setInterpolator(Interpolators.CubicInterpolators.easeOutCubic);
                 this.checkAnimator.setFloatValues(1.0f, 0.0f);
             }
             this.checkAnimator.start();
@@ -152,7 +152,7 @@ public final class CategoryAppSelectAdapter extends RecyclerView.Adapter<Recycle
         Drawable drawable;
         Bitmap bitmap;
         ComponentKey componentKey;
-        ItemInfo2 appInfo;
+        ShortcutInfo appInfo;
         int viewType = 0;
         String title;
 
@@ -180,7 +180,7 @@ public final class CategoryAppSelectAdapter extends RecyclerView.Adapter<Recycle
     /**
      * Replaces all rows and the whole selection. Apps in the first list start checked.
      */
-    public final void setData(List<ItemInfo2> selected, List<ItemInfo2> list) {
+    public final void setData(List<ShortcutInfo> selected, List<ShortcutInfo> list) {
         this.items.clear();
         this.selectedItems.clear();
         List<AdapterItem> buildItems = buildItems(selected, list);
@@ -203,16 +203,16 @@ public final class CategoryAppSelectAdapter extends RecyclerView.Adapter<Recycle
      * Rows from the first list are created checked and placed first. They are followed by one
      * header, then rows from the second list, created unchecked.
      */
-    private List<AdapterItem> buildItems(List<ItemInfo2> unSelected, List<ItemInfo2> selected) {
+    private List<AdapterItem> buildItems(List<ShortcutInfo> unSelected, List<ShortcutInfo> selected) {
         List<AdapterItem> arrayList = new ArrayList();
         List<AdapterItem> arrayList2 = new ArrayList();
         List<AdapterItem> arrayList3 = new ArrayList();
         this.categoryManager.sortApps(unSelected);
         this.categoryManager.sortApps(selected);
-        for (ItemInfo2 createItem : unSelected) {
+        for (ShortcutInfo createItem : unSelected) {
             arrayList2.add(createItem(createItem, true));
         }
-        for (ItemInfo2 createItem2 : selected) {
+        for (ShortcutInfo createItem2 : selected) {
             arrayList3.add(createItem(createItem2, false));
         }
         arrayList.addAll(arrayList2);
@@ -230,7 +230,7 @@ public final class CategoryAppSelectAdapter extends RecyclerView.Adapter<Recycle
         return arrayList;
     }
 
-    private AdapterItem createItem(ItemInfo2 appInfo, boolean selected) {
+    private AdapterItem createItem(ShortcutInfo appInfo, boolean selected) {
         AdapterItem adapterItem = new AdapterItem();
         adapterItem.selected = selected;
         adapterItem.drawable = appInfo.iconDrawable;

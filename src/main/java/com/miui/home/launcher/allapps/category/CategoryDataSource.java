@@ -36,17 +36,17 @@ public interface CategoryDataSource {
 
     int getCurrentCategoryId();
 
-    MultiValueMap<Integer, ComponentKey> getKeyAssignments();
+    MultiValueMap<Integer, ComponentKey> getSelectedKeys();
 
     List<String> getPackagesOfCategory(int categoryId);
 
     io.reactivex.Scheduler getWorkScheduler();
 
-    boolean isDataReady();
+    boolean isMigrated();
 
-    io.reactivex.Observable<MultiValueMap<String, Integer>> groupPackagesByCategory(List<String> packageNames);
+    io.reactivex.Observable<MultiValueMap<String, Integer>> queryCategoryIds(List<String> packageNames);
 
-    io.reactivex.Observable<HashMap<String, Integer>> mapPackagesToIds(List<String> packageNames);
+    io.reactivex.Observable<HashMap<String, Integer>> queryCategoryIdMap(List<String> packageNames);
 
     boolean moveAppToCategory(int movingCate, String toMove);
 
@@ -56,7 +56,7 @@ public interface CategoryDataSource {
      */
     void postEvent(CategoryEvent event);
 
-    void releaseCache();
+    void saveCategories();
 
     void resetSelection();
 

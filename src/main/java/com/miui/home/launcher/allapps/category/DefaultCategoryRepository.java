@@ -206,7 +206,7 @@ public final class DefaultCategoryRepository implements CategoryStorage {
         synchronized (lock) {
             // A null or empty list deletes nothing and still returns true.
             if (packageNames != null && packageNames.size() > 0) {
-                StringBuffer packageList = AppCategoryDao.buildPackageList(packageNames);
+                StringBuffer packageList = AppCategoryDao.joinInClause(packageNames);
                 SQLiteDatabase db = appCategoryDao.dbHelper.getWritableDatabase();
                 try {
                     db.beginTransaction();
@@ -268,7 +268,7 @@ public final class DefaultCategoryRepository implements CategoryStorage {
             // A null or empty list deletes nothing. It does not clear the whole table, which a NOT
             // IN over an empty set would do.
             if (packageNames != null && packageNames.size() > 0) {
-                StringBuffer packageList = AppCategoryDao.buildPackageList(packageNames);
+                StringBuffer packageList = AppCategoryDao.joinInClause(packageNames);
                 SQLiteDatabase db = appCategoryDao.dbHelper.getWritableDatabase();
                 try {
                     db.beginTransaction();

@@ -4,24 +4,24 @@ import android.graphics.Paint;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
 
-import com.mi.android.globallauncher.commonlib.util.ColorUtil;
+import com.miui.home.settings.background.DrawerBackgroundHelper;
 
 /**
  * Per-animation state for an animated paint. It starts out running, and its start time comes from
  * the animation clock at construction.
  */
 public final class PaintAnimator {
-    public long startTime;
+    public long lastFrameTime;
     public int duration = 200;
-    public int delayMillis;
+    public int color;
     public boolean running;
     public AnimationListener listener;
     public Paint paint;
-    public final int endSize;
-    public final int startSize;
-    public float startRadius;
-    public float endRadius;
-    public int frame;
+    public final int endRadius;
+    public final int startRadius;
+    public float centerX;
+    public float centerY;
+    public int elapsed;
     public Interpolator interpolator;
 
     public interface AnimationListener {
@@ -34,17 +34,17 @@ public final class PaintAnimator {
         void onAnimationEnd();
     }
 
-    public PaintAnimator(float startRadius, float endRadius, int startSize, int endSize, int delayMillis) {
-        this.startRadius = startRadius;
+    public PaintAnimator(float centerX, float centerY, int startRadius, int endRadius, int color) {
+        this.centerX = centerX;
+        this.centerY = centerY;
         this.endRadius = endRadius;
-        this.endSize = endSize;
-        this.startSize = startSize;
+        this.startRadius = startRadius;
         this.running = true;
         this.paint = new Paint();
         this.paint.setAntiAlias(true);
-        this.delayMillis = ColorUtil.withAlpha(delayMillis, 0.2F);
-        this.frame = 0;
-        this.startTime = AnimationUtils.currentAnimationTimeMillis();
+        this.color = DrawerBackgroundHelper.colorWithAlpha(color, 0.2F);
+        this.elapsed = 0;
+        this.lastFrameTime = AnimationUtils.currentAnimationTimeMillis();
     }
 
     /**

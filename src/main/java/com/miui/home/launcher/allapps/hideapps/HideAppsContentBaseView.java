@@ -47,12 +47,12 @@ public abstract class HideAppsContentBaseView extends RelativeLayout implements 
         super.onFinishInflate();
         this.normalContainerView = (AllAppsNormalContainerView) this.findViewById(R.id.hide_apps_normal_container_view);
         this.normalContainerView.setBackgroundColor(this.getResources().getColor(R.color.all_apps_container_bg));
-        // The flag is written to the field and is also pushed to the adapter when one already
-        // exists. With no adapter yet, only the field is set.
+        // The flag is written to the field and is also pushed to the recycler view when one already
+        // exists. With no recycler view yet, only the field is set.
         AllAppsNormalContainerView container = this.normalContainerView;
-        container.keepScrollBarVisible = false;
-        if (container.adapter != null) {
-            container.adapter.setKeepScrollBarVisible(container.keepScrollBarVisible);
+        container.enabled = false;
+        if (container.recyclerView != null) {
+            container.recyclerView.setKeepScrollBarVisible(container.enabled);
         }
     }
 
@@ -71,7 +71,7 @@ public abstract class HideAppsContentBaseView extends RelativeLayout implements 
      * Returns the adapter's apps field as it is.
      */
     public List<AppInfo> getApps() {
-        return this.appsAdapter.apps;
+        return this.appsAdapter.visibleApps;
     }
 
     public void setApps(List<AppInfo> apps) {

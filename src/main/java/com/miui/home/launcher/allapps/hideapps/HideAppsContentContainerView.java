@@ -13,7 +13,7 @@ import com.miui.home.R;
 import com.miui.home.launcher.AppInfo;
 import com.miui.home.launcher.allapps.AllAppsContainerView;
 import com.miui.home.launcher.allapps.HeaderElevationController;
-import com.miui.home.launcher.util.AppListUtils;
+import com.miui.home.launcher.util.LauncherUtils2;
 import com.miui.home.launcher.util.HideAppsUtils;
 import com.miui.home.launcher.widget.HideAppsContentSwitcher;
 import com.miui.home.launcher.widget.TypefaceIconSwitcher;
@@ -73,7 +73,7 @@ public class HideAppsContentContainerView extends RelativeLayout implements Hide
         // In select mode the left button returns the select view to its apps page; in list mode it
         // opens password reset.
         if (this.mode == 1) {
-            this.selectView.showAppsPage();
+            this.selectView.finishSelection();
             return;
         }
 
@@ -205,14 +205,14 @@ public class HideAppsContentContainerView extends RelativeLayout implements Hide
     public void setApps(List<AppInfo> hideApps) {
         // The select view gets every visible app; the content view gets only the subset
         // HideAppsUtils.getHiddenItems picks from them.
-        List<AppInfo> visibleApps = AppListUtils.filterVisibleItems(hideApps);
+        List<AppInfo> visibleApps = LauncherUtils2.filterVisibleItems(hideApps);
         this.selectView.setApps(visibleApps);
         List<AppInfo> hiddenApps = HideAppsUtils.getHiddenItems(visibleApps);
         this.contentView.setApps(hiddenApps);
     }
 
     public final void addHideApps(List<AppInfo> hiddenApps) {
-        List<AppInfo> visibleApps = AppListUtils.filterVisibleItems(hiddenApps);
+        List<AppInfo> visibleApps = LauncherUtils2.filterVisibleItems(hiddenApps);
         this.selectView.addApps(visibleApps);
         List<AppInfo> mHideApps = HideAppsUtils.getHiddenItems(visibleApps);
         this.contentView.addApps(mHideApps);

@@ -61,9 +61,9 @@ public class HideAppsContentView extends HideAppsContentBaseView implements Hide
             if (child instanceof ShortcutIcon) {
                 Object tag = child.getTag();
                 if (tag instanceof ShortcutInfo) {
-                    ItemInfo itemInfo = (ItemInfo) tag;
+                    ShortcutInfo itemInfo = (ShortcutInfo) tag;
                     ShortcutIcon icon = (ShortcutIcon) child;
-                    icon.bindInfo(MainApplication.getLauncher(), itemInfo);
+                    icon.updateInfo(MainApplication.getLauncher(), itemInfo);
                     icon.refreshIcon();
                 }
             }
@@ -92,7 +92,7 @@ public class HideAppsContentView extends HideAppsContentBaseView implements Hide
     public final void openResetPasswordPage() {
         Bundle bundle = new Bundle();
         bundle.putBoolean("is_from_reset_password", true);
-        this.launcher.hideAppsPlaceHolder.showPage(0, bundle);
+        this.launcher.hideAppsPlaceHolder.show(0, bundle);
     }
 
     public final void openAddAppsPage() {

@@ -42,22 +42,22 @@ public class HideAppsPasswordGuideView extends RelativeLayout implements HideApp
     }
 
     @Override
-    public final boolean isSearchHidden() {
+    public final boolean isAtTop() {
         return true;
     }
 
     @Override
-    public final void onCancel() {
+    public final void onPause() {
 
     }
 
     @Override
-    public final boolean isScrolledToTop(MotionEvent ev) {
+    public final boolean interceptTouchEvent(MotionEvent ev) {
         return true;
     }
 
     @Override
-    public final void resetSelection() {
+    public final void onResume() {
 
     }
 

@@ -11,7 +11,7 @@ import android.widget.TextSwitcher;
 
 import com.miui.home.R;
 import com.miui.home.launcher.FolderHelper;
-import com.miui.home.launcher.ItemInfo2;
+import com.miui.home.launcher.ShortcutInfo;
 import com.miui.home.launcher.AppInfo;
 import com.miui.home.launcher.LauncherConfig;
 import com.miui.home.launcher.ShortcutIcon;
@@ -61,12 +61,12 @@ public class HideAppsSelectView extends HideAppsContentBaseView implements AllAp
         super(context, attrs, defStyleAttr);
         // Checked apps sort first, and search results share this adapter in select mode, so taps
         // in results toggle the same AppInfo objects.
-        this.appsAdapter.showSectionHeaders = false;
-        this.appsAdapter.appComparator = new HideAppsSelectView.SortComparator();
+        this.appsAdapter.sortByTitle = false;
+        this.appsAdapter.sortComparator = new HideAppsSelectView.SortComparator();
         this.searchController = new SearchResultAdapter(this.launcher, this.appsAdapter, this, null);
         this.searchController.setSpanCount(LauncherConfig.getAllAppsColumnCount());
-        this.searchController.selectMode = true;
-        this.appsAdapter.searchResultAdapter = this.searchController;
+        this.searchController.isSelectMode = true;
+        this.appsAdapter.searchView = this.searchController;
     }
 
     @Override
@@ -80,9 +80,9 @@ public class HideAppsSelectView extends HideAppsContentBaseView implements AllAp
         return true;
     }
 
-    public final void closeSearchIfNeeded() {
-        if (this.allAppsContainer.isSearchMode()) {
-            this.searchBarController.closeSearch(true);
+    public final void close() {
+        if (this.allAppsContainer.isSearchResultVisible()) {
+            this.searchBarController.openSearch(true);
         }
 
     }
@@ -97,7 +97,7 @@ public class HideAppsSelectView extends HideAppsContentBaseView implements AllAp
         } else {
             this.searchBarController = new SearchBarController();
             this.searchBarController.initialize(this.appsAdapter, this.normalContainerView, this.searchBarContainer, this.allAppsContainer.getSearchResultPageView(), this.launcher, this, false);
-            this.searchBarController.initViews();
+            this.searchBarController.setImeActionGo();
             AllAppsContainer2 searchBarController = this.searchBarController;
             LayoutInflater layoutInflater = LayoutInflater.from(this.launcher);
             RelativeLayout titleBar = (RelativeLayout) layoutInflater.inflate(R.layout.hide_apps_title_bar, null);
@@ -111,8 +111,8 @@ public class HideAppsSelectView extends HideAppsContentBaseView implements AllAp
             rightIcon.setPattern(R.integer.complete);
             leftIcon.setOnClickListener(this::onLeftButtonClick);
             rightIcon.setOnClickListener(this::onRightButtonClick);
-            searchBarController.titleBar = titleBar;
-            this.searchController.searchBarController = this.searchBarController;
+            searchBarController.contentView = titleBar;
+            this.searchController.searchController = this.searchBarController;
             this.searchBarContainer.setUp(this.searchBarController, this.allAppsContainer);
         }
     }
@@ -132,16 +132,16 @@ public class HideAppsSelectView extends HideAppsContentBaseView implements AllAp
     @SensorsDataInstrumented
     private void onLeftButtonClick(View v) {
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
-        // Quit closes search and saves nothing; onCancel restores the checks from the hidden
+        // Quit closes search and saves nothing; onPause restores the checks from the hidden
         // flags.
-        searchBarController.closeSearch(true);
+        searchBarController.openSearch(true);
     }
 
     @SensorsDataInstrumented
     private void onRightButtonClick(View v) {
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
         // Complete closes search first, then saves without a fade.
-        searchBarController.closeSearch(true);
+        searchBarController.openSearch(true);
         saveHideApps(false);
     }
 
@@ -174,9 +174,9 @@ public class HideAppsSelectView extends HideAppsContentBaseView implements AllAp
         new StringBuilder("hideapps: ").append(allHideApps.keySet().toString());
         new StringBuilder("nothideapps: ").append(oldHideApps.toString());
         if (newHideApps.size() > 0) {
-            ArrayList<ItemInfo2> removeShortcuts = new ArrayList<>();
+            ArrayList<ShortcutInfo> removeShortcuts = new ArrayList<>();
 
-            for (ItemInfo2 item : this.launcher.getAllItems()) {
+            for (ShortcutInfo item : this.launcher.getAllItems()) {
                 // Shortcuts match by package against only the newly hidden apps. Other items match
                 // by component key against every hidden app, old ones included.
                 if (item.isShortcut()) {
@@ -193,7 +193,7 @@ public class HideAppsSelectView extends HideAppsContentBaseView implements AllAp
             // Items leave the workspace first, then any folder holding them.
             this.launcher.removeShortcuts(removeShortcuts);
 
-            for (ItemInfo2 removed : removeShortcuts) {
+            for (ShortcutInfo removed : removeShortcuts) {
                 FolderHelper.removeItem(this.launcher, removed);
             }
 
@@ -230,14 +230,14 @@ public class HideAppsSelectView extends HideAppsContentBaseView implements AllAp
             icon.setChecked(app.checkState.checked);
             // Icons outside the normal container also update the adapter's item.
             if (v.getParent() != this.normalContainerView) {
-                this.appsAdapter.updateItem(app);
+                this.appsAdapter.notifyItemChanged(app);
             }
 
             this.updateTitle(false);
         }
     }
 
-    public final void showAppsPage() {
+    public final void finishSelection() {
         this.contentContainer.setMode(0, true);
     }
 
@@ -281,9 +281,9 @@ public class HideAppsSelectView extends HideAppsContentBaseView implements AllAp
     public final void onAppsSuggest(String key, ArrayList<ComponentKey> apps) {
         // A null list leaves the current results unchanged.
         if (apps != null) {
-            this.appsAdapter.setSearchResults(apps, key);
-            this.searchController.setQuery(key);
-            this.searchBarController.showSearchResults();
+            this.appsAdapter.updateSectionKeys(apps, key);
+            this.searchController.updateStoreIntent(key);
+            this.searchBarController.fadeInResults();
         }
 
     }
@@ -296,8 +296,8 @@ public class HideAppsSelectView extends HideAppsContentBaseView implements AllAp
     @Override
     public final void onSearchReset() {
         // Clears results with an empty query.
-        this.appsAdapter.setSearchResults(null, "");
-        this.searchBarController.hideSearchResults();
+        this.appsAdapter.updateSectionKeys(null, "");
+        this.searchBarController.fadeOutResults();
     }
 
     @Override
@@ -307,8 +307,8 @@ public class HideAppsSelectView extends HideAppsContentBaseView implements AllAp
     }
 
     @Override
-    public final void resetSelection() {
-        this.onCancel();
+    public final void onResume() {
+        this.onPause();
     }
 
     @Override
@@ -332,17 +332,17 @@ public class HideAppsSelectView extends HideAppsContentBaseView implements AllAp
     }
 
     @Override
-    public final boolean isSearchHidden() {
+    public final boolean isAtTop() {
         return false;
     }
 
     public final void exitSelection() {
         this.normalContainerView.getCurrentRecyclerView().resetScrollBar();
-        this.searchBarController.closeSearch(false);
+        this.searchBarController.openSearch(false);
     }
 
     @Override
-    public final boolean isScrolledToTop(MotionEvent ev) {
+    public final boolean interceptTouchEvent(MotionEvent ev) {
         AllAppsRecyclerView recyclerView = this.normalContainerView.getCurrentRecyclerView();
         // A recycler view that isn't shown counts as scrolled to top.
         return !recyclerView.isShown() || recyclerView.getCurrentScrollY() == 0;
@@ -350,7 +350,7 @@ public class HideAppsSelectView extends HideAppsContentBaseView implements AllAp
 
     // Restores each app's checked state from its saved hidden state.
     @Override
-    public final void onCancel() {
+    public final void onPause() {
         for (AppInfo app : this.getApps()) {
             if (app.hidden) {
                 app.setChecked(true);
@@ -368,13 +368,13 @@ public class HideAppsSelectView extends HideAppsContentBaseView implements AllAp
     final class SortComparator implements Comparator {
         @Override
         public final int compare(Object obj1, Object obj2) {
-            ItemInfo2 shortcutItemInfo1 = (ItemInfo2) obj1;
-            ItemInfo2 shortcutItemInfo2 = (ItemInfo2) obj2;
+            ShortcutInfo shortcutItemInfo1 = (ShortcutInfo) obj1;
+            ShortcutInfo shortcutItemInfo2 = (ShortcutInfo) obj2;
             if (shortcutItemInfo1.checkState.checked && !shortcutItemInfo2.checkState.checked) {
                 return -1;
             } else {
                 // Apps with the same checked state fall back to the adapter's default order.
-                return !shortcutItemInfo1.checkState.checked && shortcutItemInfo2.checkState.checked ? 1 : HideAppsSelectView.this.appsAdapter.defaultComparator.compare(shortcutItemInfo1, shortcutItemInfo2);
+                return !shortcutItemInfo1.checkState.checked && shortcutItemInfo2.checkState.checked ? 1 : HideAppsSelectView.this.appsAdapter.nameComparator.compare(shortcutItemInfo1, shortcutItemInfo2);
             }
         }
     }

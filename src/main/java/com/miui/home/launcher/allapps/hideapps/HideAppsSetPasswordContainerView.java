@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.miui.home.R;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.allapps.AllAppsContainerView;
-import com.miui.home.launcher.animate.interpolator.EnterInterpolator;
+import com.miui.home.launcher.animate.interpolator.AnimateInterpolator;
 import com.miui.home.launcher.util.ActionCallback;
 import com.miui.home.launcher.util.AnimationListenerAdapter;
 import com.miui.home.launcher.util.CryptoUtils;
@@ -182,7 +182,7 @@ public class HideAppsSetPasswordContainerView extends LinearLayoutWithDefaultTou
 		isFromResetPassword = false;//defalut value is false
 		launcher = Launcher.getLauncher(context);
 		enterAnimation = AnimationUtils.loadAnimation(context, R.anim.thumbnail_editing_enter);
-		enterAnimation.setInterpolator(new EnterInterpolator());
+		enterAnimation.setInterpolator(new AnimateInterpolator());
 		exitAnimation = AnimationUtils.loadAnimation(context, R.anim.thumbnail_editing_exit);
 		exitAnimation.setAnimationListener(new AnimationListenerAdapter()
 		{
@@ -385,23 +385,23 @@ public class HideAppsSetPasswordContainerView extends LinearLayoutWithDefaultTou
 		switch (this.stage)
 		{
 			case Introduction:
-				unlockView.clearPattern();
+				unlockView.resetPattern();
 				break;
 			case ChoiceTooShort:
 				unlockView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
-				unlockView.postClearPattern();
+				unlockView.resetPatternDelayed();
 				break;
 			case FirstChoiceValid:
 				unlockView.postDelayed(this::showConfirmStage, 500);
-				unlockView.clearPattern();
+				unlockView.resetPattern();
 				break;
 			case NeedToConfirm:
-				unlockView.clearPattern();
+				unlockView.resetPattern();
 				unlockView.enableInput();
 				break;
 			case ConfirmWrong:
 				unlockView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
-				unlockView.postClearPattern();
+				unlockView.resetPatternDelayed();
 				break;
 			case ChoiceConfirmed:
 				unlockView.disableInput();
@@ -425,7 +425,7 @@ public class HideAppsSetPasswordContainerView extends LinearLayoutWithDefaultTou
 			if (stage.leftMode == LeftButtonMode.Retry)
 			{
 				password = null;
-				unlockView.clearPattern();
+				unlockView.resetPattern();
 				setStage(Stage.Introduction);
 			}
 			else
@@ -490,7 +490,7 @@ public class HideAppsSetPasswordContainerView extends LinearLayoutWithDefaultTou
 	}
 
 	@Override
-	public void onPageLeave()
+	public void onExit()
 	{
 		if (!HideAppsUtils.hasLockPassword())
 		{
@@ -499,25 +499,25 @@ public class HideAppsSetPasswordContainerView extends LinearLayoutWithDefaultTou
 	}
 
 	@Override
-	public boolean canDismiss()
+	public boolean isAtTop()
 	{
 		return false;
 	}
 
 	@Override
-	public void onPageResume()
+	public void onResume()
 	{
 
 	}
 
 	@Override
-	public boolean canDismissOnTouch(MotionEvent ev)
+	public boolean interceptTouchEvent(MotionEvent ev)
 	{
 		return false;
 	}
 
 	@Override
-	public void onPagePause()
+	public void onPause()
 	{
 		if (HideAppsUtils.hasLockPassword())
 		{
@@ -532,7 +532,7 @@ public class HideAppsSetPasswordContainerView extends LinearLayoutWithDefaultTou
 	}
 
 	@Override
-	public void onPageEnter()
+	public void onEnter()
 	{
 		// start over at the Introduction stage
 		setStage(Stage.Introduction);

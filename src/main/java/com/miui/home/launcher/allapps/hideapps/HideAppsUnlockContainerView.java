@@ -101,17 +101,17 @@ public class HideAppsUnlockContainerView extends RelativeLayout implements HideA
 
 
 	@Override
-	public boolean canDismiss() {
+	public boolean isAtTop() {
 		return !isPatternInProgress;
 	}
 
 	@Override
-	public boolean canDismissOnTouch(MotionEvent ev) {
+	public boolean interceptTouchEvent(MotionEvent ev) {
 		return !isPatternInProgress;
 	}
 
 	@Override
-	public void onPageLeave() {
+	public void onExit() {
 		setStage(Stage.NeedToUnlock);
 		stopFingerprintVerify();
 		footerText.setText("");
@@ -153,7 +153,7 @@ public class HideAppsUnlockContainerView extends RelativeLayout implements HideA
     }
 
     @Override
-    public void onPageEnter() {
+    public void onEnter() {
         setStage(Stage.NeedToUnlock);
         if (canUseFingerprint()) {
             startFingerprintVerify();
@@ -162,7 +162,7 @@ public class HideAppsUnlockContainerView extends RelativeLayout implements HideA
     }
 
     @Override
-    public void onPageResume() {
+    public void onResume() {
         if (canUseFingerprint()) {
             startFingerprintVerify();
         } else {
@@ -176,12 +176,12 @@ public class HideAppsUnlockContainerView extends RelativeLayout implements HideA
     }
 
     @Override
-    public void onPagePause() {
+    public void onPause() {
         stopFingerprintVerify();
         footerText.setText("");
     }
 
-    public final void g() {
+    public final void resetUnlockState() {
         if (forgetPasswordDialog != null && forgetPasswordDialog.isShowing()) {
             forgetPasswordDialog.dismiss();
         }
@@ -226,7 +226,7 @@ public class HideAppsUnlockContainerView extends RelativeLayout implements HideA
     private void setStage(Stage stage) {
         switch (stage) {
             case NeedToUnlock: {
-                unlockView.clearPattern();
+                unlockView.resetPattern();
                 unlockView.setEnabled(true);
                 footerText.setVisibility(View.INVISIBLE);
                 if (SystemUtil.isFodDevice()) {
@@ -237,7 +237,7 @@ public class HideAppsUnlockContainerView extends RelativeLayout implements HideA
                 break;
             }
             case NeedToUnlockWrongByPattern: {
-                unlockView.postClearPattern();
+                unlockView.resetPatternDelayed();
                 unlockView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
                 unlockView.setEnabled(false);
                 footerText.setText(R.string.lockpattern_access_need_to_unlock_wrong_pattern);

@@ -11,7 +11,6 @@ import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.LauncherConfig;
 import com.miui.home.launcher.MainApplication;
 import com.miui.home.launcher.allapps.AllAppsContainerView;
-import com.miui.home.launcher.allapps.PredictedAppsManager;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.miui.home.launcher.util.ComponentKey;
 import com.miui.home.launcher.util.LauncherUtils2;
@@ -99,7 +98,7 @@ public class PredictiveAppProvider extends PredictionProvider {
                 addApp("com.android.settings", "com.android.settings.MainSettings", myUserHandle);
                 addApp("com.tencent.mobileqq", "com.tencent.mobileqq.activity.SplashActivity", myUserHandle);
                 addApp("com.tencent.mm", "com.tencent.mm.ui.LauncherUI", myUserHandle);
-                addApp("com.skype.rader", "com.skype.raider.Main", myUserHandle);
+                addApp("com.skype.raider", "com.skype.raider.Main", myUserHandle);
                 addApp("com.facebook.orca", "com.facebook.orca.auth.StartScreenActivity", myUserHandle);
                 addApp("com.netflix.mediaclient", "com.netflix.mediaclient.ui.launch.UIWebViewActivity", myUserHandle);
                 addApp("com.zhiliaoapp.musically", "com.ss.android.ugc.aweme.splash.SplashActivity", myUserHandle);
@@ -143,10 +142,10 @@ public class PredictiveAppProvider extends PredictionProvider {
                 }
             }
         }
-        PredictedAppsManager.getInstance();
-        LinkedList<ComponentKey> clickedApps2 = PredictedAppsManager.isLoaded() ? PredictedAppsManager.getInstance().getClickedApps() : initNewInstallPredictions(appDataArr);
+        com.miui.home.launcher.allapps.PredictiveAppProvider.getInstance();
+        LinkedList<ComponentKey> clickedApps2 = com.miui.home.launcher.allapps.PredictiveAppProvider.isLoaded() ? com.miui.home.launcher.allapps.PredictiveAppProvider.getInstance().getClickedApps() : initNewInstallPredictions(appDataArr);
         if (clickedApps2.size() > 2) {
-            clickedApps2 = (LinkedList) clickedApps2.subList(0, 1);
+            clickedApps2 = new LinkedList<>(clickedApps2.subList(0, 2));
         }
         // Newly installed apps go last. They are removed first so they never appear twice, then
         // the list is trimmed to limit minus their count. For example, with limit 10, one such app
@@ -175,7 +174,7 @@ public class PredictiveAppProvider extends PredictionProvider {
      * On the first call ever, seeds up to two apps from the end of the launcher's folderInfos and
      * sets a flag so this branch never runs again. Later calls take up to two predictable, newly
      * installed apps that already had a prediction position, in sorted order. Either way, the
-     * result is handed to PredictedAppsManager.
+     * result is handed to the drawer's PredictiveAppProvider.
      */
     private static LinkedList<ComponentKey> initNewInstallPredictions(AppData[] appDataArr) {
         LinkedList<ComponentKey> linkedList = new LinkedList<>();
@@ -189,7 +188,7 @@ public class PredictiveAppProvider extends PredictionProvider {
                     }
                 }
             }
-            PredictedAppsManager.getInstance().loadClickedApps(linkedList);
+            com.miui.home.launcher.allapps.PredictiveAppProvider.getInstance().loadClickedApps(linkedList);
             DefaultPrefManager.sInstance.setInitNewInstallPrediction(true);
         } else {
             for (AppData appData : appDataArr) {
@@ -198,7 +197,7 @@ public class PredictiveAppProvider extends PredictionProvider {
                     linkedList.add(componentKey);
                 }
             }
-            PredictedAppsManager.getInstance().loadClickedApps(linkedList);
+            com.miui.home.launcher.allapps.PredictiveAppProvider.getInstance().loadClickedApps(linkedList);
         }
         return linkedList;
     }
@@ -284,7 +283,7 @@ public class PredictiveAppProvider extends PredictionProvider {
     }
 
     private static LinkedList<ComponentKey> getStoredPredictions(AppData[] appDataArr) {
-        LinkedList<ComponentKey> cachedApps = PredictedAppsManager.getInstance().getCachedApps();
+        LinkedList<ComponentKey> cachedApps = com.miui.home.launcher.allapps.PredictiveAppProvider.getInstance().getCachedApps();
         // The cache is rebuilt from storage only when it is empty. The TreeMap orders keys by
         // stored position; -1 or null means not predicted, and a duplicate position keeps the last
         // app seen.
@@ -304,7 +303,7 @@ public class PredictiveAppProvider extends PredictionProvider {
             }
             cachedApps.addAll(treeMap.values());
             if (linkedList.size() > 0) {
-                PredictedAppsManager.getInstance().loadClickedApps(linkedList);
+                com.miui.home.launcher.allapps.PredictiveAppProvider.getInstance().loadClickedApps(linkedList);
             }
         }
         return cachedApps;
@@ -317,7 +316,7 @@ public class PredictiveAppProvider extends PredictionProvider {
             return false;
         }
         AllAppsContainerView allAppsContainerView = MainApplication.getLauncher().allAppsContainer;
-        boolean z = !LauncherUtils2.hasSameComponentKeys(new LinkedList(list), PredictedAppsManager.getInstance().getPredictedApps());
+        boolean z = !LauncherUtils2.hasSameComponentKeys(new LinkedList(list), com.miui.home.launcher.allapps.PredictiveAppProvider.getInstance().getPredictedApps());
         String str = "PredictiveAppProvider";
         StringBuilder sb = new StringBuilder();
         sb.append(" is need update predict apps in drawer:");

@@ -14,7 +14,9 @@ import java.util.concurrent.TimeUnit;
  */
 public final class ActionThrottle {
     public ActionCallback callback;
-    public AllAppsScrollController controller = AllAppsScrollController.getInstance();
+    public AllAppsScrollController prefs = AllAppsScrollController.getInstance();
+    // A haptic tick per letter change while the finger sweeps the index: at most one per 100 ms.
+    private static final long WINDOW_MILLIS = 100L;
 
     // Emits TRUE each time the callback fires, keeping only the first event of each time window.
     public static Observable<Boolean> throttleFirst(ActionThrottle throttle) {
@@ -25,7 +27,7 @@ public final class ActionThrottle {
         Scheduler scheduler = io.reactivex.schedulers.Schedulers.computation();
         io.reactivex.internal.functions.ObjectHelper.requireNonNull(unit, "unit is null");
         io.reactivex.internal.functions.ObjectHelper.requireNonNull(scheduler, "scheduler is null");
-        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableThrottleFirstTimed(observable, unit, scheduler));
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableThrottleFirstTimed(observable, WINDOW_MILLIS, unit, scheduler));
     }
 
     private static void bindCallback(ActionThrottle throttle, ObservableEmitter emitter) {

@@ -37,7 +37,7 @@ public final class PreinstallAdManager extends CommercialStrategy {
                     // A request count of zero or less fetches nothing and leaves list null. On
                     // refresh, a null list clears the folder's ad shortcuts.
                     if (!(app == null || folderAdapter == null || folderAdapter.getRequestCount() <= 0)) {
-                        list = PreinstallAdManager.wrapAds(PreinstallAdHelper.getInstance(app).getPreinstallAdInfosByTagId(folderAdapter.getRequestCount(), folderAdapter.getFolderInfo().tagId));
+                        list = PreinstallAdManager.wrapAds(PreinstallAdHelper.getInstance(app).getPreinstallAdInfosByTagId(folderAdapter.getRequestCount(), folderAdapter.getFolderInfo().statVersion));
                     }
                     // This replaces any ads the adapter has not yet taken, even with null. An
                     // exception thrown by the fetch leaves the earlier ads in place.
@@ -142,7 +142,7 @@ public final class PreinstallAdManager extends CommercialStrategy {
         AsyncThreadHelper.post(() -> {
             if (PreinstallAdManager.this.launcher != null && ad != null) {
                 try {
-                    PreinstallAdHelper.getInstance(PreinstallAdManager.this.launcher).handleDislikeByTagId(PreinstallAdManager.getAdInfo(ad), PreinstallAdManager.this.adapter.getFolderInfo().tagId);
+                    PreinstallAdHelper.getInstance(PreinstallAdManager.this.launcher).handleDislikeByTagId(PreinstallAdManager.getAdInfo(ad), PreinstallAdManager.this.adapter.getFolderInfo().statVersion);
                 } catch (Exception e) {
                     Log.e("GlobalFolderPreinstallManager", "handle dislike fail", e);
                 }

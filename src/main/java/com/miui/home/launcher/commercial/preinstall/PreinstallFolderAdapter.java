@@ -12,12 +12,12 @@ import android.util.Log;
 import com.miui.home.R;
 import com.miui.home.launcher.MainApplication;
 import com.miui.home.launcher.ShortcutIcon;
-import com.miui.home.launcher.ItemInfo;
-import com.miui.home.launcher.ItemInfo2;
+import com.miui.home.launcher.ShortcutInfo;
 import com.miui.home.launcher.commercial.folder.FolderShortcutsAdapter;
 import com.miui.home.launcher.commercial.CommercialUtils;
 import com.miui.home.launcher.LauncherConfig;
 import com.miui.home.launcher.FolderInfo;
+import com.miui.home.launcher.pending.ProgressShortcutInfo;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
@@ -34,7 +34,7 @@ import java.util.List;
 public final class PreinstallFolderAdapter extends FolderShortcutsAdapter {
     private static final String TAG = "GlobalPreinstallFolderShortcutsAdapter";
     private static int visibleCount = MainApplication.getInstance().getResources().getInteger(R.integer.folder_content_visible_count);
-    private List<ItemInfo> shortcuts = Collections.synchronizedList(new ArrayList<>());
+    private List<ShortcutInfo> shortcuts = Collections.synchronizedList(new ArrayList<>());
     private HashMap<String, PreinstallAdWrapper> adsByPackage = new HashMap<>();
     private boolean pendingRefresh = false;
     private PreinstallAdManager adManager;
@@ -59,14 +59,14 @@ public final class PreinstallFolderAdapter extends FolderShortcutsAdapter {
     }
 
     @Override
-    public final void loadIcon(ItemInfo2 itemInfo2, ShortcutIcon shortcutIcon) {
-        Observable.just(itemInfo2.getIcon(MainApplication.getInstance(), MainApplication.getLauncher().iconCache, null)).subscribeOn(io.reactivex.schedulers.Schedulers.computation())
-                .doOnNext((Consumer<Drawable>) drawable -> {
+    public final void loadIcon(ShortcutInfo itemInfo2, ShortcutIcon shortcutIcon) {
+        Observable.just(itemInfo2.loadIcon(MainApplication.getInstance(), MainApplication.getLauncher().dragHelper, false)).subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((Consumer<Drawable>) drawable -> {
             applyIcon(itemInfo2, shortcutIcon, drawable);
         });
     }
 
-    private static void applyIcon(ItemInfo2 itemInfo2, ShortcutIcon shortcutIcon, Drawable drawable) {
+    private static void applyIcon(ShortcutInfo itemInfo2, ShortcutIcon shortcutIcon, Drawable drawable) {
         itemInfo2.iconDrawable = drawable;
         shortcutIcon.setIcon(drawable, null);
     }
@@ -77,13 +77,13 @@ public final class PreinstallFolderAdapter extends FolderShortcutsAdapter {
      */
     public final boolean refreshShortcuts(List<PreinstallAdWrapper> list) {
         boolean z = true;
-        if (!this.folderInfo.commercialEnabled) {
+        if (!this.folderInfo.recommendEnabled) {
             return false;
         }
         if (!this.pendingRefresh) {
             FolderInfo info = this.folderInfo;
             boolean z2 = info.isRecommendFolder() || info.isGameFolder();
-            if (!(z2 && info.recommendManager.isRecommendAvailable())) {
+            if (!(z2 && info.recommendManager.isRecommendEnabled())) {
                 z = false;
             }
             if (!z) {
@@ -91,12 +91,12 @@ public final class PreinstallFolderAdapter extends FolderShortcutsAdapter {
             }
             // Content is not swapped under an open folder. The ads stay held until a later
             // refresh.
-            if (launcher.isFolderShowing() && launcher.folder.getFolderInfo() == this.folderInfo) {
+            if (launcher.isFolderOpen() && launcher.folderCling.getFolderInfo() == this.folderInfo) {
                 return false;
             }
         }
         // Existing shortcut objects are reused for the new ads
-        List<ItemInfo> previous = new ArrayList<>(this.shortcuts);
+        List<ShortcutInfo> previous = new ArrayList<>(this.shortcuts);
         // The folder is emptied before the input is checked, so null or empty input clears the ads
         // and still counts as taken.
         this.displayItems.clear();
@@ -120,13 +120,13 @@ public final class PreinstallFolderAdapter extends FolderShortcutsAdapter {
                 // Wrappers with no package name, or a package already added, are skipped, so the
                 // first wrapper per package wins.
                 if (!(TextUtils.isEmpty(packageName) || this.adsByPackage.containsKey(packageName))) {
-                    ItemInfo itemInfo;
+                    ShortcutInfo itemInfo;
                     // i counts accepted ads, so old shortcut objects are reused in order. For
                     // example, 3 old shortcuts and 5 new ads reuse 3 objects and create 2.
                     if (i < previous.size()) {
                         itemInfo = previous.get(i);
                     } else {
-                        itemInfo = new ItemInfo(15);
+                        itemInfo = new ProgressShortcutInfo();
                     }
                     itemInfo.iconDrawable = null;
                     itemInfo.setPackageName(preinstallAdWrapper.getPackageName());
@@ -146,7 +146,7 @@ public final class PreinstallFolderAdapter extends FolderShortcutsAdapter {
                 }
             }
             // A refresh requested while this folder is open redisplays it at once.
-            if (this.pendingRefresh && launcher.isFolderShowing() && launcher.folder.getFolderInfo() == this.folderInfo) {
+            if (this.pendingRefresh && launcher.isFolderOpen() && launcher.folderCling.getFolderInfo() == this.folderInfo) {
                 onFolderOpen(true);
             }
             this.pendingRefresh = false;
@@ -190,7 +190,7 @@ public final class PreinstallFolderAdapter extends FolderShortcutsAdapter {
                 i = Math.min(this.shortcuts.size(), visibleCount - this.folderInfo.items.size());
                 List<PreinstallAdWrapper> shownAds = new ArrayList<>();
                 for (int i2 = 0; i2 < i; i2++) {
-                    ItemInfo itemInfo = this.shortcuts.get(i2);
+                    ShortcutInfo itemInfo = this.shortcuts.get(i2);
                     PreinstallAdWrapper preinstallAdWrapper = this.adsByPackage.get(itemInfo.getPackageName());
                     // Ranks continue after the folder's own items, in display order.
                     itemInfo.rank = this.folderInfo.items.size() + this.displayItems.size();
@@ -224,7 +224,7 @@ public final class PreinstallFolderAdapter extends FolderShortcutsAdapter {
         }
         try {
             for (int i = 0; i < this.displayItems.size(); i++) {
-                ItemInfo itemInfo = this.displayItems.get(i);
+                ShortcutInfo itemInfo = this.displayItems.get(i);
                 if (str.equals(itemInfo.getPackageName())) {
                     return this.adsByPackage.get(itemInfo.getPackageName());
                 }
@@ -244,7 +244,7 @@ public final class PreinstallFolderAdapter extends FolderShortcutsAdapter {
             return null;
         }
         try {
-            ItemInfo itemInfo = null;
+            ShortcutInfo itemInfo = null;
             PreinstallAdWrapper preinstallAdWrapper = null;
             for (int i = 0; i < this.displayItems.size(); i++) {
                 itemInfo = this.displayItems.get(i);
@@ -257,13 +257,13 @@ public final class PreinstallFolderAdapter extends FolderShortcutsAdapter {
             // This removes the package's first entry from shortcuts, whether or not it was
             // displayed. Breaking right after the removal stops the loop from iterating over a
             // list it just changed.
-            for (ItemInfo itemInfo2 : this.shortcuts) {
+            for (ShortcutInfo itemInfo2 : this.shortcuts) {
                 if (str.equals(itemInfo2.getPackageName())) {
                     this.shortcuts.remove(itemInfo2);
                     break;
                 }
             }
-            final ItemInfo itemInfo3 = itemInfo;
+            final ShortcutInfo itemInfo3 = itemInfo;
             if (preinstallAdWrapper != null) {
                 launcher.runOnUiThread(new Runnable() {
                     @Override
@@ -279,7 +279,7 @@ public final class PreinstallFolderAdapter extends FolderShortcutsAdapter {
         }
     }
 
-    private void removeShortcut(ItemInfo itemInfo) {
+    private void removeShortcut(ShortcutInfo itemInfo) {
         this.displayItems.remove(itemInfo);
         notifyContentChanged();
     }

@@ -15,10 +15,6 @@ import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.LauncherConfig;
 import com.miui.home.launcher.MainApplication;
 import com.miui.home.launcher.ShortcutIcon;
-import com.miui.home.launcher.ShortcutIcon$1;
-import com.miui.home.launcher.ShortcutIcon$4;
-import com.miui.home.launcher.ShortcutIcon$5;
-import com.miui.home.launcher.ShortcutIcon$6;
 import com.miui.home.launcher.ThumbnailAdapter;
 import com.miui.home.launcher.animate.interpolator.AnimateInterpolator;
 import com.miui.home.launcher.animate.interpolator.FadeInInterpolator;
@@ -92,7 +88,7 @@ public final class RecommendAdapter extends ThumbnailAdapter {
     @Override
     public final View getView(int position, View convertView, ViewGroup viewGroup) {
         // No views are built while folderCling is closed; null is returned instead.
-        if (!this.launcher.folderCling.isOpened) {
+        if (!this.launcher.folderCling.opened) {
             return null;
         }
         final FrameLayout loadingContainer;
@@ -115,18 +111,18 @@ public final class RecommendAdapter extends ThumbnailAdapter {
         // Placeholders always get a newly inflated icon, even when a view could be recycled; only
         // loaded items reuse convertView.
         if (convertView == null || info.isPlaceholder()) {
-            ShortcutIcon createdIcon = ShortcutIcon.createIcon(R.layout.recommend_icon, this.launcher, (ViewGroup) viewGroup, info);
+            ShortcutIcon createdIcon = ShortcutIcon.create(R.layout.recommend_icon, this.launcher, (ViewGroup) viewGroup, info);
             info.setIconView(createdIcon, viewGroup);
             createdIcon.setLayerType(createdIcon.getDefaultLayerType(), null);
             createdIcon.setSkipNextAutoLayoutAnimation(true);
             createdIcon.setScaleX(0.8f);
             createdIcon.setScaleY(0.8f);
             createdIcon.setAlpha(1.0f);
-            createdIcon.bindInfo(this.launcher, info);
+            createdIcon.updateInfo(this.launcher, info);
         } else {
             ShortcutIcon reusedIcon = (ShortcutIcon) convertView;
             info.setIconView(reusedIcon, viewGroup);
-            reusedIcon.bindInfo(this.launcher, info);
+            reusedIcon.updateInfo(this.launcher, info);
         }
         ShortcutIcon shortcutIcon = info.getIconView();
         TextView textView;
@@ -201,10 +197,10 @@ public final class RecommendAdapter extends ThumbnailAdapter {
                         ObjectAnimator fourthStart = ShortcutIcon.createDotStartAnimator(dots[3]);
                         ObjectAnimator fourthEnd = ShortcutIcon.createDotEndAnimator(dots[3]);
                         // Each dot hands over to the next one, the last one loops back to the first
-                        firstStart.addListener(new ShortcutIcon$1(shortcutIcon, firstEnd, secondStart));
-                        secondStart.addListener(new ShortcutIcon$4(shortcutIcon, secondEnd, thirdStart));
-                        thirdStart.addListener(new ShortcutIcon$5(shortcutIcon, thirdEnd, fourthStart));
-                        fourthStart.addListener(new ShortcutIcon$6(shortcutIcon, fourthEnd, firstStart));
+                        firstStart.addListener(new ShortcutIcon.DotAnimationListener(shortcutIcon, firstEnd, secondStart));
+                        secondStart.addListener(new ShortcutIcon.DotAnimationListener(shortcutIcon, secondEnd, thirdStart));
+                        thirdStart.addListener(new ShortcutIcon.DotAnimationListener(shortcutIcon, thirdEnd, fourthStart));
+                        fourthStart.addListener(new ShortcutIcon.DotAnimationListener(shortcutIcon, fourthEnd, firstStart));
                         // Only the first dot is started here; the others are started by the
                         // listeners.
                         firstStart.start();
@@ -213,11 +209,11 @@ public final class RecommendAdapter extends ThumbnailAdapter {
             } else {
                 iconView.setVisibility(View.VISIBLE);
                 loadingContainer.setVisibility(View.GONE);
-                if (info.adBinder != null) {
+                if (info.adItem != null) {
                     // Ad-backed items drop the icon's own click listener before the view is
-                    // registered with adBinder.
+                    // registered with their ad.
                     shortcutIcon.setOnClickListener(null);
-                    info.adBinder.registerView(convertView);
+                    info.adItem.registerView(shortcutIcon);
                 }
             }
         }

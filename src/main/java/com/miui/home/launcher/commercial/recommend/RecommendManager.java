@@ -174,7 +174,7 @@ public abstract class RecommendManager {
     private void bindAll() {
         if (this.folder.isSelected) {
             for (final RecommendItem recommendItem : this.recommendItems) {
-                bindItem((ItemInfo) recommendItem);
+                bindItem(recommendItem);
             }
         }
     }
@@ -221,7 +221,7 @@ public abstract class RecommendManager {
 
     public abstract void onFolderChanged(FolderInfo folderInfo);
 
-    public abstract void bindItem(ItemInfo recommendItem);
+    public abstract void bindItem(RecommendItem recommendItem);
 
     public final AdItem findRecommendData(ItemInfo itemInfo) {
         for (AdItem adItem : this.recommendList) {

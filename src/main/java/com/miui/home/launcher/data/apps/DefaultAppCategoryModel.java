@@ -62,10 +62,10 @@ public final class DefaultAppCategoryModel implements CategoryDataSource {
     public DefaultAppCategoryModel(Context context, CategoryStorage categoryStorage, Scheduler scheduler) {
         this.context = context;
         this.categoryStorage = categoryStorage;
-        this.customCategoryApplied = new AtomicBoolean(this.categoryStorage.isCustomCategoryEnabled());
+        this.customCategoryApplied = new AtomicBoolean(this.categoryStorage.isCustomCategoryOrderEnabled());
         // This starts false for every instance, so each new instance runs the migration once.
         this.migrated = new AtomicBoolean(false);
-        this.categoryIds = this.categoryStorage.getDefaultCategoryNames();
+        this.categoryIds = this.categoryStorage.getCategoryNameResIds();
         this.eventSubject = PublishSubject.create();
         this.eventSubject.observeOn(AndroidSchedulers.mainThread());
         this.scheduler = scheduler;
@@ -77,14 +77,14 @@ public final class DefaultAppCategoryModel implements CategoryDataSource {
     }
 
     private void doSaveCategories(List<Category> categories, List<Category> customs, ObservableEmitter<Boolean> emitter) {
-        categoryStorage.updateCategoryOrder(categories, customs);
+        categoryStorage.saveCategoryOrder(categories, customs);
         emitter.onNext(true);
         emitter.onComplete();
     }
 
     @Override
     public final List<Category> getCategories() {
-        return categoryStorage.loadCategories();
+        return categoryStorage.getCategories();
     }
 
     @Override
@@ -101,7 +101,7 @@ public final class DefaultAppCategoryModel implements CategoryDataSource {
 
         // Storage is switched first, then the flag is set, and only then does the asynchronous
         // prune start.
-        categoryStorage.enableCustomCategory();
+        categoryStorage.enableCustomCategoryOrder();
 
         customCategoryApplied.set(true);
 
@@ -133,7 +133,7 @@ public final class DefaultAppCategoryModel implements CategoryDataSource {
 
     private void emitCategoryOfPackages(List<String> pkgNameList, ObservableEmitter<MultiValueMap<String, Integer>> emitter) {
         Log.i("DefaultAppCategoryModel", " get category for package list");
-        emitter.onNext(categoryStorage.queryCategoriesOfPackages(pkgNameList));
+        emitter.onNext(categoryStorage.getCategoryByPackages(pkgNameList));
         emitter.onComplete();
     }
 
@@ -143,7 +143,7 @@ public final class DefaultAppCategoryModel implements CategoryDataSource {
     }
 
     private void doRemoveCategory(int categoryId, ObservableEmitter<Boolean> emitter) {
-        emitter.onNext(categoryStorage.removeCategory(categoryId));
+        emitter.onNext(categoryStorage.deleteAppCategory(categoryId));
         emitter.onComplete();
     }
 
@@ -156,8 +156,8 @@ public final class DefaultAppCategoryModel implements CategoryDataSource {
 
     private Boolean doDeleteCategory(Integer cateId) {
         // Packages are removed before the category record, and the event is sent only after both.
-        categoryStorage.deleteCategoryPackages(cateId);
-        categoryStorage.deleteCategoryRecord(cateId.intValue());
+        categoryStorage.deleteAppCategory(cateId);
+        categoryStorage.removeCategoryById(cateId.intValue());
         // The event is posted on the work scheduler thread. Its Category carries only the id and
         // an empty name.
         postEvent(new CategoryEvent(2, new Category(cateId.intValue(), "")));
@@ -179,7 +179,7 @@ public final class DefaultAppCategoryModel implements CategoryDataSource {
         // name repeats, the map keeps the last id.
         if (appCategorySearchInfos != null && appCategorySearchInfos.size() > 0) {
             for (AppCategorySearchInfo searchInfo : appCategorySearchInfos) {
-                categoryStorage.insertPackage(searchInfo.getCategoryId(), searchInfo.getPackageName());
+                categoryStorage.addPackageToCategory(searchInfo.getCategoryId(), searchInfo.getPackageName());
                 map.put(searchInfo.getPackageName(), searchInfo.getCategoryId());
             }
         }
@@ -208,7 +208,7 @@ public final class DefaultAppCategoryModel implements CategoryDataSource {
         int categoryId = 0;
 
         for (String pkg : pkgNames) {
-            int key = categoryStorage.getCategoryIdOfPackage(pkg);
+            int key = categoryStorage.getCategoryIdByPackage(pkg);
             if (key != 0) {
                 // 找到了安装的包的cateid
                 categoryId = categoryIds.get(key);
@@ -241,7 +241,7 @@ public final class DefaultAppCategoryModel implements CategoryDataSource {
 
     private Boolean migrateDefaultData() {
         Log.i("DefaultAppCategoryModel", " try migrate Data");
-        categoryStorage.migrateData();
+        categoryStorage.migrateOldData();
         Log.i("DefaultAppCategoryModel", " init default category data");
         // Asset data is loaded only for default categories with no recorded version, so a rerun
         // skips categories already loaded. Category id 3 reads "app_cate/cat_3".
@@ -252,10 +252,10 @@ public final class DefaultAppCategoryModel implements CategoryDataSource {
                 try {
                     AppCategoryData appCategoryData = GsonUtils.fromJson(new InputStreamReader(MainApplication.getInstance().getAssets()
                             .open("app_cate/cat_" + categoryId)), AppCategoryData.class);
-                    categoryStorage.insertCategoryData(appCategoryData);
+                    categoryStorage.addPackagesToCategory(appCategoryData);
                     // The version is written after the data, so a failure before this line leaves
                     // the version empty and the category is retried on the next migration.
-                    categoryStorage.setDefaultDataVersion(categoryId, appCategoryData.version);
+                    categoryStorage.updateCategoryVersion(categoryId, appCategoryData.version);
                 } catch (IOException e) {
                     // An unreadable asset skips just that category. migrated is still set below,
                     // so this instance does not retry it.
@@ -274,8 +274,8 @@ public final class DefaultAppCategoryModel implements CategoryDataSource {
     }
 
     private void doUpdateCategory(Category category, ObservableEmitter<Boolean> emitter) {
-        categoryStorage.deleteCategoryPackages(Integer.valueOf(category.cateId));
-        categoryStorage.deleteCategoryRecord(category.cateId);
+        categoryStorage.deleteAppCategory(Integer.valueOf(category.cateId));
+        categoryStorage.removeCategoryById(category.cateId);
         clearCache();
         emitter.onNext(true);
         emitter.onComplete();
@@ -296,7 +296,7 @@ public final class DefaultAppCategoryModel implements CategoryDataSource {
     @Override
     public final int getCurrentCategoryId() {
         // The next id is derived from storage on each call, for example max 12 gives 13.
-        return categoryStorage.getMaxCategoryId() + 1;
+        return categoryStorage.getCategoryCount() + 1;
     }
 
     @Override
@@ -310,11 +310,11 @@ public final class DefaultAppCategoryModel implements CategoryDataSource {
             emitter.onError(new IllegalArgumentException("category is empty"));
             return;
         }
-        boolean result = categoryStorage.updateCategoryComponents(category.cateId, pkgNames);
+        boolean result = categoryStorage.saveCategoryComponents(category.cateId, pkgNames);
         // The category row and the cache switch are updated only on success. The result is emitted
         // either way.
         if (result) {
-            categoryStorage.updateCategory(category);
+            categoryStorage.insertCategoryAtTop(category);
             clearCache();
         }
         emitter.onNext(result);
@@ -371,7 +371,7 @@ public final class DefaultAppCategoryModel implements CategoryDataSource {
     }
 
     private void deletePackagesNotInstalled(List<String> installed, ObservableEmitter<Boolean> emitter) {
-        categoryStorage.retainPackages(installed);
+        categoryStorage.deletePackagesNotIn(installed);
         Log.i("DefaultAppCategoryModel", " delete packages not in install list ");
         emitter.onNext(true);
         emitter.onComplete();
@@ -383,7 +383,7 @@ public final class DefaultAppCategoryModel implements CategoryDataSource {
             if (info.getOldPackageNames() != null) {
                 oldPkgs.addAll(info.getOldPackageNames());
             }
-            categoryStorage.insertPackages(info.getCategoryId(), info.getNewPackageNames());
+            categoryStorage.updateCategoryPackages(info.getCategoryId(), info.getNewPackageNames());
             categoryStorage.setCategoryVersion(info.getCategoryId(), info.getVersion());
         }
 
@@ -404,7 +404,7 @@ public final class DefaultAppCategoryModel implements CategoryDataSource {
 
     @Override
     public final List<String> getPackagesOfCategory(int position) {
-        return categoryStorage.queryPackagesOfCategory(position);
+        return categoryStorage.getPackagesByCategory(position);
     }
 
     @Override
@@ -419,11 +419,11 @@ public final class DefaultAppCategoryModel implements CategoryDataSource {
     }
 
     private void queryHasPendingUpdates(ObservableEmitter<Boolean> emitter) {
-        List<Integer> updates = categoryStorage.getChangedCategoryIds();
+        List<Integer> updates = categoryStorage.getCategoryIds();
         int updateCount = 0;
         // Emits true only when at least one changed category was synced.
         if (updates.size() > 0) {
-            updateCount = categoryStorage.syncChangedCategories(updates);
+            updateCount = categoryStorage.countPackagesInCategories(updates);
         }
         emitter.onNext(updateCount > 0);
         emitter.onComplete();
@@ -445,7 +445,7 @@ public final class DefaultAppCategoryModel implements CategoryDataSource {
             filtered.addAll(hiddenApps);
         }
 
-        final List<ComponentKey> originKeys = categoryStorage.queryComponentsOfCategory(Integer.valueOf(categoryId));
+        final List<ComponentKey> originKeys = categoryStorage.getComponentsByCategory(Integer.valueOf(categoryId));
         if (originKeys != null && originKeys.size() > 0) {
             // 收集已不再安装的应用
             List<String> installed = new ArrayList<>();
@@ -474,7 +474,7 @@ public final class DefaultAppCategoryModel implements CategoryDataSource {
 
     @Override
     public final boolean moveAppToCategory(int selectedCategoryId, String packageName) {
-        boolean result = categoryStorage.addAppToCategory(selectedCategoryId, packageName);
+        boolean result = categoryStorage.renameCategory(selectedCategoryId, packageName);
         if (result) {
             clearCache();
         }
@@ -492,10 +492,10 @@ public final class DefaultAppCategoryModel implements CategoryDataSource {
         // Without custom categories, false is emitted and storage is untouched. Changes are
         // cleared and data reloaded only after a successful commit.
         if (customCategoryApplied.get()) {
-            boolean result = categoryStorage.commitCustomChanges();
+            boolean result = categoryStorage.resetCategories();
             if (result) {
-                categoryStorage.clearCustomChanges();
-                categoryStorage.reloadCategoryData();
+                categoryStorage.clearCategories();
+                categoryStorage.resetAppCategoryUpdateTime();
             }
             emitter.onNext(result);
         } else {
@@ -507,12 +507,12 @@ public final class DefaultAppCategoryModel implements CategoryDataSource {
 
     @Override
     public final MultiValueMap<Integer, ComponentKey> getSelectedKeys() {
-        return categoryStorage.getComponentsByCategory();
+        return categoryStorage.getCategoryComponentMap();
     }
 
     @Override
     public final boolean containsPackage(String pkg) {
-        final List<Category> categories = categoryStorage.loadCategories();
+        final List<Category> categories = categoryStorage.getCategories();
         boolean found = false;
         for (Category category : categories) {
             // This matches pkg against category names, not package lists. A null pkg throws here
@@ -527,7 +527,7 @@ public final class DefaultAppCategoryModel implements CategoryDataSource {
 
     @Override
     public final SparseIntArray getCategoryPosMap() {
-        return categoryStorage.getCategoryPositions();
+        return categoryStorage.copyCategoryNameResIds();
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.mi.android.globallauncher.commonlib.SystemUtil;
-import com.miui.home.launcher.transformation.TransformationUtils;
+import com.miui.home.launcher.transition.TransitionEffects;
 import com.miui.home.launcher.util.LauncherUtils3;
 
 import java.util.HashSet;
@@ -698,11 +698,11 @@ private SharedPreferences mPref;
 
     /**
      * The value is stored as a string. If the key is missing, the default comes from the
-     * remote-config effect mapped by TransformationUtils. Stored text that is not a decimal
+     * remote-config effect mapped by TransitionEffects. Stored text that is not a decimal
      * integer makes Integer.valueOf throw NumberFormatException.
      */
     public final int getTransformationType(){
-        return Integer.valueOf(getString("pref_key_transformation_type", String.valueOf(TransformationUtils.toTransformationType(DefaultPrefManager.sInstance.getRemoteConfigDefaultEffect()))));
+        return Integer.valueOf(getString("pref_key_transformation_type", String.valueOf(TransitionEffects.toTransformationType(DefaultPrefManager.sInstance.getRemoteConfigDefaultEffect()))));
     }
 
     /**

@@ -136,11 +136,11 @@ public final class ContactSearch {
                 if (!TextUtils.isEmpty(name) && phones.size() > 0) {
                     for (final String phone2 : phones) {
                         final SearchContactItem contact = new SearchContactItem();
-                        contact.displayName = name;
+                        contact.name = name;
                         final List<String> phoneList = new ArrayList<String>();
                         phoneList.add(phone2);
-                        contact.phones = phoneList;
-                        contact.photo = photoBitmap;
+                        contact.numbers = phoneList;
+                        contact.headBitmap = photoBitmap;
                         result.add(contact);
                     }
                 }

@@ -12,6 +12,7 @@ import com.mi.android.pocolauncher.assistant.R;
 import com.mi.android.pocolauncher.assistant.cards.ola.receiver.LocationReceiver;
 import com.mi.android.pocolauncher.assistant.cards.ola.data.CabRideSettings;
 import com.mi.android.pocolauncher.assistant.cards.ola.bean.UberRoute;
+import com.mi.android.pocolauncher.assistant.cards.ola.trip.CabCache;
 import com.mi.android.pocolauncher.assistant.cards.ola.trip.TripLauncher;
 import com.mi.android.pocolauncher.assistant.util.PackageUtils;
 import com.mi.android.pocolauncher.assistant.view.BaseView;
@@ -101,6 +102,12 @@ public abstract class CabCardView extends BaseView implements Observer2 {
     public void onShow2() {
         // Registered here and unregistered in onUpdate.
         LocationReceiver.register(getContext().getApplicationContext());
+        // Until this card's loader notifies, trips start from the last fix the receiver cached.
+        String[] location = CabCache.getInstance().getLocation();
+        if (startLatitude == null && location != null) {
+            startLatitude = location[0];
+            startLongitude = location[1];
+        }
     }
     
     public OnClickListener cardClickListener = new OnClickListener() {
@@ -114,7 +121,8 @@ public abstract class CabCardView extends BaseView implements Observer2 {
                     || id == R.id.enter_address) {
 
                 // These three cards launch a trip from the current location with no end point. The
-                // start coordinates stay null until the loader has notified.
+                // start coordinates stay null until the loader has notified or a cached fix is
+                // taken in onShow2.
                 UberRoute route = getMyCurrentLocationRoute();
                 TripLauncher.launchTrip(context, route, getCabType());
 

@@ -10,7 +10,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.mi.android.globallauncher.advertise.AdvertiseManager;
 import com.miui.home.launcher.FolderInfo;
-import com.miui.home.launcher.ItemInfo;
+import com.miui.home.launcher.commercial.RecommendItem;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.MainApplication;
 import com.miui.home.launcher.ShortcutIcon;
@@ -43,19 +43,19 @@ public final class AdDataSource extends RecommendManager {
     }
 
     @Override
-    public void bindItem(final ItemInfo itemInfo) {
+    public void bindItem(final RecommendItem itemInfo) {
         boolean loadSuccess = false;
-        // Only items with a non-empty iconUri start an image load; null items and empty URIs are
+        // Only items with a non-empty iconUrl start an image load; null items and empty URLs are
         // skipped.
-        if (itemInfo != null && !TextUtils.isEmpty(itemInfo.iconUri)) {
+        if (itemInfo != null && !TextUtils.isEmpty(itemInfo.iconUrl)) {
             loadSuccess = true;
         }
         if (loadSuccess) {
-            Glide.with(this.context).load(itemInfo.iconUri).into(new SimpleTarget() {
+            Glide.with(this.context).load(itemInfo.iconUrl).into(new SimpleTarget() {
                 @Override
                 public final void onResourceReady(Object obj, Transition transition) {
                     Drawable drawable = (Drawable) obj;
-                    new StringBuilder("load icon success, label=").append((Object) itemInfo.title);
+                    new StringBuilder("load icon success, label=").append(itemInfo.getTitle());
                     itemInfo.cachedIcon = null;
                     itemInfo.iconDrawable = drawable;
                     Launcher launcher = MainApplication.getLauncher();
@@ -71,14 +71,14 @@ public final class AdDataSource extends RecommendManager {
                 @Override
                 public final void onLoadFailed(Drawable drawable) {
                     super.onLoadFailed(drawable);
-                    new StringBuilder("load icon failed, label=").append((Object) itemInfo.title);
+                    new StringBuilder("load icon failed, label=").append(itemInfo.getTitle());
                 }
 
-                private Drawable createIcon(ItemInfo info, Launcher launcher) {
+                private Drawable createIcon(RecommendItem info, Launcher launcher) {
                     return info.buildIconDrawable(MainApplication.getInstance(), launcher.dragHelper, info.iconDrawable);
                 }
 
-                private void applyIcon(ItemInfo info, Drawable drawable) {
+                private void applyIcon(RecommendItem info, Drawable drawable) {
                     // The color filter is applied only to a non-null drawable, and the view is
                     // updated only while the item still has one.
                     ColorFilter colorFilter = info.getIconColorFilter();
@@ -153,8 +153,8 @@ public final class AdDataSource extends RecommendManager {
 
     @Override
     public void clearItems() {
-        // Reloads only while state.enabled; otherwise nothing happens.
-        if (state.enabled) {
+        // Reloads only while recommendations are enabled; otherwise nothing happens.
+        if (isRecommendEnabled()) {
             loadData();
         }
     }

@@ -28,7 +28,7 @@ public final class LocationReceiver {
     static BroadcastReceiver locationReceiver = new BroadcastReceiver() {
         @Override
         public final void onReceive(Context context, Intent intent) {
-            CabCache.getInstance();
+            CabCache cache = CabCache.getInstance();
             TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public final void run() {
@@ -70,6 +70,7 @@ public final class LocationReceiver {
                                             ((LocationCallback) LocationReceiver.pendingCallbacks.get(4)).onLocation(latitude, longitude);
                                             LocationReceiver.pendingCallbacks.remove(4);
                                         }
+                                        cache.putLocation(latitude, longitude);
                                     }
                                     Object[] locationArgs = new Object[2];
                                     locationArgs[0] = latitude;

@@ -1,10 +1,18 @@
 package com.mi.android.pocolauncher.assistant.cards.ola.trip;
 
 /**
- * Process-wide cab cache. clear() drops it, so the next getInstance starts afresh.
+ * Process-wide cache of the last location fix that the cab card's LocationReceiver got, so a cab
+ * card built later starts its trips there while its own location request is still pending. A fix
+ * counts for two minutes, as long as the assistant's stored last location does. clear() drops it,
+ * so the next getInstance starts afresh.
  */
 public final class CabCache {
+    private static final long MAX_AGE_MILLIS = 120000;
     private static CabCache instance;
+
+    private String latitude;
+    private String longitude;
+    private long fixTime;
 
     private CabCache() {
     }
@@ -18,5 +26,21 @@ public final class CabCache {
 
     public static synchronized void clear() {
         instance = null;
+    }
+
+    public synchronized void putLocation(String latitude, String longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+        fixTime = System.currentTimeMillis();
+    }
+
+    /**
+     * {latitude, longitude} of the last fix, or null when none came in the last two minutes.
+     */
+    public synchronized String[] getLocation() {
+        if (latitude == null || System.currentTimeMillis() - fixTime > MAX_AGE_MILLIS) {
+            return null;
+        }
+        return new String[]{latitude, longitude};
     }
 }

@@ -1,6 +1,7 @@
 package com.mi.android.pocolauncher.assistant.cards.shortcut.view;
 
 import android.animation.Animator;
+import android.animation.TimeInterpolator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
@@ -16,7 +17,8 @@ import com.mi.android.pocolauncher.assistant.widget.CircleProgressBar;
  */
 public class ClearCircleProgressBar extends CircleProgressBar {
     private int rotateVelocity = 300;
-    private ValueAnimator animator;
+    public ValueAnimator progressAnimator;
+    private TimeInterpolator interpolator;
     private OnProgressChangedListener progressChangedListener;
     private Drawable levelDrawable;
 
@@ -34,6 +36,11 @@ public class ClearCircleProgressBar extends CircleProgressBar {
 
     public ClearCircleProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    /** Paces the animated progress moves (the animator's default when unset). */
+    public void setInterpolator(TimeInterpolator interpolator) {
+        this.interpolator = interpolator;
     }
 
     public void setRotateVelocity(int degreesPerSecond) {
@@ -67,18 +74,21 @@ public class ClearCircleProgressBar extends CircleProgressBar {
      * second; a running move is cancelled first.
      */
     public void setProgressByAnimator(int progress, Animator.AnimatorListener listener) {
-        if (animator != null && animator.isRunning()) {
-            animator.cancel();
+        if (progressAnimator != null && progressAnimator.isRunning()) {
+            progressAnimator.cancel();
         }
         int max = getMax();
         float degrees = max == 0 ? 0 : 360f * Math.abs(progress - getProgress()) / max;
-        animator = ValueAnimator.ofInt(getProgress(), progress);
-        animator.setDuration((long) (degrees * 1000 / Math.max(rotateVelocity, 1)));
-        animator.addUpdateListener(animation -> setProgress((Integer) animation.getAnimatedValue()));
-        if (listener != null) {
-            animator.addListener(listener);
+        progressAnimator = ValueAnimator.ofInt(getProgress(), progress);
+        progressAnimator.setDuration((long) (degrees * 1000 / Math.max(rotateVelocity, 1)));
+        if (interpolator != null) {
+            progressAnimator.setInterpolator(interpolator);
         }
-        animator.start();
+        progressAnimator.addUpdateListener(animation -> setProgress((Integer) animation.getAnimatedValue()));
+        if (listener != null) {
+            progressAnimator.addListener(listener);
+        }
+        progressAnimator.start();
     }
 
     @Override

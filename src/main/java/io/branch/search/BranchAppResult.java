@@ -19,7 +19,7 @@ public class BranchAppResult implements Parcelable {
         }
     };
     public final List<BranchLinkResult> links;
-    private final String name;
+    public final String name;
     public final String packageName;
     private final float score;
     private final BranchLinkResult topLink;

@@ -3,8 +3,18 @@ package com.miui.msa.preinstall.v1;
 
 public class PreinstallAdInfo {
     private String packageName;
+    private String iconUri;
+    private String title;
 
     public String getPackageName() {
         return packageName;
+    }
+
+    public String getIconUri() {
+        return iconUri;
+    }
+
+    public String getTitle() {
+        return title;
     }
 }

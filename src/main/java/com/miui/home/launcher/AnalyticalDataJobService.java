@@ -82,7 +82,7 @@ public class AnalyticalDataJobService extends JobService {
                 .addParam("vibrate", DefaultPrefManager.sInstance.isScrollbarVibratorEnable() ? 1 : -1)
                 .addParam("Effects", TransitionEffects.getName(DefaultPrefManager.sInstance.getTransformationType()))
                 .addParam("suggestion", DefaultPrefManager.sInstance.isPredictAppSwitchOn() ? 1 : -1)
-                .addParam("group_type", AppCategoryManager.sInstance.getCategoryModel().isCustomGroup() ? 1 : -1)
+                .addParam("group_type", AppCategoryManager.sInstance.getCategoryModel().isMigrated() ? 1 : -1)
                 .addParam("set_default_launcher", LauncherUtils3.getDefaultLauncherPackage(getApplicationContext()).equals(getApplicationContext().getPackageName())
                         ? Constants.StateCodes.StateValues.ENABLED : Constants.StateCodes.StateValues.DISABLED);
         // The badge state is reported only with notification access granted, as 1 for enabled and

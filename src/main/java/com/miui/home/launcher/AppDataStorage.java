@@ -77,14 +77,14 @@ public enum AppDataStorage {
     }
 
     /**
-     * For every change that is not a removal, the package is unhidden when a lock password is set.
+     * For every package that was removed, it is unhidden when a lock password is set.
      * Its data for that user is then deleted. Listeners are notified even when itemChanges is
      * null.
      */
     public final void onAppsChanged(ArrayList<ShortcutHandler.ItemChange> itemChanges) {
         if (itemChanges != null) {
             for (ShortcutHandler.ItemChange itemChange : itemChanges) {
-                if (!itemChange.removed) {
+                if (itemChange.removed) {
                     if (HideAppsUtils.isHideAppsEnabled() && HideAppsUtils.hasLockPassword()) {
                         Set<String> hiddenList = new HashSet<>(HideAppsUtils.getHiddenAppStrings());
                         int oldSize = hiddenList.size();
@@ -206,8 +206,9 @@ public enum AppDataStorage {
     }
 
     public final void commitToDisk(boolean force) {
-        // without force, write at most once per hour
-        if (!force && SystemClock.elapsedRealtime() - mLastApplyTime < 3600000) {
+        // without force, write at most once per hour (the first write is never held back)
+        if (!force && mLastApplyTime != 0 && SystemClock.elapsedRealtime() - mLastApplyTime < 3600000) {
+
             return;
         }
         // Every entry is rewritten, not just the changed one.

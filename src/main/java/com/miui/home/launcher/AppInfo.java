@@ -6,6 +6,7 @@ import android.os.UserHandle;
 import android.text.TextUtils;
 
 import com.miui.home.launcher.allapps.item.TextItem;
+import com.miui.home.launcher.util.CheckStateHolder;
 import com.miui.home.launcher.util.IdeographUtils;
 import com.miui.home.launcher.util.LauncherUtils3;
 
@@ -13,6 +14,10 @@ import java.util.HashSet;
 
 public class AppInfo extends ShortcutInfo {
     public boolean isChineseTitle;
+    /** Whether the app is ticked in a picker (apps to hide, apps to pick in search). */
+    public final CheckStateHolder checkState = new CheckStateHolder();
+    /** The launch count the drawer shows for a predicted app; null when none. */
+    public String frequentCountText;
     public TextItem titleIndex;
     /**
      * A set, so adding the same icon twice still binds it once per update.
@@ -54,6 +59,14 @@ public class AppInfo extends ShortcutInfo {
                 this.titleIndex.checked = IdeographUtils.containsIdeograph(s.toString());
             }
         }
+    }
+
+    public final void setChecked(boolean checked) {
+        this.checkState.setChecked(checked);
+    }
+
+    public final void toggleChecked() {
+        this.checkState.setChecked(!this.checkState.checked);
     }
 
     public final void addShortcutIcon(ShortcutIcon shortcutIcon) {

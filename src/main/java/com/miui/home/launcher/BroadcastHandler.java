@@ -195,8 +195,8 @@ final class BroadcastHandler implements Runnable {
                                     // Suggestions reload only when the network is connected and
                                     // both the search bar controller and its suggestions exist. A
                                     // lost connection changes nothing.
-                                    if (LauncherUtils3.isNetworkAvailable(allAppsContainer.getContext()) && (allAppsContainer.searchBarController != null && allAppsContainer.searchBarController.onlineSuggestions != null)) {
-                                        allAppsContainer.searchBarController.onlineSuggestions.reload();
+                                    if (LauncherUtils3.isNetworkAvailable(allAppsContainer.getContext()) && (allAppsContainer.searchBarController != null && allAppsContainer.searchBarController.suggestController != null)) {
+                                        allAppsContainer.searchBarController.suggestController.reload();
                                     }
 
                                 }
@@ -242,7 +242,7 @@ final class BroadcastHandler implements Runnable {
      * been handled yet.
      */
     private void onTopActivityChanged(final ComponentName topActivity) {
-        if (this.outer.launcher.isAllAppsVisible() && !this.outer.launcher.allAppsTransition.isAnimating() && !this.outer.launcher.allAppsTransition.dragHelper.isDragging()) {
+        if (this.outer.launcher.isAllAppsVisible() && !this.outer.launcher.allAppsTransition.isInTransition()) {
             this.outer.launcher.showWorkspace(false);
         }
 

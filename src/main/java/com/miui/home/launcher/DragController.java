@@ -273,7 +273,7 @@ public final class DragController implements TouchInterceptor {
         if(info != null) {
             // An unsaved app entry is dragged as a newly created shortcut
             if(info.id == -1L && info instanceof AppInfo) {
-                ShortcutInfo shortcut = ((AppInfo) info).makeShortcut();
+                ShortcutInfo shortcut = ((AppInfo) info).copy();
                 info = shortcut;
                 shortcut.isCreatedForDrag = true;
             }
@@ -627,7 +627,7 @@ public final class DragController implements TouchInterceptor {
 
     final void onDragEnd(float x, float y) {
         // While dragging is disabled, a release is treated as a cancel.
-        if(this.launcher.isDragDisabled) {
+        if(this.launcher.isWorkspaceLocked()) {
             this.cancelDrag();
             return;
         }

@@ -48,12 +48,12 @@ final class DrawableUpdateConsumer implements Consumer {
             for (AppInfo app : this.launcher.getAppsList()) {
                 if (this.componentName.equals(app.componentName)) {
                     AllAppsContainerView container = this.launcher.allAppsContainer;
-                    AllAppsContainerView.updateAppIcon(app, drawable);
+                    AllAppsContainerView.setAppIcon(app, drawable);
                 }
             }
 
             AllAppsContainerView allAppsContainer = this.launcher.allAppsContainer;
-            List<AllAppsRecyclerView> recyclerViews = allAppsContainer.appsPager.getAllRecyclerView();
+            List<AllAppsRecyclerView> recyclerViews = allAppsContainer.allAppsContainer.getAllRecyclerView();
             int count = recyclerViews.size();
 
             // Visible children on every pager page are rebound from their tags so icons already on
@@ -77,10 +77,10 @@ final class DrawableUpdateConsumer implements Consumer {
 
             // The hidden-apps list is refreshed only when it exists.
             if (allAppsContainer.hideAppsContainer != null) {
-                allAppsContainer.hideAppsContainer.appsList.adapter.refresh();
+                allAppsContainer.hideAppsContainer.contentView.contentView.refreshIcons();
             }
 
-            allAppsContainer.notifyIconsChanged();
+            allAppsContainer.refreshColorFilterView();
         }
     }
 }

@@ -32,6 +32,8 @@ public class FolderInfo extends ItemInfo {
     public RecommendManager recommendManager;
     public CommercialStrategy commercialStrategy;
     public boolean recommendEnabled;
+    /** The folder look (LauncherConfig.getFolderStyle()) it was made with. */
+    public int style;
 
     @Override
     public Object clone() {
@@ -125,6 +127,21 @@ public class FolderInfo extends ItemInfo {
             boolean show = hasRecommendItem() && IndicatorController.InstanceHolder.getInstance().folderShowIndicator;
             this.folderIcon.showIndicator(show);
         }
+    }
+
+    /**
+     * The user opened the folder: its new recommended items (appState 4) count as seen, which
+     * takes the dot off the folder icon.
+     */
+    public final void onOpened() {
+        synchronized (this) {
+            for (ShortcutInfo item : items) {
+                if (item.appState == 4) {
+                    item.appState = 0;
+                }
+            }
+        }
+        updateIconState();
     }
 
     private boolean hasRecommendItem() {

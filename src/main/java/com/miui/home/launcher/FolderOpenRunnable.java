@@ -43,7 +43,7 @@ final class FolderOpenRunnable implements Runnable {
                         }
                         else if (!launcher.isFolderOpen()) {
                             // The folder closed, so polling stops.
-                            launcher.locatingFolderItem = false;
+                            launcher.isLocatingApp = false;
                         }
                         else {
                             launcher.lastOrientation = orien;

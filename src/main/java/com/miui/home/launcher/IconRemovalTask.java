@@ -27,7 +27,7 @@ final class IconRemovalTask extends SyncValueHolder<Boolean> {
         // item saved.
         if (ProgressIconHelper.isTemporaryIcon(this.itemInfo) && !this.getValue()) {
             FolderHelper.deleteItemFromDatabase(this.launcher, this.itemInfo);
-            this.itemInfo.pendingInstall = null;
+            this.itemInfo.pendingInstall = false;
             Log.i("Launcher", "remove icon on progress finished for app " + this.itemInfo.getPackageName());
             this.launcher.removeShortcuts(new ArrayList<>(Collections.singletonList(this.itemInfo)));
 

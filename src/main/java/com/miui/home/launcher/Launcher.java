@@ -40,7 +40,10 @@ import com.miui.home.launcher.allapps.AllAppsTransitionController;
 import com.miui.home.launcher.compat.FingerprintCompat;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.miui.home.launcher.data.pref.PrefChangeListener;
+import com.miui.home.launcher.defaultguide.DailyDefaultObserver;
 import com.miui.home.launcher.defaultguide.DefaultLauncherPresenter;
+import com.miui.home.launcher.defaultguide.DefaultSetDialog;
+import com.miui.home.launcher.defaultguide.FirstGuideObserver;
 import com.miui.home.launcher.defaultguide.SetDefaultContract;
 import com.miui.home.launcher.dialog.CustomDialog;
 import com.miui.home.launcher.dialog.DialogHelper;
@@ -143,15 +146,13 @@ import com.mi.android.pocolauncher.assistant.ui.PocoAssistHolderView;
 import com.mi.android.pocolauncher.assistant.util.AssistHolderController;
 import com.mi.launcher.analytics.EventBuilder;
 import com.miui.home.R;
-import com.miui.home.launcher.allapps.AllAppsSearchController;
+import com.miui.home.launcher.allapps.AllAppsContainer2;
 import com.miui.home.launcher.allapps.AlphabeticalAppsList;
 import com.miui.home.launcher.allapps.CaretController;
 import com.miui.home.launcher.allapps.PredictiveAppProvider;
-import com.miui.home.launcher.allapps.SearchBarController;
 import com.miui.home.launcher.allapps.hideapps.FingerprintCallback;
 import com.miui.home.launcher.allapps.hideapps.HideAppsContainerView;
 import com.miui.home.launcher.allapps.hideapps.HideAppsContentContainerView;
-
 import com.miui.home.launcher.animate.interpolator.AnimateInterpolator;
 import com.miui.home.launcher.badge.BadgeInfo;
 import com.miui.home.launcher.commercial.CommercialReporter;
@@ -164,12 +165,10 @@ import com.miui.home.launcher.compat.ActivityEntry;
 import com.miui.home.launcher.compat.LauncherAppsCompat;
 import com.miui.home.launcher.compat.SystemBarsManagerCompat;
 import com.miui.home.launcher.config.FeatureFlags;
-import com.miui.home.launcher.defaultguide.DefaultLauncherPresenter$1;
-import com.miui.home.launcher.defaultguide.SetDefaultSource;
-import com.miui.home.launcher.defaultguide.contract.DefaultGuideContract;
 import com.miui.home.launcher.dialog.FingerprintDialogHolder;
 import com.miui.home.launcher.dialog.UnhideDialog;
-import com.miui.home.launcher.dragndrop.DragOptions;
+import com.miui.home.launcher.drag.DragOptions;
+import com.miui.home.launcher.frequent.FrequentPack;
 import com.miui.home.launcher.gadget.CellSpan;
 import com.miui.home.launcher.gadget.DualClockHelper;
 import com.miui.home.launcher.gadget.GadgetAutoChangeService;
@@ -182,8 +181,6 @@ import com.miui.home.launcher.notification.NotificationListener;
 import com.miui.home.launcher.pageindicators.PageIndicator;
 import com.miui.home.launcher.personalbridge.ShortcutParse;
 import com.miui.home.launcher.popup.PopupContainerWithArrow;
-import com.miui.home.launcher.search.SearchAdView;
-import com.miui.home.launcher.search.ads.SearchAdController;
 import com.miui.home.launcher.shortcuts.DeepShortcutManager;
 import com.miui.home.launcher.shortcuts.ShortcutEntry;
 import com.miui.home.launcher.transition.TransitionEffects;
@@ -292,7 +289,7 @@ public final class Launcher extends AppCompatActivity
 
     /**
      * Returns a view to its neutral state. The running animation is cancelled first so it cannot
-     * overwrite the reset values. Translation is cleared only for TranslatableView.
+     * overwrite the reset values. Translation is cleared only for Marker views.
      */
     final class ViewResetConsumer extends ViewConsumer {
         private ViewResetConsumer() {
@@ -539,7 +536,7 @@ public final class Launcher extends AppCompatActivity
     private Runnable loadRunnable;
     ShortcutIcon backHomeIcon;
     boolean backHomePending;
-    private View currentView;
+    View currentView;
     private int backHomeState;
     private DialogHelper dialogHelper;
     private CustomDialog closeHideAppsDialog;
@@ -702,8 +699,8 @@ public final class Launcher extends AppCompatActivity
             widgetThumbnailContainer.setOnFullScreenChanged();
             editingEntryThumbnail.onScreenSizeChanged();
             AllAppsContainerView view = allAppsContainer;
-            view.updateLayout();
-            view.appsList.refresh();
+            view.refreshAllApps();
+            view.getAlphabeticalAppsList().refresh();
             // Gestures are disabled only when full screen is supported and the gesture setting is
             // off. Every other case, including no full-screen support, takes the enable path.
             if (SystemUtils.isFullScreenSupported() && !LauncherConfig.isFsGestureEnabled()) {
@@ -858,7 +855,7 @@ public final class Launcher extends AppCompatActivity
     private Callback dropTargetChecker = new Callback() {
         @Override
         public final void call() {
-            if (dropTargetBar.dropTargetContainer.isShown()) {
+            if (dropTargetBar.workzone.isShown()) {
                 if (isFolderOpen()) {
                     dropTargetBar.getGroupDropTarget().updateState(false, 1);
                     return;
@@ -969,7 +966,7 @@ public final class Launcher extends AppCompatActivity
                     boolean covered = false;
                     if (gestureLineMode) {
                         if (isHomeShown) {
-                            fsGestureService.notifyHomeStatus(isAllAppsVisible() || isFolderOpen() || isEditingMode());
+                            fsGestureService.notifyHomeStatus(!(isAllAppsVisible() || isFolderOpen() || isEditingMode()));
                             return;
                         }
                     } else {
@@ -1122,6 +1119,7 @@ public final class Launcher extends AppCompatActivity
     private View presentExtraView;
     private Dialog addShortcutDialog;
     boolean isFillingEmptyCell = false;
+    public final FrequentPack.Provider frequentPackProvider = new FrequentPack.Provider();
 
     /**
      * The screen came on under the keyguard with the launcher on top: the page's views are hidden
@@ -1356,9 +1354,10 @@ public final class Launcher extends AppCompatActivity
         ThreadPoolHelper.configure();
         isIconShadowEnabled = getResources().getBoolean(R.bool.config_enable_icon_shadow);
         this.popupManager = new PopupManager(this);
+        this.layoutHelper = new ScreenLayoutHelper(this);
         LauncherAppState launcherAppState = this.deviceProfileHolder1;
         launcherAppState.launcher = this;
-        ComponentRecordStore.getInstance(launcherAppState.context).register(this);
+        ComponentRecordStore.getInstance(launcherAppState.context).setLauncher(this);
         DesktopRecommendReceiver.getInstance().launcher = this;
         FolderHelper folderHelper = launcherAppState.receiver;
         // The loader is reset first and only then pointed at this activity. reloadWorkspace and
@@ -1827,7 +1826,6 @@ public final class Launcher extends AppCompatActivity
 
     @Override
     public final void onThemeChanged() {
-
         Intent intent = new Intent("miui.intent.action.MINUS_SCREEN_WALLPAPER");
         intent.putExtra("WALLPAPER_COLOR_MODE", ThemeUtils.getWallpaperColorMode());
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
@@ -1862,11 +1860,11 @@ public final class Launcher extends AppCompatActivity
                         Bundle widgetArgs = data.getExtras();
                         int appWidgetId = widgetArgs.getInt("appWidgetId", -1);
                         new StringBuilder("completeAddAppWidget with extras content=").append(widgetArgs.toString());
-                        if (appWidgetId == -1 || !(currentItem instanceof PendingWidgetInfo)) {
+                        if (appWidgetId == -1 || !(currentItem instanceof PendingAppWidgetItem)) {
                             return;
                         }
-                        PendingWidgetInfo pendingItem = (PendingWidgetInfo) currentItem;
-                        LauncherWidgetInfo widgetInfo = new LauncherWidgetInfo(appWidgetId, pendingItem);
+                        PendingAppWidgetItem pendingItem = (PendingAppWidgetItem) currentItem;
+                        AppWidgetItem widgetInfo = new AppWidgetItem(appWidgetId, pendingItem);
                         // A pending screenId of -1 places the widget through addItemAtCell on the
                         // current screen. Otherwise the host view is built, sized from the span
                         // rectangle and added directly.
@@ -2038,7 +2036,7 @@ public final class Launcher extends AppCompatActivity
      * The icon pack switch went on: the icons are loaded again, now from the pack.
      */
     private void applyIconPack() {
-        dbHelper.reloadIcons();
+        dbHelper.reload();
     }
 
     /**
@@ -2047,7 +2045,7 @@ public final class Launcher extends AppCompatActivity
     private void restoreDefaultIcons() {
         dragHelper.iconPackCache.iconPack = null;
         dragHelper.iconPackCache.drawableCache.clear();
-        dbHelper.reloadIcons();
+        dbHelper.reload();
     }
 
     /**
@@ -2159,8 +2157,8 @@ public final class Launcher extends AppCompatActivity
             if (value == 0L) {
                 DefaultPrefManager.sInstance.setDailySettingDefaultTime(System.currentTimeMillis());
             } else if (DateUtils.isPastDay(value)) {
-                defaultLauncherPresenter.checkDefaultLauncher().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new DefaultLauncherPresenter$1(defaultLauncherPresenter, defaultLauncherPresenter.disposables));
+                defaultLauncherPresenter.observeIsDefault().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new DailyDefaultObserver(defaultLauncherPresenter, defaultLauncherPresenter.disposables));
             }
         }
         if (isAllAppsVisible()) {
@@ -2285,7 +2283,7 @@ public final class Launcher extends AppCompatActivity
         }
         // Painting is paused while stopped; onStart unpauses it and refreshes any entries in
         // progress.
-        ComponentRecordStore store = ComponentRecordStore.forContext(this);
+        ComponentRecordStore store = ComponentRecordStore.getInstance(this);
         if (store.painter != null) {
             store.painter.paused = true;
         }
@@ -2310,7 +2308,7 @@ public final class Launcher extends AppCompatActivity
             return;
         }
         workspace.onLauncherStart();
-        ComponentRecordStore store = ComponentRecordStore.forContext(this);
+        ComponentRecordStore store = ComponentRecordStore.getInstance(this);
         if (store.painter != null) {
             ProgressIconPainter painter = store.painter;
             painter.paused = false;
@@ -2491,7 +2489,6 @@ public final class Launcher extends AppCompatActivity
         return addShortcutFromIntent(data);
     }
 
-    @Override
     public final boolean isOverlayOpen() {
         return isFolderOpen() || isAllAppsVisible();
     }
@@ -2537,7 +2534,7 @@ public final class Launcher extends AppCompatActivity
             if (intent.hasExtra("source_from")) {
                 int source = intent.getIntExtra("source_from", -1);
                 int result = presenter.isDefaultLauncher() ? 1 : -1;
-                EventBuilder.create("Set_Default_Result").addParam("source", SetDefaultSource.getSourceName(source))
+                EventBuilder.create("Set_Default_Result").addParam("source", DefaultSetDialog.getSourceName(source))
                         .addParam("result", result).send();
             }
         }
@@ -2554,7 +2551,7 @@ public final class Launcher extends AppCompatActivity
             String locate = intent.getStringExtra("locate_app");
             boolean locateSuccess = false;
             if (!TextUtils.isEmpty(locate)) {
-                AbstractFloatingView.closeOpenViews(this);
+                AbstractFloatingView.closeAllOpenViews(this);
                 if (isFolderOpen())
                     closeFolder(false);
                 if (hasSceneScreen()) dismissSceneScreen();
@@ -2721,12 +2718,13 @@ public final class Launcher extends AppCompatActivity
         super.onDestroy();
         // Runs before the isLauncherCreated check, so the assist holder is torn down even when
         // creation did not finish.
+        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
         destroyAssistHolder();
         if (!isLauncherCreated) {
             return;
         }
         for (FolderInfo value : folderInfoMap.values()) {
-            value.loader.cancel();
+            value.recommendManager.setQueueEnabled(false);
         }
         unbindAllCallbacks();
         ProcessStateUtils.onLauncherDestroy();
@@ -2741,7 +2739,7 @@ public final class Launcher extends AppCompatActivity
         LauncherAppState appState = deviceProfileHolder1;
         appState.launcher = null;
         appState.receiver.unregister();
-        final ComponentRecordStore forContext = ComponentRecordStore.forContext(appState.context);
+        final ComponentRecordStore forContext = ComponentRecordStore.getInstance(appState.context);
         // Painter release and listener callbacks run under the listeners lock, so the list is not
         // changed while it is walked. Listeners already collected are skipped.
         synchronized (forContext.listeners) {
@@ -2755,7 +2753,7 @@ public final class Launcher extends AppCompatActivity
                 }
             }
         }
-        ComponentRecordStore.forContext(appState.context).setLauncher(null);
+        ComponentRecordStore.getInstance(appState.context).setLauncher(null);
         DesktopRecommendReceiver.getInstance().launcher = null;
         BroadcastDispatcher dispatcher = appState.callback;
         dispatcher.receivers.clear();
@@ -2801,7 +2799,7 @@ public final class Launcher extends AppCompatActivity
         FolderCling.clearCache();
         if (folderCling != null) {
             FolderCling cling = folderCling;
-            if (cling.folder != null) {
+            if (cling.content != null) {
                 FolderInfo folderInfo = cling.getFolderInfo();
                 if (folderInfo != null) {
                     folderInfo.folderIcon.setOpened(false);
@@ -2880,11 +2878,11 @@ public final class Launcher extends AppCompatActivity
     }
 
     /**
-     * Sends ON_DESTROY to the launcher's lifecycle registry, then removes assistant observers and
-     * the holder's receiver.
+     * Removes the assistant's lifecycle observers and the holder's receiver. ON_DESTROY reaches
+     * the launcher's lifecycle registry only from onDestroy, not each time the holder is rebuilt.
      */
     private void destroyAssistHolder() {
-        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
+
         AssistantLifecycle.removeObservers(lifecycleRegistry);
         if (assistHolderView != null) {
             deviceProfileHolder1.callback.removeReceiver((PocoAssistHolderView) assistHolderView);
@@ -2908,7 +2906,8 @@ public final class Launcher extends AppCompatActivity
         if (mBackground != null) {
             mBackground.mutate().setAlpha(mOverlayColor);
         } else {
-            folderCling.setBackgroundColor((int) (getResources().getColor(R.color.folder_cling_bg) * progress));
+            int background = getResources().getColor(R.color.folder_cling_bg);
+            folderCling.setBackgroundColor((background & 0x00FFFFFF) | ((int) ((background >>> 24) * progress) << 24));
         }
     }
 
@@ -2943,7 +2942,7 @@ public final class Launcher extends AppCompatActivity
         return icon;
     }
 
-    private ShortcutIcon createShortcutIcon(ViewGroup parent, ShortcutInfo info) {
+    ShortcutIcon createShortcutIcon(ViewGroup parent, ShortcutInfo info) {
         return ShortcutIcon.create(R.layout.application, this, parent, info);
     }
 
@@ -3034,17 +3033,17 @@ public final class Launcher extends AppCompatActivity
     }
 
     private boolean isStateLocked() {
-        return this.dropTargetBar.state.isShowing();
+        return this.dropTargetBar.uninstallDialogProxy.isActive();
     }
 
     public final boolean isLocked() {
         // A hiding drop target bar is counted both here and through isBusy.
-        return this.dropTargetBar.state.isShowing() || this.dropTargetBar.state.isHiding() || isFolderOpen() || isBusy();
+        return this.dropTargetBar.uninstallDialogProxy.isActive() || this.dropTargetBar.uninstallDialogProxy.isAnimating() || isFolderOpen() || isBusy();
     }
 
     private boolean isBusy() {
         // isPaused starts true, so the launcher counts as busy until it is first resumed.
-        return this.isRestoring || this.isPaused || this.isAnimating || this.isBinding || this.workspace.isInTransition() || this.dropTargetBar.state.isHiding();
+        return this.isRestoring || this.isPaused || this.isAnimating || this.isBinding || this.workspace.isInTransition() || this.dropTargetBar.uninstallDialogProxy.isAnimating();
     }
 
     /**
@@ -3116,7 +3115,7 @@ public final class Launcher extends AppCompatActivity
         // Gadgets whose screen has no CellLayout are left in place.
         for (Gadget gadget : new ArrayList<>(this.gadgets)) {
             com.miui.home.launcher.gadget.CellSpan cellSpan = (com.miui.home.launcher.gadget.CellSpan) gadget.getTag();
-            if (cellSpan.type == gadgetType) {
+            if (cellSpan.gadgetId == gadgetType) {
                 CellLayout cellLayout = this.workspace.getCellLayoutById(cellSpan.screenId);
                 if (cellLayout != null) {
                     cellLayout.removeView(gadget);
@@ -3176,7 +3175,7 @@ public final class Launcher extends AppCompatActivity
     public final boolean hasGadgetOfType(int gadgetType) {
         for (Gadget gadget : this.gadgets) {
             // Assumes every gadget's tag is a CellSpan. Any other tag throws ClassCastException.
-            if (((com.miui.home.launcher.gadget.CellSpan) gadget.getTag()).type == gadgetType) {
+            if (((com.miui.home.launcher.gadget.CellSpan) gadget.getTag()).gadgetId == gadgetType) {
                 return true;
             }
         }
@@ -3236,7 +3235,7 @@ public final class Launcher extends AppCompatActivity
             FolderHelper.deleteFolderFromDatabase(this, folderInfo);
             removeFolderInfo(folderInfo);
             fillEmptyCell((ItemInfo) folderInfo);
-            folderInfo.commercialStrategy.release();
+            folderInfo.commercialStrategy.destroy();
             z = true;
         }
         if (!z) {
@@ -3615,7 +3614,7 @@ public final class Launcher extends AppCompatActivity
             return false;
         } else if (isAllAppsVisible()) {
             return false;
-        } else if (isFolderOpen() || defaultScreenPreview.isPreviewing) {
+        } else if (isFolderOpen() || defaultScreenPreview.isShowing) {
             return false;
         } else if (hasSceneScreen()) {
             return true;
@@ -3645,11 +3644,11 @@ public final class Launcher extends AppCompatActivity
 
     @Override
     public final void onBackPressed() {
-        if (forceTouchLayer.isShowing()) {
-            forceTouchLayer.dismiss();
+        if (forceTouchLayer.isActive()) {
+            forceTouchLayer.hideMenu();
             return;
         }
-        if (dropTargetBar.handleBackPressed()) {
+        if (dropTargetBar.dismissUninstallDialog()) {
             return;
         }
         // Visibility 8 is View.GONE and 0 is View.VISIBLE. Each check consumes Back, and the order
@@ -3704,15 +3703,15 @@ public final class Launcher extends AppCompatActivity
         if (isTogglesSelectShown()) {
             hideTogglesSelect(true);
         } else if (isAllAppsVisible()) {
-            if (allAppsContainer.isSearchBarExpanded()) {
-                allAppsContainer.searchBar.collapse();
+            if (allAppsContainer.allAppsContainer.isCategoryEditShowing()) {
+                allAppsContainer.onBackPressed();
             } else if (allAppsContainer.isHideView && allAppsContainer.isSearchResultVisible() && allAppsContainer.isHideView) {
                 HideAppsContainerView hideappscontainerview = allAppsContainer.hideAppsContainer;
 
                 if (hideappscontainerview.isContentPage()) {
                     hideappscontainerview.contentView.selectView.close();
                 }
-            } else if (allAppsContainer.isHideView && allAppsContainer.isHideAppsSelecting() && allAppsContainer.isHideView) {
+            } else if (allAppsContainer.isHideView && allAppsContainer.hideAppsContainer.contentView.isSelectMode() && allAppsContainer.isHideView) {
                 HideAppsContainerView hideappscontainerview1 = allAppsContainer.hideAppsContainer;
 
                 if (hideappscontainerview1.isContentPage() && hideappscontainerview1.contentView.isSelectMode()) {
@@ -3723,8 +3722,8 @@ public final class Launcher extends AppCompatActivity
                     }
                 }
             } else if (allAppsContainer.isSearchResultVisible()) {
-                if (allAppsContainer.searchController != null) {
-                    allAppsContainer.searchController.exitSearch(true);
+                if (allAppsContainer.searchBarController != null) {
+                    allAppsContainer.searchBarController.openSearch(true);
                 }
             } else {
                 showWorkspace(true);
@@ -3744,7 +3743,7 @@ public final class Launcher extends AppCompatActivity
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
         dragItem = null;
         // Clicks are ignored while the delete target is active; dragItem is still cleared first.
-        if (dropTargetBar.deleteTarget.isActive()) {
+        if (dropTargetBar.uninstallDialogProxy.isActive()) {
             return;
         }
         // && binds tighter than ||, so this reads: (flag on and view is a PageIndicator) or (view
@@ -3761,7 +3760,7 @@ public final class Launcher extends AppCompatActivity
         }
         Object obj = view.getTag();
         if (obj instanceof ShortcutInfo) {
-            allAppsContainer.searchController.hideKeyboard();
+            allAppsContainer.searchBarController.hideKeyboard();
             if (((ShortcutInfo) obj).launch(this, view)) {
                 return;
             }
@@ -3806,12 +3805,11 @@ public final class Launcher extends AppCompatActivity
                 // The analytics report 1 for granted and -1 for denied.
                 int j = flag1 ? 1 : -1;
                 int k = flag2 ? 1 : -1;
-                if (allAppsContainer.searchController != null) {
-                    AllAppsSearchController searchController = allAppsContainer.searchController;
+                if (allAppsContainer.searchBarController != null) {
+                    AllAppsContainer2 searchController = allAppsContainer.searchBarController;
                     if (searchController.suggestController != null) {
-                        // Clears the suggestion controller's loaded flag after the combined
-                        // permission result.
-                        searchController.suggestController.loaded = false;
+                        // Contact rows are searched only once the contacts permission is granted.
+                        searchController.suggestController.localSearchEnabled = flag2;
                     }
                 }
                 EventBuilder.create("Permission_Result").addParam("result_Contact", k).addParam("result_Location", j).send();
@@ -3832,12 +3830,12 @@ public final class Launcher extends AppCompatActivity
 
     private void checkDefaultLauncher(Long l) {
         DefaultLauncherPresenter presenter = defaultLauncherHelper;
-        DefaultGuideContract.Callback callback = flag -> onDefaultLauncherChecked(flag);
+        SetDefaultContract.Presenter.CompletionCallback callback = flag -> onDefaultLauncherChecked(flag);
 
         // When the first guide shows no default-launcher setting, the callback gets false, so the
         // bounce is scheduled at once with no delay.
         if (DefaultPrefManager.sInstance.showSettingDefaultInFirstGuide()) {
-            presenter.observeIsDefault().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DefaultLauncherPresenter.DefaultCheckObserver(presenter, presenter.disposable, callback));
+            presenter.observeIsDefault().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new FirstGuideObserver(presenter, presenter.disposables, callback));
         } else if (callback != null) {
             callback.onComplete(false);
         }
@@ -3900,7 +3898,7 @@ public final class Launcher extends AppCompatActivity
                         return;
                     } else {
                         String id = itemInfo.getShortcutId();
-                        ShortcutStarter.startShortcut(this, intent.getPackage(), id, intent.getSourceBounds(),
+                        ShortcutStarter.startShortcut2(this, intent.getPackage(), id, intent.getSourceBounds(),
                                 Utilities.createLaunchOptions(view, (Rect) null), itemInfo.getUserHandle());
                         return;
                     }
@@ -4073,7 +4071,7 @@ public final class Launcher extends AppCompatActivity
         // A pending long press on the page behind is cancelled, so it cannot start a drag while
         // the folder opens.
         if (cellLayout != null) {
-            cellLayout.getOnLongClickAgent().cancel();
+            cellLayout.getOnLongClickAgent().cancelLongPress();
         }
         folderTransitionPending = false;
         ShortcutIcon.setEnableLoadingAnim(true);
@@ -4087,13 +4085,13 @@ public final class Launcher extends AppCompatActivity
             if (recommendScreen.recommendManager == null) {
                 recommendScreen.setContentAdapter(null);
             } else {
-                recommendScreen.setContentAdapter(recommendScreen.recommendManager.getAdapter());
+                recommendScreen.setContentAdapter(recommendScreen.recommendManager.getRequestor());
             }
         }
         fold.getFolder().getInfo().refresh();
         fold.opened = true;
         fold.prepareOpen(fold.launcher.isInIdleState());
-        fold.getFolderInfo().recommendManager.visible = false;
+        fold.getFolderInfo().setRecommendVisible(false);
         fold.setVisibility(View.VISIBLE);
         // Folder goes right behind the drop target bar when that bar is registered
         int folderIndex = fold.dragController.dropTargets.indexOf(fold.launcher.dropTargetBar);
@@ -4357,7 +4355,7 @@ public final class Launcher extends AppCompatActivity
         int[] contentPos = new int[2];
         for (int i = 0; i < selectedItems.length; i++) {
             if (selectedHolders[i] instanceof Workspace) {
-                initialScale = dragLayer.getDescendantCoordRelativeToSelf(selectedItems[i].getIconView(), contentPos, true);
+                initialScale = dragLayer.getLocationInDragLayer(selectedItems[i].getIconView(), contentPos, true);
                 break;
             }
         }
@@ -4415,7 +4413,7 @@ public final class Launcher extends AppCompatActivity
                     folderInfo.removeItem(selectedItems[i]);
                     folderInfo.notifyContentChanged();
                     if (folderInfo.folderIcon != null) {
-                        folderInfo.folderIcon.refreshPreview();
+                        folderInfo.folderIcon.updatePreview();
                     }
                 }
             }
@@ -4566,14 +4564,14 @@ public final class Launcher extends AppCompatActivity
     }
 
     /**
-     * From state 9, any target except 7 is allowed. From any other state, entry waits for an idle
-     * workspace.
+     * True when the change must not happen now: from state 9 only 7 may follow, and from any
+     * other state the workspace has to be idle (not scrolling, not in a transition).
      */
-    private boolean canEnterState(int targetState) {
+    private boolean isStateChangeRefused(int targetState) {
         if (currentPageState == 9) {
             return targetState != 7;
         }
-        return workspace.isIdle();
+        return !workspace.isIdle();
     }
 
     private void setEditingFinishCallback(Runnable callback) {
@@ -4591,7 +4589,8 @@ public final class Launcher extends AppCompatActivity
             return;
         }
 
-        if (canEnterState(state)) {
+        if (isStateChangeRefused(state)) {
+
             return;
         }
         // changingState is true only while the per-state work below runs. It is cleared before
@@ -4615,7 +4614,7 @@ public final class Launcher extends AppCompatActivity
                 if (isInIdleState()) {
                     errorBar.setShown(false);
                     setStatusBarVisible(true);
-                } else if (!errorBar.isShowing() && !dropTargetBar.uninstallDialogProxy.isShowing() && !dropTargetBar.workzone.isShown()) {
+                } else if (!errorBar.isShowing() && !dropTargetBar.uninstallDialogProxy.isActive() && !dropTargetBar.workzone.isShown()) {
                     setStatusBarVisible(true);
                 }
                 if (!hasSceneScreen())
@@ -4941,7 +4940,7 @@ public final class Launcher extends AppCompatActivity
                 // instead of being thrown to the caller.
                 PredictiveAppProvider.getInstance().getPredictionObservable().subscribe((Consumer<Boolean>) arg -> launcher.onPredictAppsChanged(arg), Launcher::logPredictionError);
             }
-            NotificationListener.setPopupManager(popupManager);
+            NotificationListener.setListener(popupManager);
         }
     }
 
@@ -5065,7 +5064,7 @@ public final class Launcher extends AppCompatActivity
     }
 
     private AppWidgetHostView createAppWidgetView(int i, AppWidgetProviderInfo info, ItemInfo item) {
-        AppWidgetHostView view = ResumeRunnableQueue.createView(this.getApplicationContext(), i, info);
+        AppWidgetHostView view = sceneHelper.createView(this.getApplicationContext(), i, info);
         SearchWidgetUtils.bindSearchClick(view, info, item);
         return view;
     }
@@ -5073,7 +5072,6 @@ public final class Launcher extends AppCompatActivity
     @Override
     public final void onWorkspaceReady() {
         isWorkspaceReady = true;
-
         // 8 is View.GONE and 4 is View.INVISIBLE. The layer takes part in layout from here on, and
         // onResumeFinished makes it visible.
         if (forceTouchLayer.getVisibility() == 8) {
@@ -5396,7 +5394,7 @@ public final class Launcher extends AppCompatActivity
             item.setTitle(newTitle);
             ShortcutIcon icon = item.getBuddyIcon();
             if (icon != null) {
-                icon.refresh(this, item);
+                icon.updateInfo(this, item);
             }
         }
     }
@@ -5561,7 +5559,6 @@ public final class Launcher extends AppCompatActivity
     }
 
     public final FolderIcon getParentFolderIcon(ShortcutInfo info) {
-
         return getFolderIcon(getParentFolderInfo(info));
     }
 
@@ -5620,7 +5617,7 @@ public final class Launcher extends AppCompatActivity
                             }
                         }
                         layout.commitFillEmptyCell();
-                        layout.post(new CellLayout$7(layout));
+                        layout.post(new CellLayout.FillAnimation(layout));
                     } else {
                         Log.d("Launcher.CellLayout", "Fail to fill empty cell auto");
                     }
@@ -6010,7 +6007,7 @@ public final class Launcher extends AppCompatActivity
             if (!skipBackHomeFinish) {
                 backHomeIcon.setIconVisibility(4);
             }
-            backHomeIcon.onAnimationEvent("back_home_start");
+            backHomeIcon.onBackHomeEvent("back_home_start");
 
             // The pending and cancelled flags change only when an icon was found.
             backHomePending = true;
@@ -6162,7 +6159,7 @@ public final class Launcher extends AppCompatActivity
     public final AppInfo findAppInfoByPackage(String str) {
         if (allAppsContainer != null) {
             AlphabeticalAppsList alphabeticalAppsList = allAppsContainer.getAlphabeticalAppsList();
-            List arrayList = new ArrayList(alphabeticalAppsList.apps);
+            List arrayList = new ArrayList(alphabeticalAppsList.visibleApps);
             // Scans from the end and returns the last match in the list order. Returns null when
             // allAppsContainer is null.
             int size = arrayList.size() - 1;
@@ -6592,7 +6589,7 @@ public final class Launcher extends AppCompatActivity
             for (int i = 0; i < appsAddedLater.size(); i++) {
                 AppInfo appInfo = appsAddedLater.get(i);
                 appInfo.status = 4;
-                appInfo.loadIcon(getApplicationContext(), dragHelper, appInfo.forceReload);
+                appInfo.loadIcon(getApplicationContext(), dragHelper, false);
                 this.allApps.add(appInfo);
                 ComponentKey componentKey = new ComponentKey(appInfo.componentName, appInfo.getUser());
                 AppDataStorage.INSTANCE.updateValue(componentKey, "app_new_installation", Boolean.TRUE);
@@ -6612,12 +6609,12 @@ public final class Launcher extends AppCompatActivity
             }
         }
         AllAppsContainerView view = this.allAppsContainer;
-        if (HideAppsUtils.isHideAppsSupported()) {
+        if (HideAppsUtils.isHideAppsEnabled()) {
             HideAppsContentContainerView contentView = view.hideAppsContainer.contentView;
-            contentView.appsAdapter.removeApps(appsRemoved);
-            contentView.searchAdapter.removeApps(appsRemoved);
+            contentView.contentView.removeApps(appsRemoved);
+            contentView.selectView.removeApps(appsRemoved);
         }
-        view.onAppsRemoved(appsRemoved, intent);
+        view.removeAppsWithIntent(appsRemoved, intent);
         // Added apps are inserted after removed ones are taken out of the container.
         this.allAppsContainer.addApps((List) appsAddedLater);
     }
@@ -6719,7 +6716,7 @@ public final class Launcher extends AppCompatActivity
                         icon = itemInfo.getBuddyIcon();
                         if (icon != null) {
                             // Re-attaching lets the icon view pick up the reloaded image.
-                            icon.attachTo(this, itemInfo);
+                            icon.updateInfo(this, itemInfo);
                         }
                     }
                 }
@@ -6758,7 +6755,8 @@ public final class Launcher extends AppCompatActivity
                         hotSeats.removeView(view);
                         break;
                     }
-                } else if (tag instanceof FolderInfo && ((FolderInfo) tag).removeItemById(tag.id)) {
+                } else if (tag instanceof FolderInfo && ((FolderInfo) tag).removeItemById(itemInfo.id)) {
+
                     break;
                 }
             }
@@ -6813,7 +6811,7 @@ public final class Launcher extends AppCompatActivity
             // Runs only when focus is lost while the screen is not interactive.
             if (!(hasWindowFocus || ((PowerManager) MainApplication.getInstance().getSystemService("power")).isInteractive())) {
                 if (!showWorkspace(false)) {
-                    this.allAppsContainer.reset();
+                    this.allAppsContainer.onContainerShown();
                 }
                 if (!this.isDragging && isFolderOpen() && !this.keepFolderOpen) {
                     closeFolder(false);
@@ -6871,27 +6869,27 @@ public final class Launcher extends AppCompatActivity
                     break;
                 }
             }
-            folderInfo.commercialStrategy.removePackage(packageName);
+            folderInfo.commercialStrategy.removeAd(packageName);
         }
         if (this.allAppsContainer.getSearchBarController() != null) {
-            SearchBarController searchBarController = this.allAppsContainer.getSearchBarController();
-            if (searchBarController.adController != null) {
-                SearchAdController adController = searchBarController.adController;
-                for (AdItem adItem : adController.adItems) {
+            AllAppsContainer2 searchBarController = this.allAppsContainer.getSearchBarController();
+            if (searchBarController.maskController != null) {
+                com.miui.home.launcher.search.recommend.RecommendManager adController = searchBarController.maskController;
+                for (AdItem adItem : adController.recommendList) {
                     if (TextUtils.isEmpty(adItem.packageName) || !adItem.packageName.equals(packageName)) {
                         continue;
                     }
-                    if (adController.adView != null) {
-                        SearchAdView adView = adController.adView;
+                    if (adController.adapter != null) {
+                        com.miui.home.launcher.search.RecommendAdapter adView = adController.adapter;
                         if (adView.items != null && adView.items.size() > 0 && adView.items.contains(adItem)) {
                             adView.items.remove(adItem);
-                            adView.listener.onItemsChanged();
+                            adView.notifyDataSetChanged();
                         }
                     }
-                    if (adController.adItems != null) {
+                    if (adController.recommendList != null) {
                         // Drops every ad of this package, not only the first match, and releases
                         // each native ad's view registration before removing it.
-                        Iterator<AdItem> it = adController.adItems.iterator();
+                        Iterator<AdItem> it = adController.recommendList.iterator();
                         while (it.hasNext()) {
                             AdItem item = it.next();
                             if (TextUtils.equals(item.packageName, adItem.packageName)) {
@@ -6904,13 +6902,13 @@ public final class Launcher extends AppCompatActivity
                         }
                     }
                     adController.refresh();
-                    // The break is required because the loop below removes entries from adItems,
+                    // The break is required because the loop below removes entries from recommendList,
                     // and continuing the enclosing for-each after that would throw
                     // ConcurrentModificationException.
                     break;
                 }
                 // Listeners are notified whether or not an ad of the package was found.
-                adController.listener.onAdsChanged();
+                adController.searchResultMaskView.showRecommendation();
             }
         }
     }
@@ -7187,7 +7185,7 @@ public final class Launcher extends AppCompatActivity
     public final void updatePredictedApps() {
         PredictiveAppProvider predictor = PredictiveAppProvider.getInstance();
         List<ComponentKey> predictedApps = allAppsContainer.getPredictedApps();
-        if (predictor.provider.shouldUpdate(predictedApps)) {
+        if (predictor.provider.needsUpdate(predictedApps)) {
             allAppsContainer.setPredictedApps(PredictiveAppProvider.getInstance().getPredictedApps());
         }
     }
@@ -7310,7 +7308,7 @@ public final class Launcher extends AppCompatActivity
 
     private void applyAppUpdates(Set set, Map map) {
         workspace.updateIconBadges(set, map);
-        AllAppsContainerView.updateIconBadges(set);
+        AllAppsContainerView.updateAppsMatchingKeys(set);
         PopupContainerWithArrow arrow = PopupContainerWithArrow.getOpen(this);
         if (arrow != null) {
             arrow.updateNotificationHeader(set);
@@ -7395,7 +7393,7 @@ public final class Launcher extends AppCompatActivity
         // Each value is written with a commit, so the hidden-app list, password, counters and lock
         // mode are all reset before the feature itself is turned off.
         DefaultPrefManager.sInstance.putStringSetWithCommit("hide_apps", null);
-        HideAppsUtils.savePassword((String) null);
+        HideAppsUtils.setLockPassword((String) null);
         DefaultPrefManager.sInstance.putIntWithCommit("privacy_password_finger_authentication_num", 0);
         DefaultPrefManager.sInstance.putLongWithCommit("hideappslock_countDownTimer_deadline", 0L);
         DefaultPrefManager.sInstance.putIntWithCommit("hideappslock_unlock_mode", 0);
@@ -7501,10 +7499,10 @@ public final class Launcher extends AppCompatActivity
     @SensorsDataInstrumented
     private void onGoToFingerprintSetting(View view) {
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
-        Intent intent = SecurityIntents.getFingerprintSettingIntent(this);
+        Intent intent = SecurityIntents.getSecurityIntent(this);
         // When the intent asks not to be started directly, the result returns through request code
         // 2000 and no check runnable is queued.
-        if (!intent.getBooleanExtra(SecurityIntents.EXTRA_START_DIRECTLY, true)) {
+        if (!intent.getBooleanExtra(SecurityIntents.KEY_USE_DEFAULT_SETTING, true)) {
             startActivityForResult(intent, 2000);
             return;
         }
@@ -7582,8 +7580,8 @@ public final class Launcher extends AppCompatActivity
         Log.i("Launcher", "updateAppCategoryAfterUpdate");
         if (allAppsContainer != null && allAppsContainer.getAlphabeticalAppsList() != null) {
             AllAppsContainerView view = allAppsContainer;
-            List<AppInfo> apps = allAppsContainer.getAlphabeticalAppsList().apps;
-            view.categoryView.updateAppCategories(apps, null, null);
+            List<AppInfo> apps = allAppsContainer.getAlphabeticalAppsList().visibleApps;
+            view.allAppsContainer.onAppsChanged(apps, null, null);
         }
     }
 
@@ -7595,6 +7593,33 @@ public final class Launcher extends AppCompatActivity
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         com.miui.home.launcher.util.Utilities.updateDisplayConfig();
+    }
+
+    /**
+     * Set when the drawer's light or dark mode changes; onUiModeChanged then restarts the
+     * launcher so it takes the new theme.
+     */
+    public boolean uiModeChangePending;
+
+    public final void onUiModeChanged() {
+        if (uiModeChangePending) {
+            uiModeChangePending = false;
+            restartLauncher();
+        }
+    }
+
+    /**
+     * The home screen layout is locked (the lock-screen-cells switch): nothing on it moves.
+     */
+    final boolean isWorkspaceLocked() {
+        return DefaultPrefManager.sInstance.isLockScreenCellsSwitchOn();
+    }
+
+    /**
+     * While the launcher is busy (restoring, binding, paused, in a transition) nothing takes drops.
+     */
+    final boolean isDropTargetsDisabled() {
+        return isBusy();
     }
 
     public final void restartLauncher() {
@@ -7698,9 +7723,7 @@ public final class Launcher extends AppCompatActivity
 
     static void loadCalendarIcon(Launcher launcher) {
         ComponentName name = new ComponentName("com.android.calendar", "com.android.calendar.homepage.AllInOneActivity");
-        launcher.dragHelper.iconPackCache.loadIconAsync(name)
-
-.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        launcher.dragHelper.iconPackCache.loadIconAsync(name).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DrawableUpdateConsumer(launcher, name), e -> logCalendarIconError(e));
     }
 
@@ -7916,7 +7939,7 @@ public final class Launcher extends AppCompatActivity
             launcher.backHomeIcon.setTranslationY(translationY / scale);
             // The finish notice is sent once; isBackHomeFinished stays set after that.
             if (finished && !launcher.isBackHomeFinished) {
-                launcher.backHomeIcon.notifyAnimationState("back_home_finish");
+                launcher.backHomeIcon.onBackHomeEvent("back_home_finish");
                 launcher.isBackHomeFinished = true;
             }
         }

@@ -204,8 +204,8 @@ public class LetterIndexBar extends BaseRecyclerViewScrollBar {
                     getParent().requestDisallowInterceptTouchEvent(true);
                     this.downDown = true;
                     if (this.onSelectIndexItemListener != null) {
-                        this.onSelectIndexItemListener.onSelectStart();
-                        this.onSelectIndexItemListener.onSelectIndexItem(this.dataString[this.circleY]);
+                        this.onSelectIndexItemListener.onSelectIndexReleased();
+                        this.onSelectIndexItemListener.onSelectIndexChanged(this.dataString[this.circleY]);
                     }
                     this.downTime = System.currentTimeMillis();
                     this.dragging = true;
@@ -236,14 +236,14 @@ public class LetterIndexBar extends BaseRecyclerViewScrollBar {
                     this.lastTouchY = (int) Math.max(0.0, Math.floor(this.lastTouchY / this.itemHeight) * this.itemHeight);
                     this.lastTouchY += this.itemHeight / 2.0f;
                     setThumbOffsetY(this.lastTouchY);
-                    updatePopupPosition();
+                    onShown();
                 }
                 return true;
             case 2:
                 // Items are reported only when the down landed inside the bar. circleY is
                 // recomputed and clamped on every event.
                 if (this.downDown && this.onSelectIndexItemListener != null) {
-                    this.onSelectIndexItemListener.onSelectIndexItem(this.dataString[this.circleY]);
+                    this.onSelectIndexItemListener.onSelectIndexChanged(this.dataString[this.circleY]);
                 }
                 this.dragging = true;
                 return true;
@@ -296,7 +296,7 @@ public class LetterIndexBar extends BaseRecyclerViewScrollBar {
     }
 
     @Override
-    public final void setOnSelectIndexItemListener() {
+    public final void prepareForDetach() {
         this.onSelectIndexItemListener = null;
     }
 
@@ -385,7 +385,7 @@ public class LetterIndexBar extends BaseRecyclerViewScrollBar {
 
     // Keeps the popup next to the last touch position, inside the bar
     @Override
-    public final void updatePopupPosition() {
+    public final void onShown() {
         if (this.popupView == null) {
             return;
         }
@@ -407,7 +407,7 @@ public class LetterIndexBar extends BaseRecyclerViewScrollBar {
     }
 
     @Override
-    public final void onShown() {
+    public final void onRecycle() {
         animatePopup(true);
         this.popupView.setVisibility(View.VISIBLE);
         this.popupShown = true;

@@ -46,7 +46,7 @@ public final class UninstallAppAction extends DropUninstallHandler {
             // Recommendation items are removed from the folder's recommendations and never start
             // an uninstall.
             if (item.itemType == 15) {
-                launcher.getFolderById(item.container).recommendHelper.removeRecommend(((ShortcutInfo) item).getPackageName());
+                launcher.getFolderById(item.container).commercialStrategy.removeAd(((ShortcutInfo) item).getPackageName());
                 return;
             }
             boolean startedUninstallActivity = false;

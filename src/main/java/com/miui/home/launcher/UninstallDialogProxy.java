@@ -281,7 +281,7 @@ public final class UninstallDialogProxy extends DropUninstallHandler {
                 } else if (info.itemType == 15) {
                     // Recommendation items are removed from the folder's recommendations, not
                     // uninstalled.
-                    launcher.getFolderById(info.container).recommendHelper.removeRecommend(((ShortcutInfo) info).getPackageName());
+                    launcher.getFolderById(info.container).commercialStrategy.removeAd(((ShortcutInfo) info).getPackageName());
                 } else {
                     dialog.acceptDragItem(info, view);
                 }

@@ -36,7 +36,7 @@ public final class WorkspaceTransitionController {
 	public final void startAnimationToAllApps(boolean z, final boolean z2) {
 		final AllAppsContainerView baseContainerView = this.launcher.allAppsContainer;
 		PageIndicator pageIndicator = this.launcher.workspace.getPageIndicator();
-		// z2 clears the search bar now and resets its container once the transition completes.
+		// z2 clears the search bar now and opens the search page once the transition completes.
 		if (z2) {
 			baseContainerView.clearSearchBar();
 		}
@@ -66,7 +66,7 @@ public final class WorkspaceTransitionController {
 			@Override
 			final void onTransitionComplete() {
 				if (z2) {
-					baseContainerView.searchBarContainer.reset();
+					baseContainerView.searchBarContainer.openSearchPage();
 				}
 			}
 		};
@@ -231,7 +231,7 @@ public final class WorkspaceTransitionController {
 
 			@Override
 			final void onTransitionComplete() {
-				allAppsContainerView.onHideComplete();
+				allAppsContainerView.onContainerShown();
 			}
 
 			@Override

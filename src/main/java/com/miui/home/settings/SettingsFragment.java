@@ -94,7 +94,7 @@ public class SettingsFragment extends PocoPreferenceFragment implements Preferen
             preferredIntent = new Intent(Intent.ACTION_MAIN);
             preferredIntent.addCategory(Intent.CATEGORY_HOME);
 
-            preferredAppIntent.setClassName("com.mi.android.globallauncher", "com.miui.home.settings.PreferredSettings");
+            preferredAppIntent.setClassName(MainApplication.getInstance().getPackageName(), "com.miui.home.settings.PreferredSettings");
             preferredAppIntent.putExtra("preferred_app_intent_filter", intentFilter);
             preferredAppIntent.putExtra("preferred_app_intent", preferredIntent);
 
@@ -243,7 +243,7 @@ public class SettingsFragment extends PocoPreferenceFragment implements Preferen
         }
         LauncherAppState launcherState = LauncherAppState.getInstance(activity);
         Launcher launcher = launcherState.launcher;
-        boolean isMiuiHome = "com.mi.android.globallauncher".equals(defaultPackageName);
+        boolean isMiuiHome = activity.getPackageName().equals(defaultPackageName);
 
          if (!isMiuiHome || launcher == null) {
              setHomeSettingsFlag(false);

@@ -321,7 +321,7 @@ public class AllAppsCategoryContainerView extends LinearLayout implements
         CategoryAppController.showChild(controller.headerSwitcher, 1);
         CategoryAppController.showChild(controller.contentSwitcher, 1);
         Launcher launcher = (Launcher) controller.context;
-        ArrayList<AppInfo> launcherApps = launcher.getAllApps();
+        ArrayList<AppInfo> launcherApps = launcher.getAppsList();
         controller.presenter.appListHelper.resetApps(launcherApps);
         controller.presenter.searchBarController.openSearch(false);
         controller.presenter.searchBarController.setPresenter(controller.presenter.appListHelper);

@@ -119,7 +119,7 @@ public final class AllAppsCategoryScroller implements AllAppsGridAdapter.HolderC
     }
 
     @Override
-    public final void onViewHolderAttached(AllAppsGridAdapter.AppViewHolder holder) {
+    public final void onHolderBound(AllAppsGridAdapter.AppViewHolder holder) {
         boundViewHolders.add(holder);
         // A holder attached mid-highlight takes the current state. Otherwise it is reset.
         if (activeTarget == null && pendingTarget == null) {
@@ -130,7 +130,7 @@ public final class AllAppsCategoryScroller implements AllAppsGridAdapter.HolderC
     }
 
     @Override
-    public final void onViewHolderDetached(AllAppsGridAdapter.AppViewHolder holder) {
+    public final void onHolderRecycled(AllAppsGridAdapter.AppViewHolder holder) {
         resetHolder(holder);
         boundViewHolders.remove(holder);
     }
@@ -140,7 +140,7 @@ public final class AllAppsCategoryScroller implements AllAppsGridAdapter.HolderC
         // Nothing changes without an active target or with a negative position.
         if (!(activeTarget == null || position < 0)) {
             boolean active = false;
-            AlphabeticalAppsList.AdapterItem item = this.categoryAppsHolder.listItems.get(position);
+            AlphabeticalAppsList.AppListItem item = this.categoryAppsHolder.listItems.get(position);
             if (!(item == null || !this.activeTarget.equals(item.sectionTitle))) {
                 active = true;
             }
@@ -159,14 +159,14 @@ public final class AllAppsCategoryScroller implements AllAppsGridAdapter.HolderC
     }
 
     private static void activateHolder(AllAppsGridAdapter.AppViewHolder viewHolder) {
-        viewHolder.appView.setActivated(true);
-        viewHolder.appView.setEnabled(true);
+        viewHolder.itemView.setActivated(true);
+        viewHolder.itemView.setEnabled(true);
         viewHolder.setTitleBold();
     }
 
     private static void deactivateHolder(AllAppsGridAdapter.AppViewHolder viewHolder) {
-        viewHolder.appView.setActivated(false);
-        viewHolder.appView.setEnabled(false);
+        viewHolder.itemView.setActivated(false);
+        viewHolder.itemView.setEnabled(false);
         viewHolder.setTitleNormal();
     }
 
@@ -204,8 +204,8 @@ public final class AllAppsCategoryScroller implements AllAppsGridAdapter.HolderC
      */
     private void resetHolder(AllAppsGridAdapter.AppViewHolder holder) {
         if (holder != null) {
-            holder.appView.setEnabled(true);
-            holder.appView.setActivated(false);
+            holder.itemView.setEnabled(true);
+            holder.itemView.setActivated(false);
             holder.setTitleNormal();
         }
     }

@@ -68,7 +68,7 @@ final class AllAppsCategoryView extends BasePresenter<AllAppsPageContainer>{
             final List packageNameList = new ArrayList();
             this.categoryManager.queryCategoryIds(keys).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
                     (Consumer<MultiValueMap>) categories -> onCategoryIdsLoaded(apps, pushRefresh, packageNameList, categories),
-                    throwable -> logError(throwable));
+                    (Consumer<Throwable>) throwable -> logError(throwable));
         }
     }
 
@@ -104,7 +104,7 @@ final class AllAppsCategoryView extends BasePresenter<AllAppsPageContainer>{
         if (!this.categoryManager.isMigrated() && packageNameList.size() > 0) {
             this.categoryManager.queryCategoryIdMap(packageNameList).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
                     (Consumer<HashMap>) map1 -> groupAppsByCategory(list, map1),
-                    throwable -> logErrorMessage(throwable));
+                    (Consumer<Throwable>) throwable -> logErrorMessage(throwable));
         }
         if (z) {
             this.categoryManager.resetSelection();

@@ -114,6 +114,8 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
     public boolean useDefaultColors;
     /** While set, the search page leaves the drawer background alone. */
     public boolean skipBackgroundUpdate;
+    /** Whether the drawer background hides the wallpaper completely. */
+    public boolean isOpaque = true;
     @Override
     public final void onThemeChanged() {
         if (DrawerBackgroundHelper.shouldFollowSystemTheme()) {
@@ -222,7 +224,7 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
                 setHideAppsGuideVisible(showGuide);
             } else if (TextUtils.equals(key, "drawer_ui_mode")) {
                 // The launcher refresh is deferred by 200 ms. It runs only if a launcher exists
-                // and has needRefresh set.
+                // and has uiModeChangePending set.
                 postDelayed(() -> refreshLauncherIfNeeded(), 200L);
                 DrawerColorProvider.sInstance.setupFromSettingMode(AllAppsContainerView.this.launcher);
                 updateSystemBars();
@@ -257,8 +259,8 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
         }
 
         private void refreshLauncherIfNeeded() {
-            if (launcher != null && launcher.needRefresh) {
-                launcher.refreshLauncher();
+            if (launcher != null && launcher.uiModeChangePending) {
+                launcher.onUiModeChanged();
             }
        }
 
@@ -533,6 +535,11 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
     }
 
     @Override
+    public final void onSearchOpened() {
+        clearSearchBar();
+    }
+
+    @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (shouldInterceptHideAppsGesture()) {
             HideAppsTouchHelper touchHelper = this.hideAppsTouchHelper;
@@ -783,7 +790,7 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
         }
 
         if (launcher.isAllAppsVisible() && !launcher.workspace.inEditingMode) {
-            if (!launcher.isInactive()) {
+            if (!launcher.isActive()) {
                 return false;
             }
 
@@ -793,7 +800,7 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
 
             AppInfo appInfo = (AppInfo) v.getTag();
             // Apps with any disabled flag set cannot be dragged.
-            if (appInfo != null && appInfo.disabledFlags != 0) {
+            if (appInfo != null && appInfo.isDisabled()) {
                 return false;
             }
 
@@ -818,7 +825,7 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
             // highlighted.
             v.clearFocus();
             v.setPressed(false);
-            workspace.dragController.startDrag(v, this, 1, dragOptions);
+            launcher.dragController.startDrag(v, this, 1, dragOptions);
             // Returns false even after a drag has started.
             return false;
         }
@@ -870,7 +877,7 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
     private static boolean matchesKeys(final Set<PackageUserKey> updatedKeys, AppInfo info) {
         // A fresh key is filled from each item. Items whose key cannot be filled never match.
         PackageUserKey packageUserKey = new PackageUserKey(null, null);
-        return packageUserKey.updateFromItem(info) && updatedKeys.contains(packageUserKey);
+        return packageUserKey.updateIfShortcut(info) && updatedKeys.contains(packageUserKey);
     }
 
     private static void updatePredictionLabel(AppInfo info) {
@@ -886,7 +893,7 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
 
     public static void setAppIcon(AppInfo info, Drawable drawable) {
         if (drawable != null) {
-            info.setIconDrawable(drawable);
+            info.setIcon(drawable);
         }
     }
 
@@ -912,7 +919,7 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
                 // A 128 row already exists, so only its content changes and the row count stays
                 // the same.
                 if (i != -1) {
-                    AlphabeticalAppsList.AppListItem item2 = AlphabeticalAppsList.AppListItem.asAutoSuggest(autoSuggestModel.getResults());
+                    AlphabeticalAppsList.AppListItem item2 = AlphabeticalAppsList.AppListItem.createObjectItem(autoSuggestModel.getResults());
                     alphabeticalAppsList.displayItems.set(i, item2);
                     alphabeticalAppsList.searchView.notifyItemChanged(i);
                     return;
@@ -939,11 +946,11 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
                     if (k == -1) {
                         k = alphabeticalAppsList.displayItems.size();
                     }
-                    AppListItem item3 = AppListItem.asAutoSuggest(autoSuggestModel.getResults());
+                    AppListItem item3 = AppListItem.createObjectItem(autoSuggestModel.getResults());
                     // Two rows are inserted together, the suggestion row and then its header at
                     // k+1. The removal path below depends on them staying adjacent.
                     alphabeticalAppsList.displayItems.add(k, item3);
-                    alphabeticalAppsList.displayItems.add(k + 1, AlphabeticalAppsList.AppListItem.asHeader(alphabeticalAppsList.launcher.getString(R.string.suggestions)));
+                    alphabeticalAppsList.displayItems.add(k + 1, AlphabeticalAppsList.AppListItem.createHeaderItem(alphabeticalAppsList.launcher.getString(R.string.suggestions)));
                     alphabeticalAppsList.searchView.notifyItemRangeInserted(k, 2);
                 }
                 return;
@@ -991,7 +998,7 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
             alphabeticalAppsList.displayItems.subList(i, alphabeticalAppsList.displayItems.size()).clear();
             alphabeticalAppsList.searchView.notifyItemRangeRemoved(i, itemCount);
         }
-        if (branchSearchResult != null && branchSearchResult.b != null && branchSearchResult.b.size() > 0) {
+        if (branchSearchResult != null && branchSearchResult.apps != null && branchSearchResult.apps.size() > 0) {
             if (i == -1) {
                 i = alphabeticalAppsList.displayItems.size();
             }
@@ -1005,11 +1012,11 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
             int index = i + 1;
             // Each link of each app result gets its own 64 row. index tracks the adapter position
             // of the row just appended.
-            for (BranchAppResult branchAppResult : branchSearchResult.b) {
-                for (BranchLinkResult branchLinkResult : branchAppResult.c) {
+            for (BranchAppResult branchAppResult : branchSearchResult.apps) {
+                for (BranchLinkResult branchLinkResult : branchAppResult.links) {
                     AppListItem item = new AppListItem();
                     item.viewType = 64;
-                    item.branchLinkResult = branchLinkResult;
+                    item.payload = branchLinkResult;
                     alphabeticalAppsList.displayItems.add(item);
                     alphabeticalAppsList.searchView.notifyItemInserted(index);
                     index++;
@@ -1018,7 +1025,7 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
         }
         // An empty list gets an empty-state row so the adapter never has zero rows.
         if (alphabeticalAppsList.displayItems.size() == 0) {
-            AppListItem item2 = AppListItem.asEmptyItem(0);
+            AppListItem item2 = AppListItem.createFooterItem(0);
             alphabeticalAppsList.displayItems.add(item2);
         }
     }
@@ -1047,7 +1054,7 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
                 }
             }
             if (alphabeticalAppsList.displayItems.size() == 0) {
-                AppListItem emptyItem = AppListItem.asEmptyItem(0);
+                AppListItem emptyItem = AppListItem.createFooterItem(0);
                 alphabeticalAppsList.displayItems.add(emptyItem);
                 alphabeticalAppsList.searchView.notifyItemInserted(0);
                 return;
@@ -1078,7 +1085,7 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
             // For example, with 2 old rows and 3 results, positions start and start+1 are
             // overwritten and the third result is inserted at start+2.
             for (SearchContactItem searchContactItem : list) {
-                AppListItem contactItem = AppListItem.asContact(searchContactItem);
+                AppListItem contactItem = AppListItem.createExtraItem(searchContactItem);
                 if (itemCount2 > 0) {
                     alphabeticalAppsList.displayItems.set(targetPosition2, contactItem);
                 } else {
@@ -1101,19 +1108,19 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
                 break;
             }
         }
-        AppListItem dividerTop = AppListItem.asDivider(alphabeticalAppsList.launcher.getResources().getDimensionPixelSize(R.dimen.dp20));
+        AppListItem dividerTop = AppListItem.createDividerItem(alphabeticalAppsList.launcher.getResources().getDimensionPixelSize(R.dimen.dp20));
         alphabeticalAppsList.displayItems.add(dividerIndex, dividerTop);
         int targetPosition = dividerIndex + 1;
         AppListItem appListItem;
         for (SearchContactItem searchContactItem2 : list) {
 
-            appListItem = AppListItem.asContact(searchContactItem2);
+            appListItem = AppListItem.createExtraItem(searchContactItem2);
             alphabeticalAppsList.displayItems.add(targetPosition, appListItem);
             targetPosition++;
         }
-        AppListItem dividerBottom = AppListItem.asDivider(alphabeticalAppsList.launcher.getResources().getDimensionPixelSize(R.dimen.dp7));
+        AppListItem dividerBottom = AppListItem.createDividerItem(alphabeticalAppsList.launcher.getResources().getDimensionPixelSize(R.dimen.dp7));
         alphabeticalAppsList.displayItems.add(targetPosition, dividerBottom);
-        appListItem = AppListItem.asHeader(alphabeticalAppsList.launcher.getString(R.string.contact));
+        appListItem = AppListItem.createHeaderItem(alphabeticalAppsList.launcher.getString(R.string.contact));
         alphabeticalAppsList.displayItems.add(targetPosition + 1, appListItem);
         alphabeticalAppsList.searchView.notifyItemRangeInserted(dividerIndex + 1, list.size() + 2);
     }
@@ -1179,10 +1186,10 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
         updateBackgroundColor();
         refreshCurrentContainer();
         if (DrawerBackgroundHelper.hasCustomBackground()) {
-            searchBarContainer.applyCustomBackgroundStyle();
+            searchBarContainer.updateColors();
             allAppsContainer.applyCustomBackgroundStyle();
         } else {
-            searchBarContainer.applyDefaultBackgroundStyle();
+            searchBarContainer.updateColorsForDarkMode();
             allAppsContainer.applyDefaultBackgroundStyle();
         }
         if (launcher.isAllAppsVisible()) {
@@ -1204,6 +1211,17 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
         setAllAppsBackgroundColor(DrawerBackgroundHelper.getBackgroundColor(bgColor));
     }
 
+    /** Applies the text and icon colours that go with the current drawer background. */
+    public final void updateTextColor() {
+        if (DrawerBackgroundHelper.hasCustomBackground()) {
+            searchBarContainer.updateColors();
+            allAppsContainer.applyCustomBackgroundStyle();
+        } else {
+            searchBarContainer.updateColorsForDarkMode();
+            allAppsContainer.applyDefaultBackgroundStyle();
+        }
+    }
+
     private void refreshCurrentContainer() {
         if (allAppsContainer != null) {
             allAppsContainer.refreshView();
@@ -1211,6 +1229,7 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
     }
 
     public void setAllAppsBackgroundColor(int color) {
+        isOpaque = android.graphics.Color.alpha(color) == 255;
         launcher.allAppsTransition.backgroundColor = color;
         setRevealDrawableColor(color);
     }
@@ -1314,7 +1333,7 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
     }
 
     public final boolean isHideAppsShown() {
-        return hideAppsContainer != null && hideAppsContainer.contentView.isContentPage();
+        return hideAppsContainer != null && hideAppsContainer.isContentPage();
     }
 
     public View getCurrentPage() {
@@ -1329,7 +1348,6 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
         }
     }
 
-    @Override
     public View getTouchDelegateTargetView() {
         return this;
     }
@@ -1338,12 +1356,11 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
     public final void onDropCompleted(DropTarget dragPreview, DragObject dragObject) {
     }
 
-    @Override
     public final void onDragExit(DragObject dragObject) {
     }
 
     @Override
-    public final void onDragEnd() {
+    public final void onDragEnd(DragObject dragObject) {
     }
 
     public void setDragController(DragController dragController) {

@@ -42,6 +42,8 @@ public final class AllAppsGridAdapter extends RecyclerView.Adapter implements La
     private final View.OnClickListener clickListener;
     private final View.OnLongClickListener longClickListener;
     boolean bold = false;
+    /** Set on an adapter whose list shows no "search in store" rows in its search results. */
+    boolean hideStoreSection;
     HolderCallback holderCallback;
     int numAppsPerRow;
 
@@ -210,15 +212,15 @@ public final class AllAppsGridAdapter extends RecyclerView.Adapter implements La
     public final void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         AppViewHolder viewHolder = (AppViewHolder) holder;
         super.onViewAttachedToWindow(viewHolder);
-        // Paired with onViewDetachedFromWindow(): the icon is detached from the AppInfo in its tag. An untagged icon is
-        // left alone.
+        // Paired with onViewDetachedFromWindow(): the icon is registered with the AppInfo in its tag, so
+        // it follows that app's updates while it shows. An untagged icon is left alone.
         switch (viewHolder.getItemViewType()) {
             case 2:
             case 4:
                 ShortcutIcon shortcutIcon = (ShortcutIcon) viewHolder.itemView;
                 AppInfo appInfo = (AppInfo) shortcutIcon.getTag();
                 if (appInfo != null) {
-                    appInfo.detachIcon(shortcutIcon);
+                    appInfo.addShortcutIcon(shortcutIcon);
                     return;
                 }
                 return;
@@ -231,14 +233,14 @@ public final class AllAppsGridAdapter extends RecyclerView.Adapter implements La
     public final void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         AppViewHolder viewHolder = (AppViewHolder) holder;
         super.onViewDetachedFromWindow(viewHolder);
-        // Re-attaches the icon to the AppInfo in its tag. Views of other types are ignored.
+        // Unregisters the icon from the AppInfo in its tag. Views of other types are ignored.
         switch (viewHolder.getItemViewType()) {
             case 2:
             case 4:
                 ShortcutIcon shortcutIcon = (ShortcutIcon) viewHolder.itemView;
                 AppInfo appInfo = (AppInfo) shortcutIcon.getTag();
                 if (appInfo != null) {
-                    appInfo.attachIcon(shortcutIcon);
+                    appInfo.removeShortcutIcon(shortcutIcon);
                     return;
                 }
                 return;

@@ -249,7 +249,7 @@ public class AllAppsRecyclerView extends BaseRecyclerView {
         AllAppsScrollBarCreator scrollHelper = this.fastScrollHelper;
         // scrollController is used without a null check, so setApps must run before the view is
         // detached.
-        scrollHelper.recyclerView.scrollController.release();
+        scrollHelper.recyclerView.scrollController.cancelScroll();
         DefaultPrefManager.sInstance.unRegisterOnSharedPreferenceChangeListener(scrollHelper.prefObserver);
         if (letterIndexController != null) {
             letterIndexController.prefs = null;
@@ -258,7 +258,7 @@ public class AllAppsRecyclerView extends BaseRecyclerView {
     }
 
     private void updateScrollBarLabel(String oldText, String newText) {
-        CharSequence oldLabel = scrollBarLabel.getText();
+        CharSequence oldLabel = popupView.getText();
         // The throttle callback runs only while the prefs are active and the label changes to a
         // non-empty text. Clearing prefs on detach turns it off.
         boolean animate = letterIndexController.prefs != null && letterIndexController.prefs.vibratorEnabled &&
@@ -266,7 +266,7 @@ public class AllAppsRecyclerView extends BaseRecyclerView {
         if (animate && letterIndexController.callback != null) {
             letterIndexController.callback.action();
         }
-        scrollBarLabel.setText(newText);
+        popupView.setText(newText);
         if (TextUtils.isEmpty(oldText)) {
             scrollBar.onHidden();
         } else {
@@ -365,7 +365,7 @@ public class AllAppsRecyclerView extends BaseRecyclerView {
                 scrollOffsetCache.clear();
             }
         });
-        ((AllAppsGridAdapter) adapter).categoryScroller = this.scrollController;
+        ((AllAppsGridAdapter) adapter).holderCallback = this.scrollController;
     }
 
     @Override
@@ -489,7 +489,7 @@ public class AllAppsRecyclerView extends BaseRecyclerView {
     @Override
     public final BaseRecyclerViewScrollBar createScrollBar(ViewGroup parent) {
         this.fastScrollHelper.container = parent;
-        this.fastScrollHelper.popupView = this.scrollBarLabel;
+        this.fastScrollHelper.popupView = this.popupView;
         return this.fastScrollHelper.createScrollBar();
     }
 

@@ -381,11 +381,16 @@ public final class AlphabeticalAppsList {
             displayedApps.clear();
             listItems.clear();
             predictedApps.clear();
+            // The sections and positions start over too, so the fast scroller sees only these apps.
+            sections.clear();
+            sectionTitle = null;
+            componentPosition = 0;
+            positionInfo = 0;
 
             for (AppInfo appInfo : getFilteredApps()) {
                 // The lookup key is built from package name and user, so the stored color type
                 // applies per package, not per component.
-                ComponentKey key = new ComponentKey(appInfo.packageName, appInfo.getUser());
+                ComponentKey key = new ComponentKey(appInfo.getPackageName(), appInfo.getUser());
                 Integer i = (Integer) AppDataStorage.INSTANCE.getValue(key, "icon_color_type");
                 // An app with no stored color type is left out.
                 if (i != null && i.equals(iconColorFilter)) {

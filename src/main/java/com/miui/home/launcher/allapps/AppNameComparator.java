@@ -35,7 +35,7 @@ public final class AppNameComparator implements Comparator {
         if (compare != 0) {
             return compare;
         }
-        compare = obj.packageName.compareTo(obj2.packageName);
+        compare = obj.getPackageName().compareTo(obj2.getPackageName());
         if (compare != 0) {
             return compare;
         }

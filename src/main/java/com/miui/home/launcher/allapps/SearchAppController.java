@@ -81,7 +81,7 @@ final class SearchAppController implements AllAppsContainer2.SearchCallback {
         }, null);
         this.searchBarController = (SearchBarController) allAppsContainer.getSearchBarController();
         SearchResultAdapter searchResultAdapter = this.searchController;
-        searchResultAdapter.setDisplayConfig(LauncherConfig.getDisplayConfig());
+        searchResultAdapter.setSpanCount(LauncherConfig.getAllAppsColumnCount());
         // Select mode is set on the same adapter that appListHelper uses as its searchView.
         searchResultAdapter.isSelectMode = true;
         searchResultAdapter.searchController = this.searchBarController;
@@ -114,14 +114,14 @@ final class SearchAppController implements AllAppsContainer2.SearchCallback {
     @SensorsDataInstrumented
     private void onIconClicked(View view) {
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
-        // Only app shortcut icons are handled; any other view or tag is ignored. refreshState runs
-        // before state.selected is read, so the check mark follows the refreshed state.
+        // Only app shortcut icons are handled; any other view or tag is ignored. The tap toggles the
+        // app's check state before it is read, so the check mark follows it.
         if (view instanceof ShortcutIcon && view.getTag() instanceof AppInfo) {
             ShortcutIcon shortcutIcon = (ShortcutIcon) view;
             AppInfo appInfo = (AppInfo) view.getTag();
-            appInfo.refreshState();
-            shortcutIcon.setChecked(appInfo.state.selected);
-            if (appInfo.state.selected && !this.selectedApps.contains(appInfo)) {
+            appInfo.toggleChecked();
+            shortcutIcon.setChecked(appInfo.checkState.checked);
+            if (appInfo.checkState.checked && !this.selectedApps.contains(appInfo)) {
                 this.selectedApps.add(appInfo);
             } else if (this.selectedApps.contains(appInfo)) {
                 this.selectedApps.remove(appInfo);
@@ -142,7 +142,7 @@ final class SearchAppController implements AllAppsContainer2.SearchCallback {
         // Marking is skipped while the app list is not loaded yet.
         if (this.appListHelper.visibleApps != null) {
             for (AppInfo appInfo : this.appListHelper.visibleApps) {
-                appInfo.setSelected(this.selectedApps.contains(appInfo));
+                appInfo.setChecked(this.selectedApps.contains(appInfo));
             }
         }
     }

@@ -12,7 +12,7 @@ public final class SearchBarController extends AllAppsContainer2 {
 
     @Override
     public final SearchController createSuggestController(boolean enabled) {
-        return new SearchController(this.mPresenter.launcher, enabled);
+        return new SearchController(this.presenter.visibleApps, enabled);
     }
 
     @Override

@@ -19,9 +19,12 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import io.branch.search.BranchSearchRequest;
 import io.branch.search.BranchSearchResult;
 import io.branch.search.URLConnectionTask;
-import io.branch.search.b;
-import io.branch.search.c$1;
-import io.branch.search.d;
+import io.branch.search.BranchConfiguration;
+import io.branch.search.BranchSearch;
+import io.branch.search.BranchSearchError;
+import io.branch.search.BranchSearchNetworkHandler;
+import io.branch.search.BranchSearchResponseHandler;
+import io.branch.search.IBranchSearchEvents;
 import io.reactivex.functions.Consumer;
 
 import java.lang.ref.WeakReference;
@@ -70,7 +73,7 @@ public final class SearchController {
                     .filter((io.reactivex.functions.Predicate<String>) text -> SearchController.isLongEnough(text))
                     .flatMap((io.reactivex.functions.Function) ((io.reactivex.functions.Function<String, io.reactivex.ObservableSource>) text -> SearchController.fetchSuggestions(text)))
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .subscribe((Consumer<AutoSuggestModel>) (model) -> SearchController.this.deliverSuggestions(model), (t) -> SearchController.logSuggestError(t));
+                    .subscribe((Consumer<AutoSuggestModel>) (model) -> SearchController.this.deliverSuggestions(model), (Consumer<Throwable>) (t) -> SearchController.logSuggestError(t));
         }
 
         // The contacts stream always exists; search() feeds it only while localSearchEnabled is
@@ -90,38 +93,37 @@ public final class SearchController {
         // Needs at least 3 characters, the same threshold as isLongEnough.
         if (!TextUtils.isEmpty(s) && s.length() > 2) {
             Location location = launcherAppState.getLocation();
-            BranchSearchRequest request = BranchSearchRequest.a(s);
+            BranchSearchRequest request = BranchSearchRequest.of(s);
             // Location is optional; without it the request carries no coordinates.
             if (location != null) {
                 if (location != null) {
-                    request.b = location.getLatitude();
-                    request.c = location.getLongitude();
+                    request.latitude = location.getLatitude();
+                    request.longitude = location.getLongitude();
                 }
 
                 new StringBuilder("location:").append(location.toString());
             }
 
-            b instance = b.a;
             WeakSearchCallback callback = branchCallback;
-            io.branch.search.a config = instance.c;
-            b current = b.a;
+            BranchSearch current = BranchSearch.getInstance();
             if (current != null) {
-                request.d = config.c;
-                request.f = config.b;
-                request.e = config.d;
-                io.branch.search.f connection = current.b_3;
-                String url = config.a;
-                JSONObject json = request.a(false);
-                c$1 responseHandler = new c$1(callback, request);
+                BranchConfiguration config = current.getBranchConfiguration();
+                request.gaid = config.getGoogleAdID();
+                request.branchKey = config.getBranchKey();
+                request.country = config.getCountryCode();
+                BranchSearchNetworkHandler connection = current.getNetworkHandler();
+                String url = config.getUrl();
+                JSONObject json = request.toJson(false);
+                BranchSearchResponseHandler responseHandler = new BranchSearchResponseHandler(callback, request);
                 // Drops the queued post and cancels the running task first, so only the latest
                 // query's request runs.
-                connection.b.removeCallbacks(connection.c);
-                if (connection.a != null) {
-                    connection.a.cancel(true);
+                connection.handler.removeCallbacks(connection.runTask);
+                if (connection.currentTask != null) {
+                    connection.currentTask.cancel(true);
                 }
 
-                connection.a = new URLConnectionTask(url, responseHandler, json, URLConnectionTask.TaskType.POST);
-                connection.b.post(connection.c);
+                connection.currentTask = new URLConnectionTask(url, responseHandler, json, URLConnectionTask.TaskType.POST);
+                connection.handler.post(connection.runTask);
             }
         }
 
@@ -155,7 +157,7 @@ public final class SearchController {
     }
 
     private static io.reactivex.ObservableSource fetchSuggestions(String s) {
-        io.reactivex.Observable postBody = SearchManager.sInstance.getSearchApi().autoSuggest(SearchManager.sInstance.getSearchSuggestionPostBody(s));
+        io.reactivex.Observable postBody = SearchManager.sInstance.getSearchApi().fetchAutoSuggest(SearchManager.sInstance.getSearchSuggestionPostBody(s));
         // A failed request is replaced by the stream from recoverFromError, so the error does not
         // reach the outer subscriber.
         io.reactivex.functions.Function<Throwable, io.reactivex.ObservableSource> recoverFunction = SearchController::recoverFromError;
@@ -197,10 +199,10 @@ public final class SearchController {
         adManager.listener = (list) -> notifyLocalResults(list);
         // Wrapping in % turns the pattern into a substring match; "ann" becomes "%ann%".
         adManager.selectionArgs[0] = "%" + s + "%";
-        Launcher launcher = adManager.launcherHolder.launcher;
+        Launcher launcher = adManager.adManager.launcher;
         // The query is started only when a launcher is available.
         if (launcher != null) {
-            launcher.getSupportLoaderManager().destroyLoader(adManager.loaderId);
+            launcher.getSupportLoaderManager().restartLoader(adManager.loaderId, null, adManager.loaderCallbacks);
         }
     }
 
@@ -221,6 +223,16 @@ public final class SearchController {
             mainHandler.removeCallbacksAndMessages((Object) null);
         }
         this.paused = paused;
+    }
+
+    /**
+     * Runs the current query again, for example when the network is back and online results can
+     * be fetched. Nothing happens before the first query or while paused.
+     */
+    public final void reload() {
+        if (!paused && !TextUtils.isEmpty(query) && searchCallback != null) {
+            search(query, searchCallback);
+        }
     }
 
     public final void search(final String query, AllAppsContainer2.SearchCallback searchCallback_) {
@@ -382,7 +394,7 @@ public final class SearchController {
      * Holds the controller weakly, so a pending network callback does not keep it alive. Results
      * are dropped once it is collected, paused or on a new query.
      */
-    static final class WeakSearchCallback implements d {
+    static final class WeakSearchCallback implements IBranchSearchEvents {
         private WeakReference<SearchController> ownerRef;
 
         public WeakSearchCallback(SearchController controller) {
@@ -390,11 +402,11 @@ public final class SearchController {
         }
 
         @Override
-        public final void a(BranchSearchResult response) {
+        public final void onBranchSearchResult(BranchSearchResult response) {
             if (this.ownerRef != null) {
                 SearchController controller = (SearchController) this.ownerRef.get();
                 // The response must carry the query that is still current.
-                if (controller != null && !controller.paused && TextUtils.equals(controller.query, response.a.a)) {
+                if (controller != null && !controller.paused && TextUtils.equals(controller.query, response.request.query)) {
                     controller.mainHandler.post(() -> postResult(controller, response));
                 }
 
@@ -409,7 +421,7 @@ public final class SearchController {
          * A failure is delivered as a null result, unless the controller is gone or paused.
          */
         @Override
-        public final void a() {
+        public final void onBranchSearchError(BranchSearchError error) {
             if (this.ownerRef != null) {
                 SearchController controller = (SearchController) this.ownerRef.get();
                 if (controller != null && !controller.paused) {

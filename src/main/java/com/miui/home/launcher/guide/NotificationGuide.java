@@ -32,11 +32,11 @@ public final class NotificationGuide {
             // Shows one tip at a time. Skipped while an item is already badged, when tips are
             // unsupported or disabled, or when access is already granted.
             if ((LauncherUtils3.isNotificationTipSupported() && !LauncherUtils3.isNotificationTipDisabled() && notificationItem == null && !PermissionUtils.isNotificationAccessGranted(launcher) ? 1 : 0) != 0) {
-                int N = launcher.iconContainer.getChildCount();
+                int N = launcher.hotSeats.getChildCount();
                 if (N != 0) {
                     for (int i = 0; i < N; i++) {
-                        // Every child of iconContainer is cast to ItemIcon.
-                        ItemIcon itemIcon = (ItemIcon) launcher.iconContainer.getChildAt(i);
+                        // Every child of the hotseat is cast to ItemIcon.
+                        ItemIcon itemIcon = (ItemIcon) launcher.hotSeats.getChildAt(i);
                         if (itemIcon.getTag() instanceof ShortcutInfo) {
                             ShortcutInfo itemInfo = (ShortcutInfo) itemIcon.getTag();
                             ComponentName componentName = itemInfo.componentName;
@@ -45,7 +45,7 @@ public final class NotificationGuide {
                             if (componentName != null && !componentName.getPackageName().contains("camera")) {
                                 notificationItem = itemInfo;
                                 notificationItem.showingNotificationTip = true;
-                                notificationItem.setBadge("1", false);
+                                notificationItem.setMessage("1", false);
                                 return;
                             }
                         }
@@ -63,7 +63,7 @@ public final class NotificationGuide {
      */
     public final void dismiss() {
         if (notificationItem != null) {
-            notificationItem.setBadge(null, false);
+            notificationItem.setMessage(null, false);
             notificationItem.showingNotificationTip = false;
             notificationItem = null;
             DefaultPrefManager.sInstance.setNeedToShowNotificationTips(false);

@@ -175,10 +175,9 @@ public class SearchBarContainerView extends FrameLayout implements View.OnClickL
     public void onClick(View view) {
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
         AllAppsContainerView container = this.allAppsContainer;
-        // Clicks are ignored while either animator runs, and when state is 0 and fadeInResults()
-        // returns true. fadeInResults() is only called when state is 0. Only the bar and the fake
-        // box open search.
-        if (!(container.state == 0 && container.allAppsContainer.fadeInResults()) && !this.showAnimatorSet.isRunning() && !this.hideAnimatorSet.isRunning() && (view == this.searchBoxFake || view == this.searchBar)) {
+        // Clicks are ignored while either animator runs, and while the first page is being swiped
+        // (the search bar is morphing then). Only the bar and the fake box open search.
+        if (!(container.currentPageIndex == 0 && container.allAppsContainer.isScrolling()) && !this.showAnimatorSet.isRunning() && !this.hideAnimatorSet.isRunning() && (view == this.searchBoxFake || view == this.searchBar)) {
             // Nothing happens when results are already showing.
             if (!this.allAppsContainer.isSearchResultVisible()) {
                 if (this.allAppsController.getSearchMode() == 0) {

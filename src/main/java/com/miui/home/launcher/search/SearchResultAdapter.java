@@ -155,9 +155,9 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         switch(holder.getItemViewType()) {
             case 2:
-                // The AppInfo comes from the item's f field for app rows; other view types read
+                // The AppInfo comes from the item's appInfo field for app rows; other view types read
                 // title or payload instead.
-                AppInfo info = this.searchModel.displayItems.get(position).f;
+                AppInfo info = this.searchModel.displayItems.get(position).appInfo;
                 ShortcutIcon icon = (ShortcutIcon) holder.itemView;
                 // Drawer-provided colors apply only when the drawer background shows transparency
                 // and the container is not set to default colors. Every view type below uses this
@@ -183,7 +183,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView
                 break;
             case 8:
                 AppStoreViewHolder storeHolder = (AppStoreViewHolder) holder;
-                String searchText = this.searchModel.displayItems.get(position).title;
+                String searchText = this.searchModel.displayItems.get(position).titleText;
                 // Stores are tried in this order and the first one installed wins; the later
                 // packages are only queried when the earlier ones fail. If none is installed, the
                 // whole row is hidden.
@@ -210,14 +210,14 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView
                 // BranchAppResult payload; the casts fail for any other payload.
                 BranchLinkResult deepLink = (BranchLinkResult) this.searchModel.displayItems.get(position).payload;
                 DeepLinkViewHolder deepLinkHolder = (DeepLinkViewHolder) holder;
-                deepLinkHolder.deepLinkText.setText(deepLink.a);
+                deepLinkHolder.deepLinkText.setText(deepLink.name);
                 // When image loading is disabled nothing is set, so a recycled holder keeps
                 // whatever images it showed before.
                 if (!LauncherUtils3.isImageLoadingDisabled(deepLinkHolder.itemView.getContext())) {
                     // The target size is read from the ImageView at bind time, so it reflects that
                     // view's most recent layout.
-                    Glide.with(deepLinkHolder.itemView.getContext()).load(deepLink.b_3).apply((new RequestOptions()).override(deepLinkHolder.deepLinkIcon.getWidth(), deepLinkHolder.deepLinkIcon.getHeight()).placeholder(R.drawable.place_holder).disallowHardwareConfig().dontAnimate().centerCrop()).apply(RequestOptions.bitmapTransform(new RoundedCorners(ScreenUtils.dpToPx(3.0F)))).into(deepLinkHolder.deepLinkIcon);
-                    Glide.with(deepLinkHolder.itemView.getContext()).load(deepLink.c).apply((new RequestOptions()).override(deepLinkHolder.sourceAppIcon.getWidth(), deepLinkHolder.sourceAppIcon.getHeight()).placeholder(R.drawable.place_holder).disallowHardwareConfig().dontAnimate().centerCrop()).apply(RequestOptions.bitmapTransform(new RoundedCorners(ScreenUtils.dpToPx(3.0F)))).into(deepLinkHolder.sourceAppIcon);
+                    Glide.with(deepLinkHolder.itemView.getContext()).load(deepLink.imageUrl).apply((new RequestOptions()).override(deepLinkHolder.deepLinkIcon.getWidth(), deepLinkHolder.deepLinkIcon.getHeight()).placeholder(R.drawable.place_holder).disallowHardwareConfig().dontAnimate().centerCrop()).apply(RequestOptions.bitmapTransform(new RoundedCorners(ScreenUtils.dpToPx(3.0F)))).into(deepLinkHolder.deepLinkIcon);
+                    Glide.with(deepLinkHolder.itemView.getContext()).load(deepLink.appIconUrl).apply((new RequestOptions()).override(deepLinkHolder.sourceAppIcon.getWidth(), deepLinkHolder.sourceAppIcon.getHeight()).placeholder(R.drawable.place_holder).disallowHardwareConfig().dontAnimate().centerCrop()).apply(RequestOptions.bitmapTransform(new RoundedCorners(ScreenUtils.dpToPx(3.0F)))).into(deepLinkHolder.sourceAppIcon);
                 }
                 if (DrawerBackgroundHelper.isTransparencyVisibleInCurrentMode() && !this.launcher.allAppsContainer.useDefaultColors) {
                     deepLinkHolder.deepLinkText.setTextColor(DrawerColorProvider.sInstance.getTextSecondaryColor());
@@ -246,7 +246,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView
             case 256:
                 // Spacer rows take their height from the item, overwriting the height set at
                 // creation.
-                holder.itemView.getLayoutParams().height = this.searchModel.displayItems.get(position).height;
+                holder.itemView.getLayoutParams().height = this.searchModel.displayItems.get(position).spacing;
                 break;
             case 512:
                 DividerViewHolder divider = (DividerViewHolder) holder;
@@ -262,7 +262,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView
                 break;
             case 1024:
                 TextView textView = (TextView) holder.itemView;
-                textView.setText(this.searchModel.displayItems.get(position).title);
+                textView.setText(this.searchModel.displayItems.get(position).titleText);
                 if (DrawerBackgroundHelper.isTransparencyVisibleInCurrentMode() && !this.launcher.allAppsContainer.useDefaultColors) {
                     textView.setTextColor(DrawerColorProvider.sInstance.getSearchCateTextColor());
                 } else {
@@ -272,9 +272,9 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView
             case 2048:
                 BranchAppResult info_app = (BranchAppResult) this.searchModel.displayItems.get(position).payload;
                 TitleViewHolder titleHolder = (TitleViewHolder) holder;
-                titleHolder.titleText.setText(info_app.a);
+                titleHolder.titleText.setText(info_app.name);
                 if (!LauncherUtils3.isImageLoadingDisabled(titleHolder.itemView.getContext())) {
-                    Glide.with(titleHolder.itemView.getContext()).load(info_app.b).apply((new RequestOptions()).override(titleHolder.icon.getWidth(), titleHolder.icon.getHeight()).placeholder(R.drawable.place_holder).disallowHardwareConfig().dontAnimate().centerCrop()).into(titleHolder.icon);
+                    Glide.with(titleHolder.itemView.getContext()).load(info_app.url).apply((new RequestOptions()).override(titleHolder.icon.getWidth(), titleHolder.icon.getHeight()).placeholder(R.drawable.place_holder).disallowHardwareConfig().dontAnimate().centerCrop()).into(titleHolder.icon);
                 }
                 break;
             case 4096:
@@ -334,21 +334,21 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView
 
     // Pings the tracking URL, then tries each way of opening the link in turn.
     private void openDeepLink(DeepLinkViewHolder holder, BranchLinkResult deepLink, View view) {
-        this.launcher.allAppsContainer.searchController.hideKeyboard();
+        this.launcher.allAppsContainer.searchBarController.hideKeyboard();
         Context context = holder.itemView.getContext();
         // A null or empty tracking URL skips the request, and the open attempts still run.
-        if (!TextUtils.isEmpty(deepLink.d)) {
-            String url = deepLink.d;
+        if (!TextUtils.isEmpty(deepLink.clickTrackingUrl)) {
+            String url = deepLink.clickTrackingUrl;
             (new URLConnectionTask(url, null, null, URLConnectionTask.TaskType.GET)).execute();
         }
 
-        boolean opened = deepLink.a(context);
+        boolean opened = deepLink.openApp(context);
         if (!opened) {
-            opened = deepLink.b(context);
+            opened = deepLink.openWeb(context);
         }
 
         if (!opened) {
-            opened = deepLink.c(context);
+            opened = deepLink.openStore(context);
             if (!opened) {
                 new BranchSearchError(BranchSearchError.ERR_CODE.ROUTING_ERR_UNABLE_TO_OPEN_APP);
             }

@@ -81,7 +81,7 @@ public abstract class ShortcutLoader implements LoaderCallback{
     }
 
     private static void notifyShortcut(ShortcutEntry shortcutApp, boolean isMiui, PendingLoad pendingLoad) {
-        pendingLoad.bindShortcut(shortcutApp, isMiui);
+        pendingLoad.onDeepShortcutUpdated(shortcutApp, isMiui);
     }
 
 
@@ -91,7 +91,8 @@ public abstract class ShortcutLoader implements LoaderCallback{
         postResult(new ResultCallback() {
             @Override
             public final void execute(PendingLoad pendingLoad) {
-                pendingLoad.bindShortcutMap(readConcurrentPut, controller);
+                // The whole map is new, so every package's entries are rebuilt (no package name).
+                pendingLoad.onDeepShortcutMapUpdated(readConcurrentPut, null);
             }
         });
     }

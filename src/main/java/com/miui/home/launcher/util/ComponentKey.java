@@ -49,6 +49,13 @@ public class ComponentKey implements Parcelable {
     }
 
     /**
+     * The key of a whole package (an empty class name), for data kept per package.
+     */
+    public ComponentKey(String packageName, UserHandle user) {
+        this(new ComponentName(packageName, ""), user);
+    }
+
+    /**
      * Recomputes the cached hash after replacing both fields. A null user again falls back to the
      * current process user.
      */

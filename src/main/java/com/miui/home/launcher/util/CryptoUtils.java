@@ -3,6 +3,8 @@ package com.miui.home.launcher.util;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import java.io.UnsupportedEncodingException;
+
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;
@@ -16,25 +18,21 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public final class CryptoUtils {
-    public static String md5(String content) {
-        try {
-            if (TextUtils.isEmpty(content)) {
-                return "";
-            }
-            byte[] bytes = MessageDigest.getInstance("MD5").digest(content.getBytes());
-            StringBuilder stringBuilder = new StringBuilder();
-            for (byte b : bytes) {
-                String value = Integer.toHexString(b & 0xFF);
-                if (value.length() == 1) {
-                    value = "0" + value;
-                }
-                stringBuilder.append(value);
-            }
-            return stringBuilder.toString();
-        } catch (NoSuchAlgorithmException e) {
-            e.printStackTrace();
+    // The callers (the hidden-apps pattern lock) handle a missing MD5 or UTF-8 themselves.
+    public static String md5(String content) throws NoSuchAlgorithmException, UnsupportedEncodingException {
+        if (TextUtils.isEmpty(content)) {
+            return "";
         }
-        return "";
+        byte[] bytes = MessageDigest.getInstance("MD5").digest(content.getBytes("UTF-8"));
+        StringBuilder stringBuilder = new StringBuilder();
+        for (byte b : bytes) {
+            String value = Integer.toHexString(b & 0xFF);
+            if (value.length() == 1) {
+                value = "0" + value;
+            }
+            stringBuilder.append(value);
+        }
+        return stringBuilder.toString();
     }
 
     public static String aesEncrypt(String key, String content) {

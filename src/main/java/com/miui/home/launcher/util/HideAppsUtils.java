@@ -127,6 +127,15 @@ public final class HideAppsUtils {
         view.startAnimation(animationSet);
     }
 
+    /**
+     * Forgets the lock state kept with the hidden apps: the first-run hint and its show time, so
+     * turning hidden apps on again starts from the beginning.
+     */
+    public static void clearLockState() {
+        DefaultPrefManager.sInstance.putIntWithCommit("hide_apps_need_to_show_guide_in_drawer", 0);
+        DefaultPrefManager.sInstance.setHideAppsGuideShowTime(0L);
+    }
+
     public static boolean hasLockPassword() {
         return !TextUtils.isEmpty(getLockPassword());
     }
@@ -188,7 +197,7 @@ public final class HideAppsUtils {
 
     public static void removeHiddenItems(List<AppInfo> hiddenItems) {
         for (AppInfo item : new ArrayList<>(hiddenItems)) {
-            if (item.isChineseTitle) {
+            if (item.hidden) {
                 hiddenItems.remove(item);
             }
         }
@@ -198,7 +207,10 @@ public final class HideAppsUtils {
         List<AppInfo> hiddenItems = new ArrayList<>();
 
         for (AppInfo item : new ArrayList<>(apps)) {
-            if (item.isChineseTitle) {
+            // The hidden flag, and the app's check in the hide picker, follow the stored list.
+            item.hidden = isAppHidden(item.getComponentKey());
+            item.setChecked(item.hidden);
+            if (item.hidden) {
                 hiddenItems.add(item);
             }
         }

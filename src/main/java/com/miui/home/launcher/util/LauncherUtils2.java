@@ -166,10 +166,10 @@ public final class LauncherUtils2 {
 
     public static List<AppInfo> filterVisibleItems(List<AppInfo> items) {
         List<AppInfo> filteredItems = new ArrayList();
-        // Iterates over a copy of the list. Only items whose hideState is 0 are kept, in their
+        // Iterates over a copy of the list. Only items that are not hidden are kept, in their
         // original order.
         for (AppInfo itemInfo2 : new ArrayList<>(items)) {
-            if (itemInfo2.hideState == 0) {
+            if (!itemInfo2.hidden) {
                 filteredItems.add(itemInfo2);
             }
         }

@@ -38,6 +38,17 @@ public final class PermissionUtils {
         }
     }
 
+    /**
+     * Asks for the contacts permission the drawer search needs, under request code 6 (the
+     * launcher's answer handler also reports the location state then). Nothing is asked below API
+     * 23 or when it is granted already.
+     */
+    public static void requestContactsPermission(Activity activity) {
+        if (Build.VERSION.SDK_INT >= 23 && !hasContactsPermission(activity)) {
+            ActivityCompat.requestPermissions(activity, new String[]{"android.permission.READ_CONTACTS"}, 6);
+        }
+    }
+
     public static boolean hasCallPhonePermission(Activity activity) {
         return ActivityCompat.checkSelfPermission(activity, CALL_PHONE_PERMISSIONS[0]) == 0;
     }

@@ -8,7 +8,7 @@ import android.os.UserHandle;
 import android.os.UserManager;
 import android.provider.Settings;
 
-import com.miui.home.launcher.LauncherSettings;
+import com.miui.home.launcher.LauncherFilePaths;
 import com.miui.home.launcher.MainApplication;
 
 public final class ShortcutDbUtils {
@@ -29,6 +29,6 @@ public final class ShortcutDbUtils {
         values.put("delete", Boolean.valueOf(true));
         // A null user means the current process user. The profile is passed as its serial number.
         values.put("profileId", Long.valueOf(((UserManager) context.getSystemService("user")).getSerialNumberForUser(userHandle == null ? Process.myUserHandle() : userHandle)));
-        cr.update(LauncherSettings.Favorites.CONTENT_URI, values, null, null);
+        cr.update(LauncherFilePaths.Favorites.CONTENT_URI, values, null, null);
     }
 }

@@ -2,10 +2,10 @@ package com.miui.home.launcher.allapps.adapter;
 
 import android.support.v7.widget.RecyclerView;
 
-import com.mi.android.globallauncher.commonlib.recycleview.OffsetProvider;
+import com.mi.android.globallauncher.commonlib.recycleview.InsetDividerDecoration;
 import com.miui.home.R;
 
-public final class CategoryItemOffsetProvider implements OffsetProvider {
+public final class CategoryItemOffsetProvider implements InsetDividerDecoration.OffsetProvider {
     final CategoryOrderAdapter adapter;
 
     public CategoryItemOffsetProvider(CategoryOrderAdapter adapter) {

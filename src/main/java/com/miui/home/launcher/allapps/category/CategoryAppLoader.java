@@ -31,7 +31,7 @@ public final class CategoryAppLoader implements AppListProvider {
 
     // Emits every app except the hidden ones.
     private static void emitFilteredApps(io.reactivex.ObservableEmitter emitter) {
-        List arrayList = LauncherAppState.instance.launcher.getAllApps();
+        List arrayList = LauncherAppState.instance.launcher.getAppsList();
         Set<ComponentKey> hiddenComponentKeys = HideAppsUtils.getHiddenComponentKeys();
         List arrayList2 = new ArrayList();
         for (AppInfo next : (List<AppInfo>) arrayList) {

@@ -303,7 +303,7 @@ public final class CategoryAppSelectAdapter extends RecyclerView.Adapter<Recycle
             Drawable icon = adapterItem.appInfo.iconDrawable;
             // The icon is loaded only when the item carries no drawable.
             if (icon == null) {
-                icon = adapterItem.appInfo.loadIcon(CategoryAppSelectAdapter.this.context, this.iconCache, null);
+                icon = adapterItem.appInfo.loadIcon(CategoryAppSelectAdapter.this.context, this.iconCache, false);
             }
             appViewHolder.iconView.setImageDrawable(icon);
             return;

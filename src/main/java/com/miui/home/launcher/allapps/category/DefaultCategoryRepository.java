@@ -307,7 +307,7 @@ public final class DefaultCategoryRepository implements CategoryStorage {
         Log.i("DefaultCateRepository", "migrate data");
 
         for (int i = 0; i < categoryNameResIds.size(); i++) {
-            String version = DefaultPrefManager.sInstance.getAppCateVersion(categoryNameResIds.get(i));
+            String version = DefaultPrefManager.sInstance.getAppCateVersion(categoryNameResIds.keyAt(i));
             if (!TextUtils.isEmpty(version)) {
                 updateCategoryVersion(categoryNameResIds.keyAt(i), version);
             }

@@ -194,7 +194,7 @@ public class HideAppsSelectView extends HideAppsContentBaseView implements AllAp
             this.launcher.removeShortcuts(removeShortcuts);
 
             for (ShortcutInfo removed : removeShortcuts) {
-                FolderHelper.removeItem(this.launcher, removed);
+                FolderHelper.removeFromFolders(this.launcher, removed);
             }
 
             // A set, so several newly hidden apps from one package request widget removal once.
@@ -205,8 +205,8 @@ public class HideAppsSelectView extends HideAppsContentBaseView implements AllAp
             }
 
             this.launcher.removeWidgetsForPackages(packages);
-            // Passes every hidden app, not only the newly hidden ones.
-            this.launcher.allAppsContainer.addApps(new ArrayList<AppInfo>(allHideApps.values()));
+            // Takes every hidden app out of the drawer's list, not only the newly hidden ones.
+            this.launcher.allAppsContainer.removeApps(new ArrayList<AppInfo>(allHideApps.values()));
             FolderHelper.onAppsHidden(this.getContext(), newHideApps);
         }
 
@@ -368,8 +368,8 @@ public class HideAppsSelectView extends HideAppsContentBaseView implements AllAp
     final class SortComparator implements Comparator {
         @Override
         public final int compare(Object obj1, Object obj2) {
-            ShortcutInfo shortcutItemInfo1 = (ShortcutInfo) obj1;
-            ShortcutInfo shortcutItemInfo2 = (ShortcutInfo) obj2;
+            AppInfo shortcutItemInfo1 = (AppInfo) obj1;
+            AppInfo shortcutItemInfo2 = (AppInfo) obj2;
             if (shortcutItemInfo1.checkState.checked && !shortcutItemInfo2.checkState.checked) {
                 return -1;
             } else {

@@ -170,7 +170,7 @@ public class HideAppsUnlockContainerView extends RelativeLayout implements HideA
                 HideAppsUtils.setFingerprintLockEnabled(false);
             }
             if (!isFromCloseVerify && !isPatternInProgress) {
-				launcher.backToWorkspace();
+				launcher.showWorkspace(true);
 			}
         }
     }
@@ -294,7 +294,7 @@ public class HideAppsUnlockContainerView extends RelativeLayout implements HideA
 		public void onUnlockSucceeded() {
 			stopFingerprintVerify();
 			if (isFromCloseVerify) {
-				launcher.showHideAppsDialog();
+				launcher.showCloseHideAppsDialog();
 			} else {
 				container.showContentPage();
 				EventBuilder.create("Page_View").addParam("page_name", "hide_app").send();
@@ -340,7 +340,7 @@ public class HideAppsUnlockContainerView extends RelativeLayout implements HideA
 
 			callback.stopFingerprintVerify();
 			if (callback.isFromCloseVerify) {
-				callback.launcher.showHideAppsDialog();
+				callback.launcher.showCloseHideAppsDialog();
 			} else {
 				callback.container.showContentPage();
 				EventBuilder.create("Page_View").addParam("page_name", "hide_app").send();

@@ -36,7 +36,7 @@ import java.util.Set;
  */
 public final class ContactSearch {
     private final String selection = "display_name LIKE ?";
-    private final int loaderId = 0;
+    public final int loaderId = 0;
     /**
      * Callers set the LIKE pattern in element 0. The loader reads this array when onCreateLoader() creates it.
      */

@@ -8,15 +8,15 @@ import com.mi.android.globallauncher.commonlib.SystemUtil;
  * Both key and value are strings. New instances start in COMMIT mode.
  */
 public final class SharePrefencesStorage extends Storage<String, String> {
-    public StoageMode mode = StoageMode.COMMIT;
-    public SharedPreferences preferences;
+    public StoageMode mStorageMode = StoageMode.COMMIT;
+    public SharedPreferences mSharedPreferences;
 
     /**
      * The byte parameter only keeps this signature apart from the public one. Preferences are
      * opened in mode 0, which is private to the app.
      */
     private SharePrefencesStorage(String name, byte b) {
-        this.preferences = SystemUtil.getNormalBaseContext().getSharedPreferences(name, 0);
+        this.mSharedPreferences = SystemUtil.getNormalBaseContext().getSharedPreferences(name, 0);
     }
 
     public SharePrefencesStorage(String name) {

@@ -352,9 +352,15 @@ public class FolderHelper {
         item.unbind();
     }
 
-    /** Records a folder child that the Launcher bound, so findItemByIntent can find it. */
+    /**
+     * A folder child was bound: the folder's icon shows it, and findItemByIntent can find it.
+     */
     public static void onItemBound(Launcher launcher, ItemInfo item) {
         FolderHelper model = launcher.dbHelper;
+        FolderInfo folder = item instanceof ShortcutInfo ? launcher.getParentFolderInfo((ShortcutInfo) item) : null;
+        if (folder != null && folder.folderIcon != null) {
+            folder.folderIcon.updatePreview();
+        }
         if (item instanceof ShortcutInfo && model != null) {
             synchronized (model.loadedShortcuts) {
                 if (!model.loadedShortcuts.contains(item)) {

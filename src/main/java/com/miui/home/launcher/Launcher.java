@@ -5151,9 +5151,9 @@ public final class Launcher extends AppCompatActivity
         if (forceTouchLayer.getVisibility() != 0) {
             forceTouchLayer.setVisibility(0);
             hidePresentViews(new AlphaHideConsumer());
-            // The folder view pass runs only when a click time has been recorded and the window
-            // has focus.
-            if (-1L != lastClickTime && hasWindowFocus) {
+            // With the window focused the hidden views come back at once; otherwise the focus
+            // change brings them back (updateSceneOnResume).
+            if (hasWindowFocus) {
                 restorePresentViews(viewConsumer);
             }
         }

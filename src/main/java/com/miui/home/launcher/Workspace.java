@@ -351,13 +351,9 @@ public class Workspace extends DragableScreenView implements DragPreview, DropTa
         }
     }
 
-    /** Puts a newly added item view on its page and turns to that page so the user sees it. */
+    /** Puts an item view on the page of the given screen id (the loader binds items this way too). */
     public void addInCurrentScreen(View child, long screenId, boolean animate) {
         addInScreen(child, screenId, animate);
-        int index = getScreenIndexById(screenId);
-        if (index >= 0 && index != currentScreen) {
-            snapToScreen(index);
-        }
     }
 
     /** Puts a configured widget on its page; while the launcher is busy it appears without fading in. */

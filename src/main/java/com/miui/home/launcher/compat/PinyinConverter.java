@@ -14,11 +14,14 @@ import java.util.Locale;
  * its first letter as the drawer section title ("#" when the label does not start with a letter).
  */
 public final class PinyinConverter {
-    private Transliterator transliterator;
+    // Building the transliterator is slow, so all converters share one.
+    private static Transliterator transliterator;
 
     public PinyinConverter(Context context) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            this.transliterator = Transliterator.getInstance("Han-Latin; Latin-ASCII");
+        synchronized (PinyinConverter.class) {
+            if (transliterator == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                transliterator = Transliterator.getInstance("Han-Latin; Latin-ASCII");
+            }
         }
     }
 
@@ -39,7 +42,9 @@ public final class PinyinConverter {
         return latin.substring(0, 1).toUpperCase(Locale.ROOT);
     }
 
-    private String toLatin(String text) {
-        return this.transliterator == null ? text : this.transliterator.transliterate(text).trim();
+    private static String toLatin(String text) {
+        synchronized (PinyinConverter.class) {
+            return transliterator == null ? text : transliterator.transliterate(text).trim();
+        }
     }
 }

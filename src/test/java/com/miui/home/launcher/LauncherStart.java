@@ -1,0 +1,121 @@
+package com.miui.home.launcher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.WallpaperManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.mi.android.newsflow.activity.WallpaperShadow;
+import com.miui.home.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start: boots the application from the manifest, installs the default layout's apps as a device has
+ * them, sends the HOME intent (the first start goes through SplashActivity and its storage guide), and writes
+ * the home screen to target/launcher-home.png. Run as `mvn -B test -Dtest=LauncherStart`; the job tests
+ * start the launcher the same way through {@link #startLauncher()}.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = WallpaperShadow.class, qualifiers = "w360dp-h640dp-xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LauncherStart {
+    public static final Intent HOME = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setPackage("com.miui.home");
+
+    /** Installs the apps, goes through the first-start guide and returns the loaded launcher. */
+    public static Launcher startLauncher() {
+        Context context = RuntimeEnvironment.getApplication();
+        DeviceApps.installDefaults(context);
+        Launcher first = Robolectric.buildActivity(Launcher.class, HOME).setup().get();
+        Intent next = shadowOf(first).getNextStartedActivity();
+        if (next != null && SplashActivity.class.getName().equals(next.getComponent().getClassName())) {
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, next).setup().get();
+            splash.findViewById(R.id.text_permission_allow).performClick();
+            splash.onRequestPermissionsResult(3, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, new int[]{0});
+            next = shadowOf(splash).getNextStartedActivity();
+        }
+        ActivityController<Launcher> controller = first.isFinishing() ? Robolectric.buildActivity(Launcher.class, next).setup() : null;
+        Launcher launcher = controller != null ? controller.get() : first;
+        if (controller != null) {
+            controller.windowFocusChanged(true);
+        }
+        waitUntil(() -> launcher.dbHelper.isReady());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return launcher;
+    }
+
+    /** Runs the main looper until the condition holds (the loader reads on its own thread). */
+    public static void waitUntil(java.util.function.BooleanSupplier condition) {
+        long deadline = System.nanoTime() + 10_000_000_000L;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        } while (System.nanoTime() < deadline);
+        throw new AssertionError("timed out");
+    }
+
+    /** The titles of the icons and folders in a container, in child order. */
+    public static List<String> titles(ViewGroup container) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < container.getChildCount(); i++) {
+            Object tag = container.getChildAt(i).getTag();
+            if (tag instanceof ShortcutInfo) {
+                titles.add(((ShortcutInfo) tag).getTitle());
+            } else if (tag instanceof FolderInfo) {
+                titles.add(String.valueOf(((FolderInfo) tag).getDisplayTitle(container.getContext())));
+            }
+        }
+        return titles;
+    }
+
+    @Test
+    public void startAndDrawTheHomeScreen() throws Exception {
+        Launcher launcher = startLauncher();
+        View root = launcher.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        // The system draws the wallpaper behind the launcher's see-through window.
+        Drawable wallpaper = WallpaperManager.getInstance(launcher).getDrawable();
+        wallpaper.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        wallpaper.draw(canvas);
+        root.draw(canvas);
+        File png = new File("target/launcher-home.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Home screen written to " + png.getAbsolutePath());
+        System.out.println("Pages: " + launcher.workspace.getScreenCount());
+        System.out.println("Current page: " + titles(launcher.workspace.getCurrentCellLayout()));
+        System.out.println("Hotseat: " + titles(launcher.hotSeats));
+        CellLayout l0 = launcher.workspace.getCellLayoutAt(0);
+        View s0 = launcher.workspace.getScreen(0);
+        System.out.println("DBG scrollX=" + launcher.workspace.getScrollX() + " s0=" + s0.getLeft() + "," + s0.getTop() + " " + s0.getWidth() + "x" + s0.getHeight() + " vis=" + s0.getVisibility() + " l0=" + l0.getWidth() + "x" + l0.getHeight() + " c0=" + (l0.getChildCount() > 0 ? l0.getChildAt(0).getLeft() + "," + l0.getChildAt(0).getTop() + " " + l0.getChildAt(0).getWidth() + " a=" + l0.getChildAt(0).getAlpha() + " v=" + l0.getChildAt(0).getVisibility() : "none") + " ws alpha=" + launcher.workspace.getAlpha() + " s0alpha=" + s0.getAlpha() + " scale=" + s0.getScaleX() + " tx=" + s0.getTranslationX());
+    }
+}

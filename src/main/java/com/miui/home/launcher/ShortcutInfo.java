@@ -157,6 +157,7 @@ public class ShortcutInfo extends ItemInfo {
         }
         flags = c.getInt(ITEM_FLAGS);
         rank = c.getInt(RANK);
+        position = rank;
         launchCount = c.getInt(LAUNCH_COUNT);
         iconPackage = c.getString(ICON_PACKAGE);
         iconResource = c.getString(ICON_RESOURCE);

@@ -45,20 +45,20 @@ public class LauncherStart {
     /** Installs the apps, goes through the first-start guide and returns the loaded launcher. */
     public static Launcher startLauncher() {
         Context context = RuntimeEnvironment.getApplication();
+        // A new process: no launcher state is left from an earlier start in this JVM.
+        LauncherAppState.instance = null;
         DeviceApps.installDefaults(context);
-        Launcher first = Robolectric.buildActivity(Launcher.class, HOME).setup().get();
-        Intent next = shadowOf(first).getNextStartedActivity();
+        ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class, HOME).setup();
+        Intent next = shadowOf(controller.get()).getNextStartedActivity();
         if (next != null && SplashActivity.class.getName().equals(next.getComponent().getClassName())) {
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, next).setup().get();
             splash.findViewById(R.id.text_permission_allow).performClick();
             splash.onRequestPermissionsResult(3, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, new int[]{0});
-            next = shadowOf(splash).getNextStartedActivity();
+            controller = Robolectric.buildActivity(Launcher.class, shadowOf(splash).getNextStartedActivity()).setup();
         }
-        ActivityController<Launcher> controller = first.isFinishing() ? Robolectric.buildActivity(Launcher.class, next).setup() : null;
-        Launcher launcher = controller != null ? controller.get() : first;
-        if (controller != null) {
-            controller.windowFocusChanged(true);
-        }
+        // The window manager focuses the home window once it shows.
+        controller.windowFocusChanged(true);
+        Launcher launcher = controller.get();
         waitUntil(() -> launcher.dbHelper.isReady());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return launcher;
@@ -114,8 +114,5 @@ public class LauncherStart {
         System.out.println("Pages: " + launcher.workspace.getScreenCount());
         System.out.println("Current page: " + titles(launcher.workspace.getCurrentCellLayout()));
         System.out.println("Hotseat: " + titles(launcher.hotSeats));
-        CellLayout l0 = launcher.workspace.getCellLayoutAt(0);
-        View s0 = launcher.workspace.getScreen(0);
-        System.out.println("DBG scrollX=" + launcher.workspace.getScrollX() + " s0=" + s0.getLeft() + "," + s0.getTop() + " " + s0.getWidth() + "x" + s0.getHeight() + " vis=" + s0.getVisibility() + " l0=" + l0.getWidth() + "x" + l0.getHeight() + " c0=" + (l0.getChildCount() > 0 ? l0.getChildAt(0).getLeft() + "," + l0.getChildAt(0).getTop() + " " + l0.getChildAt(0).getWidth() + " a=" + l0.getChildAt(0).getAlpha() + " v=" + l0.getChildAt(0).getVisibility() : "none") + " ws alpha=" + launcher.workspace.getAlpha() + " s0alpha=" + s0.getAlpha() + " scale=" + s0.getScaleX() + " tx=" + s0.getTranslationX());
     }
 }

@@ -62,8 +62,6 @@ public class LauncherTapJobsTest {
     public void longPressOnAnEmptySpotEntersEditModeAndBackLeavesIt() {
         Launcher launcher = LauncherStart.startLauncher();
         CellLayout page = launcher.workspace.getCurrentCellLayout();
-        // The window has the focus, as on a device (a long press is only taken in a focused window).
-        page.getViewRootImpl().windowFocusChanged(true);
         // The middle of the page has no icon in the default layout; the finger goes down there and stays.
         int[] at = new int[2];
         page.getLocationInWindow(at);

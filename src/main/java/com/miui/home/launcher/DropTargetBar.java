@@ -221,7 +221,7 @@ public class DropTargetBar extends LauncherFrameLayout implements DragPreview, T
         if (this.currentDropTarget != null) {
             return this.currentDropTarget.acceptDrop(d);
         }
-        return false;
+        return canDropAt(d);
     }
 
     @Override

@@ -86,6 +86,8 @@ public class Workspace extends DragableScreenView implements DragPreview, DropTa
     private boolean inTransition;
     private boolean loading = true;
     private int[] dropCell;
+    /** The icon under the drop point that a dragged icon would make a folder with. */
+    private View groupTarget;
     private int[] newFolderCell;
 
     public Workspace(Context context, AttributeSet attrs) {
@@ -725,6 +727,7 @@ public class Workspace extends DragableScreenView implements DragPreview, DropTa
         }
         dragInfo = null;
         dropCell = null;
+        groupTarget = null;
     }
 
     /** A drag over the pages was cancelled: no cell is previewed any more. */
@@ -766,8 +769,17 @@ public class Workspace extends DragableScreenView implements DragPreview, DropTa
             return false;
         }
         float[] point = toPagePoint(dragObject, layout);
-        dropCell = layout.findNearestVacantCell(point[0], point[1], info.spanX, info.spanY);
+        groupTarget = findGroupTarget(layout, point, info);
+        dropCell = groupTarget != null ? new int[]{((ItemInfo) groupTarget.getTag()).cellX, ((ItemInfo) groupTarget.getTag()).cellY}
+                : layout.findNearestVacantCell(point[0], point[1], info.spanX, info.spanY);
         return dropCell != null;
+    }
+
+    /** An icon dragged over another icon's cell would make a folder with it. */
+    private static View findGroupTarget(CellLayout layout, float[] point, ItemInfo info) {
+        layout.pointToCell(point[0], point[1], layout.tmpCellXY);
+        View view = layout.occupiedCells[layout.tmpCellXY[0]][layout.tmpCellXY[1]];
+        return info instanceof ShortcutInfo && view != null && view.getTag() instanceof ShortcutInfo && view.getTag() != info ? view : null;
     }
 
     @Override
@@ -805,6 +817,9 @@ public class Workspace extends DragableScreenView implements DragPreview, DropTa
         long screenId = layout.getScreenId();
         int cellX = dropCell[0];
         int cellY = dropCell[1];
+        if (groupTarget != null) {
+            return groupWithIcon(dragObject, layout, groupTarget);
+        }
         View view = findViewForItem(info);
         boolean fromWorkspace = info.container == -100L && view != null
                 && (view.getParent() == null || view.getParent() instanceof CellLayout);
@@ -832,6 +847,24 @@ public class Workspace extends DragableScreenView implements DragPreview, DropTa
             dragObject.getDragView().setTargetView(view);
         }
         layout.clearPreview();
+        dropCell = null;
+        return true;
+    }
+
+    /** The dragged icon and the icon it was dropped on become a folder in that icon's cell. */
+    private boolean groupWithIcon(DragObject dragObject, CellLayout layout, View target) {
+        ShortcutInfo targetInfo = (ShortcutInfo) target.getTag();
+        ShortcutInfo info = (ShortcutInfo) dragObject.getDragInfo();
+        FolderIcon icon = launcher.addFolderIcon(layout.getScreenId(), targetInfo.cellX, targetInfo.cellY);
+        launcher.groupIntoFolder(icon.getFolderInfo(), false, target, new ShortcutInfo[]{targetInfo, info},
+                new CellContainer[]{this, dragObject.getDragSource()});
+        itemRegistry.remove(targetInfo);
+        itemRegistry.remove(info);
+        addInScreen(icon, layout.getScreenId(), false);
+        icon.updatePreview();
+        dragObject.getDragView().setTargetView(icon);
+        layout.clearPreview();
+        groupTarget = null;
         dropCell = null;
         return true;
     }

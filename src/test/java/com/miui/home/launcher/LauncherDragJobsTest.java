@@ -1,0 +1,184 @@
+package com.miui.home.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.mi.android.newsflow.activity.WallpaperShadow;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowViewRootImpl;
+
+import java.time.Duration;
+
+/** Dragging home-screen icons with the finger: to an empty cell, onto the remove target, onto another icon. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = WallpaperShadow.class, qualifiers = "w360dp-h640dp-xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LauncherDragJobsTest {
+    private Launcher launcher;
+
+    @Test
+    public void dragIconToEmptyCellMovesIt() {
+        start();
+        CellLayout page = launcher.workspace.getCellLayoutAt(0);
+        View contacts = icon(page, "Contacts");
+        ShortcutInfo info = (ShortcutInfo) contacts.getTag();
+
+        press(contacts);
+        moveTo(cellCenter(page, 1, 2));
+        release();
+
+        CellLayout.CellParams params = (CellLayout.CellParams) contacts.getLayoutParams();
+        assertSame(page, contacts.getParent());
+        assertEquals(View.VISIBLE, contacts.getVisibility());
+        assertEquals(1, params.cellX);
+        assertEquals(2, params.cellY);
+        assertEquals("1,2@" + page.getScreenId() + " in -100", row(info.id));
+    }
+
+    @Test
+    public void dragIconOntoRemoveTargetDeletesIt() {
+        start();
+        CellLayout page = launcher.workspace.getCellLayoutAt(0);
+        View gallery = icon(page, "Gallery");
+        ShortcutInfo info = (ShortcutInfo) gallery.getTag();
+
+        press(gallery);
+        moveTo(cellCenter(page, 1, 2));
+        DeleteDropTarget remove = launcher.dropTargetBar.getDeleteDropTarget();
+        assertTrue(remove.isShown());
+        moveTo(center(remove));
+        release();
+
+        assertNull(gallery.getParent());
+        assertEquals("[Settings, Contacts, Tools]", LauncherStart.titles(page).toString());
+        assertNull(row(info.id));
+    }
+
+    @Test
+    public void dropIconOnIconMakesFolder() {
+        start();
+        CellLayout page = launcher.workspace.getCellLayoutAt(0);
+        View settings = icon(page, "Settings");
+        ShortcutInfo settingsInfo = (ShortcutInfo) settings.getTag();
+        View gallery = icon(page, "Gallery");
+        ShortcutInfo galleryInfo = (ShortcutInfo) gallery.getTag();
+
+        press(gallery);
+        moveTo(cellCenter(page, 1, 2));
+        // While dragging, the drop bar covers the top of the first row: the finger lets go on Settings below it.
+        moveTo(new int[]{center(settings)[0], (bottom(launcher.dropTargetBar.workzone) + bottom(settings)) / 2});
+        release();
+
+        assertNull(settings.getParent());
+        View folder = page.getChildAt(page.getChildCount() - 1);
+        assertTrue(folder instanceof FolderIcon);
+        FolderInfo info = ((FolderIcon) folder).getFolderInfo();
+        assertEquals(0, info.cellX);
+        assertEquals(0, info.cellY);
+        assertEquals(2, info.items.size());
+        assertTrue(info.items.contains(settingsInfo) && info.items.contains(galleryInfo));
+        assertEquals("0,0@" + page.getScreenId() + " in -100", row(info.id));
+        assertTrue(row(settingsInfo.id).endsWith(" in " + info.id));
+        assertTrue(row(galleryInfo.id).endsWith(" in " + info.id));
+    }
+
+    /** The launcher as LauncherStart starts it, its window focused as on a device (a long press needs that). */
+    private void start() {
+        launcher = LauncherStart.startLauncher();
+        View decor = launcher.getWindow().getDecorView();
+        if (!decor.hasWindowFocus()) {
+            // A start without the first-use guide comes back with an unfocused window.
+            ((ShadowViewRootImpl) Shadow.extract(decor.getViewRootImpl())).callWindowFocusChanged(true);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    // ---- the finger ----
+
+    private long downTime;
+    private int[] finger;
+
+    /** Puts the finger on the view and holds it there until the long press. */
+    private void press(View view) {
+        finger = center(view);
+        downTime = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    /** Moves the finger in ten steps to the point (window coordinates). */
+    private void moveTo(int[] to) {
+        int[] from = finger;
+        for (int i = 1; i <= 10; i++) {
+            finger = new int[]{from[0] + (to[0] - from[0]) * i / 10, from[1] + (to[1] - from[1]) * i / 10};
+            touch(MotionEvent.ACTION_MOVE);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    private void release() {
+        touch(MotionEvent.ACTION_UP);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    private void touch(int action) {
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, finger[0], finger[1], 0);
+        launcher.getWindow().getDecorView().dispatchTouchEvent(event);
+        event.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private int[] center(View view) {
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        return new int[]{location[0] + view.getWidth() / 2, location[1] + view.getHeight() / 2};
+    }
+
+    private static int bottom(View view) {
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        return location[1] + view.getHeight();
+    }
+
+    /** The centre of a cell of the page, in window coordinates (a page's icons are one cell each). */
+    private int[] cellCenter(CellLayout page, int cellX, int cellY) {
+        View any = page.getChildAt(0);
+        int[] location = new int[2];
+        page.getLocationInWindow(location);
+        return new int[]{location[0] + page.getPaddingLeft() + cellX * any.getWidth() + any.getWidth() / 2,
+                location[1] + page.getPaddingTop() + cellY * any.getHeight() + any.getHeight() / 2};
+    }
+
+    private static View icon(CellLayout page, String title) {
+        for (int i = 0; i < page.getChildCount(); i++) {
+            Object tag = page.getChildAt(i).getTag();
+            if (tag instanceof ShortcutInfo && title.equals(((ShortcutInfo) tag).getTitle())) {
+                return page.getChildAt(i);
+            }
+        }
+        throw new AssertionError(title + " not on the page: " + LauncherStart.titles(page));
+    }
+
+    /** The stored "cellX,cellY@screen in container" of an item, or null when it is gone. */
+    private String row(long id) {
+        try (Cursor c = launcher.getContentResolver().query(LauncherFilePaths.Favorites.CONTENT_URI,
+                new String[]{"cellX", "cellY", "screen", "container"}, "_id=" + id, null, null)) {
+            return c.moveToNext() ? c.getInt(0) + "," + c.getInt(1) + "@" + c.getLong(2) + " in " + c.getLong(3) : null;
+        }
+    }
+}

@@ -19,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.time.Duration;
 
@@ -97,15 +95,8 @@ public class LauncherDragJobsTest {
         assertTrue(row(galleryInfo.id).endsWith(" in " + info.id));
     }
 
-    /** The launcher as LauncherStart starts it, its window focused as on a device (a long press needs that). */
     private void start() {
         launcher = LauncherStart.startLauncher();
-        View decor = launcher.getWindow().getDecorView();
-        if (!decor.hasWindowFocus()) {
-            // A start without the first-use guide comes back with an unfocused window.
-            ((ShadowViewRootImpl) Shadow.extract(decor.getViewRootImpl())).callWindowFocusChanged(true);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     // ---- the finger ----

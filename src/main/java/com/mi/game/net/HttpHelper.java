@@ -4,6 +4,7 @@ import android.accounts.NetworkErrorException;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
+import com.mi.android.globallauncher.commonlib.net.ServerAddress;
 import com.mi.game.util.NetworkUtils2;
 import com.mi.game.util.SdkGlobals;
 
@@ -33,7 +34,8 @@ public final class HttpHelper {
       return;
     }
 
-    Call response = httpClient.newCall(request);
+    Call response = httpClient.newCall(
+        request.newBuilder().url(ServerAddress.rewrite(request.url().toString())).build());
     response.enqueue(new Callback() {
       @Override
       public void onFailure(Call call, IOException e) {

@@ -16,11 +16,13 @@ import com.mi.game.gamedata.CmGameAppInfo;
 
 import okhttp3.Request;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -28,6 +30,11 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpHelperTest {
+
+    @After
+    public void clearServerAddress() {
+        System.clearProperty("launcher.server");
+    }
 
     private static ResponseCallback<RespEnvelope> callback(List<Object> failures, CountDownLatch done) {
         return new ResponseCallback<RespEnvelope>(RespEnvelope.class) {
@@ -54,12 +61,16 @@ public class HttpHelperTest {
                 new SdkCallback() {
                 });
         Request request = new Request.Builder().url("https://game-sdk.example/xyx_sdk/gw/get_game").build();
+        // The game server's address points at a port on this machine where nothing listens.
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("launcher.server", "http://127.0.0.1:" + closed.getLocalPort());
+        }
 
         // Online but the server is not there: the failure comes back from the HTTP thread.
         List<Object> failures = new ArrayList<>();
         CountDownLatch done = new CountDownLatch(1);
         HttpHelper.sendRequest(request, callback(failures, done));
-        assertTrue(done.await(30, TimeUnit.SECONDS));
+        assertTrue(done.await(10, TimeUnit.SECONDS));
         assertEquals(-100, failures.get(0));
 
         // Offline: the caller hears at once and nothing is sent.

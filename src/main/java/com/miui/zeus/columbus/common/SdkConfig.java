@@ -7,16 +7,15 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 
-import com.miui.msa.internal.adjump.Version;
+import com.miui.zeus.columbus.util.AppUtils;
 import com.miui.zeus.columbus.util.LogUtils;
-import com.miui.zeus.common.app.ContextHelper;
-import com.xiaomi.ad.mediationconfig.internal.utils.GlobalHolder;
+import com.miui.zeus.columbus.util.SdkVersion;
 
 public class SdkConfig {
 
 	private static final String TAG = "SdkConfig";
 
-	public static final Version SDK_VERSION = new Version(1, 2, 6);
+	public static final SdkVersion SDK_VERSION = new SdkVersion(1, 2, 6);
 	public static final int API_LEVEL = 1;
 
 	public static String APP_KEY;
@@ -69,7 +68,7 @@ public class SdkConfig {
 		SdkConfig.APP_SECRET = appSecret;
 		SdkConfig.APP_KEY = appKey;
 		SdkConfig.IS_SDK = isSdk;
-		sContext = ContextHelper.getAppContext(context);
+		sContext = AppUtils.getApplicationContext(context);
 		GlobalHolder.setApplicationContext(sContext);
 
 		setInitDebugMode();

@@ -2,7 +2,7 @@ package com.miui.zeus.columbus.util;
 
 import android.content.Context;
 
-import com.xiaomi.ad.mediationconfig.internal.utils.GlobalHolder;
+import com.miui.zeus.columbus.common.GlobalHolder;
 import com.xiaomi.analytics.Analytics;
 import com.xiaomi.analytics.AdAction;
 

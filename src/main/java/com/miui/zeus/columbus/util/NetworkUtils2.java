@@ -5,7 +5,20 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
+/** Network state for ad requests. */
 public class NetworkUtils2 {
+    /** True when the active network is connected. */
+    public static boolean isNetworkAccessible(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm != null ? cm.getActiveNetworkInfo() : null;
+        return info != null && info.isConnected();
+    }
+
+    /** The same check as isNetworkAccessible, under the name the banner code uses. */
+    public static boolean isNetworkAvailable(Context context) {
+        return isNetworkAccessible(context);
+    }
+
     /**
      * "wifi", "2g", "3g", "4g", "5g", "mobile" for another cellular kind, "ethernet", or "none" when
      * there is no active network.

@@ -61,6 +61,16 @@ public class NewsFlowActivityTest {
         assertEquals(app.getString(R.string.nf_news_flow_detail_network_error),
                 ((TextView) activity.findViewById(R.id.txt_error)).getText().toString());
 
+        // "Try again" asks once more: the loading panel shows until the error comes back.
+        activity.findViewById(R.id.btn_try_again).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.view_loading).getVisibility());
+        assertEquals(View.GONE, error.getVisibility());
+        for (int i = 0; i < 200 && error.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.VISIBLE, error.getVisibility());
+
         assertFalse(activity.isFinishing());
         back.performClick();
         assertTrue(activity.isFinishing());

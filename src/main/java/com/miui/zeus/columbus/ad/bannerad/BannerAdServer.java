@@ -9,10 +9,10 @@ import com.miui.zeus.columbus.remote.HttpRequest;
 import com.miui.zeus.columbus.remote.RemoteResult;
 import com.miui.zeus.columbus.remote.RemoteServer;
 import com.miui.zeus.columbus.util.AppUtils;
+import com.miui.zeus.columbus.util.DeviceUtils2;
 import com.miui.zeus.columbus.util.LogUtils;
 import com.miui.zeus.columbus.util.NetworkUtils2;
-import com.xiaomi.ad.mediationconfig.internal.utils.AndroidUtil;
-import com.xiaomi.utils.advertising.AdvertisingIdHelper2;
+import com.miui.zeus.columbus.util.gaid.GaidProvider;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,7 +57,7 @@ class BannerAdServer extends RemoteServer<BannerAdResponse> {
             JSONObject deviceInfo = new JSONObject();
             deviceInfo.put("os", "android");
             deviceInfo.put("make", Build.MANUFACTURER.toLowerCase());
-            deviceInfo.put("isInter", AndroidUtil.isInternationalBuild());
+            deviceInfo.put("isInter", DeviceUtils2.isInternational());
             deviceInfo.put("model", Build.MODEL);
             deviceInfo.put("device", Build.DEVICE);
             deviceInfo.put("androidVersion", Build.VERSION.RELEASE);
@@ -70,8 +70,8 @@ class BannerAdServer extends RemoteServer<BannerAdResponse> {
             impRequests.put(imp);
 
             JSONObject userInfo = new JSONObject();
-            if (AndroidUtil.isGaidEnableInCurrentRegion(mContext)) {
-                userInfo.put("gaid", AdvertisingIdHelper2.getInstance().getAdvertisingId());
+            if (DeviceUtils2.isGaidAllowed(mContext)) {
+                userInfo.put("gaid", GaidProvider.getInstance().getGaid());
             }
             userInfo.put("connectionType", NetworkUtils2.getConnectionType(mContext));
             userInfo.put("locale", AppUtils.getLocale());
@@ -82,7 +82,7 @@ class BannerAdServer extends RemoteServer<BannerAdResponse> {
 
             JSONObject appInfo = new JSONObject();
             appInfo.put("packageName", mContext.getPackageName());
-            appInfo.put("version", AndroidUtil.getAppVersion(mContext));
+            appInfo.put("version", AppUtils.getAppVersion(mContext, mContext.getPackageName()));
 
             JSONObject adSdkInfo = new JSONObject();
             adSdkInfo.put("version", SdkConfig.SDK_VERSION.toString());

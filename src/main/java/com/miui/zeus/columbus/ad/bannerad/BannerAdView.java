@@ -22,19 +22,17 @@ import com.miui.zeus.columbus.ad.enity.AdRequest;
 import com.miui.zeus.columbus.ad.enity.BannerAdInfo;
 import com.miui.zeus.columbus.ad.enity.ClickAreaInfo;
 import com.miui.zeus.columbus.ad.nativead.AdEvent;
-import com.xiaomi.utils.AdSwitchHelper;
-import com.xiaomi.ad.mediationconfig.internal.utils.GlobalHolder;
+import com.miui.zeus.columbus.common.AdSwitchUtils;
+import com.miui.zeus.columbus.common.GlobalHolder;
 import com.miui.zeus.columbus.common.SdkConfig;
 import com.miui.zeus.columbus.common.ThrowableCaughtRunnable;
 import com.miui.zeus.columbus.remote.RemoteManager;
 import com.miui.zeus.columbus.remote.RemoteResult;
 import com.miui.zeus.columbus.util.AppUtils;
-import com.miui.zeus.common.app.ContextHelper;
-import com.miui.zeus.utils.PackageUtils;
-import com.miui.zeus.common.CollectionHelper;
+import com.miui.zeus.columbus.util.CollectionUtils2;
 import com.miui.zeus.columbus.util.LogUtils;
-import com.mi.android.globallauncher.commonlib.util.NetworkUtils2;
-import com.xiaomi.utils.Commons;
+import com.miui.zeus.columbus.util.NetworkUtils2;
+import com.miui.zeus.columbus.util.RegionUtils;
 import com.miui.zeus.columbus.util.ExecutorUtils;
 import com.miui.zeus.columbus.util.AnalyticsUtils;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -112,7 +110,7 @@ public class BannerAdView extends FrameLayout implements IBannerAd {
         }
         // Child views, trackers and tracking all use this application context rather than the
         // passed one.
-        mAppContext = ContextHelper.getAppContext(context);
+        mAppContext = AppUtils.getAppContext(context);
     }
 
     /**
@@ -156,7 +154,7 @@ public class BannerAdView extends FrameLayout implements IBannerAd {
     @Override
     public void loadAd() {
         // Returns without any listener callback.
-        if (!Commons.isAdEnableInEURegion(mAppContext)) {
+        if (!RegionUtils.isPersonalizedAdAllowed(mAppContext)) {
             LogUtils.d(TAG, "requestAd failed->Personalized ad is disabled in eu region");
             return;
         }
@@ -487,12 +485,12 @@ public class BannerAdView extends FrameLayout implements IBannerAd {
                 }
 
                 // Refreshes the cached switch state when it has expired, before the read below.
-                if (AdSwitchHelper.isExpired()) {
+                if (AdSwitchUtils.expired()) {
                     LogUtils.i(TAG, "AdSwitch expired: new query from remote");
-                    AdSwitchHelper.queryRemote(mContext);
+                    AdSwitchUtils.queryIsAdSwitchOFF(mContext);
                 }
 
-                if (AdSwitchHelper.isAdSwitchOff()) {
+                if (AdSwitchUtils.getIsAdSwitchOff()) {
                     bannerAdView.postAdErrorOnMainThread(BannerAdError.USERS_CLOSE);
                     LogUtils.e(TAG, "Ad are shut down by users");
                     return;
@@ -572,7 +570,7 @@ public class BannerAdView extends FrameLayout implements IBannerAd {
             }
             BannerAdListener listener = bannerAdView.mAdListener;
 
-            if (CollectionHelper.isEmpty(mAds)) {
+            if (CollectionUtils2.isEmpty(mAds)) {
                 if (listener != null) {
                     listener.onAdError(BannerAdError.NO_FILL);
                 }
@@ -580,7 +578,7 @@ public class BannerAdView extends FrameLayout implements IBannerAd {
                 return;
             }
 
-            if (!CollectionHelper.isEmpty(mAds)) {
+            if (!CollectionUtils2.isEmpty(mAds)) {
                 // Selection and rendering happen only while a listener is set. With none, the
                 // returned ads are ignored.
                 if (listener != null) {
@@ -777,11 +775,11 @@ public class BannerAdView extends FrameLayout implements IBannerAd {
         List<String> monitors = null;
         // type 0 is a view event, type 1 a click event
         if (event.mType == 0) {
-            if (!CollectionHelper.isEmpty(mBannerAdInfo.getViewMonitorUrls())) {
+            if (!CollectionUtils2.isEmpty(mBannerAdInfo.getViewMonitorUrls())) {
                 monitors = mBannerAdInfo.getViewMonitorUrls();
             }
         } else if (event.mType == 1) {
-            if (!CollectionHelper.isEmpty(mBannerAdInfo.getClickMonitorUrls())) {
+            if (!CollectionUtils2.isEmpty(mBannerAdInfo.getClickMonitorUrls())) {
                 monitors = mBannerAdInfo.getClickMonitorUrls();
             }
         }
@@ -803,7 +801,7 @@ public class BannerAdView extends FrameLayout implements IBannerAd {
                 .addParam("tagId", getAdTagId())
                 .addParam("t", System.currentTimeMillis())
                 .addParam("ile", AppUtils.getIleValue(mAppContext))
-                .addParam("isPre", PackageUtils.isPreInstalled(mAppContext.getPackageName()) ?
+                .addParam("isPre", AppUtils.isPreInstalled(mAppContext.getPackageName()) ?
                         IS_PRE_INSTALL : NOT_PRE_INSTALL)
                 .addParam("ex", getAdPassback());
         if (clickAreaInfo != null) {

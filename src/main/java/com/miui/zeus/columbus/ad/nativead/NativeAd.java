@@ -10,22 +10,20 @@ import com.miui.msa.internal.adjump.AdJumpHandlerUtils;
 import com.miui.zeus.columbus.ad.enity.AdRequest;
 import com.miui.zeus.columbus.ad.enity.ClickAreaInfo;
 import com.miui.zeus.columbus.ad.enity.NativeAdInfo;
-import com.xiaomi.utils.AdSwitchHelper;
+import com.miui.zeus.columbus.common.AdSwitchUtils;
 import com.miui.zeus.columbus.common.DspWeightConfig;
-import com.xiaomi.ad.mediationconfig.internal.utils.GlobalHolder;
+import com.miui.zeus.columbus.common.GlobalHolder;
 import com.miui.zeus.columbus.common.SdkConfig;
 import com.miui.zeus.columbus.common.ThrowableCaughtRunnable;
 import com.miui.zeus.columbus.remote.RemoteManager;
 import com.miui.zeus.columbus.remote.RemoteResult;
 import com.miui.zeus.columbus.util.ImpressionConfig;
 import com.miui.zeus.columbus.util.AppUtils;
-import com.miui.zeus.common.app.ContextHelper;
-import com.miui.zeus.utils.PackageUtils;
-import com.miui.zeus.common.CollectionHelper;
+import com.miui.zeus.columbus.util.CollectionUtils2;
 import com.miui.zeus.columbus.util.ExecutorUtils;
 import com.miui.zeus.columbus.util.LogUtils;
-import com.mi.android.globallauncher.commonlib.util.NetworkUtils2;
-import com.xiaomi.utils.Commons;
+import com.miui.zeus.columbus.util.NetworkUtils2;
+import com.miui.zeus.columbus.util.RegionUtils;
 import com.miui.zeus.columbus.util.AnalyticsUtils;
 import com.miui.zeus.columbus.util.ViewUtils;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -67,7 +65,7 @@ public class NativeAd implements INativeAd {
             throw new IllegalArgumentException("tagId can not be null");
         }
         // Keeps whatever AppUtils.getAppContext returns, not the caller's context.
-        this.mContext = ContextHelper.getAppContext(context);
+        this.mContext = AppUtils.getAppContext(context);
         mTagId = tagId;
     }
 
@@ -82,7 +80,7 @@ public class NativeAd implements INativeAd {
     public void loadAd(String exceptPackages) {
         // This region check runs on the caller's thread before any work is queued. When it fails,
         // no listener callback fires at all.
-        if (!Commons.isAdEnableInEURegion(mContext)) {
+        if (!RegionUtils.isPersonalizedAdAllowed(mContext)) {
             LogUtils.info(TAG, "requestAd failed->Personalized ad is disabled in eu region");
             return;
         }
@@ -96,18 +94,18 @@ public class NativeAd implements INativeAd {
                     public void execute() {
                         try {
                             //refresh new switch
-                            if (AdSwitchHelper.isExpired()) {
+                            if (AdSwitchUtils.expired()) {
                                 LogUtils.debug(TAG, "AdSwitch expired: new query from remote");
-                                AdSwitchHelper.queryRemote(mContext);
+                                AdSwitchUtils.queryIsAdSwitchOFF(mContext);
                             }
                             /* Check the switch status*/
-                            if (AdSwitchHelper.isAdSwitchOff()) {
+                            if (AdSwitchUtils.getIsAdSwitchOff()) {
                                 postAdErrorOnMainThread(NativeAdError.USERS_CLOSE);
                                 LogUtils.error(TAG, "Ad are shut down by users");
                                 return;
                             }
 
-                            if (!NetworkUtils2.isNetworkAvailable(mContext)) {
+                            if (!NetworkUtils2.isNetworkAccessible(mContext)) {
                                 postAdErrorOnMainThread(NativeAdError.NETWORK_ERROR);
                                 LogUtils.error(TAG, "Network is not accessible !");
                                 return;
@@ -469,11 +467,11 @@ public class NativeAd implements INativeAd {
         }
         List<String> monitors = null;
         if (adEvent.mType == AdEvent.TYPE_VIEW) {
-            if (!CollectionHelper.isEmpty(mNativeAdInfo.getViewMonitorUrls())) {
+            if (!CollectionUtils2.isEmpty(mNativeAdInfo.getViewMonitorUrls())) {
                 monitors = mNativeAdInfo.getViewMonitorUrls();
             }
         } else if (adEvent.mType == AdEvent.TYPE_CLICK) {
-            if (!CollectionHelper.isEmpty(mNativeAdInfo.getClickMonitorUrls())) {
+            if (!CollectionUtils2.isEmpty(mNativeAdInfo.getClickMonitorUrls())) {
                 monitors = mNativeAdInfo.getClickMonitorUrls();
             }
         }
@@ -494,7 +492,7 @@ public class NativeAd implements INativeAd {
                 .addParam("tagId", getAdTagId())
                 .addParam("t", System.currentTimeMillis())
                 .addParam("ile", AppUtils.getIleValue(mContext))
-                .addParam("isPre", PackageUtils.isPreInstalled(mContext.getPackageName()) ? IS_PRE_INSTALL : NOT_PRE_INSTALL)
+                .addParam("isPre", AppUtils.isPreInstalled(mContext.getPackageName()) ? IS_PRE_INSTALL : NOT_PRE_INSTALL)
                 .addParam("ex", getAdPassback());
         if(clickAreaInfo != null) {
             adAction.addParam("aarea", clickAreaInfo.toString());

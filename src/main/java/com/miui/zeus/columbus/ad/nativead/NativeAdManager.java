@@ -5,15 +5,15 @@ import android.text.TextUtils;
 
 import com.miui.zeus.columbus.ad.enity.AdRequest;
 import com.miui.zeus.columbus.ad.enity.NativeAdInfo;
-import com.xiaomi.ad.mediationconfig.internal.utils.GlobalHolder;
+import com.miui.zeus.columbus.common.GlobalHolder;
 import com.miui.zeus.columbus.common.ThrowableCaughtRunnable;
 import com.miui.zeus.columbus.remote.RemoteManager;
 import com.miui.zeus.columbus.remote.RemoteResult;
-import com.miui.zeus.common.CollectionHelper;
+import com.miui.zeus.columbus.util.CollectionUtils2;
 import com.miui.zeus.columbus.util.ExecutorUtils;
 import com.miui.zeus.columbus.util.LogUtils;
-import com.mi.android.globallauncher.commonlib.util.NetworkUtils2;
-import com.xiaomi.utils.Commons;
+import com.miui.zeus.columbus.util.NetworkUtils2;
+import com.miui.zeus.columbus.util.RegionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,7 +98,7 @@ public class NativeAdManager {
      * becomes SERVER_ERROR, posted only when a listener is set.
      */
     private void loadAdWithAdSize(final int size, String exceptPackages) {
-        if (!Commons.isAdEnableInEURegion(mContext)) {
+        if (!RegionUtils.isPersonalizedAdAllowed(mContext)) {
             LogUtils.info(TAG, "requestAd failed->Personalized ad is disabled in eu region");
             return;
         }
@@ -109,7 +109,7 @@ public class NativeAdManager {
                     @Override
                     public void execute() {
                         try {
-                            if (!NetworkUtils2.isNetworkAvailable(mContext)) {
+                            if (!NetworkUtils2.isNetworkAccessible(mContext)) {
                                 postAdErrorOnMainThread(NativeAdError.NETWORK_ERROR);
                                 LogUtils.error(TAG, "Network is not accessible !");
                                 return;
@@ -147,14 +147,14 @@ public class NativeAdManager {
     }
 
     public boolean isAdsLoaded() {
-        return mAdsLoaded && !CollectionHelper.isEmpty(mNativeAds);
+        return mAdsLoaded && !CollectionUtils2.isEmpty(mNativeAds);
     }
 
     /**
      * Returns the number of ads actually held, not the requested size, and 0 when there are none.
      */
     public int getRequestAdsSize() {
-        if (CollectionHelper.isEmpty(mNativeAds)) {
+        if (CollectionUtils2.isEmpty(mNativeAds)) {
             return 0;
         }
         return mNativeAds.size();

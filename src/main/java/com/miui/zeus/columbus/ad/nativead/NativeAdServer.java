@@ -10,11 +10,10 @@ import com.miui.zeus.columbus.remote.HttpRequest.Method;
 import com.miui.zeus.columbus.remote.RemoteResult;
 import com.miui.zeus.columbus.remote.RemoteServer;
 import com.miui.zeus.columbus.util.AppUtils;
+import com.miui.zeus.columbus.util.DeviceUtils2;
 import com.miui.zeus.columbus.util.LogUtils;
 import com.miui.zeus.columbus.util.NetworkUtils2;
-import com.miui.zeus.utils.android.ContextHelper;
-import com.xiaomi.ad.mediationconfig.internal.utils.AndroidUtil;
-import com.xiaomi.utils.advertising.AdvertisingIdHelper2;
+import com.miui.zeus.columbus.util.gaid.GaidProvider;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -26,7 +25,7 @@ class NativeAdServer extends RemoteServer<NativeAdResponse> {
 
 	private static final String GOOGLE_PLAY_PACKAGE_NAME = "com.android.vending";
 	// International builds use a different market package
-	private static final String MI_MARKET_PACKAGE_NAME = AndroidUtil.isInternationalBuild() ? "com.xiaomi.mipicks"
+	private static final String MI_MARKET_PACKAGE_NAME = DeviceUtils2.isInternational() ? "com.xiaomi.mipicks"
 			: "com.xiaomi.market";
 
 	private static final String KEY_API_VERSION = "v";
@@ -80,7 +79,7 @@ class NativeAdServer extends RemoteServer<NativeAdResponse> {
 		JSONObject deviceInfo = new JSONObject();
 		deviceInfo.put("os", "android");
 		deviceInfo.put("make", Build.MANUFACTURER.toLowerCase());
-		deviceInfo.put("isInter", AndroidUtil.isInternationalBuild());
+		deviceInfo.put("isInter", DeviceUtils2.isInternational());
 		deviceInfo.put("model", Build.MODEL);
 		deviceInfo.put("device", Build.DEVICE);
 		deviceInfo.put("androidVersion", Build.VERSION.RELEASE);
@@ -92,8 +91,8 @@ class NativeAdServer extends RemoteServer<NativeAdResponse> {
 
 		JSONObject userInfo = new JSONObject();
 		try {
-			if (AndroidUtil.isGaidEnableInCurrentRegion(context)) {
-				userInfo.put("gaid", AdvertisingIdHelper2.getInstance().getAdvertisingId());
+			if (DeviceUtils2.isGaidAllowed(context)) {
+				userInfo.put("gaid", GaidProvider.getInstance().getGaid());
 			}
 
 			userInfo.put("connectionType", NetworkUtils2.getConnectionType(context));
@@ -113,7 +112,7 @@ class NativeAdServer extends RemoteServer<NativeAdResponse> {
 		JSONObject appInfo = new JSONObject();
 		try {
 			appInfo.put("packageName", mContext.getPackageName());
-			appInfo.put("version", ContextHelper.getPackageVersionCode(mContext, mContext.getPackageName()));
+			appInfo.put("version", AppUtils.getAppVersion(mContext, mContext.getPackageName()));
 		} catch (Exception e) {
 			LogUtils.error(TAG, "buildAppInfo", e);
 		}
@@ -125,9 +124,9 @@ class NativeAdServer extends RemoteServer<NativeAdResponse> {
 
 		JSONObject appVersionInfo = new JSONObject();
 		try {
-			appVersionInfo.put("mimarketVersion", ContextHelper.getPackageVersionCode(mContext, MI_MARKET_PACKAGE_NAME));
+			appVersionInfo.put("mimarketVersion", AppUtils.getPackageVersion(mContext, MI_MARKET_PACKAGE_NAME));
 			appVersionInfo.put("googleplayVersion",
-					ContextHelper.getPackageVersionCode(mContext, GOOGLE_PLAY_PACKAGE_NAME));
+					AppUtils.getPackageVersion(mContext, GOOGLE_PLAY_PACKAGE_NAME));
 		} catch (Exception e) {
 			LogUtils.error(TAG, "buildAppVersionInfo",e);
 		}

@@ -9,20 +9,27 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdTest {
 
+    @After
+    public void clearServerAddress() {
+        System.clearProperty("launcher.server");
+    }
+
     private static void waitFor(List<?> results, int count) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30_000;
+        long end = System.currentTimeMillis() + 10_000;
         while (results.size() < count && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
@@ -54,8 +61,13 @@ public class NativeAdTest {
     @Test
     public void withoutTheAdServerOrANetworkALoadEndsInAnErrorAndNoAd() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // The ad server's address points at a port on this machine where nothing listens.
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("launcher.server", "http://127.0.0.1:" + closed.getLocalPort());
+        }
 
-        // Online, but the ad server cannot be reached: the request's own failure is passed on.
+        // Online, but the ad server cannot be reached: the single ad passes on the request's own
+        // failure (RemoteServer's network error, -1), the batch reports a server error.
         List<Integer> singleErrors = new ArrayList<>();
         NativeAd single = new NativeAd(app, "1.339.4.3");
         single.setAdEventListener(listener(singleErrors));
@@ -76,8 +88,7 @@ public class NativeAdTest {
         batch.loadAds();
         waitFor(singleErrors, 1);
         waitFor(batchErrors, 1);
-        assertEquals(1, singleErrors.size());
-        assertFalse(singleErrors.get(0) == 0);
+        assertEquals("[-1]", singleErrors.toString());
         assertFalse(single.isAdLoaded());
         assertEquals("[" + NativeAdError.SERVER_ERROR.getErrorCode() + "]", batchErrors.toString());
         assertFalse(batch.isAdsLoaded());

@@ -2645,11 +2645,11 @@ public final class Launcher extends AppCompatActivity
                 pendingState = State.WORKSPACE;
             }
             boolean fromP2 = intent.getBooleanExtra("filter_flag", false);
-            // The reset below only runs when the intent arrives within 100 ms of the last pause,
-            // or when "filter_flag" is set. While lastPauseTime is still -1 the gap is the whole
-            // uptime, so the method returns here unless "filter_flag" is set.
+            // The reset below is skipped when the intent arrives within 100 ms of the last pause,
+            // unless "filter_flag" is set. While lastPauseTime is still -1 the gap is the whole
+            // uptime, so the reset runs.
             long thatTimeMillis = SystemClock.uptimeMillis() - lastPauseTime;
-            if (thatTimeMillis > 100L && !fromP2)
+            if (thatTimeMillis < 100L && !fromP2)
                 return;
             if (hasSceneScreen()) {
                 SceneScreen screen = getSceneScreen();

@@ -12,9 +12,12 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.example.standin.StandInServer;
 import com.mi.android.newsflow.activity.WallpaperShadow;
 import com.miui.home.R;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,13 +38,29 @@ import java.util.List;
  * The start: boots the application from the manifest, installs the default layout's apps as a device has
  * them, sends the HOME intent (the first start goes through SplashActivity and its storage guide), and writes
  * the home screen to target/launcher-home.png. Run as `mvn -B test -Dtest=LauncherStart`; the job tests
- * start the launcher the same way through {@link #startLauncher()}.
+ * start the launcher the same way through {@link #startLauncher()}. Before the application starts, the
+ * stand-in server of stubs/ is started and set as launcher.server, so the jobs that fetch data are
+ * answered; the tests of those jobs start it the same way.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WallpaperShadow.class, qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LauncherStart {
     public static final Intent HOME = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setPackage("com.miui.home");
+    static StandInServer server;
+
+    /** Starts the stand-in server and points every web client at it, before the application starts. */
+    @BeforeClass
+    public static void startStandInServer() throws IOException {
+        server = new StandInServer().start();
+        System.setProperty("launcher.server", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopStandInServer() {
+        System.clearProperty("launcher.server");
+        server.stop();
+    }
 
     /** Installs the apps, goes through the first-start guide and returns the loaded launcher. */
     public static Launcher startLauncher() {
@@ -111,6 +131,7 @@ public class LauncherStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Home screen written to " + png.getAbsolutePath());
+        System.out.println("Stand-in server (stubs/com/example/standin): " + server.baseUrl());
         System.out.println("Pages: " + launcher.workspace.getScreenCount());
         System.out.println("Current page: " + titles(launcher.workspace.getCurrentCellLayout()));
         System.out.println("Hotseat: " + titles(launcher.hotSeats));

@@ -43,7 +43,7 @@ public class NewsFlowItem extends NewsFlowBean implements CountProvider {
     public int type;
 
     /**
-     * Paging cursor sent as "doctime" with the next request; the parser leaves it 0.
+     * Paging cursor sent as "doctime" with the next request: the doc's timestamp.
      */
     public long docTime;
 

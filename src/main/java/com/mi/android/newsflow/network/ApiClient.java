@@ -1,6 +1,7 @@
 package com.mi.android.newsflow.network;
 
 import com.google.gson.Gson;
+import com.mi.android.globallauncher.commonlib.net.ServerAddress;
 import com.mi.android.newsflow.config.AppConfig;
 
 import java.util.concurrent.TimeUnit;
@@ -55,6 +56,6 @@ public final class ApiClient
             config.gson = new Gson();
         }
         Gson gson = config.gson;
-        service = new Retrofit.Builder().addConverterFactory( new GsonConverterFactory( gson ) ).addCallAdapterFactory( retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create() ).baseUrl( "http://news-api.example" ).client( client ).build().create( ApiService.class );
+        service = new Retrofit.Builder().addConverterFactory( new GsonConverterFactory( gson ) ).addCallAdapterFactory( retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create() ).baseUrl( ServerAddress.rewrite( "http://news-api.example" ) ).client( client ).build().create( ApiService.class );
     }
 }

@@ -47,6 +47,7 @@ public final class NewsFlowItemParser extends BaseDataParser {
             item.likes = object.optInt("likes");
             item.views = object.optInt("views");
             item.timestamp = object.optLong("timestamp");
+            item.docTime = item.timestamp;
             item.trendId = object.optLong("trendId");
             item.playType = object.optInt("playType", 0);
             item.playModel = object.optInt("playModel", 1);

@@ -5,6 +5,7 @@ import android.location.Location;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.mi.android.globallauncher.commonlib.net.ServerAddress;
 import com.miui.home.launcher.AppInfo;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.LauncherAppState;
@@ -112,7 +113,7 @@ public final class SearchController {
                 request.branchKey = config.getBranchKey();
                 request.country = config.getCountryCode();
                 BranchSearchNetworkHandler connection = current.getNetworkHandler();
-                String url = config.getUrl();
+                String url = ServerAddress.rewrite(config.getUrl());
                 JSONObject json = request.toJson(false);
                 BranchSearchResponseHandler responseHandler = new BranchSearchResponseHandler(callback, request);
                 // Drops the queued post and cancels the running task first, so only the latest

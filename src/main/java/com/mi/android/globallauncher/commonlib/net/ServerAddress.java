@@ -1,34 +1,35 @@
 package com.mi.android.globallauncher.commonlib.net;
 
 /**
- * The one setting that points every web client at other servers, such as the stand-in servers on
- * this machine: the system property "launcher.server", a base address like "http://127.0.0.1:8080".
- * Where it is set, it replaces the scheme, host and port of a URL; where it is unset, URLs stay as
- * the code names them.
+ * The one setting that points every web client at another server: the system property
+ * "launcher.server" (such as "http://127.0.0.1:8080"). Each client passes the address it names
+ * through rewrite where it builds its base URL.
  */
 public final class ServerAddress {
     private ServerAddress() {
     }
 
+    /**
+     * Replaces the scheme, host and port of url with the property's and keeps the rest; when the
+     * property is not set, url comes back unchanged. For example "https://news.example/v1/list"
+     * becomes "http://127.0.0.1:8080/v1/list".
+     */
     public static String rewrite(String url) {
-        String base = System.getProperty("launcher.server");
-        if (base == null || base.isEmpty() || url == null) {
+        String server = System.getProperty("launcher.server");
+        if (server == null || server.isEmpty() || url == null) {
             return url;
         }
         int hostStart = url.indexOf("://");
         if (hostStart < 0) {
             return url;
         }
-        int pathStart = url.length();
-        for (char c : new char[] {'/', '?', '#'}) {
-            int i = url.indexOf(c, hostStart + 3);
-            if (i >= 0 && i < pathStart) {
-                pathStart = i;
-            }
+        int pathStart = hostStart + 3;
+        while (pathStart < url.length() && "/?#".indexOf(url.charAt(pathStart)) < 0) {
+            pathStart++;
         }
-        if (base.endsWith("/")) {
-            base = base.substring(0, base.length() - 1);
+        if (server.endsWith("/")) {
+            server = server.substring(0, server.length() - 1);
         }
-        return base + url.substring(pathStart);
+        return server + url.substring(pathStart);
     }
 }

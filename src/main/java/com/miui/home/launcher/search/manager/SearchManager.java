@@ -2,6 +2,7 @@ package com.miui.home.launcher.search.manager;
 
 import com.google.gson.Gson;
 import com.mi.android.globallauncher.commonlib.SystemUtil;
+import com.mi.android.globallauncher.commonlib.net.ServerAddress;
 
 import io.reactivex.Scheduler;
 
@@ -24,7 +25,7 @@ public enum SearchManager {
     SearchManager() {
         Retrofit.Builder builder =
                 new Retrofit.Builder()
-                        .baseUrl("https://vulcan.branch.io/v1/")
+                        .baseUrl(ServerAddress.rewrite("https://vulcan.branch.io/v1/"))
                         .client(new OkHttpClient.Builder().build())
                         .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(new Gson()));
         // Throws before the client is built if no scheduler is returned.

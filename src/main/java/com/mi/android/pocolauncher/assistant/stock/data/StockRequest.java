@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
+import com.mi.android.globallauncher.commonlib.net.ServerAddress;
 import com.mi.android.globallauncher.commonlib.util.DateUtils;
 import com.mi.android.globallauncher.commonlib.util.NonceUtils;
 import com.mi.android.globallauncher.commonlib.util.RegionUtil;
@@ -40,7 +41,7 @@ public final class StockRequest {
         okHttpBuilder.networkInterceptors().add(headerInterceptor);
         OkHttpClient okHttpClient = okHttpBuilder.build();
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://openapi.webull.com/api/v1/")
+                .baseUrl(ServerAddress.rewrite("https://openapi.webull.com/api/v1/"))
                 .client(okHttpClient).addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create()).build();
 
         service = retrofit.create(StockService.class);

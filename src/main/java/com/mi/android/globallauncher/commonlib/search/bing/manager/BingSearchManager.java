@@ -9,6 +9,7 @@ import android.util.Log;
 import com.mi.android.globallauncher.commonlib.SystemUtil;
 import com.mi.android.globallauncher.commonlib.config.ConfigKeys;
 import com.mi.android.globallauncher.commonlib.config.RemoteConfig;
+import com.mi.android.globallauncher.commonlib.net.ServerAddress;
 import com.mi.android.globallauncher.commonlib.search.bing.api.BingSearchApi;
 import com.mi.android.globallauncher.commonlib.search.bing.bean.BingKeyWordModel;
 import com.mi.android.globallauncher.commonlib.search.bing.bean.BingPostBody;
@@ -49,7 +50,7 @@ public enum BingSearchManager {
     private String deviceId;
 
     BingSearchManager() {
-        api = new Retrofit.Builder().baseUrl(BASE_URL)
+        api = new Retrofit.Builder().baseUrl(ServerAddress.rewrite(BASE_URL))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
@@ -97,7 +98,7 @@ public enum BingSearchManager {
      * The result has the form [query, [word, ...]].
      */
     public final Disposable getSuggestion(String keyword, Consumer<Object[]> onResult) {
-        String url = String.format(SUGGESTION_URL, Uri.encode(keyword), getMarket());
+        String url = ServerAddress.rewrite(String.format(SUGGESTION_URL, Uri.encode(keyword), getMarket()));
         return api.fetchByUrl(url)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

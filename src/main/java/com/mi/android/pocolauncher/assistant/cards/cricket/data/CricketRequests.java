@@ -3,6 +3,8 @@ package com.mi.android.pocolauncher.assistant.cards.cricket.data;
 import android.content.Context;
 import android.net.Uri;
 
+import com.mi.android.globallauncher.commonlib.net.ServerAddress;
+
 import java.util.Locale;
 
 /**
@@ -21,7 +23,7 @@ public final class CricketRequests {
      */
     public static String buildRequest(Context context, String action, String series) {
         String path = "ACTION_GET_CRICKET_TOURNAMENT_LIST".equals(action) ? "cricket/tournament_list" : "cricket/match_list";
-        return Uri.parse(BASE_URL + path).buildUpon()
+        return Uri.parse(ServerAddress.rewrite(BASE_URL) + path).buildUpon()
                 .appendQueryParameter("series", series)
                 .appendQueryParameter("lang", Locale.getDefault().getLanguage())
                 .build().toString();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.google.gson.Gson;
+import com.mi.android.globallauncher.commonlib.net.ServerAddress;
 import com.mi.android.globallauncher.commonlib.util.RegionUtil;
 import com.mi.android.pocolauncher.assistant.cards.newsflow.module.model.NewsFlowItem;
 import com.mi.android.pocolauncher.assistant.cards.newsflow.module.model.RegionInfo;
@@ -38,11 +39,11 @@ public class NewsFlowRepository {
 	private NewsFlowRepository() {
 		// Both services share one client, and with it one connection pool and dispatcher.
 		final OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
-		Retrofit.Builder browse = new Retrofit.Builder().baseUrl("https://browser-api.example/browser/").client(okHttpClient);
+		Retrofit.Builder browse = new Retrofit.Builder().baseUrl(ServerAddress.rewrite("https://browser-api.example/browser/")).client(okHttpClient);
 		SecureConverterFactory secureConverterFactory = new SecureConverterFactory(new Gson());
 		browserService = browse
 				.addConverterFactory(secureConverterFactory).build().create(BrowserService.class);
-		Retrofit.Builder newBuilder = new Retrofit.Builder().baseUrl("https://newsfeed-api.example").client(okHttpClient);
+		Retrofit.Builder newBuilder = new Retrofit.Builder().baseUrl(ServerAddress.rewrite("https://newsfeed-api.example")).client(okHttpClient);
 		NewsFlowConverterFactory newsFlowConverterFactory = new NewsFlowConverterFactory(new Gson());
 		newsFlowService = newBuilder.addConverterFactory(newsFlowConverterFactory).build().create(NewsFlowService.class);
 	}

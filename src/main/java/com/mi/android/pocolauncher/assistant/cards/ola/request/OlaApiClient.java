@@ -1,5 +1,6 @@
 package com.mi.android.pocolauncher.assistant.cards.ola.request;
 
+import com.mi.android.globallauncher.commonlib.net.ServerAddress;
 import com.mi.android.pocolauncher.assistant.cards.ola.bean.FavoriteAddress;
 import com.mi.android.pocolauncher.assistant.cards.ola.bean.PojoEstimate;
 
@@ -26,7 +27,7 @@ public final class OlaApiClient {
         if (api == null) {
             synchronized (OlaApiClient.class) {
                 if (api == null) {
-                    api = new Retrofit.Builder().baseUrl("https://cab-api.example/")
+                    api = new Retrofit.Builder().baseUrl(ServerAddress.rewrite("https://cab-api.example/"))
                             .addConverterFactory(GsonConverterFactory.create())
                             .build()
                             .create(OlaApi.class);

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.mi.android.globallauncher.commonlib.net.ServerAddress;
 import com.mi.game.gamedata.CmGameAppInfo;
 import com.mi.game.util.PrefsStore;
 import com.mi.game.util.SdkGlobals;
@@ -30,7 +29,7 @@ public final class CmGameSdk {
         SdkGlobals.setContext((Context) app);
         SdkGlobals.setApplication(app);
         SdkGlobals.setSdkConfig(callback);
-        SdkGlobals.setServerUrl(ServerAddress.rewrite(appInfo.getHost()));
+        SdkGlobals.setServerUrl(appInfo.getHost());
         SdkGlobals.setChannelId(appInfo.getRegion());
         SdkGlobals.setCpId(appInfo.getGameListFile());
         SdkGlobals.setClientSecret(appInfo.getGameClassifyTabsFile());

@@ -1,6 +1,8 @@
 package com.miui.home.launcher;
 
 import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
@@ -28,6 +30,9 @@ public class MinusOneScreenView extends ScreenView {
     @Override
     public void onScreenSelected(int screen) {
         super.onScreenSelected(screen);
+        // The assistant's cards learn that their screen is shown (screen 0) or left.
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("miui.intent.action.MINUS_SCREEN_UPDATE_pocolauncher")
+                .putExtra("leavePersonalAssistant", screen != 0));
         Launcher launcher = Launcher.getLauncher(getContext());
         if (launcher != null && launcher.workspace != null) {
             launcher.updateStatusBarClock();

@@ -1,0 +1,224 @@
+package com.mi.android.pocolauncher.assistant;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.mi.android.newsflow.activity.WallpaperShadow;
+import com.mi.android.pocolauncher.assistant.cards.note.ui.NoteCardView;
+import com.mi.android.pocolauncher.assistant.cards.searchview.ui.SearchCardView;
+import com.mi.android.pocolauncher.assistant.cards.settings.CardSettingsActivity;
+import com.mi.android.pocolauncher.assistant.cards.settings.SettingsCardView;
+import com.mi.android.pocolauncher.assistant.cards.shortcut.ui.ShortCutCardView;
+import com.mi.android.pocolauncher.assistant.search.GlobalSearchActivity;
+import com.mi.android.pocolauncher.assistant.search.GlobalSearchWebView;
+import com.mi.android.pocolauncher.assistant.ui.PocoAssistHolderView;
+import com.mi.android.pocolauncher.assistant.util.SharedPrefs;
+import com.miui.home.R;
+import com.miui.home.launcher.Launcher;
+import com.miui.home.launcher.LauncherStart;
+import com.miui.home.launcher.MinusOneScreenView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import androidx.test.platform.app.InstrumentationRegistry;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The assistant screen left of the home screen: its holder, its cards in their order, the lifecycle reaching them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = WallpaperShadow.class, qualifiers = "w360dp-h640dp-xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AssistantJobsTest {
+    private Launcher launcher;
+
+    @Test
+    public void swipeRightFromFirstPageShowsCardsInSavedOrderAndSwipeLeftLeaves() {
+        SharedPrefs.putString("settings_data", "[{\"prefKey\":\"key_note\"},{\"prefKey\":\"key_game\"},{\"prefKey\":\"key_shortcuts\"}]");
+        launcher = LauncherStart.startLauncher();
+        MinusOneScreenView pager = launcher.findViewById(R.id.minus_one_layer);
+        ViewGroup container = launcher.findViewById(R.id.minus_container);
+        assertEquals(1, pager.getCurrentScreenIndex());
+        PocoAssistHolderView holder = (PocoAssistHolderView) container.getChildAt(0);
+
+        swipe(100, 700);
+
+        assertEquals(0, pager.getCurrentScreenIndex());
+        assertEquals("[SearchCardView, NoteCardView, GameCard, ShortCutCardView, SettingsCardView]", cards().toString());
+        // The show broadcast reached the holder: it took the focus.
+        assertTrue(holder.isFocusableInTouchMode());
+
+        swipe(700, 100);
+
+        assertEquals(1, pager.getCurrentScreenIndex());
+        assertFalse(holder.isFocusableInTouchMode());
+    }
+
+    @Test
+    public void pausingTheLauncherClosesTheNoteEditorAndKeepsTheText() {
+        launcher = LauncherStart.startLauncher();
+        swipe(100, 700);
+        NoteCardView note = card(NoteCardView.class);
+        note.findViewById(com.mi.android.pocolauncher.assistant.R.id.notes_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog editor = ShadowDialog.getLatestDialog();
+        assertTrue(editor.isShowing());
+        ((EditText) editor.findViewById(com.mi.android.pocolauncher.assistant.R.id.rich_editor)).setText("buy milk");
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(launcher);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(editor.isShowing());
+        assertEquals("buy milk", ((TextView) note.findViewById(com.mi.android.pocolauncher.assistant.R.id.notes_text)).getText().toString());
+        assertEquals("buy milk", SharedPrefs.getString("card_data_note_str", null));
+    }
+
+    @Test
+    public void searchCardOpensGlobalSearchWhichSearchesTheTypedWord() {
+        launcher = LauncherStart.startLauncher();
+        swipe(100, 700);
+        SearchCardView search = card(SearchCardView.class);
+        drainStarted();
+
+        search.findViewById(com.mi.android.pocolauncher.assistant.R.id.search_box).performClick();
+
+        Intent open = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(GlobalSearchActivity.class.getName(), launcher.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+        assertEquals(2, open.getIntExtra("source", 0));
+        GlobalSearchActivity page = Robolectric.buildActivity(GlobalSearchActivity.class, open).setup().get();
+        EditText input = page.findViewById(com.mi.android.pocolauncher.assistant.R.id.edit_text);
+        input.setText("weather");
+        page.findViewById(com.mi.android.pocolauncher.assistant.R.id.btn_action).performClick();
+        Intent results = shadowOf(page).getNextStartedActivity();
+        assertEquals(GlobalSearchWebView.class.getName(), launcher.getPackageManager().resolveActivity(results, 0).activityInfo.name);
+        assertEquals("weather", results.getStringExtra("title"));
+        assertTrue(results.getStringExtra("url"), results.getStringExtra("url").contains("weather"));
+    }
+
+    @Test
+    public void shortcutTileStartsItsApp() {
+        launcher = LauncherStart.startLauncher();
+        swipe(100, 700);
+        ShortCutCardView shortcuts = card(ShortCutCardView.class);
+        RecyclerView tiles = shortcuts.findViewById(com.mi.android.pocolauncher.assistant.R.id.shortcut_recyclerview);
+        View settings = tile(tiles, "Settings");
+        drainStarted();
+
+        settings.findViewById(com.mi.android.pocolauncher.assistant.R.id.item_icon).performClick();
+
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        assertEquals("com.android.settings", started.getComponent().getPackageName());
+    }
+
+    @Test
+    public void noteCardEditedIsKept() {
+        launcher = LauncherStart.startLauncher();
+        swipe(100, 700);
+        card(NoteCardView.class).findViewById(com.mi.android.pocolauncher.assistant.R.id.notes_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog editor = ShadowDialog.getLatestDialog();
+        ((EditText) editor.findViewById(com.mi.android.pocolauncher.assistant.R.id.rich_editor)).setText("call mum");
+        editor.findViewById(com.mi.android.pocolauncher.assistant.R.id.note_done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(editor.isShowing());
+
+        // The next start of the launcher shows the note again.
+        launcher = LauncherStart.startLauncher();
+        swipe(100, 700);
+        assertEquals("call mum", ((TextView) card(NoteCardView.class).findViewById(com.mi.android.pocolauncher.assistant.R.id.notes_text)).getText().toString());
+    }
+
+    @Test
+    public void settingsCardOpensCardSettings() {
+        launcher = LauncherStart.startLauncher();
+        swipe(100, 700);
+        SettingsCardView settings = card(SettingsCardView.class);
+        drainStarted();
+
+        settings.getChildAt(settings.getChildCount() - 1).performClick();
+
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(CardSettingsActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    // ---- helpers ----
+
+    private RecyclerView cardList() {
+        ViewGroup container = launcher.findViewById(R.id.minus_container);
+        return container.getChildAt(0).findViewById(com.mi.android.pocolauncher.assistant.R.id.card_list);
+    }
+
+    private List<String> cards() {
+        RecyclerView list = cardList();
+        LauncherStart.waitUntil(() -> list.getChildCount() > 0);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(list.getChildAt(i).getClass().getSimpleName());
+        }
+        return names;
+    }
+
+    private <T extends View> T card(Class<T> type) {
+        RecyclerView list = cardList();
+        LauncherStart.waitUntil(() -> list.getChildCount() > 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (type.isInstance(list.getChildAt(i))) {
+                return type.cast(list.getChildAt(i));
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " not shown");
+    }
+
+    private void drainStarted() {
+        while (shadowOf(launcher).getNextStartedActivity() != null) {
+        }
+    }
+
+    private static View tile(RecyclerView tiles, String title) {
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            TextView label = tiles.getChildAt(i).findViewById(com.mi.android.pocolauncher.assistant.R.id.function_name);
+            if (label != null && title.contentEquals(label.getText())) {
+                return tiles.getChildAt(i);
+            }
+        }
+        throw new AssertionError(title + " tile not shown");
+    }
+
+    /** A finger drawn across the middle of the screen from x to x. */
+    private void swipe(int fromX, int toX) {
+        long down = SystemClock.uptimeMillis();
+        int y = launcher.getWindow().getDecorView().getHeight() / 2;
+        touch(down, MotionEvent.ACTION_DOWN, fromX, y);
+        for (int i = 1; i <= 10; i++) {
+            touch(down, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, y);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        touch(down, MotionEvent.ACTION_UP, toX, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private void touch(long down, int action, int x, int y) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        launcher.getWindow().getDecorView().dispatchTouchEvent(event);
+        event.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

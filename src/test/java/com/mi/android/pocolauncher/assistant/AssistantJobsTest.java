@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mi.android.newsflow.activity.WallpaperShadow;
@@ -159,7 +160,103 @@ public class AssistantJobsTest {
         assertEquals(CardSettingsActivity.class.getName(), started.getComponent().getClassName());
     }
 
+    @Test
+    public void cardSettingsDragReordersTheCards() {
+        launcher = LauncherStart.startLauncher();
+        swipe(100, 700);
+        CardSettingsActivity settings = openCardSettings();
+        ListView added = settings.findViewById(com.mi.android.pocolauncher.assistant.R.id.list_added);
+        assertEquals("[Shortcuts, Games, Notes]", rows(added).toString());
+
+        View handle = added.getChildAt(0).findViewById(com.mi.android.pocolauncher.assistant.R.id.drag);
+        int[] from = center(handle);
+        long down = SystemClock.uptimeMillis();
+        touch(settings, down, MotionEvent.ACTION_DOWN, from[0], from[1]);
+        int rowHeight = added.getChildAt(0).getHeight();
+        for (int i = 1; i <= 10; i++) {
+            touch(settings, down, MotionEvent.ACTION_MOVE, from[0], from[1] + rowHeight * 13 / 10 * i / 10);
+        }
+        touch(settings, down, MotionEvent.ACTION_UP, from[0], from[1] + rowHeight * 13 / 10);
+
+        assertEquals("[Games, Shortcuts, Notes]", rows(added).toString());
+        LauncherStart.waitUntil(() -> cards().indexOf("GameCard") == 1);
+        assertEquals("[SearchCardView, GameCard, ShortCutCardView, NoteCardView, SettingsCardView]", cards().toString());
+    }
+
+    @Test
+    public void cardSettingsRemoveTakesTheCardOffTheScreen() {
+        launcher = LauncherStart.startLauncher();
+        swipe(100, 700);
+        CardSettingsActivity settings = openCardSettings();
+        ListView added = settings.findViewById(com.mi.android.pocolauncher.assistant.R.id.list_added);
+        ListView notAdded = settings.findViewById(com.mi.android.pocolauncher.assistant.R.id.list_added_not);
+
+        row(added, "Notes").findViewById(com.mi.android.pocolauncher.assistant.R.id.btn_operate).performClick();
+
+        assertEquals("[Shortcuts, Games]", rows(added).toString());
+        assertEquals("[Notes]", rows(notAdded).toString());
+        LauncherStart.waitUntil(() -> !cards().contains("NoteCardView"));
+        assertEquals("[SearchCardView, ShortCutCardView, GameCard, SettingsCardView]", cards().toString());
+    }
+
+    @Test
+    public void cardSettingsAddPutsTheCardOnTheScreen() {
+        // The note card was removed earlier (state 3: off).
+        SharedPrefs.putInt("key_note", 3);
+        launcher = LauncherStart.startLauncher();
+        swipe(100, 700);
+        assertEquals("[SearchCardView, ShortCutCardView, GameCard, SettingsCardView]", cards().toString());
+        CardSettingsActivity settings = openCardSettings();
+        ListView added = settings.findViewById(com.mi.android.pocolauncher.assistant.R.id.list_added);
+        ListView notAdded = settings.findViewById(com.mi.android.pocolauncher.assistant.R.id.list_added_not);
+
+        row(notAdded, "Notes").findViewById(com.mi.android.pocolauncher.assistant.R.id.btn_operate).performClick();
+
+        assertEquals("[Shortcuts, Games, Notes]", rows(added).toString());
+        assertEquals("[]", rows(notAdded).toString());
+        LauncherStart.waitUntil(() -> cards().contains("NoteCardView"));
+        assertEquals("[SearchCardView, ShortCutCardView, GameCard, NoteCardView, SettingsCardView]", cards().toString());
+    }
+
     // ---- helpers ----
+
+    private CardSettingsActivity openCardSettings() {
+        SettingsCardView card = card(SettingsCardView.class);
+        drainStarted();
+        card.getChildAt(card.getChildCount() - 1).performClick();
+        return Robolectric.buildActivity(CardSettingsActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+    }
+
+    private static List<String> rows(ListView list) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(com.mi.android.pocolauncher.assistant.R.id.name)).getText().toString());
+        }
+        return names;
+    }
+
+    private static View row(ListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (name.equals(((TextView) list.getChildAt(i).findViewById(com.mi.android.pocolauncher.assistant.R.id.name)).getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(name + " not in " + rows(list));
+    }
+
+    private static int[] center(View view) {
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        return new int[]{location[0] + view.getWidth() / 2, location[1] + view.getHeight() / 2};
+    }
+
+    private static void touch(android.app.Activity activity, long down, int action, int x, int y) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        activity.getWindow().getDecorView().dispatchTouchEvent(event);
+        event.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     private RecyclerView cardList() {
         ViewGroup container = launcher.findViewById(R.id.minus_container);

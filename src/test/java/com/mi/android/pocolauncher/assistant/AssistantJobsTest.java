@@ -21,7 +21,9 @@ import com.mi.android.pocolauncher.assistant.cards.note.ui.NoteCardView;
 import com.mi.android.pocolauncher.assistant.cards.searchview.ui.SearchCardView;
 import com.mi.android.pocolauncher.assistant.cards.settings.CardSettingsActivity;
 import com.mi.android.pocolauncher.assistant.cards.settings.SettingsCardView;
+import com.mi.android.pocolauncher.assistant.cards.shortcut.ui.PickAppActivity;
 import com.mi.android.pocolauncher.assistant.cards.shortcut.ui.ShortCutCardView;
+import com.mi.android.pocolauncher.assistant.cards.shortcut.ui.ShortcutSettingActivity;
 import com.mi.android.pocolauncher.assistant.search.GlobalSearchActivity;
 import com.mi.android.pocolauncher.assistant.search.GlobalSearchWebView;
 import com.mi.android.pocolauncher.assistant.ui.PocoAssistHolderView;
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import androidx.test.platform.app.InstrumentationRegistry;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -218,6 +221,35 @@ public class AssistantJobsTest {
         assertEquals("[SearchCardView, ShortCutCardView, GameCard, NoteCardView, SettingsCardView]", cards().toString());
     }
 
+    @Test
+    public void shortcutSettingsPickAnAppAddsItsTile() {
+        launcher = LauncherStart.startLauncher();
+        swipe(100, 700);
+        ShortCutCardView card = card(ShortCutCardView.class);
+        RecyclerView tiles = card.findViewById(com.mi.android.pocolauncher.assistant.R.id.shortcut_recyclerview);
+        drainStarted();
+        // The card's gear opens the shortcut settings.
+        card.findViewById(com.mi.android.pocolauncher.assistant.R.id.header_setting).performClick();
+        ShortcutSettingActivity settings = Robolectric.buildActivity(ShortcutSettingActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        RecyclerView all = settings.findViewById(com.mi.android.pocolauncher.assistant.R.id.all_recyclerview);
+        LauncherStart.waitUntil(() -> all.getChildCount() > 1);
+
+        // The last row of the list is the button that opens the app picker.
+        all.getChildAt(all.getChildCount() - 1).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(settings).getNextStartedActivityForResult();
+        PickAppActivity picker = Robolectric.buildActivity(PickAppActivity.class, pick.intent).setup().get();
+        RecyclerView apps = picker.findViewById(com.mi.android.pocolauncher.assistant.R.id.all_app_recycle_view);
+        LauncherStart.waitUntil(() -> apps.getChildCount() > 0);
+        row(apps, "Camera").performClick();
+        shadowOf(settings).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        LauncherStart.waitUntil(() -> hasTile(tiles, "Camera"));
+        drainStarted();
+        tile(tiles, "Camera").findViewById(com.mi.android.pocolauncher.assistant.R.id.item_icon).performClick();
+        assertEquals("com.android.camera2", shadowOf(launcher).getNextStartedActivity().getComponent().getPackageName());
+    }
+
     // ---- helpers ----
 
     private CardSettingsActivity openCardSettings() {
@@ -287,6 +319,25 @@ public class AssistantJobsTest {
     private void drainStarted() {
         while (shadowOf(launcher).getNextStartedActivity() != null) {
         }
+    }
+
+    private static boolean hasTile(RecyclerView tiles, String title) {
+        try {
+            tile(tiles, title);
+            return true;
+        } catch (AssertionError e) {
+            return false;
+        }
+    }
+
+    private static View row(RecyclerView apps, String label) {
+        for (int i = 0; i < apps.getChildCount(); i++) {
+            TextView text = apps.getChildAt(i).findViewById(com.mi.android.pocolauncher.assistant.R.id.item_text);
+            if (text != null && label.contentEquals(text.getText())) {
+                return apps.getChildAt(i);
+            }
+        }
+        throw new AssertionError(label + " not in the picker");
     }
 
     private static View tile(RecyclerView tiles, String title) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,6 +21,7 @@ import com.mi.android.newsflow.activity.WallpaperShadow;
 import com.mi.android.pocolauncher.assistant.cards.note.ui.NoteCardView;
 import com.mi.android.pocolauncher.assistant.cards.searchview.ui.SearchCardView;
 import com.mi.android.pocolauncher.assistant.cards.settings.CardSettingsActivity;
+import com.mi.android.pocolauncher.assistant.cards.settings.CommonSettingActivity;
 import com.mi.android.pocolauncher.assistant.cards.settings.SettingsCardView;
 import com.mi.android.pocolauncher.assistant.cards.shortcut.ui.PickAppActivity;
 import com.mi.android.pocolauncher.assistant.cards.shortcut.ui.ShortCutCardView;
@@ -248,6 +250,30 @@ public class AssistantJobsTest {
         drainStarted();
         tile(tiles, "Camera").findViewById(com.mi.android.pocolauncher.assistant.R.id.item_icon).performClick();
         assertEquals("com.android.camera2", shadowOf(launcher).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    @Test
+    public void cardDetailScreenRemovesTheCard() {
+        launcher = LauncherStart.startLauncher();
+        swipe(100, 700);
+        CardSettingsActivity settings = openCardSettings();
+        ListView added = settings.findViewById(com.mi.android.pocolauncher.assistant.R.id.list_added);
+        ListView notAdded = settings.findViewById(com.mi.android.pocolauncher.assistant.R.id.list_added_not);
+
+        View notes = row(added, "Notes");
+        added.performItemClick(notes, added.indexOfChild(notes), 0);
+        ShadowActivity.IntentForResult open = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals("key_note", open.intent.getStringExtra("setting_type"));
+        CommonSettingActivity detail = Robolectric.buildActivity(CommonSettingActivity.class, open.intent).setup().get();
+        assertEquals("Notes", ((TextView) detail.findViewById(com.mi.android.pocolauncher.assistant.R.id.tv_setting_name)).getText().toString());
+        detail.findViewById(com.mi.android.pocolauncher.assistant.R.id.tv_setting_rm).performClick();
+        assertEquals(detail.getString(com.mi.android.pocolauncher.assistant.R.string.ms_setting_btn_add),
+                ((TextView) detail.findViewById(com.mi.android.pocolauncher.assistant.R.id.btn_setting_manage)).getText().toString());
+        shadowOf(settings).receiveResult(open.intent, Activity.RESULT_CANCELED, null);
+
+        assertEquals("[Shortcuts, Games]", rows(added).toString());
+        assertEquals("[Notes]", rows(notAdded).toString());
+        LauncherStart.waitUntil(() -> !cards().contains("NoteCardView"));
     }
 
     // ---- helpers ----

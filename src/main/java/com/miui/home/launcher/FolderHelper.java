@@ -61,7 +61,7 @@ public class FolderHelper {
     public boolean hasShortcutPermission = true;
     public boolean skipListening;
     private final Context context;
-    private boolean enabled;
+    private boolean enabled = true;
     private volatile boolean ready;
     private final ArrayList<Runnable> pendingTasks = new ArrayList<>();
     private final ArrayList<ShortcutInfo> loadedShortcuts = new ArrayList<>();

@@ -70,4 +70,15 @@ public final class DeviceApps {
                         new LauncherActivityInfoInternal(activity, new IncrementalStatesInfo(false, 1f, 0L), user)));
         shadowOf((LauncherApps) context.getSystemService(Context.LAUNCHER_APPS_SERVICE)).addActivity(user, info);
     }
+
+    /** Uninstalls an app as the device does: out of the package manager and LauncherApps, then PACKAGE_REMOVED. */
+    public static void uninstall(Context context, String packageName) {
+        shadowOf(context.getPackageManager()).removePackage(packageName);
+        com.google.common.collect.Multimap<UserHandle, LauncherActivityInfo> activities =
+                ReflectionHelpers.getStaticField(org.robolectric.shadows.ShadowLauncherApps.class, "activityList");
+        activities.values().removeIf(info -> info.getComponentName().getPackageName().equals(packageName));
+        LauncherApps launcherApps = (LauncherApps) context.getSystemService(Context.LAUNCHER_APPS_SERVICE);
+        shadowOf(launcherApps).notifyPackageRemoved(packageName);
+        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, android.net.Uri.parse("package:" + packageName)));
+    }
 }

@@ -53,6 +53,7 @@ public class UninstallDropTarget extends ButtonDropTarget {
 
     @Override
     public final void onDragStart(DragObject dragObject) {
+        super.onDragStart(dragObject);
         // Marked handled as soon as the drag starts.
         dragObject.dropHandled = true;
     }

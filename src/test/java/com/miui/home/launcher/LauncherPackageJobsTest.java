@@ -2,18 +2,28 @@ package com.miui.home.launcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.net.Uri;
 import android.os.Looper;
 
 import com.mi.android.newsflow.activity.WallpaperShadow;
+import com.miui.home.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -21,9 +31,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Apps installed and uninstalled while the launcher runs. */
+/** Apps installed and uninstalled while the launcher runs, and uninstalled by dragging onto the uninstall target. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WallpaperShadow.class, qualifiers = "w360dp-h640dp-xxhdpi")
+@Config(shadows = {WallpaperShadow.class, LauncherAppsShadow.class, PackageManagerShadow.class}, qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LauncherPackageJobsTest {
 
@@ -52,6 +62,57 @@ public class LauncherPackageJobsTest {
         assertFalse(drawer(launcher).contains("Gallery"));
     }
 
+    @Test
+    public void dragOntoUninstallTargetUninstallsTheApp() {
+        // A MIUI ROM ships the launcher as a system app: the drop bar then uninstalls through its own dialog.
+        RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_SYSTEM;
+        start();
+        CellLayout page = launcher.workspace.getCellLayoutAt(0);
+        View gallery = icon(page, "Gallery");
+        ShortcutInfo info = (ShortcutInfo) gallery.getTag();
+
+        press(gallery);
+        moveTo(cellCenter(page, 1, 2));
+        moveTo(center(launcher.dropTargetBar.getUninstallDropTarget()));
+        release();
+
+        UninstallDialogProxy proxy = (UninstallDialogProxy) launcher.dropTargetBar.getUninstallDialogProxy();
+        assertTrue(proxy.isActive());
+        assertEquals("[Gallery]", LauncherStart.titles(proxy.dialog.iconContainer).toString());
+        proxy.dialog.findViewById(R.id.btnOk).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        shadowOf(launcher.getPackageManager()).doPendingUninstallCallbacks();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertTrue(shadowOf(launcher.getPackageManager()).getDeletedPackages().contains("com.android.gallery3d"));
+        assertFalse(LauncherStart.titles(page).contains("Gallery"));
+        assertNull(row(info.id));
+    }
+
+    @Test
+    public void aSystemAppIsNotUninstalled() throws Exception {
+        RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_SYSTEM;
+        start();
+        PackageInfo settingsPackage = launcher.getPackageManager().getPackageInfo("com.android.settings", 0);
+        settingsPackage.applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
+        shadowOf(launcher.getPackageManager()).installPackage(settingsPackage);
+        CellLayout page = launcher.workspace.getCellLayoutAt(0);
+        View settings = icon(page, "Settings");
+        ShortcutInfo info = (ShortcutInfo) settings.getTag();
+
+        press(settings);
+        moveTo(cellCenter(page, 1, 2));
+        // The bar offers no uninstall for it; the finger lets go where the target would be.
+        assertFalse(launcher.dropTargetBar.getUninstallDropTarget().isShown());
+        moveTo(center(launcher.dropTargetBar.getUninstallDropTarget()));
+        release();
+
+        assertFalse(launcher.dropTargetBar.getUninstallDialogProxy().isActive());
+        assertTrue(shadowOf(launcher.getPackageManager()).getDeletedPackages().isEmpty());
+        assertSame(page, settings.getParent());
+        assertEquals("0,0@" + page.getScreenId() + " in -100", row(info.id));
+    }
+
     private static List<String> drawer(Launcher launcher) {
         List<String> titles = new ArrayList<>();
         // The apps the drawer lists.
@@ -59,5 +120,72 @@ public class LauncherPackageJobsTest {
             titles.add(String.valueOf(app.getTitle(launcher)));
         }
         return titles;
+    }
+
+    private Launcher launcher;
+
+    private void start() {
+        launcher = LauncherStart.startLauncher();
+    }
+
+    // ---- the finger ----
+
+    private long downTime;
+    private int[] finger;
+
+    private void press(View view) {
+        finger = center(view);
+        downTime = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    private void moveTo(int[] to) {
+        int[] from = finger;
+        for (int i = 1; i <= 10; i++) {
+            finger = new int[]{from[0] + (to[0] - from[0]) * i / 10, from[1] + (to[1] - from[1]) * i / 10};
+            touch(MotionEvent.ACTION_MOVE);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    private void release() {
+        touch(MotionEvent.ACTION_UP);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    private void touch(int action) {
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, finger[0], finger[1], 0);
+        launcher.getWindow().getDecorView().dispatchTouchEvent(event);
+        event.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int[] center(View view) {
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        return new int[]{location[0] + view.getWidth() / 2, location[1] + view.getHeight() / 2};
+    }
+
+    private static int[] cellCenter(CellLayout page, int cellX, int cellY) {
+        View any = page.getChildAt(0);
+        int[] location = new int[2];
+        page.getLocationInWindow(location);
+        return new int[]{location[0] + page.getPaddingLeft() + cellX * any.getWidth() + any.getWidth() / 2,
+                location[1] + page.getPaddingTop() + cellY * any.getHeight() + any.getHeight() / 2};
+    }
+
+    private static View icon(CellLayout page, String title) {
+        int i = LauncherStart.titles(page).indexOf(title);
+        assertTrue(title + " not on the page", i >= 0);
+        return page.getChildAt(i);
+    }
+
+    /** The stored "cellX,cellY@screen in container" of an item, or null when it is gone. */
+    private String row(long id) {
+        try (Cursor c = launcher.getContentResolver().query(LauncherFilePaths.Favorites.CONTENT_URI,
+                new String[]{"cellX", "cellY", "screen", "container"}, "_id=" + id, null, null)) {
+            return c.moveToNext() ? c.getInt(0) + "," + c.getInt(1) + "@" + c.getLong(2) + " in " + c.getLong(3) : null;
+        }
     }
 }

@@ -459,22 +459,39 @@ public class Workspace extends DragableScreenView implements DragPreview, DropTa
         }
     }
 
-    /** Shows or hides the notification dot of the icons of the changed packages. */
+    /** Shows the notification count of the changed packages on their icons, and its sum on their folders. */
     public void updateIconBadges(Set<PackageUserKey> keys, Map<PackageUserKey, BadgeInfo> badges) {
         for (int i = 0; i < getScreenCount(); i++) {
             CellLayout layout = getCellLayout(i);
             for (int j = 0; j < layout.getChildCount(); j++) {
                 View child = layout.getChildAt(j);
                 if (child instanceof ShortcutIcon && child.getTag() instanceof ShortcutInfo) {
-                    PackageUserKey key = PackageUserKey.fromLauncherItem((ShortcutInfo) child.getTag());
-                    if (key != null && keys.contains(key)) {
-                        ((ShortcutIcon) child).setBadgeVisible(badges != null && badges.get(key) != null);
+                    ShortcutInfo info = (ShortcutInfo) child.getTag();
+                    if (updateUnreadCount(info, keys, badges)) {
+                        ((ShortcutIcon) child).setBadgeVisible(info.unreadCount != null);
+                        ((ShortcutIcon) child).setMessage(info.unreadCount, true);
                     }
                 } else if (child instanceof FolderIcon) {
+                    FolderInfo folder = ((FolderIcon) child).getFolderInfo();
+                    for (ShortcutInfo item : folder.items) {
+                        updateUnreadCount(item, keys, badges);
+                    }
+                    launcher.updateFolderBadge(folder);
                     ((FolderIcon) child).updatePreview();
                 }
             }
         }
+    }
+
+    /** The item's unread count becomes its app's notification count, when its app is among the keys. */
+    private static boolean updateUnreadCount(ShortcutInfo info, Set<PackageUserKey> keys, Map<PackageUserKey, BadgeInfo> badges) {
+        PackageUserKey key = info.getTargetComponent() == null ? null : PackageUserKey.fromLauncherItem(info);
+        if (key == null || !keys.contains(key)) {
+            return false;
+        }
+        BadgeInfo badge = badges == null ? null : badges.get(key);
+        info.unreadCount = badge == null ? null : String.valueOf(badge.getNotificationCount());
+        return true;
     }
 
     /** Redraws the icon of every view that shows the shortcut. */

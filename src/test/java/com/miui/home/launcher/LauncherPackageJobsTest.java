@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -39,7 +40,7 @@ public class LauncherPackageJobsTest {
 
     @Test
     public void anAppInstalledWhileRunningGetsItsIcon() {
-        Launcher launcher = LauncherStart.startLauncher();
+        start();
         assertFalse(drawer(launcher).contains("Notes"));
 
         DeviceApps.install(launcher, "com.example.notes", "com.example.notes.Main", "Notes");
@@ -50,7 +51,7 @@ public class LauncherPackageJobsTest {
 
     @Test
     public void anUninstalledAppsIconsGo() {
-        Launcher launcher = LauncherStart.startLauncher();
+        start();
         CellLayout page = launcher.workspace.getCellLayoutAt(0);
         assertTrue(LauncherStart.titles(page).contains("Gallery"));
 
@@ -125,6 +126,8 @@ public class LauncherPackageJobsTest {
     private Launcher launcher;
 
     private void start() {
+        // A new process: the LauncherApps that an earlier start kept is not this one's.
+        ReflectionHelpers.setStaticField(com.miui.home.launcher.compat.LauncherAppsCompat.class, "sInstance", null);
         launcher = LauncherStart.startLauncher();
     }
 

@@ -1871,6 +1871,8 @@ public final class Launcher extends AppCompatActivity
                         if (pendingItem.screenId == -1L) {
                             addItemAtCell(widgetInfo, workspace.getCurrentScreenId(), -100L, pendingItem.cellX, pendingItem.cellY, null);
                         } else {
+                            // The widget goes on the desktop, as in the branch above.
+                            widgetInfo.container = -100L;
                             dbHelper.addItemToDatabase(this, widgetInfo);
                             pendingItems.add(widgetInfo);
                             widgetInfo.hostView = createAppWidgetView(appWidgetId, pendingItem.providerInfo, widgetInfo);

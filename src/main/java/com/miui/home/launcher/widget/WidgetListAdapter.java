@@ -234,6 +234,8 @@ public final class WidgetListAdapter extends BaseAdapter {
                 otherShortcutList.add(shortcutConfig);
             }
         }
+        // Launcher shortcuts that no config was found for stay out of the row.
+        launcherShortcutMap.values().removeAll(java.util.Collections.singleton(null));
         launcherShortcutList.addAll(launcherShortcutMap.values());
         // With mode 0 or 1 the launcher row is added first, so it becomes row 0.
         if (this.filterMode == 1 || this.filterMode == 0) {

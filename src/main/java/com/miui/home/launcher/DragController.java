@@ -626,8 +626,9 @@ public final class DragController implements TouchInterceptor {
     }
 
     final void onDragEnd(float x, float y) {
-        // While dragging is disabled, a release is treated as a cancel.
-        if(this.launcher.isWorkspaceLocked()) {
+        // While dragging is disabled, a release is treated as a cancel, as is the release of a
+        // drag that never really started (the finger did not move far enough).
+        if(this.launcher.isWorkspaceLocked() || this.delayDragStart) {
             this.cancelDrag();
             return;
         }

@@ -1,17 +1,24 @@
 package com.miui.home.launcher;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.Settings;
 import android.content.pm.LauncherActivityInfo;
 import android.content.pm.LauncherApps;
 import android.os.UserHandle;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLauncherApps;
 
 /**
  * The host's LauncherApps as Robolectric keeps it, and resolveActivity as the device answers it (Robolectric
- * 4.18.1 leaves it to a service that answers null): the launcher activity of the intent's component, if listed.
+ * 4.18.1 leaves it to a service that answers null): the launcher activity of the intent's component, if listed;
+ * and the app details screen that the system opens.
  */
 @Implements(LauncherApps.class)
 public class LauncherAppsShadow extends ShadowLauncherApps {
@@ -26,5 +33,12 @@ public class LauncherAppsShadow extends ShadowLauncherApps {
             }
         }
         return null;
+    }
+
+    /** The system opens the app's details screen. */
+    @Implementation
+    protected void startAppDetailsActivity(ComponentName component, UserHandle user, Rect sourceBounds, Bundle opts) {
+        RuntimeEnvironment.getApplication().startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.fromParts("package", component.getPackageName(), null)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }

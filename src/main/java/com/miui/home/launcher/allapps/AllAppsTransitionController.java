@@ -227,7 +227,7 @@ public class AllAppsTransitionController implements View.OnLayoutChangeListener 
     }
 
     private boolean canPullUp() {
-        return !this.launcher.isAllAppsVisible() && this.launcher.isInNormalState() && !this.launcher.isFolderOpen()
+        return !this.launcher.isAllAppsVisible() && !this.launcher.isInNormalState() && !this.launcher.isFolderOpen()
                 && (this.workspace == null || !this.workspace.inEditingMode);
     }
 

@@ -1,0 +1,187 @@
+package com.miui.home.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceFragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.preference.Preference;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.mi.android.newsflow.activity.WallpaperShadow;
+import com.miui.home.R;
+import com.miui.home.settings.HomeSettingsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** The launcher's settings screen, opened the ways the launcher opens it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = WallpaperShadow.class, qualifiers = "w360dp-h640dp-xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HomeSettingsJobsTest {
+
+    /** Long-presses the middle of the current page (no icon there) so the launcher enters edit mode. */
+    static void enterEditMode(Launcher launcher) {
+        CellLayout page = launcher.workspace.getCurrentCellLayout();
+        int[] at = new int[2];
+        page.getLocationInWindow(at);
+        float x = at[0] + page.getWidth() / 2f;
+        float y = at[1] + page.getHeight() / 2f;
+        View window = launcher.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Enters edit mode and taps the "settings" entry under the pages, which shows the edit-mode menu. */
+    static LauncherMenu openEditMenu(Launcher launcher) {
+        enterEditMode(launcher);
+        launcher.editingEntryThumbnail.findViewWithTag(2).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        LauncherMenu menu = launcher.findViewById(R.id.menu);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        return menu;
+    }
+
+    @Test
+    public void moreInTheEditMenuOpensTheSettings() {
+        Launcher launcher = LauncherStart.startLauncher();
+        LauncherMenu menu = openEditMenu(launcher);
+        menu.findViewById(R.id.menu_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(HomeSettingsActivity.class.getName(), started.getComponent().getClassName());
+
+        HomeSettingsActivity settings = Robolectric.buildActivity(HomeSettingsActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.activity_content);
+        assertNotNull(fragment.findPreference("home_screen_settings"));
+        assertNotNull(fragment.findPreference("icon_pack_pref"));
+    }
+
+    @Test
+    public void theDrawersSettingsButtonOpensTheSettings() {
+        Launcher launcher = LauncherStart.startLauncher();
+        // A finger swipes up over the home screen: the drawer follows it and opens.
+        View window = launcher.getWindow().getDecorView();
+        CellLayout page = launcher.workspace.getCurrentCellLayout();
+        int[] at = location(page);
+        float x = at[0] + page.getWidth() / 2f;
+        float y = at[1] + page.getHeight() * 0.8f;
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y - 600, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(launcher.isAllAppsVisible());
+
+        View button = window.findViewById(R.id.all_apps_category_setting_btn);
+        if (button == null || !button.isShown()) {
+            button = window.findViewById(R.id.all_apps_setting_btn);
+        }
+        assertTrue(button.isShown());
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(HomeSettingsActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void lockingTheLayoutInHomeScreenSettingsStopsIconsFromMoving() {
+        Launcher launcher = LauncherStart.startLauncher();
+        LauncherMenu menu = openEditMenu(launcher);
+        menu.findViewById(R.id.menu_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        HomeSettingsActivity settings = Robolectric.buildActivity(HomeSettingsActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        tapPreference(settings, "home_screen_settings");
+        tapPreference(settings, "lock_screen_cells_pref");
+        settings.finish();
+        launcher.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        // A long press on Contacts now says the layout is locked and starts no drag.
+        View contacts = launcher.workspace.getCurrentCellLayout().getChildAt(
+                LauncherStart.titles(launcher.workspace.getCurrentCellLayout()).indexOf("Contacts"));
+        int[] at = new int[2];
+        contacts.getLocationInWindow(at);
+        float x = at[0] + contacts.getWidth() / 2f;
+        float y = at[1] + contacts.getHeight() / 2f;
+        View window = launcher.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertFalse(launcher.dragController.isDragging());
+        assertEquals(launcher.getString(R.string.pref_lock_screen_cells), ShadowToast.getTextOfLatestToast());
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(at[0], location(contacts)[0]);
+    }
+
+    @Test
+    public void theSettingsShortcutIsOfferedAndAnswered() {
+        LauncherStart.startLauncher();
+        // A launcher listing shortcuts finds the settings among the apps that answer CREATE_SHORTCUT.
+        Intent ask = new Intent(Intent.ACTION_CREATE_SHORTCUT);
+        android.content.pm.ResolveInfo found = null;
+        for (android.content.pm.ResolveInfo info : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(ask, 0)) {
+            if (HomeSettingsActivity.class.getName().equals(info.activityInfo.name)) {
+                found = info;
+            }
+        }
+        assertNotNull(found);
+        ask.setClassName(found.activityInfo.packageName, found.activityInfo.name);
+        HomeSettingsActivity settings = Robolectric.buildActivity(HomeSettingsActivity.class, ask).setup().get();
+        assertTrue(settings.isFinishing());
+        assertEquals(-1, shadowOf(settings).getResultCode());
+        Intent shortcut = shadowOf(settings).getResultIntent();
+        assertEquals(settings.getString(R.string.poco_settings_title), shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+        Intent target = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        assertEquals(HomeSettingsActivity.class.getName(), target.getComponent().getClassName());
+    }
+
+    private static int[] location(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at;
+    }
+
+    /** Taps the row of the preference with this key on the settings screen showing now. */
+    static void tapPreference(HomeSettingsActivity settings, String key) {
+        PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.activity_content);
+        ListView list = fragment.getView().findViewById(android.R.id.list);
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
+                list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, adapter.getItemId(i));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                return;
+            }
+        }
+        throw new AssertionError(key + " not on the screen");
+    }
+}

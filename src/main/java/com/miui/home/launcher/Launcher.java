@@ -2151,7 +2151,7 @@ public final class Launcher extends AppCompatActivity
             });
         }
         DefaultLauncherPresenter defaultLauncherPresenter = defaultLauncherHelper;
-        if (!LauncherUtils3.isSystemLauncher() && !defaultLauncherPresenter.host.isActive()) {
+        if (!LauncherUtils3.isSystemLauncher() && defaultLauncherPresenter.host.isActive()) {
             long value = DefaultPrefManager.sInstance.getDailySettingDefaultLastShowtime();
             // A stored time of 0 means none was recorded. The first resume only records the
             // current time, and the default-launcher check runs on later resumes once a day has

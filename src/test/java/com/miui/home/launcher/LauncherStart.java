@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import com.example.standin.StandInServer;
 import com.mi.android.newsflow.activity.WallpaperShadow;
 import com.miui.home.R;
+import com.miui.home.launcher.data.pref.DefaultPrefManager;
+import com.miui.home.launcher.data.pref.PrefChangeListenerManager;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -67,6 +69,12 @@ public class LauncherStart {
         Context context = RuntimeEnvironment.getApplication();
         // A new process: no launcher state is left from an earlier start in this JVM.
         LauncherAppState.instance = null;
+        // Nor preferences kept from it or listeners of its views (the preference manager outlives the test's
+        // application), nor the grid read from them.
+        DefaultPrefManager prefs = DefaultPrefManager.sInstance;
+        prefs.mDefaultPrefChangeListenerManager = new PrefChangeListenerManager();
+        prefs.updateSharePreference();
+        LauncherConfig.reload(context);
         DeviceApps.installDefaults(context);
         ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class, HOME).setup();
         Intent next = shadowOf(controller.get()).getNextStartedActivity();

@@ -163,6 +163,29 @@ public class HomeSettingsJobsTest {
         assertEquals(HomeSettingsActivity.class.getName(), target.getComponent().getClassName());
     }
 
+    @Test
+    public void switchingGroupModeInManageGroupsSchedulesTheWeeklyCategoryUpdate() {
+        Launcher launcher = LauncherStart.startLauncher();
+        LauncherMenu menu = openEditMenu(launcher);
+        menu.findViewById(R.id.menu_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        HomeSettingsActivity settings = Robolectric.buildActivity(HomeSettingsActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        tapPreference(settings, "manager_group_settings");
+        View groupSwitch = settings.findViewById(R.id.enable_group_check_box);
+        android.app.job.JobScheduler jobs = (android.app.job.JobScheduler) launcher.getSystemService(android.content.Context.JOB_SCHEDULER_SERVICE);
+
+        groupSwitch.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, jobs.getPendingJob(2));
+        groupSwitch.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.job.JobInfo job = jobs.getPendingJob(2);
+        assertEquals("com.miui.home.launcher.data.apps.AppCategoryInfoUpdateService", job.getService().getClassName());
+        assertEquals(Duration.ofDays(7).toMillis(), job.getIntervalMillis());
+    }
+
     private static int[] location(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);

@@ -81,21 +81,7 @@ public class HomeSettingsJobsTest {
     @Test
     public void theDrawersSettingsButtonOpensTheSettings() {
         Launcher launcher = LauncherStart.startLauncher();
-        // A finger swipes up over the home screen: the drawer follows it and opens.
-        View window = launcher.getWindow().getDecorView();
-        CellLayout page = launcher.workspace.getCurrentCellLayout();
-        int[] at = location(page);
-        float x = at[0] + page.getWidth() / 2f;
-        float y = at[1] + page.getHeight() * 0.8f;
-        long down = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
-        }
-        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y - 600, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(launcher.isAllAppsVisible());
+        View window = openDrawer(launcher);
 
         View button = window.findViewById(R.id.all_apps_category_setting_btn);
         if (button == null || !button.isShown()) {
@@ -184,6 +170,62 @@ public class HomeSettingsJobsTest {
         android.app.job.JobInfo job = jobs.getPendingJob(2);
         assertEquals("com.miui.home.launcher.data.apps.AppCategoryInfoUpdateService", job.getService().getClassName());
         assertEquals(Duration.ofDays(7).toMillis(), job.getIntervalMillis());
+    }
+
+    @Test
+    public void aMoreTransparentDrawerBackgroundChosenInSettingsShowsInTheDrawer() {
+        Launcher launcher = LauncherStart.startLauncher();
+        HomeSettingsActivity settings = openSettingsFromDrawer(launcher);
+        assertTrue(launcher.allAppsContainer.isOpaque);
+        tapPreference(settings, "drawer_background");
+        // The finger taps the right end of the transparency scale (the most transparent level), then OK.
+        View scale = settings.findViewById(R.id.transparency_selector);
+        float x = scale.getWidth() - scale.getPaddingRight();
+        float y = scale.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        scale.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        scale.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        settings.findViewById(R.id.btn_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertTrue(settings.isFinishing());
+        assertFalse(launcher.allAppsContainer.isOpaque);
+        assertEquals(0, android.graphics.Color.alpha(launcher.allAppsTransition.backgroundColor));
+    }
+
+    /** A finger swipes up over the home screen: the drawer follows it and opens. */
+    static View openDrawer(Launcher launcher) {
+        View window = launcher.getWindow().getDecorView();
+        CellLayout page = launcher.workspace.getCurrentCellLayout();
+        int[] at = location(page);
+        float x = at[0] + page.getWidth() / 2f;
+        float y = at[1] + page.getHeight() * 0.8f;
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y - 600, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(launcher.isAllAppsVisible());
+        return window;
+    }
+
+    /** Opens the drawer and taps its settings button; returns the settings screen that starts. */
+    static HomeSettingsActivity openSettingsFromDrawer(Launcher launcher) {
+        View window = openDrawer(launcher);
+        View button = window.findViewById(R.id.all_apps_category_setting_btn);
+        if (button == null || !button.isShown()) {
+            button = window.findViewById(R.id.all_apps_setting_btn);
+        }
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        HomeSettingsActivity settings = Robolectric.buildActivity(HomeSettingsActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return settings;
     }
 
     private static int[] location(View view) {

@@ -228,6 +228,49 @@ public class HomeSettingsJobsTest {
         return settings;
     }
 
+    @Test
+    public void systemSettingsOpensTheDevicesSettingsInANewTask() {
+        HomeSettingsActivity settings = openSettingsFromDrawer(LauncherStart.startLauncher());
+        tapPreference(settings, "system_settings");
+        Intent started = shadowOf(settings.getApplication()).getNextStartedActivity();
+        assertEquals(android.provider.Settings.ACTION_SETTINGS, started.getAction());
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void tapToLockInstantlyAsksForTheDeviceAdminOfTheLockReceiver() {
+        HomeSettingsActivity settings = openSettingsFromDrawer(LauncherStart.startLauncher());
+        tapPreference(settings, "gesture_control_tap");
+        android.app.Dialog modes = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ListView list = modes.findViewById(R.id.list);
+        assertEquals(3, list.getAdapter().getCount());
+        list.getAdapter().getView(1, null, list).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(settings).getNextStartedActivity();
+        assertEquals(android.app.admin.DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, started.getAction());
+        android.content.ComponentName admin = started.getParcelableExtra(android.app.admin.DevicePolicyManager.EXTRA_DEVICE_ADMIN);
+        assertEquals(com.miui.home.launcher.gadget.LockReceiver.class.getName(), admin.getClassName());
+        assertFalse(modes.isShowing());
+    }
+
+    @Test
+    public void aboutsPrivacyPolicyOpensTheOfflinePolicyPageInTheWebView() {
+        HomeSettingsActivity settings = openSettingsFromDrawer(LauncherStart.startLauncher());
+        // No network: the policy comes from the app's own pages.
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) settings.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        tapPreference(settings, "about");
+        android.support.v7.widget.RecyclerView rows = settings.findViewById(R.id.about_settings_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        View privacy = rows.getChildAt(0);
+        assertEquals(settings.getString(R.string.privacy_policy), ((android.widget.TextView) privacy).getText().toString());
+        privacy.performClick();
+        Intent started = shadowOf(settings).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("file:///android_asset/protocol_file/privacy.html", started.getStringExtra("extra_url"));
+        assertEquals(settings.getString(R.string.privacy_policy), started.getStringExtra("extra_title"));
+    }
+
     private static int[] location(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);

@@ -16,6 +16,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.mi.android.newsflow.activity.WallpaperShadow;
 import com.miui.home.R;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
+import com.miui.home.settings.HomeSettingsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,5 +60,23 @@ public class DefaultHomePromptJobsTest {
         Intent started = shadowOf(launcher).getNextStartedActivity();
         assertEquals("android.settings.HOME_SETTINGS", started.getAction());
         assertTrue(!prompt.isShowing());
+    }
+
+    @Test
+    public void choosingTheDefaultHomeInSettingsOpensTheSystemsHomeSettings() {
+        Launcher launcher = LauncherStart.startLauncher();
+        ComponentName other = new ComponentName("com.example.otherhome", "com.example.otherhome.Home");
+        DeviceApps.install(launcher, other.getPackageName(), other.getClassName(), "Other home");
+        IntentFilter home = new IntentFilter(Intent.ACTION_MAIN);
+        home.addCategory(Intent.CATEGORY_HOME);
+        home.addCategory(Intent.CATEGORY_DEFAULT);
+        home.setPriority(100);
+        shadowOf(launcher.getPackageManager()).addIntentFilterForActivity(other, home);
+
+        HomeSettingsActivity settings = HomeSettingsJobsTest.openSettingsFromDrawer(launcher);
+        while (shadowOf(launcher).getNextStartedActivity() != null) { }
+        HomeSettingsJobsTest.tapPreference(settings, "setting_default");
+        LauncherStart.waitUntil(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+        assertEquals("android.settings.HOME_SETTINGS", shadowOf(launcher).getNextStartedActivity().getAction());
     }
 }

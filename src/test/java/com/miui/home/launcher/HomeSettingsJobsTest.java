@@ -271,6 +271,21 @@ public class HomeSettingsJobsTest {
         assertEquals(settings.getString(R.string.privacy_policy), started.getStringExtra("extra_title"));
     }
 
+    @Test
+    public void aBadgeStyleChosenWithoutNotificationAccessAsksForTheAccess() {
+        HomeSettingsActivity settings = openSettingsFromDrawer(LauncherStart.startLauncher());
+        tapPreference(settings, "notification_badges");
+        android.app.Dialog styles = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ListView list = styles.findViewById(R.id.list);
+        View number = list.getAdapter().getView(1, null, list);
+        assertEquals(settings.getString(R.string.number_badge), ((android.widget.TextView) number.findViewById(R.id.text)).getText().toString());
+        number.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", shadowOf(settings).getNextStartedActivity().getAction());
+        assertEquals(1, com.miui.home.launcher.data.pref.DefaultPrefManager.sInstance.getNotificationBadgeMode());
+        assertFalse(styles.isShowing());
+    }
+
     private static int[] location(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);

@@ -286,6 +286,21 @@ public class HomeSettingsJobsTest {
         assertFalse(styles.isShowing());
     }
 
+    @Test
+    public void turningOnTheColourFilterInDrawerSettingsShowsTheColourBarInTheDrawer() {
+        Launcher launcher = LauncherStart.startLauncher();
+        HomeSettingsActivity settings = openSettingsFromDrawer(launcher);
+        com.miui.home.launcher.search.SearchBarContainerView searchBar = launcher.allAppsContainer.searchBarContainer;
+        assertEquals(Boolean.FALSE, searchBar.getTag(R.id.search_bar_show_color_filter));
+        tapPreference(settings, "drawer_settings");
+        tapPreference(settings, "color_pref");
+        settings.finish();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertTrue(searchBar.colorFilterSwitchOn);
+        assertEquals(Boolean.TRUE, searchBar.getTag(R.id.search_bar_show_color_filter));
+    }
+
     private static int[] location(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);

@@ -78,7 +78,7 @@ public class LauncherStart {
         DeviceApps.installDefaults(context);
         ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class, HOME).setup();
         Intent next = shadowOf(controller.get()).getNextStartedActivity();
-        if (next != null && SplashActivity.class.getName().equals(next.getComponent().getClassName())) {
+        if (next != null && next.getComponent() != null && SplashActivity.class.getName().equals(next.getComponent().getClassName())) {
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, next).setup().get();
             splash.findViewById(R.id.text_permission_allow).performClick();
             splash.onRequestPermissionsResult(3, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, new int[]{0});

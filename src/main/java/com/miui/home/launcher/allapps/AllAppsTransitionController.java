@@ -227,6 +227,7 @@ public class AllAppsTransitionController implements View.OnLayoutChangeListener 
     }
 
     private boolean canPullUp() {
+        // isInNormalState() is true outside state 7, the plain home screen.
         return !this.launcher.isAllAppsVisible() && !this.launcher.isInNormalState() && !this.launcher.isFolderOpen()
                 && (this.workspace == null || !this.workspace.inEditingMode);
     }

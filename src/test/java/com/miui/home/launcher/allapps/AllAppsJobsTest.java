@@ -1,0 +1,105 @@
+package com.miui.home.launcher.allapps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.mi.android.newsflow.activity.WallpaperShadow;
+import com.miui.home.launcher.AppInfo;
+import com.miui.home.launcher.Launcher;
+import com.miui.home.launcher.LauncherStart;
+import com.miui.home.launcher.ShortcutInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The app drawer as the launcher starts from the HOME intent. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = WallpaperShadow.class, qualifiers = "w360dp-h640dp-xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AllAppsJobsTest {
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** A finger swipes up the middle of the home screen. */
+    static void swipeUp(Launcher launcher) {
+        View window = launcher.getWindow().getDecorView();
+        float x = window.getWidth() / 2f;
+        float from = window.getHeight() * 0.6f;
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 10; i++) {
+            idle(10);
+            window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, from - i * 60, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, from - 600, 0));
+        idle(1000);
+    }
+
+    /** The app icons the view tree shows, in layout order. */
+    static List<View> shownApps(View view, List<View> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (view.getTag() instanceof AppInfo) {
+            out.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                shownApps(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    static List<String> titles(List<View> icons) {
+        List<String> titles = new ArrayList<>();
+        for (View icon : icons) {
+            titles.add(((AppInfo) icon.getTag()).getTitle());
+        }
+        return titles;
+    }
+
+    static final List<String> A_TO_Z = Arrays.asList("Calculator", "Calendar", "Camera", "Chrome", "Clock", "Contacts",
+            "Gallery", "Messages", "Phone", "Play Store", "Settings");
+
+    @Test
+    public void swipeUpOpensTheDrawerAtoZTapStartsBackCloses() {
+        Launcher launcher = LauncherStart.startLauncher();
+        swipeUp(launcher);
+        assertTrue(launcher.isAllAppsVisible());
+        assertEquals(0f, launcher.allAppsContainer.getTranslationY(), 0.5f);
+        // The list under the predicted row: every installed app, A-Z.
+        List<View> icons = shownApps(launcher.allAppsContainer.allAppsContainer.getCurrentRecyclerView(), new ArrayList<>());
+        List<View> list = icons.subList(icons.size() - A_TO_Z.size(), icons.size());
+        assertEquals(A_TO_Z, titles(list));
+
+        list.get(A_TO_Z.indexOf("Clock")).performClick();
+        idle(100);
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        assertEquals("com.android.deskclock/.DeskClock", started.getComponent().flattenToShortString());
+
+        launcher.onBackPressed();
+        idle(1000);
+        assertFalse(launcher.isAllAppsVisible());
+        assertEquals(View.INVISIBLE, launcher.allAppsContainer.getVisibility());
+        assertEquals(View.VISIBLE, launcher.workspace.getVisibility());
+    }
+}

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.mi.android.newsflow.activity.WallpaperShadow;
+import com.miui.home.R;
 import com.miui.home.launcher.AppInfo;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.LauncherStart;
@@ -101,5 +102,40 @@ public class AllAppsJobsTest {
         assertFalse(launcher.isAllAppsVisible());
         assertEquals(View.INVISIBLE, launcher.allAppsContainer.getVisibility());
         assertEquals(View.VISIBLE, launcher.workspace.getVisibility());
+    }
+
+    @Test
+    public void searchFiltersTheAppsAndEmptyTextOrBackRestores() {
+        Launcher launcher = LauncherStart.startLauncher();
+        swipeUp(launcher);
+        AllAppsContainerView drawer = launcher.allAppsContainer;
+        drawer.searchBarContainer.findViewById(R.id.search_bar).performClick();
+        idle(1000);
+        assertTrue(drawer.isSearchResultVisible());
+        View results = drawer.getSearchResultPageView();
+        // Titles that start with the text come first.
+        drawer.searchBarController.searchInput.setText("c");
+        idle(1000);
+        assertEquals(Arrays.asList("Calculator", "Calendar", "Camera", "Chrome", "Clock", "Contacts"),
+                titles(shownApps(results, new ArrayList<>())));
+        // A word inside a title matches too.
+        drawer.searchBarController.searchInput.setText("st");
+        idle(1000);
+        assertEquals(Arrays.asList("Play Store"), titles(shownApps(results, new ArrayList<>())));
+        // An empty text clears the results.
+        drawer.searchBarController.searchInput.setText("");
+        idle(1000);
+        assertEquals(Arrays.asList(), titles(shownApps(results, new ArrayList<>())));
+
+        drawer.searchBarController.searchInput.setText("cl");
+        idle(1000);
+        assertEquals(Arrays.asList("Clock"), titles(shownApps(results, new ArrayList<>())));
+        // Back leaves the search for the whole list, still in the drawer.
+        launcher.onBackPressed();
+        LauncherStart.waitUntil(() -> !drawer.isSearchResultVisible());
+        idle(1000);
+        assertTrue(launcher.isAllAppsVisible());
+        List<View> icons = shownApps(drawer, new ArrayList<>());
+        assertEquals(A_TO_Z, titles(icons.subList(icons.size() - A_TO_Z.size(), icons.size())));
     }
 }

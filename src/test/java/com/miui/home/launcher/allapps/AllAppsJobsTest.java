@@ -15,13 +15,17 @@ import android.view.ViewGroup;
 import com.mi.android.newsflow.activity.WallpaperShadow;
 import com.miui.home.R;
 import com.miui.home.launcher.AppInfo;
+import com.miui.home.launcher.DeviceApps;
+import com.miui.home.launcher.util.LauncherUtils2;
 import com.miui.home.launcher.Launcher;
+import com.miui.home.launcher.LetterIndexBar;
 import com.miui.home.launcher.LauncherStart;
 import com.miui.home.launcher.ShortcutInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -137,5 +141,54 @@ public class AllAppsJobsTest {
         assertTrue(launcher.isAllAppsVisible());
         List<View> icons = shownApps(drawer, new ArrayList<>());
         assertEquals(A_TO_Z, titles(icons.subList(icons.size() - A_TO_Z.size(), icons.size())));
+    }
+
+    static final String[] MORE = {"Alpha", "Bravo", "Delta", "Echo", "Foxtrot", "Golf", "Hotel", "India", "Juliet",
+            "Kilo", "Lima", "Mike", "November", "Oscar", "Papa", "Quebec", "Romeo", "Sierra", "Tango", "Uniform",
+            "Victor", "Whiskey", "Xray", "Yankee", "Zulu"};
+
+    @Test
+    public void aLetterOfTheIndexJumpsToItsApps() {
+        // Enough apps that the list scrolls.
+        for (String name : MORE) {
+            String pkg = "com.example." + name.toLowerCase();
+            DeviceApps.install(RuntimeEnvironment.getApplication(), pkg, pkg + ".Main", name);
+        }
+        // The drawer settings' scroll-bar style: the letter index.
+        LauncherUtils2.setUseLetterFastScrollBar(true);
+        Launcher launcher = LauncherStart.startLauncher();
+        swipeUp(launcher);
+        AllAppsRecyclerView list = launcher.allAppsContainer.allAppsContainer.getCurrentRecyclerView();
+        View bar = (View) list.getScrollBar();
+        assertTrue(bar instanceof LetterIndexBar);
+        assertEquals(0, list.getCurrentScrollY());
+        // A tap on the letter D: the bar's 28 cells are "", #, A-Z.
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        float cell = (bar.getHeight() - bar.getPaddingTop() - bar.getPaddingBottom()) / 28f;
+        float x = at[0] + bar.getWidth() / 2f;
+        float y = at[1] + bar.getPaddingTop() + cell * 5.5f;
+        View window = launcher.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        idle(300);
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        idle(1000);
+        // The row of the D apps is now the first whole row of the list.
+        int[] listAt = new int[2];
+        list.getLocationInWindow(listAt);
+        List<String> firstRow = new ArrayList<>();
+        int rowTop = -1;
+        for (View icon : shownApps(list, new ArrayList<>())) {
+            int[] iconAt = new int[2];
+            icon.getLocationInWindow(iconAt);
+            int top = iconAt[1] - listAt[1];
+            if (top >= 0 && (rowTop < 0 || top == rowTop)) {
+                rowTop = top;
+                firstRow.add(((AppInfo) icon.getTag()).getTitle());
+            }
+        }
+        assertEquals(Arrays.asList("Delta", "Echo", "Foxtrot", "Gallery"), firstRow);
+        assertTrue(rowTop < 360);
     }
 }

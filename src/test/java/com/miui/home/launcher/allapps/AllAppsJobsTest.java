@@ -191,4 +191,34 @@ public class AllAppsJobsTest {
         assertEquals(Arrays.asList("Delta", "Echo", "Foxtrot", "Gallery"), firstRow);
         assertTrue(rowTop < 360);
     }
+
+    @Test
+    public void predictedRowShowsAboveTheListAndTheDrawerSettingTurnsItOff() {
+        Launcher launcher = LauncherStart.startLauncher();
+        swipeUp(launcher);
+        AllAppsRecyclerView list = launcher.allAppsContainer.allAppsContainer.getCurrentRecyclerView();
+        List<View> icons = shownApps(list, new ArrayList<>());
+        // Two rows of four installed apps, then the A-Z list.
+        List<String> predicted = titles(icons.subList(0, icons.size() - A_TO_Z.size()));
+        assertEquals(8, predicted.size());
+        assertTrue(A_TO_Z.containsAll(predicted));
+        assertEquals(8, new java.util.HashSet<>(predicted).size());
+        int[] first = new int[2];
+        int[] fifth = new int[2];
+        int[] listTop = new int[2];
+        icons.get(0).getLocationInWindow(first);
+        icons.get(4).getLocationInWindow(fifth);
+        icons.get(8).getLocationInWindow(listTop);
+        assertTrue(first[1] < fifth[1] && fifth[1] < listTop[1]);
+        // A tap on a predicted app starts it.
+        icons.get(0).performClick();
+        idle(100);
+        AppInfo app = (AppInfo) icons.get(0).getTag();
+        assertEquals(app.getComponentKey().componentName, shadowOf(launcher).getNextStartedActivity().getComponent());
+
+        // The drawer settings' switch: the row goes, the list stays.
+        com.miui.home.launcher.data.pref.DefaultPrefManager.sInstance.setPredictAppSwitch(false);
+        idle(1000);
+        assertEquals(A_TO_Z, titles(shownApps(list, new ArrayList<>())));
+    }
 }

@@ -16,6 +16,7 @@ import com.mi.android.newsflow.activity.WallpaperShadow;
 import com.miui.home.R;
 import com.miui.home.launcher.AppInfo;
 import com.miui.home.launcher.DeviceApps;
+import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.miui.home.launcher.util.LauncherUtils2;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.LetterIndexBar;
@@ -217,7 +218,7 @@ public class AllAppsJobsTest {
         assertEquals(app.getComponentKey().componentName, shadowOf(launcher).getNextStartedActivity().getComponent());
 
         // The drawer settings' switch: the row goes, the list stays.
-        com.miui.home.launcher.data.pref.DefaultPrefManager.sInstance.setPredictAppSwitch(false);
+        DefaultPrefManager.sInstance.setPredictAppSwitch(false);
         idle(1000);
         assertEquals(A_TO_Z, titles(shownApps(list, new ArrayList<>())));
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -221,5 +222,48 @@ public class AllAppsJobsTest {
         DefaultPrefManager.sInstance.setPredictAppSwitch(false);
         idle(1000);
         assertEquals(A_TO_Z, titles(shownApps(list, new ArrayList<>())));
+    }
+
+    /** Installs an app whose icon is the given system drawable. */
+    static void installWithIcon(String name, int icon) {
+        String pkg = "com.example." + name.toLowerCase();
+        DeviceApps.install(RuntimeEnvironment.getApplication(), pkg, pkg + ".Main", name);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addActivityIfNotPresent(new ComponentName(pkg, pkg + ".Main")).icon = icon;
+    }
+
+    @Test
+    public void colourDotsFilterTheListByIconColour() {
+        // A red icon, two green ones; the other apps keep the system's white one.
+        installWithIcon("Ruby", android.R.drawable.presence_busy);
+        installWithIcon("Basil", android.R.drawable.presence_online);
+        installWithIcon("Lime", android.R.drawable.presence_online);
+        Launcher launcher = LauncherStart.startLauncher();
+        swipeUp(launcher);
+        // The drawer settings' colour filter switch.
+        DefaultPrefManager.sInstance.setAllAppsColorFilterSwitch(true);
+        ViewGroup dots = launcher.allAppsContainer.searchBarContainer.colorFilterGroup;
+        LauncherStart.waitUntil(() -> dots.getChildCount() > 1);
+        idle(500);
+        // None, red, green and blue (the class the white icons fall in).
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < dots.getChildCount(); i++) {
+            assertTrue(dots.getChildAt(i).isShown());
+            ids.add(dots.getChildAt(i).getId());
+        }
+        assertEquals(Arrays.asList(0, 1, 3, 4), ids);
+        AllAppsRecyclerView list = launcher.allAppsContainer.allAppsContainer.getCurrentRecyclerView();
+        dots.findViewById(1).performClick();
+        idle(1000);
+        assertEquals(Arrays.asList("Ruby"), titles(shownApps(list, new ArrayList<>())));
+        dots.findViewById(3).performClick();
+        idle(1000);
+        assertEquals(Arrays.asList("Basil", "Lime"), titles(shownApps(list, new ArrayList<>())));
+        // The chosen dot again: the whole list is back.
+        dots.findViewById(3).performClick();
+        idle(1000);
+        List<String> shown = titles(shownApps(list, new ArrayList<>()));
+        assertTrue(shown.containsAll(A_TO_Z));
+        assertTrue(shown.containsAll(Arrays.asList("Basil", "Lime", "Ruby")));
     }
 }

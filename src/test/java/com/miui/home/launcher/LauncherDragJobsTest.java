@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.mi.android.newsflow.activity.WallpaperShadow;
@@ -20,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.time.Duration;
 
 /** Dragging home-screen icons with the finger: to an empty cell, onto the remove target, onto another icon. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,9 +31,9 @@ public class LauncherDragJobsTest {
         View contacts = icon(page, "Contacts");
         ShortcutInfo info = (ShortcutInfo) contacts.getTag();
 
-        press(contacts);
-        moveTo(cellCenter(page, 1, 2));
-        release();
+        finger.press(contacts);
+        finger.moveTo(cellCenter(page, 1, 2));
+        finger.release();
 
         CellLayout.CellParams params = (CellLayout.CellParams) contacts.getLayoutParams();
         assertSame(page, contacts.getParent());
@@ -55,12 +50,12 @@ public class LauncherDragJobsTest {
         View gallery = icon(page, "Gallery");
         ShortcutInfo info = (ShortcutInfo) gallery.getTag();
 
-        press(gallery);
-        moveTo(cellCenter(page, 1, 2));
+        finger.press(gallery);
+        finger.moveTo(cellCenter(page, 1, 2));
         DeleteDropTarget remove = launcher.dropTargetBar.getDeleteDropTarget();
         assertTrue(remove.isShown());
-        moveTo(center(remove));
-        release();
+        finger.moveTo(Finger.center(remove));
+        finger.release();
 
         assertNull(gallery.getParent());
         assertEquals("[Settings, Contacts, Tools]", LauncherStart.titles(page).toString());
@@ -76,11 +71,11 @@ public class LauncherDragJobsTest {
         View gallery = icon(page, "Gallery");
         ShortcutInfo galleryInfo = (ShortcutInfo) gallery.getTag();
 
-        press(gallery);
-        moveTo(cellCenter(page, 1, 2));
+        finger.press(gallery);
+        finger.moveTo(cellCenter(page, 1, 2));
         // While dragging, the drop bar covers the top of the first row: the finger lets go on Settings below it.
-        moveTo(new int[]{center(settings)[0], (bottom(launcher.dropTargetBar.workzone) + bottom(settings)) / 2});
-        release();
+        finger.moveTo(new int[]{Finger.center(settings)[0], (bottom(launcher.dropTargetBar.workzone) + bottom(settings)) / 2});
+        finger.release();
 
         assertNull(settings.getParent());
         View folder = page.getChildAt(page.getChildCount() - 1);
@@ -95,50 +90,13 @@ public class LauncherDragJobsTest {
         assertTrue(row(galleryInfo.id).endsWith(" in " + info.id));
     }
 
+    private Finger finger;
+
     private void start() {
         launcher = LauncherStart.startLauncher();
+        finger = new Finger(launcher);
     }
 
-    // ---- the finger ----
-
-    private long downTime;
-    private int[] finger;
-
-    /** Puts the finger on the view and holds it there until the long press. */
-    private void press(View view) {
-        finger = center(view);
-        downTime = SystemClock.uptimeMillis();
-        touch(MotionEvent.ACTION_DOWN);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-    }
-
-    /** Moves the finger in ten steps to the point (window coordinates). */
-    private void moveTo(int[] to) {
-        int[] from = finger;
-        for (int i = 1; i <= 10; i++) {
-            finger = new int[]{from[0] + (to[0] - from[0]) * i / 10, from[1] + (to[1] - from[1]) * i / 10};
-            touch(MotionEvent.ACTION_MOVE);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
-    private void release() {
-        touch(MotionEvent.ACTION_UP);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    }
-
-    private void touch(int action) {
-        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, finger[0], finger[1], 0);
-        launcher.getWindow().getDecorView().dispatchTouchEvent(event);
-        event.recycle();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private int[] center(View view) {
-        int[] location = new int[2];
-        view.getLocationInWindow(location);
-        return new int[]{location[0] + view.getWidth() / 2, location[1] + view.getHeight() / 2};
-    }
 
     private static int bottom(View view) {
         int[] location = new int[2];

@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.net.Uri;
 import android.os.Looper;
@@ -26,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -72,10 +69,10 @@ public class LauncherPackageJobsTest {
         View gallery = icon(page, "Gallery");
         ShortcutInfo info = (ShortcutInfo) gallery.getTag();
 
-        press(gallery);
-        moveTo(cellCenter(page, 1, 2));
-        moveTo(center(launcher.dropTargetBar.getUninstallDropTarget()));
-        release();
+        finger.press(gallery);
+        finger.moveTo(cellCenter(page, 1, 2));
+        finger.moveTo(Finger.center(launcher.dropTargetBar.getUninstallDropTarget()));
+        finger.release();
 
         UninstallDialogProxy proxy = (UninstallDialogProxy) launcher.dropTargetBar.getUninstallDialogProxy();
         assertTrue(proxy.isActive());
@@ -101,12 +98,12 @@ public class LauncherPackageJobsTest {
         View settings = icon(page, "Settings");
         ShortcutInfo info = (ShortcutInfo) settings.getTag();
 
-        press(settings);
-        moveTo(cellCenter(page, 1, 2));
+        finger.press(settings);
+        finger.moveTo(cellCenter(page, 1, 2));
         // The bar offers no uninstall for it; the finger lets go where the target would be.
         assertFalse(launcher.dropTargetBar.getUninstallDropTarget().isShown());
-        moveTo(center(launcher.dropTargetBar.getUninstallDropTarget()));
-        release();
+        finger.moveTo(Finger.center(launcher.dropTargetBar.getUninstallDropTarget()));
+        finger.release();
 
         assertFalse(launcher.dropTargetBar.getUninstallDialogProxy().isActive());
         assertTrue(shadowOf(launcher.getPackageManager()).getDeletedPackages().isEmpty());
@@ -125,50 +122,13 @@ public class LauncherPackageJobsTest {
 
     private Launcher launcher;
 
+    private Finger finger;
+
     private void start() {
-        // A new process: the LauncherApps that an earlier start kept is not this one's.
-        ReflectionHelpers.setStaticField(com.miui.home.launcher.compat.LauncherAppsCompat.class, "sInstance", null);
         launcher = LauncherStart.startLauncher();
+        finger = new Finger(launcher);
     }
 
-    // ---- the finger ----
-
-    private long downTime;
-    private int[] finger;
-
-    private void press(View view) {
-        finger = center(view);
-        downTime = SystemClock.uptimeMillis();
-        touch(MotionEvent.ACTION_DOWN);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-    }
-
-    private void moveTo(int[] to) {
-        int[] from = finger;
-        for (int i = 1; i <= 10; i++) {
-            finger = new int[]{from[0] + (to[0] - from[0]) * i / 10, from[1] + (to[1] - from[1]) * i / 10};
-            touch(MotionEvent.ACTION_MOVE);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
-    private void release() {
-        touch(MotionEvent.ACTION_UP);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    }
-
-    private void touch(int action) {
-        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, finger[0], finger[1], 0);
-        launcher.getWindow().getDecorView().dispatchTouchEvent(event);
-        event.recycle();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static int[] center(View view) {
-        int[] location = new int[2];
-        view.getLocationInWindow(location);
-        return new int[]{location[0] + view.getWidth() / 2, location[1] + view.getHeight() / 2};
-    }
 
     private static int[] cellCenter(CellLayout page, int cellX, int cellY) {
         View any = page.getChildAt(0);

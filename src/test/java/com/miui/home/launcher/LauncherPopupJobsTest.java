@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -34,21 +31,10 @@ public class LauncherPopupJobsTest {
 
     @Test
     public void aLongPressOpensThePopupAndItsAppInfoItemOpensTheAppDetails() {
-        // A new process: the LauncherApps that an earlier start kept is not this one's.
-        ReflectionHelpers.setStaticField(com.miui.home.launcher.compat.LauncherAppsCompat.class, "sInstance", null);
         Launcher launcher = LauncherStart.startLauncher();
         CellLayout page = launcher.workspace.getCurrentCellLayout();
         View contacts = page.getChildAt(LauncherStart.titles(page).indexOf("Contacts"));
-        int[] at = new int[2];
-        contacts.getLocationInWindow(at);
-        float x = at[0] + contacts.getWidth() / 2f;
-        float y = at[1] + contacts.getHeight() / 2f;
-        View window = launcher.getWindow().getDecorView();
-        long down = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        new Finger(launcher).longPress(contacts);
 
         // The finger let go without moving: the icon stays in its cell, and the popup shows its item.
         PopupContainerWithArrow popup = PopupContainerWithArrow.getOpen(launcher);

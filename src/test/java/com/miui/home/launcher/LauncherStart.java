@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import com.example.standin.StandInServer;
 import com.mi.android.newsflow.activity.WallpaperShadow;
 import com.miui.home.R;
+import com.miui.home.launcher.compat.LauncherAppsCompat;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.miui.home.launcher.data.pref.PrefChangeListenerManager;
 
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,16 +67,24 @@ public class LauncherStart {
     }
 
     /** Installs the apps, goes through the first-start guide and returns the loaded launcher. */
-    public static Launcher startLauncher() {
+    /**
+     * A new process: nothing is left from an earlier start in this JVM, whose statics outlive the test's
+     * application (launcher state, LauncherApps, the preference manager's preferences and listeners, the grid).
+     * A test that sets preferences before starting the launcher calls this first.
+     */
+    public static void newProcess() {
         Context context = RuntimeEnvironment.getApplication();
-        // A new process: no launcher state is left from an earlier start in this JVM.
         LauncherAppState.instance = null;
-        // Nor preferences kept from it or listeners of its views (the preference manager outlives the test's
-        // application), nor the grid read from them.
+        ReflectionHelpers.setStaticField(LauncherAppsCompat.class, "sInstance", null);
         DefaultPrefManager prefs = DefaultPrefManager.sInstance;
         prefs.mDefaultPrefChangeListenerManager = new PrefChangeListenerManager();
         prefs.updateSharePreference();
         LauncherConfig.reload(context);
+    }
+
+    public static Launcher startLauncher() {
+        Context context = RuntimeEnvironment.getApplication();
+        newProcess();
         DeviceApps.installDefaults(context);
         ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class, HOME).setup();
         Intent next = shadowOf(controller.get()).getNextStartedActivity();

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.mi.android.newsflow.activity.WallpaperShadow;
@@ -63,16 +61,7 @@ public class LauncherTapJobsTest {
         Launcher launcher = LauncherStart.startLauncher();
         CellLayout page = launcher.workspace.getCurrentCellLayout();
         // The middle of the page has no icon in the default layout; the finger goes down there and stays.
-        int[] at = new int[2];
-        page.getLocationInWindow(at);
-        float x = at[0] + page.getWidth() / 2f;
-        float y = at[1] + page.getHeight() / 2f;
-        View window = launcher.getWindow().getDecorView();
-        long down = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        new Finger(launcher).longPress(page);
         // Edit mode: the pages shrink to show the edit controls around them.
         assertEquals(8, launcher.currentPageState);
         assertEquals(0.9f, launcher.workspace.getScaleX(), 0.001f);

@@ -24,6 +24,7 @@ import com.miui.home.launcher.LetterIndexBar;
 import com.miui.home.launcher.LauncherStart;
 import com.miui.home.launcher.ShortcutInfo;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +42,12 @@ import java.util.List;
 @Config(shadows = WallpaperShadow.class, qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AllAppsJobsTest {
+    /** The drawer settings these tests change are set before the launcher starts, in the new process's preferences. */
+    @Before
+    public void newProcess() {
+        LauncherStart.newProcess();
+    }
+
 
     static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
@@ -263,7 +270,7 @@ public class AllAppsJobsTest {
         dots.findViewById(3).performClick();
         idle(1000);
         List<String> shown = titles(shownApps(list, new ArrayList<>()));
-        assertTrue(shown.containsAll(A_TO_Z));
-        assertTrue(shown.containsAll(Arrays.asList("Basil", "Lime", "Ruby")));
+        // The rows from Calculator down to Play Store fit the screen: apps of every colour are there again.
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Basil", "Calculator", "Gallery", "Lime", "Play Store")));
     }
 }

@@ -21,6 +21,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.mi.launcher.analytics.EventBuilder;
+import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.miui.home.launcher.shortcuts.ShortcutEntry;
 import com.miui.home.launcher.upsidescene.data.FreeStyle;
 import com.miui.home.launcher.util.ComponentKey;
@@ -69,6 +70,10 @@ public class FolderHelper {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (enabled && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+                if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction()) && DefaultPrefManager.sInstance.isAddNewAppsToWorkSpaceSwitchOn()) {
+                    String packageName = intent.getData().getSchemeSpecificPart();
+                    sWorker.post(() -> addNewAppToWorkspace(packageName));
+                }
                 reload();
             }
         }
@@ -258,6 +263,69 @@ public class FolderHelper {
                 loadedShortcuts.add((ShortcutInfo) item);
             }
         }
+    }
+
+    /**
+     * With the settings' "add new apps to the home screen" switch on, a new app's activities go to the first
+     * free cell of the pages (a new page when they are full), where the next load binds them.
+     */
+    private void addNewAppToWorkspace(String packageName) {
+        UserHandle user = Process.myUserHandle();
+        LauncherApps launcherApps = (LauncherApps) context.getSystemService(Context.LAUNCHER_APPS_SERVICE);
+        for (LauncherActivityInfo info : launcherApps.getActivityList(packageName, user)) {
+            ShortcutInfo item = new ShortcutInfo(info, user);
+            try (Cursor c = context.getContentResolver().query(LauncherFilePaths.Favorites.CONTENT_URI, new String[]{"_id"},
+                    "intent LIKE ?", new String[]{"%component=" + info.getComponentName().flattenToShortString() + ";%"}, null)) {
+                if (c != null && c.getCount() > 0) {
+                    continue;
+                }
+            }
+            long[] cell = findEmptyCell();
+            item.container = -100;
+            item.screenId = cell[0];
+            item.cellX = (int) cell[1];
+            item.cellY = (int) cell[2];
+            addItemToDatabase(context, item);
+        }
+    }
+
+    /** The first free cell (screen id, x, y), row by row, page by page; on a new page when all are full. */
+    private long[] findEmptyCell() {
+        int countX = LauncherConfig.getCellCountX();
+        int countY = LauncherConfig.getCellCountY();
+        ContentResolver resolver = context.getContentResolver();
+        long lastId = -1;
+        int lastOrder = -1;
+        try (Cursor screens = resolver.query(LauncherFilePaths.Screens.CONTENT_URI, new String[]{"_id", "screenOrder"}, null, null, "screenOrder")) {
+            while (screens != null && screens.moveToNext()) {
+                long screenId = screens.getLong(0);
+                lastId = Math.max(lastId, screenId);
+                lastOrder = screens.getInt(1);
+                boolean[][] taken = new boolean[countX][countY];
+                try (Cursor items = resolver.query(LauncherFilePaths.Favorites.CONTENT_URI, new String[]{"cellX", "cellY", "spanX", "spanY"},
+                        "container=-100 AND screen=?", new String[]{String.valueOf(screenId)}, null)) {
+                    while (items != null && items.moveToNext()) {
+                        for (int x = items.getInt(0); x < Math.min(countX, items.getInt(0) + items.getInt(2)); x++) {
+                            for (int y = items.getInt(1); y < Math.min(countY, items.getInt(1) + items.getInt(3)); y++) {
+                                taken[x][y] = true;
+                            }
+                        }
+                    }
+                }
+                for (int y = 0; y < countY; y++) {
+                    for (int x = 0; x < countX; x++) {
+                        if (!taken[x][y]) {
+                            return new long[]{screenId, x, y};
+                        }
+                    }
+                }
+            }
+        }
+        ContentValues screen = new ContentValues();
+        screen.put("_id", lastId + 1);
+        screen.put("screenOrder", lastOrder + 1);
+        resolver.insert(LauncherFilePaths.Screens.CONTENT_URI, screen);
+        return new long[]{lastId + 1, 0, 0};
     }
 
     public static void updateItemInDatabase(Context context, ItemInfo item) {

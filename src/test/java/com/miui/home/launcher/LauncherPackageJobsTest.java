@@ -18,6 +18,9 @@ import android.os.Looper;
 import com.mi.android.newsflow.activity.WallpaperShadow;
 import com.miui.home.R;
 
+import com.miui.home.launcher.data.pref.DefaultPrefManager;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +38,12 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LauncherPackageJobsTest {
 
+    /** The launcher made a system app by a test stays one only for that test. */
+    @After
+    public void notASystemAppAgain() {
+        RuntimeEnvironment.getApplication().getApplicationInfo().flags &= ~ApplicationInfo.FLAG_SYSTEM;
+    }
+
     @Test
     public void anAppInstalledWhileRunningGetsItsIcon() {
         start();
@@ -44,6 +53,21 @@ public class LauncherPackageJobsTest {
         launcher.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notes")));
 
         LauncherStart.waitUntil(() -> drawer(launcher).contains("Notes"));
+    }
+
+    @Test
+    public void withTheAddNewAppsSwitchOnAnInstalledAppGetsAnIconInTheFirstFreeCell() {
+        LauncherStart.newProcess();
+        // Home-screen settings: "add new apps to the home screen".
+        DefaultPrefManager.sInstance.setAddNewAppsToWorkSpaceSwitchOn(true);
+        start();
+
+        DeviceApps.install(launcher, "com.example.notes", "com.example.notes.Main", "Notes");
+        launcher.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notes")));
+
+        LauncherStart.waitUntil(() -> LauncherStart.titles(launcher.workspace.getCellLayoutAt(0)).contains("Notes"));
+        ShortcutInfo notes = (ShortcutInfo) icon(launcher.workspace.getCellLayoutAt(0), "Notes").getTag();
+        assertEquals("0,1", notes.cellX + "," + notes.cellY);
     }
 
     @Test

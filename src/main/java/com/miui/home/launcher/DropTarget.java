@@ -15,7 +15,10 @@ public interface DropTarget {
     /**
      * A target inside this one that should receive the drag instead, or null.
      */
-    DropTarget getDropTargetDelegate(DragObject dragObject);
+    /** The target that takes the drop in this one's place; none by default. */
+    default DropTarget getDropTargetDelegate(DragObject dragObject) {
+        return null;
+    }
 
     boolean acceptDrop(DragObject dragObject);
 
@@ -45,7 +48,10 @@ public interface DropTarget {
     /**
      * What accessibility announces after a drop on this target, or null for nothing.
      */
-    DropAnnouncement getOnDropAnnounce();
+    /** What accessibility announces after a drop here; nothing by default. */
+    default DropAnnouncement getOnDropAnnounce() {
+        return null;
+    }
 
     interface DropAnnouncement {
         String getDropAnnounce(DragObject dragObject);

@@ -341,10 +341,6 @@ public class FolderCling extends FrameLayout implements DragPreview, ThemeUtils.
         return content;
     }
 
-    @Override
-    public DropTarget getDropTargetDelegate(DragObject dragObject) {
-        return null;
-    }
 
     /**
      * Apps and shortcuts can go into a folder; folders, widgets and gadgets can't.
@@ -414,8 +410,4 @@ public class FolderCling extends FrameLayout implements DragPreview, ThemeUtils.
         return true;
     }
 
-    @Override
-    public DropAnnouncement getOnDropAnnounce() {
-        return null;
-    }
 }

@@ -192,10 +192,6 @@ public class HotSeats extends LinearLayout implements DragPreview, CellContainer
         return this;
     }
 
-    @Override
-    public DropTarget getDropTargetDelegate(DragObject dragObject) {
-        return null;
-    }
 
     @Override
     public boolean acceptDrop(DragObject dragObject) {
@@ -260,10 +256,6 @@ public class HotSeats extends LinearLayout implements DragPreview, CellContainer
         return true;
     }
 
-    @Override
-    public DropAnnouncement getOnDropAnnounce() {
-        return null;
-    }
 
     /**
      * A drag out of the dock ended: cancelled, the icon comes back; taken by another target, it

@@ -765,10 +765,6 @@ public class Workspace extends DragableScreenView implements DragPreview, DropTa
         return this;
     }
 
-    @Override
-    public DropTarget getDropTargetDelegate(DragObject dragObject) {
-        return null;
-    }
 
     /** The drop point, in the current page's coordinates. */
     private float[] toPagePoint(DragObject dragObject, CellLayout layout) {

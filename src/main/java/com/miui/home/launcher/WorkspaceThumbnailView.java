@@ -160,8 +160,4 @@ public class WorkspaceThumbnailView extends DragableScreenView implements DragPr
         return false;
     }
 
-    @Override
-    public DropAnnouncement getOnDropAnnounce() {
-        return null;
-    }
 }

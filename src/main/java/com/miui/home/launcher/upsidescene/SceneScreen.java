@@ -431,10 +431,6 @@ public class SceneScreen extends FrameLayout implements DropTarget {
         return this;
     }
 
-    @Override
-    public DropTarget getDropTargetDelegate(DragObject dragObject) {
-        return null;
-    }
 
     @Override
     public boolean acceptDrop(DragObject dragObject) {
@@ -458,8 +454,4 @@ public class SceneScreen extends FrameLayout implements DropTarget {
         return false;
     }
 
-    @Override
-    public DropAnnouncement getOnDropAnnounce() {
-        return null;
-    }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the web servers that the data-fetching jobs talk to, which can't be had on this machine: the news
 // feed and the assistant's news card, the stock quotes, the cricket feed, the cab fare estimate, the drawer's auto-suggest and deep-link search,
-// the trending words and the game SDK's token and game list. It listens on 127.0.0.1 and computes each answer from
+// the trending words, the game SDK's token and game list and the game center's cards. It listens on 127.0.0.1 and computes each answer from
 // the request out of stand-in-data.json beside it, in the form the code's beans and mappers read. Where the code
 // encrypts or signs with a placeholder key, the same placeholder is used here. Clients reach it when the system
 // property launcher.server holds baseUrl() (see ServerAddress in the code).
@@ -136,6 +136,8 @@ public final class StandInServer {
                     return 401;
                 }
                 return path.endsWith("get_token") ? gameToken(JsonParser.parseString(body).getAsJsonObject()) : gameList();
+            case "/gamecenter/cfg":
+                return gameCenterCards();
             default:
                 break;
         }
@@ -356,6 +358,35 @@ public final class StandInServer {
         }
         JsonObject reply = gameReply();
         reply.add("game_config", object("game_lists", games));
+        return reply;
+    }
+
+    /**
+     * The game center's cards as ResponseDecoder reads them: a head with code 0 and the time, and the card list as
+     * Base64 of its JSON text. Each card names its games by id; they come with their names and pages.
+     */
+    private JsonObject gameCenterCards() {
+        JsonArray cards = new JsonArray();
+        for (JsonElement element : data.getAsJsonArray("gameCenterCards")) {
+            JsonObject card = element.getAsJsonObject().deepCopy();
+            JsonArray gameList = new JsonArray();
+            for (JsonElement id : card.has("games") ? card.remove("games").getAsJsonArray() : new JsonArray()) {
+                for (JsonElement game : select(data.getAsJsonArray("games"), "game_id", id.getAsString())) {
+                    JsonObject item = new JsonObject();
+                    item.add("name", game.getAsJsonObject().get("game_name"));
+                    item.addProperty("gameLink", baseUrl() + "/pages/game/" + id.getAsString());
+                    gameList.add(item);
+                }
+            }
+            card.add("gameList", gameList);
+            cards.add(card);
+        }
+        JsonObject head = new JsonObject();
+        head.addProperty("code", 0);
+        head.addProperty("msg", "ok");
+        head.addProperty("time", System.currentTimeMillis());
+        JsonObject reply = object("head", head);
+        reply.addProperty("data", Base64.getEncoder().encodeToString(cards.toString().getBytes(StandardCharsets.UTF_8)));
         return reply;
     }
 

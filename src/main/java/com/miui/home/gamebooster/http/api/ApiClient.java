@@ -1,5 +1,6 @@
 package com.miui.home.gamebooster.http.api;
 
+import com.mi.android.globallauncher.commonlib.net.ServerAddress;
 import com.miui.home.gamebooster.http.Result;
 
 import io.reactivex.Observable;
@@ -35,7 +36,7 @@ public final class ApiClient {
                 .readTimeout(10, TimeUnit.SECONDS)
                 .build();
         GameCenterApi api = new Retrofit.Builder()
-                .baseUrl(BASE_URL)
+                .baseUrl(ServerAddress.rewrite(BASE_URL))
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

@@ -60,7 +60,7 @@ public class LauncherWidgetJobsTest {
         launcher.editingEntryThumbnail.getScreen(1).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(View.VISIBLE, launcher.widgetThumbnailContainer.getVisibility());
-        assertEquals("[Clean, Search, Clock, Clock, Photo]", cells().toString());
+        assertEquals("[Clean, Search, Clock, Clock, Lock screen, Photo]", cells().toString());
         cell("Photo").performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(launcher).peekNextStartedActivityForResult();

@@ -17,13 +17,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The gadgets this launcher knows: their infos (ids 12 clean button, 20 clock 2x4, 21 search bar,
- * 22 clock 3x4, and EXTRA_WIDGET for another app's widget shown as a gadget) and the views built
- * for them. The infos depend on the grid (the search bar spans a whole row), so a grid change
- * clears them.
+ * The gadgets this launcher knows: their infos (ids 12 clean button, 13 screen-off button, 20 clock
+ * 2x4, 21 search bar, 22 clock 3x4, and EXTRA_WIDGET for another app's widget shown as a gadget)
+ * and the views built for them. The infos depend on the grid (the search bar spans a whole row),
+ * so a grid change clears them.
  */
 public final class GadgetFactory {
     public static final int CLEAR_BUTTON = 12;
+    public static final int SCREEN_OFF = 13;
     public static final int CLOCK_2X4 = 20;
     public static final int GLOBAL_SEARCH = 21;
     public static final int CLOCK_3X4 = 22;
@@ -42,6 +43,7 @@ public final class GadgetFactory {
         sInfos.add(new CellSpan(CLOCK_2X4, 4, 2, R.string.gadget_clock_label, R.drawable.gadget_clock_preview, R.drawable.gadget_clock_preview, 2));
         sInfos.add(new CellSpan(CLOCK_3X4, 4, 3, R.string.gadget_clock_label, R.drawable.gadget_clock_preview, R.drawable.gadget_clock_preview, 2));
         sInfos.add(new CellSpan(GLOBAL_SEARCH, LauncherConfig.getCellCountX(), 1, R.string.gadget_search_label, R.drawable.ms_global_search_icon, 0, 3));
+        sInfos.add(new CellSpan(SCREEN_OFF, 1, 1, R.string.gadget_screen_off_label, R.drawable.status_bar_toggle_lock, R.drawable.status_bar_toggle_lock, 1));
     }
 
     public static synchronized void clearCache() {
@@ -96,6 +98,9 @@ public final class GadgetFactory {
         switch (cellSpan.gadgetId) {
             case CLEAR_BUTTON:
                 gadget = new ClearButton(launcher);
+                break;
+            case SCREEN_OFF:
+                gadget = new OffScreenButton(launcher);
                 break;
             case CLOCK_2X4:
                 gadget = new CommonClockGadget(launcher, true);

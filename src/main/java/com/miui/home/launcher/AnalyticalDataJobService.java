@@ -1,7 +1,10 @@
 package com.miui.home.launcher;
 
+import android.app.job.JobInfo;
 import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
 import android.app.job.JobService;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -27,6 +30,23 @@ import com.miui.home.settings.customize.IconCustomizeFragment;
 import java.util.List;
 
 public class AnalyticalDataJobService extends JobService {
+    /** The app-category update job has id 2. */
+    private static final int JOB_ID = 1;
+
+    /**
+     * Asks for the report once a day on any network, unless it is already asked for (asking again
+     * would start its day anew).
+     */
+    public static void scheduleJob(Context context) {
+        JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        for (JobInfo job : jobScheduler.getAllPendingJobs()) {
+            if (job.getId() == JOB_ID) {
+                return;
+            }
+        }
+        jobScheduler.schedule(new JobInfo.Builder(JOB_ID, new ComponentName(context, AnalyticalDataJobService.class))
+                .setPeriodic(86400000L).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).build());
+    }
 
     @Override
     protected void attachBaseContext(Context base) {

@@ -24,6 +24,7 @@ import com.mi.launcher.analytics.EventBuilder;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.miui.home.launcher.shortcuts.ShortcutEntry;
 import com.miui.home.launcher.upsidescene.data.FreeStyle;
+import com.miui.home.launcher.upsidescene.data.FreeStyleLoader;
 import com.miui.home.launcher.util.ComponentKey;
 import com.miui.home.launcher.util.MultiHashMap;
 
@@ -515,6 +516,16 @@ public class FolderHelper {
                 }
             });
             runOnMainThread(new FolderHelper$RemovedComponentLoader$8(removed, load));
+            // The theme's free style comes with the launcher's start; a reload keeps the scene
+            // screen as it is.
+            if (isLaunching) {
+                final FreeStyle freeStyle = FreeStyleLoader.load(context.getResources().getDisplayMetrics());
+                runOnMainThread(() -> {
+                    if (isCurrent(load) && !stopped) {
+                        load.onFreeStyleLoaded(freeStyle);
+                    }
+                });
+            }
             runOnMainThread(() -> {
                 if (isCurrent(load) && !stopped) {
                     loadAndBindStepFinished = true;

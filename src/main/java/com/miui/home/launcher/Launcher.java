@@ -2413,7 +2413,11 @@ public final class Launcher extends AppCompatActivity
 
     @Override
     public final boolean onCreateOptionsMenu(Menu menu) {
-        // The options menu is offered only after creation and while not locked.
+        // The options menu is offered only after creation and while not locked. Its items are
+        // the scene screen's (onPrepareOptionsMenu shows them only while a scene is shown).
+        menu.add(2, 2, 0, R.string.menu_edit);
+        menu.add(2, 3, 0, R.string.menu_reset_scene);
+        menu.add(1, 4, 0, R.string.menu_leave_scene);
         return isLauncherCreated && !isLocked();
     }
 
@@ -7852,7 +7856,7 @@ public final class Launcher extends AppCompatActivity
      * file is absent, the tip was already shown, or tips are disabled.
      */
     static boolean showFreeStyleExitTipIfNeeded(Launcher launcher) {
-        File file = new File(com.miui.home.launcher.upsidescene.data.FreeStyleFiles.CONFIG_PATH);
+        File file = com.miui.home.launcher.upsidescene.data.FreeStyleFiles.getConfigFile();
         if (!file.exists()) {
             return false;
         }

@@ -17,8 +17,8 @@ import miui.external.ApplicationDelegate;
 
 /**
  * The launcher's application logic, handed its lifecycle by MainApplication. On create it tracks
- * the app's activities (so that going home can finish them) and sets the ad SDK, remote config and
- * the game SDK going.
+ * the app's activities (so that going home can finish them) and sets the ad SDK, remote config,
+ * the daily analytics report and the game SDK going.
  */
 public class LauncherApplication extends ApplicationDelegate {
     /** The game server; every web host of the code is a placeholder. */
@@ -37,6 +37,8 @@ public class LauncherApplication extends ApplicationDelegate {
         if (!RegionUtil.isRestrictedRegion(this)) {
             RemoteConfig.mInstance.enable();
             RemoteConfig.mInstance.fetchRemoteConfig();
+            // The daily report of the settings in use, where analytics may run.
+            AnalyticalDataJobService.scheduleJob(this);
         }
         CmGameSdk.init(application, new CmGameAppInfo(getPackageName(), GAME_HOST, RegionUtil.getRegion(this)),
                 new SdkCallback() {

@@ -160,11 +160,13 @@ public class SceneScreen extends FrameLayout implements DropTarget {
     }
 
     /**
-     * The scene leaves for good: its gadgets are destroyed.
+     * The scene leaves for good: its gadgets are destroyed, and the launcher no longer counts it
+     * as shown (hasSceneScreen) until a load brings a new one.
      */
     public void exit(int reason) {
         exitEditMode(true);
         onGadgetEvent(2);
+        setEnabled(false);
     }
 
     public void onStart() {

@@ -22,6 +22,8 @@ import android.util.Log;
 
 import com.mi.launcher.analytics.EventBuilder;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
+import com.miui.home.launcher.shortcutloader.DeepShortcutMapLoader;
+import com.miui.home.launcher.shortcutloader.ShortcutLoader;
 import com.miui.home.launcher.shortcuts.ShortcutEntry;
 import com.miui.home.launcher.upsidescene.data.FreeStyle;
 import com.miui.home.launcher.upsidescene.data.FreeStyleLoader;
@@ -532,6 +534,10 @@ public class FolderHelper {
                     ready = true;
                     load.onResumeFinished();
                     flushPendingTasks();
+                    // Then the deep-shortcut ids of the apps, for the long-press popups.
+                    ShortcutLoader deepShortcuts = new DeepShortcutMapLoader();
+                    deepShortcuts.init(LauncherAppState.getInstance(context), FolderHelper.this, null, FolderHelper::runOnMainThread);
+                    sWorker.post(deepShortcuts);
                 }
             });
         }

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLauncherApps;
 /**
  * The host's LauncherApps as Robolectric keeps it, and resolveActivity as the device answers it (Robolectric
  * 4.18.1 leaves it to a service that answers null): the launcher activity of the intent's component, if listed;
- * and the app details screen that the system opens.
+ * the app details screen that the system opens; and a deep shortcut's start.
  */
 @Implements(LauncherApps.class)
 public class LauncherAppsShadow extends ShadowLauncherApps {
@@ -33,6 +33,17 @@ public class LauncherAppsShadow extends ShadowLauncherApps {
             }
         }
         return null;
+    }
+
+    /** The system starts the shortcut's intent (Robolectric 4.18.1 refuses the call). */
+    @Implementation
+    protected void startShortcut(String packageName, String shortcutId, Rect sourceBounds, Bundle opts, UserHandle user) {
+        LauncherApps.ShortcutQuery query = new LauncherApps.ShortcutQuery().setPackage(packageName)
+                .setShortcutIds(java.util.Collections.singletonList(shortcutId))
+                .setQueryFlags(LauncherApps.ShortcutQuery.FLAG_MATCH_DYNAMIC | LauncherApps.ShortcutQuery.FLAG_MATCH_PINNED);
+        for (android.content.pm.ShortcutInfo shortcut : getShortcuts(query, user)) {
+            RuntimeEnvironment.getApplication().startActivity(shortcut.getIntent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
     }
 
     /** The system opens the app's details screen. */

@@ -356,14 +356,14 @@ public class ForceTouchLayer extends LauncherFrameLayout {
     }
 
     /**
-     * Checks, in order, the folder being edited, then the hotseat (tested with the down point
-     * against its hit rect), then the current cell layout's CellInfo cell. touchTarget is cleared
+     * Checks, in order, the folder being edited, then the hotseat (tested with the raw down point
+     * against its rect on screen), then the current cell layout's CellInfo cell. touchTarget is cleared
      * first and set to whichever container was consulted, even when the view found is not an
      * ItemIcon.
      */
     private ItemIcon getTouchedItemIconAndSetListener() {
         HotSeats hotSeats = this.launcher.hotSeats;
-        hotSeats.getHitRect(hitRect);
+        hotSeats.getGlobalVisibleRect(hitRect);
         FolderCling folderCling = this.launcher.folderCling;
         View touchView = null;
         touchTarget = null;

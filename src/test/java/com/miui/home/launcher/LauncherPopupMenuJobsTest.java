@@ -10,9 +10,15 @@ import android.content.Intent;
 import android.content.pm.LauncherApps;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.mi.android.newsflow.activity.WallpaperShadow;
+import com.miui.home.R;
 import com.miui.home.launcher.popup.PopupContainerWithArrow;
 import com.miui.home.launcher.shortcuts.DeepShortcutView;
 
@@ -22,8 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The long-press popup's deep shortcuts, the force-touch menu, widget removal and install progress. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,16 +43,7 @@ public class LauncherPopupMenuJobsTest {
 
     @Test
     public void theLongPressPopupListsTheAppsDeepShortcutAndATapStartsIt() {
-        Context context = RuntimeEnvironment.getApplication();
-        LauncherApps launcherApps = (LauncherApps) context.getSystemService(Context.LAUNCHER_APPS_SERVICE);
-        // The launcher is the default home app, and Contacts publishes a dynamic shortcut.
-        shadowOf(launcherApps).setHasShortcutHostPermission(true);
-        Intent newContact = new Intent(Intent.ACTION_INSERT, Uri.parse("content://contacts/people"));
-        android.content.pm.ShortcutInfo shortcut = new android.content.pm.ShortcutInfo.Builder(contactsApp(context), "new_contact")
-                .setActivity(new ComponentName("com.android.contacts", "com.android.contacts.activities.PeopleActivity"))
-                .setShortLabel("New contact").setIntent(newContact).build();
-        shortcut.addFlags(android.content.pm.ShortcutInfo.FLAG_DYNAMIC);
-        shadowOf(launcherApps).addDynamicShortcut(shortcut);
+        publishNewContactShortcut();
         Launcher launcher = LauncherStart.startLauncher();
         LauncherStart.waitUntil(() -> !launcher.popupManager.deepShortcutMap.isEmpty());
 
@@ -65,13 +66,69 @@ public class LauncherPopupMenuJobsTest {
         assertNull(PopupContainerWithArrow.getOpen(launcher));
     }
 
-    /** The context of the Contacts app, which publishes its shortcuts. */
-    private static Context contactsApp(Context context) {
-        return new android.content.ContextWrapper(context) {
+    @Test
+    @Config(shadows = ForceTouchHardware.class)
+    public void aHardPressOnAnIconShowsTheForceTouchMenuAndItsAppInfoRowOpensTheAppDetails() {
+        publishNewContactShortcut();
+        Launcher launcher = LauncherStart.startLauncher();
+        CellLayout page = launcher.workspace.getCurrentCellLayout();
+        View contacts = page.getChildAt(LauncherStart.titles(page).indexOf("Contacts"));
+        int[] at = Finger.center(contacts);
+        long downTime = SystemClock.uptimeMillis();
+        // The finger goes down lightly, then presses harder without moving: past the start pressure the icon
+        // is picked up, past the menu pressure the menu opens.
+        for (float pressure : new float[]{0.1f, 0.5f, 0.5f, 0.8f}) {
+            int action = pressure == 0.1f ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, at[0], at[1], pressure, 1f, 0, 1f, 1f, 0, 0);
+            launcher.getWindow().getDecorView().dispatchTouchEvent(event);
+            event.recycle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+        ViewGroup menu = launcher.findViewById(R.id.force_touch_menu);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            View row = menu.getChildAt(i);
+            if (row.getVisibility() == View.VISIBLE) {
+                rows.add(((TextView) row.findViewById(R.id.force_touch_item_title)).getText() + " / "
+                        + ((TextView) row.findViewById(R.id.force_touch_item_desc)).getText());
+            }
+        }
+        assertEquals("[App info / Contacts, Uninstall / Contacts, New contact / Contacts]", rows.toString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        menu.getChildAt(0).performClick();
+        Intent details = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS + " package:com.android.contacts",
+                details.getAction() + " " + details.getDataString());
+    }
+
+    /** A device with force-touch hardware, switched on (the host ROM's setting). */
+    @Implements(className = "android.provider.MiuiSettings$ForceTouch")
+    public static class ForceTouchHardware {
+        @Implementation
+        public static boolean isEnabled(Context context) {
+            return true;
+        }
+    }
+
+    /** The launcher is the default home app, and Contacts publishes a dynamic shortcut "New contact". */
+    private static void publishNewContactShortcut() {
+        Context context = RuntimeEnvironment.getApplication();
+        LauncherApps launcherApps = (LauncherApps) context.getSystemService(Context.LAUNCHER_APPS_SERVICE);
+        shadowOf(launcherApps).setHasShortcutHostPermission(true);
+        Context contactsApp = new android.content.ContextWrapper(context) {
             @Override
             public String getPackageName() {
                 return "com.android.contacts";
             }
         };
+        android.content.pm.ShortcutInfo shortcut = new android.content.pm.ShortcutInfo.Builder(contactsApp, "new_contact")
+                .setActivity(new ComponentName("com.android.contacts", "com.android.contacts.activities.PeopleActivity"))
+                .setShortLabel("New contact").setIntent(new Intent(Intent.ACTION_INSERT, Uri.parse("content://contacts/people"))).build();
+        shortcut.addFlags(android.content.pm.ShortcutInfo.FLAG_DYNAMIC);
+        shadowOf(launcherApps).addDynamicShortcut(shortcut);
     }
 }

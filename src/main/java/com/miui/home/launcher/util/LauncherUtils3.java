@@ -35,6 +35,7 @@ import android.os.UserManager;
 import android.preference.PreferenceManager;
 import android.provider.AlarmClock;
 import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -53,6 +54,10 @@ import com.miui.home.launcher.LauncherConfig;
 import com.miui.home.launcher.MainApplication;
 import com.miui.home.launcher.compat.LauncherAppsCompat;
 import com.miui.home.launcher.config.FeatureFlags;
+import com.miui.home.launcher.forcetouch.MenuItem2;
+import com.miui.home.launcher.graphics.LauncherIcons;
+import com.miui.home.launcher.shortcuts.DeepShortcutManager;
+import com.miui.home.launcher.shortcuts.ShortcutEntry;
 import com.miui.launcher.utils.ContentProviderUtils;
 
 import java.io.Closeable;
@@ -481,14 +486,55 @@ public final class LauncherUtils3 {
     }
 
     /**
-     * Menu items the host ROM offers for an app on force touch; none here.
+     * The force-touch menu's rows for the app packageName (titled title): its details screen and,
+     * unless it is a system app, its uninstall; null when the app is not installed.
      */
-    public static <T> ArrayList<T> getAppMenuItems(String packageName, String title, Context context) {
-        return null;
+    public static ArrayList<MenuItem2> getAppMenuItems(String packageName, String title, Context context) {
+        ApplicationInfo appInfo;
+        try {
+            appInfo = context.getPackageManager().getApplicationInfo(packageName, 0);
+        } catch (PackageManager.NameNotFoundException | RuntimeException e) {
+            return null;
+        }
+        Uri packageUri = Uri.fromParts("package", packageName, null);
+        ArrayList<MenuItem2> items = new ArrayList<>();
+        items.add(activityMenuItem(context.getResources().getDrawable(android.R.drawable.ic_menu_info_details),
+                context.getString(R.string.app_info_shortcut), title,
+                new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageUri)));
+        if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+            items.add(activityMenuItem(context.getResources().getDrawable(android.R.drawable.ic_menu_delete),
+                    context.getString(R.string.uninstall_drop_target_label), title, new Intent(Intent.ACTION_DELETE, packageUri)));
+        }
+        return items;
     }
 
-    public static <T> ArrayList<T> getShortcutMenuItems(String packageName, String title, Context context) {
-        return null;
+    /**
+     * The force-touch menu's rows for the deep shortcuts (dynamic and manifest ones) that the app
+     * packageName publishes, each starting the shortcut's intent; null when it has none.
+     */
+    public static ArrayList<MenuItem2> getShortcutMenuItems(String packageName, String title, Context context) {
+        ArrayList<MenuItem2> items = new ArrayList<>();
+        for (ShortcutEntry entry : DeepShortcutManager.getInstance(context).queryShortcuts(null, null, Process.myUserHandle())) {
+            ShortcutInfo shortcut = entry.info;
+            if (shortcut.getPackage().equals(packageName) && shortcut.isEnabled()
+                    && (shortcut.isDynamic() || shortcut.isDeclaredInManifest())) {
+                Bitmap icon = LauncherIcons.createShortcutIcon(entry, context, false);
+                CharSequence label = TextUtils.isEmpty(shortcut.getShortLabel()) ? shortcut.getLongLabel() : shortcut.getShortLabel();
+                items.add(activityMenuItem(icon == null ? null : new BitmapDrawable(context.getResources(), icon), label, title,
+                        shortcut.getIntent()));
+            }
+        }
+        return items.isEmpty() ? null : items;
+    }
+
+    private static MenuItem2 activityMenuItem(Drawable icon, CharSequence title, CharSequence desc, Intent intent) {
+        MenuItem2 item = new MenuItem2();
+        item.icon = icon;
+        item.title = title;
+        item.desc = desc;
+        item.intent = intent == null ? null : intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        item.intentType = "activity";
+        return item;
     }
 
     public static boolean canUpgrade() {

@@ -4,10 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.appwidget.AppWidgetHost;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.LauncherApps;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,6 +28,7 @@ import com.mi.android.newsflow.activity.WallpaperShadow;
 import com.miui.home.R;
 import com.miui.home.launcher.popup.PopupContainerWithArrow;
 import com.miui.home.launcher.shortcuts.DeepShortcutView;
+import com.miui.home.launcher.widget.WidgetCell;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,9 +38,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetHost;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** The long-press popup's deep shortcuts, the force-touch menu, widget removal and install progress. */
@@ -103,6 +113,85 @@ public class LauncherPopupMenuJobsTest {
         Intent details = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS + " package:com.android.contacts",
                 details.getAction() + " " + details.getDataString());
+    }
+
+    @Test
+    @Config(shadows = WidgetHostShadow.class)
+    public void anAppWidgetDraggedOntoRemoveLeavesThePageAndItsIdIsFreed() {
+        WidgetHostShadow.freed.clear();
+        Launcher launcher = LauncherStart.startLauncher();
+        AppWidgetManager widgets = AppWidgetManager.getInstance(launcher);
+        ((ShadowAppWidgetHost) org.robolectric.shadow.api.Shadow.extract(launcher.sceneHelper)).setAppWidgetIdToAllocate(42);
+        AppWidgetProviderInfo provider = new AppWidgetProviderInfo();
+        provider.provider = new ComponentName("com.android.gallery3d", "com.android.gallery3d.PhotoWidget");
+        provider.minWidth = 200;
+        provider.minHeight = 100;
+        provider.label = "Photo";
+        provider.providerInfo = new ActivityInfo();
+        provider.providerInfo.packageName = "com.android.gallery3d";
+        provider.providerInfo.name = provider.provider.getClassName();
+        provider.providerInfo.applicationInfo = new ApplicationInfo();
+        provider.providerInfo.applicationInfo.packageName = "com.android.gallery3d";
+        provider.providerInfo.nonLocalizedLabel = "Photo";
+        shadowOf(widgets).addInstalledProvidersForProfile(android.os.Process.myUserHandle(), provider);
+        shadowOf((android.os.UserManager) launcher.getSystemService(Context.USER_SERVICE)).setUserState(
+                android.os.Process.myUserHandle(), org.robolectric.shadows.ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
+        // The widget is added from the edit mode's widget list, and the user lets the launcher bind it.
+        new Finger(launcher).longPress(launcher.workspace.getCurrentCellLayout());
+        launcher.editingEntryThumbnail.getScreen(1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        widgetCell(launcher.widgetThumbnailContainer.widgetListView, "Photo").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent bind = shadowOf(launcher).peekNextStartedActivityForResult().intent;
+        int appWidgetId = bind.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
+        shadowOf(widgets).addBoundWidget(appWidgetId, provider);
+        shadowOf(launcher).receiveResult(bind, Activity.RESULT_OK, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        CellLayout page = launcher.workspace.getCurrentCellLayout();
+        View widget = page.getChildAt(page.getChildCount() - 1);
+        assertEquals(42, ((AppWidgetItem) widget.getTag()).appWidgetId);
+
+        // Back closes the widget list, Back again the edit mode; the widget is long-pressed and dragged onto Remove.
+        launcher.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        launcher.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Finger finger = new Finger(launcher);
+        finger.press(widget);
+        finger.moveTo(new int[]{Finger.center(widget)[0], Finger.center(widget)[1] + 100});
+        finger.moveTo(Finger.center(launcher.dropTargetBar.getDeleteDropTarget()));
+        finger.release();
+
+        assertNull(widget.getParent());
+        assertEquals(Collections.singletonList(42), WidgetHostShadow.freed);
+        try (Cursor c = launcher.getContentResolver().query(LauncherFilePaths.Favorites.CONTENT_URI,
+                new String[]{"_id"}, "itemType=4", null, null)) {
+            assertEquals(0, c.getCount());
+        }
+    }
+
+    private static View widgetCell(View view, String title) {
+        if (view instanceof WidgetCell && title.contentEquals(((WidgetCell) view).title.getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = widgetCell(((ViewGroup) view).getChildAt(i), title);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The widget ids that the system freed (Robolectric 4.18.1 hands the call to a widget service it lacks). */
+    @Implements(AppWidgetHost.class)
+    public static class WidgetHostShadow extends ShadowAppWidgetHost {
+        static final List<Integer> freed = new ArrayList<>();
+
+        @Implementation
+        protected void deleteAppWidgetId(int appWidgetId) {
+            freed.add(appWidgetId);
+        }
     }
 
     /** A device with force-touch hardware, switched on (the host ROM's setting). */

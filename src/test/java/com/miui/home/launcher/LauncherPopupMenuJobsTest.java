@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** The long-press popup's deep shortcuts, the force-touch menu, widget removal and install progress. */
+/** The long-press popup's deep shortcuts, the force-touch menu, and removing an app widget. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {WallpaperShadow.class, LauncherAppsShadow.class}, qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -493,7 +493,7 @@ public final class LauncherUtils3 {
         ApplicationInfo appInfo;
         try {
             appInfo = context.getPackageManager().getApplicationInfo(packageName, 0);
-        } catch (PackageManager.NameNotFoundException | RuntimeException e) {
+        } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
         Uri packageUri = Uri.fromParts("package", packageName, null);

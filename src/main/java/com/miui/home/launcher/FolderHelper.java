@@ -481,6 +481,10 @@ public class FolderHelper {
             if (load == null || stopped) {
                 return;
             }
+            // The applied icon pack, if any, is read on this thread before the items take icons.
+            IconLoader iconLoader = LauncherAppState.getInstance(context).widgetStore;
+            iconLoader.setWorkHandler(sWorker);
+            iconLoader.parseIconPack();
             final ArrayList<AppInfo> apps = loadAllApps();
             final ArrayList<LabelHelper.ScreenEntry> screens = loadScreens();
             final RemovedComponentLoader removed = new RemovedComponentLoader(context, this);

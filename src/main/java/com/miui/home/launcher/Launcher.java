@@ -776,6 +776,11 @@ public final class Launcher extends AppCompatActivity
                 }
                 return;
             }
+            if (TextUtils.equals(key, DefaultPrefManager.ICON_ZOOM_RATIO)) {
+                // The icon size chosen in the icon layout settings: the icons are loaded again at it.
+                dbHelper.reload();
+                return;
+            }
             if (TextUtils.equals(key, "apply_icon_pack")) {
                 IconLoader loader = dragHelper;
                 if (IconPackManager.isIconPackEnabled()) {
@@ -1720,6 +1725,7 @@ public final class Launcher extends AppCompatActivity
         DefaultPrefManager.sInstance.registerOnSharedPreferenceChangeListener("lock_screen_cells_switch", prefListener);
         DefaultPrefManager.sInstance.registerOnSharedPreferenceChangeListener("apply_icon_pack", prefListener);
         DefaultPrefManager.sInstance.registerOnSharedPreferenceChangeListener("miui_home_screen_cells_size", prefListener);
+        DefaultPrefManager.sInstance.registerOnSharedPreferenceChangeListener(DefaultPrefManager.ICON_ZOOM_RATIO, prefListener);
         DefaultPrefManager.sInstance.registerOnSharedPreferenceChangeListener("notification_badge_mode", prefListener);
         DefaultPrefManager.sInstance.registerOnSharedPreferenceChangeListener("personal_assistant_switch", prefListener);
         DualClockHelper.initialize();

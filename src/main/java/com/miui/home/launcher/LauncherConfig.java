@@ -78,10 +78,11 @@ public final class LauncherConfig {
         if (columnCount < sCellCountX) {
             sGridShrunk = true;
         }
-        DefaultPrefManager.sInstance.setIconZoomRatio(iconZoomRatio);
-        DefaultPrefManager.sInstance.putInt(DefaultPrefManager.PREF_KEY_CELL_X, columnCount);
+        // Set before the preferences are written, so the launcher's listeners see the new layout.
         sIconZoomRatio = iconZoomRatio;
         sCellCountX = columnCount;
+        DefaultPrefManager.sInstance.setIconZoomRatio(iconZoomRatio);
+        DefaultPrefManager.sInstance.putInt(DefaultPrefManager.PREF_KEY_CELL_X, columnCount);
     }
 
     /**

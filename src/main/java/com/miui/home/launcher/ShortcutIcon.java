@@ -49,11 +49,14 @@ public class ShortcutIcon extends ItemIcon implements FrameHelper.Host {
     }
 
     /**
-     * Inflates layoutId (whose root is a ShortcutIcon) for parent without attaching it, and binds
-     * info to it.
+     * Inflates layoutId (whose root is a ShortcutIcon) for parent without attaching it, sizes its
+     * icon and binds info to it.
      */
     public static ShortcutIcon create(int layoutId, Launcher launcher, ViewGroup parent, ShortcutInfo info) {
         ShortcutIcon icon = (ShortcutIcon) LayoutInflater.from(launcher).inflate(layoutId, parent, false);
+        // The icon takes the launcher's icon size, which follows the size chosen in the settings.
+        icon.iconImageView.getLayoutParams().width = LauncherConfig.getIconWidth();
+        icon.iconImageView.getLayoutParams().height = LauncherConfig.getIconHeight();
         icon.updateInfo(launcher, info);
         return icon;
     }

@@ -285,7 +285,7 @@ public class ShortcutInfo extends ItemInfo {
 
     /**
      * The item's icon, loaded once (again when forceReload is set): its own bitmap, else its
-     * package's icon from loader.
+     * package's icon from loader, made a launcher icon (icon pack, icon size).
      */
     public Drawable loadIcon(Context context, IconLoader loader, boolean forceReload) {
         if (forceReload) {
@@ -293,7 +293,7 @@ public class ShortcutInfo extends ItemInfo {
         }
         Drawable icon = getIcon(context);
         if (icon == null && loader != null && getPackageName() != null) {
-            icon = loader.loadPackageIcon(getPackageName(), getUser());
+            icon = buildIconDrawable(context, loader, loader.loadPackageIcon(getPackageName(), getUser()));
             cachedIcon = icon;
         }
         return icon;
@@ -334,8 +334,9 @@ public class ShortcutInfo extends ItemInfo {
         pendingInstall = false;
     }
 
-    /** The badge text on the item's icon (null hides it). */
+    /** The badge text on the item's icon (null hides it); kept, so a new binding shows it again. */
     public final void setMessage(String text, boolean animate) {
+        unreadCount = text;
         if (iconView != null) {
             iconView.setMessage(text, animate);
         }

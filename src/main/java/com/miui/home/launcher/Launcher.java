@@ -3344,7 +3344,7 @@ public final class Launcher extends AppCompatActivity
     public final void showHideAppsVerify(boolean z) {
         setLauncherState(7, null);
         if (z) {
-            showWorkspace(true);
+            checkFingerprintDialog();
             return;
         }
         Bundle bundle = new Bundle();

@@ -55,6 +55,7 @@ public class MinusOneScreenView extends ScreenView {
         Launcher launcher = Launcher.getLauncher(getContext());
         return deltaX > 0 && launcher != null && launcher.workspace != null
                 && launcher.workspace.getCurrentScreenIndex() == 0 && !launcher.isEditingMode()
-                && !launcher.isFolderOpen() && !launcher.isAllAppsVisible() && !launcher.dragController.isDragging();
+                && !launcher.isFolderOpen() && !launcher.isAllAppsVisible() && !launcher.isHideAppsShowing()
+                && !launcher.dragController.isDragging();
     }
 }

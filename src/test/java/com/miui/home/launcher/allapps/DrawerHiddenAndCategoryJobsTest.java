@@ -1,0 +1,217 @@
+package com.miui.home.launcher.allapps;
+
+import static com.miui.home.launcher.allapps.AllAppsJobsTest.A_TO_Z;
+import static com.miui.home.launcher.allapps.AllAppsJobsTest.idle;
+import static com.miui.home.launcher.allapps.AllAppsJobsTest.shownApps;
+import static com.miui.home.launcher.allapps.AllAppsJobsTest.swipeUp;
+import static com.miui.home.launcher.allapps.AllAppsJobsTest.titles;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.mi.android.newsflow.activity.WallpaperShadow;
+import com.miui.home.R;
+import com.miui.home.launcher.CellLayout;
+import com.miui.home.launcher.FolderInfo;
+import com.miui.home.launcher.Launcher;
+import com.miui.home.launcher.LauncherStart;
+import com.miui.home.launcher.ShortcutInfo;
+import com.miui.home.launcher.allapps.hideapps.HideAppsContainerView;
+import com.miui.home.launcher.util.CryptoUtils;
+import com.miui.home.launcher.util.HideAppsUtils;
+import com.miui.home.launcher.widget.LockPatternView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Hidden apps and category tabs in the app drawer, from the launcher as the start starts it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = WallpaperShadow.class, qualifiers = "w360dp-h640dp-xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DrawerHiddenAndCategoryJobsTest {
+    @Before
+    public void newProcess() {
+        LauncherStart.newProcess();
+    }
+
+    /** A finger on the window moves in ten steps from one point to another and lifts. */
+    static void swipe(Launcher launcher, float fromX, float fromY, float toX, float toY) {
+        View window = launcher.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            idle(10);
+            window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, toY, 0));
+        idle(1000);
+    }
+
+    /** Opens the drawer and swipes right across it to the hidden-apps page. */
+    static HideAppsContainerView openHiddenPage(Launcher launcher) {
+        swipeUp(launcher);
+        View window = launcher.getWindow().getDecorView();
+        swipe(launcher, window.getWidth() * 0.1f, window.getHeight() * 0.5f, window.getWidth() * 0.9f, window.getHeight() * 0.5f);
+        HideAppsContainerView page = launcher.allAppsContainer.hideAppsContainer;
+        assertTrue(page.isShown());
+        return page;
+    }
+
+    /** A finger draws a pattern over the pad's dots, numbered 0-8 row by row. */
+    static void drawPattern(Launcher launcher, LockPatternView pad, int... cells) {
+        int[] at = new int[2];
+        pad.getLocationInWindow(at);
+        float cell = pad.getWidth() / 3f;
+        View window = launcher.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i < cells.length; i++) {
+            float x = at[0] + cell * (cells[i] % 3 + 0.5f);
+            float y = at[1] + cell * (cells[i] / 3 + 0.5f);
+            window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(),
+                    i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+            idle(20);
+            if (i == cells.length - 1) {
+                window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+            }
+        }
+        idle(1000);
+    }
+
+    /** Long-presses an empty spot of the home screen and opens the edit-mode menu from the entry under the pages. */
+    static View openEditMenu(Launcher launcher) {
+        View window = launcher.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        float x = window.getWidth() / 2f;
+        float y = window.getHeight() / 2f;
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        idle(600);
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        idle(1000);
+        launcher.findViewById(R.id.editing_entry_view).findViewWithTag(2).performClick();
+        idle(1000);
+        return launcher.findViewById(R.id.menu);
+    }
+
+    static final int[] PATTERN = {0, 1, 2, 5, 8};
+
+    @Test
+    public void hiddenAppsOnPatternSetAppsHiddenUnlockedLaunchedAndOffWipesThem() throws Exception {
+        HideAppsUtils.setHideAppsEnabled(false);
+        Launcher launcher = LauncherStart.startLauncher();
+        // The edit menu's switch turns hidden apps on.
+        View menu = openEditMenu(launcher);
+        ((CompoundButton) menu.findViewById(R.id.hide_apps_sliding_button)).setChecked(true);
+        idle(1000);
+        assertTrue(HideAppsUtils.isHideAppsEnabled());
+        launcher.onBackPressed();
+        idle(1000);
+
+        // Without a pattern the hidden page offers to set one.
+        HideAppsContainerView page = openHiddenPage(launcher);
+        View guide = page.findViewById(R.id.hide_apps_password_guide_view);
+        assertTrue(guide.isShown());
+        guide.findViewById(R.id.btn_set_password).performClick();
+        idle(1000);
+        assertEquals(View.VISIBLE, launcher.hideAppsPlaceHolder.getVisibility());
+        LockPatternView pad = launcher.hideAppsPlaceHolder.findViewById(R.id.lockPattern);
+        drawPattern(launcher, pad, PATTERN);
+        drawPattern(launcher, pad, PATTERN);
+        launcher.hideAppsPlaceHolder.findViewById(R.id.footerRightButton).performClick();
+        idle(1000);
+        assertEquals(CryptoUtils.md5("12369"), HideAppsUtils.getLockPassword());
+        assertEquals(View.GONE, launcher.hideAppsPlaceHolder.getVisibility());
+        // Just set, the pattern opens the hidden list, empty yet; "+" picks apps to hide.
+        assertTrue(page.contentView.isShown());
+        assertEquals(Arrays.asList(), titles(shownApps(page.contentView, new ArrayList<>())));
+        page.contentView.findViewById(R.id.btn_right).performClick();
+        idle(1000);
+        assertTrue(page.contentView.selectView.isShown());
+        for (View icon : shownApps(page.contentView.selectView, new ArrayList<>())) {
+            String title = titles(Arrays.asList(icon)).get(0);
+            if (title.equals("Calculator") || title.equals("Gallery")) {
+                icon.performClick();
+            }
+        }
+        page.contentView.findViewById(R.id.btn_right).performClick();
+        idle(1000);
+        assertEquals(Arrays.asList("Calculator", "Gallery"), titles(shownApps(page.contentView, new ArrayList<>())));
+        // They left the drawer's list and the home screen (Gallery from page 0, Calculator from the Tools folder).
+        List<String> left = new ArrayList<>(A_TO_Z);
+        left.removeAll(Arrays.asList("Calculator", "Gallery"));
+        List<String> drawer = titles(shownApps(launcher.allAppsContainer.allAppsContainer.getCurrentRecyclerView(), new ArrayList<>()));
+        assertEquals(left, drawer.subList(drawer.size() - left.size(), drawer.size()));
+        assertFalse(drawer.contains("Gallery") || drawer.contains("Calculator"));
+        assertEquals(Arrays.asList("Settings", "Contacts", "Tools"), LauncherStart.titles(launcher.workspace.getCellLayoutAt(0)));
+        assertEquals(Arrays.asList("Clock", "Calendar"), folderTitles(launcher, "Tools"));
+        // A hidden app starts from the hidden list.
+        shownApps(page.contentView, new ArrayList<>()).get(1).performClick();
+        idle(100);
+        assertEquals("com.android.gallery3d", shadowOf(launcher).getNextStartedActivity().getComponent().getPackageName());
+
+        // Closed and opened again, the hidden page asks for the pattern: a wrong one is refused, the right one opens it.
+        launcher.onBackPressed();
+        idle(1000);
+        page = openHiddenPage(launcher);
+        View unlock = page.findViewById(R.id.hide_apps_unlock_container_view);
+        assertTrue(unlock.isShown());
+        TextView refusal = unlock.findViewById(R.id.footerText);
+        drawPattern(launcher, unlock.findViewById(R.id.lockPattern), 0, 3, 6, 7);
+        assertTrue(unlock.isShown());
+        assertTrue(refusal.isShown());
+        assertEquals(launcher.getString(R.string.lockpattern_access_need_to_unlock_wrong_pattern), refusal.getText().toString());
+        drawPattern(launcher, unlock.findViewById(R.id.lockPattern), PATTERN);
+        assertTrue(page.contentView.isShown());
+        assertEquals(Arrays.asList("Calculator", "Gallery"), titles(shownApps(page.contentView, new ArrayList<>())));
+
+        // Switched off in the edit menu: the pattern is asked for, then a confirmation; the list and the pattern are wiped.
+        launcher.onBackPressed();
+        idle(1000);
+        View menu2 = openEditMenu(launcher);
+        ((CompoundButton) menu2.findViewById(R.id.hide_apps_sliding_button)).setChecked(false);
+        idle(1000);
+        assertEquals(View.VISIBLE, launcher.hideAppsPlaceHolder.getVisibility());
+        drawPattern(launcher, launcher.hideAppsPlaceHolder.findViewById(R.id.lockPattern), PATTERN);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        idle(1000);
+        assertFalse(HideAppsUtils.isHideAppsEnabled());
+        assertNull(HideAppsUtils.getLockPassword());
+        assertTrue(HideAppsUtils.getHiddenAppStrings().isEmpty());
+        // The hidden apps are back in the drawer's list.
+        swipeUp(launcher);
+        drawer = titles(shownApps(launcher.allAppsContainer.allAppsContainer.getCurrentRecyclerView(), new ArrayList<>()));
+        assertEquals(A_TO_Z, drawer.subList(drawer.size() - A_TO_Z.size(), drawer.size()));
+    }
+
+    /** The titles in the home screen's folder of that name. */
+    static List<String> folderTitles(Launcher launcher, String name) {
+        List<String> titles = new ArrayList<>();
+        CellLayout page = launcher.workspace.getCellLayoutAt(0);
+        for (int i = 0; i < page.getChildCount(); i++) {
+            Object tag = page.getChildAt(i).getTag();
+            if (tag instanceof FolderInfo && name.equals(((FolderInfo) tag).getDisplayTitle(launcher).toString())) {
+                for (ShortcutInfo item : ((FolderInfo) tag).items) {
+                    titles.add(item.getTitle());
+                }
+            }
+        }
+        return titles;
+    }
+}

@@ -12,8 +12,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -24,15 +28,21 @@ import com.miui.home.launcher.FolderInfo;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.LauncherStart;
 import com.miui.home.launcher.ShortcutInfo;
+import com.miui.home.launcher.allapps.category.CategoryAppChooseHeaderView;
+import com.miui.home.launcher.allapps.category.CategoryAppsChooseActivity;
 import com.miui.home.launcher.allapps.hideapps.HideAppsContainerView;
+import com.miui.home.settings.HomeSettingsActivity;
 import com.miui.home.launcher.util.CryptoUtils;
 import com.miui.home.launcher.util.HideAppsUtils;
+import com.miui.home.launcher.allapps.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
 import com.miui.home.launcher.widget.LockPatternView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -198,6 +208,119 @@ public class DrawerHiddenAndCategoryJobsTest {
         swipeUp(launcher);
         drawer = titles(shownApps(launcher.allAppsContainer.allAppsContainer.getCurrentRecyclerView(), new ArrayList<>()));
         assertEquals(A_TO_Z, drawer.subList(drawer.size() - A_TO_Z.size(), drawer.size()));
+    }
+
+    /** The drawer's tab titles, left to right. */
+    static List<String> tabs(Launcher launcher) {
+        List<String> tabs = new ArrayList<>();
+        collectTabs(launcher.allAppsContainer.findViewById(R.id.magic_indicator), tabs);
+        return tabs;
+    }
+
+    static void collectTabs(View view, List<String> tabs) {
+        if (view instanceof SimplePagerTitleView) {
+            tabs.add(((TextView) view).getText().toString());
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collectTabs(((android.view.ViewGroup) view).getChildAt(i), tabs);
+            }
+        }
+    }
+
+    /** Taps the tab of that title and returns the apps its page shows. */
+    static List<String> openTab(Launcher launcher, String title) {
+        View indicator = launcher.allAppsContainer.findViewById(R.id.magic_indicator);
+        List<View> found = new ArrayList<>();
+        findTab(indicator, title, found);
+        found.get(0).performClick();
+        idle(1000);
+        ViewPager pager = launcher.allAppsContainer.findViewById(R.id.all_apps_viewpager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getTag() instanceof Integer && (Integer) page.getTag() == pager.getCurrentItem()) {
+                return titles(shownApps(page, new ArrayList<>()));
+            }
+        }
+        throw new AssertionError("no page " + pager.getCurrentItem());
+    }
+
+    static void findTab(View view, String title, List<View> found) {
+        if (view instanceof SimplePagerTitleView && title.equals(((TextView) view).getText().toString())) {
+            found.add(view);
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                findTab(((android.view.ViewGroup) view).getChildAt(i), title, found);
+            }
+        }
+    }
+
+    /** Taps the preference of that key on the settings screen. */
+    static void tapPreference(HomeSettingsActivity settings, String key) {
+        PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.activity_content);
+        ListView list = fragment.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
+                list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getAdapter().getItemId(i));
+                idle(500);
+                return;
+            }
+        }
+        throw new AssertionError(key);
+    }
+
+    @Test
+    public void categoryTabsShowTheDefaultCategoriesAndANamedCategoryWithPickedAppsIsKept() {
+        Launcher launcher = LauncherStart.startLauncher();
+        swipeUp(launcher);
+        // The default categories that hold installed apps, each tab with its apps.
+        assertEquals(Arrays.asList("All", "Communication", "Photography", "Tools", "Lifestyle"), tabs(launcher));
+        assertEquals(Arrays.asList("Calculator", "Calendar", "Clock", "Settings"), openTab(launcher, "Tools"));
+        assertEquals(Arrays.asList("Contacts", "Messages", "Phone"), openTab(launcher, "Communication"));
+
+        // The drawer's settings button, Manage groups, "add": the app chooser opens.
+        launcher.allAppsContainer.findViewById(R.id.all_apps_category_setting_btn).performClick();
+        idle(100);
+        HomeSettingsActivity settings = Robolectric.buildActivity(HomeSettingsActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        idle(500);
+        tapPreference(settings, "manager_group_settings");
+        settings.findViewById(R.id.btn_add).performClick();
+        idle(500);
+        ShadowActivity.IntentForResult chooserIntent = shadowOf(settings).getNextStartedActivityForResult();
+        CategoryAppsChooseActivity chooser = Robolectric.buildActivity(CategoryAppsChooseActivity.class, chooserIntent.intent).setup().get();
+        idle(1000);
+        // Named, two apps picked, saved.
+        CategoryAppChooseHeaderView header = chooser.findViewById(R.id.category_app_header_view);
+        header.editText.setText("Web");
+        tapRow(chooser, "Chrome");
+        tapRow(chooser, "Play Store");
+        header.findViewById(R.id.btn_ok).performClick();
+        idle(500);
+        assertTrue(chooser.isFinishing());
+        shadowOf(settings).receiveResult(chooserIntent.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        idle(1000);
+        assertEquals(Arrays.asList("All", "Web", "Communication", "Photography", "Tools", "Lifestyle"), tabs(launcher));
+
+        // A new start of the launcher keeps the category with its apps.
+        settings.finish();
+        launcher = LauncherStart.startLauncher();
+        swipeUp(launcher);
+        assertEquals(Arrays.asList("All", "Web", "Communication", "Photography", "Tools", "Lifestyle"), tabs(launcher));
+        assertEquals(Arrays.asList("Chrome", "Play Store"), openTab(launcher, "Web"));
+    }
+
+    /** Taps the chooser's row of the app of that title. */
+    static void tapRow(CategoryAppsChooseActivity chooser, String title) {
+        android.view.ViewGroup list = chooser.findViewById(R.id.apps_list_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.icon_title);
+            if (name != null && title.equals(name.getText().toString())) {
+                list.getChildAt(i).performClick();
+                idle(500);
+                return;
+            }
+        }
+        throw new AssertionError(title);
     }
 
     /** The titles in the home screen's folder of that name. */

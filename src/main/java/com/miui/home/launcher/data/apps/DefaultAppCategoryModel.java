@@ -143,7 +143,7 @@ public final class DefaultAppCategoryModel implements CategoryDataSource {
     }
 
     private void doRemoveCategory(int categoryId, ObservableEmitter<Boolean> emitter) {
-        emitter.onNext(categoryStorage.deleteAppCategory(categoryId));
+        emitter.onNext(categoryStorage.addCategory(categoryId));
         emitter.onComplete();
     }
 

@@ -148,7 +148,7 @@ public class AllAppsJobsTest {
         LauncherStart.waitUntil(() -> !drawer.isSearchResultVisible());
         idle(1000);
         assertTrue(launcher.isAllAppsVisible());
-        List<View> icons = shownApps(drawer, new ArrayList<>());
+        List<View> icons = shownApps(drawer.allAppsContainer.getCurrentRecyclerView(), new ArrayList<>());
         assertEquals(A_TO_Z, titles(icons.subList(icons.size() - A_TO_Z.size(), icons.size())));
     }
 

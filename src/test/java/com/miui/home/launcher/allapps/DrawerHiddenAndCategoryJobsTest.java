@@ -12,18 +12,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
+import android.os.VibrationAttributes;
+import android.os.VibrationEffect;
+import android.os.Vibrator;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
+import android.support.v4.view.ViewPager;
+import android.view.HapticFeedbackConstants;
+import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.CompoundButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mi.android.newsflow.activity.WallpaperShadow;
 import com.miui.home.R;
 import com.miui.home.launcher.CellLayout;
+import com.miui.home.launcher.DeviceApps;
 import com.miui.home.launcher.FolderInfo;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.LauncherStart;
@@ -31,27 +36,30 @@ import com.miui.home.launcher.ShortcutInfo;
 import com.miui.home.launcher.allapps.category.CategoryAppChooseHeaderView;
 import com.miui.home.launcher.allapps.category.CategoryAppsChooseActivity;
 import com.miui.home.launcher.allapps.hideapps.HideAppsContainerView;
-import com.miui.home.settings.HomeSettingsActivity;
+import com.miui.home.launcher.allapps.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
 import com.miui.home.launcher.util.CryptoUtils;
 import com.miui.home.launcher.util.HideAppsUtils;
-import com.miui.home.launcher.allapps.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
+import com.miui.home.launcher.util.LauncherUtils2;
 import com.miui.home.launcher.widget.LockPatternView;
+import com.miui.home.settings.HomeSettingsActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Hidden apps and category tabs in the app drawer, from the launcher as the start starts it. */
+/** Hidden apps, category tabs and the letter index's haptic tick in the app drawer, from the launcher as the start starts it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WallpaperShadow.class, qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -274,6 +282,7 @@ public class DrawerHiddenAndCategoryJobsTest {
         Launcher launcher = LauncherStart.startLauncher();
         swipeUp(launcher);
         // The default categories that hold installed apps, each tab with its apps.
+        LauncherStart.waitUntil(() -> tabs(launcher).size() > 1);
         assertEquals(Arrays.asList("All", "Communication", "Photography", "Tools", "Lifestyle"), tabs(launcher));
         assertEquals(Arrays.asList("Calculator", "Calendar", "Clock", "Settings"), openTab(launcher, "Tools"));
         assertEquals(Arrays.asList("Contacts", "Messages", "Phone"), openTab(launcher, "Communication"));
@@ -298,15 +307,80 @@ public class DrawerHiddenAndCategoryJobsTest {
         idle(500);
         assertTrue(chooser.isFinishing());
         shadowOf(settings).receiveResult(chooserIntent.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
-        idle(1000);
+        LauncherStart.waitUntil(() -> tabs(launcher).contains("Web"));
         assertEquals(Arrays.asList("All", "Web", "Communication", "Photography", "Tools", "Lifestyle"), tabs(launcher));
 
         // A new start of the launcher keeps the category with its apps.
         settings.finish();
-        launcher = LauncherStart.startLauncher();
+        Launcher restarted = LauncherStart.startLauncher();
+        swipeUp(restarted);
+        LauncherStart.waitUntil(() -> tabs(restarted).size() > 1);
+        assertEquals(Arrays.asList("All", "Web", "Communication", "Photography", "Tools", "Lifestyle"), tabs(restarted));
+        assertEquals(Arrays.asList("Chrome", "Play Store"), openTab(restarted, "Web"));
+    }
+
+    /** The device's vibrator under a view: it keeps the haptic feedback constants it is asked to play. */
+    static final class HapticRecorder extends Vibrator {
+        final List<Integer> played = new ArrayList<>();
+
+        @Override
+        public void performHapticFeedback(int constant, boolean always, String reason, boolean fromIme) {
+            played.add(constant);
+        }
+
+        @Override
+        public boolean hasVibrator() {
+            return true;
+        }
+
+        @Override
+        public boolean hasAmplitudeControl() {
+            return false;
+        }
+
+        @Override
+        public void vibrate(int uid, String opPkg, VibrationEffect effect, String reason, VibrationAttributes attributes) {
+        }
+
+        @Override
+        public void cancel() {
+        }
+
+        @Override
+        public void cancel(int usageFilter) {
+        }
+    }
+
+    @Test
+    public void sweepingTheLetterIndexTicksOncePerWindow() throws Exception {
+        for (String name : AllAppsJobsTest.MORE) {
+            String pkg = "com.example." + name.toLowerCase();
+            DeviceApps.install(RuntimeEnvironment.getApplication(), pkg, pkg + ".Main", name);
+        }
+        LauncherUtils2.setUseLetterFastScrollBar(true);
+        Launcher launcher = LauncherStart.startLauncher();
         swipeUp(launcher);
-        assertEquals(Arrays.asList("All", "Web", "Communication", "Photography", "Tools", "Lifestyle"), tabs(launcher));
-        assertEquals(Arrays.asList("Chrome", "Play Store"), openTab(launcher, "Web"));
+        View bar = (View) launcher.allAppsContainer.allAppsContainer.getCurrentRecyclerView().getScrollBar();
+        HapticRecorder vibrator = new HapticRecorder();
+        ReflectionHelpers.setField(bar, "mVibrator", vibrator);
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        float cell = (bar.getHeight() - bar.getPaddingTop() - bar.getPaddingBottom()) / 28f;
+        float x = at[0] + bar.getWidth() / 2f;
+        View window = launcher.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        // A finger lands on A and sweeps on to F at once: six letters, one tick.
+        for (int letter = 0; letter < 12; letter++) {
+            float y = at[1] + bar.getPaddingTop() + cell * (letter + 2.5f);
+            window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(),
+                    letter == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+            if (letter == 5) {
+                assertEquals(Arrays.asList(HapticFeedbackConstants.VIRTUAL_KEY), vibrator.played);
+                // Past the window, the sweep on from G to L ticks once more.
+                Thread.sleep(150);
+            }
+        }
+        assertEquals(Arrays.asList(HapticFeedbackConstants.VIRTUAL_KEY, HapticFeedbackConstants.VIRTUAL_KEY), vibrator.played);
     }
 
     /** Taps the chooser's row of the app of that title. */

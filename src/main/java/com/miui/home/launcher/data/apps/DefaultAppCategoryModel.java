@@ -143,6 +143,8 @@ public final class DefaultAppCategoryModel implements CategoryDataSource {
     }
 
     private void doRemoveCategory(int categoryId, ObservableEmitter<Boolean> emitter) {
+        // Its one caller runs it when a category's app list is first built: the id joins the shown
+        // categories (a no-op when it is already there).
         emitter.onNext(categoryStorage.addCategory(categoryId));
         emitter.onComplete();
     }

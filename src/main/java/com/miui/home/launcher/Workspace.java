@@ -735,6 +735,10 @@ public class Workspace extends DragableScreenView implements DragPreview, DropTa
     @Override
     public void onDragStart(DragObject dragObject) {
         dropCell = null;
+        // An app dragged out of the drawer is dropped on the pages: the drawer gives way to them.
+        if (launcher.isAllAppsVisible()) {
+            launcher.showWorkspace(true);
+        }
     }
 
     @Override

@@ -41,10 +41,11 @@ public final class PermissionUtils {
     /**
      * Asks for the contacts permission the drawer search needs, under request code 6 (the
      * launcher's answer handler also reports the location state then). Nothing is asked below API
-     * 23 or when it is granted already.
+     * 23. A granted permission is asked too: its answer, given at once, is what switches the
+     * contact search on for the search just opened.
      */
     public static void requestContactsPermission(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23 && !hasContactsPermission(activity)) {
+        if (Build.VERSION.SDK_INT >= 23) {
             ActivityCompat.requestPermissions(activity, new String[]{"android.permission.READ_CONTACTS"}, 6);
         }
     }

@@ -9,7 +9,8 @@ import android.view.MotionEvent;
 /**
  * Pager of the assistant ("minus one") screen and the home screen: screen 0 holds the assistant
  * cards, screen 1 the drag layer. From the home screen it is pulled in only by a swipe to the
- * right while the workspace shows its first page and nothing else is open.
+ * right while the workspace shows its first page and nothing else is open, and only while the
+ * personal assistant is switched on (switched off, the launcher empties screen 0).
  */
 public class MinusOneScreenView extends ScreenView {
     private float downX;
@@ -53,7 +54,7 @@ public class MinusOneScreenView extends ScreenView {
 
     private boolean canOpenFromHome(float deltaX) {
         Launcher launcher = Launcher.getLauncher(getContext());
-        return deltaX > 0 && launcher != null && launcher.workspace != null
+        return deltaX > 0 && LauncherConfig.isPocoAssistEnabled() && launcher != null && launcher.workspace != null
                 && launcher.workspace.getCurrentScreenIndex() == 0 && !launcher.isEditingMode()
                 && !launcher.isFolderOpen() && !launcher.isAllAppsVisible() && !launcher.isHideAppsShowing()
                 && !launcher.dragController.isDragging();

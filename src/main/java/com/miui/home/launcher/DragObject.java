@@ -48,6 +48,7 @@ public class DragObject {
      */
     public View.DragShadowBuilder dragPreview;
     private int dropCursor;
+    private boolean refused;
 
     public DragObject(DragView[] dragViews, CellContainer[] sourceContainers) {
         this.dragViews = dragViews;
@@ -121,11 +122,23 @@ public class DragObject {
      * items left are for the drag source to take back.
      */
     public final boolean moveToNextDrop(boolean success) {
-        if (!success || dropCursor >= dragViews.length - 1) {
+        if (!success) {
+            refused = true;
+            return false;
+        }
+        if (dropCursor >= dragViews.length - 1) {
             return false;
         }
         dropCursor++;
         return true;
+    }
+
+    /**
+     * Whether the item at index is for the drag source to take back: a target refused it or an
+     * item before it.
+     */
+    public final boolean isLeftToSource(int index) {
+        return refused && index >= dropCursor;
     }
 
     /**

@@ -929,7 +929,7 @@ public class Workspace extends DragableScreenView implements DragPreview, DropTa
                 continue;
             }
             CellLayout layout = view.getParent() instanceof CellLayout ? (CellLayout) view.getParent() : null;
-            if (putBack) {
+            if (putBack || dragObject.isLeftToSource(i)) {
                 // The view takes its cells again and shows once the drag view has flown back to it.
                 if (layout == null) {
                     addInScreen(view, info.screenId, false);

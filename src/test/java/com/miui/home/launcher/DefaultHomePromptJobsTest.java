@@ -1,14 +1,21 @@
 package com.miui.home.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.mi.android.newsflow.activity.WallpaperShadow;
+import com.miui.home.R;
+import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.miui.home.settings.HomeSettingsActivity;
 
 import org.junit.Test;
@@ -16,13 +23,44 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 
 /** The daily prompt to make this launcher the default home app again. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WallpaperShadow.class, qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DefaultHomePromptJobsTest {
+
+    @Test
+    public void aDayAfterAnotherHomeAppTookOverResumingAsksAndConfirmingOpensHomeSettings() {
+        Launcher launcher = LauncherStart.startLauncher();
+        // The user installs another home app and it becomes the default home.
+        ComponentName other = new ComponentName("com.example.otherhome", "com.example.otherhome.Home");
+        DeviceApps.install(launcher, other.getPackageName(), other.getClassName(), "Other home");
+        IntentFilter home = new IntentFilter(Intent.ACTION_MAIN);
+        home.addCategory(Intent.CATEGORY_HOME);
+        home.addCategory(Intent.CATEGORY_DEFAULT);
+        home.setPriority(100);
+        shadowOf(launcher.getPackageManager()).addIntentFilterForActivity(other, home);
+
+        // A day later the launcher comes back to the front (its first resume noted the time of the daily check).
+        DefaultPrefManager.sInstance.setDailySettingDefaultTime(System.currentTimeMillis() - Duration.ofHours(25).toMillis());
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(launcher);
+        system.callActivityOnResume(launcher);
+        LauncherStart.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        // (What the resume itself asked for, such as permissions, is set aside.)
+        while (shadowOf(launcher).getNextStartedActivity() != null) { }
+
+        prompt.findViewById(R.id.btn_ok).performClick();
+        LauncherStart.waitUntil(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        assertEquals("android.settings.HOME_SETTINGS", started.getAction());
+        assertTrue(!prompt.isShowing());
+    }
 
     @Test
     public void choosingTheDefaultHomeInSettingsOpensTheSystemsHomeSettings() {

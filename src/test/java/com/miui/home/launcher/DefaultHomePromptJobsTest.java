@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.Instrumentation;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Looper;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -37,13 +34,7 @@ public class DefaultHomePromptJobsTest {
     public void aDayAfterAnotherHomeAppTookOverResumingAsksAndConfirmingOpensHomeSettings() {
         Launcher launcher = LauncherStart.startLauncher();
         // The user installs another home app and it becomes the default home.
-        ComponentName other = new ComponentName("com.example.otherhome", "com.example.otherhome.Home");
-        DeviceApps.install(launcher, other.getPackageName(), other.getClassName(), "Other home");
-        IntentFilter home = new IntentFilter(Intent.ACTION_MAIN);
-        home.addCategory(Intent.CATEGORY_HOME);
-        home.addCategory(Intent.CATEGORY_DEFAULT);
-        home.setPriority(100);
-        shadowOf(launcher.getPackageManager()).addIntentFilterForActivity(other, home);
+        DeviceApps.installOtherHome(launcher);
 
         // A day later the launcher comes back to the front (its first resume noted the time of the daily check).
         DefaultPrefManager.sInstance.setDailySettingDefaultTime(System.currentTimeMillis() - Duration.ofHours(25).toMillis());
@@ -65,13 +56,7 @@ public class DefaultHomePromptJobsTest {
     @Test
     public void choosingTheDefaultHomeInSettingsOpensTheSystemsHomeSettings() {
         Launcher launcher = LauncherStart.startLauncher();
-        ComponentName other = new ComponentName("com.example.otherhome", "com.example.otherhome.Home");
-        DeviceApps.install(launcher, other.getPackageName(), other.getClassName(), "Other home");
-        IntentFilter home = new IntentFilter(Intent.ACTION_MAIN);
-        home.addCategory(Intent.CATEGORY_HOME);
-        home.addCategory(Intent.CATEGORY_DEFAULT);
-        home.setPriority(100);
-        shadowOf(launcher.getPackageManager()).addIntentFilterForActivity(other, home);
+        DeviceApps.installOtherHome(launcher);
 
         HomeSettingsActivity settings = HomeSettingsJobsTest.openSettingsFromDrawer(launcher);
         while (shadowOf(launcher).getNextStartedActivity() != null) { }

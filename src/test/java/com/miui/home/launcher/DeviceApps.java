@@ -71,6 +71,17 @@ public final class DeviceApps {
         shadowOf((LauncherApps) context.getSystemService(Context.LAUNCHER_APPS_SERVICE)).addActivity(user, info);
     }
 
+    /** Installs "Other home", a home app whose home filter outranks the launcher's, so it is the default home. */
+    public static void installOtherHome(Context context) {
+        ComponentName other = new ComponentName("com.example.otherhome", "com.example.otherhome.Home");
+        install(context, other.getPackageName(), other.getClassName(), "Other home");
+        IntentFilter home = new IntentFilter(Intent.ACTION_MAIN);
+        home.addCategory(Intent.CATEGORY_HOME);
+        home.addCategory(Intent.CATEGORY_DEFAULT);
+        home.setPriority(100);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(other, home);
+    }
+
     /** Uninstalls an app as the device does: out of the package manager and LauncherApps, then PACKAGE_REMOVED. */
     public static void uninstall(Context context, String packageName) {
         shadowOf(context.getPackageManager()).removePackage(packageName);

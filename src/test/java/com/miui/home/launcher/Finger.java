@@ -2,6 +2,7 @@ package com.miui.home.launcher;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -10,7 +11,7 @@ import android.view.View;
 import java.time.Duration;
 
 /** A finger on the launcher's window: it goes down on a view and holds, moves in steps, and lets go. */
-final class Finger {
+public final class Finger {
     private final View window;
     private long downTime;
     private int[] at;
@@ -19,7 +20,7 @@ final class Finger {
         window = launcher.getWindow().getDecorView();
     }
 
-    static int[] center(View view) {
+    public static int[] center(View view) {
         int[] location = new int[2];
         view.getLocationInWindow(location);
         return new int[]{location[0] + view.getWidth() / 2, location[1] + view.getHeight() / 2};
@@ -57,6 +58,27 @@ final class Finger {
     private void touch(int action) {
         MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, at[0], at[1], 0);
         window.dispatchTouchEvent(event);
+        event.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger drawn across the middle of the launcher from x to x. */
+    public static void swipe(Launcher launcher, int fromX, int toX) {
+        long down = SystemClock.uptimeMillis();
+        int y = launcher.getWindow().getDecorView().getHeight() / 2;
+        touch(launcher, down, MotionEvent.ACTION_DOWN, fromX, y);
+        for (int i = 1; i <= 10; i++) {
+            touch(launcher, down, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, y);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        touch(launcher, down, MotionEvent.ACTION_UP, toX, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** One touch event at (x, y) on the activity's window, of the gesture that went down at that time. */
+    public static void touch(Activity activity, long down, int action, int x, int y) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        activity.getWindow().getDecorView().dispatchTouchEvent(event);
         event.recycle();
         shadowOf(Looper.getMainLooper()).idle();
     }

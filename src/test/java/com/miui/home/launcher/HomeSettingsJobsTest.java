@@ -195,7 +195,7 @@ public class HomeSettingsJobsTest {
     }
 
     /** A finger swipes up over the home screen: the drawer follows it and opens. */
-    static View openDrawer(Launcher launcher) {
+    public static View openDrawer(Launcher launcher) {
         View window = launcher.getWindow().getDecorView();
         CellLayout page = launcher.workspace.getCurrentCellLayout();
         int[] at = location(page);
@@ -214,7 +214,7 @@ public class HomeSettingsJobsTest {
     }
 
     /** Opens the drawer and taps its settings button; returns the settings screen that starts. */
-    static HomeSettingsActivity openSettingsFromDrawer(Launcher launcher) {
+    public static HomeSettingsActivity openSettingsFromDrawer(Launcher launcher) {
         View window = openDrawer(launcher);
         View button = window.findViewById(R.id.all_apps_category_setting_btn);
         if (button == null || !button.isShown()) {
@@ -308,7 +308,7 @@ public class HomeSettingsJobsTest {
     }
 
     /** Taps the row of the preference with this key on the settings screen showing now. */
-    static void tapPreference(HomeSettingsActivity settings, String key) {
+    public static void tapPreference(HomeSettingsActivity settings, String key) {
         PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.activity_content);
         ListView list = fragment.getView().findViewById(android.R.id.list);
         ListAdapter adapter = list.getAdapter();

@@ -36,7 +36,7 @@ public class LauncherGadgetJobsTest {
         longPressEmptySpot();
         launcher.editingEntryThumbnail.getScreen(1).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        cell("Clean").performClick();
+        cell(launcher, "Clean").performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         // The memory-clear button shows on the page, and is stored as a gadget item with its gadget id.
@@ -73,7 +73,8 @@ public class LauncherGadgetJobsTest {
         }
     }
 
-    private View cell(String title) {
+    /** The cell of the widget list of the edit mode with that title. */
+    static View cell(Launcher launcher, String title) {
         List<View> found = new ArrayList<>();
         find(launcher.widgetThumbnailContainer.widgetListView, title, found);
         assertTrue(title + " not listed", !found.isEmpty());

@@ -17,7 +17,6 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.text.format.DateFormat;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -29,7 +28,6 @@ import com.miui.home.launcher.gadget.CellSpan;
 import com.miui.home.launcher.gadget.ConfigableGadget;
 import com.miui.home.launcher.gadget.Gadget;
 import com.miui.home.launcher.gadget.LockReceiver;
-import com.miui.home.launcher.widget.WidgetCell;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -143,7 +140,7 @@ public class LauncherGadgetKindsJobsTest {
         assertEquals(8, launcher.currentPageState);
         launcher.editingEntryThumbnail.getScreen(1).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        cell(title).performClick();
+        LauncherGadgetJobsTest.cell(launcher, title).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         launcher.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -167,23 +164,6 @@ public class LauncherGadgetKindsJobsTest {
                 new String[]{"itemType", "appWidgetId", "container"}, "_id=" + id, null, null)) {
             assertTrue(c.moveToNext());
             return c.getInt(0) + " " + c.getInt(1) + " " + c.getLong(2);
-        }
-    }
-
-    private View cell(String title) {
-        List<View> found = new ArrayList<>();
-        find(launcher.widgetThumbnailContainer.widgetListView, title, found);
-        assertTrue(title + " not listed", !found.isEmpty());
-        return found.get(0);
-    }
-
-    private static void find(View view, String title, List<View> found) {
-        if (view instanceof WidgetCell && title.contentEquals(((WidgetCell) view).title.getText())) {
-            found.add(view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                find(((ViewGroup) view).getChildAt(i), title, found);
-            }
         }
     }
 }

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -37,10 +36,6 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
-import android.preference.Preference;
-import android.preference.PreferenceFragment;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -50,6 +45,7 @@ import com.miui.home.R;
 import com.miui.home.launcher.CellLayout;
 import com.miui.home.launcher.DeviceApps;
 import com.miui.home.launcher.ItemIcon;
+import com.miui.home.launcher.HomeSettingsJobsTest;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.LauncherStart;
 import com.miui.home.launcher.ShortcutInfo;
@@ -103,13 +99,7 @@ public class IconAndGuideJobsTest {
         LauncherStart.newProcess();
         DeviceApps.installDefaults(context);
         // Another home app is the default, so the guide is the wallpaper guide; the device is offline.
-        ComponentName other = new ComponentName("com.example.otherhome", "com.example.otherhome.Home");
-        DeviceApps.install(context, other.getPackageName(), other.getClassName(), "Other home");
-        IntentFilter home = new IntentFilter(Intent.ACTION_MAIN);
-        home.addCategory(Intent.CATEGORY_HOME);
-        home.addCategory(Intent.CATEGORY_DEFAULT);
-        home.setPriority(100);
-        shadowOf(context.getPackageManager()).addIntentFilterForActivity(other, home);
+        DeviceApps.installOtherHome(context);
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions("android.permission.READ_EXTERNAL_STORAGE");
 
@@ -177,50 +167,6 @@ public class IconAndGuideJobsTest {
         }
     }
 
-    /** Swipes up on the home screen to open the drawer and taps its settings button. */
-    static HomeSettingsActivity openSettings(Launcher launcher) {
-        View window = launcher.getWindow().getDecorView();
-        CellLayout page = launcher.workspace.getCurrentCellLayout();
-        int[] at = new int[2];
-        page.getLocationInWindow(at);
-        float x = at[0] + page.getWidth() / 2f;
-        float y = at[1] + page.getHeight() * 0.8f;
-        long down = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
-        }
-        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y - 600, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        View button = window.findViewById(R.id.all_apps_category_setting_btn);
-        if (button == null || !button.isShown()) {
-            button = window.findViewById(R.id.all_apps_setting_btn);
-        }
-        button.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        HomeSettingsActivity settings = Robolectric.buildActivity(HomeSettingsActivity.class,
-                shadowOf(launcher).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return settings;
-    }
-
-    /** Taps the settings row with the given key. */
-    static void tapRow(HomeSettingsActivity settings, String key) {
-        PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.activity_content);
-        ListView list = fragment.getView().findViewById(android.R.id.list);
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            Object item = adapter.getItem(i);
-            if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
-                list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, adapter.getItemId(i));
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-                return;
-            }
-        }
-        throw new AssertionError(key + " not on the screen");
-    }
-
     /** Taps a view at a point given in its own coordinates. */
     static void tap(View view, float x, float y) {
         long down = SystemClock.uptimeMillis();
@@ -240,8 +186,8 @@ public class IconAndGuideJobsTest {
     public void theLargestIconSizeInIconLayoutMakesTheHomeScreenIconsLarger() {
         Launcher launcher = LauncherStart.startLauncher();
         int before = iconOf(launcher, "Contacts").findViewById(R.id.icon_icon).getWidth();
-        HomeSettingsActivity settings = openSettings(launcher);
-        tapRow(settings, "icon_customize_layout");
+        HomeSettingsActivity settings = HomeSettingsJobsTest.openSettingsFromDrawer(launcher);
+        HomeSettingsJobsTest.tapPreference(settings, "icon_customize_layout");
         View ok = settings.findViewById(R.id.btn_ok);
         LauncherStart.waitUntil(() -> ok.getVisibility() == View.VISIBLE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -290,8 +236,8 @@ public class IconAndGuideJobsTest {
 
     /** Opens the icon pack screen, picks the pack with the given label and applies it. */
     static void applyIconPack(Launcher launcher, String label) {
-        HomeSettingsActivity settings = openSettings(launcher);
-        tapRow(settings, "icon_pack_pref");
+        HomeSettingsActivity settings = HomeSettingsJobsTest.openSettingsFromDrawer(launcher);
+        HomeSettingsJobsTest.tapPreference(settings, "icon_pack_pref");
         View loading = settings.findViewById(R.id.loading_list);
         LauncherStart.waitUntil(() -> loading.getVisibility() == View.GONE);
         RecyclerView packs = settings.findViewById(R.id.third_party_recycler);

@@ -4,21 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.Preference;
-import android.preference.PreferenceFragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import com.mi.android.newsflow.activity.WallpaperShadow;
 import com.mi.android.pocolauncher.assistant.ui.PocoAssistHolderView;
 import com.miui.home.R;
-import com.miui.home.launcher.CellLayout;
+import com.miui.home.launcher.Finger;
+import com.miui.home.launcher.HomeSettingsJobsTest;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.LauncherStart;
 import com.miui.home.launcher.MinusOneScreenView;
@@ -28,7 +24,6 @@ import com.miui.home.launcher.data.apps.AppCategoryManager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -58,22 +53,22 @@ public class SettingsAndCardsJobsTest {
         launcher = LauncherStart.startLauncher();
         MinusOneScreenView pager = launcher.findViewById(R.id.minus_one_layer);
         ViewGroup container = launcher.findViewById(R.id.minus_container);
-        HomeSettingsActivity settings = openSettingsFromDrawer();
-        tapPreference(settings, "home_screen_settings");
+        HomeSettingsActivity settings = HomeSettingsJobsTest.openSettingsFromDrawer(launcher);
+        HomeSettingsJobsTest.tapPreference(settings, "home_screen_settings");
 
         // Off: the switch asks first, then the launcher has no assistant left of its first page.
-        tapPreference(settings, "open_personal_assistant_pref");
+        HomeSettingsJobsTest.tapPreference(settings, "open_personal_assistant_pref");
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         launcher.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        swipe(100, 700);
+        Finger.swipe(launcher, 100, 700);
         assertEquals(0, container.getChildCount());
         assertEquals(1, pager.getCurrentScreenIndex());
 
         // On again: the swipe right shows the assistant's cards.
-        tapPreference(settings, "open_personal_assistant_pref");
-        swipe(100, 700);
+        HomeSettingsJobsTest.tapPreference(settings, "open_personal_assistant_pref");
+        Finger.swipe(launcher, 100, 700);
         assertEquals(0, pager.getCurrentScreenIndex());
         assertTrue(container.getChildAt(0) instanceof PocoAssistHolderView);
     }
@@ -81,9 +76,9 @@ public class SettingsAndCardsJobsTest {
     @Test
     public void choosingTheDarkDrawerInSettingsDarkensTheDrawer() {
         launcher = LauncherStart.startLauncher();
-        HomeSettingsActivity settings = openSettingsFromDrawer();
+        HomeSettingsActivity settings = HomeSettingsJobsTest.openSettingsFromDrawer(launcher);
         assertEquals(0xfffafafa, launcher.allAppsTransition.backgroundColor);
-        tapPreference(settings, "drawer_background");
+        HomeSettingsJobsTest.tapPreference(settings, "drawer_background");
         android.support.v7.widget.RecyclerView modes = settings.findViewById(R.id.color_recycler_view);
         modes.getChildAt(1).performClick();
         settings.findViewById(R.id.btn_ok).performClick();
@@ -94,7 +89,7 @@ public class SettingsAndCardsJobsTest {
         launcher = com.miui.home.launcher.MainApplication.getLauncher();
         LauncherStart.waitUntil(() -> launcher.workspace.getCurrentCellLayout() != null && launcher.workspace.getCurrentCellLayout().getChildCount() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        openDrawer();
+        HomeSettingsJobsTest.openDrawer(launcher);
         assertEquals(0xff000000, launcher.allAppsTransition.backgroundColor);
         com.miui.home.launcher.ItemIcon clock = drawerApp(launcher.allAppsContainer, "Clock");
         assertEquals(launcher.getColor(R.color.all_apps_text_color_in_dark), clock.getTitle().getCurrentTextColor());
@@ -120,30 +115,30 @@ public class SettingsAndCardsJobsTest {
         launcher = LauncherStart.startLauncher();
         // Groups kept from earlier use: Communication, Tools, Games shown.
         groups(new Category(1, ""), new Category(4, ""), new Category(7, ""));
-        HomeSettingsActivity settings = openSettingsFromDrawer();
-        tapPreference(settings, "manager_group_settings");
+        HomeSettingsActivity settings = HomeSettingsJobsTest.openSettingsFromDrawer(launcher);
+        HomeSettingsJobsTest.tapPreference(settings, "manager_group_settings");
         android.support.v7.widget.RecyclerView groups = settings.findViewById(R.id.all_apps_category_listview);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(java.util.Arrays.asList("", "Communication", "Tools", "Games", ""), rows(groups));
         // A finger holds the third group's handle and drags it above the first.
         View first = groups.getChildAt(1);
         View third = groups.getChildAt(3);
-        int[] from = center(third.findViewById(R.id.drag));
-        int[] to = center(first);
+        int[] from = Finger.center(third.findViewById(R.id.drag));
+        int[] to = Finger.center(first);
         long down = SystemClock.uptimeMillis();
-        touch(settings, down, MotionEvent.ACTION_DOWN, from[0], from[1]);
+        Finger.touch(settings, down, MotionEvent.ACTION_DOWN, from[0], from[1]);
         for (int i = 1; i <= 20; i++) {
-            touch(settings, down, MotionEvent.ACTION_MOVE, from[0], from[1] + (to[1] - 10 - from[1]) * i / 20);
+            Finger.touch(settings, down, MotionEvent.ACTION_MOVE, from[0], from[1] + (to[1] - 10 - from[1]) * i / 20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
-        touch(settings, down, MotionEvent.ACTION_UP, from[0], to[1] - 10);
+        Finger.touch(settings, down, MotionEvent.ACTION_UP, from[0], to[1] - 10);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(java.util.Arrays.asList("", "Games", "Communication", "Tools", ""), rows(groups));
 
         // The order is kept: the screen opened again shows it.
         settings.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        tapPreference(settings, "manager_group_settings");
+        HomeSettingsJobsTest.tapPreference(settings, "manager_group_settings");
         groups = settings.findViewById(R.id.all_apps_category_listview);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(java.util.Arrays.asList("", "Games", "Communication", "Tools", ""), rows(groups));
@@ -161,89 +156,5 @@ public class SettingsAndCardsJobsTest {
             names.add(name != null ? name.getText().toString() : "");
         }
         return names;
-    }
-
-    private static int[] center(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        return new int[]{at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2};
-    }
-
-    private static void touch(android.app.Activity activity, long down, int action, int x, int y) {
-        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
-        activity.getWindow().getDecorView().dispatchTouchEvent(event);
-        event.recycle();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Opens the drawer with a swipe up and taps its settings button; returns the settings screen it starts. */
-    private HomeSettingsActivity openSettingsFromDrawer() {
-        View window = openDrawer();
-        View button = window.findViewById(R.id.all_apps_category_setting_btn);
-        if (button == null || !button.isShown()) {
-            button = window.findViewById(R.id.all_apps_setting_btn);
-        }
-        button.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent started = shadowOf(launcher).getNextStartedActivity();
-        HomeSettingsActivity settings = Robolectric.buildActivity(HomeSettingsActivity.class, started).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return settings;
-    }
-
-    /** A finger swipes up over the home screen and the drawer opens. */
-    private View openDrawer() {
-        View window = launcher.getWindow().getDecorView();
-        CellLayout page = launcher.workspace.getCurrentCellLayout();
-        int[] at = new int[2];
-        page.getLocationInWindow(at);
-        float x = at[0] + page.getWidth() / 2f;
-        float y = at[1] + page.getHeight() * 0.8f;
-        long down = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
-        }
-        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y - 600, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(launcher.isAllAppsVisible());
-        return window;
-    }
-
-    /** Taps the row of the preference with this key on the settings screen showing now. */
-    private static void tapPreference(HomeSettingsActivity settings, String key) {
-        PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.activity_content);
-        ListView list = fragment.getView().findViewById(android.R.id.list);
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            Object item = adapter.getItem(i);
-            if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
-                list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, adapter.getItemId(i));
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-                return;
-            }
-        }
-        throw new AssertionError(key + " not on the screen");
-    }
-
-    /** A finger drawn across the middle of the launcher from x to x. */
-    private void swipe(int fromX, int toX) {
-        long down = SystemClock.uptimeMillis();
-        int y = launcher.getWindow().getDecorView().getHeight() / 2;
-        touch(down, MotionEvent.ACTION_DOWN, fromX, y);
-        for (int i = 1; i <= 10; i++) {
-            touch(down, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, y);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        touch(down, MotionEvent.ACTION_UP, toX, y);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    private void touch(long down, int action, int x, int y) {
-        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
-        launcher.getWindow().getDecorView().dispatchTouchEvent(event);
-        event.recycle();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -31,6 +31,7 @@ import com.mi.android.pocolauncher.assistant.search.GlobalSearchWebView;
 import com.mi.android.pocolauncher.assistant.ui.PocoAssistHolderView;
 import com.mi.android.pocolauncher.assistant.util.SharedPrefs;
 import com.miui.home.R;
+import com.miui.home.launcher.Finger;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.LauncherStart;
 import com.miui.home.launcher.MinusOneScreenView;
@@ -46,7 +47,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,14 +66,14 @@ public class AssistantJobsTest {
         assertEquals(1, pager.getCurrentScreenIndex());
         PocoAssistHolderView holder = (PocoAssistHolderView) container.getChildAt(0);
 
-        swipe(100, 700);
+        Finger.swipe(launcher, 100, 700);
 
         assertEquals(0, pager.getCurrentScreenIndex());
         assertEquals("[SearchCardView, NoteCardView, GameCard, ShortCutCardView, SettingsCardView]", cards().toString());
         // The show broadcast reached the holder: it took the focus.
         assertTrue(holder.isFocusableInTouchMode());
 
-        swipe(700, 100);
+        Finger.swipe(launcher, 700, 100);
 
         assertEquals(1, pager.getCurrentScreenIndex());
         assertFalse(holder.isFocusableInTouchMode());
@@ -82,7 +82,7 @@ public class AssistantJobsTest {
     @Test
     public void pausingTheLauncherClosesTheNoteEditorAndKeepsTheText() {
         launcher = LauncherStart.startLauncher();
-        swipe(100, 700);
+        Finger.swipe(launcher, 100, 700);
         NoteCardView note = card(NoteCardView.class);
         note.findViewById(com.mi.android.pocolauncher.assistant.R.id.notes_text).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -101,7 +101,7 @@ public class AssistantJobsTest {
     @Test
     public void searchCardOpensGlobalSearchWhichSearchesTheTypedWord() {
         launcher = LauncherStart.startLauncher();
-        swipe(100, 700);
+        Finger.swipe(launcher, 100, 700);
         SearchCardView search = card(SearchCardView.class);
         drainStarted();
 
@@ -123,7 +123,7 @@ public class AssistantJobsTest {
     @Test
     public void shortcutTileStartsItsApp() {
         launcher = LauncherStart.startLauncher();
-        swipe(100, 700);
+        Finger.swipe(launcher, 100, 700);
         ShortCutCardView shortcuts = card(ShortCutCardView.class);
         RecyclerView tiles = shortcuts.findViewById(com.mi.android.pocolauncher.assistant.R.id.shortcut_recyclerview);
         View settings = tile(tiles, "Settings");
@@ -138,7 +138,7 @@ public class AssistantJobsTest {
     @Test
     public void noteCardEditedIsKept() {
         launcher = LauncherStart.startLauncher();
-        swipe(100, 700);
+        Finger.swipe(launcher, 100, 700);
         card(NoteCardView.class).findViewById(com.mi.android.pocolauncher.assistant.R.id.notes_text).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         android.app.Dialog editor = ShadowDialog.getLatestDialog();
@@ -149,14 +149,14 @@ public class AssistantJobsTest {
 
         // The next start of the launcher shows the note again.
         launcher = LauncherStart.startLauncher();
-        swipe(100, 700);
+        Finger.swipe(launcher, 100, 700);
         assertEquals("call mum", ((TextView) card(NoteCardView.class).findViewById(com.mi.android.pocolauncher.assistant.R.id.notes_text)).getText().toString());
     }
 
     @Test
     public void settingsCardOpensCardSettings() {
         launcher = LauncherStart.startLauncher();
-        swipe(100, 700);
+        Finger.swipe(launcher, 100, 700);
         SettingsCardView settings = card(SettingsCardView.class);
         drainStarted();
 
@@ -169,20 +169,20 @@ public class AssistantJobsTest {
     @Test
     public void cardSettingsDragReordersTheCards() {
         launcher = LauncherStart.startLauncher();
-        swipe(100, 700);
+        Finger.swipe(launcher, 100, 700);
         CardSettingsActivity settings = openCardSettings();
         ListView added = settings.findViewById(com.mi.android.pocolauncher.assistant.R.id.list_added);
         assertEquals("[Shortcuts, Games, Notes]", rows(added).toString());
 
         View handle = added.getChildAt(0).findViewById(com.mi.android.pocolauncher.assistant.R.id.drag);
-        int[] from = center(handle);
+        int[] from = Finger.center(handle);
         long down = SystemClock.uptimeMillis();
-        touch(settings, down, MotionEvent.ACTION_DOWN, from[0], from[1]);
+        Finger.touch(settings, down, MotionEvent.ACTION_DOWN, from[0], from[1]);
         int rowHeight = added.getChildAt(0).getHeight();
         for (int i = 1; i <= 10; i++) {
-            touch(settings, down, MotionEvent.ACTION_MOVE, from[0], from[1] + rowHeight * 13 / 10 * i / 10);
+            Finger.touch(settings, down, MotionEvent.ACTION_MOVE, from[0], from[1] + rowHeight * 13 / 10 * i / 10);
         }
-        touch(settings, down, MotionEvent.ACTION_UP, from[0], from[1] + rowHeight * 13 / 10);
+        Finger.touch(settings, down, MotionEvent.ACTION_UP, from[0], from[1] + rowHeight * 13 / 10);
 
         assertEquals("[Games, Shortcuts, Notes]", rows(added).toString());
         LauncherStart.waitUntil(() -> cards().indexOf("GameCard") == 1);
@@ -192,7 +192,7 @@ public class AssistantJobsTest {
     @Test
     public void cardSettingsRemoveTakesTheCardOffTheScreen() {
         launcher = LauncherStart.startLauncher();
-        swipe(100, 700);
+        Finger.swipe(launcher, 100, 700);
         CardSettingsActivity settings = openCardSettings();
         ListView added = settings.findViewById(com.mi.android.pocolauncher.assistant.R.id.list_added);
         ListView notAdded = settings.findViewById(com.mi.android.pocolauncher.assistant.R.id.list_added_not);
@@ -210,7 +210,7 @@ public class AssistantJobsTest {
         // The note card was removed earlier (state 3: off).
         SharedPrefs.putInt("key_note", 3);
         launcher = LauncherStart.startLauncher();
-        swipe(100, 700);
+        Finger.swipe(launcher, 100, 700);
         assertEquals("[SearchCardView, ShortCutCardView, GameCard, SettingsCardView]", cards().toString());
         CardSettingsActivity settings = openCardSettings();
         ListView added = settings.findViewById(com.mi.android.pocolauncher.assistant.R.id.list_added);
@@ -227,7 +227,7 @@ public class AssistantJobsTest {
     @Test
     public void shortcutSettingsPickAnAppAddsItsTile() {
         launcher = LauncherStart.startLauncher();
-        swipe(100, 700);
+        Finger.swipe(launcher, 100, 700);
         ShortCutCardView card = card(ShortCutCardView.class);
         RecyclerView tiles = card.findViewById(com.mi.android.pocolauncher.assistant.R.id.shortcut_recyclerview);
         drainStarted();
@@ -256,7 +256,7 @@ public class AssistantJobsTest {
     @Test
     public void cardDetailScreenRemovesTheCard() {
         launcher = LauncherStart.startLauncher();
-        swipe(100, 700);
+        Finger.swipe(launcher, 100, 700);
         CardSettingsActivity settings = openCardSettings();
         ListView added = settings.findViewById(com.mi.android.pocolauncher.assistant.R.id.list_added);
         ListView notAdded = settings.findViewById(com.mi.android.pocolauncher.assistant.R.id.list_added_not);
@@ -302,19 +302,6 @@ public class AssistantJobsTest {
             }
         }
         throw new AssertionError(name + " not in " + rows(list));
-    }
-
-    private static int[] center(View view) {
-        int[] location = new int[2];
-        view.getLocationInWindow(location);
-        return new int[]{location[0] + view.getWidth() / 2, location[1] + view.getHeight() / 2};
-    }
-
-    private static void touch(android.app.Activity activity, long down, int action, int x, int y) {
-        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
-        activity.getWindow().getDecorView().dispatchTouchEvent(event);
-        event.recycle();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private RecyclerView cardList() {
@@ -375,25 +362,5 @@ public class AssistantJobsTest {
             }
         }
         throw new AssertionError(title + " tile not shown");
-    }
-
-    /** A finger drawn across the middle of the screen from x to x. */
-    private void swipe(int fromX, int toX) {
-        long down = SystemClock.uptimeMillis();
-        int y = launcher.getWindow().getDecorView().getHeight() / 2;
-        touch(down, MotionEvent.ACTION_DOWN, fromX, y);
-        for (int i = 1; i <= 10; i++) {
-            touch(down, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, y);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        touch(down, MotionEvent.ACTION_UP, toX, y);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    private void touch(long down, int action, int x, int y) {
-        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
-        launcher.getWindow().getDecorView().dispatchTouchEvent(event);
-        event.recycle();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -15,14 +15,11 @@ import android.os.SystemClock;
 import android.os.VibrationAttributes;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
-import android.preference.Preference;
-import android.preference.PreferenceFragment;
 import android.support.v4.view.ViewPager;
 import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mi.android.newsflow.activity.WallpaperShadow;
@@ -30,6 +27,7 @@ import com.miui.home.R;
 import com.miui.home.launcher.CellLayout;
 import com.miui.home.launcher.DeviceApps;
 import com.miui.home.launcher.FolderInfo;
+import com.miui.home.launcher.HomeSettingsJobsTest;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.LauncherStart;
 import com.miui.home.launcher.ShortcutInfo;
@@ -262,21 +260,6 @@ public class DrawerHiddenAndCategoryJobsTest {
         }
     }
 
-    /** Taps the preference of that key on the settings screen. */
-    static void tapPreference(HomeSettingsActivity settings, String key) {
-        PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.activity_content);
-        ListView list = fragment.getView().findViewById(android.R.id.list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
-                list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getAdapter().getItemId(i));
-                idle(500);
-                return;
-            }
-        }
-        throw new AssertionError(key);
-    }
-
     @Test
     public void categoryTabsShowTheDefaultCategoriesAndANamedCategoryWithPickedAppsIsKept() {
         Launcher launcher = LauncherStart.startLauncher();
@@ -292,7 +275,7 @@ public class DrawerHiddenAndCategoryJobsTest {
         idle(100);
         HomeSettingsActivity settings = Robolectric.buildActivity(HomeSettingsActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
         idle(500);
-        tapPreference(settings, "manager_group_settings");
+        HomeSettingsJobsTest.tapPreference(settings, "manager_group_settings");
         settings.findViewById(R.id.btn_add).performClick();
         idle(500);
         ShadowActivity.IntentForResult chooserIntent = shadowOf(settings).getNextStartedActivityForResult();

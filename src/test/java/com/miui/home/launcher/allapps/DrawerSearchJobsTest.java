@@ -27,6 +27,7 @@ import com.miui.home.R;
 import com.miui.home.launcher.AppInfo;
 import com.miui.home.launcher.CellLayout;
 import com.miui.home.launcher.DeviceApps;
+import com.miui.home.launcher.Finger;
 import com.miui.home.launcher.LauncherFilePaths;
 import com.miui.home.launcher.ShortcutInfo;
 import com.miui.home.launcher.Launcher;
@@ -212,12 +213,6 @@ public class DrawerSearchJobsTest {
         idle(50);
     }
 
-    static int[] center(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        return new int[]{at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2};
-    }
-
     @Test
     public void aLongPressedAppIsDraggedFromTheDrawerOntoTheHomeScreen() {
         Launcher launcher = LauncherStart.startLauncher();
@@ -235,7 +230,7 @@ public class DrawerSearchJobsTest {
 
         View window = launcher.getWindow().getDecorView();
         long down = SystemClock.uptimeMillis();
-        int[] from = center(clock);
+        int[] from = Finger.center(clock);
         touch(window, down, MotionEvent.ACTION_DOWN, from);
         idle(600);
         // The finger moves off: the drawer gives way to the home screen under it.

@@ -51,7 +51,7 @@ public class LauncherMenuJobsTest {
      * Lets the time pass while the display draws the window every frame, as the system does: page
      * turns move on (their scroller advances as the pages draw).
      */
-    static void frames(Launcher launcher, int millis) {
+    public static void frames(Launcher launcher, int millis) {
         View root = launcher.getWindow().getDecorView();
         android.graphics.Canvas canvas = new android.graphics.Canvas(
                 android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));

@@ -29,7 +29,13 @@ import com.miui.home.launcher.DeviceApps;
 import com.miui.home.launcher.FolderInfo;
 import com.miui.home.launcher.HomeSettingsJobsTest;
 import com.miui.home.launcher.Launcher;
+import com.miui.home.launcher.LauncherMenuJobsTest;
 import com.miui.home.launcher.LauncherStart;
+import com.miui.home.launcher.MainApplication;
+import com.miui.home.launcher.concurrent.ThreadPoolManager;
+import com.miui.home.launcher.data.apps.AppCategoryManager;
+import com.miui.home.launcher.data.apps.DefaultAppCategoryModel;
+import com.miui.home.launcher.allapps.category.DefaultCategoryRepository;
 import com.miui.home.launcher.ShortcutInfo;
 import com.miui.home.launcher.allapps.category.CategoryAppChooseHeaderView;
 import com.miui.home.launcher.allapps.category.CategoryAppsChooseActivity;
@@ -40,6 +46,8 @@ import com.miui.home.launcher.util.HideAppsUtils;
 import com.miui.home.launcher.util.LauncherUtils2;
 import com.miui.home.launcher.widget.LockPatternView;
 import com.miui.home.settings.HomeSettingsActivity;
+
+import io.reactivex.schedulers.Schedulers;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,6 +73,11 @@ public class DrawerHiddenAndCategoryJobsTest {
     @Before
     public void newProcess() {
         LauncherStart.newProcess();
+        // The category store is a process-wide singleton: each test's process gets its own, on its application.
+        MainApplication app = MainApplication.getInstance();
+        ReflectionHelpers.setField(AppCategoryManager.sInstance, "mCategoryModel", new DefaultAppCategoryModel(app,
+                new DefaultCategoryRepository(app), Schedulers.from(ThreadPoolManager.sInstance.getDbExecutor())));
+        AppCategoryManager.sInstance.getCategoryModel().saveCategories();
     }
 
     /** A finger on the window moves in ten steps from one point to another and lifts. */
@@ -300,6 +313,41 @@ public class DrawerHiddenAndCategoryJobsTest {
         LauncherStart.waitUntil(() -> tabs(restarted).size() > 1);
         assertEquals(Arrays.asList("All", "Web", "Communication", "Photography", "Tools", "Lifestyle"), tabs(restarted));
         assertEquals(Arrays.asList("Chrome", "Play Store"), openTab(restarted, "Web"));
+    }
+
+    @Test
+    public void aCategoryRenamedFromItsPageKeepsItsNewNameAfterANewStart() {
+        Launcher launcher = LauncherStart.startLauncher();
+        swipeUp(launcher);
+        LauncherStart.waitUntil(() -> tabs(launcher).size() > 1);
+        openTab(launcher, "Tools");
+        LauncherMenuJobsTest.frames(launcher, 1000);
+        // A finger held on the empty space under the category's apps opens its editor in the drawer.
+        ViewPager pager = launcher.allAppsContainer.findViewById(R.id.all_apps_viewpager);
+        View list = pager.findViewWithTag(pager.getCurrentItem()).findViewById(R.id.apps_list_view);
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        View window = launcher.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        int x = at[0] + list.getWidth() / 2;
+        int y = at[1] + list.getHeight() * 3 / 4;
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        idle(600);
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        idle(1000);
+        CategoryAppChooseHeaderView header = launcher.allAppsContainer.findViewById(R.id.category_app_header_view);
+        assertTrue(header.isShown());
+        assertEquals("Tools", header.editText.getText().toString());
+        header.editText.setText("Utilities");
+        header.findViewById(R.id.btn_ok).performClick();
+        idle(1000);
+        assertEquals(Arrays.asList("All", "Communication", "Photography", "Utilities", "Lifestyle"), tabs(launcher));
+
+        Launcher restarted = LauncherStart.startLauncher();
+        swipeUp(restarted);
+        LauncherStart.waitUntil(() -> tabs(restarted).size() > 1);
+        assertEquals(Arrays.asList("All", "Communication", "Photography", "Utilities", "Lifestyle"), tabs(restarted));
+        assertEquals(Arrays.asList("Calculator", "Calendar", "Clock", "Settings"), openTab(restarted, "Utilities"));
     }
 
     /** The device's vibrator under a view: it keeps the haptic feedback constants it is asked to play. */

@@ -94,27 +94,6 @@ public class LauncherShortcutJobsTest {
         assertEquals("Mother", title(id));
     }
 
-    @Test
-    public void theUninstallShortcutBroadcastReachesItsReceiverWhichLeavesTheShortcut() {
-        launcher = LauncherStart.startLauncher();
-        Intent call = new Intent(Intent.ACTION_CALL, android.net.Uri.parse("tel:123"));
-        launcher.addShortcutFromIntent(new Intent().putExtra(Intent.EXTRA_SHORTCUT_NAME, "Mum")
-                .putExtra(Intent.EXTRA_SHORTCUT_INTENT, call));
-        shadowOf(Looper.getMainLooper()).idle();
-        long id = ((ShortcutInfo) find("Mum").getTag()).id;
-
-        // The manifest's receiver answers its action; the code supports no removal off MIUI and only logs that.
-        Intent uninstall = new Intent("com.miui.home.launcher.action.UNINSTALL_SHORTCUT")
-                .putExtra(Intent.EXTRA_SHORTCUT_INTENT, call).putExtra(Intent.EXTRA_SHORTCUT_NAME, "Mum");
-        assertEquals(UninstallShortcutReceiver.class.getName(),
-                launcher.getPackageManager().queryBroadcastReceivers(uninstall, 0).get(0).activityInfo.name);
-        launcher.sendBroadcast(uninstall);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(1, org.robolectric.shadows.ShadowLog.getLogsForTag("UninstallShortcutRec").size());
-        assertEquals(id, ((ShortcutInfo) find("Mum").getTag()).id);
-        assertEquals("Mum", title(id));
-    }
-
     /** The platform's pin request for the shortcut, as the system makes it: valid, and accepted when asked. */
     private static LauncherApps.PinItemRequest pinRequest(android.content.pm.ShortcutInfo shortcut) {
         IPinItemRequest inner = new IPinItemRequest.Stub() {

@@ -34,6 +34,9 @@ public class FolderIcon extends ItemIcon {
 
     public static FolderIcon create(Launcher launcher, ViewGroup parent, FolderInfo info) {
         FolderIcon icon = (FolderIcon) LayoutInflater.from(launcher).inflate(R.layout.folder_icon, parent, false);
+        // The folder takes the launcher's icon size, as the app icons beside it do.
+        icon.iconImageView.getLayoutParams().width = LauncherConfig.getIconWidth();
+        icon.iconImageView.getLayoutParams().height = LauncherConfig.getIconHeight();
         icon.launcher = launcher;
         icon.folderInfo = info;
         icon.setTag(info);

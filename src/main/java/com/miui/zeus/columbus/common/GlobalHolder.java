@@ -2,47 +2,25 @@ package com.miui.zeus.columbus.common;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.HandlerThread;
-import android.os.Looper;
 
 /**
- * The ad SDK's application context, set by SdkConfig.initialize, a main-thread handler and one
- * background handler thread, started on first use.
+ * The ad SDK's application context, set by SdkConfig.initialize, a main-thread handler and a
+ * background handler thread: the name its callers use for the ad plumbing's process-wide holder.
  */
 public class GlobalHolder {
-    private static volatile Context sApplicationContext;
-    private static volatile Handler sUIHandler;
-    private static volatile Handler sBackgroundHandler;
-
     public static void setApplicationContext(Context context) {
-        sApplicationContext = context;
+        com.xiaomi.ad.mediationconfig.internal.utils.GlobalHolder.setApplicationContext(context);
     }
 
     public static Context getApplicationContext() {
-        return sApplicationContext;
+        return com.xiaomi.ad.mediationconfig.internal.utils.GlobalHolder.getApplicationContext();
     }
 
     public static Handler getUIHandler() {
-        if (sUIHandler == null) {
-            synchronized (GlobalHolder.class) {
-                if (sUIHandler == null) {
-                    sUIHandler = new Handler(Looper.getMainLooper());
-                }
-            }
-        }
-        return sUIHandler;
+        return com.xiaomi.ad.mediationconfig.internal.utils.GlobalHolder.getUIHandler();
     }
 
     public static Handler getBackgroundHandler() {
-        if (sBackgroundHandler == null) {
-            synchronized (GlobalHolder.class) {
-                if (sBackgroundHandler == null) {
-                    HandlerThread thread = new HandlerThread("ColumbusBackground");
-                    thread.start();
-                    sBackgroundHandler = new Handler(thread.getLooper());
-                }
-            }
-        }
-        return sBackgroundHandler;
+        return com.xiaomi.ad.mediationconfig.internal.utils.GlobalHolder.getBackgroundHandler();
     }
 }

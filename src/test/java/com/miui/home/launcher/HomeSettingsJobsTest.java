@@ -97,12 +97,7 @@ public class HomeSettingsJobsTest {
     @Test
     public void lockingTheLayoutInHomeScreenSettingsStopsIconsFromMoving() {
         Launcher launcher = LauncherStart.startLauncher();
-        LauncherMenu menu = openEditMenu(launcher);
-        menu.findViewById(R.id.menu_more).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        HomeSettingsActivity settings = Robolectric.buildActivity(HomeSettingsActivity.class,
-                shadowOf(launcher).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        HomeSettingsActivity settings = openSettingsFromEditMenu(launcher);
         tapPreference(settings, "home_screen_settings");
         tapPreference(settings, "lock_screen_cells_pref");
         settings.finish();
@@ -152,12 +147,7 @@ public class HomeSettingsJobsTest {
     @Test
     public void switchingGroupModeInManageGroupsSchedulesTheWeeklyCategoryUpdate() {
         Launcher launcher = LauncherStart.startLauncher();
-        LauncherMenu menu = openEditMenu(launcher);
-        menu.findViewById(R.id.menu_more).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        HomeSettingsActivity settings = Robolectric.buildActivity(HomeSettingsActivity.class,
-                shadowOf(launcher).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        HomeSettingsActivity settings = openSettingsFromEditMenu(launcher);
         tapPreference(settings, "manager_group_settings");
         View groupSwitch = settings.findViewById(R.id.enable_group_check_box);
         android.app.job.JobScheduler jobs = (android.app.job.JobScheduler) launcher.getSystemService(android.content.Context.JOB_SCHEDULER_SERVICE);
@@ -214,6 +204,16 @@ public class HomeSettingsJobsTest {
     }
 
     /** Opens the drawer and taps its settings button; returns the settings screen that starts. */
+    /** The settings screen as the edit menu's More opens it. */
+    static HomeSettingsActivity openSettingsFromEditMenu(Launcher launcher) {
+        openEditMenu(launcher).findViewById(R.id.menu_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        HomeSettingsActivity settings = Robolectric.buildActivity(HomeSettingsActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return settings;
+    }
+
     public static HomeSettingsActivity openSettingsFromDrawer(Launcher launcher) {
         View window = openDrawer(launcher);
         View button = window.findViewById(R.id.all_apps_category_setting_btn);

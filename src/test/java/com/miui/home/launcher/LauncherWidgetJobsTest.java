@@ -61,7 +61,7 @@ public class LauncherWidgetJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(View.VISIBLE, launcher.widgetThumbnailContainer.getVisibility());
         assertEquals("[Clean, Search, Clock, Clock, Lock screen, Photo]", cells().toString());
-        cell("Photo").performClick();
+        LauncherGadgetJobsTest.cell(launcher, "Photo").performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(launcher).peekNextStartedActivityForResult();
         // The launcher asks the user to let it bind the widget; the user allows it, and the system binds it.
@@ -81,23 +81,6 @@ public class LauncherWidgetJobsTest {
                 new String[]{"appWidgetId", "screen", "container"}, "itemType=4", null, null)) {
             assertTrue(c.moveToNext());
             assertEquals(appWidgetId + "@" + page.getScreenId() + " in -100", c.getInt(0) + "@" + c.getLong(1) + " in " + c.getLong(2));
-        }
-    }
-
-    private View cell(String title) {
-        List<View> found = new ArrayList<>();
-        find(launcher.widgetThumbnailContainer.widgetListView, title, found);
-        assertTrue(title + " not listed: " + cells(), !found.isEmpty());
-        return found.get(0);
-    }
-
-    private static void find(View view, String title, List<View> found) {
-        if (view instanceof WidgetCell && title.contentEquals(((WidgetCell) view).title.getText())) {
-            found.add(view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                find(((ViewGroup) view).getChildAt(i), title, found);
-            }
         }
     }
 

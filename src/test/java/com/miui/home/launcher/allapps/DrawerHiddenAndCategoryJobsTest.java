@@ -158,8 +158,9 @@ public class DrawerHiddenAndCategoryJobsTest {
         View guide = page.findViewById(R.id.hide_apps_password_guide_view);
         assertTrue(guide.isShown());
         guide.findViewById(R.id.btn_set_password).performClick();
+        // The fingerprint check before the page runs on a background thread.
+        LauncherStart.waitUntil(() -> launcher.hideAppsPlaceHolder.getVisibility() == View.VISIBLE);
         idle(1000);
-        assertEquals(View.VISIBLE, launcher.hideAppsPlaceHolder.getVisibility());
         LockPatternView pad = launcher.hideAppsPlaceHolder.findViewById(R.id.lockPattern);
         drawPattern(launcher, pad, PATTERN);
         drawPattern(launcher, pad, PATTERN);

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddAddressActivityTest {
@@ -58,8 +59,9 @@ public class AddAddressActivityTest {
     }
 
     @Test
-    public void signingInLeadsToTheAccountsSavedAddresses() {
-        AddAddressActivity activity = open().get();
+    public void signingInLeadsToTheAccountsSavedAddresses() throws InterruptedException {
+        ActivityController<AddAddressActivity> controller = open();
+        AddAddressActivity activity = controller.get();
         assertEquals("Home", ((TextView) activity.findViewById(R.id.title)).getText().toString());
         Button signIn = (Button) ((ViewGroup) shown(activity).getView()).getChildAt(0);
         assertEquals(app.getString(R.string.ms_login_ola), signIn.getText().toString());
@@ -78,6 +80,15 @@ public class AddAddressActivityTest {
         // when java.vm.name is Dalvik, so what the list shows afterwards is not checked.)
         assertTrue(shown(activity) instanceof FavoriteAddressListFragment);
         assertEquals("option_home", ((FavoriteAddressListFragment) shown(activity)).option);
+        // The answer must not reach the views once the next test runs: it is awaited, and the closed
+        // screen cancels a request still open.
+        LoadingProgressView loading = ReflectionHelpers.getField(shown(activity), "progressView");
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (loading.getVisibility() == View.VISIBLE && loading.messageView.getVisibility() != View.VISIBLE
+                && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        controller.pause().stop().destroy();
     }
 
     @Test

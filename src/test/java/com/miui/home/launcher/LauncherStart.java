@@ -66,7 +66,6 @@ public class LauncherStart {
         server.stop();
     }
 
-    /** Installs the apps, goes through the first-start guide and returns the loaded launcher. */
     /**
      * A new process: nothing is left from an earlier start in this JVM, whose statics outlive the test's
      * application (launcher state, LauncherApps, the preference manager's preferences and listeners, the grid).
@@ -82,6 +81,7 @@ public class LauncherStart {
         LauncherConfig.reload(context);
     }
 
+    /** Installs the apps, goes through the first-start guide and returns the loaded launcher. */
     public static Launcher startLauncher() {
         Context context = RuntimeEnvironment.getApplication();
         newProcess();
@@ -98,6 +98,11 @@ public class LauncherStart {
         controller.windowFocusChanged(true);
         Launcher launcher = controller.get();
         waitUntil(() -> launcher.dbHelper.isReady());
+        // The assistant left of the first page is put in place once its state is read on another thread.
+        ViewGroup assistant = launcher.findViewById(R.id.minus_container);
+        if (LauncherConfig.isMinusScreenEnabled() && assistant != null) {
+            waitUntil(() -> assistant.getChildCount() > 0);
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return launcher;
     }

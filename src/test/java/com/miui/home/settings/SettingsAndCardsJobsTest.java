@@ -113,6 +113,8 @@ public class SettingsAndCardsJobsTest {
     @Test
     public void draggingAGroupUpInManageGroupsReordersTheGroups() {
         launcher = LauncherStart.startLauncher();
+        // The drawer first builds the default groups that hold installed apps, on other threads.
+        LauncherStart.waitUntil(() -> com.miui.home.launcher.allapps.DrawerHiddenAndCategoryJobsTest.tabs(launcher).size() > 1);
         // Groups kept from earlier use: Communication, Tools, Games shown.
         groups(new Category(1, ""), new Category(4, ""), new Category(7, ""));
         HomeSettingsActivity settings = HomeSettingsJobsTest.openSettingsFromDrawer(launcher);

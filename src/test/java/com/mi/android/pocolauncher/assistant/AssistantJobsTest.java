@@ -126,6 +126,8 @@ public class AssistantJobsTest {
         Finger.swipe(launcher, 100, 700);
         ShortCutCardView shortcuts = card(ShortCutCardView.class);
         RecyclerView tiles = shortcuts.findViewById(com.mi.android.pocolauncher.assistant.R.id.shortcut_recyclerview);
+        // The card's apps are read on another thread.
+        LauncherStart.waitUntil(() -> hasTile(tiles, "Settings"));
         View settings = tile(tiles, "Settings");
         drainStarted();
 

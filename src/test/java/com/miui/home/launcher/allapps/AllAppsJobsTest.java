@@ -53,6 +53,12 @@ public class AllAppsJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    /** Waits for the drawer's predicted row, which is worked out on another thread. */
+    static void awaitPredictions(Launcher launcher) {
+        LauncherStart.waitUntil(() -> !launcher.allAppsContainer.getPredictedApps().isEmpty());
+        idle(1000);
+    }
+
     /** A finger swipes up the middle of the home screen. */
     static void swipeUp(Launcher launcher) {
         View window = launcher.getWindow().getDecorView();
@@ -167,6 +173,7 @@ public class AllAppsJobsTest {
         LauncherUtils2.setUseLetterFastScrollBar(true);
         Launcher launcher = LauncherStart.startLauncher();
         swipeUp(launcher);
+        awaitPredictions(launcher);
         AllAppsRecyclerView list = launcher.allAppsContainer.allAppsContainer.getCurrentRecyclerView();
         View bar = (View) list.getScrollBar();
         assertTrue(bar instanceof LetterIndexBar);
@@ -205,6 +212,7 @@ public class AllAppsJobsTest {
     public void predictedRowShowsAboveTheListAndTheDrawerSettingTurnsItOff() {
         Launcher launcher = LauncherStart.startLauncher();
         swipeUp(launcher);
+        awaitPredictions(launcher);
         AllAppsRecyclerView list = launcher.allAppsContainer.allAppsContainer.getCurrentRecyclerView();
         List<View> icons = shownApps(list, new ArrayList<>());
         // Two rows of four installed apps, then the A-Z list.

@@ -231,7 +231,7 @@ public class DrawerHiddenAndCategoryJobsTest {
     }
 
     /** The drawer's tab titles, left to right. */
-    static List<String> tabs(Launcher launcher) {
+    public static List<String> tabs(Launcher launcher) {
         List<String> tabs = new ArrayList<>();
         collectTabs(launcher.allAppsContainer.findViewById(R.id.magic_indicator), tabs);
         return tabs;
@@ -409,7 +409,7 @@ public class DrawerHiddenAndCategoryJobsTest {
             if (letter == 5) {
                 assertEquals(Arrays.asList(HapticFeedbackConstants.VIRTUAL_KEY), vibrator.played);
                 // Past the window, the sweep on from G to L ticks once more.
-                Thread.sleep(150);
+                Thread.sleep(500);
             }
         }
         assertEquals(Arrays.asList(HapticFeedbackConstants.VIRTUAL_KEY, HapticFeedbackConstants.VIRTUAL_KEY), vibrator.played);

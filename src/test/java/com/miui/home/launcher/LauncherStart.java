@@ -68,7 +68,8 @@ public class LauncherStart {
 
     /**
      * A new process: nothing is left from an earlier start in this JVM, whose statics outlive the test's
-     * application (launcher state, LauncherApps, the preference manager's preferences and listeners, the grid).
+     * application (launcher state, LauncherApps, the preference manager's preferences and listeners, the grid,
+     * the assistant's shortcut tiles).
      * A test that sets preferences before starting the launcher calls this first.
      */
     public static void newProcess() {
@@ -79,6 +80,7 @@ public class LauncherStart {
         prefs.mDefaultPrefChangeListenerManager = new PrefChangeListenerManager();
         prefs.updateSharePreference();
         LauncherConfig.reload(context);
+        ReflectionHelpers.setField(com.mi.android.pocolauncher.assistant.cards.shortcut.ui.ShortcutCardManager.InstanceHolder.getInstance(), "items", java.util.Collections.synchronizedList(new java.util.ArrayList<>()));
     }
 
     /** Installs the apps, goes through the first-start guide and returns the loaded launcher. */
@@ -98,9 +100,9 @@ public class LauncherStart {
         controller.windowFocusChanged(true);
         Launcher launcher = controller.get();
         waitUntil(() -> launcher.dbHelper.isReady());
-        // The assistant left of the first page is put in place once its state is read on another thread.
+        // The assistant left of the first page, when switched on, is put in place from another thread.
         ViewGroup assistant = launcher.findViewById(R.id.minus_container);
-        if (LauncherConfig.isMinusScreenEnabled() && assistant != null) {
+        if (LauncherConfig.isMinusScreenEnabled() && DefaultPrefManager.sInstance.getPersonalAssistantSwitch() && assistant != null) {
             waitUntil(() -> assistant.getChildCount() > 0);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -39,9 +39,10 @@ public class DefaultHomePromptJobsTest {
         // A day later the launcher comes back to the front (its first resume noted the time of the daily check).
         DefaultPrefManager.sInstance.setDailySettingDefaultTime(System.currentTimeMillis() - Duration.ofHours(25).toMillis());
         Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        Dialog before = ShadowDialog.getLatestDialog();
         system.callActivityOnPause(launcher);
         system.callActivityOnResume(launcher);
-        LauncherStart.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        LauncherStart.waitUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
         Dialog prompt = ShadowDialog.getLatestDialog();
         // (What the resume itself asked for, such as permissions, is set aside.)
         while (shadowOf(launcher).getNextStartedActivity() != null) { }

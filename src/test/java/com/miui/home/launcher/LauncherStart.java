@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.example.standin.StandInServer;
+import com.mi.android.pocolauncher.assistant.cards.shortcut.ui.ShortcutCardManager;
 import com.mi.android.newsflow.activity.WallpaperShadow;
 import com.miui.home.R;
 import com.miui.home.launcher.compat.LauncherAppsCompat;
@@ -36,6 +37,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -80,7 +82,7 @@ public class LauncherStart {
         prefs.mDefaultPrefChangeListenerManager = new PrefChangeListenerManager();
         prefs.updateSharePreference();
         LauncherConfig.reload(context);
-        ReflectionHelpers.setField(com.mi.android.pocolauncher.assistant.cards.shortcut.ui.ShortcutCardManager.InstanceHolder.getInstance(), "items", java.util.Collections.synchronizedList(new java.util.ArrayList<>()));
+        ReflectionHelpers.setField(ShortcutCardManager.InstanceHolder.getInstance(), "items", Collections.synchronizedList(new ArrayList<>()));
     }
 
     /** Installs the apps, goes through the first-start guide and returns the loaded launcher. */

@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.miui.home.R;
@@ -459,10 +460,10 @@ public class Workspace extends DragableScreenView implements DragPreview, DropTa
         }
     }
 
-    /** Shows the notification count of the changed packages on their icons, and its sum on their folders. */
+    /** Shows the notification count of the changed packages on their icons, and its sum on their folders, on the pages and the hotseat. */
     public void updateIconBadges(Set<PackageUserKey> keys, Map<PackageUserKey, BadgeInfo> badges) {
-        for (int i = 0; i < getScreenCount(); i++) {
-            CellLayout layout = getCellLayout(i);
+        for (int i = 0; i <= getScreenCount(); i++) {
+            ViewGroup layout = i < getScreenCount() ? getCellLayout(i) : launcher.hotSeats;
             for (int j = 0; j < layout.getChildCount(); j++) {
                 View child = layout.getChildAt(j);
                 if (child instanceof ShortcutIcon && child.getTag() instanceof ShortcutInfo) {

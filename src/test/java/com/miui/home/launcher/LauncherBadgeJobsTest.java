@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Notification badges: the count of an app's notifications on its icon, summed on its folder. */
+/** Notification badges: the count of an app's notifications on its icon (on a page or in the hotseat), summed on its folder. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WallpaperShadow.class, qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,8 +32,10 @@ public class LauncherBadgeJobsTest {
         CellLayout page = launcher.workspace.getCellLayoutAt(0);
         ItemIcon gallery = (ItemIcon) page.getChildAt(LauncherStart.titles(page).indexOf("Gallery"));
         FolderIcon tools = (FolderIcon) page.getChildAt(LauncherStart.titles(page).indexOf("Tools"));
+        ItemIcon messages = (ItemIcon) launcher.hotSeats.getChildAt(LauncherStart.titles(launcher.hotSeats).indexOf("Messages"));
         assertNull(gallery.getMessage());
 
+        listener.onNotificationPosted(notification("com.android.mms", 5, 0));
         listener.onNotificationPosted(notification("com.android.gallery3d", 1, 0));
         listener.onNotificationPosted(notification("com.android.gallery3d", 2, 0));
         listener.onNotificationPosted(notification("com.android.calendar", 3, 0));
@@ -41,6 +43,7 @@ public class LauncherBadgeJobsTest {
         LauncherStart.waitUntil(() -> "4".equals(tools.getMessage()));
 
         assertEquals("2", gallery.getMessage());
+        assertEquals("1", messages.getMessage());
         listener.onNotificationRemoved(notification("com.android.gallery3d", 1, 0));
         listener.onNotificationRemoved(notification("com.android.gallery3d", 2, 0));
         listener.onNotificationRemoved(notification("com.android.deskclock", 4, 3));

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
-import com.miui.home.launcher.drag.DragOptions;
+import com.miui.home.launcher.popup.PopupContainerWithArrow;
 import com.miui.home.launcher.util.LauncherUtils3;
 
 /**
@@ -153,7 +153,7 @@ public class HotSeats extends LinearLayout implements DragPreview, CellContainer
             return true;
         }
         view.setPressed(false);
-        if (dragController.startDrag(view, this, 0, new DragOptions())) {
+        if (dragController.startDrag(view, this, 1, PopupContainerWithArrow.getDragOptions(view))) {
             draggingView = view;
             view.setVisibility(INVISIBLE);
         }

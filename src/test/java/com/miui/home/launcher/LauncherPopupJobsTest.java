@@ -53,6 +53,20 @@ public class LauncherPopupJobsTest {
         assertNull(PopupContainerWithArrow.getOpen(launcher));
     }
 
+    @Test
+    public void aLongPressOnAHotseatIconOpensItsPopup() {
+        Launcher launcher = LauncherStart.startLauncher();
+        View messages = launcher.hotSeats.getChildAt(LauncherStart.titles(launcher.hotSeats).indexOf("Messages"));
+        new Finger(launcher).longPress(messages);
+
+        // The finger let go without moving: the icon stays in its place in the hotseat, under its popup.
+        PopupContainerWithArrow popup = PopupContainerWithArrow.getOpen(launcher);
+        assertEquals("App info", firstText(popup.getChildAt(0)).getText().toString());
+        assertSame(launcher.hotSeats, messages.getParent());
+        assertEquals(View.VISIBLE, messages.getVisibility());
+        assertEquals(1, LauncherStart.titles(launcher.hotSeats).indexOf("Messages"));
+    }
+
     private static TextView firstText(View view) {
         if (view instanceof TextView) {
             return (TextView) view;

@@ -332,6 +332,14 @@ public class Workspace extends DragableScreenView implements DragPreview, DropTa
         groupStateHolder.notifyCallback();
         if (launcher != null) {
             launcher.updateStatusBarClock();
+            // The gadgets of the page turned to start now, as those of the page shown at the start did.
+            CellLayout layout = getCellLayout(screen);
+            for (int i = 0; layout != null && i < layout.getChildCount(); i++) {
+                if (layout.getChildAt(i) instanceof Gadget) {
+                    ((Gadget) layout.getChildAt(i)).onStart();
+                    notifyGadgetAdded((CellSpan) layout.getChildAt(i).getTag());
+                }
+            }
         }
     }
 
@@ -452,7 +460,7 @@ public class Workspace extends DragableScreenView implements DragPreview, DropTa
         return null;
     }
 
-    /** A gadget on the current screen was added while the launcher runs: it starts right away. */
+    /** A gadget on the current screen (added, or its page turned to) while the launcher runs resumes right away. */
     public void notifyGadgetAdded(CellSpan cellSpan) {
         View view = findViewForItem(cellSpan);
         if (view instanceof Gadget && launcher != null && !launcher.isPaused) {

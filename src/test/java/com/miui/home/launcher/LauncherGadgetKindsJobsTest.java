@@ -93,6 +93,22 @@ public class LauncherGadgetKindsJobsTest {
     }
 
     @Test
+    public void aClockOnTheSecondPageShowsTheTimeAfterANewStartOnceTheUserSwipesToIt() {
+        launcher = LauncherStart.startLauncher();
+        LauncherPageJobsTest.swipe(launcher, 0.8f, 0.2f);
+        assertEquals(1, launcher.workspace.getCurrentScreenIndex());
+        addFromWidgetList("Clock");
+        long id = ((CellSpan) gadget(20).getTag()).id;
+
+        // A new start opens on the first page; the clock shows the time once the user has swiped to its page.
+        launcher = LauncherStart.startLauncher();
+        assertEquals(0, launcher.workspace.getCurrentScreenIndex());
+        LauncherPageJobsTest.swipe(launcher, 0.8f, 0.2f);
+        assertEquals(id, ((CellSpan) gadget(20).getTag()).id);
+        assertTrue(time(gadget(20)).matches("\\d\\d:\\d\\d"));
+    }
+
+    @Test
     public void theScreenOffButtonAsksForDeviceAdminAndOnceGrantedLocksTheScreen() throws Exception {
         launcher = LauncherStart.startLauncher();
         addFromWidgetList("Lock screen");

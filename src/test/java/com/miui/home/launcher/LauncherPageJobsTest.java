@@ -75,7 +75,7 @@ public class LauncherPageJobsTest {
     }
 
     /** A finger dragged across the middle of the workspace from one fraction of its width to another. */
-    private static void swipe(Launcher launcher, float from, float to) {
+    static void swipe(Launcher launcher, float from, float to) {
         View workspace = launcher.workspace;
         int[] at = new int[2];
         workspace.getLocationInWindow(at);

@@ -33,8 +33,6 @@ import com.mi.android.pocolauncher.assistant.widget.CustomActionBar;
 import com.miui.home.R;
 import com.widget.CommonGlobalSearchBar;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
@@ -65,17 +62,7 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WallpaperShadow.class, qualifiers = "w360dp-h640dp-xxhdpi", instrumentedPackages = "com.example.standin.jobs")
-public class StandInServerJobsTest {
-    @BeforeClass
-    public static void startServer() throws IOException {
-        LauncherStart.startStandInServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        LauncherStart.stopStandInServer();
-    }
-
+public class StandInServerJobsTest extends WithStandInServer {
     @Test
     public void theNewsFeedListsNewsLoadsTheNextPageOnScrollAndAnItemOpensItsArticle() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +37,7 @@ import com.miui.home.launcher.Finger;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.LauncherStart;
 import com.miui.home.launcher.MinusOneScreenView;
+import com.miui.home.launcher.WithStandInServer;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -54,7 +57,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WallpaperShadow.class, qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AssistantJobsTest {
+public class AssistantJobsTest extends WithStandInServer {
     private Launcher launcher;
 
     @Test
@@ -99,7 +102,7 @@ public class AssistantJobsTest {
     }
 
     @Test
-    public void searchCardOpensGlobalSearchWhichSearchesTheTypedWord() {
+    public void searchCardOpensGlobalSearchWhereATypedWordsSuggestionIsSearched() {
         launcher = LauncherStart.startLauncher();
         Finger.swipe(launcher, 100, 700);
         SearchCardView search = card(SearchCardView.class);
@@ -111,13 +114,29 @@ public class AssistantJobsTest {
         assertEquals(GlobalSearchActivity.class.getName(), launcher.getPackageManager().resolveActivity(open, 0).activityInfo.name);
         assertEquals(2, open.getIntExtra("source", 0));
         GlobalSearchActivity page = Robolectric.buildActivity(GlobalSearchActivity.class, open).setup().get();
+        // The keyboard's keys go to the focused view of the page.
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("cricket".toCharArray())) {
+            page.dispatchKeyEvent(key);
+        }
         EditText input = page.findViewById(com.mi.android.pocolauncher.assistant.R.id.edit_text);
-        input.setText("weather");
-        page.findViewById(com.mi.android.pocolauncher.assistant.R.id.btn_action).performClick();
+        RecyclerView suggestions = page.findViewById(com.mi.android.pocolauncher.assistant.R.id.search_recommend);
+        LauncherStart.waitUntil(() -> suggestions.getChildCount() == 2);
+        assertEquals("cricket", input.getText().toString());
+        assertTrue(input.isShown() && input.hasFocus() && suggestions.isShown());
+        assertTrue(page.findViewById(com.mi.android.pocolauncher.assistant.R.id.btn_action).isShown());
+        assertFalse(page.findViewById(com.mi.android.pocolauncher.assistant.R.id.history_container).isShown());
+        View schedule = suggestions.getChildAt(1);
+        assertEquals("cricket schedule", ((TextView) schedule.findViewById(com.mi.android.pocolauncher.assistant.R.id.title)).getText().toString());
+
+        int[] at = Finger.center(schedule);
+        long down = SystemClock.uptimeMillis();
+        Finger.touch(page, down, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        Finger.touch(page, down, MotionEvent.ACTION_UP, at[0], at[1]);
+
         Intent results = shadowOf(page).getNextStartedActivity();
         assertEquals(GlobalSearchWebView.class.getName(), launcher.getPackageManager().resolveActivity(results, 0).activityInfo.name);
-        assertEquals("weather", results.getStringExtra("title"));
-        assertTrue(results.getStringExtra("url"), results.getStringExtra("url").contains("weather"));
+        assertEquals("cricket schedule", results.getStringExtra("title"));
+        assertTrue(results.getStringExtra("url"), results.getStringExtra("url").contains("cricket schedule"));
     }
 
     @Test

@@ -16,16 +16,14 @@ import com.miui.home.gamebooster.ui.GameCardShortcutActivity;
 import com.miui.home.gamebooster.ui.GameCenterActivity;
 import com.miui.home.launcher.LauncherStart;
 import com.miui.home.launcher.WebViewActivity;
+import com.miui.home.launcher.WithStandInServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -42,17 +40,7 @@ import java.util.Scanner;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WallpaperShadow.class, qualifiers = "w360dp-h640dp-xxhdpi", instrumentedPackages = "com.example.standin.games")
-public class GameListJobsTest {
-    @BeforeClass
-    public static void startServer() throws IOException {
-        LauncherStart.startStandInServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        LauncherStart.stopStandInServer();
-    }
-
+public class GameListJobsTest extends WithStandInServer {
     @Test
     public void theGameCenterShowsItsCardsFromTheServerAndAGameOpensItsPage() throws Exception {
         // The game center as its shortcut opens it.

@@ -300,7 +300,7 @@ public final class StandInServer {
         return reply;
     }
 
-    /** The hot words of a market ("trending/{app_id}/{market}"), one set per market. */
+    /** The hot words of a market ("trending/{app_id}/{market}"): the same words for every market, in a set named after it. */
     private JsonObject trending(String appAndMarket) {
         String market = appAndMarket.substring(appAndMarket.indexOf('/') + 1);
         String setId = "set-" + market;

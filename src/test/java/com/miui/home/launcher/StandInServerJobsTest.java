@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -152,12 +151,7 @@ public class StandInServerJobsTest extends WithStandInServer {
     @Test
     public void theAssistantSearchCardShowsAHotWordAndATapSearchesWithIt() throws Exception {
         Launcher launcher = LauncherStart.startLauncher();
-        // The game card waits on its own issue (its model has no repository yet), so it is switched off as the card
-        // settings would; then the screen is shown by the broadcast the assistant listens for (its sender, the
-        // minus-one screen, waits on its own issue too).
-        CardStatusUtils.setCardOn(launcher, "key_game", false);
-        LocalBroadcastManager.getInstance(launcher).sendBroadcast(
-                new Intent("miui.intent.action.MINUS_SCREEN_UPDATE_pocolauncher").putExtra("leavePersonalAssistant", false));
+        Finger.swipe(launcher, 100, 700);
         PocoAssistHolderView assistant = (PocoAssistHolderView) ((ViewGroup) launcher.findViewById(R.id.minus_container)).getChildAt(0);
         waitUntil(() -> assistant.cardAdapter.viewCache.get(0) instanceof SearchCardView);
         CommonGlobalSearchBar bar = assistant.cardAdapter.viewCache.get(0).findViewById(R.id.search_box);
@@ -169,9 +163,7 @@ public class StandInServerJobsTest extends WithStandInServer {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.mi.android.globallauncher.assistant.search", intent.getAction());
         assertEquals("weather today", ((BingKeyWordModel.KeyWordBean) intent.getSerializableExtra("key_word_bean")).display);
-        LocalBroadcastManager.getInstance(launcher).sendBroadcast(
-                new Intent("miui.intent.action.MINUS_SCREEN_UPDATE_pocolauncher").putExtra("leavePersonalAssistant", true));
-        shadowOf(Looper.getMainLooper()).idle();
+        Finger.swipe(launcher, 700, 100);
     }
 
     /** Runs the main looper, frames included, until the condition holds (the replies come on other threads). */

@@ -116,6 +116,11 @@ public final class StandInServer {
                 return sealed(CRICKET_AES_KEY, object("matches", select(data.getAsJsonArray("matches"), "series", query.get("series"))));
             case "/v1/products":
                 return cabEstimate(query);
+            case "/v1/favorites": {
+                // The signed-in cab account's saved addresses, to a request with a bearer token.
+                String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+                return authorization != null && authorization.matches("Bearer \\S+") ? data.get("cabFavorites") : 401;
+            }
             case "/v1/autosuggest": {
                 String typed = JsonParser.parseString(body).getAsJsonObject().get("query").getAsString();
                 JsonObject reply = object("results", wordsStartingWith(typed));

@@ -87,9 +87,9 @@ public class AddressAdapter extends BaseAdapter {
             holder.addressLineView.setTextColor(res.getColor(R.color.ms_item_second_name_light));
         }
         if (position == addresses.size() - 1) {
-            convertView.setVisibility(View.INVISIBLE);
+            holder.splitLineView.setVisibility(View.INVISIBLE);
         } else {
-            convertView.setVisibility(View.VISIBLE);
+            holder.splitLineView.setVisibility(View.VISIBLE);
         }
         return convertView;
     }

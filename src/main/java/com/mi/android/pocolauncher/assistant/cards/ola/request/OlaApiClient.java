@@ -1,5 +1,8 @@
 package com.mi.android.pocolauncher.assistant.cards.ola.request;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.mi.android.globallauncher.commonlib.net.ServerAddress;
 import com.mi.android.pocolauncher.assistant.cards.ola.bean.FavoriteAddress;
 import com.mi.android.pocolauncher.assistant.cards.ola.bean.PojoEstimate;
@@ -27,7 +30,9 @@ public final class OlaApiClient {
         if (api == null) {
             synchronized (OlaApiClient.class) {
                 if (api == null) {
+                    // Answers come on the main thread, as Retrofit gives them on a device, whatever the host.
                     api = new Retrofit.Builder().baseUrl(ServerAddress.rewrite("https://cab-api.example/"))
+                            .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                             .addConverterFactory(GsonConverterFactory.create())
                             .build()
                             .create(OlaApi.class);

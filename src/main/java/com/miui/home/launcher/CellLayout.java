@@ -559,7 +559,8 @@ public class CellLayout extends ViewGroup implements IconContainer, LongPressDet
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        // Keeps the gesture on an empty cell, so the long press there can be timed.
+        // Keeps the gesture on an empty cell, so the long press there can be timed; a double tap there locks.
+        launcher.timerLockHelper.onInterceptTouch(ev);
         return ev.getActionMasked() == MotionEvent.ACTION_DOWN || super.onTouchEvent(ev);
     }
 

@@ -551,6 +551,7 @@ public final class Launcher extends AppCompatActivity
     private IFsGestureService fsGestureService;
     boolean skipBackHomeFinish;
     public DragController dragController;
+    TimerLockPermissionHelper timerLockHelper;
     public Workspace workspace;
     WorkspaceThumbnailView workspaceThumbnail;
     DefaultScreenPreviewView defaultScreenPreview;
@@ -1483,6 +1484,7 @@ public final class Launcher extends AppCompatActivity
         }
 
         this.dragController = new DragController(this);
+        this.timerLockHelper = new TimerLockPermissionHelper(this);
         this.allAppsTransition = new AllAppsTransitionController(this);
         this.appsTransitionHelper = new WorkspaceTransitionController(this, this.allAppsTransition);
         ThemeUtils.init(this);

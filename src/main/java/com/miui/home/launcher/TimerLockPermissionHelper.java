@@ -12,7 +12,9 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.miui.home.R;
+import com.miui.home.launcher.data.pref.DefaultPrefManager;
 import com.miui.home.launcher.dialog.CustomDialog;
+import com.miui.home.launcher.util.DeviceAdminUtils;
 import com.miui.home.launcher.util.LauncherUtils3;
 import com.miui.home.launcher.util.TouchInterceptor;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -48,8 +50,41 @@ public final class TimerLockPermissionHelper implements TouchInterceptor {
         this.touchSlop = ViewConfiguration.get(this.context).getScaledTouchSlop()*2;
     }
 
+    /**
+     * Counts the taps handed on: a second tap that goes down within the double-tap timeout of the
+     * first and within the touch slop of where it lifted locks the screen the way the lock mode says.
+     */
     @Override
     public final boolean onInterceptTouch(MotionEvent ev) {
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downX = ev.getRawX();
+                downY = ev.getRawY();
+                if (ev.getEventTime() - touchStartTime > ViewConfiguration.getDoubleTapTimeout()
+                        || Math.hypot(downX - lastX, downY - lastY) > touchSlop) {
+                    pressCount = 0;
+                }
+                touchStartTime = ev.getEventTime();
+                break;
+            case MotionEvent.ACTION_UP:
+                lastX = ev.getRawX();
+                lastY = ev.getRawY();
+                if (Math.hypot(lastX - downX, lastY - downY) > touchSlop) {
+                    pressCount = 0;
+                } else if (++pressCount == 2) {
+                    pressCount = 0;
+                    int lockMode = DefaultPrefManager.sInstance.getLockMode();
+                    if (lockMode == DefaultPrefManager.VALUE_LOCK_MODE_IMMEDIATELY) {
+                        DeviceAdminUtils.lockScreen(context);
+                    } else if (lockMode == DefaultPrefManager.VALUE_LOCK_MODE_TIMER) {
+                        showPermissionDialog();
+                    }
+                }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                pressCount = 0;
+                break;
+        }
         return false;
     }
 

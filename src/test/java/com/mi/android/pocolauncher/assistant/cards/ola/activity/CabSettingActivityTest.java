@@ -20,9 +20,8 @@ import com.mi.android.pocolauncher.assistant.widget.LoadingProgressView;
 import com.miui.home.launcher.Finger;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.LauncherStart;
+import com.miui.home.launcher.WithStandInServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,17 +42,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WallpaperShadow.class, qualifiers = "w360dp-h640dp-xxhdpi", instrumentedPackages = "com.example.standin.cab")
-public class CabSettingActivityTest {
-    @BeforeClass
-    public static void startServer() throws IOException {
-        LauncherStart.startStandInServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        LauncherStart.stopStandInServer();
-    }
-
+public class CabSettingActivityTest extends WithStandInServer {
     @Test
     public void theSavedAddressesPickedForHomeAndCompanyShowOnTheirRowsAndStay() {
         ActivityController<CabSettingActivity> settings = openSettings();

@@ -345,11 +345,13 @@ public class FolderCling extends FrameLayout implements DragPreview, ThemeUtils.
     /**
      * Apps and shortcuts can go into a folder; folders, widgets and gadgets can't.
      */
+    static boolean canHold(ItemInfo item) {
+        return item instanceof ShortcutInfo && (item.itemType == 0 || item.itemType == 1 || item.itemType == 14);
+    }
+
     @Override
     public boolean acceptDrop(DragObject dragObject) {
-        ItemInfo item = dragObject.getDragInfo();
-        return item instanceof ShortcutInfo && (item.itemType == 0 || item.itemType == 1 || item.itemType == 14)
-                && getFolderInfo() != null;
+        return canHold(dragObject.getDragInfo()) && getFolderInfo() != null;
     }
 
     @Override

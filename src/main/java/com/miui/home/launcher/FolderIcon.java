@@ -20,8 +20,9 @@ import java.util.Collections;
 /**
  * Icon of a folder on the workspace or hotseat: the folder background with the icons of its first
  * nine items in a 3x3 grid, the folder title, the summed unread count and the new-install dot.
+ * An app or shortcut dropped on it joins the folder.
  */
-public class FolderIcon extends ItemIcon {
+public class FolderIcon extends ItemIcon implements DropTarget {
     private static final int PREVIEW_COLUMNS = 3;
     private FolderInfo folderInfo;
     private Launcher launcher;
@@ -116,6 +117,47 @@ public class FolderIcon extends ItemIcon {
      */
     public void setOpened(boolean opened) {
         iconImageView.animate().alpha(opened ? 0.0f : 1.0f).setDuration(Folder.OPEN_ANIM_DURATION).start();
+    }
+
+    /** While a folder is open over the pages, its own grid takes the drops. */
+    @Override
+    public boolean isDropEnabled() {
+        return !launcher.isFolderOpen();
+    }
+
+    @Override
+    public View getHitView() {
+        return this;
+    }
+
+    /** Apps and shortcuts can go into the folder, as into the open one. */
+    @Override
+    public boolean acceptDrop(DragObject dragObject) {
+        return FolderCling.canHold(dragObject.getDragInfo());
+    }
+
+    @Override
+    public void onDragEnter(DragObject dragObject) {
+        dragObject.onEnterDropTarget();
+    }
+
+    @Override
+    public void onDragOver(DragObject dragObject) {
+    }
+
+    @Override
+    public void onDragExit(DragObject dragObject) {
+    }
+
+    /** The item leaves where it came from and joins the folder; the drag view flies into the icon. */
+    @Override
+    public boolean onDrop(DragObject dragObject) {
+        launcher.groupIntoFolder(folderInfo, false, this, new ShortcutInfo[]{(ShortcutInfo) dragObject.getDragInfo()},
+                new CellContainer[]{dragObject.getDragSource()});
+        updatePreview();
+        launcher.updateFolderBadge(folderInfo);
+        dragObject.getDragView().setTargetView(this);
+        return true;
     }
 
     @Override

@@ -193,6 +193,19 @@ public class HotSeats extends LinearLayout implements DragPreview, CellContainer
     }
 
 
+    /** A folder in the row under the dragged icon takes it. */
+    @Override
+    public DropTarget getDropTargetDelegate(DragObject dragObject) {
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child instanceof FolderIcon && dragObject.getDragInfo() instanceof ShortcutInfo
+                    && dragObject.x >= child.getLeft() && dragObject.x < child.getRight()) {
+                return (FolderIcon) child;
+            }
+        }
+        return null;
+    }
+
     @Override
     public boolean acceptDrop(DragObject dragObject) {
         ItemInfo info = dragObject.getDragInfo();

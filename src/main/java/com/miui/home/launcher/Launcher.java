@@ -7127,6 +7127,10 @@ public final class Launcher extends AppCompatActivity
                 hotSeats.removeView(item.getIconView());
             }
             folder.addItemAt(item, true);
+            // An app from the drawer is a new item: it gets its row first.
+            if (item.id == -1L) {
+                dbHelper.addItemToDatabase(this, item);
+            }
             FolderHelper.moveItemInDatabase(this, item, folder.id, folder.screenId, item.cellX, item.cellY);
         }
         folder.notifyContentChanged();

@@ -801,11 +801,20 @@ public class Workspace extends DragableScreenView implements DragPreview, DropTa
         return dropCell != null;
     }
 
-    /** An icon dragged over another icon's cell would make a folder with it. */
+    /** An icon dragged over another icon's cell would make a folder with it, over a folder's cell join that folder. */
     private static View findGroupTarget(CellLayout layout, float[] point, ItemInfo info) {
         layout.pointToCell(point[0], point[1], layout.tmpCellXY);
         View view = layout.occupiedCells[layout.tmpCellXY[0]][layout.tmpCellXY[1]];
-        return info instanceof ShortcutInfo && view != null && view.getTag() instanceof ShortcutInfo && view.getTag() != info ? view : null;
+        return info instanceof ShortcutInfo && (view instanceof FolderIcon || view != null && view.getTag() instanceof ShortcutInfo)
+                && view.getTag() != info ? view : null;
+    }
+
+    /** The folder icon under the dragged icon takes it. */
+    @Override
+    public DropTarget getDropTargetDelegate(DragObject dragObject) {
+        CellLayout layout = getCurrentCellLayout();
+        View view = layout == null ? null : findGroupTarget(layout, toPagePoint(dragObject, layout), dragObject.getDragInfo());
+        return view instanceof FolderIcon ? (FolderIcon) view : null;
     }
 
     @Override

@@ -17,7 +17,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 
-/** Dragging home-screen icons with the finger: to an empty cell, onto the remove target, onto another icon. */
+/**
+ * Dragging home-screen icons with the finger: to an empty cell, onto the remove target, onto another icon, onto a
+ * folder.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WallpaperShadow.class, qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -88,6 +91,25 @@ public class LauncherDragJobsTest {
         assertEquals("0,0@" + page.getScreenId() + " in -100", row(info.id));
         assertTrue(row(settingsInfo.id).endsWith(" in " + info.id));
         assertTrue(row(galleryInfo.id).endsWith(" in " + info.id));
+    }
+
+    @Test
+    public void dropIconOnFolderPutsItIn() {
+        start();
+        CellLayout page = launcher.workspace.getCellLayoutAt(0);
+        View settings = icon(page, "Settings");
+        ShortcutInfo settingsInfo = (ShortcutInfo) settings.getTag();
+        FolderIcon tools = (FolderIcon) page.getChildAt(LauncherStart.titles(page).indexOf("Tools"));
+
+        finger.press(settings);
+        finger.moveTo(cellCenter(page, 1, 2));
+        // The finger lets go on the Tools folder below the drop bar.
+        finger.moveTo(new int[]{Finger.center(tools)[0], (bottom(launcher.dropTargetBar.workzone) + bottom(tools)) / 2});
+        finger.release();
+
+        assertNull(settings.getParent());
+        assertEquals(4, tools.getFolderInfo().items.size());
+        assertTrue(row(settingsInfo.id).endsWith(" in " + tools.getFolderInfo().id));
     }
 
     private Finger finger;

@@ -7147,6 +7147,9 @@ public final class Launcher extends AppCompatActivity
                 workspace.focusFolder(icon);
                 dragController.addDropTarget((DropTarget) icon);
             }
+            // The grouped icons are no longer selected, and the drop bar's targets go with them.
+            clearSelection();
+            dropTargetBar.updateItems(getSelectedItems());
             EventBuilder.create("New_Folder").addParam("type", "group_up").send();
         }
     }

@@ -250,6 +250,14 @@ public class ScreenView extends ViewGroup {
                         MeasureSpec.makeMeasureSpec(childHeight, MeasureSpec.AT_MOST));
             }
         }
+        // A strip whose height wraps its content (the edit mode's entries) is as tall as its tallest item.
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
+            int tallest = 0;
+            for (int i = 0; i < getChildCount(); i++) {
+                tallest = Math.max(tallest, getChildAt(i).getMeasuredHeight());
+            }
+            height = tallest + getPaddingTop() + getPaddingBottom();
+        }
         setMeasuredDimension(width, height);
     }
 

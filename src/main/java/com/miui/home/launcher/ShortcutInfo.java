@@ -422,8 +422,17 @@ public class ShortcutInfo extends ItemInfo {
         isCreatedForDrag = false;
     }
 
-    /** Starts what the item stands for; false when it can't, so the caller may handle the tap. */
+    /**
+     * Starts what the item stands for; false when it can't, so the caller may handle the tap. In
+     * edit mode the tap selects the icon for the drop bar's targets, or takes it out again.
+     */
     public final boolean launch(Launcher launcher, View view) {
+        if (view instanceof ShortcutIcon && ((ShortcutIcon) view).isEditMode()) {
+            boolean selected = !launcher.bindingMap.containsKey(this);
+            setSelected(selected);
+            launcher.setIconPending(selected, this);
+            return true;
+        }
         return onShortcutClick(launcher, view);
     }
 

@@ -524,13 +524,19 @@ public class Workspace extends DragableScreenView implements DragPreview, DropTa
         return false;
     }
 
-    /** Notes the free cell of the current page where a new folder will go. */
+    /** Notes the cell of the folder put last on the current page: the one that grouping has just made. */
     public void updateFolderCells() {
         CellLayout layout = getCurrentCellLayout();
-        newFolderCell = layout != null ? layout.findVacantCell(0, 0, 1, 1) : null;
+        newFolderCell = null;
+        for (int i = 0; layout != null && i < layout.getChildCount(); i++) {
+            if (layout.getChildAt(i) instanceof FolderIcon) {
+                ItemInfo info = (ItemInfo) layout.getChildAt(i).getTag();
+                newFolderCell = new int[]{info.cellX, info.cellY};
+            }
+        }
     }
 
-    /** The cell noted by updateFolderCells, null when the page had none. */
+    /** The cell noted by updateFolderCells, null when the page has no folder. */
     public int[] getNewFolderCell() {
         return newFolderCell;
     }

@@ -1,11 +1,16 @@
 package com.miui.home.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.mi.android.newsflow.activity.WallpaperShadow;
@@ -16,10 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Duration;
+import java.util.Arrays;
+
 
 /**
  * Dragging home-screen icons with the finger: to an empty cell, onto the remove target, onto another icon, onto a
- * folder.
+ * folder; and grouping the icons tapped in edit mode.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WallpaperShadow.class, qualifiers = "w360dp-h640dp-xxhdpi")
@@ -112,7 +120,37 @@ public class LauncherDragJobsTest {
         assertTrue(row(settingsInfo.id).endsWith(" in " + tools.getFolderInfo().id));
     }
 
+    @Test
+    public void groupButtonMakesFolderOfTappedIcons() {
+        start();
+        CellLayout page = launcher.workspace.getCellLayoutAt(0);
+        ShortcutInfo settings = (ShortcutInfo) icon(page, "Settings").getTag();
+        ShortcutInfo gallery = (ShortcutInfo) icon(page, "Gallery").getTag();
+        finger.longPress(page);
+        tap(icon(page, "Settings"));
+        tap(icon(page, "Gallery"));
+        GroupDropTarget group = launcher.dropTargetBar.getGroupDropTarget();
+        tap(group);
+
+        assertEquals("[Contacts, Tools, Unnamed folder]", LauncherStart.titles(page).toString());
+        FolderInfo info = ((FolderIcon) page.getChildAt(2)).getFolderInfo();
+        assertEquals(Arrays.asList(settings, gallery), info.items);
+        assertTrue(row(info.id).endsWith(" in -100"));
+        assertTrue(row(settings.id).endsWith(" in " + info.id));
+        assertTrue(row(gallery.id).endsWith(" in " + info.id));
+        assertFalse(group.isShown());
+    }
+
     private Finger finger;
+
+    /** A tap: the finger goes down on the middle of the view and up again at once. */
+    private void tap(View view) {
+        int[] at = Finger.center(view);
+        long down = SystemClock.uptimeMillis();
+        Finger.touch(launcher, down, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        Finger.touch(launcher, down, MotionEvent.ACTION_UP, at[0], at[1]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
 
     private void start() {
         launcher = LauncherStart.startLauncher();

@@ -150,9 +150,14 @@ public class LauncherGadgetKindsJobsTest {
         return String.valueOf(((TextView) clock.findViewById(R.id.clock_gadget_time)).getText());
     }
 
-    /** Taps the widget list's cell of that title in the edit mode, and leaves the edit mode. */
+    /**
+     * Taps the widget list's cell of that title in the edit mode (a long press on the page enters it), and goes
+     * back to the edit mode.
+     */
     private void addFromWidgetList(String title) {
-        new Finger(launcher).longPress(launcher.workspace.getCurrentCellLayout());
+        if (launcher.currentPageState != 8) {
+            new Finger(launcher).longPress(launcher.workspace.getCurrentCellLayout());
+        }
         assertEquals(8, launcher.currentPageState);
         launcher.editingEntryThumbnail.getScreen(1).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

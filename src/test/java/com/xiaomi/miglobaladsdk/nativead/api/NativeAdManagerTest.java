@@ -6,9 +6,8 @@ import static org.junit.Assert.assertTrue;
 import com.mi.android.globallauncher.advertise.AdvertiseManager;
 import com.mi.android.newsflow.activity.WallpaperShadow;
 import com.miui.home.launcher.LauncherStart;
+import com.miui.home.launcher.WithStandInServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,18 +18,8 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WallpaperShadow.class, qualifiers = "w360dp-h640dp-xxhdpi")
-public class NativeAdManagerTest {
+public class NativeAdManagerTest extends WithStandInServer {
     private static final String POSITION = "1.339.4.3";
-
-    @BeforeClass
-    public static void startStandInServer() throws Exception {
-        LauncherStart.startStandInServer();
-    }
-
-    @AfterClass
-    public static void stopStandInServer() {
-        LauncherStart.stopStandInServer();
-    }
 
     @Test
     public void theSearchSlotGoesThroughItsNetworksFromTheConfigAssetAndEndsInNoFill() throws Exception {

@@ -251,7 +251,7 @@ public class ScreenView extends ViewGroup {
             }
         }
         // A strip whose height wraps its content (the edit mode's entries) is as tall as its tallest item.
-        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
+        if (getLayoutParams() != null && getLayoutParams().height == LayoutParams.WRAP_CONTENT) {
             int tallest = 0;
             for (int i = 0; i < getChildCount(); i++) {
                 tallest = Math.max(tallest, getChildAt(i).getMeasuredHeight());

@@ -75,6 +75,13 @@ public final class Finger {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    /** A tap: the finger goes down at the point on the activity's window and up again at once. */
+    public static void tap(Activity activity, int[] at) {
+        long down = SystemClock.uptimeMillis();
+        touch(activity, down, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        touch(activity, down, MotionEvent.ACTION_UP, at[0], at[1]);
+    }
+
     /** One touch event at (x, y) on the activity's window, of the gesture that went down at that time. */
     public static void touch(Activity activity, long down, int action, int x, int y) {
         MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);

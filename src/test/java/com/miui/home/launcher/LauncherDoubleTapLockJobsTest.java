@@ -17,9 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
-import android.os.SystemClock;
 import android.provider.Settings;
-import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.mi.android.newsflow.activity.WallpaperShadow;
@@ -68,15 +66,9 @@ public class LauncherDoubleTapLockJobsTest {
         return new int[]{at[0], at[1] + dy};
     }
 
-    private void tap(int[] at) {
-        long down = SystemClock.uptimeMillis();
-        Finger.touch(launcher, down, MotionEvent.ACTION_DOWN, at[0], at[1]);
-        Finger.touch(launcher, down, MotionEvent.ACTION_UP, at[0], at[1]);
-    }
-
     private void doubleTap() {
-        tap(emptySpot(0));
-        tap(emptySpot(0));
+        Finger.tap(launcher, emptySpot(0));
+        Finger.tap(launcher, emptySpot(0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -91,12 +83,12 @@ public class LauncherDoubleTapLockJobsTest {
     @Test
     public void twoTapsTooFarApartInTimeOrSpaceDoNotLock() {
         start(DefaultPrefManager.VALUE_LOCK_MODE_IMMEDIATELY);
-        tap(emptySpot(0));
+        Finger.tap(launcher, emptySpot(0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        tap(emptySpot(0));
+        Finger.tap(launcher, emptySpot(0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        tap(emptySpot(0));
-        tap(emptySpot(launcher.workspace.getCurrentCellLayout().getHeight() / 4));
+        Finger.tap(launcher, emptySpot(0));
+        Finger.tap(launcher, emptySpot(launcher.workspace.getCurrentCellLayout().getHeight() / 4));
         assertFalse(keyguard.isKeyguardLocked());
     }
 

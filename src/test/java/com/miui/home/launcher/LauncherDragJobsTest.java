@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.mi.android.newsflow.activity.WallpaperShadow;
@@ -145,10 +143,7 @@ public class LauncherDragJobsTest {
 
     /** A tap: the finger goes down on the middle of the view and up again at once. */
     private void tap(View view) {
-        int[] at = Finger.center(view);
-        long down = SystemClock.uptimeMillis();
-        Finger.touch(launcher, down, MotionEvent.ACTION_DOWN, at[0], at[1]);
-        Finger.touch(launcher, down, MotionEvent.ACTION_UP, at[0], at[1]);
+        Finger.tap(launcher, Finger.center(view));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 

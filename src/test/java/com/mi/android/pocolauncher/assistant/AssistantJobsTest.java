@@ -128,10 +128,7 @@ public class AssistantJobsTest extends WithStandInServer {
         View schedule = suggestions.getChildAt(1);
         assertEquals("cricket schedule", ((TextView) schedule.findViewById(com.mi.android.pocolauncher.assistant.R.id.title)).getText().toString());
 
-        int[] at = Finger.center(schedule);
-        long down = SystemClock.uptimeMillis();
-        Finger.touch(page, down, MotionEvent.ACTION_DOWN, at[0], at[1]);
-        Finger.touch(page, down, MotionEvent.ACTION_UP, at[0], at[1]);
+        Finger.tap(page, Finger.center(schedule));
 
         Intent results = shadowOf(page).getNextStartedActivity();
         assertEquals(GlobalSearchWebView.class.getName(), launcher.getPackageManager().resolveActivity(results, 0).activityInfo.name);

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -133,10 +131,7 @@ public class CabSettingActivityTest extends WithStandInServer {
     }
 
     private static void tap(Activity activity, View view) {
-        int[] at = Finger.center(view);
-        long down = SystemClock.uptimeMillis();
-        Finger.touch(activity, down, MotionEvent.ACTION_DOWN, at[0], at[1]);
-        Finger.touch(activity, down, MotionEvent.ACTION_UP, at[0], at[1]);
+        Finger.tap(activity, Finger.center(view));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 
@@ -21,7 +20,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.Arrays;
-
 
 /**
  * Dragging home-screen icons with the finger: to an empty cell, onto the remove target, onto another icon, onto a
@@ -37,11 +35,11 @@ public class LauncherDragJobsTest {
     public void dragIconToEmptyCellMovesIt() {
         start();
         CellLayout page = launcher.workspace.getCellLayoutAt(0);
-        View contacts = icon(page, "Contacts");
+        View contacts = LauncherStart.icon(page, "Contacts");
         ShortcutInfo info = (ShortcutInfo) contacts.getTag();
 
         finger.press(contacts);
-        finger.moveTo(cellCenter(page, 1, 2));
+        finger.moveTo(LauncherStart.cellCenter(page, 1, 2));
         finger.release();
 
         CellLayout.CellParams params = (CellLayout.CellParams) contacts.getLayoutParams();
@@ -49,18 +47,18 @@ public class LauncherDragJobsTest {
         assertEquals(View.VISIBLE, contacts.getVisibility());
         assertEquals(1, params.cellX);
         assertEquals(2, params.cellY);
-        assertEquals("1,2@" + page.getScreenId() + " in -100", row(info.id));
+        assertEquals("1,2@" + page.getScreenId() + " in -100", LauncherStart.row(launcher, info.id));
     }
 
     @Test
     public void dragIconOntoRemoveTargetDeletesIt() {
         start();
         CellLayout page = launcher.workspace.getCellLayoutAt(0);
-        View gallery = icon(page, "Gallery");
+        View gallery = LauncherStart.icon(page, "Gallery");
         ShortcutInfo info = (ShortcutInfo) gallery.getTag();
 
         finger.press(gallery);
-        finger.moveTo(cellCenter(page, 1, 2));
+        finger.moveTo(LauncherStart.cellCenter(page, 1, 2));
         DeleteDropTarget remove = launcher.dropTargetBar.getDeleteDropTarget();
         assertTrue(remove.isShown());
         finger.moveTo(Finger.center(remove));
@@ -68,22 +66,22 @@ public class LauncherDragJobsTest {
 
         assertNull(gallery.getParent());
         assertEquals("[Settings, Contacts, Tools]", LauncherStart.titles(page).toString());
-        assertNull(row(info.id));
+        assertNull(LauncherStart.row(launcher, info.id));
     }
 
     @Test
     public void dropIconOnIconMakesFolder() {
         start();
         CellLayout page = launcher.workspace.getCellLayoutAt(0);
-        View settings = icon(page, "Settings");
+        View settings = LauncherStart.icon(page, "Settings");
         ShortcutInfo settingsInfo = (ShortcutInfo) settings.getTag();
-        View gallery = icon(page, "Gallery");
+        View gallery = LauncherStart.icon(page, "Gallery");
         ShortcutInfo galleryInfo = (ShortcutInfo) gallery.getTag();
 
         finger.press(gallery);
-        finger.moveTo(cellCenter(page, 1, 2));
+        finger.moveTo(LauncherStart.cellCenter(page, 1, 2));
         // While dragging, the drop bar covers the top of the first row: the finger lets go on Settings below it.
-        finger.moveTo(new int[]{Finger.center(settings)[0], (bottom(launcher.dropTargetBar.workzone) + bottom(settings)) / 2});
+        finger.moveTo(new int[]{Finger.center(settings)[0], (LauncherStart.bottom(launcher.dropTargetBar.workzone) + LauncherStart.bottom(settings)) / 2});
         finger.release();
 
         assertNull(settings.getParent());
@@ -94,48 +92,48 @@ public class LauncherDragJobsTest {
         assertEquals(0, info.cellY);
         assertEquals(2, info.items.size());
         assertTrue(info.items.contains(settingsInfo) && info.items.contains(galleryInfo));
-        assertEquals("0,0@" + page.getScreenId() + " in -100", row(info.id));
-        assertTrue(row(settingsInfo.id).endsWith(" in " + info.id));
-        assertTrue(row(galleryInfo.id).endsWith(" in " + info.id));
+        assertEquals("0,0@" + page.getScreenId() + " in -100", LauncherStart.row(launcher, info.id));
+        assertTrue(LauncherStart.row(launcher, settingsInfo.id).endsWith(" in " + info.id));
+        assertTrue(LauncherStart.row(launcher, galleryInfo.id).endsWith(" in " + info.id));
     }
 
     @Test
     public void dropIconOnFolderPutsItIn() {
         start();
         CellLayout page = launcher.workspace.getCellLayoutAt(0);
-        View settings = icon(page, "Settings");
+        View settings = LauncherStart.icon(page, "Settings");
         ShortcutInfo settingsInfo = (ShortcutInfo) settings.getTag();
         FolderIcon tools = (FolderIcon) page.getChildAt(LauncherStart.titles(page).indexOf("Tools"));
 
         finger.press(settings);
-        finger.moveTo(cellCenter(page, 1, 2));
+        finger.moveTo(LauncherStart.cellCenter(page, 1, 2));
         // The finger lets go on the Tools folder below the drop bar.
-        finger.moveTo(new int[]{Finger.center(tools)[0], (bottom(launcher.dropTargetBar.workzone) + bottom(tools)) / 2});
+        finger.moveTo(new int[]{Finger.center(tools)[0], (LauncherStart.bottom(launcher.dropTargetBar.workzone) + LauncherStart.bottom(tools)) / 2});
         finger.release();
 
         assertNull(settings.getParent());
         assertEquals(4, tools.getFolderInfo().items.size());
-        assertTrue(row(settingsInfo.id).endsWith(" in " + tools.getFolderInfo().id));
+        assertTrue(LauncherStart.row(launcher, settingsInfo.id).endsWith(" in " + tools.getFolderInfo().id));
     }
 
     @Test
     public void groupButtonMakesFolderOfTappedIcons() {
         start();
         CellLayout page = launcher.workspace.getCellLayoutAt(0);
-        ShortcutInfo settings = (ShortcutInfo) icon(page, "Settings").getTag();
-        ShortcutInfo gallery = (ShortcutInfo) icon(page, "Gallery").getTag();
+        ShortcutInfo settings = (ShortcutInfo) LauncherStart.icon(page, "Settings").getTag();
+        ShortcutInfo gallery = (ShortcutInfo) LauncherStart.icon(page, "Gallery").getTag();
         finger.longPress(page);
-        tap(icon(page, "Settings"));
-        tap(icon(page, "Gallery"));
+        tap(LauncherStart.icon(page, "Settings"));
+        tap(LauncherStart.icon(page, "Gallery"));
         GroupDropTarget group = launcher.dropTargetBar.getGroupDropTarget();
         tap(group);
 
         assertEquals("[Contacts, Tools, Unnamed folder]", LauncherStart.titles(page).toString());
         FolderInfo info = ((FolderIcon) page.getChildAt(2)).getFolderInfo();
         assertEquals(Arrays.asList(settings, gallery), info.items);
-        assertTrue(row(info.id).endsWith(" in -100"));
-        assertTrue(row(settings.id).endsWith(" in " + info.id));
-        assertTrue(row(gallery.id).endsWith(" in " + info.id));
+        assertTrue(LauncherStart.row(launcher, info.id).endsWith(" in -100"));
+        assertTrue(LauncherStart.row(launcher, settings.id).endsWith(" in " + info.id));
+        assertTrue(LauncherStart.row(launcher, gallery.id).endsWith(" in " + info.id));
         assertFalse(group.isShown());
     }
 
@@ -152,37 +150,4 @@ public class LauncherDragJobsTest {
         finger = new Finger(launcher);
     }
 
-
-    private static int bottom(View view) {
-        int[] location = new int[2];
-        view.getLocationInWindow(location);
-        return location[1] + view.getHeight();
-    }
-
-    /** The centre of a cell of the page, in window coordinates (a page's icons are one cell each). */
-    private int[] cellCenter(CellLayout page, int cellX, int cellY) {
-        View any = page.getChildAt(0);
-        int[] location = new int[2];
-        page.getLocationInWindow(location);
-        return new int[]{location[0] + page.getPaddingLeft() + cellX * any.getWidth() + any.getWidth() / 2,
-                location[1] + page.getPaddingTop() + cellY * any.getHeight() + any.getHeight() / 2};
-    }
-
-    private static View icon(CellLayout page, String title) {
-        for (int i = 0; i < page.getChildCount(); i++) {
-            Object tag = page.getChildAt(i).getTag();
-            if (tag instanceof ShortcutInfo && title.equals(((ShortcutInfo) tag).getTitle())) {
-                return page.getChildAt(i);
-            }
-        }
-        throw new AssertionError(title + " not on the page: " + LauncherStart.titles(page));
-    }
-
-    /** The stored "cellX,cellY@screen in container" of an item, or null when it is gone. */
-    private String row(long id) {
-        try (Cursor c = launcher.getContentResolver().query(LauncherFilePaths.Favorites.CONTENT_URI,
-                new String[]{"cellX", "cellY", "screen", "container"}, "_id=" + id, null, null)) {
-            return c.moveToNext() ? c.getInt(0) + "," + c.getInt(1) + "@" + c.getLong(2) + " in " + c.getLong(3) : null;
-        }
-    }
 }

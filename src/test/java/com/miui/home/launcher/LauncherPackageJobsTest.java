@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.database.Cursor;
 import android.view.View;
 import android.net.Uri;
 import android.os.Looper;
@@ -66,7 +65,7 @@ public class LauncherPackageJobsTest {
         launcher.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notes")));
 
         LauncherStart.waitUntil(() -> LauncherStart.titles(launcher.workspace.getCellLayoutAt(0)).contains("Notes"));
-        ShortcutInfo notes = (ShortcutInfo) icon(launcher.workspace.getCellLayoutAt(0), "Notes").getTag();
+        ShortcutInfo notes = (ShortcutInfo) LauncherStart.icon(launcher.workspace.getCellLayoutAt(0), "Notes").getTag();
         assertEquals("0,1", notes.cellX + "," + notes.cellY);
     }
 
@@ -90,11 +89,11 @@ public class LauncherPackageJobsTest {
         RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_SYSTEM;
         start();
         CellLayout page = launcher.workspace.getCellLayoutAt(0);
-        View gallery = icon(page, "Gallery");
+        View gallery = LauncherStart.icon(page, "Gallery");
         ShortcutInfo info = (ShortcutInfo) gallery.getTag();
 
         finger.press(gallery);
-        finger.moveTo(cellCenter(page, 1, 2));
+        finger.moveTo(LauncherStart.cellCenter(page, 1, 2));
         finger.moveTo(Finger.center(launcher.dropTargetBar.getUninstallDropTarget()));
         finger.release();
 
@@ -108,7 +107,7 @@ public class LauncherPackageJobsTest {
 
         assertTrue(shadowOf(launcher.getPackageManager()).getDeletedPackages().contains("com.android.gallery3d"));
         assertFalse(LauncherStart.titles(page).contains("Gallery"));
-        assertNull(row(info.id));
+        assertNull(LauncherStart.row(launcher, info.id));
     }
 
     @Test
@@ -119,11 +118,11 @@ public class LauncherPackageJobsTest {
         settingsPackage.applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
         shadowOf(launcher.getPackageManager()).installPackage(settingsPackage);
         CellLayout page = launcher.workspace.getCellLayoutAt(0);
-        View settings = icon(page, "Settings");
+        View settings = LauncherStart.icon(page, "Settings");
         ShortcutInfo info = (ShortcutInfo) settings.getTag();
 
         finger.press(settings);
-        finger.moveTo(cellCenter(page, 1, 2));
+        finger.moveTo(LauncherStart.cellCenter(page, 1, 2));
         // The bar offers no uninstall for it; the finger lets go where the target would be.
         assertFalse(launcher.dropTargetBar.getUninstallDropTarget().isShown());
         finger.moveTo(Finger.center(launcher.dropTargetBar.getUninstallDropTarget()));
@@ -132,7 +131,7 @@ public class LauncherPackageJobsTest {
         assertFalse(launcher.dropTargetBar.getUninstallDialogProxy().isActive());
         assertTrue(shadowOf(launcher.getPackageManager()).getDeletedPackages().isEmpty());
         assertSame(page, settings.getParent());
-        assertEquals("0,0@" + page.getScreenId() + " in -100", row(info.id));
+        assertEquals("0,0@" + page.getScreenId() + " in -100", LauncherStart.row(launcher, info.id));
     }
 
     private static List<String> drawer(Launcher launcher) {
@@ -153,26 +152,4 @@ public class LauncherPackageJobsTest {
         finger = new Finger(launcher);
     }
 
-
-    private static int[] cellCenter(CellLayout page, int cellX, int cellY) {
-        View any = page.getChildAt(0);
-        int[] location = new int[2];
-        page.getLocationInWindow(location);
-        return new int[]{location[0] + page.getPaddingLeft() + cellX * any.getWidth() + any.getWidth() / 2,
-                location[1] + page.getPaddingTop() + cellY * any.getHeight() + any.getHeight() / 2};
-    }
-
-    private static View icon(CellLayout page, String title) {
-        int i = LauncherStart.titles(page).indexOf(title);
-        assertTrue(title + " not on the page", i >= 0);
-        return page.getChildAt(i);
-    }
-
-    /** The stored "cellX,cellY@screen in container" of an item, or null when it is gone. */
-    private String row(long id) {
-        try (Cursor c = launcher.getContentResolver().query(LauncherFilePaths.Favorites.CONTENT_URI,
-                new String[]{"cellX", "cellY", "screen", "container"}, "_id=" + id, null, null)) {
-            return c.moveToNext() ? c.getInt(0) + "," + c.getInt(1) + "@" + c.getLong(2) + " in " + c.getLong(3) : null;
-        }
-    }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
@@ -126,6 +127,39 @@ public class LauncherStart {
             }
         } while (System.nanoTime() < deadline);
         throw new AssertionError("timed out");
+    }
+
+    /** The icon of the page with that title. */
+    public static View icon(CellLayout page, String title) {
+        int i = titles(page).indexOf(title);
+        if (i < 0) {
+            throw new AssertionError(title + " not on the page: " + titles(page));
+        }
+        return page.getChildAt(i);
+    }
+
+    /** The centre of a cell of the page, in window coordinates (a page's icons are one cell each). */
+    public static int[] cellCenter(CellLayout page, int cellX, int cellY) {
+        View any = page.getChildAt(0);
+        int[] location = new int[2];
+        page.getLocationInWindow(location);
+        return new int[]{location[0] + page.getPaddingLeft() + cellX * any.getWidth() + any.getWidth() / 2,
+                location[1] + page.getPaddingTop() + cellY * any.getHeight() + any.getHeight() / 2};
+    }
+
+    /** The bottom edge of the view, in window coordinates. */
+    public static int bottom(View view) {
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        return location[1] + view.getHeight();
+    }
+
+    /** The stored "cellX,cellY@screen in container" of an item, or null when it is gone. */
+    public static String row(Context context, long id) {
+        try (Cursor c = context.getContentResolver().query(LauncherFilePaths.Favorites.CONTENT_URI,
+                new String[]{"cellX", "cellY", "screen", "container"}, "_id=" + id, null, null)) {
+            return c.moveToNext() ? c.getInt(0) + "," + c.getInt(1) + "@" + c.getLong(2) + " in " + c.getLong(3) : null;
+        }
     }
 
     /** The titles of the icons and folders in a container, in child order. */

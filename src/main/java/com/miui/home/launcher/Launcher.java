@@ -3775,6 +3775,11 @@ public final class Launcher extends AppCompatActivity
         Object obj = view.getTag();
         if (obj instanceof ShortcutInfo) {
             allAppsContainer.searchBarController.hideKeyboard();
+            if (((ShortcutInfo) obj).showingNotificationTip && guideHelper != null) {
+                guideHelper.showPermissionDialog(this);
+                guideHelper.dismiss();
+                return;
+            }
             if (((ShortcutInfo) obj).launch(this, view)) {
                 return;
             }

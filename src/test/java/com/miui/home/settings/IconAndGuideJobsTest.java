@@ -40,10 +40,13 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.mi.android.newsflow.activity.WallpaperShadow;
 import com.miui.home.R;
 import com.miui.home.launcher.CellLayout;
 import com.miui.home.launcher.DeviceApps;
+import com.miui.home.launcher.Finger;
 import com.miui.home.launcher.ItemIcon;
 import com.miui.home.launcher.HomeSettingsJobsTest;
 import com.miui.home.launcher.Launcher;
@@ -61,6 +64,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -157,7 +161,7 @@ public class IconAndGuideJobsTest {
     }
 
     @Test
-    public void theNotificationTipBadgesTheFirstHotseatAppThatIsNoCamera() {
+    public void theNotificationTipBadgesTheFirstHotseatAppThatIsNoCameraAndATapOnItAsksForAccessOnce() {
         Launcher launcher = LauncherStart.startLauncher();
         ItemIcon phone = (ItemIcon) launcher.hotSeats.getChildAt(0);
         assertEquals("Phone", ((ShortcutInfo) phone.getTag()).getTitle());
@@ -165,6 +169,25 @@ public class IconAndGuideJobsTest {
         for (int i = 1; i < launcher.hotSeats.getChildCount(); i++) {
             assertNull(((ItemIcon) launcher.hotSeats.getChildAt(i)).getMessage());
         }
+        // What the start itself opened (its permission requests) is not the tap's.
+        shadowOf(launcher).clearNextStartedActivities();
+
+        Finger.tap(launcher, Finger.center(phone));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(launcher.getString(R.string.apply_for_permission), ((TextView) dialog.findViewById(R.id.txt_title)).getText().toString());
+        assertNull(shadowOf(launcher).getNextStartedActivity());
+        assertNull(phone.getMessage());
+        dialog.findViewById(R.id.btn_ok).performClick();
+        assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", shadowOf(launcher).getNextStartedActivity().getAction());
+        // Back from the settings without granting access.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(launcher);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(launcher);
+        assertEquals(launcher.getString(R.string.set_notification_access_failed), ShadowToast.getTextOfLatestToast());
+
+        launcher = LauncherStart.startLauncher();
+        assertNull(((ItemIcon) launcher.hotSeats.getChildAt(0)).getMessage());
     }
 
     /** Taps a view at a point given in its own coordinates. */

@@ -231,6 +231,8 @@ public class ThumbnailContainer extends ImageView implements DragPreview, DragPr
         if (cellLayout.getEmptyCellsNum() < dragObject.getItemCount()) {
             return false;
         }
+        // A single item is always placed; several only when one of them is not on this page yet.
+        needsDropAnimation = true;
         if (dragObject.hasMultipleItems()) {
             needsDropAnimation = false;
             for (int i = 0; i < dragObject.dragInfos.length; ++i) {
@@ -302,6 +304,7 @@ public class ThumbnailContainer extends ImageView implements DragPreview, DragPr
         final CellLayout cellLayout = this.cellLayout;
         // Sets the same container value that the multi-item loop above compares against.
         CellLayout.getItemInfo(targetView).container = -100L;
+        FolderHelper.moveItemInDatabase(launcher, dragInfo, -100L, dragInfo.screenId, dragInfo.cellX, dragInfo.cellY);
         final CellLayout.CellParams cellParams2 = (CellLayout.CellParams)targetView.getLayoutParams();
         cellParams2.dragged = false;
         cellParams2.needsLayout = true;

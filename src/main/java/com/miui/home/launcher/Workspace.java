@@ -963,7 +963,8 @@ public class Workspace extends DragableScreenView implements DragPreview, DropTa
                 }
                 view.setVisibility(INVISIBLE);
                 dragObject.dragViews[i].setTargetView(view);
-            } else if (layout != null) {
+            } else if (layout != null && (info.container != -100L || layout.getScreenId() != info.screenId)) {
+                // The item left its page: its view goes. A view that a page thumbnail put on the item's new page stays.
                 layout.removeChildView(view, false);
                 itemRegistry.remove(info);
             }

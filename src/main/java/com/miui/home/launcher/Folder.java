@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.miui.home.R;
+import com.miui.home.launcher.drag.DragOptions;
 
 /**
  * The content of an open folder: its editable title above the grid of its items. Items are
@@ -187,7 +188,7 @@ public class Folder extends LinearLayout implements CellContainer {
         finishTitleEditing();
         adapter.draggingItem = (ShortcutInfo) view.getTag();
         adapter.dragging = true;
-        if (launcher.dragController.startDrag(view, this, 0, null)) {
+        if (launcher.dragController.startDrag(view, this, 1, new DragOptions())) {
             view.setVisibility(INVISIBLE);
             return true;
         }
@@ -229,6 +230,10 @@ public class Folder extends LinearLayout implements CellContainer {
      */
     @Override
     public void onDropCompleted(DropTarget target, DragObject dragObject) {
+        // The drop target exits after every drop: a drag that ends in the folder keeps it open.
+        if (target == null || target == launcher.folderCling) {
+            launcher.handler.removeCallbacks(launcher.closeFolderRunnable);
+        }
         for (int i = 0; i < dragObject.getItemCount(); i++) {
             ItemInfo item = dragObject.getDragInfoAt(i);
             if (dragObject.getSourceContainerAt(i) == this && item instanceof ShortcutInfo && item.container != info.id) {

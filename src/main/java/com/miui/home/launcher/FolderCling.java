@@ -357,14 +357,19 @@ public class FolderCling extends FrameLayout implements DragPreview, ThemeUtils.
     @Override
     public void onDragEnter(DragObject dragObject) {
         dragObject.onEnterDropTarget();
+        launcher.handler.removeCallbacks(launcher.closeFolderRunnable);
     }
 
     @Override
     public void onDragOver(DragObject dragObject) {
     }
 
+    /**
+     * A drag past the folder's edge closes it a moment later, so the item can go on the pages.
+     */
     @Override
     public void onDragExit(DragObject dragObject) {
+        launcher.handler.postDelayed(launcher.closeFolderRunnable, 300L);
     }
 
     /**

@@ -88,6 +88,8 @@ public class FolderInfo extends ItemInfo {
                         maxOrder = Math.max(maxOrder, info.rank);
                     }
                     item.rank = maxOrder + 1;
+                    // The open folder, which orders by position, shows it last too.
+                    item.position = item.rank;
                 }
                 this.items.add(item);
             }

@@ -7138,6 +7138,8 @@ public final class Launcher extends AppCompatActivity
             }
             FolderHelper.moveItemInDatabase(this, item, folder.id, folder.screenId, item.cellX, item.cellY);
         }
+        // The ranks that put the items last are stored, so they stay last after a new start.
+        FolderHelper.saveFolder(this, folder);
         folder.notifyContentChanged();
     }
 

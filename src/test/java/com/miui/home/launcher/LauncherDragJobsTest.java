@@ -112,8 +112,13 @@ public class LauncherDragJobsTest {
         finger.release();
 
         assertNull(settings.getParent());
-        assertEquals(4, tools.getFolderInfo().items.size());
         assertTrue(LauncherStart.row(launcher, settingsInfo.id).endsWith(" in " + tools.getFolderInfo().id));
+        // The open folder shows it last, as the folder's preview does, also after a new start.
+        tap(tools);
+        assertEquals("[Calculator, Clock, Calendar, Settings]", LauncherStart.titles(launcher.folderCling.getFolder().getContent()).toString());
+        start();
+        tap(LauncherStart.icon(launcher.workspace.getCellLayoutAt(0), "Tools"));
+        assertEquals("[Calculator, Clock, Calendar, Settings]", LauncherStart.titles(launcher.folderCling.getFolder().getContent()).toString());
     }
 
     @Test

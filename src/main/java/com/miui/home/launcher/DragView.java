@@ -68,6 +68,9 @@ public class DragView extends View {
         setScaleX(scale);
         setScaleY(scale);
         setRotation(rotation);
+        // Measured at once: a drop that follows the start at once (startDragTo) reads the size before a layout pass.
+        int spec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        measure(spec, spec);
     }
 
     @Override

@@ -49,6 +49,14 @@ public final class Finger {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    /** A tap on the middle of the view: down and up at once. */
+    void tap(View view) {
+        at = center(view);
+        downTime = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN);
+        release();
+    }
+
     /** A long press on the view: down, hold, up without moving. */
     void longPress(View view) {
         press(view);

@@ -24,6 +24,7 @@ import com.miui.home.launcher.util.LauncherUtils3;
 import com.miui.home.launcher.util.PackageUserKey;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -801,25 +802,29 @@ public class Workspace extends DragableScreenView implements DragPreview, DropTa
             return false;
         }
         float[] point = toPagePoint(dragObject, layout);
-        groupTarget = findGroupTarget(layout, point, info);
+        groupTarget = findGroupTarget(layout, point, dragObject);
         dropCell = groupTarget != null ? new int[]{((ItemInfo) groupTarget.getTag()).cellX, ((ItemInfo) groupTarget.getTag()).cellY}
                 : layout.findNearestVacantCell(point[0], point[1], info.spanX, info.spanY);
         return dropCell != null;
     }
 
-    /** An icon dragged over another icon's cell would make a folder with it, over a folder's cell join that folder. */
-    private static View findGroupTarget(CellLayout layout, float[] point, ItemInfo info) {
+    /**
+     * An icon dragged over another icon's cell would make a folder with it, over a folder's cell join that folder; an
+     * icon of the same drag (one that has just landed) is no target.
+     */
+    private static View findGroupTarget(CellLayout layout, float[] point, DragObject dragObject) {
         layout.pointToCell(point[0], point[1], layout.tmpCellXY);
         View view = layout.occupiedCells[layout.tmpCellXY[0]][layout.tmpCellXY[1]];
-        return info instanceof ShortcutInfo && (view instanceof FolderIcon || view != null && view.getTag() instanceof ShortcutInfo)
-                && view.getTag() != info ? view : null;
+        return dragObject.getDragInfo() instanceof ShortcutInfo
+                && (view instanceof FolderIcon || view != null && view.getTag() instanceof ShortcutInfo)
+                && !Arrays.asList(dragObject.dragInfos).contains(view.getTag()) ? view : null;
     }
 
     /** The folder icon under the dragged icon takes it. */
     @Override
     public DropTarget getDropTargetDelegate(DragObject dragObject) {
         CellLayout layout = getCurrentCellLayout();
-        View view = layout == null ? null : findGroupTarget(layout, toPagePoint(dragObject, layout), dragObject.getDragInfo());
+        View view = layout == null ? null : findGroupTarget(layout, toPagePoint(dragObject, layout), dragObject);
         return view instanceof FolderIcon ? (FolderIcon) view : null;
     }
 
@@ -858,6 +863,10 @@ public class Workspace extends DragableScreenView implements DragPreview, DropTa
         long screenId = layout.getScreenId();
         int cellX = dropCell[0];
         int cellY = dropCell[1];
+        // The folder that an item before it in this drop made takes the next item, as getDropTargetDelegate hands it.
+        if (groupTarget instanceof FolderIcon) {
+            return ((FolderIcon) groupTarget).onDrop(dragObject);
+        }
         if (groupTarget != null) {
             return groupWithIcon(dragObject, layout, groupTarget);
         }

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 
 import com.mi.android.newsflow.activity.WallpaperShadow;
@@ -18,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 /**
@@ -114,10 +111,10 @@ public class LauncherDragJobsTest {
         assertNull(settings.getParent());
         assertTrue(LauncherStart.row(launcher, settingsInfo.id).endsWith(" in " + tools.getFolderInfo().id));
         // The open folder shows it last, as the folder's preview does, also after a new start.
-        tap(tools);
+        finger.tap(tools);
         assertEquals("[Calculator, Clock, Calendar, Settings]", LauncherStart.titles(launcher.folderCling.getFolder().getContent()).toString());
         start();
-        tap(LauncherStart.icon(launcher.workspace.getCellLayoutAt(0), "Tools"));
+        finger.tap(LauncherStart.icon(launcher.workspace.getCellLayoutAt(0), "Tools"));
         assertEquals("[Calculator, Clock, Calendar, Settings]", LauncherStart.titles(launcher.folderCling.getFolder().getContent()).toString());
     }
 
@@ -128,10 +125,10 @@ public class LauncherDragJobsTest {
         ShortcutInfo settings = (ShortcutInfo) LauncherStart.icon(page, "Settings").getTag();
         ShortcutInfo gallery = (ShortcutInfo) LauncherStart.icon(page, "Gallery").getTag();
         finger.longPress(page);
-        tap(LauncherStart.icon(page, "Settings"));
-        tap(LauncherStart.icon(page, "Gallery"));
+        finger.tap(LauncherStart.icon(page, "Settings"));
+        finger.tap(LauncherStart.icon(page, "Gallery"));
         GroupDropTarget group = launcher.dropTargetBar.getGroupDropTarget();
-        tap(group);
+        finger.tap(group);
 
         assertEquals("[Contacts, Tools, Unnamed folder]", LauncherStart.titles(page).toString());
         FolderInfo info = ((FolderIcon) page.getChildAt(2)).getFolderInfo();
@@ -144,11 +141,6 @@ public class LauncherDragJobsTest {
 
     private Finger finger;
 
-    /** A tap: the finger goes down on the middle of the view and up again at once. */
-    private void tap(View view) {
-        Finger.tap(launcher, Finger.center(view));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
 
     private void start() {
         launcher = LauncherStart.startLauncher();

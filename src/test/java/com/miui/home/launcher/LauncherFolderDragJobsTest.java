@@ -3,11 +3,9 @@ package com.miui.home.launcher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -19,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.time.Duration;
 
 /**
  * Dragging the apps of an open folder in edit mode: to another place in the folder, and past its edge onto a page.
@@ -43,7 +40,8 @@ public class LauncherFolderDragJobsTest {
         assertTrue(launcher.isFolderOpen());
         assertEquals("[Calculator, Calendar, Clock]", LauncherStart.titles(grid).toString());
         launcher = LauncherStart.startLauncher();
-        tap(LauncherStart.icon(launcher.workspace.getCellLayoutAt(0), "Tools"));
+        finger = new Finger(launcher);
+        finger.tap(LauncherStart.icon(launcher.workspace.getCellLayoutAt(0), "Tools"));
         assertEquals("[Calculator, Calendar, Clock]", LauncherStart.titles(launcher.folderCling.getFolder().getContent()).toString());
     }
 
@@ -74,12 +72,8 @@ public class LauncherFolderDragJobsTest {
         finger = new Finger(launcher);
         CellLayout page = launcher.workspace.getCellLayoutAt(0);
         finger.longPress(page);
-        tap(LauncherStart.icon(page, "Tools"));
+        finger.tap(LauncherStart.icon(page, "Tools"));
         return launcher.folderCling.getFolder().getContent();
     }
 
-    private void tap(View view) {
-        Finger.tap(launcher, Finger.center(view));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
 }

@@ -7132,13 +7132,14 @@ public final class Launcher extends AppCompatActivity
                 hotSeats.removeView(item.getIconView());
             }
             folder.addItemAt(item, true);
+            item.screenId = folder.screenId;
             // An app from the drawer is a new item: it gets its row first.
             if (item.id == -1L) {
                 dbHelper.addItemToDatabase(this, item);
             }
-            FolderHelper.moveItemInDatabase(this, item, folder.id, folder.screenId, item.cellX, item.cellY);
         }
-        // The ranks that put the items last are stored, so they stay last after a new start.
+        // The rows of the folder's items are stored once, with the container and the ranks that put the new items
+        // last, so they stay last after a new start.
         FolderHelper.saveFolder(this, folder);
         folder.notifyContentChanged();
     }

@@ -75,11 +75,7 @@ public class LauncherDragJobsTest {
         View gallery = LauncherStart.icon(page, "Gallery");
         ShortcutInfo galleryInfo = (ShortcutInfo) gallery.getTag();
 
-        finger.press(gallery);
-        finger.moveTo(LauncherStart.cellCenter(page, 1, 2));
-        // While dragging, the drop bar covers the top of the first row: the finger lets go on Settings below it.
-        finger.moveTo(new int[]{Finger.center(settings)[0], (LauncherStart.bottom(launcher.dropTargetBar.workzone) + LauncherStart.bottom(settings)) / 2});
-        finger.release();
+        dragOnto(gallery, settings);
 
         assertNull(settings.getParent());
         View folder = page.getChildAt(page.getChildCount() - 1);
@@ -100,13 +96,9 @@ public class LauncherDragJobsTest {
         CellLayout page = launcher.workspace.getCellLayoutAt(0);
         View settings = LauncherStart.icon(page, "Settings");
         ShortcutInfo settingsInfo = (ShortcutInfo) settings.getTag();
-        FolderIcon tools = (FolderIcon) page.getChildAt(LauncherStart.titles(page).indexOf("Tools"));
+        FolderIcon tools = (FolderIcon) LauncherStart.icon(page, "Tools");
 
-        finger.press(settings);
-        finger.moveTo(LauncherStart.cellCenter(page, 1, 2));
-        // The finger lets go on the Tools folder below the drop bar.
-        finger.moveTo(new int[]{Finger.center(tools)[0], (LauncherStart.bottom(launcher.dropTargetBar.workzone) + LauncherStart.bottom(tools)) / 2});
-        finger.release();
+        dragOnto(settings, tools);
 
         assertNull(settings.getParent());
         assertTrue(LauncherStart.row(launcher, settingsInfo.id).endsWith(" in " + tools.getFolderInfo().id));
@@ -141,6 +133,17 @@ public class LauncherDragJobsTest {
 
     private Finger finger;
 
+
+    /**
+     * Drags the icon over a free cell of the first page and lets go on the target. While dragging, the drop bar covers the top of the
+     * first row: the finger lets go on the part of the target below it.
+     */
+    private void dragOnto(View icon, View target) {
+        finger.press(icon);
+        finger.moveTo(LauncherStart.cellCenter(launcher.workspace.getCellLayoutAt(0), 1, 2));
+        finger.moveTo(new int[]{Finger.center(target)[0], (LauncherStart.bottom(launcher.dropTargetBar.workzone) + LauncherStart.bottom(target)) / 2});
+        finger.release();
+    }
 
     private void start() {
         launcher = LauncherStart.startLauncher();

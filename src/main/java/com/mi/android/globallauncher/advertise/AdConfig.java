@@ -103,6 +103,7 @@ public class AdConfig {
         if (sDefaultAdConfig == null) {
             try {
                 String configStr = IoUtils.readString(SystemUtil.getNormalBaseContext().getAssets().open("default_ad_config.txt"));
+                sDefaultAdConfig = new AdConfig();
                 sDefaultAdConfig = create(configStr);
             } catch (IOException e) {
                 Log.e(TAG, "getDefaultAdConfig", e);

@@ -50,6 +50,7 @@ public class ColumbusBannerAdapter extends NativeAdAdapter {
         // If the key is absent, WebView stays allowed and no install check runs. False only logs,
         // then loads with WebView disallowed. True fails the load at once when the WebView package
         // is not installed.
+        mIsWebViewSupported = true;
         if (extras.containsKey("support_webview")) {
             mIsWebViewSupported = (Boolean) extras.get("support_webview");
             if (!mIsWebViewSupported) {
@@ -62,6 +63,8 @@ public class ColumbusBannerAdapter extends NativeAdAdapter {
         Object obj = extras.get("extra_object");
         if (obj instanceof BannerAdCallback) {
             mBannerAdCallback = new WeakReference<>((BannerAdCallback) obj);
+        } else {
+            mBannerAdCallback = null;
         }
         mPlacementId = (String) extras.get("placementid");
         // A call without this key keeps any list set by an earlier call on this adapter.

@@ -56,7 +56,12 @@ public enum GlobalSearchHelper {
         }
         BingSearchManager.INSTANCE.queryHotKeyWords(
                 model -> handleModel(needQuery, emitter, model),
-                GlobalSearchHelper::logQueryError);
+                e -> {
+                    logQueryError(e);
+                    if (needQuery) {
+                        emitter.onError(e);
+                    }
+                });
     }
 
     private void handleModel(boolean needQuery, ObservableEmitter<BingKeyWordModel.KeyWordBean> emitter,

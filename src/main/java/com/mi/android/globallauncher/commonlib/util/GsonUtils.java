@@ -61,7 +61,7 @@ public final class GsonUtils {
             array = null;
         }
         // Arrays.asList gives a fixed-size view backed by the array, so add and remove throw.
-        return Arrays.asList(array);
+        return array == null ? new ArrayList<T>() : Arrays.asList(array);
     }
 
     /** 将JSON数组解析成指定对象的List */

@@ -21,20 +21,26 @@ public final class NativeMemoryInfo extends MemoryInfo {
     }
 
     /**
-     * Cached after the first call. A zero cache means it is not computed yet.
+     * Cached after the first successful read. A zero cache means it is not computed yet.
      */
     @Override
     public final long getTotalMemory() {
         if (totalMemoryCache == 0) {
             // Worked example: 3,000,000,000 bytes -> 2,929,687 KB; +102,400 = 3,032,087; /524,288
             // = 5; +1 = 6; ×512 MB = 3,221,225,472 bytes.
-            long memory = readTotalMemory() / 1024;
+            long rawMemory = readTotalMemory();
+            long memory = rawMemory / 1024;
             // add a 100MB margin, then round to the next 512MB step
             totalMemoryCache = (memory + 100 * 1024) / (512 * 1024) + 1;
             totalMemoryCache *= 512 * 1024 * 1024;
             if (boardOffsets.containsKey(android.os.Build.BOARD)) {
                 // Both listed boards subtract one 512 MB step.
                 totalMemoryCache += boardOffsets.get(android.os.Build.BOARD);
+            }
+            if (rawMemory == 0) {
+                long fallback = totalMemoryCache;
+                totalMemoryCache = 0;
+                return fallback;
             }
         }
 

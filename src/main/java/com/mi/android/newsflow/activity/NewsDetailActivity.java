@@ -55,7 +55,6 @@ public class NewsDetailActivity extends BaseActivity {
             @SensorsDataInstrumented
             public void onClick(View v) {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
-                NewsDetailActivity.this.webView.destroy();
                 NewsDetailActivity.this.finish();
             }
         });

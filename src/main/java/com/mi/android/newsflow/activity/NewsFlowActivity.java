@@ -167,6 +167,10 @@ public class NewsFlowActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        if (this.dialog != null && this.dialog.isShowing()) {
+            this.dialog.dismiss();
+        }
+        this.dialog = null;
         super.onDestroy();
         WallpaperManager.getInstance(this).forgetLoadedWallpaper();
     }

@@ -77,6 +77,7 @@ class NewsCardContentView extends FrameLayout {
         ViewGroup parent = (ViewGroup) contentView.getParent();
         parent.removeView(contentView);
       }
+      itemController = null;
       contentView = ItemViewFactory.create(null, item.type, LayoutInflater.from(getContext()));
       if (contentView != null) {
         itemController = new ItemHolder(contentView) {

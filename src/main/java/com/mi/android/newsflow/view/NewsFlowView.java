@@ -154,7 +154,7 @@ public class NewsFlowView extends FrameLayout
           public void onClick(View v) {
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
             loadingItem.state = 2;
-            adapter.notifyItemChanged(adapter.getDataCount() - 1);
+            adapter.notifyItemChanged(adapter.getLoadMoreViewPosition());
             postDelayed(
                 new Runnable() {
                   @Override

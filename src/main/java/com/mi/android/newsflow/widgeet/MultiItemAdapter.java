@@ -13,7 +13,7 @@ import java.util.List;
 public abstract class MultiItemAdapter<T extends CountProvider,K extends BaseViewHolder>
         extends BaseRecyclerAdapter<T, K>{
 
-    private SparseIntArray layoutResIds;
+    private SparseIntArray layoutResIds = new SparseIntArray();
 
     public MultiItemAdapter(Context context, List<T> data) {
         super(context, data);

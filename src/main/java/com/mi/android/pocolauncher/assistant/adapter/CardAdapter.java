@@ -87,6 +87,10 @@ public final class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (oldView != view) {
             // The cache is updated after the events, so the checks above still see the previous
             // view.
+            int stale = viewCache.indexOfValue(view);
+            if (stale >= 0) {
+                viewCache.removeAt(stale);
+            }
             viewCache.put(position, cardViewHolder.itemView);
         }
         CardInfo card = cards.get(position);

@@ -300,6 +300,7 @@ public final class AppRecommendAdapter extends BaseAdapter {
             new StringBuilder("updateView() called with: context = [").append(context).append("], view = [")
                     .append(view).append("], nativeAd = [").append(item).append("], state = [").append(state)
                     .append("]");
+            iconRequest++;
             // Clears a click listener left by a recycled add-button view.
             if (state == STATE_LOADING) {
                 view.setVisibility(View.VISIBLE);
@@ -312,6 +313,11 @@ public final class AppRecommendAdapter extends BaseAdapter {
                     new StringBuilder("bindViewData() called with: nativeAd = [").append(item).append("], title = [")
                             .append(item.getTitle()).append("], icon = [").append(item.getIconUrl()).append("]");
                     view.setVisibility(View.VISIBLE);
+                    view.setOnClickListener(null);
+                    iconView.setImageDrawable(null);
+                    if (titleView != null) {
+                        titleView.setText(null);
+                    }
                     retryCount = 0;
                     loadIcon(item, view);
                 }
@@ -345,6 +351,11 @@ public final class AppRecommendAdapter extends BaseAdapter {
         private int retryCount;
 
         /**
+         * Bumped on every bind and icon request; callbacks of older requests are ignored.
+         */
+        private int iconRequest;
+
+        /**
          * The ad is registered with the view and its listeners attached only once the icon has
          * loaded. Skipped when the view's context is destroyed.
          */
@@ -352,12 +363,16 @@ public final class AppRecommendAdapter extends BaseAdapter {
             if (PackageUtils.isContextDestroyed(view.getContext())) {
                 return;
             }
+            final int request = ++iconRequest;
             Glide.with(view.getContext())
                     .load(nativeAd.getIconUrl())
                     .apply(new com.bumptech.glide.request.RequestOptions().centerCrop())
                     .into(new SimpleTarget() {
                         @Override
                         public void onResourceReady(Object resource, Transition transition) {
+                            if (request != iconRequest) {
+                                return;
+                            }
                             Drawable icon = (Drawable) resource;
                             nativeAd.registerView(view);
                             nativeAd.attachListeners();
@@ -369,6 +384,9 @@ public final class AppRecommendAdapter extends BaseAdapter {
 
                         @Override public void onLoadFailed(Drawable errorDrawable) {
                             super.onLoadFailed(errorDrawable);
+                            if (request != iconRequest) {
+                                return;
+                            }
                             // The first failure makes it 1 and loads again; the second makes it 2
                             // and hides the view.
                             retryCount++;

@@ -22,7 +22,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * completion carrying the current id publishes results.
  */
 public class NativeAdCache implements AdLoadCallback {
-    private static NativeAdCache instance;
+    private static volatile NativeAdCache instance;
     public AdBundle bundle;
     /**
      * Copy-on-write, so readers iterate a snapshot while onRequestDone replaces the contents.
@@ -83,6 +83,7 @@ public class NativeAdCache implements AdLoadCallback {
                     item.release();
                 }
             }
+            nativeAds.clear();
         }
         final AdBundle adBundle = bundle;
         final Context context = appContext;
@@ -165,15 +166,16 @@ public class NativeAdCache implements AdLoadCallback {
         if (loadedCount == 1) {
             if (bundle != null && bundle.items != null && !bundle.items.isEmpty()) {
                 lastLoadTime = System.currentTimeMillis();
-                // Replaced only when ads arrived, so a failed load keeps the previous list while
+                // Filled only when ads arrived, so a failed load leaves the list empty while
                 // lastLoadTime drops to 0.
                 nativeAds.clear();
                 nativeAds.addAll(bundle.items);
             } else {
                 lastLoadTime = 0;
             }
-            if (listenerRef != null && listenerRef.get() != null) {
-                listenerRef.get().onAdsLoaded();
+            AdsListener listener = listenerRef != null ? listenerRef.get() : null;
+            if (listener != null) {
+                listener.onAdsLoaded();
             } else {
                 new Throwable("call back is null");
             }

@@ -52,7 +52,6 @@ public class RecommendHorizontalListView extends HorizontalScrollView {
         }
         // Slop allowance added to the horizontal distance in the move check.
         this.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        this.contentLayout = new HorizontalLinearLayout(context);
         this.contentLayout.setBackground(null);
         // This layout is the only direct child, and it is the one isContentWider measures via
         // getChildAt(0).

@@ -80,7 +80,7 @@ public final class EventLoader {
             // Sorted before the merge, so agendas lead the list in comparator order. Holidays and
             // birthdays are appended after them unsorted.
             Collections.sort(agendaList, eventComparator);
-            if (!agendaList.isEmpty()) hasAgenda = true;
+            hasAgenda = !agendaList.isEmpty();
 
             StringBuilder agendaLog2SB = new StringBuilder("agendaList alfter ====>");
             agendaLog2SB.append(agendaList.size()).append("___").append(agendaList.toString());
@@ -115,7 +115,8 @@ public final class EventLoader {
      */
     private void onHolidaysLoaded(List<BaseEvent> eventList, boolean remindBirthday, List<BirthdayEvent> birthdayEvents,
                                   String json) {
-        if (listener == null || listener.get() == null) return;
+        final EventListener eventListener = listener == null ? null : listener.get();
+        if (eventListener == null) return;
 
         List<BaseEvent> holidayEvents = HolidayEventParser.parseHolidays(json);
         if (holidayEvents != null && holidayEvents.size() > 0) {
@@ -126,7 +127,7 @@ public final class EventLoader {
         item.append("1_queryItem & holidayEvents list=").append(eventList);
         //birthdays are not shown: update views with agendas and holidays only
         if (!remindBirthday) {
-            listener.get().onEventsLoaded(eventList);
+            eventListener.onEventsLoaded(eventList);
             return;
         }
         //add the birthday list
@@ -136,7 +137,7 @@ public final class EventLoader {
         StringBuilder sb = new StringBuilder();
         sb.append("2_queryItem & calling onViewUpdate for calendar list=").append(eventList);
         //update to views
-        listener.get().onEventsLoaded(eventList);
+        eventListener.onEventsLoaded(eventList);
     }
 
     /**

@@ -87,8 +87,8 @@ public class RequestPermissionDialogActivity extends Activity implements Activit
         }
         //gather permission results
         List<String> not_granted = new ArrayList<String>();
-        boolean isAllGranted = true;
-        // grantResults runs in step with permissions. Empty arrays leave isAllGranted true.
+        boolean isAllGranted = grantResults.length > 0;
+        // grantResults runs in step with permissions. Empty arrays mean the request was interrupted, so not all granted.
         for (int i=0; i<permissions.length; i++) {
             if(grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 isAllGranted = false;

@@ -67,6 +67,11 @@ public class RequestPermissionDialogActivityTest {
                 result.getStringArrayExtra("key_permission_denied"));
         assertEquals(7, result.getIntExtra("key_permission_request_code", -1));
         assertTrue(activity.isFinishing());
+
+        // Asked again, the user cancels the system dialog: it answers with no results.
+        RequestPermissionDialogActivity again = open(CALENDAR_AND_CONTACTS, 8);
+        again.onRequestPermissionsResult(8, new String[0], new int[0]);
+        assertFalse(results(app).get(1).getBooleanExtra("key_permission_allgranted", true));
     }
 
     @Test

@@ -95,6 +95,10 @@ public final class AgendaAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
 
+        if (holder.iconTarget != null) {
+            Glide.with(view).clear(holder.iconTarget);
+            holder.iconTarget = null;
+        }
         BaseEvent event = events.get(position);
         // Any other eventType leaves the recycled row's content unchanged.
         switch (event.eventType) {
@@ -103,16 +107,17 @@ public final class AgendaAdapter extends BaseAdapter {
                 holder.titleView.setText(holiday.title);
                 holder.subtitleView.setText(TextUtils.isEmpty(holiday.description) ? context.getString(R.string.ms_holiday_empty_desc) : holiday.description);
                 holder.isHoliday = true;
+                holder.iconView.setImageResource(R.drawable.ms_assistant_ic_holiday);
                 //load the holiday icon
                 if (!TextUtils.isEmpty(holiday.icon)) {
                     // Captured for the asynchronous image callback.
                     final ViewHolder holderRef = holder;
                     RequestOptions opts = RequestOptions.centerCropTransform()
                         .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(false);
-                    // In a restricted context no image is loaded, and the icon view is left as it
-                    // was.
+                    // In a restricted context no image is loaded, and the icon view keeps the
+                    // default holiday icon.
                     if (!PackageUtils.isRestrictedContext(view.getContext())) {
-                        Glide.with(view).asBitmap().load("http://file.market.example/download/f1b/" + holiday.icon).apply(opts).into(
+                        holder.iconTarget = Glide.with(view).asBitmap().load("http://file.market.example/download/f1b/" + holiday.icon).apply(opts).into(
                             new SimpleTarget() {
                                 @Override
                                 public void onResourceReady(Object resource, Transition transition) {
@@ -121,7 +126,7 @@ public final class AgendaAdapter extends BaseAdapter {
                                     holderRef.iconView.setImageBitmap(ThumbnailUtils.extractThumbnail(bmp, len / 2, len / 2));
                                 }
                             }
-                        ).onLoadStarted(context.getResources().getDrawable(R.drawable.ms_assistant_ic_holiday, null));
+                        );
                     }
                 }
                 break;
@@ -197,6 +202,7 @@ public final class AgendaAdapter extends BaseAdapter {
         ImageView iconView;
         View dividerView;
         boolean isHoliday;
+        SimpleTarget iconTarget;
 
         ViewHolder(View itemView) {
             titleView = (TextView) itemView.findViewById(R.id.title);

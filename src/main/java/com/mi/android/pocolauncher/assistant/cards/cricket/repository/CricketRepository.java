@@ -35,7 +35,7 @@ import retrofit2.Retrofit;
  */
 public class CricketRepository
 {
-    private static CricketRepository instance;
+    private static volatile CricketRepository instance;
     private CricketApi api;
     private final String logTag = CricketRepository.class.getSimpleName();
 
@@ -86,9 +86,9 @@ public class CricketRepository
     {
         String data = fetchAndDecrypt(
                 CricketRequests.buildRequest(context, request, series));
-        // A failed fetch or an empty payload yields "" rather than null. The success path then
-        // still runs and caches the empty string.
-        return data == null ? "" : data;
+        // A failed fetch or an empty payload yields null, which the chain passes to the error
+        // callback instead of the success path.
+        return data;
     }
 
 
@@ -151,7 +151,7 @@ public class CricketRepository
         // none is stored.
         String result = fetchAndDecrypt(CricketRequests.buildRequest(context, request,
                 CricketUtils.getFavoriteSeries()));
-        return result == null ? "" : result;
+        return result;
     }
 
     private void deliverTournaments(Context context, final CricketResultRelay resultRelay, String request, String response)

@@ -45,12 +45,18 @@ public final class GameGroupListPresenter extends BasePresenter<GameGroupView> {
             public final void onNext(Object o) {
                 List<GameGroup> groups = (List<GameGroup>) o;
                 super.onNext(groups);
+                if (view == null) {
+                    return;
+                }
                 view.showGroups(groups);
             }
 
             @Override
             public final void onError(Throwable e) {
                 super.onError(e);
+                if (view == null) {
+                    return;
+                }
                 view.showLoadFailed();
             }
 

@@ -162,6 +162,21 @@ public class GameCard extends BaseView implements GameListView {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (presenter.view == null) {
+			presenter.attachView(this);
+			loadData();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		presenter.detachView();
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	public final void setPosition(int position) {
 		super.setPosition(position);
 		Log.i("GameCard", "game card visible:" + position);

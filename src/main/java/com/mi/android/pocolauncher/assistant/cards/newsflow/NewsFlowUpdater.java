@@ -16,7 +16,9 @@ public final class NewsFlowUpdater {
   } else if (listener.get() == null) {
   } else {
    UpdateListener nlistener = listener.get();
-   nlistener.update(hasReadMore, item);
+   if (nlistener != null) {
+    nlistener.update(hasReadMore, item);
+   }
   }
  }
 

@@ -289,8 +289,8 @@ public final class NewsFlowAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.ms_news_flow_item_empty_layout, parent, false);
 		}
 
-		// Ad and read-more items handle their own clicks
-		if (itemType != 21 && itemType != 20) {
+		// Ad items handle their own clicks
+		if (itemType != 21) {
 			// Other rows open their doc's url and send a Click_Feed event with the row position.
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override

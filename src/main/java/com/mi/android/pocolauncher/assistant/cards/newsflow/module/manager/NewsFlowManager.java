@@ -17,7 +17,7 @@ import com.mi.android.pocolauncher.assistant.util.NetworkUtils2;
  */
 public class NewsFlowManager implements NewsFlowRegistry.NewsFlowListener {
 
-    private static NewsFlowManager instance;
+    private static volatile NewsFlowManager instance;
     private Context context;
 
     private NewsFlowManager(Context context) {

@@ -222,8 +222,12 @@ public class NoteCardView extends BaseView implements View.OnClickListener {
             editDialog.show();
         }
 
-        // A listener is added on every open, and onUpdate removes the one held in this field.
-        layoutListener = this::onKeyboardLayoutChanged;
+        // The listener held in this field is attached once per open, and onUpdate removes it.
+        if (layoutListener == null) {
+            layoutListener = this::onKeyboardLayoutChanged;
+        }
+        editDialog.getWindow().getDecorView().getViewTreeObserver()
+                .removeOnGlobalLayoutListener(layoutListener);
         editDialog.getWindow().getDecorView().getViewTreeObserver()
                 .addOnGlobalLayoutListener(layoutListener);
     }

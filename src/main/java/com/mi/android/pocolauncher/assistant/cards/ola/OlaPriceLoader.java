@@ -80,14 +80,14 @@ public final class OlaPriceLoader extends Subject{
                     + fromLongitude + "&tolat="
                     + CabRideSettings.getLatitude(locationModel.home)
                     + "&tolng=" + CabRideSettings.getLongitude(locationModel.home)
-                    + "&toname=" + CabRideSettings.getNickName(locationModel.home)
+                    + "&toname=" + Uri.encode(CabRideSettings.getNickName(locationModel.home))
                     + "&toaddress="
-                    + CabRideSettings.getAddress(locationModel.home)
+                    + Uri.encode(CabRideSettings.getAddress(locationModel.home))
                     + "&tolatCompany=" + CabRideSettings.getLatitude(locationModel.school)
                     + "&tolngCompany=" + CabRideSettings.getLongitude(locationModel.school)
-                    + "&tonameCompany=" + CabRideSettings.getNickName(locationModel.school)
+                    + "&tonameCompany=" + Uri.encode(CabRideSettings.getNickName(locationModel.school))
                     + "&toaddressCompany="
-                    + CabRideSettings.getAddress(locationModel.school) + "&biz="
+                    + Uri.encode(CabRideSettings.getAddress(locationModel.school)) + "&biz="
                     + locationModel.productType;
 
             "authorityUri = ".concat(String.valueOf(schoolUri));

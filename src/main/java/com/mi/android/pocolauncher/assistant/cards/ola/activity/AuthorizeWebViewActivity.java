@@ -76,7 +76,7 @@ public class AuthorizeWebViewActivity extends BaseActivity {
                     String accessToken = str.substring(str.indexOf("=") + 1, str.indexOf("&"));
                     "accessToken = ".concat(String.valueOf(accessToken));
                     AuthorizeWebViewActivity.this.disposeSubscription();
-                    AuthorizeWebViewActivity.this.subscription = new AccessTokenTask(AuthorizeWebViewActivity.this, accessToken).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
+                    new AccessTokenTask(AuthorizeWebViewActivity.this, accessToken).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
                     AddAddressActivity.setAuthorizationResult(AuthorizeWebViewActivity.this, true);
                     AuthorizeWebViewActivity.this.finish();
                 } else {
@@ -110,8 +110,9 @@ public class AuthorizeWebViewActivity extends BaseActivity {
         if (i == 4) {
             AddAddressActivity.setAuthorizationResult(this, false);
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(i, keyEvent);
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.mi.android.newsflow.activity.WallpaperShadow;
 import com.mi.android.pocolauncher.assistant.R;
+import com.mi.android.pocolauncher.assistant.cards.ola.data.CabPreference;
 import com.mi.android.pocolauncher.assistant.util.PackageUtils;
 import com.mi.android.pocolauncher.assistant.widget.LoadingProgressView;
 import com.miui.home.launcher.Finger;
@@ -114,7 +115,7 @@ public class CabSettingActivityTest extends WithStandInServer {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://redirect.example/#access_token=" + token + "&token_type=bearer&state=state123");
         assertTrue(page.isFinishing());
         // The token is stored on another thread.
-        LauncherStart.waitUntil(() -> page.subscription.isDisposed());
+        LauncherStart.waitUntil(() -> token.equals(CabPreference.getLoginToken(page)));
         shadowOf(picker).receiveResult(open.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
     }
 

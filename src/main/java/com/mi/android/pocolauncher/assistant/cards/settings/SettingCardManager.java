@@ -99,7 +99,7 @@ public final class SettingCardManager {
                 if (index1 == -1 && index2 == -1) {
                     return item1.getId() - item2.getId();
                 }
-                return index2;
+                return index1 == -1 ? 1 : -1;
             }
         });
         return arrayList;

@@ -70,8 +70,12 @@ public final class SettingListAdapter extends BaseAdapter {
     public final void addItem(SettingItem item) {
         if (!items.contains(item)) {
             items.add(item);
-            // Gives the new item the index it takes at the end of the list.
-            positionMap.put(item, items.size() - 1);
+            // Gives the new item an id above every id already in use.
+            int id = 0;
+            for (Integer value : positionMap.values()) {
+                id = Math.max(id, value + 1);
+            }
+            positionMap.put(item, id);
             notifyDataSetChanged();
         }
     }
@@ -91,7 +95,7 @@ public final class SettingListAdapter extends BaseAdapter {
     }
 
     /**
-     * Returns -1 for an out-of-range position or an empty map, otherwise the index recorded when
+     * Returns -1 for an out-of-range position or an empty map, otherwise the id recorded when
      * the item was added.
      */
     @Override

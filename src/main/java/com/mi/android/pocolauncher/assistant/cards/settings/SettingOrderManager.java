@@ -48,7 +48,7 @@ public class SettingOrderManager {
             if (firstIndex == -1 && secondIndex == -1) {
                 return first.key - second.key;
             }
-            return secondIndex;
+            return firstIndex < 0 ? 1 : -1;
         }
         return firstIndex - secondIndex;
     }

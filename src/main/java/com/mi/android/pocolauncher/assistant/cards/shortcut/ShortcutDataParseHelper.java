@@ -11,6 +11,7 @@ import com.mi.android.pocolauncher.assistant.cards.shortcut.bean.ShortcutJsonMod
 import com.mi.android.pocolauncher.assistant.util.Logger;
 import com.mi.android.pocolauncher.assistant.util.PackageUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -97,17 +98,19 @@ public final class ShortcutDataParseHelper {
     }
 
     /**
-     * Closes the stream on every path. Returns null if reading fails. Each 2048-byte chunk is
-     * decoded separately with the platform default charset.
+     * Closes the stream on every path. Returns null if reading fails. All bytes are read in
+     * 2048-byte chunks and decoded once with the platform default charset.
      */
     private static String inputStream2String(InputStream in) {
         StringBuffer out = new StringBuffer();
         byte[] b = new byte[2048];
         try {
             int n;
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             while ((n = in.read(b)) != -1) {
-                out.append(new String(b, 0, n));
+                bytes.write(b, 0, n);
             }
+            out.append(bytes.toString());
             return out.toString();
         } catch (IOException e) {
             Log.e("ShortcutDataParseHelper", "inputStream2String:", e);

@@ -249,7 +249,7 @@ public final class ShortcutAdapter extends RecyclerView.Adapter implements SizeC
 
     public final void addItem(ShortcutItem item) {
         items.add(item);
-        int position = items.size();
+        int position = items.size() - 1;
         notifyItemInserted(position);
     }
 

@@ -87,9 +87,7 @@ public final class ShortcutCardAdapter extends RecyclerView.Adapter<ShortcutCard
                 List<ShortcutParent> listShortcutParent = (List<ShortcutParent>) o;
                 super.onNext(listShortcutParent);
                 parents = listShortcutParent;
-                if (listShortcutParent != null && !listShortcutParent.isEmpty()) {
-                    ShortcutCardAdapter.this.notifyDataSetChanged();
-                }
+                ShortcutCardAdapter.this.notifyDataSetChanged();
             }
         });
     }
@@ -111,7 +109,7 @@ public final class ShortcutCardAdapter extends RecyclerView.Adapter<ShortcutCard
                         Observable.fromIterable(parent.array).subscribe(shortcutItem -> {
                             if (ShortcutUtil.isShortcutItem(shortcutItem)) {
                                 Intent shortcutIntent = ShortcutUtil.buildIntent(context, shortcutItem);
-                                if (shortcutIntent != null && shortcutIntent.getPackage() != null) {
+                                if (shortcutIntent != null && removed.getPackageName().equals(shortcutIntent.getPackage())) {
                                     temp2.add(shortcutItem);
                                 }
                             } else {

@@ -62,13 +62,13 @@ public class PickAppActivity extends BaseContentActivity {
 
         recyclerView.setAdapter(adapter);
 
+        appFilterHelper = AssistHolderController.getInstance().getCardHolder();
         // load the launchable apps off the main thread, show them on the main thread
         loadResDisposable = Observable.create((ObservableOnSubscribe<List<ResolveInfo>>) emitter ->
                 loadApps(PickAppActivity.this, emitter))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::showApps);
-        appFilterHelper = AssistHolderController.getInstance().getCardHolder();
     }
 
     @SensorsDataInstrumented
@@ -180,8 +180,9 @@ public class PickAppActivity extends BaseContentActivity {
 
     /**
      * Orders apps by the first character of the lowercased label only. For example, "Camera" vs
-     * "Clock" gives 0, and "apps" vs "Clock" gives 'a' - 'c' = -2. If either label is null or
-     * empty, the result is -1. Labels are looked up again on every comparison.
+     * "Clock" gives 0, and "apps" vs "Clock" gives 'a' - 'c' = -2. A null or empty label sorts
+     * before a non-empty one, and two such labels compare as 0. Labels are looked up again on
+     * every comparison.
      */
     static final class AppLabelComparator implements Comparator<ResolveInfo> {
         Context context;
@@ -197,7 +198,7 @@ public class PickAppActivity extends BaseContentActivity {
             if (!TextUtils.isEmpty(labelA) && !TextUtils.isEmpty(labelB)) {
                 return (labelA.toLowerCase().charAt(0)) - (labelB.toLowerCase().charAt(0));
             } else {
-                return -1;
+                return (TextUtils.isEmpty(labelA) ? 0 : 1) - (TextUtils.isEmpty(labelB) ? 0 : 1);
             }
         }
     }

@@ -23,6 +23,7 @@ import com.mi.android.pocolauncher.assistant.R;
 import com.mi.android.pocolauncher.assistant.cards.shortcut.ShortcutPreferences;
 import com.mi.android.pocolauncher.assistant.cards.shortcut.adapter.ShortcutAdapter;
 import com.mi.android.pocolauncher.assistant.cards.shortcut.adapter.ShortcutCardAdapter;
+import com.mi.android.pocolauncher.assistant.cards.shortcut.bean.DataChangeListener;
 import com.mi.android.pocolauncher.assistant.cards.shortcut.bean.ShortcutItem;
 import com.mi.android.pocolauncher.assistant.cards.shortcut.bean.ShortcutJsonModel;
 import com.mi.android.pocolauncher.assistant.cards.shortcut.util.ShortcutUtil;
@@ -148,8 +149,9 @@ public class ShortcutSettingActivity extends BaseActivity {
                 m.items.clear();
                 m.items.addAll(data);
                 ShortcutPreferences.saveItemsJson(GsonUtils.toJson(m.items));
-                if (m.listenerRef != null && m.listenerRef.get() != null) {
-                    m.listenerRef.get().onDataChanged(3);
+                DataChangeListener listener = m.listenerRef != null ? m.listenerRef.get() : null;
+                if (listener != null) {
+                    listener.onDataChanged(3);
                 }
             }
         };
@@ -229,8 +231,6 @@ public class ShortcutSettingActivity extends BaseActivity {
         Observable<List> all = Observable.fromCallable((Callable<List>) ShortcutSettingActivity::finishSafely)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.computation()).cache().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         addDisposable(all.subscribe((Consumer<List>) this::setAllList, t -> onAllError(t)));
-
-        disposables2 = new io.reactivex.disposables.CompositeDisposable();
     }
 
     @SensorsDataInstrumented

@@ -1,8 +1,8 @@
 package com.mi.android.pocolauncher.assistant.cards.utilities.adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -12,8 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.transition.Transition;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.RequestOptions;
 import com.mi.android.pocolauncher.assistant.R;
 import com.mi.android.pocolauncher.assistant.cards.utilities.mode.UtilitiesModel;
 import com.mi.launcher.analytics.EventBuilder;
@@ -47,12 +46,9 @@ public final class UtilitiesAdapter extends RecyclerView.Adapter<UtilitiesAdapte
         if (model != null) {
 
             String iconUrl = model.getIconUrl();
-            Glide.with(holder.itemView).asBitmap().load(iconUrl).into(new SimpleTarget<Bitmap>() {
-                @Override
-                public final void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> anim) {
-                    holder.icon.setImageBitmap(bitmap);
-                }
-            }).onLoadStarted(holder.itemView.getContext().getDrawable(R.drawable.ms_utilities_offline_icon));
+            Glide.with(holder.itemView).asBitmap().load(iconUrl)
+                    .apply(RequestOptions.placeholderOf(R.drawable.ms_utilities_offline_icon))
+                    .into(holder.icon);
 
             String s = model.getAppName();
             holder.name.setText(s);
@@ -86,16 +82,23 @@ public final class UtilitiesAdapter extends RecyclerView.Adapter<UtilitiesAdapte
 
     /**
      * FLAG_ACTIVITY_NEW_TASK lets startActivity work even when the view context is not an
-     * Activity. A null launch URL makes Uri.parse throw, and an intent no app handles throws
-     * ActivityNotFoundException. Either way the event below is not sent.
+     * Activity. A null launch URL, or an intent no app handles, opens nothing. Either way the
+     * event below is not sent.
      */
     private static void openItem(UtilitiesViewHolder holder, UtilitiesModel model, View view) {
         Context context = holder.itemView.getContext();
         String url = model.getAppLaunchUrl();
+        if (url == null) {
+            return;
+        }
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            return;
+        }
         "clickUtilitiesItem: ".concat(String.valueOf(model.getAppName()));
         EventBuilder.create("MS_Utilities")
                 .addParam("type", model.getAppName())

@@ -200,7 +200,7 @@ public class WebviewFragment extends Fragment implements Refreshable {
                 try {
                     // Called by reflection. A failure is only logged and the remaining settings
                     // still apply.
-                    webView.getSettings().getClass().getMethod("setMixedContentMode", Integer.TYPE).invoke(webView.getSettings(), 0);
+                    webView.getSettings().getClass().getMethod("setMixedContentMode", Integer.TYPE).invoke(webView.getSettings(), WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                 } catch (Exception e) {
                     Logger.error("WebviewFragment", "Exception ", e);
                 }
@@ -294,6 +294,7 @@ public class WebviewFragment extends Fragment implements Refreshable {
         // With no failed URL, this reloads the current page. Otherwise it retries the failed URL
         // through loadUrl.
         if (TextUtils.isEmpty(failedUrl) && webView != null) {
+            loadState = BaseResult.State.OK;
             webView.reload();
         } else {
             loadUrl(failedUrl);

@@ -20,7 +20,7 @@ public class TaskExecutor {
      * tasks wait in its unbounded queue.
      */
     private static final int poolSize = cpuCount + 1;
-    private static TaskExecutor instance;
+    private static volatile TaskExecutor instance;
     private AtomicInteger threadCounter = new AtomicInteger(1);
     private SparseArray<Future> futures = new SparseArray<>();
     private ExecutorService executor;

@@ -23,6 +23,9 @@ public class OptimizemanageMainActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            a = savedInstanceState.getBoolean("boost_failed");
+        }
         super.onCreate(savedInstanceState);
         FrameLayout container = new FrameLayout(this);
         container.setId(View.generateViewId());
@@ -31,6 +34,12 @@ public class OptimizemanageMainActivity extends BaseActivity {
             a = !boost();
             getFragmentManager().beginTransaction().replace(container.getId(), new ResultFragment()).commit();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("boost_failed", a);
     }
 
     /**

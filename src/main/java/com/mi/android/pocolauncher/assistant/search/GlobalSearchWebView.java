@@ -53,6 +53,7 @@ public class GlobalSearchWebView extends WebViewActivity {
 
         // If the service never connected, no duration is sent.
         if (serviceMessenger == null) {
+            unbindService(serviceConnection);
             return;
         }
 

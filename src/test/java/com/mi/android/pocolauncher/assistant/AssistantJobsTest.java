@@ -133,7 +133,7 @@ public class AssistantJobsTest extends WithStandInServer {
         Intent results = shadowOf(page).getNextStartedActivity();
         assertEquals(GlobalSearchWebView.class.getName(), launcher.getPackageManager().resolveActivity(results, 0).activityInfo.name);
         assertEquals("cricket schedule", results.getStringExtra("title"));
-        assertTrue(results.getStringExtra("url"), results.getStringExtra("url").contains("cricket schedule"));
+        assertTrue(results.getStringExtra("url"), results.getStringExtra("url").contains("cricket+schedule"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.mi.android.pocolauncher.assistant.search.model;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -10,6 +11,8 @@ import com.mi.android.pocolauncher.assistant.search.callback.SearchConfigListene
 import com.mi.android.pocolauncher.assistant.search.bean.SearchEngineBean;
 import com.mi.android.pocolauncher.assistant.util.SharedPrefs;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -151,7 +154,13 @@ public enum SearchEngineInfo {
         Intent intent = new Intent(GLOBAL_SEARCH_WEBVIEW_ACTION);
         // Requires a prior updateConfig, since mSearchEngineData is null until then.
         String url = mSearchEngineData[3];
-        url = url.replace(PARAMETER_SEARCH_TERMS, key);
+        String encodedKey;
+        try {
+            encodedKey = URLEncoder.encode(key, mSearchEngineData[4]);
+        } catch (UnsupportedEncodingException e) {
+            encodedKey = Uri.encode(key);
+        }
+        url = url.replace(PARAMETER_SEARCH_TERMS, encodedKey);
 
         if (mCurrSearchEngineId == 1) {
             url = url.replace(PARAMETER_INPUT_SOURCE, mBingSource);

@@ -120,6 +120,7 @@ public class GlobalSearchCard extends FrameLayout {
                 height = Math.min(height, heightSize);
                 break;
             case MeasureSpec.UNSPECIFIED:
+                break;
             case MeasureSpec.EXACTLY:
                 height = heightSize;
                 break;
@@ -135,9 +136,9 @@ public class GlobalSearchCard extends FrameLayout {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        // Children are repositioned only when this view's bounds change. Padding is not applied:
+        // Children are repositioned on every layout pass. Padding is not applied:
         // the first child sits at its top margin from 0.
-        if (changed) {
+        {
             int childCount = getChildCount();
             int top = 0;
             for (int i = 0; i < childCount; i++) {

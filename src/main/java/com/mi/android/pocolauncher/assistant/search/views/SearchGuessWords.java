@@ -130,6 +130,9 @@ public class SearchGuessWords extends RecyclerView {
      */
     public final void fetchSuggestions(final String keyword) {
         if (TextUtils.isEmpty(keyword)) {
+            if(suggestionDisposable!=null) {
+                suggestionDisposable.dispose();
+            }
             if (adapter != null) {
                 adapter.setKeywords(null);
             }
@@ -157,7 +160,7 @@ public class SearchGuessWords extends RecyclerView {
                 // For example, "[weather, weather today]" becomes "weather" and "weather today".
                 String keywords[] = bingResult.split(", ");
                 if(adapter != null) {
-                    adapter.setKeywords(Arrays.asList(keywords));
+                    adapter.setKeywords(TextUtils.isEmpty(bingResult) ? null : Arrays.asList(keywords));
                 }
 
             }

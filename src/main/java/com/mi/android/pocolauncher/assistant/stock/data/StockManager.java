@@ -19,7 +19,10 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Process-wide entry point for the stock list. It combines local storage and remote quotes and
@@ -32,6 +35,7 @@ public class StockManager {
     public StockRemoteRepository remoteRepository;
     private StockObserver observer;
     private SharedPreferences.OnSharedPreferenceChangeListener preferenceListener;
+    private final Set<Observer2> registeredObservers = Collections.newSetFromMap(new WeakHashMap<>());
 
     private StockManager(Context context) {
         // The singleton outlives any Activity, so an Activity context is swapped for its
@@ -83,13 +87,21 @@ public class StockManager {
 
     public final void registerObserver(Observer2 observer) {
         this.observer.addObserver(observer);
-        // Registering the same listener again is harmless, but one unregisterObserver stops color
-        // updates for every remaining observer.
-        SharedPrefs.getPreferences().registerOnSharedPreferenceChangeListener(preferenceListener);
+        // Registering the same listener again is harmless; it is removed only after the last
+        // observer unregisters.
+        synchronized (registeredObservers) {
+            registeredObservers.add(observer);
+            SharedPrefs.getPreferences().registerOnSharedPreferenceChangeListener(preferenceListener);
+        }
     }
 
     public final void unregisterObserver(Observer2 observer) {
-        SharedPrefs.getPreferences().unregisterOnSharedPreferenceChangeListener(preferenceListener);
+        synchronized (registeredObservers) {
+            registeredObservers.remove(observer);
+            if (registeredObservers.isEmpty()) {
+                SharedPrefs.getPreferences().unregisterOnSharedPreferenceChangeListener(preferenceListener);
+            }
+        }
         this.observer.removeObserver(observer);
     }
 
@@ -114,8 +126,8 @@ public class StockManager {
         // The flag reads true while unset, so a fresh install counts as a first load.
         boolean isFirstLoad = StockPreferences.getFlag("stock_first_init");
         Observable<List<StockInfo>> source;
-        // On a first run with nothing stored, recommended ids are fetched. fetchRecommendIds
-        // clears the flag, so this path runs once.
+        // On a first run with nothing stored, recommended ids are fetched. fetchRecommendStocks
+        // clears the flag once the quotes arrive, so this path runs until it succeeds.
         if (isFirstLoad && localStocks.isEmpty()) {
             fromLocal = false;
             source = remoteRepository.getRecommendIds().flatMap((Function<List<Integer>, ObservableSource<List<StockInfo>>>) ids -> fetchRecommendStocks(ids));
@@ -140,8 +152,7 @@ public class StockManager {
         }
         idsBuilder = idsBuilder.replace(idsBuilder.length() - 1, idsBuilder.length(), "");
         String stockIdsStr = idsBuilder.toString();
-        StockPreferences.getEditor().putBoolean("stock_first_init", false).commit();
-        return remoteRepository.getStocksByIds(stockIdsStr);
+        return remoteRepository.getStocksByIds(stockIdsStr).doOnNext(it -> StockPreferences.getEditor().putBoolean("stock_first_init", false).commit());
     }
 
     /**

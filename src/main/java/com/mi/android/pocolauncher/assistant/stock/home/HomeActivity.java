@@ -101,6 +101,9 @@ public class HomeActivity extends StockBaseActivity implements View.OnClickListe
         if (stockRequest != null) {
             stockRequest = null;
         }
+        if (schemaDialog != null && schemaDialog.isShowing()) {
+            schemaDialog.dismiss();
+        }
 
         appContext = null;
         super.onDestroy();

@@ -36,14 +36,15 @@ public final class StockListAdapter extends BaseAdapter {
         @Override
         public void onDelete(int position) {
             "delete ".concat(String.valueOf(position));
-            if (stocks == null || context == null) {
+            if (stocks == null || context == null || position < 0 || position >= stocks.size()) {
                 return;
             }
-            // The stock is unsaved only when the index is in range and the entry is non-null.
-            if (position >= 0 && position < stocks.size() && stocks.get(position) != null) {
-                StockManager.getInstance(context).updateStock(stocks.get(position), false);
+            // Taken out of the list before it is unsaved, since the unsave's notification replaces
+            // the list from another thread. A null entry is not unsaved.
+            StockInfo stock = stocks.remove(position);
+            if (stock != null) {
+                StockManager.getInstance(context).updateStock(stock, false);
             }
-            stocks.remove(position);
             notifyDataSetChanged();
         }
     };

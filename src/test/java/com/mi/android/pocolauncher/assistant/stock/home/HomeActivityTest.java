@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import com.mi.android.pocolauncher.assistant.R;
 import com.mi.android.pocolauncher.assistant.stock.bean.StockInfo;
 import com.mi.android.pocolauncher.assistant.stock.data.StockManager;
 import com.mi.android.pocolauncher.assistant.util.SharedPrefs;
+import com.miui.home.launcher.Finger;
 import com.widget.CommonDialog;
 
 import org.junit.Before;
@@ -95,5 +98,26 @@ public class HomeActivityTest {
         ListView again = reopened.findViewById(R.id.stock_list);
         assertEquals(1, again.getChildCount());
         assertEquals("Infosys", text(again.getChildAt(0), R.id.name));
+    }
+
+    @Test
+    public void aDoubleTapOnTheLastRowsDeleteRemovesThatStockOnly() {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = activity.findViewById(R.id.stock_list);
+
+        // A quick double tap on the last row's delete: both taps come in before the list is laid out again.
+        int[] delete = Finger.center(list.getChildAt(1).findViewById(R.id.delete));
+        long down = SystemClock.uptimeMillis();
+        int[] taps = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP};
+        for (int action : taps) {
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, delete[0], delete[1], 0);
+            activity.getWindow().getDecorView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, list.getChildCount());
+        assertEquals("Reliance", text(list.getChildAt(0), R.id.name));
     }
 }

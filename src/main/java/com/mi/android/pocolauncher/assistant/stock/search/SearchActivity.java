@@ -117,6 +117,7 @@ public class SearchActivity extends StockBaseActivity implements View.OnClickLis
         keyword = text;
         // Empty text clears the result list without sending a request.
         if (TextUtils.isEmpty(text)) {
+            cancelSearch();
             ArrayList<StockInfo> emptyList = new ArrayList<>();
             resultAdapter.updateStocks(emptyList);
             return;

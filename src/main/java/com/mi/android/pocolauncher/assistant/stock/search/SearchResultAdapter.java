@@ -47,7 +47,11 @@ public final class SearchResultAdapter extends RecyclerView.Adapter {
             if (context == null || items == null) {
                 return;
             }
-            StockInfo data = items.get(holder.getLayoutPosition()).stock;
+            int position = holder.getLayoutPosition();
+            if (position < 0 || position >= items.size()) {
+                return;
+            }
+            StockInfo data = items.get(position).stock;
             if (data != null) {
                 Activity activity = activityRef == null ? null : activityRef.get();
                 if (activity != null) {
@@ -108,8 +112,9 @@ public final class SearchResultAdapter extends RecyclerView.Adapter {
     public void updateStocks(List<StockInfo> stocks) {
         items = buildItems(stocks);
         notifyDataSetChanged();
-        if (emptyViewRef != null && emptyViewRef.get() != null) {
-            emptyViewRef.get().setVisibility(stocks == null || stocks.size() == 0 ? View.VISIBLE : View.GONE);
+        View emptyView = emptyViewRef == null ? null : emptyViewRef.get();
+        if (emptyView != null) {
+            emptyView.setVisibility(stocks == null || stocks.size() == 0 ? View.VISIBLE : View.GONE);
         }
     }
 

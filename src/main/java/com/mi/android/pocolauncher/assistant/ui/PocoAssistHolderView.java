@@ -112,7 +112,7 @@ public class PocoAssistHolderView extends FrameLayout implements BroadcastDispat
 
     /**
      * Replaces loadSubscription without disposing the previous one. refresh() calls cancelLoad
-     * first, but onShown does not.
+     * first, and onShown loads through refresh().
      */
     private void subscribeCards() {
         loadSubscription = Observable.create((ObservableOnSubscribe<Object>) emitter -> emitCards(emitter))
@@ -176,14 +176,14 @@ public class PocoAssistHolderView extends FrameLayout implements BroadcastDispat
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        // The distances are taken before downX/downY are updated, so on ACTION_DOWN they measure
-        // from the previous down point.
-        float moveX = Math.abs(ev.getX() - downX);
-        float moveY = Math.abs(ev.getY() - downY);
+        // The distances are taken after downX/downY are updated, so on ACTION_DOWN they measure
+        // from the current down point.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             downX = ev.getX();
             downY = ev.getY();
         }
+        float moveX = Math.abs(ev.getX() - downX);
+        float moveY = Math.abs(ev.getY() - downY);
         // Mostly vertical movement keeps the parent from intercepting. Example: moveX 100 and
         // moveY 40 gives 40 > 30, so the parent is told not to intercept.
         if (moveY > (0.3F * moveX)) {
@@ -239,7 +239,7 @@ public class PocoAssistHolderView extends FrameLayout implements BroadcastDispat
             }
         }
         hasLoaded = true;
-        subscribeCards();
+        refresh();
         // Recomputes visibility once, 350 ms after loading starts, which gives the list time to
         // lay out the new cards before they are measured.
         refreshSubscription = Observable.timer(350L, TimeUnit.MILLISECONDS)

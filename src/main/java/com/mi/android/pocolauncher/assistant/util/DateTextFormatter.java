@@ -29,7 +29,9 @@ public final class DateTextFormatter {
     public static String formatDate(Context context, long milliseconds, String pattern) {
         CalendarCompat calendar = compatPool.acquire();
         calendar.setTimeInMillis(milliseconds);
-        return calendar.format(context, pattern);
+        final String formatted = calendar.format(context, pattern);
+        compatPool.release(calendar);
+        return formatted;
     }
 
     /**

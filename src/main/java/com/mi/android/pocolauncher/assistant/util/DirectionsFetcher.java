@@ -22,13 +22,19 @@ public final class DirectionsFetcher implements DirectionsProvider {
     private Handler handler;
     Context context;
     private GeoApiContext geoApiContext;
+    private static GeoApiContext sharedGeoApiContext;
 
     /**
      * Fetches a route through the Google Maps Directions API. Results go out as ETA broadcasts.
      */
     public DirectionsFetcher(Context context) {
         this.context = context;
-        this.geoApiContext = new GeoApiContext.Builder().build();
+        synchronized (DirectionsFetcher.class) {
+            if (sharedGeoApiContext == null) {
+                sharedGeoApiContext = new GeoApiContext.Builder().build();
+            }
+            this.geoApiContext = sharedGeoApiContext;
+        }
     }
 
     @Override

@@ -19,7 +19,7 @@ public final class FileSizeUtil {
         if (size >= (1024 * 1024 * 1024)) {
             doubleValue = size * 1.0 / 1073741824;
             double tempVal = Math.floor(doubleValue);
-            if ((Math.round(doubleValue * 10) / 10.0) >= tempVal + 0.1f) {
+            if (Math.round(doubleValue * 10) >= tempVal * 10 + 1) {
                 format = 1;
             }
             unit = context.getString(R.string.cb_size_giga_byte);

@@ -27,6 +27,7 @@ public final class GeoLocationManager {
      * The default listener has no delegate, so its fixes are sent out by broadcast.
      */
     LocationListener locationListener = new LocationListenerWrapper(null);
+    LocationListener callerListener;
     HandlerThread locationThread;
 
     public static synchronized GeoLocationManager getInstance(Context context){
@@ -79,6 +80,11 @@ public final class GeoLocationManager {
                                 try {
                                     LocationUtils.getLocationManager(GeoLocationManager.this.context)
                                             .removeUpdates(locationListener);
+                                    if (callerListener != null) {
+                                        LocationUtils.getLocationManager(GeoLocationManager.this.context)
+                                                .removeUpdates(callerListener);
+                                        callerListener = null;
+                                    }
                                     Context ctx = GeoLocationManager.this.context;
                                     Location  location =  LocationUtils.getLastLocation(ctx);
                                     LocationUtils.broadcastLocation(ctx, location);
@@ -131,8 +137,8 @@ public final class GeoLocationManager {
             }
            if(provider != null) {
                if(obj != null && obj instanceof LocationListener) {
-                   lm.requestSingleUpdate(provider,new LocationListenerWrapper
-                                   ((LocationListener)obj), this.locationThread.getLooper());
+                   callerListener = new LocationListenerWrapper((LocationListener)obj);
+                   lm.requestSingleUpdate(provider, callerListener, this.locationThread.getLooper());
                } else {
                    lm.requestSingleUpdate(provider,  locationListener, this.locationThread.getLooper());
                }

@@ -34,6 +34,7 @@ public final class LocationUtils {
             location.setLongitude(Double.valueOf(lon));
         }catch (Exception e) {
             Logger.log("LocationUtil", "Exception "+e.getMessage());
+            location = null;
         }
 
        return location;

@@ -61,8 +61,8 @@ public class CircleProgressBar extends View {
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint
                 .FILTER_BITMAP_FLAG));
         // Integer math before the cast: progress 25, max 100 gives a sweep of 90 degrees, and
-        // fractional degrees are dropped. max must be non-zero before the first draw.
-        canvas.drawArc(oval, -90, (float) (360 * progress / max), false, paint);
+        // fractional degrees are dropped. While max is still zero the sweep is zero.
+        canvas.drawArc(oval, -90, max == 0 ? 0f : (float) (360 * progress / max), false, paint);
     }
 
     public void setProgress(int progress) {

@@ -24,6 +24,7 @@ public final class GadgetClearView$1 implements View.OnClickListener {
 
         // Starts a new worker only when no clean is in progress.
         if (!host.cleaning) {
+            host.cleaning = true;
             new Thread(host.new CleanTask()).start();
         }
     }

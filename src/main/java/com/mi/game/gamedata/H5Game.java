@@ -35,7 +35,7 @@ public class H5Game implements Serializable {
       String region = "region=" + SdkGlobals.getChannelId();
       // replaceFirst takes a regex; these patterns hold no special characters, and only the first
       // match of each is replaced.
-      String replacedUrl = this.h5_game_url.replaceFirst("region=oversea", region).replaceFirst("region=cn", region);
+      String replacedUrl = (this.h5_game_url == null ? "" : this.h5_game_url).replaceFirst("region=oversea", region).replaceFirst("region=cn", region);
       String url = replacedUrl;
          // If a region is already present, only platform and appid are added. Otherwise the region
          // goes first, joined with & when a query exists and ? when not.

@@ -110,6 +110,8 @@ public final class AccountRepository {
                     PrefsFacade.putLong("cmcp-expire-time", -1);
                     PrefsFacade.putLong("KEY_LAST_REFRESH_TOKEN_TIME", -1);
                 }
+                emitter.onNext(false);
+                emitter.onComplete();
             }
         });
     }

@@ -138,6 +138,7 @@ public final class GameRepositoryImpl implements GameRepository {
                         if (cgi.getGameConfig() != null && cgi.getGameConfig().getGameList() != null && cgi.getGameConfig().getGameList().size() > 0) {
                             e.onNext(cgi);
                         } else {
+                            e.onError(new RuntimeException("load game list failed"));
                             return;
                         }
                         try {
@@ -159,6 +160,11 @@ public final class GameRepositoryImpl implements GameRepository {
                             e.onError(e2);
                         }
                         e.onComplete();
+                    }
+
+                    @Override
+                    public void onFailure(int code, Exception exception) {
+                        e.onError(exception);
                     }
                 });
             }

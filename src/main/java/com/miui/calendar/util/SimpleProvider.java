@@ -85,11 +85,11 @@ public class SimpleProvider {
      * Elements between each other with "AND" logic operation.
      */
     public SimpleProvider withSelection(String where) {
-        // The first condition is stored as given, and later ones are wrapped and joined with AND.
-        // For example, "a=1" then "b=2" gives "a=1 AND (b=2)".
+        // Each condition is wrapped, and later ones are joined with AND.
+        // For example, "a=1" then "b=2" gives "(a=1) AND (b=2)".
         if (mSelectionBuilder == null) {
             mSelectionBuilder = new StringBuilder();
-            mSelectionBuilder.append(where);
+            mSelectionBuilder.append("(").append(where).append(")");
         } else {
             mSelectionBuilder.append(" AND (")
                     .append(where).append(")");

@@ -74,8 +74,8 @@ public final class BannerCardPresenter {
         listener.showLoading();
         Observable observable = ((ApiClient) null).getInstance().cfgData.compose(ResponseDecoder.createTransformer())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.computation());
-        // Retry predicate that accepts every error
-        Predicate predicate = io.reactivex.internal.functions.Functions.alwaysTrue();
+        // Retry predicate that rejects every error, so errors reach the error callback
+        Predicate predicate = io.reactivex.internal.functions.Functions.alwaysFalse();
         io.reactivex.internal.functions.ObjectHelper.requireNonNull(predicate, "predicate is null");
         // The subscription is kept in the public disposable field so the owning activity can
         // dispose it.
@@ -191,6 +191,6 @@ public final class BannerCardPresenter {
                 type = 10;
             }
         }
-        return cardTypes[Math.min(type, 12)];
+        return cardTypes[Math.min(type, cardTypes.length - 1)];
     }
 }

@@ -91,9 +91,11 @@ public enum AppDataStorage {
                         Iterator<String> iterator = hiddenList.iterator();
                         while (iterator.hasNext()) {
                             String cns = iterator.next();
-                            // Matches hidden entries by package name only, so every component of
-                            // the package is unhidden.
-                            if (new ComponentKey(MainApplication.getInstance(), cns).componentName.getPackageName().equals(itemChange.packageName)) {
+                            // Matches hidden entries by package name and user, so every component
+                            // of the package is unhidden for that user.
+                            ComponentKey hiddenKey = new ComponentKey(MainApplication.getInstance(), cns);
+                            if (hiddenKey.componentName.getPackageName().equals(itemChange.packageName)
+                                    && itemChange.user.equals(hiddenKey.user)) {
                                 iterator.remove();
                             }
                         }

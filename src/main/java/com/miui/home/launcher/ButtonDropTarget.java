@@ -197,7 +197,7 @@ public abstract class ButtonDropTarget extends ButtonDropTargetView implements V
     }
 
     private void animateOut() {
-        if (mShowAnimator.isRunning()) {
+        if (mShowAnimator.isStarted()) {
             mShowAnimator.cancel();
         }
         // A view that is not shown needs no slide and is hidden at once.
@@ -205,9 +205,9 @@ public abstract class ButtonDropTarget extends ButtonDropTargetView implements V
             setVisibility(View.INVISIBLE);
             mDropTargetBar.hideIfNoTargetVisible();
         } else if (!mHideAnimator.isRunning()) {
-            // A single value animates from the current translationY, so a hide cut short mid-show
-            // starts where the view stands.
-            mHideAnimator.setFloatValues(new float[]{(float) (-getHeight())});
+            // Starting from the current translationY means a hide cut short mid-show starts where
+            // the view stands.
+            mHideAnimator.setFloatValues(new float[]{getTranslationY(), (float) (-getHeight())});
             mHideAnimator.start();
         }
     }

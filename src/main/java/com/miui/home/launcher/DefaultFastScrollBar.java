@@ -133,6 +133,7 @@ public class DefaultFastScrollBar extends BaseRecyclerViewScrollBar {
                     // A hide still pending from an earlier tap is cancelled here, and its
                     // post-scroll runs now.
                     if (!this.thumbIdle) {
+                        this.thumbIdle = true;
                         this.removeCallbacks(this.hideRunnable);
                         this.recyclerView.onPostScroll();
                     }
@@ -212,6 +213,7 @@ public class DefaultFastScrollBar extends BaseRecyclerViewScrollBar {
     public final void onThumbUpdate() {
         // Runs a pending delayed hide immediately instead of waiting for it.
         if (!this.thumbIdle) {
+            this.thumbIdle = true;
             this.removeCallbacks(this.hideRunnable);
             this.onHidden();
             this.recyclerView.onPostScroll();

@@ -140,8 +140,8 @@ public class DefaultScreenPreviewView extends ScrollView implements ThemeUtils.T
             if (this.previewGrid.getChildAt(i) instanceof ThumbnailContainerBorder) {
                 ThumbnailContainer thumbnailView = ((ThumbnailContainerBorder) this.previewGrid.getChildAt(i)).getThumbnailContainer();
                 if (thumbnailView != null) {
-                    // The highlight is based on the child's position in the grid.
-                    if (i == workspace.getDefaultScreenIndex()) {
+                    // The highlight is based on the workspace index of the thumbnail's screen id.
+                    if (workspace.getScreenIndexById((Long) thumbnailView.getTag()) == workspace.getDefaultScreenIndex()) {
                         thumbnailView.setIsCurrentScreen(true);
                     } else {
                         thumbnailView.setIsCurrentScreen(false);

@@ -19,7 +19,7 @@ public final class DelayedRunner {
 
     public final void cancel() {
         if (pending != null) {
-            handler.removeCallbacks(pending);
+            handler.removeCallbacksAndMessages(null);
             pending = null;
         }
     }

@@ -164,9 +164,10 @@ public final class DeviceProfile {
                     this.numColumns = columns;
                 }
                 if (iconSize > 0) {
-                    // iconBitmapSize was computed above from the interpolated size and is not
-                    // recomputed here.
+                    // iconBitmapSize was computed above from the interpolated size and is
+                    // recomputed here from the override.
                     this.iconSize = iconSize;
+                    this.iconBitmapSize = LauncherUtils3.dpToPx(this.iconSize, outMetrics);
                 }
             } catch (Resources.NotFoundException e) {
                 Log.e("Launcher.Partner", "Invalid Partner grid resource!", e);

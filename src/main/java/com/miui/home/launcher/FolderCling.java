@@ -130,6 +130,7 @@ public class FolderCling extends FrameLayout implements DragPreview, ThemeUtils.
      */
     public void prepareOpen(boolean idle) {
         View panel = getChildAt(0);
+        panel.animate().cancel();
         panel.setAlpha(1.0f);
         panel.setScaleX(1.0f);
         panel.setScaleY(1.0f);

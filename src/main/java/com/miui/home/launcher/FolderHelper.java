@@ -599,6 +599,9 @@ public class FolderHelper {
                     loaded.add(item);
                 }
             }
+            if (stopped) {
+                return;
+            }
             HashSet<Long> filledFolders = new HashSet<>();
             for (ItemInfo item : loaded) {
                 if (item.container > 0) {

@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Rect;
+import android.os.Process;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.HapticFeedbackConstants;
@@ -20,6 +21,7 @@ import com.miui.home.R;
 import com.miui.home.launcher.forcetouch.MenuItem2;
 import com.miui.home.launcher.util.Interpolators;
 import com.miui.home.launcher.util.LauncherUtils3;
+import com.miui.home.launcher.util.ShortcutStarter;
 import com.miui.launcher.views.LauncherFrameLayout;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -268,8 +270,8 @@ public class ForceTouchLayer extends LauncherFrameLayout {
                                     }
                                 }
                             }
-                            if (menuItems != null) {
-                                menuItems.isEmpty();
+                            if (menuItems != null && menuItems.isEmpty()) {
+                                menuItems = null;
                             }
                             pressureCircle.setIsInFolder(launcher.folderCling.isInEditing);
                             pressureCircle.setVisibility(VISIBLE);
@@ -411,6 +413,7 @@ public class ForceTouchLayer extends LauncherFrameLayout {
                         desc.setVisibility(GONE);
                     } else {
                         desc.setText(menuItem.desc);
+                        desc.setVisibility(VISIBLE);
                     }
                     view.setVisibility(VISIBLE);
                     view.setOnClickListener(new View.OnClickListener() {
@@ -421,7 +424,11 @@ public class ForceTouchLayer extends LauncherFrameLayout {
                             // An item with a null intent, or with an intentType other than these
                             // three, does nothing when tapped.
                             if (menuItem.intent != null) {
-                                if (TextUtils.equals("activity", menuItem.intentType)) {
+                                // A deep shortcut's row starts through LauncherApps, as its icon does.
+                                if (menuItem.intent.hasCategory("com.android.launcher3.DEEP_SHORTCUT")) {
+                                    ShortcutStarter.startShortcut2(getContext(), menuItem.intent.getPackage(),
+                                            menuItem.intent.getStringExtra("shortcut_id"), null, null, Process.myUserHandle());
+                                } else if (TextUtils.equals("activity", menuItem.intentType)) {
                                     getContext().startActivity(menuItem.intent);
                                 } else if (TextUtils.equals("broadcast", menuItem.intentType)) {
                                     getContext().sendBroadcast(menuItem.intent);

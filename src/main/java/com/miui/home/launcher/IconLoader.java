@@ -189,12 +189,13 @@ public final class IconLoader {
                         }
                     }
                 }
+                return false;
             }
         } catch (Exception ignored) {
             return true;
         }
-        // Also reached when any corner differs from maskColor, so that case returns false too.
-        return false;
+        // Reached when any corner differs from maskColor, which counts as not matching.
+        return true;
     }
 
     /**

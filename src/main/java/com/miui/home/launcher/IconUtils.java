@@ -76,7 +76,11 @@ public final class IconUtils {
         float maxWeight = -1.0f;
         for (int y = 0; y < height; y += step) {
             for (int x = 0; x < width; x += step) {
-                int opaquePixel = bitmap.getPixel(x, y) | -16777216;
+                int pixel = bitmap.getPixel(x, y);
+                if (((pixel >> 24) & 255) < 128) {
+                    continue;
+                }
+                int opaquePixel = pixel | -16777216;
                 Color.colorToHSV(opaquePixel, hsv);
                 if (((int) hsv[0]) == dominantHue) {
                     // Bucket key from saturation and value: s=0.5, v=0.8 gives 50 + 8000 = 8050.

@@ -624,6 +624,7 @@ public final class Launcher extends AppCompatActivity
         @Override
         public final void run() {
             if (backHomePending) {
+                backHomePending = false;
                 if (backHomeIcon != null) {
                     if (!skipBackHomeFinish) {
                         backHomeIcon.setIconVisibility(0);
@@ -2125,6 +2126,7 @@ public final class Launcher extends AppCompatActivity
             return;
         }
         isPaused = false;
+        registerNotificationListener();
         resetOnResume = false;
         dragLayer.reset();
         dispatchGadgetEvent(4);
@@ -3383,11 +3385,11 @@ public final class Launcher extends AppCompatActivity
     }
 
     private Boolean checkAndUpdateGadgets() {
-        // A mismatch between the dual clock setting and the stored flag resets the flag to false,
+        // A mismatch between the dual clock setting and the stored flag sets the flag to the setting,
         // records the change time and returns whatever the stale-file removal reports. Otherwise
         // nothing is touched and FALSE is returned.
         if (com.miui.home.launcher.gadget.DualClockHelper.isDualClockEnable() != this.isFsGestureEnabled.get()) {
-            this.isFsGestureEnabled.set(false);
+            this.isFsGestureEnabled.set(com.miui.home.launcher.gadget.DualClockHelper.isDualClockEnable());
             com.miui.home.launcher.gadget.DualClockHelper.setLastChangeTime(System.currentTimeMillis());
             return com.miui.home.launcher.gadget.DualClockHelper.removeStaleDualClockFiles(this);
         }
@@ -6075,7 +6077,7 @@ public final class Launcher extends AppCompatActivity
                 if (!isAllAppsVisible() || allAppsContainer == null) {
                     ShortcutInfo previewItem = null;
 
-                    List<ShortcutInfo> shortcuts = findShortcutsByComponent(parseComponentName, i);
+                    List<ShortcutInfo> shortcuts = parseComponentName == null ? new ArrayList<>() : findShortcutsByComponent(parseComponentName, i);
 
                     int size = shortcuts.size();
                     for (int index = 0; index < size; index++) {

@@ -199,6 +199,7 @@ public class LetterIndexBar extends BaseRecyclerViewScrollBar {
                 if (this.circleRectF.contains(downX, downY)) {
                     if (!this.canHide) {
                         removeCallbacks(this.hideRunnable);
+                        this.canHide = true;
                         this.recyclerView.onPostScroll();
                     }
                     getParent().requestDisallowInterceptTouchEvent(true);
@@ -305,6 +306,7 @@ public class LetterIndexBar extends BaseRecyclerViewScrollBar {
         // A pending delayed hide is cancelled and carried out at once.
         if (!this.canHide) {
             removeCallbacks(this.hideRunnable);
+            this.canHide = true;
             onHidden();
             this.recyclerView.onPostScroll();
         }
@@ -402,7 +404,9 @@ public class LetterIndexBar extends BaseRecyclerViewScrollBar {
     @Override
     public final void onHidden() {
         animatePopup(false);
-        this.popupView.setVisibility(View.GONE);
+        if (this.popupView != null) {
+            this.popupView.setVisibility(View.GONE);
+        }
         this.popupShown = false;
     }
 

@@ -503,7 +503,10 @@ public class ScreenView extends ViewGroup {
         trackVelocity(ev);
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                handleTouchDown(ev, 0);
+                // A down intercepted while the pages moved was already handled there.
+                if (touchState != TOUCH_STATE_SCROLLING) {
+                    handleTouchDown(ev, 0);
+                }
                 break;
             case MotionEvent.ACTION_MOVE:
                 handleTouchMove(ev, ev.findPointerIndex(activePointerId));

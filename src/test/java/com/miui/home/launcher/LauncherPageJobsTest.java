@@ -50,6 +50,20 @@ public class LauncherPageJobsTest {
     }
 
     @Test
+    public void aTouchOnThePagesWhileTheySnapLetsThemSettleOnAScreen() {
+        Launcher launcher = LauncherStart.startLauncher();
+        Workspace workspace = launcher.workspace;
+        swipe(launcher, 0.8f, 0.2f, 32);
+        assertTrue("still snapping", workspace.getScrollX() < workspace.getScreen(1).getLeft());
+
+        // The finger catches the moving pages and lifts without moving.
+        new Finger(launcher).tap(workspace);
+        frames(launcher, 1000);
+        assertEquals(1, workspace.getCurrentScreenIndex());
+        assertEquals(workspace.getScreen(1).getLeft(), workspace.getScrollX());
+    }
+
+    @Test
     public void locateAppTurnsToItsPageAndPulsesItsIcon() {
         Launcher launcher = LauncherStart.startLauncher();
         Workspace workspace = launcher.workspace;
@@ -76,6 +90,11 @@ public class LauncherPageJobsTest {
 
     /** A finger dragged across the middle of the workspace from one fraction of its width to another. */
     static void swipe(Launcher launcher, float from, float to) {
+        swipe(launcher, from, to, 1000);
+    }
+
+    /** The same swipe, followed by only the given time once the finger is up. */
+    static void swipe(Launcher launcher, float from, float to, int millisAfter) {
         View workspace = launcher.workspace;
         int[] at = new int[2];
         workspace.getLocationInWindow(at);
@@ -90,7 +109,7 @@ public class LauncherPageJobsTest {
             root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y, 0));
         }
         root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x1, y, 0));
-        frames(launcher, 1000);
+        frames(launcher, millisAfter);
     }
 
     /** Lets the time pass frame by frame, drawing the window as the display would (pages scroll as they draw). */

@@ -237,7 +237,7 @@ public class ThumbnailContainer extends ImageView implements DragPreview, DragPr
             needsDropAnimation = false;
             for (int i = 0; i < dragObject.dragInfos.length; ++i) {
                 final ItemInfo item = dragObject.getDragInfoAt(i);
-                if (item != null && cellLayout.getScreenId() != item.screenId || -100L != item.container) {
+                if (item != null && (cellLayout.getScreenId() != item.screenId || -100L != item.container)) {
                     needsDropAnimation = true;
                     break;
                 }

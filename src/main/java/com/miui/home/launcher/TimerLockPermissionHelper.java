@@ -98,10 +98,10 @@ public final class TimerLockPermissionHelper implements TouchInterceptor {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } else {
-            // Hides a dialog that is still showing before a new one replaces the reference, so two
+            // Dismisses a dialog that is still showing before a new one replaces the reference, so two
             // dialogs are not left on screen.
             if (this.permissionDialog != null && this.permissionDialog.isShowing()) {
-                this.permissionDialog.hide();
+                this.permissionDialog.dismiss();
             }
             CustomDialog.DialogBuilder dialogBuilder =
                     new CustomDialog.DialogBuilder(context)

@@ -47,10 +47,10 @@ public class UninstallDialog extends LauncherFrameLayout {
     }
 
     /**
-     * Uses the height from the last correctFrame call, measured from the current top.
+     * Uses the height from the last correctFrame call.
      */
     public int getLayoutHeight() {
-        return layoutHeight - getTop();
+        return layoutHeight;
     }
 
     @Override

@@ -156,13 +156,14 @@ public final class UninstallDialogProxy extends DropUninstallHandler {
 
     /**
      * Progress runs from 0 at collapsedHeight to 1 at the measured height. For example, collapsed
-     * 0, measured 400 and height 200 give progress 0.5 and content alpha 0.65. Equal heights make
-     * the division give NaN or Infinity.
+     * 0, measured 400 and height 200 give progress 0.5 and content alpha 0.65. Equal heights give
+     * progress 1.
      */
     private void onAnimationUpdate(ValueAnimator animation) {
         int height = (Integer) animation.getAnimatedValue();
         FrameLayout frame = launcher.containerFrame;
-        float progress = (float) (height - collapsedHeight) / (dialog.getMeasuredHeight() - collapsedHeight);
+        int range = dialog.getMeasuredHeight() - collapsedHeight;
+        float progress = range == 0 ? 1.0f : (float) (height - collapsedHeight) / range;
         float alpha = 1.0f - 0.7f * progress;
         if (launcher.isFolderOpen()) {
             launcher.folderCling.setContentAlpha(alpha);
@@ -362,6 +363,7 @@ public final class UninstallDialogProxy extends DropUninstallHandler {
         }
         if (up) {
             pendingAction = null;
+            animator.setStartDelay(0L);
             // Expands from the current height, so a collapse that is cut short reverses smoothly.
             collapsedHeight = dialog.getHeight();
             animator.setIntValues(collapsedHeight, dialog.getMeasuredHeight());
@@ -430,14 +432,16 @@ public final class UninstallDialogProxy extends DropUninstallHandler {
                     }
                     launcher.removeShortcutItem(item, true);
                 }
-            } else if (uninstallRunner.running) {
-                // During a batch, failures are collected and reported in one toast at the end.
-                uninstallRunner.addFailed();
             } else {
                 // Posted to the UI thread because the error bar and the restored view touch UI.
                 launcher.runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
+                        // During a batch, failures are collected and reported in one toast at the
+                        // end.
+                        if (uninstallRunner.running && uninstallRunner.addFailed(item)) {
+                            return;
+                        }
                         launcher.showErrorBarMessage(R.string.failed_to_delete_temporary);
                         if (item != null) {
                             launcher.addItem(item, false);
@@ -465,6 +469,18 @@ public final class UninstallDialogProxy extends DropUninstallHandler {
 
         public final void addFailed() {
             failedViews.add(views[index]);
+        }
+
+        private boolean addFailed(ItemInfo item) {
+            for (View view : views) {
+                if (view.getTag() == item) {
+                    if (!failedViews.contains(view)) {
+                        failedViews.add(view);
+                    }
+                    return true;
+                }
+            }
+            return false;
         }
 
         @Override
@@ -508,6 +524,7 @@ public final class UninstallDialogProxy extends DropUninstallHandler {
                 // Clearing the batch state keeps stale views out of the next batch.
                 failedViews.clear();
                 views = null;
+                running = false;
                 return;
             }
             dialog.post(this);

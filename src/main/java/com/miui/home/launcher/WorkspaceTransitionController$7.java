@@ -14,7 +14,7 @@ final class WorkspaceTransitionController$7 extends AnimatorListenerAdapter {
 	WorkspaceTransitionController$7(WorkspaceTransitionController workspaceTransitionController, BaseContainerView baseContainerView, Runnable runnable, View view, WorkspaceTransitionController.TransitionCallbacks transitionCallbacks) {
 		this.controller = workspaceTransitionController;
 		this.containerView = baseContainerView;
-		this.onEnd = null;
+		this.onEnd = runnable;
 		this.contentView = view;
 		this.callbacks = transitionCallbacks;
 	}

@@ -14,7 +14,7 @@ final class WorkspaceTransitionController$8 extends AnimatorListenerAdapter {
 
 	WorkspaceTransitionController$8(WorkspaceTransitionController workspaceTransitionController, Runnable runnable, WorkspaceTransitionController.TransitionCallbacks transitionCallbacks) {
 		this.controller = workspaceTransitionController;
-		this.onEnd = null;
+		this.onEnd = runnable;
 		this.callbacks = transitionCallbacks;
 	}
 

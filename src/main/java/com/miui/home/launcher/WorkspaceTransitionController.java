@@ -116,6 +116,7 @@ public final class WorkspaceTransitionController {
 			baseContainerView.setAlpha(1.0f);
 			baseContainerView.setVisibility(0);
 			contentView.setVisibility(0);
+			callbacks.onTransitionComplete();
 		} else if (i == 0) {
 			final View revealView = baseContainerView.getRevealView();
 			int measuredWidth = revealView.getMeasuredWidth();

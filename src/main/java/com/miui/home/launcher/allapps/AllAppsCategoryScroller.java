@@ -100,7 +100,7 @@ public final class AllAppsCategoryScroller implements AllAppsGridAdapter.HolderC
         int remaining = scrollDelta;
         for (int i = 0; i < stepCount; i++) {
             scrollSteps[i] = sign * Math.min(Math.abs(stepSize), Math.abs(remaining));
-            remaining -= stepSize;
+            remaining -= scrollSteps[i];
         }
         // Restarting at step 0 lets the runnable replay all steps for the new target.
         scrollStep = 0;

@@ -65,7 +65,7 @@ final class AllAppsCategoryView extends BasePresenter<AllAppsPageContainer>{
             }
         }
         if (keys.size() != 0) {
-            final List packageNameList = new ArrayList();
+            final List packageNameList = new ArrayList(keys);
             this.categoryManager.queryCategoryIds(keys).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
                     (Consumer<MultiValueMap>) categories -> onCategoryIdsLoaded(apps, pushRefresh, packageNameList, categories),
                     (Consumer<Throwable>) throwable -> logError(throwable));
@@ -207,7 +207,7 @@ final class AllAppsCategoryView extends BasePresenter<AllAppsPageContainer>{
     }
 
     private void logErrorMessage(Throwable throwable) {
-        new StringBuilder("msg:").append(throwable.getMessage());
+        Log.e(this.tag, "msg:" + throwable.getMessage());
     }
     /**
      * True for any intent carrying an action other than ACTION_PACKAGE_CHANGED. A null intent or a

@@ -16,6 +16,7 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.method.TextKeyListener;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -256,6 +257,7 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
             StringBuilder sb = new StringBuilder();
             sb.append("update prediction error :");
             sb.append(e.getMessage());
+            Log.e(str, sb.toString(), e);
         }
 
         private void refreshLauncherIfNeeded() {
@@ -1027,6 +1029,7 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
         if (alphabeticalAppsList.displayItems.size() == 0) {
             AppListItem item2 = AppListItem.createFooterItem(0);
             alphabeticalAppsList.displayItems.add(item2);
+            alphabeticalAppsList.searchView.notifyItemInserted(0);
         }
     }
 
@@ -1078,7 +1081,7 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
                 // block.
                 alphabeticalAppsList.displayItems.subList(list.size() + targetPosition2, targetPosition2 + itemCount2 + 1).clear();
                 if (alphabeticalAppsList.searchView != null) {
-                    alphabeticalAppsList.searchView.notifyItemRangeRemoved(list.size() + targetPosition2, itemCount2 + 1);
+                    alphabeticalAppsList.searchView.notifyItemRangeRemoved(list.size() + targetPosition2, itemCount2 - list.size() + 1);
                 }
             }
             // Each new contact overwrites an old contact row while any remain, then is inserted.
@@ -1088,10 +1091,11 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
                 AppListItem contactItem = AppListItem.createExtraItem(searchContactItem);
                 if (itemCount2 > 0) {
                     alphabeticalAppsList.displayItems.set(targetPosition2, contactItem);
+                    alphabeticalAppsList.searchView.notifyItemChanged(targetPosition2);
                 } else {
                     alphabeticalAppsList.displayItems.add(targetPosition2, contactItem);
+                    alphabeticalAppsList.searchView.notifyItemInserted(targetPosition2);
                 }
-                alphabeticalAppsList.searchView.notifyItemChanged(targetPosition2);
                 itemCount2--;
                 targetPosition2++;
             }
@@ -1122,7 +1126,7 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
         alphabeticalAppsList.displayItems.add(targetPosition, dividerBottom);
         appListItem = AppListItem.createHeaderItem(alphabeticalAppsList.launcher.getString(R.string.contact));
         alphabeticalAppsList.displayItems.add(targetPosition + 1, appListItem);
-        alphabeticalAppsList.searchView.notifyItemRangeInserted(dividerIndex + 1, list.size() + 2);
+        alphabeticalAppsList.searchView.notifyItemRangeInserted(dividerIndex, list.size() + 3);
     }
 
     public AlphabeticalAppsList getAlphabeticalAppsList() {

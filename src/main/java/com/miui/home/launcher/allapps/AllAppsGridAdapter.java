@@ -284,7 +284,7 @@ public final class AllAppsGridAdapter extends RecyclerView.Adapter implements La
             case 16:
                 return new AppViewHolder(this.inflater.inflate(R.layout.drawer_predict_app_divider, parent, false));
             case 64:
-                return new AppViewHolder(null);
+                return new AppViewHolder(new View(parent.getContext()));
             default:
                 // Any view type other than 2, 4, 16 or 64 fails fast.
                 throw new RuntimeException("Unexpected view type=" + viewType);

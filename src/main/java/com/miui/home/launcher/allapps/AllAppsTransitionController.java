@@ -42,6 +42,7 @@ public class AllAppsTransitionController implements View.OnLayoutChangeListener 
     private float progress = 1.0f;
     private float shiftRange;
     private ObjectAnimator progressAnimator;
+    private ValueAnimator bounceAnimator;
     private VelocityTracker velocityTracker;
     private float downX;
     private float downY;
@@ -125,6 +126,10 @@ public class AllAppsTransitionController implements View.OnLayoutChangeListener 
     }
 
     private void cancelProgressAnimator() {
+        if (this.bounceAnimator != null) {
+            this.bounceAnimator.cancel();
+            this.bounceAnimator = null;
+        }
         if (this.progressAnimator != null) {
             this.progressAnimator.cancel();
         }
@@ -207,6 +212,7 @@ public class AllAppsTransitionController implements View.OnLayoutChangeListener 
             return;
         }
         ValueAnimator bounce = ValueAnimator.ofFloat(1.0f, BOUNCE_PEEK, 1.0f);
+        this.bounceAnimator = bounce;
         bounce.setDuration(700);
         bounce.setInterpolator(new DecelerateInterpolator());
         bounce.addUpdateListener(animation -> setProgress((Float) animation.getAnimatedValue()));

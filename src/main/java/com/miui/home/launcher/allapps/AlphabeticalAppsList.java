@@ -229,7 +229,9 @@ public final class AlphabeticalAppsList {
         List<AppInfo> sectionApps = getSectionApps();
         for (AppInfo appInfo : sectionApps) {
             displayItems.add(AppListItem.createAppItem(-1, null, appInfo, -1));
-            displayedApps.add(appInfo);
+            if (!displayedApps.contains(appInfo)) {
+                displayedApps.add(appInfo);
+            }
         }
 
         if (sectionApps != null && !sectionApps.isEmpty()) {
@@ -275,7 +277,7 @@ public final class AlphabeticalAppsList {
     }
 
     /**
-     * The index in visibleApps is passed straight to the adapter as its position. A null or
+     * Every position in listItems that holds the info is passed to the adapter. A null or
      * unknown info is ignored.
      */
     public final void notifyItemChanged(AppInfo info) {
@@ -287,7 +289,11 @@ public final class AlphabeticalAppsList {
             return;
         }
         if (adapter != null) {
-            adapter.notifyItemChanged(index);
+            for (int i = 0; i < listItems.size(); i++) {
+                if (info.equals(listItems.get(i).appInfo)) {
+                    adapter.notifyItemChanged(i);
+                }
+            }
         }
     }
 

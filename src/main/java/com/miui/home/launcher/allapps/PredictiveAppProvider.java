@@ -78,8 +78,8 @@ public class PredictiveAppProvider {
     }
 
     public final void updatePredictions(ComponentKey componentKey) {
-        // Stored for emitPredictions to read, and storePredictions clears it after the result is
-        // saved.
+        // Stored for getPredictionObservable to read, and storePredictions clears it after the
+        // result is saved.
         this.mComponent = componentKey;
         getPredictionObservable().subscribe((Consumer<Boolean>) result -> onUpdateFinished(result), error -> logUpdateError(error));
     }
@@ -106,8 +106,7 @@ public class PredictiveAppProvider {
     }
 
     private static void onRefreshError(Throwable error) {
-        // The message is built but not logged.
-        new StringBuilder("update prediction error :").append(error.getMessage());
+        Log.e("PredictiveAppProvider", "update prediction error :" + error.getMessage());
     }
 
     public final LinkedList<ComponentKey> getPredictedApps() {
@@ -162,19 +161,20 @@ public class PredictiveAppProvider {
      * ends with TRUE.
      */
     public final io.reactivex.Observable<Boolean> getPredictionObservable() {
-        return io.reactivex.Observable.create((io.reactivex.ObservableOnSubscribe<Object>) emitter -> emitPredictions(emitter))
+        final ComponentKey component = this.mComponent;
+        return io.reactivex.Observable.create((io.reactivex.ObservableOnSubscribe<Object>) emitter -> emitPredictions(emitter, component))
                 .flatMap((io.reactivex.functions.Function) ((io.reactivex.functions.Function<List, io.reactivex.ObservableSource>) list -> storePredictions(list)))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    private void emitPredictions(io.reactivex.ObservableEmitter emitter) {
+    private void emitPredictions(io.reactivex.ObservableEmitter emitter, ComponentKey component) {
         synchronized (this.lock) {
             // The previous predictions become the cached list before new ones are computed; this
             // shares the list object and does not copy it.
             this.cachedApps = this.predictedApps;
         }
-        emitter.onNext(this.provider.getPredictions(this.mComponent));
+        emitter.onNext(this.provider.getPredictions(component));
         emitter.onComplete();
     }
 

@@ -93,6 +93,7 @@ public final class CategoryAppSelectAdapter extends RecyclerView.Adapter<Recycle
          * uses ease-out cubic.
          */
         final void animateCheck(final boolean z) {
+            cancelCheckAnimation();
             this.checkAnimator = new ValueAnimator();
             this.checkAnimator.setDuration(300);
             this.checkAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -120,6 +121,14 @@ public final class CategoryAppSelectAdapter extends RecyclerView.Adapter<Recycle
 
         private void onAnimationUpdate(ValueAnimator animator) {
             setCheckProgress(((Float) animator.getAnimatedValue()).floatValue());
+        }
+
+        private void cancelCheckAnimation() {
+            if (this.checkAnimator != null) {
+                this.checkAnimator.removeAllListeners();
+                this.checkAnimator.cancel();
+                this.checkAnimator = null;
+            }
         }
 
         // Shrinks the unchecked layer and grows the checked layer as the progress goes from 0 to 1.
@@ -286,6 +295,7 @@ public final class CategoryAppSelectAdapter extends RecyclerView.Adapter<Recycle
                 appViewHolder.checkBox.setOnCheckedChangeListener(listener);
             }
             // Progress is set without animation so a reused holder shows this row's state at once.
+            appViewHolder.cancelCheckAnimation();
             appViewHolder.setCheckProgress(adapterItem.selected ? 1.0f : 0.0f);
             appViewHolder.titleView.setText(adapterItem.title);
             if (this.titleColor != null) {

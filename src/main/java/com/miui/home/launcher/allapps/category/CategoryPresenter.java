@@ -4,6 +4,8 @@ import com.miui.home.launcher.allapps.AllAppsCategoryContainerView;
 import com.miui.home.launcher.allapps.item.ListItem;
 import com.miui.home.launcher.util.ComponentKey;
 
+import android.util.Log;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -110,5 +112,7 @@ public final class CategoryPresenter extends BasePresenter<CategoryView> {
     }
 
     private void onCheckError(Throwable th) {
+        Log.e("CategoryPresenter", "category data check failed", th);
+        ((CategoryView) this.view).refreshView();
     }
 }

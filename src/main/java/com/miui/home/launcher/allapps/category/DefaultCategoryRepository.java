@@ -158,16 +158,19 @@ public final class DefaultCategoryRepository implements CategoryStorage {
             // Only the package is bound. The int category is concatenated into the SQL. INSERT OR
             // REPLACE replaces a row that conflicts on a unique key instead of failing.
             SQLiteStatement statement = db.compileStatement("INSERT OR REPLACE INTO " + AppDataOpenHelper.getCategoryTableName() + " (package, category) VALUES (?, " + category + ")");
+            db.beginTransaction();
             try {
-                db.beginTransaction();
                 statement.bindString(1, pkg);
                 statement.execute();
                 db.setTransactionSuccessful();
-                db.endTransaction();
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
+            } finally {
+                db.endTransaction();
+                statement.close();
             }
-            // Returns true whether or not the insert succeeded. Exceptions are only printed.
+            // Returns false if the insert throws. Exceptions are also printed.
             return true;
         }
     }
@@ -179,16 +182,19 @@ public final class DefaultCategoryRepository implements CategoryStorage {
             // One compiled statement is rebound for each package. All packages get the same
             // category and commit in one transaction.
             SQLiteStatement statement = db.compileStatement("INSERT OR REPLACE INTO " + AppDataOpenHelper.getCategoryTableName() + " (package, category) VALUES (?, " + categoryData.category + ")");
+            db.beginTransaction();
             try {
-                db.beginTransaction();
                 for (String pkg : categoryData.packageNames) {
                     statement.bindString(1, pkg);
                     statement.execute();
                 }
                 db.setTransactionSuccessful();
-                db.endTransaction();
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
+            } finally {
+                db.endTransaction();
+                statement.close();
             }
             return true;
         }
@@ -208,16 +214,18 @@ public final class DefaultCategoryRepository implements CategoryStorage {
             if (packageNames != null && packageNames.size() > 0) {
                 StringBuffer packageList = AppCategoryDao.joinInClause(packageNames);
                 SQLiteDatabase db = appCategoryDao.dbHelper.getWritableDatabase();
+                db.beginTransaction();
                 try {
-                    db.beginTransaction();
                     Log.i("AppCategoryDao",
                             " deleted count:"
                             .concat(String.valueOf(db.delete(AppDataOpenHelper.getCategoryTableName(),
                             "package IN ".concat(String.valueOf(packageList)), null))));
                     db.setTransactionSuccessful();
-                    db.endTransaction();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return false;
+                } finally {
+                    db.endTransaction();
                 }
             }
             return true;
@@ -270,16 +278,17 @@ public final class DefaultCategoryRepository implements CategoryStorage {
             if (packageNames != null && packageNames.size() > 0) {
                 StringBuffer packageList = AppCategoryDao.joinInClause(packageNames);
                 SQLiteDatabase db = appCategoryDao.dbHelper.getWritableDatabase();
+                db.beginTransaction();
                 try {
-                    db.beginTransaction();
                     Log.i("AppCategoryDao",
                             " deleted count:"
                             .concat(String.valueOf(db.delete(AppDataOpenHelper.getCategoryTableName(),
                             "package NOT IN ".concat(String.valueOf(packageList)), null))));
                     db.setTransactionSuccessful();
-                    db.endTransaction();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    db.endTransaction();
                 }
             }
         }
@@ -406,9 +415,9 @@ public final class DefaultCategoryRepository implements CategoryStorage {
     @Override
     public boolean renameCategory(int categoryId, String newName) {
         boolean isSuccess = false;
-        // Reads through getCategories, so built-in default names are filled into every entry.
-        // Those resolved names are written back on save instead of staying empty.
-        List<Category> categories = getCategories();
+        // Reads through loadCategories, so built-in default names are not filled in and other
+        // entries keep their stored names on save.
+        List<Category> categories = loadCategories();
         for (Category cate : categories) {
             if (cate.cateId == categoryId) {
                 cate.cateName = newName;

@@ -183,6 +183,7 @@ public class HideAppsSelectView extends HideAppsContentBaseView implements AllAp
                     for (AppInfo newHideApp : (List<AppInfo>) newHideApps) {
                         if (newHideApp.getPackageName().equals(item.getPackageName())) {
                             removeShortcuts.add(item);
+                            break;
                         }
                     }
                 } else if (allHideApps.containsKey(item.getComponentKey())) {

@@ -128,6 +128,7 @@ public class HideAppsUnlockContainerView extends RelativeLayout implements HideA
             try {
                 compat.authenticate(new WeakFingerprintCallback(this));
             } catch (Exception e) {
+                isVerifying = false;
                 e.printStackTrace();
             }
         }

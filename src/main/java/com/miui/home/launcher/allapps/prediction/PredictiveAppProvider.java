@@ -128,7 +128,7 @@ public class PredictiveAppProvider extends PredictionProvider {
             }
             size = i2;
         }
-        if (limit - list.size() > 0) {
+        if (limit - list.size() > 0 && MainApplication.getLauncher() != null) {
             ArrayList<AppInfo> appsList = MainApplication.getLauncher().getAppsList();
             // Walks the apps list from the end and takes whatever is not already picked.
             for (int size3 = appsList.size() - 1; size3 >= 0; size3--) {

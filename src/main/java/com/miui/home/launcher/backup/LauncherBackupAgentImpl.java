@@ -34,7 +34,7 @@ public class LauncherBackupAgentImpl extends BackupAgentHelper {
         try {
             super.onBackup(oldState, data, newState);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -44,7 +44,7 @@ public class LauncherBackupAgentImpl extends BackupAgentHelper {
         try {
             super.onRestore(data, appVersionCode, newState);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 

@@ -46,18 +46,18 @@ public class BackupRestoreHomeService extends Service {
                     try {
                         File file = new File(
                                 getDatabasePath("foo").getParentFile().getCanonicalPath(), LauncherConfig.getDatabaseName());
-                        Shell.chmod(file.getCanonicalPath(), 0766);
+                        Shell.chmod(file.getCanonicalPath(), 0660);
                         bundleList.add(createBundle(file));
 
                         File conFile = new File(getDatabasePath("foo").getParentFile().getCanonicalPath(), "apps_data.db");
                         if (conFile.exists()) {
-                            Shell.chmod(conFile.getCanonicalPath(), 0766);
+                            Shell.chmod(conFile.getCanonicalPath(), 0660);
                             bundleList.add(createBundle(conFile));
                         }
 
                         File sharePrefFiles = new File(LauncherUtils.getSharedPrefsFile(context, "foo").getParentFile().getCanonicalPath());
                         for (File sp : sharePrefFiles.listFiles()) {
-                            Shell.chmod(sp.getCanonicalPath(), 0766);
+                            Shell.chmod(sp.getCanonicalPath(), sp.getName().contains("_world_readable_preferences") ? 0644 : 0660);
                             bundleList.add(createBundle(sp));
                         }
                     } catch (IOException e) {

@@ -54,7 +54,7 @@ public final class CloudBackupFileUtils {
             outputChannel = outputStream.getChannel();
             outputChannel.transferFrom(inputChannel, 0, inputChannel.size());
             if (target.getName().contains("_world_readable_preferences")) {
-                Shell.chmod(target.getCanonicalPath(), 0766);
+                Shell.chmod(target.getCanonicalPath(), 0644);
             }
         } finally {
             LauncherUtils3.closeQuietly(inputChannel);

@@ -41,7 +41,9 @@ public final class PreinstallAdManager extends CommercialStrategy {
                     }
                     // This replaces any ads the adapter has not yet taken, even with null. An
                     // exception thrown by the fetch leaves the earlier ads in place.
-                    PreinstallAdManager.this.ads = list;
+                    synchronized (PreinstallAdManager.this) {
+                        PreinstallAdManager.this.ads = list;
+                    }
                     PreinstallAdManager.this.refreshAdapter();
                 }
             } catch (Exception e) {
@@ -114,8 +116,16 @@ public final class PreinstallAdManager extends CommercialStrategy {
     private void refreshAdapter() {
         try {
             // Loaded ads are dropped once the adapter has taken them over
-            if (this.adapter != null && this.adapter.refreshShortcuts(this.ads)) {
-                this.ads = null;
+            List<PreinstallAdWrapper> current;
+            synchronized (this) {
+                current = this.ads;
+            }
+            if (this.adapter != null && this.adapter.refreshShortcuts(current)) {
+                synchronized (this) {
+                    if (this.ads == current) {
+                        this.ads = null;
+                    }
+                }
             }
         } catch (Exception e) {
             Log.e("GlobalFolderPreinstallManager", "refresh fail", e);

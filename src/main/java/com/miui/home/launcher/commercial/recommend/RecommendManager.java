@@ -430,8 +430,8 @@ public abstract class RecommendManager {
 
         public final void flush() {
             busy = false;
-            for (int i = 0; i < pending.size(); i++) {
-                pending.remove(i).run();
+            while (!pending.isEmpty()) {
+                pending.remove(0).run();
             }
             CommercialReporter.report(folder);
         }

@@ -67,7 +67,6 @@ public final class DefaultAppCategoryModel implements CategoryDataSource {
         this.migrated = new AtomicBoolean(false);
         this.categoryIds = this.categoryStorage.getCategoryNameResIds();
         this.eventSubject = PublishSubject.create();
-        this.eventSubject.observeOn(AndroidSchedulers.mainThread());
         this.scheduler = scheduler;
     }
 
@@ -251,9 +250,9 @@ public final class DefaultAppCategoryModel implements CategoryDataSource {
             int categoryId = categoryIds.keyAt(i);
             String version = categoryStorage.getCategoryVersion(categoryId);
             if (TextUtils.isEmpty(version)) {
-                try {
-                    AppCategoryData appCategoryData = GsonUtils.fromJson(new InputStreamReader(MainApplication.getInstance().getAssets()
-                            .open("app_cate/cat_" + categoryId)), AppCategoryData.class);
+                try (InputStreamReader reader = new InputStreamReader(MainApplication.getInstance().getAssets()
+                        .open("app_cate/cat_" + categoryId))) {
+                    AppCategoryData appCategoryData = GsonUtils.fromJson(reader, AppCategoryData.class);
                     categoryStorage.addPackagesToCategory(appCategoryData);
                     // The version is written after the data, so a failure before this line leaves
                     // the version empty and the category is retried on the next migration.
@@ -285,13 +284,13 @@ public final class DefaultAppCategoryModel implements CategoryDataSource {
 
     @Override
     public final Disposable subscribeEvents(Consumer<CategoryEvent> consumer) {
-        return eventSubject.subscribe(consumer);
+        return eventSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(consumer);
     }
 
     @Override
     public final void postEvent(CategoryEvent categoryEvent) {
-        // PublishSubject hands the event to current subscribers on the calling thread. Consumers
-        // subscribed later never see it.
+        // PublishSubject takes the event on the calling thread and subscribers receive it on the
+        // main thread. Consumers subscribed later never see it.
         eventSubject.onNext(categoryEvent);
     }
 

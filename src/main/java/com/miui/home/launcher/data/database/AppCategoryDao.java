@@ -57,8 +57,7 @@ public final class AppCategoryDao {
     }
 
     /**
-     * Returns false only for a null or empty list. Returns true otherwise, even if an insert
-     * throws.
+     * Returns false for a null or empty list, or when an insert throws.
      */
     public final boolean savePackageCategories(int category, List<String> packages) {
         if (packages != null && packages.size() > 0) {
@@ -78,9 +77,11 @@ public final class AppCategoryDao {
                     statement.execute();
                 }
                 writableDatabase.setTransactionSuccessful();
-                writableDatabase.endTransaction();
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
+            } finally {
+                writableDatabase.endTransaction();
             }
             
             return true;
@@ -98,16 +99,18 @@ public final class AppCategoryDao {
         // opens it again.
         try (SQLiteDatabase writableDatabase = dbHelper.getWritableDatabase()) {
             writableDatabase.beginTransaction();
+            try {
+                String[] args = {String.valueOf(category)};
+                writableDatabase.delete(AppDataOpenHelper.getCategoryTableName(), 
+                    "category = ?", args);
+                writableDatabase.delete(AppDataOpenHelper.getComponentKeyTableName(), 
+                    "category = ?", 
+                    args);
 
-            String[] args = {String.valueOf(category)};
-            writableDatabase.delete(AppDataOpenHelper.getCategoryTableName(), 
-                "category = ?", args);
-            writableDatabase.delete(AppDataOpenHelper.getComponentKeyTableName(), 
-                "category = ?", 
-                args);
-
-            writableDatabase.setTransactionSuccessful();
-            writableDatabase.endTransaction();
+                writableDatabase.setTransactionSuccessful();
+            } finally {
+                writableDatabase.endTransaction();
+            }
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -246,10 +249,11 @@ public final class AppCategoryDao {
             }
 
             writableDatabase.setTransactionSuccessful();
-            writableDatabase.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            writableDatabase.endTransaction();
         }
         
         return true;
@@ -414,10 +418,11 @@ public final class AppCategoryDao {
             }
             
             writableDatabase.setTransactionSuccessful();
-            writableDatabase.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            writableDatabase.endTransaction();
         }
         
         return true;

@@ -174,7 +174,7 @@ private SharedPreferences mPref;
                 // Written through its own apply, separately from the editor above.
                 setLockScreenMode(VALUE_LOCK_MODE_IMMEDIATELY);     // false -> 0   true -> 1
             }
-            editor.remove(SP_SETTINGS_DOUBLE_TAP_LOCK);
+            mPref.edit().remove(SP_SETTINGS_DOUBLE_TAP_LOCK).commit();
         }
         // An existing ALL_APPS_CATEGORY_ITEM_KEY is never overwritten. The editor, with all the
         // removals queued above, is committed only on this path.

@@ -132,6 +132,7 @@ public final class DefaultLauncherPresenter implements SetDefaultContract.Presen
                 DefaultLauncherIntents.getDefaultLauncherIntent(context);
         intent.putExtra("source_from", from);
         emitter.onNext(intent);
+        emitter.onComplete();
     }
 
     /**
@@ -210,7 +211,7 @@ public final class DefaultLauncherPresenter implements SetDefaultContract.Presen
         boolean success = false;
         try {
             // The settings screen starts before the guide popup. If either throws, success stays
-            // false and the callback is never called.
+            // false and the callback reports false.
             context.startActivity(intent);
             Context appContext = context;
             // Guide choice: the home resolver gets the enter-home-screen steps, guide_type 2 gets
@@ -250,8 +251,8 @@ public final class DefaultLauncherPresenter implements SetDefaultContract.Presen
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (success && callback != null) {
-            callback.onComplete(true);
+        if (callback != null) {
+            callback.onComplete(success);
         }
         return Observable.just(success);
     }

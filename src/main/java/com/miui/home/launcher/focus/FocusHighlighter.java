@@ -131,6 +131,7 @@ public abstract class FocusHighlighter implements ValueAnimator.AnimatorUpdateLi
 
 
     public void onFocusChange(View focusedView, boolean gain) {
+        boolean tracked = gain || this.focusedView == focusedView;
 
         if (gain) {
             cancelAnimator();
@@ -156,10 +157,10 @@ public abstract class FocusHighlighter implements ValueAnimator.AnimatorUpdateLi
         invalidateHighlight();
         if (gain) {
             this.focusedView = focusedView;
-        } else {
+        } else if (tracked) {
             this.focusedView = null;
         }
-        if (animator != null) {
+        if (tracked && animator != null) {
             animator.addUpdateListener(this);
             animator.setDuration(150).start();
         }

@@ -159,7 +159,7 @@ public class ClearButton extends Gadget implements Marker {
         paused = false;
         // The loop is restarted only when neither the vector animation nor the progress animator
         // is running, so resume does not stack a second loop.
-        if (clearAnimation != null && !clearAnimation.isRunning()
+        if ((clearAnimation == null || !clearAnimation.isRunning())
                 && !(progressBar.progressAnimator != null && progressBar.progressAnimator.isRunning())) {
             runClearAnimation();
         }

@@ -58,7 +58,7 @@ public final class DualClockHelper {
                         File dualClockFile = size == 6 ? new File("/system/media/theme/.data/content/dual_clock_2x4/dual_clock.mrc") : size == 8 ? new File("/system/media/theme/.data/content/dual_clock_3x4/dual_clock.mrc") : null;
                         boolean hasDualClockFile = dualClockFile != null ? dualClockFile.exists() : false;
                         String themePath = gadget.getThemeFilePath();
-                        boolean result = LauncherUtils3.copyFile(file.getAbsolutePath(), themePath, themePath);
+                        boolean result = useDualClock && hasDualClockFile && LauncherUtils3.copyFile(dualClockFile.getAbsolutePath(), themePath, themePath);
                         Log.d("Launcher.DualClock", "shouldUseDualClock:" + useDualClock + ",hasThemeFile:" + hasThemeFile + ",hasDualClockFile:" + hasDualClockFile + ",result:" + result + ",gadget:" + size);
                         removed = true;
                     }

@@ -70,6 +70,7 @@ public final class IconCache {
 
         if (iconPack == null) {
             Log.i("IconCache", "");
+            return null;
         }
         // The cache key is the same ComponentName.toString() string used for iconNames. Only pack
         // drawables are stored here; composed bitmaps are rebuilt on every call.
@@ -94,7 +95,9 @@ public final class IconCache {
                 }
                 if (resId != 0) {
                     drawable = iconPack.resources.getDrawable(resId);
-                    drawableCache.put(componentName.toString(), drawable);
+                    if (!CALENDAR_COMPONENT.equals(componentName)) {
+                        drawableCache.put(componentName.toString(), drawable);
+                    }
                 }
                 // Null when the pack names a drawable it does not contain. Null is not cached, so
                 // the lookup repeats on the next call.
@@ -171,7 +174,9 @@ public final class IconCache {
         // No default drawable is passed, so icons are never composed here. Only the pack's own
         // drawables can be emitted.
         Drawable icon = getIcon(apkComponentName, null);
-        emitter.onNext(icon);
+        if (icon != null) {
+            emitter.onNext(icon);
+        }
         emitter.onComplete();
     }
 

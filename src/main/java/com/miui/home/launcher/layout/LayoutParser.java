@@ -66,8 +66,7 @@ public abstract class LayoutParser {
     public int loadLayout(SQLiteDatabase db, ArrayList<Long> screenIds) {
         this.db = db;
         int count = 0;
-        try {
-            XmlResourceParser parser = sourceRes.getXml(layoutId);
+        try (XmlResourceParser parser = sourceRes.getXml(layoutId)) {
             beginDocument(parser, rootTag);
             readDefaultScreen(parser);
             HashMap<String, TagParser> parsers = getSecondaryParsers();

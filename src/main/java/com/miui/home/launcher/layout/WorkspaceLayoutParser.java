@@ -141,23 +141,23 @@ public class WorkspaceLayoutParser extends LayoutParser {
                             Point point = LauncherConfig.estimateWidgetSpan(info.minWidth, info.minHeight);
                             values.put("spanX", Integer.valueOf(point.x));
                             values.put("spanY", Integer.valueOf(point.y));
-                            this.values.put("appWidgetId", Integer.valueOf(allocateAppWidgetId));
-                            this.values.put("_id", Long.valueOf(this.callback.generateNewItemId()));
-                            insertedId = this.callback.insertAndCheck(this.db, this.values);
-                            if (insertedId < 0) {
-                                this.appWidgetHost.deleteAppWidgetId(allocateAppWidgetId);
-                                return insertedId;
-                            }
-                            // The configure broadcast is sent only after the row is inserted, so
-                            // the provider receives an id that the workspace already stores.
-                            if (!extras.isEmpty()) {
-                                Intent intent = new Intent("com.android.launcher.action.APPWIDGET_DEFAULT_WORKSPACE_CONFIGURE");
-                                intent.setComponent(cn);
-                                intent.putExtras(extras);
-                                intent.putExtra("appWidgetId", allocateAppWidgetId);
-                                this.context.sendBroadcast(intent);
-                            }
                         }
+                    }
+                    this.values.put("appWidgetId", Integer.valueOf(allocateAppWidgetId));
+                    this.values.put("_id", Long.valueOf(this.callback.generateNewItemId()));
+                    insertedId = this.callback.insertAndCheck(this.db, this.values);
+                    if (insertedId < 0) {
+                        this.appWidgetHost.deleteAppWidgetId(allocateAppWidgetId);
+                        return insertedId;
+                    }
+                    // The configure broadcast is sent only after the row is inserted, so
+                    // the provider receives an id that the workspace already stores.
+                    if (!extras.isEmpty()) {
+                        Intent intent = new Intent("com.android.launcher.action.APPWIDGET_DEFAULT_WORKSPACE_CONFIGURE");
+                        intent.setComponent(cn);
+                        intent.putExtras(extras);
+                        intent.putExtra("appWidgetId", allocateAppWidgetId);
+                        this.context.sendBroadcast(intent);
                     }
                 } catch (RuntimeException e3) {
                     Log.e("DefaultLayoutParser", "Problem allocating appWidgetId", e3);
@@ -181,6 +181,7 @@ public class WorkspaceLayoutParser extends LayoutParser {
                     this.appWidgetHost.deleteAppWidgetId(allocateAppWidgetId);
                     return result;
                 }
+                return result;
             } catch (RuntimeException e4) {
                 Log.e("DefaultLayoutParser", "pai : Problem allocating appWidgetId", e4);
             }
@@ -342,8 +343,12 @@ public class WorkspaceLayoutParser extends LayoutParser {
             int resId = getAttributeResourceValue(xmlResourceParser, "folderItems");
             if(resId != 0) {
             	xmlResourceParser = sourceRes.getXml(resId);
-                beginDocument((XmlPullParser) xmlResourceParser, "folder");
-            	
+                try {
+                    beginDocument((XmlPullParser) xmlResourceParser, "folder");
+                    return super.parseAndAdd(xmlResourceParser);
+                } finally {
+                    xmlResourceParser.close();
+                }
             }
             return super.parseAndAdd(xmlResourceParser);
         }

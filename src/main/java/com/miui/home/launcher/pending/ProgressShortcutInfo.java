@@ -75,7 +75,9 @@ public final class ProgressShortcutInfo extends ShortcutInfo {
         // A state change, or a different non-null package name, triggers one icon refresh. A null
         // name never replaces the stored one.
         if (this.progressState != progress || (packageName != null && !packageName.equals(this.packageName))) {
-            this.packageName = packageName;
+            if (packageName != null) {
+                this.packageName = packageName;
+            }
             this.progressState = progress;
             refreshIcon(launcher);
         }

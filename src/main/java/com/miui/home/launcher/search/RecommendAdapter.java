@@ -84,9 +84,8 @@ public final class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ItemHolder item = (ItemHolder) holder;
         AdItem adItem = items.get(position);
-        // If the icon view, the item, its icon URL or the row view is missing, the row is left
-        // unbound.
-        if (item.iconView == null || adItem == null || adItem.iconUrl == null || item.itemView == null) {
+        // If the icon view, the item or the row view is missing, the row is left unbound.
+        if (item.iconView == null || adItem == null || item.itemView == null) {
             return;
         }
         new StringBuilder("bindViewData() called with: nativeAd = [").append(adItem).append("], title = [")
@@ -100,8 +99,13 @@ public final class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (item.titleView != null) {
             item.titleView.setText(adItem.title);
         }
+        item.iconView.setTag(R.id.item_icon, adItem);
         // Starts at count 0, which allows at most two load attempts per bind.
-        loadIcon(adItem, item.iconView, 0);
+        if (adItem.iconUrl == null) {
+            item.iconView.setImageDrawable(null);
+        } else {
+            loadIcon(adItem, item.iconView, 0);
+        }
     }
 
     // Loads the icon, retrying once more after each failure until two attempts have failed.
@@ -117,6 +121,9 @@ public final class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         new SimpleTarget() {
                             @Override
                             public final void onResourceReady(Object resource, Transition transition) {
+                                if (imageView.getTag(R.id.item_icon) != adItem) {
+                                    return;
+                                }
                                 Drawable d = (Drawable) resource;
                                 imageView.setImageDrawable(d);
                             }
@@ -124,6 +131,9 @@ public final class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             @Override
                             public final void onLoadFailed(Drawable placeholder) {
                                 super.onLoadFailed(placeholder);
+                                if (imageView.getTag(R.id.item_icon) != adItem) {
+                                    return;
+                                }
                                 // Each failure starts one more attempt with a higher count.
                                 loadIcon(adItem, imageView, retryCount + 1);
                             }

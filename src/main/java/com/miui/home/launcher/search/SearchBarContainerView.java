@@ -164,7 +164,7 @@ public class SearchBarContainerView extends FrameLayout implements View.OnClickL
         MarginLayoutParams filterLayoutParams = (MarginLayoutParams) this.colorFilterGroup.getLayoutParams();
         // Top and bottom margins of the bar and the filter row are set to the same value, keeping
         // the left and right margins.
-        if (getPaddingBottom() != marginLayoutParams.bottomMargin) {
+        if (margin != marginLayoutParams.bottomMargin) {
             marginLayoutParams.setMargins(marginLayoutParams.leftMargin, margin, marginLayoutParams.rightMargin, margin);
             filterLayoutParams.setMargins(filterLayoutParams.leftMargin, margin, filterLayoutParams.rightMargin, margin);
         }
@@ -415,15 +415,15 @@ public class SearchBarContainerView extends FrameLayout implements View.OnClickL
                 colorFilterGroup.setVisibility(View.VISIBLE);
             }
         });
-        ObjectAnimator fakeBoxAlpha = ObjectAnimator.ofFloat(this.searchBoxFake, "alpha", this.searchBoxFake.getAlpha(), 1.0f);
-        fakeBoxAlpha.setDuration((long) (((float) this.hideDuration) * fraction));
-        fakeBoxAlpha.setStartDelay((long) (((float) this.showDelay) * fraction));
         // A hidden fake box is made visible at alpha 0 so it fades in rather than appearing at
         // full opacity.
         if (this.searchBoxFake.getVisibility() != View.VISIBLE) {
             this.searchBoxFake.setVisibility(View.VISIBLE);
             this.searchBoxFake.setAlpha(0.0f);
         }
+        ObjectAnimator fakeBoxAlpha = ObjectAnimator.ofFloat(this.searchBoxFake, "alpha", this.searchBoxFake.getAlpha(), 1.0f);
+        fakeBoxAlpha.setDuration((long) (((float) this.hideDuration) * fraction));
+        fakeBoxAlpha.setStartDelay((long) (((float) this.showDelay) * fraction));
         for (int i = 0; i < this.colorFilterGroup.getChildCount(); i++) {
             View childAt = this.colorFilterGroup.getChildAt(i);
             // Staggered per button: child i runs (count - i) * 50 * fraction ms. With 7 buttons

@@ -296,13 +296,17 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView
                     contactHolder.contactNumber.setTextColor(DrawerColorProvider.sInstance.getTextSecondaryColor());
                     contactHolder.messageButton.setImageResource(DrawerColorProvider.sInstance.getSearchResultContactMessageId());
                     contactHolder.callButton.setImageResource(DrawerColorProvider.sInstance.getSearchResultContactCallId());
-                    contactHolder.contactHead.setImageResource(DrawerColorProvider.sInstance.getSearchResultContactHeadId());
+                    if (contact.headBitmap == null) {
+                        contactHolder.contactHead.setImageResource(DrawerColorProvider.sInstance.getSearchResultContactHeadId());
+                    }
                 } else {
                     contactHolder.contactName.setTextColor(ContextCompat.getColor(launcher, R.color.ui_mode_90_black));
                     contactHolder.contactNumber.setTextColor(ContextCompat.getColor(launcher, R.color.ui_mode_60_black));
                     contactHolder.messageButton.setImageResource(R.drawable.contact_send_message);
                     contactHolder.callButton.setImageResource(R.drawable.contact_phone_call);
-                    contactHolder.contactHead.setImageResource(R.drawable.contact_default_head);
+                    if (contact.headBitmap == null) {
+                        contactHolder.contactHead.setImageResource(R.drawable.contact_default_head);
+                    }
                 }
                 break;
             case 8192:

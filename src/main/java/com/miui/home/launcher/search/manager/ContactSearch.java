@@ -15,7 +15,6 @@ import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.text.TextUtils;
 
-import com.miui.home.R;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.LauncherAppState;
 import com.miui.home.launcher.MainApplication;
@@ -75,6 +74,7 @@ public final class ContactSearch {
         private void loadContacts(final Object o, final ObservableEmitter<List<SearchContactItem>> it) {
             final Cursor cursor = (Cursor) o;
             final List<SearchContactItem> result = new ArrayList<SearchContactItem>();
+            cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 // Column indexes follow projection: 0 is _id and 2 is display_name.
                 final String contactId = cursor.getString(0);
@@ -94,10 +94,11 @@ public final class ContactSearch {
                     phoneCursor.close();
                     }
                 }
-                // Starts empty, so a contact with no photo row takes the default-head branch.
+                // Starts empty, so a contact with no photo row keeps a null photo and the result
+                // row shows the default head.
                 byte[] bytes = new byte[0];
                 final Uri dataUri = Uri.parse("content://com.android.contacts/data");
-                final String photoSelection = "raw_contact_id = " + contactId + " AND mimetype ='vnd.android.cursor.item/photo'";
+                final String photoSelection = "contact_id = " + contactId + " AND mimetype ='vnd.android.cursor.item/photo'";
                 if (launcher != null) {
                     final Cursor photoCursor = launcher.getContentResolver().query(dataUri, null, photoSelection, null, null);
                     if (photoCursor.moveToFirst()) {
@@ -121,15 +122,12 @@ public final class ContactSearch {
                             // The circle must be drawn before the mode is set to SRC_IN. The photo
                             // then keeps only pixels inside the circle. Swapping the two draws
                             // loses the round mask.
-                            canvas.drawCircle(width / 2, height / 2, size / 2, paint);
+                            canvas.drawCircle(size / 2, size / 2, size / 2, paint);
                             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
                             canvas.drawBitmap(contactPhoto, 0.0f, 0.0f, paint);
                             photoBitmap = circlePhoto;
                         }
                     }
-                } else {
-                    // Contacts with no photo bytes get the default head image.
-                    photoBitmap = BitmapFactory.decodeResource(launcher.getResources(), R.drawable.contact_default_head);
                 }
                 // Contacts with an empty name or no numbers produce nothing. A contact with three
                 // numbers produces three items that share its name and photo.
@@ -144,9 +142,6 @@ public final class ContactSearch {
                         result.add(contact);
                     }
                 }
-            }
-            if (!cursor.isClosed()) {
-                cursor.close();
             }
             // Emits once with the full list, which may be empty.
             it.onNext(result);

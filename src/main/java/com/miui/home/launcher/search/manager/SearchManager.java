@@ -60,7 +60,7 @@ public enum SearchManager {
     }
 
     public final void setBranchOpen(final boolean branchOpen) {
-        mBranchOpen = false;
+        mBranchOpen = branchOpen;
     }
 
     public final boolean isBranchOpen() {

@@ -41,6 +41,7 @@ public final class RecommendManager {
             try {
                 startRequest();
             } catch (Exception e) {
+                isLoading = false;
                 e.printStackTrace();
             }
         } else {

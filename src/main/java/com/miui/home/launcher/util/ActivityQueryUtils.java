@@ -27,6 +27,7 @@ public final class ActivityQueryUtils {
             List<ComponentAndUser> componentList = new ArrayList();
             final Intent mainIntent = new Intent("android.intent.action.MAIN");
             mainIntent.addCategory("android.intent.category.LAUNCHER");
+            mainIntent.setPackage(targetPackage);
             for (ResolveInfo resolveInfo : context.getPackageManager().queryIntentActivities(mainIntent, 0)) {
                 componentList.add(new ComponentAndUser(new ComponentName(resolveInfo.activityInfo.packageName, resolveInfo.activityInfo.name), targetUser));
             }

@@ -118,7 +118,7 @@ public final class ClockThemeMetaReader {
                     }
                 }
             }
-        } catch (IOException exc) {
+        } catch (IOException | IllegalStateException exc) {
             // Unreadable files and malformed JSON both give null; JsonReader's
             // MalformedJsonException is an IOException.
             return null;

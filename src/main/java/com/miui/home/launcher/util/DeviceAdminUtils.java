@@ -26,7 +26,7 @@ public final class DeviceAdminUtils {
             return;
         }
         if (sPermissionDialog != null && sPermissionDialog.isShowing()) {
-            sPermissionDialog.hide();
+            sPermissionDialog.dismiss();
         }
 
         CustomDialog.DialogBuilder builder = new CustomDialog.DialogBuilder(context)

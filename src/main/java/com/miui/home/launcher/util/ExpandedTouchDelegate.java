@@ -57,7 +57,7 @@ public final class ExpandedTouchDelegate extends TouchDelegate {
         float x = event.getX();
         float y = event.getY();
         if (this.useCenterPoint) {
-            event.setLocation(this.innerBounds.centerX(), this.innerBounds.centerY());
+            event.setLocation(this.innerBounds.width() / 2f, this.innerBounds.height() / 2f);
         } else {
             // Coordinates are made relative to innerBounds, so (110,60) with left 100 and top 50
             // becomes (10,10).

@@ -124,7 +124,8 @@ public class HorzontalSliderView extends FrameLayout {
                 }
                 break;
             case 1:
-                // Release snaps back to zero translation and forces a notify even if the
+            case 3:
+                // Release or cancel snaps back to zero translation and forces a notify even if the
                 // foreground is already at zero.
                 if (this.touchDownX >= 0) {
                     moveForeground(0, true);

@@ -26,7 +26,7 @@ public final class LauncherUtils2 {
      */
     private static final int[] locationA = new int[2];
     private static final int[] locationB = new int[2];
-    private static final Pattern TRIM_PATTERN = Pattern.compile("^[\\s|\\p{javaSpaceChar}]*(.*)[\\s|\\p{javaSpaceChar}]*$");
+    private static final Pattern TRIM_PATTERN = Pattern.compile("^[\\s\\p{javaSpaceChar}]*(.*?)[\\s\\p{javaSpaceChar}]*$");
     private static final float[] tmpPoints = new float[2];
     private static final Matrix tmpMatrix = new Matrix();
     private static final Matrix tmpInverseMatrix = new Matrix();

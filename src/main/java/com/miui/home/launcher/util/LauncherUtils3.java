@@ -521,7 +521,7 @@ public final class LauncherUtils3 {
                 Bitmap icon = LauncherIcons.createShortcutIcon(entry, context, false);
                 CharSequence label = TextUtils.isEmpty(shortcut.getShortLabel()) ? shortcut.getLongLabel() : shortcut.getShortLabel();
                 items.add(activityMenuItem(icon == null ? null : new BitmapDrawable(context.getResources(), icon), label, title,
-                        shortcut.getIntent()));
+                        createShortcutIntent(shortcut)));
             }
         }
         return items.isEmpty() ? null : items;

@@ -137,7 +137,7 @@ public class NeedConfirmMiuiCheckBoxPreference extends MiuiCheckBoxPreference {
         boolean showCheckDialog = false;
         boolean showUncheckDialog = false;
         if (confirmOnCheck && !isChecked()) {
-            if (checkParams.maxCount != -1) {
+            if (checkParams != null && checkParams.maxCount != -1) {
                 if (checkCount < checkParams.maxCount) {
                     showCheckDialog = true;
                     checkCount++;
@@ -157,7 +157,7 @@ public class NeedConfirmMiuiCheckBoxPreference extends MiuiCheckBoxPreference {
         }
 
         if (confirmOnUncheck && isChecked()) {
-            if (uncheckParams.maxCount != -1) {
+            if (uncheckParams != null && uncheckParams.maxCount != -1) {
                 if (uncheckCount < uncheckParams.maxCount) {
                     showUncheckDialog = true;
                     uncheckCount++;

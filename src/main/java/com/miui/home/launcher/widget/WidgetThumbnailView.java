@@ -59,7 +59,7 @@ public class WidgetThumbnailView extends ListView implements View.OnLongClickLis
             return false;
         }
         ItemInfo itemInfo = (ItemInfo) widgetCell.getTag();
-        Rect drawableOldBounds = drawable.getBounds();
+        Rect drawableOldBounds = drawable.copyBounds();
 
         widgetCell.preview.getLocationOnScreen(location);
         int cellViewLeft = location[0];

@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
 import android.preference.PreferenceFragment;
+import android.util.Log;
 import android.view.View;
 import android.widget.ListView;
 
@@ -20,8 +21,8 @@ abstract public class PocoPreferenceFragment extends PreferenceFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         // Any exception during styling is caught, so the screen still appears, just without this
         // styling.
+        super.onActivityCreated(savedInstanceState);
         try {
-            super.onActivityCreated(savedInstanceState);
 
             ListView lv = (ListView) getView().findViewById(android.R.id.list);
             lv.setFooterDividersEnabled(false);
@@ -37,7 +38,7 @@ abstract public class PocoPreferenceFragment extends PreferenceFragment {
             lv.addFooterView(bottomView);
             lv.setPadding(0, 0, 0, 0);
         } catch (Exception ex) {
-            new StringBuilder("exception = ").append(ex.getMessage());
+            Log.w(TAG, "exception = " + ex.getMessage(), ex);
         }
     }
 

@@ -195,7 +195,7 @@ public class PreferredSettings extends ListActivity {
 
     @Override
     public ListView getListView() {
-        return listView;
+        return super.getListView();
     }
 
     final class ResolveInfoAdapter extends BaseAdapter {

@@ -187,13 +187,11 @@ public final class DrawerBackgroundHelper {
      * Used as the option grid span; it counts the same array that g() returns.
      */
     static int f() {
-        LauncherUtils3.checkUiModeSupport();
-        return uiModeOptions.length;
+        return LauncherUtils3.checkUiModeSupport() ? uiModeOptionsWithSystem.length : uiModeOptions.length;
     }
 
     static int[] g() {
-        LauncherUtils3.checkUiModeSupport();
-        return uiModeOptions;
+        return LauncherUtils3.checkUiModeSupport() ? uiModeOptionsWithSystem : uiModeOptions;
     }
 
 

@@ -168,6 +168,9 @@ public class HomeSettingsJobsTest {
         HomeSettingsActivity settings = openSettingsFromDrawer(launcher);
         assertTrue(launcher.allAppsContainer.isOpaque);
         tapPreference(settings, "drawer_background");
+        // The screen is drawn as a device draws it: the transparency scale shows without labels.
+        View decor = settings.getWindow().getDecorView();
+        decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
         // The finger taps the right end of the transparency scale (the most transparent level), then OK.
         View scale = settings.findViewById(R.id.transparency_selector);
         float x = scale.getWidth() - scale.getPaddingRight();

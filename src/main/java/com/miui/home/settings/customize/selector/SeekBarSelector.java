@@ -222,11 +222,11 @@ paint.setTextSize(textSize);
 float labelX, labelY;
 
 
-// Each step reads labels[index], so labels must hold at least stepCount entries.
+// Each step reads its label through getLabel, so a step without a label draws an empty string.
 for (int index = 0; index < stepCount; index++) {
 labelX = minX + (stepWidth * index);
 
-String label = labels[index];
+String label = getLabel(index);
 
 if (isEnabled()) {
 paint.setColor(index == selectedIndex ? activeColor : inactiveColor);
@@ -404,6 +404,7 @@ return isDragging || isTouchInBounds || super.onTouchEvent(e);
 // Returns the x position of the tick closest to the given x.
 private float nearestTickX(float x) {
 float resultX = 0;
+x = Math.max(minX, Math.min(x, maxX));
 
 // The loop checks stepCount + 1 candidates. If none lies within half a step, the last candidate is
 // returned.

@@ -20,6 +20,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,6 +55,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
@@ -306,7 +308,7 @@ public class IconPackFragment extends Fragment {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(iconPack -> onPackagePreviewLoaded(packageName, iconPack),
-                            e -> logPreviewError(e));
+                            e -> onPackagePreviewFailed(packageName, e));
         } else {
             IconPackManager.getInstance().fillPrimaryIcons(firstLinePreviews, packageName, null);
             IconPackManager.getInstance().fillSecondaryIcons(hotseatPreviews, packageName, null);
@@ -323,8 +325,12 @@ public class IconPackFragment extends Fragment {
         refreshPreviewAdapters();
     }
 
-    private static void logPreviewError(Throwable e) {
-        new StringBuilder("updatePreviewArea").append(e.getMessage());
+    private void onPackagePreviewFailed(String packageName, Throwable e) {
+        Log.e(TAG, new StringBuilder("updatePreviewArea").append(e.getMessage()).toString(), e);
+        // A pack that cannot be read has no icons of its own, so the previews show the apps' icons.
+        IconPack iconPack = new IconPack();
+        iconPack.iconNames = new HashMap<>();
+        onPackagePreviewLoaded(packageName, iconPack);
     }
 
     private void refreshPreviewAdapters() {

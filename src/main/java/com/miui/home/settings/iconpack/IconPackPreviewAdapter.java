@@ -85,6 +85,7 @@ public final class IconPackPreviewAdapter extends BaseAdapter
         {
 			holder.title.setTextAppearance(context, titleStyle);
             holder.title.setText(labelText);
+            holder.title.setVisibility(View.VISIBLE);
         }
 
         return view;

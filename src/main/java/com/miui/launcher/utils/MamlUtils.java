@@ -96,6 +96,7 @@ public class MamlUtils {
         }
         Utils.putVariableNumber(key, var, d);
         if (b == null) {
+            screenElementRoot.finish();
             return null;
         }
         Canvas canvas = new Canvas(b);

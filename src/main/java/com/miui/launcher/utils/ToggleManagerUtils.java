@@ -35,10 +35,10 @@ public class ToggleManagerUtils {
     private static ToggleManager.OnToggleChangedListener sToggleChangedListener = new ToggleManager.OnToggleChangedListener() {
         @Override
         public void OnToggleChanged(int id) {
-            // Dispatch iterates sListeners under sLock. A listener that adds or removes listeners
-            // from inside its callback modifies the list during iteration.
+            // Dispatch iterates a copy of sListeners under sLock. A listener that adds or removes
+            // listeners from inside its callback changes the list, not the copy being iterated.
             synchronized (sLock) {
-                for (WeakReference<MiuiToggleChangedListener> listenerWeakReference : sListeners) {
+                for (WeakReference<MiuiToggleChangedListener> listenerWeakReference : new ArrayList<>(sListeners)) {
                     MiuiToggleChangedListener listener = listenerWeakReference.get();
                     if (listener != null) {
                         listener.OnToggleChanged(id);

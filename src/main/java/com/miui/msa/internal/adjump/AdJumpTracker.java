@@ -124,10 +124,12 @@ public class AdJumpTracker {
         //创建埋点
         Action reportAction = Actions.newAdAction(EVENT_NAME)
                 .addParam(KEY_AD_JUMP_VERSION, SDKConfig.SDK_VERSION.toString())
-                .addParam(KEY_VERSION, AndroidUtil.getAppVersion(context))
-                .addParam(KEY_JUMP_MODE, jumpControlInfo.getJumpMode())
-                .addParam(KEY_MODE, jumpControlInfo.getMode())
-                .addParam(KEY_ORIGINAL_URL, adInfoBean.getLandingPageUrl())
+                .addParam(KEY_VERSION, AndroidUtil.getAppVersion(context));
+        if (jumpControlInfo != null) {
+            reportAction.addParam(KEY_JUMP_MODE, jumpControlInfo.getJumpMode())
+                    .addParam(KEY_MODE, jumpControlInfo.getMode());
+        }
+        reportAction.addParam(KEY_ORIGINAL_URL, adInfoBean.getLandingPageUrl())
                 .addParam(KEY_JUMP_COUNT, jumpReportBean.getJumpCount())
                 .addParam(KEY_JUMP_COST, jumpReportBean.getJumpCost())
                 .addParam(KEY_AD_ID, adInfoBean.getAdId())

@@ -59,8 +59,9 @@ public class UrlHttpUrlConnectionParser {
         int count = 0;
         JSONObject jumpDetail = new JSONObject();
         long startTime = System.currentTimeMillis();
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = createConnection(originalUrl);
+            conn = createConnection(originalUrl);
             int responseCode = conn.getResponseCode();
             String redirectUrl;
             //3xx重定向
@@ -79,6 +80,7 @@ public class UrlHttpUrlConnectionParser {
                 // jump_detail maps hop numbers starting at "1" to each Location, e.g.
                 // {"1":first,"2":second}.
                 jumpDetail.put(String.valueOf(count), redirectUrl);
+                conn.disconnect();
                 conn = createConnection(redirectUrl);
                 responseCode = conn.getResponseCode();
             }
@@ -94,6 +96,10 @@ public class UrlHttpUrlConnectionParser {
             AdJumpTracker.trackJumpException(context, adInfoBean, controlInfo,
                     AdJumpReportBean.build().setJumpCount(count).setJumpCost(System.currentTimeMillis() - startTime)
                             .setFinalUrl(finalUrl).setJumpDetail(jumpDetail.toString()));
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         // Still null after an exception, because finalUrl is only set once the loop ends normally.
         return finalUrl;

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import okhttp3.Call;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -35,7 +36,7 @@ public class UrlOkHttpParser {
      * @return 最终跳转链接，超过最大重定向次数或出错时返回 null
      */
     public static String getRedirectUrl(Context context, AdInfoBean bean, JumpControlInfo jumpControlInfo) {
-        OkHttpClient client = new OkHttpClient();
+        OkHttpClient client = new OkHttpClient.Builder().followRedirects(false).followSslRedirects(false).build();
 
         // The reported cost covers every hop, not just the last request.
         long jumpStartTime = System.currentTimeMillis();
@@ -66,13 +67,18 @@ public class UrlOkHttpParser {
                     if (response.isRedirect()) {
                         // 重定向：记录新地址后继续跟随
                         landingPageUrl = response.header("Location");
+                        // A relative Location is taken against the address just requested.
+                        HttpUrl location = landingPageUrl != null ? response.request().url().resolve(landingPageUrl) : null;
+                        landingPageUrl = location != null ? location.toString() : landingPageUrl;
                         // Keys are pass numbers: "0" holds the original landing page, and each
                         // followed hop is stored under the count of that pass.
                         jumpDetail.put(String.valueOf(jumpCount), landingPageUrl);
+                        response.close();
                         call.cancel();
                         continue;
                     }
                     url = response.request().url().toString();
+                    response.close();
                 }
                 AdJumpTracker.trackJumpResult(context, bean, jumpControlInfo,
                             AdJumpReportBean.build()

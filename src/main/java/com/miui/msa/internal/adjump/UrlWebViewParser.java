@@ -1,6 +1,8 @@
 package com.miui.msa.internal.adjump;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -100,7 +102,7 @@ public class UrlWebViewParser {
             final WebView webView = mWebView;
             mWebView = null;
             webView.stopLoading();
-            webView.post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     webView.destroy();

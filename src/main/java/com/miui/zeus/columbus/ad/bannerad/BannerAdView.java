@@ -79,8 +79,8 @@ public class BannerAdView extends FrameLayout implements IBannerAd {
     boolean mAdLoaded;
     boolean mIsWebSupported = true;
     /**
-     * Set by onReceivedError and read by onPageFinished and the web impression check. Nothing in
-     * this class resets it to false.
+     * Set by onReceivedError and read by onPageFinished and the web impression check. It is reset
+     * to false before each web banner load.
      */
     volatile boolean mRenderErrored = false;
 
@@ -160,11 +160,11 @@ public class BannerAdView extends FrameLayout implements IBannerAd {
         }
         // workflow error check
         if (mTagId == null) {
+            LogUtils.e(TAG, "placeId cannot be null");
             if (mAdListener != null) {
-                LogUtils.e(TAG, "placeId cannot be null");
                 mAdListener.onAdError(BannerAdError.NO_PLACEID);
-                return;
             }
+            return;
         }
 
         if (mIsMuitipleSize && mAdSizeList.size() == 0) {
@@ -233,9 +233,8 @@ public class BannerAdView extends FrameLayout implements IBannerAd {
         Call call2 = client.newCall(dspRequest);
         Call call1 = client.newCall(contentRequest);
 
-        try {
-            Response contentResponse = call1.execute();
-            Response dspResponse = call2.execute();
+        try (Response contentResponse = call1.execute();
+             Response dspResponse = call2.execute()) {
 
             if (contentResponse.body() == null || dspResponse == null) {
                 postAdErrorOnMainThread(BannerAdError.DOWNLOAD_ERROR);
@@ -277,6 +276,7 @@ public class BannerAdView extends FrameLayout implements IBannerAd {
 
         } catch (IOException e) {
             e.printStackTrace();
+            postAdErrorOnMainThread(BannerAdError.DOWNLOAD_ERROR);
         }
     }
 
@@ -582,20 +582,22 @@ public class BannerAdView extends FrameLayout implements IBannerAd {
                 // Selection and rendering happen only while a listener is set. With none, the
                 // returned ads are ignored.
                 if (listener != null) {
+                    BannerAdInfo chosenAd = null;
                     for (BannerAdInfo bannerAd : mAds) {
                         if (bannerAdView.isBannerAd(bannerAd)
                                 && bannerAdView.isRequestSize(bannerAd)
                                 && bannerAdView.isRequestType(bannerAd)) {
-                            bannerAdView.mBannerAdInfo = bannerAd;
+                            chosenAd = bannerAd;
                             break;
                         }
                     }
 
-                    if (bannerAdView.mBannerAdInfo == null || bannerAdView.mBannerAdInfo.getLandingPageUrl() == null) {
+                    if (chosenAd == null || chosenAd.getLandingPageUrl() == null) {
                         listener.onAdError(BannerAdError.NO_FILL);
                         LogUtils.e(TAG, "banner Ad not fill !");
                         return;
                     }
+                    bannerAdView.mBannerAdInfo = chosenAd;
                     // Cleared so the newly chosen ad can log its own impression.
                     bannerAdView.setIsImpressioned(false);
                     // Image banners need blocking downloads, so they go to the single-thread
@@ -611,6 +613,10 @@ public class BannerAdView extends FrameLayout implements IBannerAd {
                     }
                     if (bannerAdView.mIsWebSupported) {
                         // The WebView is created and loaded here on the main thread.
+                        if (bannerAdView.mHtmlWebView != null) {
+                            bannerAdView.mHtmlWebView.destroy();
+                        }
+                        bannerAdView.mRenderErrored = false;
                         bannerAdView.mHtmlWebView = new HtmlWebView(mContext);
                         bannerAdView.mHtmlWebView.loadHtmlReponse(bannerAdView.mBannerAdInfo.getLandingPageUrl());
                         bannerAdView.setAdContentView(bannerAdView.mHtmlWebView);

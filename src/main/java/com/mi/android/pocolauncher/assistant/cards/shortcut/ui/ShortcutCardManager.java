@@ -101,9 +101,10 @@ public final class ShortcutCardManager {
         if (items.indexOf(shortcutItem) >= 0) {
             items.remove(shortcutItem);
             ShortcutConfig.setUserData(GsonUtils.toJson(items));
-            if (listenerRef != null && listenerRef.get() != null) {
+            DataChangeListener listener = listenerRef != null ? listenerRef.get() : null;
+            if (listener != null) {
                 // The listener receives 2 on removal, 1 on addition and 4 after a reload.
-                listenerRef.get().onDataChanged(2);
+                listener.onDataChanged(2);
             }
         }
     }
@@ -114,8 +115,9 @@ public final class ShortcutCardManager {
         if (!items.contains(shortcutItem)){
             items.add(shortcutItem);
             ShortcutConfig.setUserData(GsonUtils.toJson(items));
-            if (listenerRef != null && listenerRef.get() != null) {
-                listenerRef.get().onDataChanged(1);
+            DataChangeListener listener = listenerRef != null ? listenerRef.get() : null;
+            if (listener != null) {
+                listener.onDataChanged(1);
             }
         }
     }
@@ -135,8 +137,9 @@ public final class ShortcutCardManager {
         // Clearing first is what makes ensureLoaded read the updated stored data again.
         items.clear();
         ensureLoaded(context);
-        if (listenerRef != null && listenerRef.get() != null) {
-            listenerRef.get().onDataChanged(4);
+        DataChangeListener listener = listenerRef != null ? listenerRef.get() : null;
+        if (listener != null) {
+            listener.onDataChanged(4);
         }
     }
 

@@ -140,8 +140,9 @@ public class CricketSettingActivity extends StockBaseActivity implements Tournam
                 CricketLoader cricketLoader = CricketLoader.getInstance(this);
                 cricketLoader.refreshing = true;
                 cricketLoader.matches = new ArrayList<>();
-                if (cricketLoader.listenerRef != null && (cricketLoader.listenerRef.get() != null))
-                    (cricketLoader.listenerRef.get()).ensureData();
+                CricketLoader.Listener listener = cricketLoader.listenerRef == null ? null : cricketLoader.listenerRef.get();
+                if (listener != null)
+                    listener.ensureData();
                 cricketLoader.tournamentId = tournamentId;
                 cricketLoader.loadMatches(true, true);
             }

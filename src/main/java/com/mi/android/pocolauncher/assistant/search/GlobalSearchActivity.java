@@ -420,11 +420,10 @@ public class GlobalSearchActivity extends StockBaseActivity implements KeyWordCa
 
         @Override
         public void adLoaded() {
-            if (activityRef.get() == null) {
+            GlobalSearchActivity activity = activityRef.get();
+            if (activity == null) {
                 return;
             }
-
-            GlobalSearchActivity activity = activityRef.get();
 
             // The activity can still be referenced after destroy or while finishing. Its views
             // must not be touched then.

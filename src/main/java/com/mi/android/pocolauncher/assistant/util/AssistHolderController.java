@@ -32,7 +32,7 @@ public class AssistHolderController extends BaseLifePersenter {
 
     public WeakReference<PocoAssistHolderView> viewRef;
 
-    private static AssistHolderController instance;
+    private static volatile AssistHolderController instance;
     public ShortcutsProvider cardHolder = null;
 
     public ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
@@ -61,14 +61,16 @@ public class AssistHolderController extends BaseLifePersenter {
 
 
     public final void updateFocus(boolean isInFocus) {
-        if (viewRef != null && viewRef.get() != null) {
-            viewRef.get().setScreenAlpha(isInFocus);
+        PocoAssistHolderView view = viewRef == null ? null : viewRef.get();
+        if (view != null) {
+            view.setScreenAlpha(isInFocus);
         }
     }
 
     public final void refreshView() {
-        if (viewRef != null && viewRef.get() != null) {
-            viewRef.get().refresh();
+        PocoAssistHolderView view = viewRef == null ? null : viewRef.get();
+        if (view != null) {
+            view.refresh();
         }
     }
 
@@ -81,8 +83,9 @@ public class AssistHolderController extends BaseLifePersenter {
         super.onResume(owner);
         if (miniScreenShown) {
             trackEnter();
-            if (viewRef != null && viewRef.get() != null) {
-                viewRef.get().cardAdapter.dispatchResume();
+            PocoAssistHolderView view = viewRef == null ? null : viewRef.get();
+            if (view != null) {
+                view.cardAdapter.dispatchResume();
             }
         }
     }
@@ -92,8 +95,9 @@ public class AssistHolderController extends BaseLifePersenter {
         super.onPause(owner);
         if (miniScreenShown) {
             trackStay();
-            if (viewRef != null && viewRef.get() != null) {
-                viewRef.get().cardAdapter.dispatchPause();
+            PocoAssistHolderView view = viewRef == null ? null : viewRef.get();
+            if (view != null) {
+                view.cardAdapter.dispatchPause();
             }
         }
     }
@@ -101,8 +105,8 @@ public class AssistHolderController extends BaseLifePersenter {
     @Override
     public void onDestroy(LifecycleOwner owner) {
         super.onDestroy(owner);
-        if (viewRef != null && viewRef.get() != null) {
-            PocoAssistHolderView view = viewRef.get();
+        PocoAssistHolderView view = viewRef == null ? null : viewRef.get();
+        if (view != null) {
             view.cancelLoad();
             view.cardAdapter.dispatchDestroy();
             if (view.refreshSubscription != null && !view.refreshSubscription.isDisposed()) {
@@ -130,14 +134,14 @@ public class AssistHolderController extends BaseLifePersenter {
                         return;
                     }
                     trackStay();
-                    if (viewRef != null && viewRef.get() != null) {
-                        PocoAssistHolderView view = viewRef.get();
+                    PocoAssistHolderView view = viewRef == null ? null : viewRef.get();
+                    if (view != null) {
                         view.setFocusableInTouchMode(false);
                         view.clearFocus();
                     }
                     miniScreenShown = false;
-                    if (viewRef != null && viewRef.get() != null) {
-                        viewRef.get().cardAdapter.dispatchExit();
+                    if (view != null) {
+                        view.cardAdapter.dispatchExit();
                     }
                 } else {
                     if (intent.getExtras() == null) {
@@ -173,12 +177,12 @@ public class AssistHolderController extends BaseLifePersenter {
                         "syncShortcutsCard: data = ".concat(String.valueOf(data2));
                         ShortcutCardManager.InstanceHolder.getInstance().refreshAsync(context2, data2);
                     }
-                    if (!(viewRef == null || viewRef.get() == null)) {
-                        viewRef.get().onShown();
+                    PocoAssistHolderView view2 = viewRef == null ? null : viewRef.get();
+                    if (view2 != null) {
+                        view2.onShown();
                     }
                     miniScreenShown = true;
-                    if (viewRef != null && viewRef.get() != null) {
-                        PocoAssistHolderView view2 = viewRef.get();
+                    if (view2 != null) {
                         view2.setFocusableInTouchMode(true);
                         view2.requestFocus();
                     }

@@ -17,7 +17,7 @@ import io.reactivex.disposables.Disposable;
 public class CricketFetchScheduler
 {
 
-    private static CricketFetchScheduler instance;
+    private static volatile CricketFetchScheduler instance;
     public static final String logTag = "b";
     public long pollingGap = 0L;
     public Disposable refreshDisposable;

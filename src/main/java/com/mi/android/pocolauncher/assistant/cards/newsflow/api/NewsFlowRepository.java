@@ -34,7 +34,7 @@ public class NewsFlowRepository {
 	private BrowserService browserService = null;
 	private NewsFlowService newsFlowService = null;
 
-	private static NewsFlowRepository instance;
+	private static volatile NewsFlowRepository instance;
 
 	private NewsFlowRepository() {
 		// Both services share one client, and with it one connection pool and dispatcher.

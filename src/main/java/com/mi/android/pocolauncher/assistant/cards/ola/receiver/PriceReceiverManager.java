@@ -7,7 +7,7 @@ import android.content.Intent;
 import java.lang.ref.WeakReference;
 
 public class  PriceReceiverManager {
-    public static PriceReceiverManager instance;
+    public static volatile PriceReceiverManager instance;
     public Context context;
     public boolean receiversRegistered = false;
     public WeakReference<PriceCallback> callback;

@@ -17,7 +17,7 @@ import miui.text.ExtraTextUtils;
  * 4), which SecurityCenterCardView.fetchData sets.
  */
 public class SecurityStatus {
-    private static SecurityStatus instance;
+    private static volatile SecurityStatus instance;
     public static final Long GARBAGE_THRESHOLD = 100L;
     public Context appContext;
     public int state;

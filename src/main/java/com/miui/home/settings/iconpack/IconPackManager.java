@@ -97,7 +97,7 @@ public abstract class IconPackManager
     /**
      * The singleton of {@link IconPackManager}.
      */
-    private static IconPackManager sInstance;
+    private static volatile IconPackManager sInstance;
     protected ComponentName[] primaryComponents;
     protected ComponentName[] secondaryComponents;
     private String tag = IconPackManager.class.getSimpleName();

@@ -11,6 +11,7 @@ import com.xiaomi.ad.mediationconfig.internal.utils.HashUtils;
 import com.mi.android.globallauncher.commonlib.util.NetworkUtils2;
 import com.xiaomi.utils.advertising.AdvertisingIdHelper2;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -173,12 +174,12 @@ class MediationConfigServer {
                 return;
             }
 
-            StringBuilder sbTemp = new StringBuilder();
+            ByteArrayOutputStream sbTemp = new ByteArrayOutputStream();
             InputStream ins = connection.getInputStream();
             byte[] bytes = new byte[2048];
             int length = 0;
             while ((length = ins.read(bytes)) != -1) {
-                sbTemp.append(new String(bytes, 0, length));
+                sbTemp.write(bytes, 0, length);
             }
             ins.close();
             String response = sbTemp.toString();

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -196,6 +197,10 @@ public class HomeSettingsJobsTest {
         int[] at = location(page);
         float x = at[0] + page.getWidth() / 2f;
         float y = at[1] + page.getHeight() * 0.8f;
+        // Animators advance with the clock, frame by frame, as on a device: an animation that starts under the finger
+        // (the drawer's discovery bounce, which the default-launcher check posts from another thread) would else
+        // finish in one idle and carry the clock past the long-press time.
+        ShadowChoreographer.setPaused(true);
         long down = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) {
@@ -204,6 +209,7 @@ public class HomeSettingsJobsTest {
         }
         window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y - 600, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ShadowChoreographer.setPaused(false);
         assertTrue(launcher.isAllAppsVisible());
         return window;
     }

@@ -33,6 +33,9 @@ public class AdConfigManagerTest {
     @Test
     public void aSlotGetsItsNetworksInPriorityOrderWithTheSlotSettingsAndUnknownSlotsGetNone() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // The SDK's task thread of an earlier test in this sandbox had its queue reset under it, and now and then
+        // took no new work: the test starts the SDK's task thread afresh.
+        ReflectionHelpers.setStaticField(com.xiaomi.utils.TaskExecutor.class, "sHandler", null);
         ReflectionHelpers.setStaticField(AdConfigManager.class, "instance", null);
         AdConfigManager manager = AdConfigManager.getInstance();
         manager.setContext(app);

@@ -84,6 +84,9 @@ public class LauncherStart {
         prefs.updateSharePreference();
         LauncherConfig.reload(context);
         ReflectionHelpers.setField(ShortcutCardManager.InstanceHolder.getInstance(), "items", Collections.synchronizedList(new ArrayList<>()));
+        // The ad SDK's task thread: Robolectric resets its queue between tests under the waiting thread, which now and then
+        // takes no new work after that.
+        ReflectionHelpers.setStaticField(com.xiaomi.utils.TaskExecutor.class, "sHandler", null);
     }
 
     /** Installs the apps, goes through the first-start guide and returns the loaded launcher. */

@@ -8,6 +8,8 @@ import static org.junit.Assert.fail;
 
 import android.app.Application;
 
+import com.miui.home.launcher.LauncherStart;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,9 +35,7 @@ public class AdConfigManagerTest {
     @Test
     public void aSlotGetsItsNetworksInPriorityOrderWithTheSlotSettingsAndUnknownSlotsGetNone() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // The SDK's task thread of an earlier test in this sandbox had its queue reset under it, and now and then
-        // took no new work: the test starts the SDK's task thread afresh.
-        ReflectionHelpers.setStaticField(com.xiaomi.utils.TaskExecutor.class, "sHandler", null);
+        LauncherStart.newProcess();
         ReflectionHelpers.setStaticField(AdConfigManager.class, "instance", null);
         AdConfigManager manager = AdConfigManager.getInstance();
         manager.setContext(app);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.view.View;
 
+import com.miui.home.launcher.LauncherStart;
 import com.xiaomi.miglobaladsdk.MiAdManager;
 import com.xiaomi.miglobaladsdk.nativead.api.BaseNativeAd;
 import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
@@ -51,9 +52,7 @@ public class BlacklistConfigTest {
     @Test
     public void onlyANewerUpdatedAnswerIsStoredAndAdsNamingAListedWordAreBlocked() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // The SDK's task thread of an earlier test in this sandbox had its queue reset under it, and now and then
-        // took no new work: the test starts the SDK's task thread afresh.
-        ReflectionHelpers.setStaticField(com.xiaomi.utils.TaskExecutor.class, "sHandler", null);
+        LauncherStart.newProcess();
         ReflectionHelpers.setStaticField(ConfigLoader.class, "instance", null);
         MiAdManager.applicationInit(app, "YOUR_APP_ID", "miglobaladsdk_commonapp", false);
 

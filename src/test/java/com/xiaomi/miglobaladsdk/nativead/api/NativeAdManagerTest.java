@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,9 +24,6 @@ public class NativeAdManagerTest extends WithStandInServer {
     @Test
     public void theSearchSlotGoesThroughItsNetworksFromTheConfigAssetAndEndsInNoFill() throws Exception {
         // The application's start reads the slots' networks from the default-config asset.
-        // The SDK's task thread of an earlier test in this sandbox had its queue reset under it, and now and then
-        // took no new work: the test starts the SDK's task thread afresh.
-        ReflectionHelpers.setStaticField(com.xiaomi.utils.TaskExecutor.class, "sHandler", null);
         LauncherStart.startLauncher();
 
         List<Integer> failures = new ArrayList<>();

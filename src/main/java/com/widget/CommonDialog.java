@@ -154,7 +154,9 @@ public final class CommonDialog extends Dialog {
                 }
 
                 TextView contentView = layout.findViewById(R.id.txt_content);
-                contentView.setText(params.message);
+                if (params.message != 0) {
+                    contentView.setText(params.message);
+                }
             }
 
             dialog.setContentView(layout);

@@ -8,6 +8,7 @@ import com.xiaomi.miglobaladsdk.config.AdConfigBean;
 import com.xiaomi.miglobaladsdk.nativead.api.NativeAdAdapter;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -58,7 +59,7 @@ public class NativeAdLoaderFactory {
                 Log2.debug(NativeAdLoaderFactory.class.getSimpleName(), "config type: " + adConfigBean.adType + " ,has error");
                 return null;
             }
-            String lowerCase = split[0].toLowerCase();
+            String lowerCase = split[0].toLowerCase(Locale.ROOT);
             String valueOf = String.valueOf(adConfigBean.posId);
             String str = adConfigBean.placementId;
             String str2 = adConfigBean.adType;

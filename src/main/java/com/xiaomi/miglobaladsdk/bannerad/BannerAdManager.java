@@ -52,7 +52,7 @@ public class BannerAdManager implements NativeAdManager.NativeAdManagerListener 
     public void setBannerSizeList(List<BannerAdSize> list) {
         // This replaces the whole list. With null or an empty list, loadAd logs a warning and
         // sends no request.
-        this.mBannerSizes = list;
+        this.mBannerSizes = list != null ? new ArrayList<BannerAdSize>(list) : new ArrayList<BannerAdSize>();
     }
 
     public void loadAd() {

@@ -35,7 +35,7 @@ public class AdConfigBean implements Comparable {
     }
 
     public boolean hasSortWeight() {
-        return this.sortWeight > 0;
+        return this.sortWeight != null && this.sortWeight > 0;
     }
 
     /**

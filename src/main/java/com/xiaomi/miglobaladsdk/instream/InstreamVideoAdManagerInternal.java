@@ -61,6 +61,9 @@ class InstreamVideoAdManagerInternal extends NativeAdManagerInternal {
             if (loader != null) {
                 INativeAd ad = loader.pollAd();
                 if (ad != null) {
+                    if (this.currentAd != null && this.currentAd != ad) {
+                        this.currentAd.unregisterView();
+                    }
                     this.currentAd = ad;
                     this.cachedIndex = indexOfPosType;
                 }

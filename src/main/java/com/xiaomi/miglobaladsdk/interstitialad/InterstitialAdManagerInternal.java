@@ -48,6 +48,7 @@ class InterstitialAdManagerInternal extends NativeAdManagerInternal {
     @Override
     public void destroy() {
         super.destroy();
+        currentAd = null;
 
         // Without an adapterManager, neither the skipped types nor cachedAds are unregistered.
         if (adapterManager == null) {

@@ -135,7 +135,7 @@ public abstract class NativeAdAdapter {
                     List<INativeAd> adList = new ArrayList<INativeAd>();
                     adList.add(ad);
 
-                    adapterListener.onAdapterFailed(adList, "10011", adFilter.getLastBlockedWord(), null);
+                    notifyNativeAdFailed(adList, "10011", adFilter.getLastBlockedWord());
                 } else {
                     dispatchCallback("key_load_ad", ad, null, "", null, null);
                 }

@@ -135,7 +135,11 @@ class AdReportTask {
                 } catch (Throwable throwable) {
                     Log2.info("AdReportTask", "track exception", throwable);
                     // Retry without the id type.
-                    analytics.getTracker(configKey).track("com.xiaomi.miglobaladsdk", action);
+                    try {
+                        analytics.getTracker(configKey).track("com.xiaomi.miglobaladsdk", action);
+                    } catch (Throwable retryThrowable) {
+                        Log2.info("AdReportTask", "track retry exception", retryThrowable);
+                    }
                 }
             }
         });

@@ -141,7 +141,9 @@ public class BlacklistConfig {
                                 if (!TextUtils.isEmpty(str)) {
                                     // Runs on a TaskExecutor thread. Words are trimmed but kept in
                                     // their original case, since matching lowercases both sides.
-                                    BlacklistConfig.this.blackWords.add(str.trim());
+                                    synchronized (BlacklistConfig.this.blackWords) {
+                                        BlacklistConfig.this.blackWords.add(str.trim());
+                                    }
                                 }
                             }
                         }
@@ -170,7 +172,10 @@ public class BlacklistConfig {
         }
         // The loop walks a copy, so words added by a background load during the scan do not affect
         // this pass.
-        Set<String> milzTermSet = new HashSet(this.blackWords);
+        Set<String> milzTermSet;
+        synchronized (this.blackWords) {
+            milzTermSet = new HashSet(this.blackWords);
+        }
         for (String blackWord : milzTermSet) {
             // For each word the title is checked before the body. HashSet order decides which word
             // is reported when several match.

@@ -84,8 +84,12 @@ public final class Commons {
 
     private static void addPendingIntent(Context context, Intent intent) {
         synchronized (pendingIntents) {
+            int flags = PendingIntent.FLAG_ONE_SHOT;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                flags |= PendingIntent.FLAG_IMMUTABLE;
+            }
             PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode.addAndGet(1),
-                    intent, PendingIntent.FLAG_ONE_SHOT);
+                    intent, flags);
             pendingIntents.add(pendingIntent);
             registerScreenReceiver(context);
         }
@@ -228,7 +232,11 @@ public final class Commons {
         if (tm == null) {
             return "";
         }
-        return tm.getDeviceId();
+        try {
+            return tm.getDeviceId();
+        } catch (SecurityException e) {
+            return "";
+        }
     }
 
     public static String getLanguage(Context context) {
@@ -522,7 +530,7 @@ public final class Commons {
 
     private static boolean isDevelopmentBuild() {
         // development builds have an incremental version of three numbers, optionally followed by "-internal"
-        return !TextUtils.isEmpty(Build.VERSION.INCREMENTAL) && Build.VERSION.INCREMENTAL.matches("\\d+.\\d+.\\d+(-internal)?");
+        return !TextUtils.isEmpty(Build.VERSION.INCREMENTAL) && Build.VERSION.INCREMENTAL.matches("\\d+\\.\\d+\\.\\d+(-internal)?");
     }
 
     private static boolean isStableBuild() {

@@ -14,8 +14,10 @@ import com.xiaomi.utils.advertising.AdvertisingIdHelper2;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -115,9 +117,10 @@ class MediationConfigServer {
     }
 
     private void requestConfig() {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(getHostUrl());
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
             connection.setDoInput(true);
             connection.setDoOutput(true);
@@ -125,15 +128,15 @@ class MediationConfigServer {
             connection.setConnectTimeout(10000);
 
             StringBuffer sb = new StringBuffer();
-            sb.append("d=").append(Build.DEVICE).append("&");
-            sb.append("m=").append(Build.MODEL).append("&");
-            sb.append("r=").append(AndroidUtil.getRegion()).append("&");
-            sb.append("l=").append(AndroidUtil.getLocale()).append("&");
-            sb.append("c=").append(AndroidUtil.getCarrierName()).append("&");
+            sb.append("d=").append(encode(Build.DEVICE)).append("&");
+            sb.append("m=").append(encode(Build.MODEL)).append("&");
+            sb.append("r=").append(encode(AndroidUtil.getRegion())).append("&");
+            sb.append("l=").append(encode(AndroidUtil.getLocale())).append("&");
+            sb.append("c=").append(encode(AndroidUtil.getCarrierName())).append("&");
             sb.append("o=").append(AndroidUtil.getMCCMNC(context)).append("&");
             sb.append("av=").append(AndroidUtil.getAndroidVersion()).append("&");
-            sb.append("mv=").append(AndroidUtil.getMIUIVersion()).append("&");
-            sb.append("mvt=").append(AndroidUtil.getMIUIBuild()).append("&");
+            sb.append("mv=").append(encode(AndroidUtil.getMIUIVersion())).append("&");
+            sb.append("mvt=").append(encode(AndroidUtil.getMIUIBuild())).append("&");
             sb.append("inter=").append(AndroidUtil.isInternationalBuild() ? 1 : 0).append("&");
             // The hashed GAID is always sent. The raw GAID is sent only in staging and where the
             // region allows it. If getGAId returns null, hashGaid throws and the catch block
@@ -151,7 +154,7 @@ class MediationConfigServer {
             sb.append("ch=").append(channel).append("&");
             sb.append("cfts=").append(joinConfigNames()).append("&");
             sb.append("tk=").append(cache.getTrackInfo(context.getPackageName())).append("&");
-            sb.append("mod_device=").append(SystemPropertiesHelper.get("ro.product.mod_device", ""));
+            sb.append("mod_device=").append(encode(SystemPropertiesHelper.get("ro.product.mod_device", "")));
 
             OutputStream os = connection.getOutputStream();
             os.write(sb.toString().getBytes());
@@ -176,18 +179,33 @@ class MediationConfigServer {
 
             ByteArrayOutputStream sbTemp = new ByteArrayOutputStream();
             InputStream ins = connection.getInputStream();
-            byte[] bytes = new byte[2048];
-            int length = 0;
-            while ((length = ins.read(bytes)) != -1) {
-                sbTemp.write(bytes, 0, length);
+            try {
+                byte[] bytes = new byte[2048];
+                int length = 0;
+                while ((length = ins.read(bytes)) != -1) {
+                    sbTemp.write(bytes, 0, length);
+                }
+            } finally {
+                ins.close();
             }
-            ins.close();
             String response = sbTemp.toString();
             parseResponse(response);
         } catch (Exception e) {
             Log2.debug(MediationConfigManager.TAG, "buildRequest exception : ", e);
             String dataCache = MediationConfigManager.getLocalConfig(context, configNames);
             listener.onGetConfig(dataCache);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+    }
+
+    private static String encode(Object value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
         }
     }
 

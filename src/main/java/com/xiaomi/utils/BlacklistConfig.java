@@ -11,6 +11,7 @@ import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
 
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.Set;
@@ -30,8 +31,8 @@ public class BlacklistConfig {
             AdLog.logError("MiAdBlacklistConfig", "containsBlackWord: target or black word is null");
             return false;
         }
-        String targetLower = target.toLowerCase();
-        String blackWordLower = blackWord.toLowerCase();
+        String targetLower = target.toLowerCase(Locale.ROOT);
+        String blackWordLower = blackWord.toLowerCase(Locale.ROOT);
         int targetLen = targetLower.length();
         int blackWordLen = blackWordLower.length();
         // Check the head and tail of blackWord.

@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class BlacklistConfigTest {
@@ -88,5 +89,14 @@ public class BlacklistConfigTest {
         assertFalse(filter.isAdBlocked(ad("Aztec quest", "")));
         assertTrue(filter.isAdBlocked(ad("Best offer", "最新三星手机")));
         assertTrue(filter.isAdBlocked(null));
+
+        // On a phone set to Turkish, a capital I lowercases to a dotless i; the words still match.
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            assertTrue(filter.isAdBlocked(ad("IPHONE cases", "")));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }

@@ -3,6 +3,8 @@ package com.mi.android.globallauncher.commonlib.util;
 import android.os.Build;
 import android.text.TextUtils;
 
+import java.util.Locale;
+
 public final class DeviceInfoUtils {
 
     public enum PhoneBrand {
@@ -11,7 +13,7 @@ public final class DeviceInfoUtils {
 
     public static boolean isMiui() {
         // Either a MIUI display string or a Xiaomi manufacturer is enough.
-        if (Build.DISPLAY != null && Build.DISPLAY.toUpperCase().contains("MIUI")) {
+        if (Build.DISPLAY != null && Build.DISPLAY.toUpperCase(Locale.ROOT).contains("MIUI")) {
             return true;
         }
 
@@ -33,7 +35,7 @@ public final class DeviceInfoUtils {
             return brand;
         }
 
-        buildBrand = buildBrand.toLowerCase();
+        buildBrand = buildBrand.toLowerCase(Locale.ROOT);
 
         if (buildBrand.contains("vivo")) {
             brand = PhoneBrand.VIVO;

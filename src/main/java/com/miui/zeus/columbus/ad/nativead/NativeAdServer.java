@@ -19,6 +19,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 class NativeAdServer extends RemoteServer<NativeAdResponse> {
 
 	private static final String TAG = "NativeAdServer";
@@ -78,7 +80,7 @@ class NativeAdServer extends RemoteServer<NativeAdResponse> {
 
 		JSONObject deviceInfo = new JSONObject();
 		deviceInfo.put("os", "android");
-		deviceInfo.put("make", Build.MANUFACTURER.toLowerCase());
+		deviceInfo.put("make", Build.MANUFACTURER.toLowerCase(Locale.ROOT));
 		deviceInfo.put("isInter", DeviceUtils2.isInternational());
 		deviceInfo.put("model", Build.MODEL);
 		deviceInfo.put("device", Build.DEVICE);

@@ -17,6 +17,8 @@ import com.miui.zeus.columbus.util.gaid.GaidProvider;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * Requests banner ads. The form is the one native requests send: a "clientInfo" JSON with device,
  * request, user, app and SDK parts, and the API version "v".
@@ -56,7 +58,7 @@ class BannerAdServer extends RemoteServer<BannerAdResponse> {
         try {
             JSONObject deviceInfo = new JSONObject();
             deviceInfo.put("os", "android");
-            deviceInfo.put("make", Build.MANUFACTURER.toLowerCase());
+            deviceInfo.put("make", Build.MANUFACTURER.toLowerCase(Locale.ROOT));
             deviceInfo.put("isInter", DeviceUtils2.isInternational());
             deviceInfo.put("model", Build.MODEL);
             deviceInfo.put("device", Build.DEVICE);

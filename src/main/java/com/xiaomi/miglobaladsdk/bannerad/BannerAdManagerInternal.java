@@ -48,6 +48,7 @@ public class BannerAdManagerInternal extends NativeAdManagerInternal {
     @Override
     public void destroy() {
         super.destroy();
+        this.currentAd = null;
         if (this.adapterManager == null) {
             return;
         }

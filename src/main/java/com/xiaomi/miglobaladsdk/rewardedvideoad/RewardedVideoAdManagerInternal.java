@@ -52,6 +52,7 @@ public class RewardedVideoAdManagerInternal extends NativeAdManagerInternal {
     @Override
     public void destroy() {
         super.destroy();
+        currentAd = null;
         if(adapterManager == null)
             return;
 

@@ -13,11 +13,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mi.android.globallauncher.commonlib.SystemUtil;
+import com.mi.android.globallauncher.commonlib.util.Observer2;
 import com.mi.android.pocolauncher.assistant.R;
 import com.mi.android.pocolauncher.assistant.stock.bean.StockInfo;
 import com.mi.android.pocolauncher.assistant.stock.data.StockManager;
 import com.mi.android.pocolauncher.assistant.util.SharedPrefs;
 import com.miui.home.launcher.Finger;
+import com.miui.home.launcher.LauncherStart;
 import com.widget.CommonDialog;
 
 import org.junit.Before;
@@ -29,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
     private Application app;
@@ -38,9 +42,15 @@ public class HomeActivityTest {
         app = RuntimeEnvironment.getApplication();
         // As the application does when it is attached.
         SystemUtil.setNormalBaseContext(app);
-        // The user added two stocks from the stock search screen.
+        // The user added two stocks from the stock search screen. Each addition is announced in
+        // the background, and both announcements have gone out before a screen opens.
+        AtomicInteger added = new AtomicInteger();
+        Observer2 listener = (subject, event) -> added.addAndGet(event.equals(1) ? 1 : 0);
+        StockManager.getInstance(app).registerObserver(listener);
         StockManager.getInstance(app).updateStock(stock(101, "Reliance", "RELIANCE"), true);
         StockManager.getInstance(app).updateStock(stock(202, "Infosys", "INFY"), true);
+        LauncherStart.waitUntil(() -> added.get() == 2);
+        StockManager.getInstance(app).unregisterObserver(listener);
     }
 
     private static StockInfo stock(int id, String name, String symbol) {

@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -67,8 +68,13 @@ public class LauncherDoubleTapLockJobsTest {
     }
 
     private void doubleTap() {
+        // Animators advance with the clock, frame by frame, as on a device: an animation that starts between the taps (the
+        // drawer's discovery bounce, which the default-launcher check posts from another thread) would else finish in one
+        // idle and carry the clock past the double-tap time.
+        ShadowChoreographer.setPaused(true);
         Finger.tap(launcher, emptySpot(0));
         Finger.tap(launcher, emptySpot(0));
+        ShadowChoreographer.setPaused(false);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

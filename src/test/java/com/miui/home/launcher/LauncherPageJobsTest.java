@@ -53,6 +53,10 @@ public class LauncherPageJobsTest {
     public void aTouchOnThePagesWhileTheySnapLetsThemSettleOnAScreen() {
         Launcher launcher = LauncherStart.startLauncher();
         Workspace workspace = launcher.workspace;
+        // Animators advance with the clock, frame by frame: an animation that starts during the snap (the drawer's
+        // discovery bounce, which the default-launcher check posts from another thread) would else finish in one idle
+        // and carry the clock past the snap.
+        ShadowChoreographer.setPaused(true);
         swipe(launcher, 0.8f, 0.2f, 32);
         assertTrue("still snapping", workspace.getScrollX() < workspace.getScreen(1).getLeft());
 

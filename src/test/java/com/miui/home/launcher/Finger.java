@@ -8,6 +8,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import org.robolectric.shadows.ShadowChoreographer;
+
 import java.time.Duration;
 
 /** A finger on the launcher's window: it goes down on a view and holds, moves in steps, and lets go. */
@@ -53,7 +55,13 @@ public final class Finger {
     void tap(View view) {
         at = center(view);
         downTime = SystemClock.uptimeMillis();
+        // While the finger is down, animators advance with the clock, frame by frame: one that starts under it (the
+        // drawer's discovery bounce, which the default-launcher check posts from another thread) would else finish in
+        // one idle and carry the clock past the long-press time.
+        boolean paused = ShadowChoreographer.isPaused();
+        ShadowChoreographer.setPaused(true);
         touch(MotionEvent.ACTION_DOWN);
+        ShadowChoreographer.setPaused(paused);
         release();
     }
 
@@ -86,7 +94,11 @@ public final class Finger {
     /** A tap: the finger goes down at the point on the activity's window and up again at once. */
     public static void tap(Activity activity, int[] at) {
         long down = SystemClock.uptimeMillis();
+        // As in tap(View): no animation that starts under the finger turns the tap into a long press.
+        boolean paused = ShadowChoreographer.isPaused();
+        ShadowChoreographer.setPaused(true);
         touch(activity, down, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        ShadowChoreographer.setPaused(paused);
         touch(activity, down, MotionEvent.ACTION_UP, at[0], at[1]);
     }
 

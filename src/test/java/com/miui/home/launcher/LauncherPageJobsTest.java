@@ -53,10 +53,6 @@ public class LauncherPageJobsTest {
     public void aTouchOnThePagesWhileTheySnapLetsThemSettleOnAScreen() {
         Launcher launcher = LauncherStart.startLauncher();
         Workspace workspace = launcher.workspace;
-        // Animators advance with the clock, frame by frame: an animation that starts during the snap (the drawer's
-        // discovery bounce, which the default-launcher check posts from another thread) would else finish in one idle
-        // and carry the clock past the snap.
-        ShadowChoreographer.setPaused(true);
         swipe(launcher, 0.8f, 0.2f, 32);
         assertTrue("still snapping", workspace.getScrollX() < workspace.getScreen(1).getLeft());
 
@@ -72,9 +68,6 @@ public class LauncherPageJobsTest {
         Launcher launcher = LauncherStart.startLauncher();
         Workspace workspace = launcher.workspace;
         assertEquals(0, workspace.getCurrentScreenIndex());
-        // Animators then advance with the clock, frame by frame, instead of finishing in one idle.
-        ShadowChoreographer.setPaused(true);
-
         launcher.onNewIntent(new Intent(LauncherStart.HOME)
                 .putExtra("locate_app", "com.android.vending/com.android.vending.AssetBrowserActivity"));
         frames(launcher, 300 + workspace.getScreenSnapMaxDuration());
@@ -116,13 +109,20 @@ public class LauncherPageJobsTest {
         frames(launcher, millisAfter);
     }
 
-    /** Lets the time pass frame by frame, drawing the window as the display would (pages scroll as they draw). */
+    /**
+     * Lets the time pass frame by frame, drawing the window as the display would (pages scroll as they draw). Animators
+     * advance with the clock too: one that starts meanwhile (such as the drawer's discovery bounce, which the
+     * default-launcher check posts from another thread) would else finish in one idle and carry the clock with it.
+     */
     private static void frames(Launcher launcher, int millis) {
+        boolean paused = ShadowChoreographer.isPaused();
+        ShadowChoreographer.setPaused(true);
         View root = launcher.getWindow().getDecorView();
         Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
         for (int t = 0; t < millis; t += 16) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             root.draw(canvas);
         }
+        ShadowChoreographer.setPaused(paused);
     }
 }

@@ -76,8 +76,8 @@ public abstract class BaseRecyclerView extends RecyclerView implements RecyclerV
         this.scrollBar.setPopupView(this.popupView);
         this.scrollBar.setDetachThumbOnFastScroll();
         // A new bar starts GONE (8) until shown.
-        if (this.scrollBar.getVisibility() != 8) {
-            this.scrollBar.setVisibility(8);
+        if (this.scrollBar.getVisibility() != View.GONE) {
+            this.scrollBar.setVisibility(View.GONE);
         }
     }
 

@@ -54,15 +54,15 @@ public abstract class BaseRecyclerViewScrollBar extends View {
         // isShown also checks ancestors, so VISIBLE (0) is set again even when only a parent is
         // hidden.
         if (!isShown()) {
-            setVisibility(0);
+            setVisibility(View.VISIBLE);
         }
     }
 
     public final void hide() {
         // Only a VISIBLE bar is hidden, so an INVISIBLE one stays as it is and onHidden runs once
         // per transition.
-        if (getVisibility() == 0) {
-            setVisibility(8);
+        if (getVisibility() == View.VISIBLE) {
+            setVisibility(View.GONE);
             onHidden();
         }
     }

@@ -299,14 +299,14 @@ public class DefaultFastScrollBar extends BaseRecyclerViewScrollBar {
     @Override
     public final void onHidden() {
         this.setPopupVisible(false);
-        this.popupView.setVisibility(8);
+        this.popupView.setVisibility(View.GONE);
         this.popupShown = false;
     }
 
     @Override
     public final void onRecycle() {
         this.setPopupVisible(true);
-        this.popupView.setVisibility(0);
+        this.popupView.setVisibility(View.VISIBLE);
         this.popupShown = true;
     }
 

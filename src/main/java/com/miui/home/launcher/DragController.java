@@ -294,7 +294,7 @@ public final class DragController implements TouchInterceptor {
             }
             case 1: {
                 // Invisible rather than gone, so the view keeps its slot in the layout.
-                view.setVisibility(4);
+                view.setVisibility(View.INVISIBLE);
                 break;
             }
             case 3: {

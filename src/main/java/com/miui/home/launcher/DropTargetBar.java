@@ -366,7 +366,7 @@ public class DropTargetBar extends LauncherFrameLayout implements DragPreview, T
     public final void hideIfNoTargetVisible() {
         boolean workzoneVisible = false;
         for (ButtonDropTarget dropTarget : this.dropTargets.values()) {
-            if (dropTarget.getVisibility() == 0) {
+            if (dropTarget.getVisibility() == View.VISIBLE) {
                 workzoneVisible = true;
                 break;
             }
@@ -384,9 +384,9 @@ public class DropTargetBar extends LauncherFrameLayout implements DragPreview, T
         @Override
         public final void deactivate() {
             for (ButtonDropTarget target : DropTargetBar.this.dropTargets.values()) {
-                target.setVisibility(4);
+                target.setVisibility(View.INVISIBLE);
             }
-            DropTargetBar.this.workzone.setVisibility(4);
+            DropTargetBar.this.workzone.setVisibility(View.INVISIBLE);
         }
 
         @Override
@@ -395,13 +395,13 @@ public class DropTargetBar extends LauncherFrameLayout implements DragPreview, T
             // repeated activate calls leave it alone.
             if (!DropTargetBar.this.workzone.isShown()) {
                 DropTargetBar.this.launcher.setStatusBarVisible(false);
-                DropTargetBar.this.workzone.setVisibility(0);
+                DropTargetBar.this.workzone.setVisibility(View.VISIBLE);
             }
         }
 
         @Override
         public final void onRemoved() {
-            DropTargetBar.this.workzone.setVisibility(4);
+            DropTargetBar.this.workzone.setVisibility(View.INVISIBLE);
             // Leaving the workzone restores the status bar only outside the normal launcher state.
             if (!DropTargetBar.this.launcher.isInNormalState()) {
                 DropTargetBar.this.launcher.setStatusBarVisible(true);

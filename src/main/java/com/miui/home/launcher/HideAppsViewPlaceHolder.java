@@ -55,7 +55,7 @@ public class HideAppsViewPlaceHolder extends FrameLayout {
                 // The order matters: the view goes GONE first, the page is told the hide ended,
                 // then it is removed and its reference dropped. onExit must come before
                 // contentView is cleared.
-                HideAppsViewPlaceHolder.this.setVisibility(8);
+                HideAppsViewPlaceHolder.this.setVisibility(View.GONE);
                 HideAppsViewPlaceHolder.this.contentView.onExit();
                 HideAppsViewPlaceHolder.this.removeAllViews();
                 HideAppsViewPlaceHolder.this.contentView = null;
@@ -75,8 +75,8 @@ public class HideAppsViewPlaceHolder extends FrameLayout {
         this.contentView.onEnter();
         // Only a change from not-visible plays the enter animation and sets light system bars.
         // Calling show while visible just swaps the page.
-        if (getVisibility() != 0) {
-            setVisibility(0);
+        if (getVisibility() != View.VISIBLE) {
+            setVisibility(View.VISIBLE);
             SystemBarsManagerCompat.activateLightSystemBarsOnLauncher(SystemUtil.isLauncherInLightMode());
             startAnimation(this.enterAnimation);
         }
@@ -85,7 +85,7 @@ public class HideAppsViewPlaceHolder extends FrameLayout {
     public final void hide() {
         // Runs only while visible and with no started animation, so repeated hide calls do not
         // restart the exit.
-        if (getVisibility() == 0 && (getAnimation() == null || !getAnimation().hasStarted())) {
+        if (getVisibility() == View.VISIBLE && (getAnimation() == null || !getAnimation().hasStarted())) {
             startAnimation(this.exitAnimation);
         }
     }

@@ -3669,19 +3669,19 @@ public final class Launcher extends AppCompatActivity
         }
         // Visibility 8 is View.GONE and 0 is View.VISIBLE. Each check consumes Back, and the order
         // decides which layer closes first.
-        if (widgetThumbnailContainer.getVisibility() != 8) {
+        if (widgetThumbnailContainer.getVisibility() != View.GONE) {
             setThumbnailVisible(false);
             return;
         }
-        if (hideAppsPlaceHolder.getVisibility() == 0) {
+        if (hideAppsPlaceHolder.getVisibility() == View.VISIBLE) {
             hideAppsPlaceHolder.hide();
             return;
         }
-        if (defaultScreenPreview.getVisibility() != 8) {
+        if (defaultScreenPreview.getVisibility() != View.GONE) {
             setDefaultPreviewShowing(false);
             if (currentPageState == 7) {
-                hotSeats.setVisibility(0);
-                allAppsButton.setVisibility(0);
+                hotSeats.setVisibility(View.VISIBLE);
+                allAppsButton.setVisibility(View.VISIBLE);
             }
             return;
         }
@@ -4733,7 +4733,7 @@ public final class Launcher extends AppCompatActivity
             editModeTopMenu.setVisibility(View.VISIBLE);
         }
         showEditingEntryIfNeeded();
-        hotSeats.setVisibility(isInIdleState() ? 4 /*View.INVISIBLE*/ : 0 /*View.VISIBLE*/);
+        hotSeats.setVisibility(isInIdleState() ? View.INVISIBLE : View.VISIBLE);
     }
 
     void showEditingEntryIfNeeded() {
@@ -4839,7 +4839,7 @@ public final class Launcher extends AppCompatActivity
         }
 
         hotSeats.startAnimation(isHotSeatInEditMode ? animShow : animHide);
-        hotSeats.setVisibility(isHotSeatInEditMode ? 4 /*View.INVISIBLE*/ : 0 /*View.VISIBLE*/);
+        hotSeats.setVisibility(isHotSeatInEditMode ? View.INVISIBLE : View.VISIBLE);
     }
 
     public final boolean dispatchFling(float x, float y) {
@@ -5095,8 +5095,8 @@ public final class Launcher extends AppCompatActivity
         isWorkspaceReady = true;
         // 8 is View.GONE and 4 is View.INVISIBLE. The layer takes part in layout from here on, and
         // onResumeFinished makes it visible.
-        if (forceTouchLayer.getVisibility() == 8) {
-            forceTouchLayer.setVisibility(4);
+        if (forceTouchLayer.getVisibility() == View.GONE) {
+            forceTouchLayer.setVisibility(View.INVISIBLE);
         }
         if (pendingBundle != null) {
             if (!workspace.hasFocus()) {
@@ -5169,8 +5169,8 @@ public final class Launcher extends AppCompatActivity
         EnterAnimConsumer viewConsumer = new EnterAnimConsumer();
         // 0 is View.VISIBLE. The first call that reveals the layer sets the animated views' alpha
         // to 0 before the consumer pass may pick a target view.
-        if (forceTouchLayer.getVisibility() != 0) {
-            forceTouchLayer.setVisibility(0);
+        if (forceTouchLayer.getVisibility() != View.VISIBLE) {
+            forceTouchLayer.setVisibility(View.VISIBLE);
             hidePresentViews(new AlphaHideConsumer());
             // With the window focused the hidden views come back at once; otherwise the focus
             // change brings them back (updateSceneOnResume).

@@ -1,5 +1,6 @@
 package com.miui.home.launcher;
 
+import android.view.View;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
@@ -12,13 +13,13 @@ final class ScreenView$3 extends AnimatorListenerAdapter {
 
     @Override
     public final void onAnimationEnd(Animator animator) {
-        this.screen.fadingView.setVisibility(4);
+        this.screen.fadingView.setVisibility(View.INVISIBLE);
     }
 
     @Override
     public final void onAnimationCancel(Animator animator) {
         // On cancel, alpha is also reset to 1 so the next fade starts opaque; 4 is View.INVISIBLE.
-        this.screen.fadingView.setVisibility(4);
+        this.screen.fadingView.setVisibility(View.INVISIBLE);
         this.screen.fadingView.setAlpha(1.0f);
     }
 }

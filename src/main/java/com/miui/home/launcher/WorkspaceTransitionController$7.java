@@ -22,7 +22,7 @@ final class WorkspaceTransitionController$7 extends AnimatorListenerAdapter {
 	@Override
 	public final void onAnimationEnd(Animator animator) {
 		// Runs on cancel as well, so the container always ends up hidden.
-		this.containerView.setVisibility(8);
+		this.containerView.setVisibility(View.GONE);
 		if (this.onEnd != null) {
 			this.onEnd.run();
 		}

@@ -53,12 +53,12 @@ public final class WorkspaceTransitionController {
 					public final void onAnimationStart(Animator animator) {
 						// The source view, here the page indicator, is hidden while the reveal
 						// runs and shown again at the end.
-						view2.setVisibility(4);
+						view2.setVisibility(View.INVISIBLE);
 					}
 
 					@Override
 					public final void onAnimationEnd(Animator animator) {
-						view2.setVisibility(0);
+						view2.setVisibility(View.VISIBLE);
 					}
 				};
 			}
@@ -114,8 +114,8 @@ public final class WorkspaceTransitionController {
 			baseContainerView.setScaleX(1.0f);
 			baseContainerView.setScaleY(1.0f);
 			baseContainerView.setAlpha(1.0f);
-			baseContainerView.setVisibility(0);
-			contentView.setVisibility(0);
+			baseContainerView.setVisibility(View.VISIBLE);
+			contentView.setVisibility(View.VISIBLE);
 			callbacks.onTransitionComplete();
 		} else if (i == 0) {
 			final View revealView = baseContainerView.getRevealView();
@@ -126,7 +126,7 @@ public final class WorkspaceTransitionController {
 			measuredWidth /= 2;
 			measuredHeight /= 2;
 			float hypot = (float) Math.hypot((double) measuredWidth, (double) measuredHeight);
-			revealView.setVisibility(0);
+			revealView.setVisibility(View.VISIBLE);
 			revealView.setAlpha(0.0f);
 			revealView.setTranslationY(0.0f);
 			revealView.setTranslationX(0.0f);
@@ -141,7 +141,7 @@ public final class WorkspaceTransitionController {
 			ofPropertyValuesHolder.setInterpolator(new RevealInterpolator());
 			animationTracker.addView(revealView);
 			newTrackedAnimatorSet.play(ofPropertyValuesHolder);
-			contentView.setVisibility(0);
+			contentView.setVisibility(View.VISIBLE);
 			// Content stays invisible until its fade begins after the integer3 stagger.
 			contentView.setAlpha(0.0f);
 			contentView.setTranslationY(f2);
@@ -170,13 +170,13 @@ public final class WorkspaceTransitionController {
 			newTrackedAnimatorSet.addListener(new AnimatorListenerAdapter() {
 				@Override
 				public final void onAnimationEnd(Animator animator) {
-					revealView.setVisibility(4);
+					revealView.setVisibility(View.INVISIBLE);
 					WorkspaceTransitionController.this.currentAnimation = null;
 					callbacks.onTransitionComplete();
 				}
 			});
 			baseContainerView.bringToFront();
-			baseContainerView.setVisibility(0);
+			baseContainerView.setVisibility(View.VISIBLE);
 			newTrackedAnimatorSet.addListener(animationTracker);
 			// Posted rather than started directly; DelayedStart drops it if another transition has
 			// replaced it by then.
@@ -218,13 +218,13 @@ public final class WorkspaceTransitionController {
 				return new AnimatorListenerAdapter() {
 					@Override
 					public final void onAnimationStart(Animator animator) {
-						view2.setVisibility(0);
+						view2.setVisibility(View.VISIBLE);
 						view2.setAlpha(0.0f);
 					}
 
 					@Override
 					public final void onAnimationEnd(Animator animator) {
-						view.setVisibility(4);
+						view.setVisibility(View.INVISIBLE);
 						view2.setAlpha(1.0f);
 					}
 				};
@@ -278,18 +278,18 @@ public final class WorkspaceTransitionController {
 			if (FeatureFlags.enableBackup && state == Workspace.State.NORMAL_HIDDEN) {
 				this.allAppsController.finishPullDown();
 			}
-			baseContainerView.setVisibility(8);
+			baseContainerView.setVisibility(View.GONE);
 			callbacks.onTransitionComplete();
 		} else if (i == 0) {
 			// An already hidden container gets no animators, but the set still runs and its end
 			// listener hides, resets and reports completion.
-			if (baseContainerView.getVisibility() == 0) {
+			if (baseContainerView.getVisibility() == View.VISIBLE) {
 				int measuredWidth = revealView.getMeasuredWidth();
 				int measuredHeight = revealView.getMeasuredHeight();
 				int halfWidth = measuredWidth / 2;
 				int halfHeight = measuredHeight / 2;
 				float hypot = (float) Math.hypot((double) halfWidth, (double) halfHeight);
-				revealView.setVisibility(0);
+				revealView.setVisibility(View.VISIBLE);
 				revealView.setAlpha(1.0f);
 				revealView.setTranslationY(0.0f);
 				animationTracker.addView(revealView);

@@ -89,22 +89,22 @@ public class NewsDetailActivity extends BaseActivity {
                 super.onPageStarted(webView, s, bitmap);
                 this.hasError = false;
                 // 8 is GONE and 0 is VISIBLE. While loading, only the progress bar shows.
-                NewsDetailActivity.this.webView.setVisibility(8);
-                NewsDetailActivity.this.errorView.setVisibility(8);
-                NewsDetailActivity.this.progressBar.setVisibility(0);
+                NewsDetailActivity.this.webView.setVisibility(View.GONE);
+                NewsDetailActivity.this.errorView.setVisibility(View.GONE);
+                NewsDetailActivity.this.progressBar.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onPageFinished(WebView webView, String s) {
                 if (this.hasError) {
-                    NewsDetailActivity.this.webView.setVisibility(8);
-                    NewsDetailActivity.this.errorView.setVisibility(0);
-                    NewsDetailActivity.this.progressBar.setVisibility(8);
+                    NewsDetailActivity.this.webView.setVisibility(View.GONE);
+                    NewsDetailActivity.this.errorView.setVisibility(View.VISIBLE);
+                    NewsDetailActivity.this.progressBar.setVisibility(View.GONE);
                     return;
                 }
-                NewsDetailActivity.this.webView.setVisibility(0);
-                NewsDetailActivity.this.errorView.setVisibility(8);
-                NewsDetailActivity.this.progressBar.setVisibility(8);
+                NewsDetailActivity.this.webView.setVisibility(View.VISIBLE);
+                NewsDetailActivity.this.errorView.setVisibility(View.GONE);
+                NewsDetailActivity.this.progressBar.setVisibility(View.GONE);
             }
 
             @Override

@@ -117,7 +117,7 @@ public class NewsFlowActivity extends BaseActivity {
         bar.actionContainer.addView(actions);
         // Shortcut launches (1) hide the back arrow.
         if (this.newsFrom == 1) {
-            bar.backIcon.setVisibility(8);
+            bar.backIcon.setVisibility(View.GONE);
         }
         bar.setOnBackPressListener(new View.OnClickListener() {
             @Override

@@ -50,7 +50,7 @@ public class AllAppsSingleTypeContainerView extends LinearLayout implements AllA
             public final void onClick(View view) {
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
                 IntentUtils.startHomeSettings(getContext());
-                tipView.setVisibility(8);
+                tipView.setVisibility(View.GONE);
                 if (showSettingsTip) {
                     DefaultPrefManager.sInstance.hideSettingsTip();
                 }
@@ -141,7 +141,7 @@ public class AllAppsSingleTypeContainerView extends LinearLayout implements AllA
         // showSettingsTip is kept so the click handler knows whether to clear the preference. 0
         // and 8 are VISIBLE and GONE.
         showSettingsTip = DefaultPrefManager.sInstance.needShowSettingTip();
-        tipView.setVisibility(showSettingsTip ? 0 : 8);
+        tipView.setVisibility(showSettingsTip ? View.VISIBLE : View.GONE);
         // Scrollability is re-evaluated after the tip's visibility changes.
         normalContainerView.updateScrollable(true);
     }

@@ -92,7 +92,7 @@ final class SearchAppController implements AllAppsContainer2.SearchCallback {
         this.okButton = (TypefaceIconView) this.editHeader.findViewById(R.id.btn_ok);
         // 8 is View.GONE, so the title takes no space and only the cancel and OK buttons stay in
         // the header.
-        this.editHeader.findViewById(R.id.title_container).setVisibility(8);
+        this.editHeader.findViewById(R.id.title_container).setVisibility(View.GONE);
         this.cancelButton.setPattern(this.context.getResources().getInteger(R.integer.quit));
         this.okButton.setPattern(this.context.getResources().getInteger(R.integer.complete));
         this.cancelButton.setOnClickListener(new View.OnClickListener() {

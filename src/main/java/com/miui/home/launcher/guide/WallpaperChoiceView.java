@@ -329,7 +329,7 @@ public class WallpaperChoiceView extends RelativeLayout {
     public final void loadCurrentWallpaper() {
         Glide.with(getContext()).load(getCurrentWallPaper()).apply(requestOptions).into(currentImage);
         // Hides the permission message whether the real wallpaper or the placeholder was loaded.
-        permissionMsg.setVisibility(8);
+        permissionMsg.setVisibility(View.GONE);
     }
 
     private Drawable getCurrentWallPaper() {

@@ -104,7 +104,7 @@ public class FreeLayout extends ViewGroup {
          View child = this.getChildAt(i);
          // 8 is GONE, so gone children are not placed. Every child must carry FreeLayoutParams,
          // which createSpriteView gives them.
-         if(child.getVisibility() != 8) {
+         if(child.getVisibility() != View.GONE) {
             FreeLayout.FreeLayoutParams params = (FreeLayout.FreeLayoutParams)child.getLayoutParams();
             int left = params.left;
             int top = params.top;

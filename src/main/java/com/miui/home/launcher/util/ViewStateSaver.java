@@ -22,7 +22,7 @@ public final class ViewStateSaver implements ViewState {
         this.savedTranslationX = this.view.getTranslationX();
         this.savedTranslationY = this.view.getTranslationY();
         this.savedAlpha = this.view.getAlpha();
-        this.view.setVisibility(0);
+        this.view.setVisibility(View.VISIBLE);
         this.view.setTranslationX(0.0f);
         this.view.setTranslationY(0.0f);
         this.view.setAlpha(1.0f);

@@ -305,7 +305,7 @@ public final class WidgetListAdapter extends BaseAdapter {
                 this.rowViews.add((ViewGroup) this.inflater.inflate(R.layout.widgets_list_row_view, this.parent, false));
             }
             for (i = 0; i < this.rowViews.size(); i++) {
-                ((ViewGroup) this.rowViews.get(i)).setVisibility(0);
+                ((ViewGroup) this.rowViews.get(i)).setVisibility(View.VISIBLE);
             }
             return;
         }
@@ -314,7 +314,7 @@ public final class WidgetListAdapter extends BaseAdapter {
             // 4 and 3 are removed.
             size = Math.abs(size);
             for (i = 0; i < this.rowViews.size() - size; i++) {
-                ((ViewGroup) this.rowViews.get(i)).setVisibility(0);
+                ((ViewGroup) this.rowViews.get(i)).setVisibility(View.VISIBLE);
             }
             i = this.rowViews.size();
             for (int index = i - 1; index >= i - size; index--) {
@@ -335,7 +335,7 @@ public final class WidgetListAdapter extends BaseAdapter {
                 this.inflater.inflate(R.layout.widget_cell, viewGroup, true);
             }
             for (i = 0; i < viewGroup.getChildCount(); i++) {
-                viewGroup.getChildAt(i).setVisibility(0);
+                viewGroup.getChildAt(i).setVisibility(View.VISIBLE);
             }
             return;
         }
@@ -344,10 +344,10 @@ public final class WidgetListAdapter extends BaseAdapter {
             // 5 become GONE.
             size = Math.abs(size);
             for (i = 0; i < viewGroup.getChildCount() - size; i++) {
-                viewGroup.getChildAt(i).setVisibility(0);
+                viewGroup.getChildAt(i).setVisibility(View.VISIBLE);
             }
             for (i = viewGroup.getChildCount() - size; i < viewGroup.getChildCount(); i++) {
-                viewGroup.getChildAt(i).setVisibility(8);
+                viewGroup.getChildAt(i).setVisibility(View.GONE);
             }
         }
     }

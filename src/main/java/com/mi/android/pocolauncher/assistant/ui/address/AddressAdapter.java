@@ -70,11 +70,11 @@ public class AddressAdapter extends BaseAdapter {
             pickedAddress = CabPreference.getSchoolAddress(context);
         }
         if (pickedWord.equals(address.getName()) && pickedAddress.equals(address.getAddress_line1())) {
-            holder.arrowView.setVisibility(0);
+            holder.arrowView.setVisibility(View.VISIBLE);
             holder.nameView.setChecked(true);
             holder.addressLineView.setChecked(true);
         } else {
-            holder.arrowView.setVisibility(4);
+            holder.arrowView.setVisibility(View.INVISIBLE);
             holder.nameView.setChecked(false);
             holder.addressLineView.setChecked(false);
         }

@@ -278,10 +278,10 @@ public class AppRecommendCardView extends BaseView implements NativeAdCache.AdsL
             listView.bindAdapter(adapter);
         }
         if (listView != null) {
-            listView.setVisibility(0);
+            listView.setVisibility(View.VISIBLE);
         }
         if (emptyView != null) {
-            emptyView.setVisibility(8);
+            emptyView.setVisibility(View.GONE);
         }
         if (z) {
             // Debounce: a pending load is replaced, so loading runs 100 ms after the last call.
@@ -368,10 +368,10 @@ public class AppRecommendCardView extends BaseView implements NativeAdCache.AdsL
             switch (message.what) {
                 case 0:
                     if (view.emptyView != null) {
-                        view.emptyView.setVisibility(8);
+                        view.emptyView.setVisibility(View.GONE);
                     }
                     if (view.listView != null) {
-                        view.listView.setVisibility(0);
+                        view.listView.setVisibility(View.VISIBLE);
                     }
                     if (view.adapter != null && view.recommendManager != null) {
                         view.adapter.updateItems(view.recommendManager.getNativeAds());
@@ -390,7 +390,7 @@ public class AppRecommendCardView extends BaseView implements NativeAdCache.AdsL
                         view.adapter.releaseItems();
                     }
                     if (view.emptyView != null) {
-                        view.emptyView.setVisibility(0);
+                        view.emptyView.setVisibility(View.VISIBLE);
                     }
                     if (view.emptyDetailView != null) {
                         // Online, the hint reports an error and a tap retries the load. Offline,

@@ -45,9 +45,9 @@ public class AuthorizeWebViewActivity extends BaseActivity {
             public final void onProgressChanged(WebView webView, int i) {
                 AuthorizeWebViewActivity.this.progressBar.setProgress(i);
                 if (i == 100) {
-                    AuthorizeWebViewActivity.this.progressBar.setVisibility(4);
-                } else if (AuthorizeWebViewActivity.this.progressBar.getVisibility() == 4) {
-                    AuthorizeWebViewActivity.this.progressBar.setVisibility(0);
+                    AuthorizeWebViewActivity.this.progressBar.setVisibility(View.INVISIBLE);
+                } else if (AuthorizeWebViewActivity.this.progressBar.getVisibility() == View.INVISIBLE) {
+                    AuthorizeWebViewActivity.this.progressBar.setVisibility(View.VISIBLE);
                 }
                 super.onProgressChanged(webView, i);
             }

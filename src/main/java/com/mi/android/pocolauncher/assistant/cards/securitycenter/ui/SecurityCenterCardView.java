@@ -230,13 +230,13 @@ public class SecurityCenterCardView extends BaseView {
             this.icon.setImageResource(R.drawable.ms_ic_security_bingdu);
             this.iconTitle.setText("");
             // 8 is View.GONE and 0 is View.VISIBLE.
-            this.iconTitle.setVisibility(8);
+            this.iconTitle.setVisibility(View.GONE);
             this.title.setText(R.string.ms_virus_scan);
             this.message.setText(R.string.ms_phone_has_virus);
             this.button.setText(R.string.ms_virus_clean_now);
         } else if (i == 2) {
             this.icon.setImageResource(R.drawable.ms_ic_security_garbage);
-            this.iconTitle.setVisibility(8);
+            this.iconTitle.setVisibility(View.GONE);
             new StringBuilder("updateContent: ").append(getResources().getDimensionPixelOffset(R.dimen.ms_security_center_icon_title_size2));
             // Unit 0 is pixels. This size is set while iconTitle is hidden, so the state 1 branch
             // sets its own size.
@@ -263,13 +263,13 @@ public class SecurityCenterCardView extends BaseView {
             this.icon.setImageResource(R.drawable.ms_security_ico);
             this.iconTitle.setTextSize(0, getResources().getDimensionPixelOffset(R.dimen.ms_security_center_icon_title_size));
             this.iconTitle.setText(String.valueOf(SecurityStatus.getOptimizationScore(getContext())));
-            this.iconTitle.setVisibility(0);
+            this.iconTitle.setVisibility(View.VISIBLE);
             this.title.setText(R.string.ms_optimization);
             this.message.setText(getContext().getString(R.string.ms_current_optimization_value));
             this.button.setText(R.string.ms_optimizate_now);
         } else {
             this.icon.setImageResource(R.drawable.ms_clean_junk);
-            this.iconTitle.setVisibility(8);
+            this.iconTitle.setVisibility(View.GONE);
             this.title.setText(R.string.ms_clean_grabage);
             this.message.setText(R.string.ms_phone_default_clean);
             this.button.setText(R.string.ms_clean_now);

@@ -52,7 +52,7 @@ public class FileUtil {
     try {
       long blockSize;
       StatFs statFs = new StatFs(file.getAbsolutePath());
-      if (Build.VERSION.SDK_INT >= 18) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
         blockSize = statFs.getBlockSizeLong();
         return statFs.getAvailableBlocksLong() * blockSize;
       }

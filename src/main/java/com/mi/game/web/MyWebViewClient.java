@@ -26,7 +26,7 @@ public final class MyWebViewClient extends WebViewClient {
 
         if (webView != null) {
             try {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     webView.evaluateJavascript(js, null);
                 } else {
                     webView.loadUrl(js);

@@ -147,7 +147,7 @@ final class BroadcastHandler implements Runnable {
             return;
         } else {
             // The managed-profile actions are checked only on API 21 and above.
-            if (Build.VERSION.SDK_INT >= 21 && ("android.intent.action.MANAGED_PROFILE_ADDED".equals(this.intent.getAction()) || "android.intent.action.MANAGED_PROFILE_REMOVED".equals(this.intent.getAction()))) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && ("android.intent.action.MANAGED_PROFILE_ADDED".equals(this.intent.getAction()) || "android.intent.action.MANAGED_PROFILE_REMOVED".equals(this.intent.getAction()))) {
                 this.outer.launcher.dbHelper.onManagedProfileChanged();
                 return;
             }

@@ -1,5 +1,6 @@
 package com.miui.home.launcher;
 
+import android.os.Build;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -91,7 +92,7 @@ public final class DeviceProfile {
         this.iconRatio = this.iconPadding / this.iconSize;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     DeviceProfile(Context context) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();

@@ -244,7 +244,7 @@ public final class IconLoader {
         }
 
         Context context = this.context;
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return icon;
         }
         // Badging draws on the bitmap, so icons of other users get a private copy.

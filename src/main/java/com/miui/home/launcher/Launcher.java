@@ -1283,7 +1283,7 @@ public final class Launcher extends AppCompatActivity
     final void startTextContentService() {
         // Nothing is scheduled without a workspace, because the delay is posted on that view. The
         // delay is 10000 ms, which is 10 seconds.
-        if (workspace != null && Build.VERSION.SDK_INT < 26) {
+        if (workspace != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             workspace.postDelayed(new Runnable() {
                 public final void run() {
                     Intent intent = new Intent("miui.intent.action.TEXT_CONTENT_EXTENSION");
@@ -1342,7 +1342,7 @@ public final class Launcher extends AppCompatActivity
         }
         // 256 is FLAG_LAYOUT_IN_SCREEN.
         window.addFlags(256);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Integer.MIN_VALUE is 0x80000000, FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS.
             window.addFlags(Integer.MIN_VALUE);
         }
@@ -1423,7 +1423,7 @@ public final class Launcher extends AppCompatActivity
                 IntentFilter lockscreenWallpaperFilter = new IntentFilter("android.miui.REQUEST_LOCKSCREEN_WALLPAPER");
                 registerReceiver(this.launcherReceiver, lockscreenWallpaperFilter);
             }
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 IntentFilter managedAddedFilter = new IntentFilter("android.intent.action.MANAGED_PROFILE_ADDED");
                 registerReceiver(this.launcherReceiver, managedAddedFilter);
                 IntentFilter managedRemovedFilter = new IntentFilter("android.intent.action.MANAGED_PROFILE_REMOVED");

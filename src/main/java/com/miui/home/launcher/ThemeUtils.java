@@ -79,7 +79,7 @@ public final class ThemeUtils extends BroadcastReceiver {
     private static void updateWallpaperState() {
         sRegionLight = null;
         Context context = sContext;
-        if (context == null || Build.VERSION.SDK_INT < 27) {
+        if (context == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
             return;
         }
         try {

@@ -45,13 +45,13 @@ public class WebViewActivity extends BaseActivity {
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.webview_activity);
-        if (Build.VERSION.SDK_INT >= 26){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             if (SystemUtil.isLauncherInLightMode()) {
                 getWindow().getDecorView().setSystemUiVisibility(9232); //light: true
             } else {
                 getWindow().getDecorView().setSystemUiVisibility(1024); //light: false
             }
-        } else if (Build.VERSION.SDK_INT >= 23){
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if (SystemUtil.isLauncherInLightMode()) {
                 getWindow().getDecorView().setSystemUiVisibility(9216); //light: true
             } else {
@@ -79,7 +79,7 @@ public class WebViewActivity extends BaseActivity {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setGeolocationEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         progressBar.setVisibility(View.VISIBLE);

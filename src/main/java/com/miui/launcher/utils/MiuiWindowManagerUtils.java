@@ -29,7 +29,7 @@ public class MiuiWindowManagerUtils {
      * is its complement. All other bits are kept in both cases.
      */
     public static void changeStatusBarMode(Window window, boolean isDarkMode) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // The host ROM's extra flag 16 is set or cleared, the other extra flags are kept.
             setExtraFlag(window, isDarkMode ? 16 : 0, 16);
             return;

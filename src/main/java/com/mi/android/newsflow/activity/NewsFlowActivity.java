@@ -76,7 +76,7 @@ public class NewsFlowActivity extends BaseActivity {
                         // On API 26+, a pin request goes through ShortcutManager. If pinning is
                         // unsupported, nothing happens: no toast and no analytics. The fixed id
                         // "nf_shortcut" means repeated requests refer to the same shortcut.
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             ShortcutManager shortcutManager = (ShortcutManager) NewsFlowActivity.this.getSystemService("shortcut");
                             if (shortcutManager != null && shortcutManager.isRequestPinShortcutSupported()) {
                                 Intent intent = new Intent(NewsFlowActivity.this, NewsFlowActivity.class);

@@ -111,7 +111,7 @@ public final class AllAppsGridAdapter extends RecyclerView.Adapter implements La
             AccessibilityNodeInfoCompat.CollectionItemInfoCompat itemInfo = null;
             // CollectionItemInfo exists only from API 19. Below that itemInfo stays null and the
             // node keeps what super set.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 AccessibilityNodeInfo.CollectionItemInfo collectionItemInfo = info.unwrap().getCollectionItemInfo();
                 if (collectionItemInfo != null) {
                     itemInfo = info.getCollectionItemInfo();
@@ -121,7 +121,7 @@ public final class AllAppsGridAdapter extends RecyclerView.Adapter implements La
                 GridLayoutManager.LayoutParams glp = (GridLayoutManager.LayoutParams) lp;
                 // Only the row index is shifted, by the non-app items counted up to glp.getViewAdapterPosition().
                 // isSelected needs API 21, so it falls back to false below that.
-                info.setCollectionItemInfo(AccessibilityNodeInfoCompat.CollectionItemInfoCompat.obtain((Build.VERSION.SDK_INT >= 19 ? itemInfo.getRowIndex() : 0) - countNonHeaderItems(glp.getViewAdapterPosition()), Build.VERSION.SDK_INT >= 19 ? itemInfo.getRowSpan() : 0, Build.VERSION.SDK_INT >= 19 ? itemInfo.getColumnIndex() : 0, Build.VERSION.SDK_INT >= 19 ? itemInfo.getColumnSpan() : 0, Build.VERSION.SDK_INT >= 19 ? itemInfo.isHeading() : false, Build.VERSION.SDK_INT >= 21 ? itemInfo.isSelected() : false));
+                info.setCollectionItemInfo(AccessibilityNodeInfoCompat.CollectionItemInfoCompat.obtain((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? itemInfo.getRowIndex() : 0) - countNonHeaderItems(glp.getViewAdapterPosition()), Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? itemInfo.getRowSpan() : 0, Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? itemInfo.getColumnIndex() : 0, Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? itemInfo.getColumnSpan() : 0, Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? itemInfo.isHeading() : false, Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? itemInfo.isSelected() : false));
             }
         }
 

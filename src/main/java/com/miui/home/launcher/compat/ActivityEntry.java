@@ -10,6 +10,7 @@ import android.content.pm.LauncherActivityInfo;
 import android.content.pm.LauncherApps;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.UserHandle;
 import android.util.Log;
 
@@ -66,7 +67,7 @@ public class ActivityEntry extends ItemInfo {
      * A shortcut-config activity known to LauncherApps (API 26). The platform hands out an
      * IntentSender for it, which also works for other profiles.
      */
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public static final class LauncherActivityEntry extends ActivityEntry {
         private final LauncherActivityInfo info;
 

@@ -3,6 +3,7 @@ package com.miui.home.launcher.compat;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Build;
 import android.os.CancellationSignal;
 import android.support.v4.app.ActivityCompat;
 
@@ -17,7 +18,7 @@ public final class FingerprintCompatImpl extends FingerprintCompat {
     private Context mContext;
     private FingerprintManager mFingerprintManager;
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private FingerprintCompatImpl(Context context) {
         this.mFingerprintManager = null;
         this.mContext = context.getApplicationContext();
@@ -32,7 +33,7 @@ public final class FingerprintCompatImpl extends FingerprintCompat {
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public final boolean isHardwareDetected() {
         // 0 is PERMISSION_GRANTED. Without the permission or the service this reports false
         // instead of throwing.
@@ -40,7 +41,7 @@ public final class FingerprintCompatImpl extends FingerprintCompat {
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public final boolean hasEnrolledFingerprints() {
         // Unlike isHardwareDetected, any exception here is printed and read as false.
         try {
@@ -52,7 +53,7 @@ public final class FingerprintCompatImpl extends FingerprintCompat {
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public final void authenticate(final FingerprintCallback callback) {
         // The signal is created before the permission check, so cancelAuthentication can run even
         // when no scan started. Without the permission or the service, the callback is never

@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.LauncherActivityInfo;
 import android.content.pm.LauncherApps;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.UserHandle;
 import android.util.Log;
 
@@ -15,7 +16,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-@TargetApi(26)
+@TargetApi(Build.VERSION_CODES.O)
 public final class LauncherAppsCompatApi26 extends LegacyLauncherAppsCompat {
     LauncherAppsCompatApi26(Context context) {
         super(context);

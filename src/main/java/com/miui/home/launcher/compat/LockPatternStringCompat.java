@@ -13,7 +13,7 @@ public abstract class LockPatternStringCompat {
     public abstract String patternToString(List<LockPatternView.Cell> list);
 
     public static LockPatternStringCompat create() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return ApiLockPatternStringCompat.getInstance();
         }
         return LegacyLockPatternStringCompat.getInstance();

@@ -1,5 +1,6 @@
 package com.miui.home.launcher.compat;
 
+import android.os.Build;
 import android.annotation.TargetApi;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.Context;
@@ -17,7 +18,7 @@ final class PackageWidgetProvider extends LegacyWidgetProvider {
     }
 
     @Override
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public final List<AppWidgetProviderInfo> getInstalledProviders(PackageUserKey p) {
         if (p != null && this.mAppWidgetManager != null) {
             return this.mAppWidgetManager.getInstalledProvidersForPackage(p.packageName, p.user);

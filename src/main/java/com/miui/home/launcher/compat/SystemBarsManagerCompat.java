@@ -61,7 +61,7 @@ public class SystemBarsManagerCompat {
             return;
         }
         Window window = launcher.getWindow();
-        if (DeviceInfoUtils.isMiui() && Build.VERSION.SDK_INT < 23) {
+        if (DeviceInfoUtils.isMiui() && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             activateLightSystemBarsInMiuiBelowApi23(window, isLight);
         } else {
             activateLightSystemBarsInNative(window, isLight, true, true);

@@ -32,7 +32,7 @@ public abstract class PendingAppManager {
     public static PendingAppManager getInstance(Context context) {
         synchronized (lock) {
             if (instance == null) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     instance = new SessionPendingAppManager(context);
                 } else {
                     instance = new LegacyPendingAppManager();

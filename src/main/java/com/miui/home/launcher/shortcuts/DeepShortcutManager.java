@@ -19,7 +19,7 @@ import java.util.List;
  * Asks the platform for the deep shortcuts of apps. That works from Android 7.1 on, and only while
  * this launcher is the default home app, which holds the shortcut host permission.
  */
-@TargetApi(25)
+@TargetApi(Build.VERSION_CODES.N_MR1)
 public final class DeepShortcutManager {
     private static final int FLAG_GET_ALL = LauncherApps.ShortcutQuery.FLAG_MATCH_DYNAMIC
             | LauncherApps.ShortcutQuery.FLAG_MATCH_MANIFEST | LauncherApps.ShortcutQuery.FLAG_MATCH_PINNED;
@@ -46,7 +46,7 @@ public final class DeepShortcutManager {
     }
 
     public boolean isSupported() {
-        if (Build.VERSION.SDK_INT < 25) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
             return false;
         }
         try {

@@ -20,7 +20,7 @@ public final class ActivityQueryUtils {
     public static List<ComponentAndUser> queryLauncherActivities(Context context, String targetPackage, UserHandle targetUser) {
         // Before API 21 there are no profiles, so the package manager's MAIN/LAUNCHER activities
         // are all tagged with the given user, or the calling process's user when none is given.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             if (targetUser == null) {
                 targetUser = android.os.Process.myUserHandle();
             }

@@ -3,6 +3,7 @@ package com.miui.home.launcher.util;
 import android.content.Context;
 import android.graphics.Matrix;
 import android.os.Build.VERSION;
+import android.os.Build.VERSION_CODES;
 import android.os.PowerManager;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -16,10 +17,10 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 public final class LauncherUtils2 {
-    public static final boolean AT_LEAST_LOLLIPOP_MR1 = VERSION.SDK_INT >= 22;
-    public static final boolean AT_LEAST_M = VERSION.SDK_INT >= 23;
-    public static final boolean AT_LEAST_N = VERSION.SDK_INT >= 24;
-    public static final boolean AT_LEAST_N_MR1 = VERSION.SDK_INT >= 25;
+    public static final boolean AT_LEAST_LOLLIPOP_MR1 = VERSION.SDK_INT >= VERSION_CODES.LOLLIPOP_MR1;
+    public static final boolean AT_LEAST_M = VERSION.SDK_INT >= VERSION_CODES.M;
+    public static final boolean AT_LEAST_N = VERSION.SDK_INT >= VERSION_CODES.N;
+    public static final boolean AT_LEAST_N_MR1 = VERSION.SDK_INT >= VERSION_CODES.N_MR1;
     /**
      * These are shared scratch buffers that the helpers below rewrite on every call, so calls must
      * stay on one thread. Results are copied out before returning.

@@ -79,9 +79,9 @@ public final class LauncherUtils3 {
     // The fingerprint API arrived with Marshmallow.
     public static final boolean FINGERPRINT_SUPPORTED = LauncherUtils2.AT_LEAST_M;
     // From Android 10 on, the home app is chosen on the system's Home settings screen.
-    public static final boolean USE_HOME_SETTINGS = Build.VERSION.SDK_INT >= 29;
+    public static final boolean USE_HOME_SETTINGS = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     // WindowManager.LayoutParams.layoutInDisplayCutoutMode exists from Android P on.
-    public static final boolean hasDisplayCutout = Build.VERSION.SDK_INT >= 28;
+    public static final boolean hasDisplayCutout = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
     public static final boolean supportsMultiWindow = LauncherUtils2.AT_LEAST_N;
     // USER_UNLOCKED and direct boot exist from Android N on.
     public static final boolean supportsUserUnlock = LauncherUtils2.AT_LEAST_N;
@@ -110,7 +110,7 @@ public final class LauncherUtils3 {
     }
 
     public static boolean isAtLeastOreo() {
-        return Build.VERSION.SDK_INT >= 26;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 
     public static boolean isMiui() {
@@ -207,7 +207,7 @@ public final class LauncherUtils3 {
      * AsyncTask.setDefaultExecutor is hidden API, which Android P and later refuse.
      */
     public static boolean canSetAsyncTaskExecutor() {
-        return Build.VERSION.SDK_INT < 28;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.P;
     }
 
     /**
@@ -229,7 +229,7 @@ public final class LauncherUtils3 {
      * A system-wide dark theme for the drawer to follow exists from Android Q on.
      */
     public static boolean checkUiModeSupport() {
-        return Build.VERSION.SDK_INT >= 29;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 
     public static boolean isSystemLauncher() {
@@ -611,7 +611,7 @@ public final class LauncherUtils3 {
      * Launcher windows draw behind a transparent status bar (Lollipop on).
      */
     public static boolean isTransparentStatusBar() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     public static boolean shouldPadForStatusBar() {
@@ -670,7 +670,7 @@ public final class LauncherUtils3 {
      * comes back as it is; before Android Q there is no transliterator and all text does.
      */
     public static String toSpelling(CharSequence text) {
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return text.toString();
         }
         if (sSpellingTransliterator == null) {

@@ -2,6 +2,7 @@ package com.miui.home.launcher.util;
 
 import android.annotation.TargetApi;
 import android.content.ComponentName;
+import android.os.Build;
 import android.os.UserHandle;
 import android.service.notification.StatusBarNotification;
 import android.text.TextUtils;
@@ -16,7 +17,7 @@ import java.util.Arrays;
  * Key for matching notifications to launcher items by package and user. The dialer is also keyed
  * by class name, so it stays distinct from other items of the contacts package.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public final class PackageUserKey {
     private static final ComponentName DIALER_COMPONENT = new ComponentName("com.android.contacts", "com.android.contacts.activities.TwelveKeyDialer");
     private int cachedHashCode;

@@ -20,7 +20,7 @@ public final class PermissionUtils {
     public static void requestCallPermission(Activity activity) {
         String[] permissions = CALL_PHONE_PERMISSIONS;
         // Runtime requests exist only from API 23; below that nothing is asked.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissionsToRequest = new ArrayList();
             for (String permission : permissions) {
                 // Only permissions not yet granted are requested. When all are granted, no dialog
@@ -45,7 +45,7 @@ public final class PermissionUtils {
      * contact search on for the search just opened.
      */
     public static void requestContactsPermission(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ActivityCompat.requestPermissions(activity, new String[]{"android.permission.READ_CONTACTS"}, 6);
         }
     }

@@ -12,7 +12,7 @@ public final class ShortcutStarter {
     public static void startShortcut2(Context item, final String str, String str2, Rect rect, Bundle bundle, UserHandle userHandle) {
         // LauncherApps.startShortcut exists only from API 25, so on older releases this method
         // does nothing.
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             try {
                 ((LauncherApps) item.getSystemService("launcherapps")).startShortcut(str, str2, rect, bundle, userHandle);
             } catch (final Exception e) {

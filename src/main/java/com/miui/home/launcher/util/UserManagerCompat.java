@@ -17,7 +17,7 @@ public final class UserManagerCompat {
     protected UserManager userManager;
 
     private UserManagerCompat(Context context) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             this.userManager = (UserManager) context.getSystemService("user");
         }
     }
@@ -31,14 +31,14 @@ public final class UserManagerCompat {
     }
 
     public final boolean isQuietModeEnabled(UserHandle user) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return this.userManager.isQuietModeEnabled(user);
         }
         return false;
     }
 
     public final List<UserHandle> getUserProfiles() {
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             // Below API 24 this returns null, not an empty list, so callers must check for it.
             return null;
         }
@@ -50,7 +50,7 @@ public final class UserManagerCompat {
     }
 
     public final long getSerialNumber(UserHandle handle) {
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             // -1 stands for no serial number below API 24.
             return -1;
         }
@@ -61,7 +61,7 @@ public final class UserManagerCompat {
      * The user of a serial number; null below API 24 and for an unknown number.
      */
     public final UserHandle getUserForSerialNumber(long serialNumber) {
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return null;
         }
         return this.userManager.getUserForSerialNumber(serialNumber);
@@ -69,7 +69,7 @@ public final class UserManagerCompat {
 
     public final boolean isUserUnlocked(UserHandle user) {
         boolean z = false;
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return false;
         }
         // Any exception reports the user as locked.

@@ -181,7 +181,7 @@ public class WebviewFragment extends Fragment implements Refreshable {
         webView = (WebView) inflate.findViewById(R.id.webview);
         if (webView != null) {
             webView.getSettings().setJavaScriptEnabled(true);
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 WebView.setWebContentsDebuggingEnabled(
                         (getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
                 webView.getSettings().setDomStorageEnabled(true);
@@ -196,7 +196,7 @@ public class WebviewFragment extends Fragment implements Refreshable {
                 // Fixed at 100 so the system font scale does not resize pages.
                 webView.getSettings().setTextZoom(100);
             }
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     // Called by reflection. A failure is only logged and the remaining settings
                     // still apply.

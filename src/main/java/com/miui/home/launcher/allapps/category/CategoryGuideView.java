@@ -77,7 +77,7 @@ public class CategoryGuideView extends FrameLayout {
                 AnimatedVectorDrawable animatedDrawable = (AnimatedVectorDrawable) holder.drawable;
                 // The platform callback API exists only from API 23; below that, no callback was
                 // registered.
-                if (Build.VERSION.SDK_INT >= 23 && holder.callback != null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && holder.callback != null) {
                     animatedDrawable.unregisterAnimationCallback((Animatable2.AnimationCallback) holder.callback);
                 }
                 animatedDrawable.stop();
@@ -110,7 +110,7 @@ public class CategoryGuideView extends FrameLayout {
         if (holder.drawable instanceof AnimatedVectorDrawable) {
             AnimatedVectorDrawable animatedDrawable = (AnimatedVectorDrawable) holder.drawable;
             // Below API 23 the platform drawable plays once without looping.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 holder.callback = new Animatable2.AnimationCallback() {
                     @Override
                     public void onAnimationEnd(Drawable drawable) {

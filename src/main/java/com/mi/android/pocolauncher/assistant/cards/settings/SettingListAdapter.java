@@ -225,7 +225,7 @@ public final class SettingListAdapter extends BaseAdapter {
      */
     @Override
     public final boolean hasStableIds() {
-        return Build.VERSION.SDK_INT < 20;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH;
     }
 
     public interface OnItemToggledListener {

@@ -3,6 +3,7 @@ package com.mi.android.pocolauncher.assistant.stock.hybrid;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Keep;
 import android.text.TextUtils;
@@ -69,7 +70,7 @@ public class StockWebActivity extends StockBaseActivity {
     /**
      * getFragmentManager needs API 11.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void initView() {
 
         mWebFragment = (WebviewFragment) getFragmentManager().findFragmentById(R.id.webview_fragment);

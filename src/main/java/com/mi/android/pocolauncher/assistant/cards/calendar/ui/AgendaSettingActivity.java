@@ -3,6 +3,7 @@ package com.mi.android.pocolauncher.assistant.cards.calendar.ui;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -19,7 +20,7 @@ import com.miui.calendar.api.CalendarAPI;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class AgendaSettingActivity extends BaseActivity {
     private ImageView backButton;
     private SlidingButton birthdayRemindSwitch;

@@ -132,7 +132,7 @@ public abstract class BaseRecyclerView extends RecyclerView implements RecyclerV
         int action = motionEvent.getAction();
         boolean dragging = true;
         if (this.longPressHelper != null) {
-            if (motionEvent.getAction() == 0) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 this.longPressHelper.cancelLongPress();
             }
             // Once a long press has fired or the bar is being dragged, the whole gesture is
@@ -262,6 +262,6 @@ public abstract class BaseRecyclerView extends RecyclerView implements RecyclerV
 
     private boolean isTouchToStopScroll(MotionEvent motionEvent) {
         // True for a down while the view is not idle and the last delta was under the threshold.
-        return motionEvent.getAction() == 0 && Math.abs(this.scrollOffsetY) < this.scrollThresholdPx && getScrollState() != 0;
+        return motionEvent.getAction() == MotionEvent.ACTION_DOWN && Math.abs(this.scrollOffsetY) < this.scrollThresholdPx && getScrollState() != SCROLL_STATE_IDLE;
     }
 }

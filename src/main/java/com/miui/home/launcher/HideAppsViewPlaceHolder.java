@@ -69,7 +69,7 @@ public class HideAppsViewPlaceHolder extends FrameLayout {
         // Any earlier page is replaced here without getting onPause or onExit.
         removeAllViews();
         View view = LayoutInflater.from(getContext()).inflate((type == 0 ? R.layout.hide_apps_set_password_container_view : R.layout.hide_apps_unlock_container_view), null);
-        addView(view, new ViewGroup.LayoutParams(-1, -1));
+        addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.contentView = (HideAppsPageCallback) view;
         this.contentView.applyExtras(bundle);
         this.contentView.onEnter();

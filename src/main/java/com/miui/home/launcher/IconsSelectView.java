@@ -85,7 +85,7 @@ public abstract class IconsSelectView extends LauncherFrameLayout {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // KEYCODE_BACK cancels and is consumed; other keys go to the default handling.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             cancel();
             return true;
         }

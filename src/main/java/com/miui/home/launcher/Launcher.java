@@ -1335,20 +1335,16 @@ public final class Launcher extends AppCompatActivity
         Window window = getWindow();
         if (LauncherUtils3.hasDisplayCutout) {
             WindowManager.LayoutParams attributes = window.getAttributes();
-            // 1 is LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES, which lets the window extend into
-            // the cutout area.
-            attributes.layoutInDisplayCutoutMode = 1;
+            // The window extends into the cutout area.
+            attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             window.setAttributes(attributes);
         }
-        // 256 is FLAG_LAYOUT_IN_SCREEN.
-        window.addFlags(256);
+        window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // Integer.MIN_VALUE is 0x80000000, FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS.
-            window.addFlags(Integer.MIN_VALUE);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }
         if (LauncherUtils3.isMiui()) {
-            // 67108864 is 0x04000000, FLAG_TRANSLUCENT_STATUS.
-            window.addFlags(67108864);
+            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             MiuiWindowManagerUtils.setExtraFlag(window, 1, 1);
         } else {
             // Colour 0 is fully transparent ARGB.
@@ -2442,7 +2438,7 @@ public final class Launcher extends AppCompatActivity
     public final void showTogglesSelect() {
         if (togglesSelectView == null) {
             togglesSelectView = new TogglesSelectView(getApplicationContext(), this);
-            dragLayer.addView(togglesSelectView, new FrameLayout.LayoutParams(-1, -1));
+            dragLayer.addView(togglesSelectView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
     }
 
@@ -3582,7 +3578,7 @@ public final class Launcher extends AppCompatActivity
         if (isBusy()) {
             return false;
         }
-        if (keyevent.getAction() == 0) {
+        if (keyevent.getAction() == KeyEvent.ACTION_DOWN) {
             int i = keyevent.getKeyCode();
             // Key code 3 is KEYCODE_HOME. It is consumed on ACTION_DOWN (0) and on a non-canceled
             // ACTION_UP (1), so Home never reaches super.
@@ -3614,7 +3610,7 @@ public final class Launcher extends AppCompatActivity
             } else {
                 return true;
             }
-        } else if (keyevent.getAction() == 1 && !keyevent.isCanceled()) {
+        } else if (keyevent.getAction() == KeyEvent.ACTION_UP && !keyevent.isCanceled()) {
             int j = keyevent.getKeyCode();
             if (j == 3) {
                 return true;
@@ -7900,7 +7896,7 @@ public final class Launcher extends AppCompatActivity
             tipImage.setImageResource(com.miui.home.R.drawable.free_style_exit_tip);
             launcher.dragLayer.addView(layout, -1, -1);
             // Wrap width and height, gravity top and centered horizontally.
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2, 49);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
             // The tip image sits at 70% of the space left below it. Example: heightPixels 2340
             // with a 340 px drawable gives (2340-340)*0.7 = 1400.
             params.topMargin = (int) ((launcher.getResources().getDisplayMetrics().heightPixels

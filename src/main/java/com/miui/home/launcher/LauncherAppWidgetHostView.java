@@ -284,7 +284,7 @@ public class LauncherAppWidgetHostView extends LauncherWidgetHostView implements
 
     public boolean dispatchKeyEvent(final KeyEvent event) {
         // Escape key-up leaves keyboard mode and puts focus back on the host.
-        if (this.keyboardFocused && event.getKeyCode() == 111 && event.getAction() == 1) {
+        if (this.keyboardFocused && event.getKeyCode() == KeyEvent.KEYCODE_ESCAPE && event.getAction() == KeyEvent.ACTION_UP) {
             this.keyboardFocused = false;
             this.requestFocus();
             return true;
@@ -294,7 +294,7 @@ public class LauncherAppWidgetHostView extends LauncherWidgetHostView implements
 
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
         // Enter down is tracked so onKeyUp can tell the press started here.
-        if (!this.keyboardFocused && keyCode == 66) {
+        if (!this.keyboardFocused && keyCode == KeyEvent.KEYCODE_ENTER) {
             event.startTracking();
             return true;
         }
@@ -302,7 +302,7 @@ public class LauncherAppWidgetHostView extends LauncherWidgetHostView implements
     }
 
     public boolean onKeyUp(final int keyCode, final KeyEvent event) {
-        if (event.isTracking() && !this.keyboardFocused && keyCode == 66) {
+        if (event.isTracking() && !this.keyboardFocused && keyCode == KeyEvent.KEYCODE_ENTER) {
             this.keyboardFocused = true;
             final ArrayList<View> focusables = (ArrayList<View>)this.getFocusables(2);
             focusables.remove(this);

@@ -1,5 +1,6 @@
 package com.miui.home.launcher;
 
+import android.view.accessibility.AccessibilityEvent;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -35,7 +36,7 @@ public class LauncherMenu extends LinearLayout {
         public void sendAccessibilityEvent(View host, int eventType) {
             // When a row with a description gains accessibility focus, the description is
             // announced through UiUtils instead of sending the default event.
-            if (eventType == 32768 && host != null && !TextUtils.isEmpty(host.getContentDescription())) {
+            if (eventType == AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED && host != null && !TextUtils.isEmpty(host.getContentDescription())) {
                 LauncherUtils3.announceForAccessibility(() -> {
                     return contentDescriptionText(host);
                 });

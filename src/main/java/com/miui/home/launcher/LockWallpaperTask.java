@@ -59,7 +59,7 @@ final class LockWallpaperTask extends AsyncTask {
 
         Intent intent = new Intent();
         intent.setComponent(componentName);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtras(bundle);
         // The variable is reused. The extras are already copied into the intent, so it now holds
         // the start options with zero enter and exit animations.

@@ -60,9 +60,9 @@ public class PendingAppWidgetHostView extends LauncherAppWidgetHostView implemen
             append = append.append("market://details?id=");
             append = append.append(String.valueOf(packageName));
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(append.toString()));
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed because the launch goes through the
-            // application delegate rather than an Activity context.
-            intent.addFlags(268435456);
+            // FLAG_ACTIVITY_NEW_TASK is needed because the launch goes through the application
+            // delegate rather than an Activity context.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             LauncherApplication.startActivityWithView(MainApplication.getDelegate(), intent, null);
         } catch (Exception e) {
             e.printStackTrace();

@@ -94,7 +94,7 @@ public class WebViewActivity extends BaseActivity {
     }
 
     private boolean handleBackKey(View mWebView, int keyCode, KeyEvent event) {
-        boolean canGoBack = keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == 0 && webView.canGoBack();
+        boolean canGoBack = keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && webView.canGoBack();
         if (canGoBack) {
             webView.goBack();
         }

@@ -99,7 +99,7 @@ public class NewsFlowActivity extends BaseActivity {
                         intent2.putExtra("key_news_from", 1);
                         shortcutIntent.putExtra("android.intent.extra.shortcut.INTENT", intent2);
                         NewsFlowActivity.this.sendBroadcast(shortcutIntent);
-                        Toast.makeText(NewsFlowActivity.this, NewsFlowActivity.this.getResources().getString(R.string.nf_news_widget_add_success), 0).show();
+                        Toast.makeText(NewsFlowActivity.this, NewsFlowActivity.this.getResources().getString(R.string.nf_news_widget_add_success), Toast.LENGTH_SHORT).show();
                         NewsFlowAnalytics.trackSourceB(true);
                     }
                 }).setNegativeButton(R.string.nf_no_thanks, new View.OnClickListener() {

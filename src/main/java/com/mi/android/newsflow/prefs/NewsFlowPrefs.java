@@ -1,5 +1,6 @@
 package com.mi.android.newsflow.prefs;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.mi.android.newsflow.config.AppConfig;
@@ -12,7 +13,7 @@ public final class NewsFlowPrefs {
     private static final String PREFS_NAME = "com.mi.android.global.newsflow";
 
     public static SharedPreferences getPreferences() {
-        return AppConfig.getInstance().getContext().getSharedPreferences(PREFS_NAME, 0);
+        return AppConfig.getInstance().getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     /**

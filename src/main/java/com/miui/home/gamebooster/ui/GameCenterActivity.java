@@ -41,7 +41,7 @@ public class GameCenterActivity extends AppCompatActivity implements BannerCardP
         this.listView.setAdapter(this.adapter);
         // The adapter must exist before this line, because it is passed as the card callback. The
         // preferences file is opened in private mode, which is 0.
-        this.presenter = new BannerCardPresenter((Application) this.getApplicationContext(), this.adapter, this.getApplication().getSharedPreferences("game_center", 0), this);
+        this.presenter = new BannerCardPresenter((Application) this.getApplicationContext(), this.adapter, this.getApplication().getSharedPreferences("game_center", MODE_PRIVATE), this);
         this.progressBar = (ProgressBar) this.findViewById(R.id.loading_progress);
         this.progressBar.getIndeterminateDrawable().setColorFilter(this.getResources().getColor(R.color.alpha60black), PorterDuff.Mode.MULTIPLY);
         TextView titleView = (TextView) this.findViewById(R.id.title);

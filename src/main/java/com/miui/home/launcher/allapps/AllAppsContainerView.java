@@ -517,7 +517,7 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
                 if (inlineSearch != null) {
                     searchResultContainerView.actionBarHolder.setVisibility(View.VISIBLE);
                     searchResultContainerView.actionBarHolder.setAlpha(1.0f);
-                    searchResultContainerView.actionBarHolder.addView(inlineSearch, new FrameLayout.LayoutParams(-1, (int) searchResultContainerView.getResources().getDimension(R.dimen.common_navigator_height)));
+                    searchResultContainerView.actionBarHolder.addView(inlineSearch, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) searchResultContainerView.getResources().getDimension(R.dimen.common_navigator_height)));
                     searchResultContainerView.resultRecyclerView.setClipToPadding(false);
                     return;
                 }

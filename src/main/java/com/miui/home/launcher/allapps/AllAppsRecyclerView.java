@@ -335,7 +335,7 @@ public class AllAppsRecyclerView extends BaseRecyclerView {
         boolean intercepted = super.onInterceptTouchEvent(ev);
         // The hotspot is set only for an ACTION_DOWN that is not intercepted while the background
         // is visible.
-        if (!intercepted && ev.getAction() == 0 && this.backgroundDrawable != null && this.backgroundDrawable.getAlpha() > 0) {
+        if (!intercepted && ev.getAction() == MotionEvent.ACTION_DOWN && this.backgroundDrawable != null && this.backgroundDrawable.getAlpha() > 0) {
             this.backgroundDrawable.setHotspot(ev.getX(), ev.getY());
         }
         return intercepted;

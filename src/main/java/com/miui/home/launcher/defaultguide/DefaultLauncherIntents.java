@@ -32,9 +32,8 @@ final class DefaultLauncherIntents {
         boolean isHuawei = DeviceInfoUtils.getPhoneBrand() == DeviceInfoUtils.PhoneBrand.HUAWEI || DeviceInfoUtils.getPhoneBrand() == DeviceInfoUtils.PhoneBrand.HONOR;
         if (isHuawei) {
             Intent intent = new Intent("android.intent.action.MAIN");
-            // 1073741824 is FLAG_ACTIVITY_NO_HISTORY, so the settings screen is not kept in the
-            // history stack.
-            intent.addFlags(1073741824);
+            // The settings screen is not kept in the history stack.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             intent.setAction("android.settings.HOME_SETTINGS");
             intent.setClassName("com.android.settings", "com.android.settings.Settings$PreferredListSettingsActivity");
             if (canResolveIntent(context, intent)) {
@@ -62,7 +61,7 @@ final class DefaultLauncherIntents {
             intent = new Intent();
             intent.setAction("android.intent.action.MAIN");
             intent.addCategory("android.intent.category.HOME");
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setComponent(new ComponentName("com.huawei.android.internal.app", "com.huawei.android.internal.app.HwResolverActivity"));
             if (canResolveIntent(context, intent)) {
                 return intent;
@@ -75,7 +74,7 @@ final class DefaultLauncherIntents {
 
         if (DeviceInfoUtils.isVivo() || Build.MANUFACTURER.toLowerCase().equals("oppo")) {
             Intent intent = new Intent("android.intent.action.MAIN");
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction("android.settings.HOME_SETTINGS");
             intent.setClassName("com.android.settings", "com.android.settings.Settings$HomeSettingsActivity");
             if (canResolveIntent(context, intent)) {
@@ -100,9 +99,8 @@ final class DefaultLauncherIntents {
         Intent launcherIntent = new Intent();
         launcherIntent.setAction("android.intent.action.MAIN");
         launcherIntent.addCategory("android.intent.category.HOME");
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, which startActivity requires when the context is
-        // not an activity.
-        launcherIntent.addFlags(268435456);
+        // startActivity requires FLAG_ACTIVITY_NEW_TASK when the context is not an activity.
+        launcherIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         launcherIntent.setComponent(new ComponentName("android", "com.android.internal.app.ResolverActivity"));
         return launcherIntent;
     }

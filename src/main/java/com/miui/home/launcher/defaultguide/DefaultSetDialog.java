@@ -1,5 +1,6 @@
 package com.miui.home.launcher.defaultguide;
 
+import android.view.Gravity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
@@ -20,7 +21,7 @@ public final class DefaultSetDialog {
      * analytics events.
      */
     public static CustomDialog createSetDefaultDialog(Context context, int sourceFrom, String clearMsg, final View.OnClickListener onConfirm) {
-        CustomDialog.DialogBuilder builder = new CustomDialog.DialogBuilder(context).setGravity(80).setLayoutRes(R.layout.dialog_set_default).setDimAmount(0.6f);
+        CustomDialog.DialogBuilder builder = new CustomDialog.DialogBuilder(context).setGravity(Gravity.BOTTOM).setLayoutRes(R.layout.dialog_set_default).setDimAmount(0.6f);
         DialogInterface.OnShowListener showListener = d -> onDialogShown(sourceFrom, d);
         builder.params.onShowListener = showListener;
 

@@ -62,11 +62,11 @@ public class CommonClockGadget extends Gadget implements ClockTicker.ClockListen
         // Centred in the parent only when centering is allowed and this gadget was built centred;
         // otherwise pinned to the top. Width is MATCH_PARENT (-1), height WRAP_CONTENT (-2).
         if (!LauncherUtils3.shouldCenterClock() || !centered) {
-            rl = new RelativeLayout.LayoutParams(-1, -2);
+            rl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             rl.addRule(10);
             clockLL.setLayoutParams(rl);
         } else {
-            rl = new RelativeLayout.LayoutParams(-1, -2);
+            rl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             rl.addRule(13);
             clockLL.setLayoutParams(rl);
         }

@@ -75,7 +75,7 @@ public final class NotificationGuide {
                 .setTitle(R.string.apply_for_permission)
                 .setMessage(R.string.apply_for_notification_access_permission)
                 .setDimAmount(.6f)
-                .setGravity(80)
+                .setGravity(Gravity.BOTTOM)
                 .setNegativeButton(R.string.later, (v -> NotificationGuide.onLaterClick(v)))
                 .setPositiveButton(R.string.right_now, v -> onRightNowClick(context, v)).params).show();
 

@@ -1,5 +1,6 @@
 package com.miui.home.launcher.guide;
 
+import android.view.Gravity;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
@@ -259,7 +260,7 @@ public class WallpaperChoiceView extends RelativeLayout {
                     .setTitle(R.string.guide_privacy_dialog_title)
                     .setMessage(R.string.guide_privacy_dialog_msg)
                     .setDimAmount(.6f)
-                    .setGravity(80)
+                    .setGravity(Gravity.BOTTOM)
                     .setNegativeButton(R.string.btn_cancel, null)
                     .setPositiveButton(R.string.btn_agree, v -> onPrivacyAgreeClick(v)).params);
             dialog.show();

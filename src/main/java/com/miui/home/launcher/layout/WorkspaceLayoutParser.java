@@ -414,7 +414,7 @@ public class WorkspaceLayoutParser extends LayoutParser {
                 if (intent == null) {
                     return -1;
                 }
-                intent.setFlags(270532608);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 return addShortcut(activityInfo.loadLabel(packageManager).toString(), intent, 0);
             }
             Log.w("DefaultLayoutParser", "No preference or single system activity found for " + intent.toString());

@@ -13,6 +13,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,7 +114,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView
                     contentView = new View(parent.getContext());
                     // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height; the height is
                     // replaced per item in onBindViewHolder.
-                    RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(-1, -2);
+                    RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
                     contentView.setLayoutParams(lp);
                     return new AllAppsGridAdapter.AppViewHolder(contentView);
             case 512:
@@ -396,7 +397,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView
 
     // Lets the user pick one of the contact's numbers; actionType 1 sends a message, otherwise dials.
     private void showContactChooser(SearchContactItem contact, int actionType) {
-        CustomDialog.DialogBuilder builder = (new CustomDialog.DialogBuilder(this.launcher)).setLayoutRes(R.layout.dialog_choose_contact).setGravity(16).setDimAmount(0.6F);
+        CustomDialog.DialogBuilder builder = (new CustomDialog.DialogBuilder(this.launcher)).setLayoutRes(R.layout.dialog_choose_contact).setGravity(Gravity.CENTER_VERTICAL).setDimAmount(0.6F);
         CustomDialog dialog = CustomDialog.create(builder.params);
         TextView title = (TextView)dialog.findViewById(R.id.choose_contact_title);
         RecyclerView recycler = (RecyclerView)dialog.findViewById(R.id.choose_contact_recycler);

@@ -118,7 +118,7 @@ public final class LauncherUtils2 {
     }
 
     public static int dipToPx(float dipValue, DisplayMetrics displayMetrics) {
-        return Math.round(TypedValue.applyDimension(1, dipValue, displayMetrics));
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, displayMetrics));
     }
 
     public static int dpToPx(Context context, double dpValue) {

@@ -35,7 +35,7 @@ public final class ScreenUtils {
                     sDensityScale = 2.0f * sDisplayMetrics.heightPixels
                             / (sDisplayMetrics.density * 1280.0f);
                 }
-                return TypedValue.applyDimension(1, sDensityScale * value, metrics);
+                return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, sDensityScale * value, metrics);
         }
     }
 

@@ -189,8 +189,7 @@ public final class WidgetListAdapter extends BaseAdapter {
         ArrayList<ArrayList<ItemInfo>> rows = new ArrayList();
         Intent intent = new Intent("android.intent.action.MAIN", null);
         intent.addCategory("com.android.settings.SHORTCUT");
-        // 268435456 is 0x10000000, Intent.FLAG_ACTIVITY_NEW_TASK.
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.context.getPackageManager().queryIntentActivities(intent, 0);
         List<AppWidgetProviderInfo> providers = WidgetProviderCompat.getInstalledProvidersForUsers(this.context, this.appWidgetManager);
         GadgetFactory.init();

@@ -129,7 +129,7 @@ public final class CategoryOrderAdapter extends RecyclerView.Adapter<RecyclerVie
 
     private boolean onDragTouch(RecyclerView.ViewHolder holder, View view, MotionEvent event) {
         // Start dragging as soon as the drag handle is pressed
-        if (event.getActionMasked() == 0) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             android.support.v7.widget.helper.ItemTouchHelper itemTouchHelper = this.itemTouchHelper;
             itemTouchHelper.startDrag(holder);
         }
@@ -142,7 +142,7 @@ public final class CategoryOrderAdapter extends RecyclerView.Adapter<RecyclerVie
         // Refuses to delete the last displayed category. callback is used here without a null
         // check, so it must be set before a delete tap arrives.
         if (position < getHiddenTitlePosition() && hasMinCategories()) {
-            Toast.makeText(this.context.getApplicationContext(), R.string.all_apps_setting_min_category_limit, 0).show();
+            Toast.makeText(this.context.getApplicationContext(), R.string.all_apps_setting_min_category_limit, Toast.LENGTH_SHORT).show();
         } else {
             this.callback.onCategoryRemoved(position, getItem(position).category);
         }
@@ -254,7 +254,7 @@ public final class CategoryOrderAdapter extends RecyclerView.Adapter<RecyclerVie
             if (CategoryOrderAdapter.this.hasMinCategories() && fromPosition < CategoryOrderAdapter.this.getHiddenTitlePosition()) {
                 if (toPosition >= CategoryOrderAdapter.this.getHiddenTitlePosition() && !this.hasShownLimitToast) {
                     this.hasShownLimitToast = true;
-                    Toast.makeText(CategoryOrderAdapter.this.context.getApplicationContext(), CategoryOrderAdapter.this.context.getResources().getString(R.string.all_apps_setting_min_category_limit), 0).show();
+                    Toast.makeText(CategoryOrderAdapter.this.context.getApplicationContext(), CategoryOrderAdapter.this.context.getResources().getString(R.string.all_apps_setting_min_category_limit), Toast.LENGTH_SHORT).show();
                 }
                 return false;
             }

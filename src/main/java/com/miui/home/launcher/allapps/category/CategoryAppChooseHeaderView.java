@@ -1,5 +1,6 @@
 package com.miui.home.launcher.allapps.category;
 
+import android.view.Gravity;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.util.AttributeSet;
@@ -56,7 +57,7 @@ public class CategoryAppChooseHeaderView extends FrameLayout {
         this.cancelButton.setOnClickListener(view -> onCancelClicked(view));
         this.okButton.setOnClickListener(view -> onConfirmClicked(view));
         // 17 is Gravity.CENTER, which is CENTER_VERTICAL (16) combined with CENTER_HORIZONTAL (1).
-        this.editText.setGravity(17);
+        this.editText.setGravity(Gravity.CENTER);
         this.editText.clearFocus();
     }
 

@@ -11,7 +11,7 @@ public final class CategoryPreferences {
     CategoryPreferences(Context context) {
         // The file name is the package name plus "_category" in private mode. The passed context
         // supplies only the package name.
-        this.prefs = SystemUtil.getNormalBaseContext().getSharedPreferences(context.getPackageName() + "_category", 0);
+        this.prefs = SystemUtil.getNormalBaseContext().getSharedPreferences(context.getPackageName() + "_category", Context.MODE_PRIVATE);
     }
 
     /**

@@ -442,7 +442,7 @@ public abstract class RecommendManager {
         public final void showNoDataToast() {
             busy = false;
             if (noData) {
-                Toast.makeText(context, R.string.recommend_apps_no_data_toast, 0).show();
+                Toast.makeText(context, R.string.recommend_apps_no_data_toast, Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.miui.home.launcher.util.storage;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.mi.android.globallauncher.commonlib.SystemUtil;
@@ -16,7 +17,7 @@ public final class SharePrefencesStorage extends Storage<String, String> {
      * opened in mode 0, which is private to the app.
      */
     private SharePrefencesStorage(String name, byte b) {
-        this.mSharedPreferences = SystemUtil.getNormalBaseContext().getSharedPreferences(name, 0);
+        this.mSharedPreferences = SystemUtil.getNormalBaseContext().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     public SharePrefencesStorage(String name) {

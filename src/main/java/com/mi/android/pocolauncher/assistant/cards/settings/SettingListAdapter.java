@@ -213,7 +213,7 @@ public final class SettingListAdapter extends BaseAdapter {
         public final boolean onTouch(View v, MotionEvent event) {
             // Action 0 is ACTION_DOWN, so a drag starts on the first touch. Returning false lets
             // the event continue to other handlers.
-            if (event.getActionMasked() == 0) {
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                 listView.startDrag(position);
             }
             return false;

@@ -50,7 +50,7 @@ public final class StockAdapter extends BaseAdapter {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(deepLink));
                     // Equals FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK. NEW_TASK is
                     // required because the context may not be an Activity.
-                    intent.addFlags(268468224);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     context.startActivity(intent);
                 } else {
                     StockUtils.openWebPage(context, webUrl);

@@ -10,7 +10,7 @@ import com.mi.android.pocolauncher.assistant.util.SharedPrefs;
 public final class StockPreferences {
 
     public static SharedPreferences getPreferences() {
-        return SystemUtil.getNormalBaseContext().getSharedPreferences("com.mi.android.global.stock", 0);
+        return SystemUtil.getNormalBaseContext().getSharedPreferences("com.mi.android.global.stock", Context.MODE_PRIVATE);
     }
 
     static SharedPreferences.Editor getEditor() {

@@ -1,5 +1,6 @@
 package com.mi.android.pocolauncher.assistant.cards.newsflow.module;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.mi.android.globallauncher.commonlib.SystemUtil;
@@ -8,7 +9,7 @@ public final class NewsFlowPrefs {
 
 	private static SharedPreferences getPrefs() {
 		// Mode 0 is MODE_PRIVATE, so the file is readable only by this app.
-		return SystemUtil.getNormalBaseContext().getSharedPreferences("com.mi.android.global.twitter_flow", 0);
+		return SystemUtil.getNormalBaseContext().getSharedPreferences("com.mi.android.global.twitter_flow", Context.MODE_PRIVATE);
 
 	}
 

@@ -150,7 +150,7 @@ public class NewsFlowUtils {
                     intent.setPackage("com.android.browser");
                 }
             }
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception ignored) {
         }
@@ -330,12 +330,12 @@ public class NewsFlowUtils {
     }
 
     private String getUUID() {
-        return mContext.getSharedPreferences(MI_STAT_ANONYMOUS_ID, 0).getString(ANONYMOUS_ID, "");
+        return mContext.getSharedPreferences(MI_STAT_ANONYMOUS_ID, Context.MODE_PRIVATE).getString(ANONYMOUS_ID, "");
     }
 
     private void saveUUID(String str) {
         SharedPreferences.Editor edit =
-                mContext.getSharedPreferences(MI_STAT_ANONYMOUS_ID, 0).edit();
+                mContext.getSharedPreferences(MI_STAT_ANONYMOUS_ID, Context.MODE_PRIVATE).edit();
         edit.putString(ANONYMOUS_ID, str);
         edit.apply();
     }

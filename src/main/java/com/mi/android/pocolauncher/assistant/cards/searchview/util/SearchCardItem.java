@@ -91,7 +91,7 @@ public enum SearchCardItem {
             try {
                 if (resolvable) {
                     // FLAG_ACTIVITY_NEW_TASK, needed because the context need not be an Activity.
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     if (SystemUtil.isMiuiSystem()) {
                         intent.putExtra("com.android.browser.application_id", "poco_vault");
                         intent.setPackage("com.android.browser");
@@ -107,7 +107,7 @@ public enum SearchCardItem {
                     intent2.putExtra("com.android.browser.application_id", "poco_vault");
                     intent2.setPackage("com.android.browser");
                 }
-                intent2.setFlags(268435456);
+                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent2);
             } catch (ActivityNotFoundException unused2) {
             }

@@ -100,7 +100,7 @@ public class SecurityStatus {
             Intent intent = new Intent();
             intent.setAction("miui.intent.action.GARBAGE_CLEANUP");
             intent.putExtra("enter_homepage_way", "poco_vault");
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             PackageUtils.startActivitySafely(context, intent);
         }
     }

@@ -214,7 +214,7 @@ public class SecurityCenterCardView extends BaseView {
                         if (context != null) {
                             Intent intent = new Intent();
                             intent.setAction("miui.intent.action.ANTI_VIRUS");
-                            intent.setFlags(268435456);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.putExtra("enter_homepage_way", "poco_vault");
                             PackageUtils.startActivitySafely(context, intent);
                         }

@@ -106,7 +106,7 @@ public class UtilitiesCardView extends BaseView {
             adapter.notifyDataSetChanged();
             // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height, so the container grows
             // with the grid. Any previous params are replaced.
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             container.setLayoutParams(params);
             recyclerView.invalidate();
         } else {

@@ -15,9 +15,9 @@ final class FolderAnimationListener extends AnimatorListenerAdapter {
 
     @Override
     public final void onAnimationEnd(final Animator animation) {
-        // Once the folder animation ends, FolderHelper$3 for the launcher's dbHelper is handed to
+        // Once the folder animation ends, PendingTasksFlusher for the launcher's dbHelper is handed to
         // runOnMainThread.
         FolderHelper folderHelper = this.launcher.dbHelper;
-        FolderHelper.runOnMainThread(new FolderHelper$3(folderHelper));
+        FolderHelper.runOnMainThread(new PendingTasksFlusher(folderHelper));
     }
 }

@@ -510,9 +510,9 @@ public class FolderHelper {
                     load.onBindingStarted();
                 }
             });
-            runOnMainThread(new FolderHelper$2(FolderHelper.this, load, items));
+            runOnMainThread(new FolderItemsBinder(FolderHelper.this, load, items));
             for (ItemInfo item : folderItems) {
-                runOnMainThread(new FolderHelper$RemovedComponentLoader$9(removed, load, item));
+                runOnMainThread(new FolderItemBinder(removed, load, item));
             }
             runOnMainThread(() -> {
                 if (isCurrent(load) && !stopped) {
@@ -521,7 +521,7 @@ public class FolderHelper {
                     load.bindAllApps(apps);
                 }
             });
-            runOnMainThread(new FolderHelper$RemovedComponentLoader$8(removed, load));
+            runOnMainThread(new FolderBindingFinisher(removed, load));
             // The theme's free style comes with the launcher's start; a reload keeps the scene
             // screen as it is.
             if (isLaunching) {
@@ -675,7 +675,7 @@ public class FolderHelper {
                 flagArray[i] = flags.get(i);
             }
             String name = names.isEmpty() ? null : LauncherFilePaths.getRemovedComponentInfoPath(context);
-            new FolderHelper$RemovedComponentLoader$6(this, onDone, name, names, labels.toArray(new String[0]), flagArray, positions).run();
+            new RemovedComponentRecorder(this, onDone, name, names, labels.toArray(new String[0]), flagArray, positions).run();
         }
     }
 }

@@ -672,7 +672,7 @@ public class ScreenView extends ViewGroup {
             shape.setShape(GradientDrawable.OVAL);
             shape.setColor(0xFFFFFFFF);
             dot.setBackground(shape);
-            dot.setOnClickListener(new ScreenView$8(this));
+            dot.setOnClickListener(new IndicatorClickListener(this));
             MarginLayoutParams params = new MarginLayoutParams(size, size);
             params.leftMargin = params.rightMargin = gap;
             params.bottomMargin = gap;
@@ -697,7 +697,7 @@ public class ScreenView extends ViewGroup {
     /** The view is being hidden: its indicator fades out. */
     public void onHide() {
         if (fadingView != null && fadingView.getVisibility() == VISIBLE) {
-            fadingView.animate().alpha(0f).setDuration(200L).setListener(new ScreenView$3(this)).start();
+            fadingView.animate().alpha(0f).setDuration(200L).setListener(new FadingViewHider(this)).start();
         }
     }
 

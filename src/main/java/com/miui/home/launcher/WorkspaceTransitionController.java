@@ -250,7 +250,7 @@ public final class WorkspaceTransitionController {
 		cancelAnimation();
 		applyWorkspaceState(state);
 		if (z) {
-			newTrackedAnimatorSet.addListener(new WorkspaceTransitionController$5(this));
+			newTrackedAnimatorSet.addListener(new WorkspaceAnimationEndListener(this));
 			newTrackedAnimatorSet.addListener(animationTracker);
 			workspace.post(new DelayedStart(newTrackedAnimatorSet, null));
 			this.currentAnimation = newTrackedAnimatorSet;
@@ -356,7 +356,7 @@ public final class WorkspaceTransitionController {
 			}
 			// Hides the container, restores the content, clears currentAnimation and reports
 			// completion. It also runs when the set is cancelled.
-			newTrackedAnimatorSet.addListener(new WorkspaceTransitionController$7(this, baseContainerView, null, contentView, callbacks));
+			newTrackedAnimatorSet.addListener(new ContainerHideListener(this, baseContainerView, null, contentView, callbacks));
 			this.currentAnimation = newTrackedAnimatorSet;
 			this.currentAnimation.addListener(animationTracker);
 			baseContainerView.post(new DelayedStart(newTrackedAnimatorSet, null));
@@ -364,7 +364,7 @@ public final class WorkspaceTransitionController {
 			animationTracker.addView(contentView);
 			// This listener ignores an end that follows a cancel, so a cancelled slide never
 			// reports completion.
-			newTrackedAnimatorSet.addListener(new WorkspaceTransitionController$8(this, null, callbacks));
+			newTrackedAnimatorSet.addListener(new SlideToWorkspaceListener(this, null, callbacks));
 			boolean a2 = this.allAppsController.animateToWorkspace(newTrackedAnimatorSet, integer2);
 			// The workspace requests focus when the slide actually starts.
 			final DelayedStart delayedStart = new DelayedStart(newTrackedAnimatorSet, workspace);

@@ -26,8 +26,8 @@ import com.mi.android.newsflow.presenter.SwitchContract;
 import com.mi.android.newsflow.repository.NewsRepository;
 import com.mi.android.newsflow.widgeet.HeaderViewHolder;
 import com.mi.android.newsflow.widgeet.adapter.BaseRecyclerAdapter;
-import com.mi.android.newsflow.widgeet.base.BaseRecyclerAdapter$1;
-import com.mi.android.newsflow.widgeet.base.BaseRecyclerAdapter$2;
+import com.mi.android.newsflow.widgeet.base.LinearLoadMoreEnabler;
+import com.mi.android.newsflow.widgeet.base.StaggeredLoadMoreEnabler;
 import com.mi.android.newsflow.widgeet.factory.DefaultFooterFactory;
 import com.mi.android.newsflow.widgeet.footer.LoadMoreFooter;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -121,10 +121,10 @@ public class NewsFlowView extends FrameLayout
       if (boundLayoutManager != null) {
         if (boundLayoutManager instanceof LinearLayoutManager) {
           LinearLayoutManager linearManager = (LinearLayoutManager) boundLayoutManager;
-          boundView.postDelayed(new BaseRecyclerAdapter$1(adapter, linearManager), 50L);
+          boundView.postDelayed(new LinearLoadMoreEnabler(adapter, linearManager), 50L);
         } else if (boundLayoutManager instanceof StaggeredGridLayoutManager) {
           StaggeredGridLayoutManager gridManager = (StaggeredGridLayoutManager) boundLayoutManager;
-          boundView.postDelayed(new BaseRecyclerAdapter$2(adapter, gridManager), 50L);
+          boundView.postDelayed(new StaggeredLoadMoreEnabler(adapter, gridManager), 50L);
         }
       }
     }

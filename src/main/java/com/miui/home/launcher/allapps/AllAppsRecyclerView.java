@@ -209,7 +209,7 @@ public class AllAppsRecyclerView extends BaseRecyclerView {
         // The observer is created once and kept, so onDetachedFromWindow unregisters the same
         // instance. It is registered only when keepScrollBarVisible is set.
         if (scrollHelper.prefObserver == null) {
-            scrollHelper.prefObserver = new AllAppsScrollBarCreator$1(
+            scrollHelper.prefObserver = new LetterScrollBarPrefListener(
                     scrollHelper, scrollHelper.recyclerView.getHandler());
         }
         if (scrollHelper.recyclerView.keepScrollBarVisible) {

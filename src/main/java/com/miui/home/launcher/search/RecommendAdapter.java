@@ -15,8 +15,8 @@ import com.bumptech.glide.request.transition.Transition;
 import com.mi.android.globallauncher.commonlib.SystemUtil;
 import com.miui.home.R;
 import com.miui.home.launcher.commercial.recommend.model.AdItem;
-import com.miui.home.launcher.commercial.recommend.model.AdItem$1;
-import com.miui.home.launcher.commercial.recommend.model.AdItem$2;
+import com.miui.home.launcher.commercial.recommend.model.AdClickListener;
+import com.miui.home.launcher.commercial.recommend.model.AdImpressionListener;
 import com.miui.home.launcher.search.recommend.RecommendManager;
 
 import java.util.ArrayList;
@@ -93,8 +93,8 @@ public final class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         item.itemView.setVisibility(View.VISIBLE);
         adItem.registerView(item.itemView);
         if (adItem.nativeAd != null) {
-            adItem.nativeAd.setAdOnClickListener(new AdItem$1(adItem));
-            adItem.nativeAd.setImpressionListener(new AdItem$2(adItem));
+            adItem.nativeAd.setAdOnClickListener(new AdClickListener(adItem));
+            adItem.nativeAd.setImpressionListener(new AdImpressionListener(adItem));
         }
         if (item.titleView != null) {
             item.titleView.setText(adItem.title);

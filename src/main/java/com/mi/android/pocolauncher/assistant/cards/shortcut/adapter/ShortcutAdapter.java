@@ -33,7 +33,7 @@ import com.mi.android.pocolauncher.assistant.util.AssistHolderController;
 import com.mi.android.pocolauncher.assistant.util.PackageUtils;
 import com.mi.android.pocolauncher.assistant.widget.CircleProgressBar;
 import com.mi.android.pocolauncher.assistant.widget.GadgetClearView;
-import com.mi.android.pocolauncher.assistant.widget.GadgetClearView$1;
+import com.mi.android.pocolauncher.assistant.widget.GadgetClearClickListener;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -332,7 +332,7 @@ public final class ShortcutAdapter extends RecyclerView.Adapter implements SizeC
                         Resources resources = memoryPowerView.context.getResources();
                         memoryPowerView.icon.setImageDrawable(resources.getDrawable(R.drawable.ms_gadget_power_clear_fore_normal));
                         memoryPowerView.label = (TextView) rootView.findViewById(R.id.id_percent);
-                        memoryPowerView.progressBar.setOnClickListener(new GadgetClearView$1(memoryPowerView));
+                        memoryPowerView.progressBar.setOnClickListener(new GadgetClearClickListener(memoryPowerView));
                         // Total memory converted from bytes to MiB, for example 4294967296 /
                         // 1048576 = 4096.
                         memoryPowerView.initialFreeMemory = (int) (memoryPowerView.getTotalPhysicalMemory() / 1048576L);

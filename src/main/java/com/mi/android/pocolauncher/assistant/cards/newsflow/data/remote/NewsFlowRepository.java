@@ -3,7 +3,7 @@ package com.mi.android.pocolauncher.assistant.cards.newsflow.data.remote;
 import android.content.Context;
 
 import com.mi.android.pocolauncher.assistant.cards.newsflow.api.NewsFlowManager;
-import com.mi.android.pocolauncher.assistant.cards.newsflow.api.NewsFlowManager$1;
+import com.mi.android.pocolauncher.assistant.cards.newsflow.api.NewsFlowResponseCallback;
 import com.mi.android.pocolauncher.assistant.cards.newsflow.module.model.NewsFlowItem;
 
 import retrofit2.Call;
@@ -53,7 +53,7 @@ public final class NewsFlowRepository {
         private final Callback<NewsFlowItem> handler;
 
         public FetchCallback(NewsFlowRepository repository) {
-            handler = new NewsFlowManager$1(NewsFlowManager.getInstance(repository.context));
+            handler = new NewsFlowResponseCallback(NewsFlowManager.getInstance(repository.context));
         }
 
         @Override

@@ -1,11 +1,11 @@
 package com.miui.home.launcher;
 
-final class FolderHelper$RemovedComponentLoader$9 implements Runnable {
+final class FolderItemBinder implements Runnable {
 	final FolderHelper.RemovedComponentLoader loader;
 	final FolderHelper.PendingLoad pendingLoad;
 	final ItemInfo item;
 
-	FolderHelper$RemovedComponentLoader$9(FolderHelper.RemovedComponentLoader removedComponentLoader, FolderHelper.PendingLoad pendingLoad, ItemInfo itemInfo3) {
+	FolderItemBinder(FolderHelper.RemovedComponentLoader removedComponentLoader, FolderHelper.PendingLoad pendingLoad, ItemInfo itemInfo3) {
 		this.loader = removedComponentLoader;
 		this.pendingLoad = pendingLoad;
 		this.item = itemInfo3;

@@ -1,10 +1,10 @@
 package com.miui.home.launcher;
 
-final class FolderHelper$RemovedComponentLoader$8 implements Runnable {
+final class FolderBindingFinisher implements Runnable {
 	final FolderHelper.RemovedComponentLoader loader;
 	final FolderHelper.PendingLoad pendingLoad;
 
-	FolderHelper$RemovedComponentLoader$8(FolderHelper.RemovedComponentLoader removedComponentLoader, FolderHelper.PendingLoad pendingLoad) {
+	FolderBindingFinisher(FolderHelper.RemovedComponentLoader removedComponentLoader, FolderHelper.PendingLoad pendingLoad) {
 		this.loader = removedComponentLoader;
 		this.pendingLoad = pendingLoad;
 	}

@@ -2,12 +2,12 @@ package com.miui.home.launcher;
 
 import java.util.ArrayList;
 
-final class FolderHelper$2 implements Runnable {
+final class FolderItemsBinder implements Runnable {
 	final FolderHelper helper;
 	final FolderHelper.PendingLoad pendingLoad;
 	final ArrayList items;
 
-	FolderHelper$2(FolderHelper folderHelper, FolderHelper.PendingLoad pendingLoad, ArrayList arrayList) {
+	FolderItemsBinder(FolderHelper folderHelper, FolderHelper.PendingLoad pendingLoad, ArrayList arrayList) {
 		this.helper = folderHelper;
 		this.pendingLoad = pendingLoad;
 		this.items = arrayList;

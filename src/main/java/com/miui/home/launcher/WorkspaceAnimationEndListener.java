@@ -3,11 +3,11 @@ package com.miui.home.launcher;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-final class WorkspaceTransitionController$5 extends AnimatorListenerAdapter {
+final class WorkspaceAnimationEndListener extends AnimatorListenerAdapter {
 	final WorkspaceTransitionController controller;
 	final Runnable onEnd;
 
-	WorkspaceTransitionController$5(WorkspaceTransitionController workspaceTransitionController) {
+	WorkspaceAnimationEndListener(WorkspaceTransitionController workspaceTransitionController) {
 		this.controller = workspaceTransitionController;
 		// onEnd is always null here, so ending only clears currentAnimation.
 		this.onEnd = null;

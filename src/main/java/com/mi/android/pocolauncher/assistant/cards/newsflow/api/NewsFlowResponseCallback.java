@@ -20,10 +20,10 @@ import retrofit2.Response;
  * Handles the news-flow response. Network failures, parse errors and empty results all reach
  * listeners as false and are never rethrown.
  */
-public final class NewsFlowManager$1 implements Callback<NewsFlowItem> {
+public final class NewsFlowResponseCallback implements Callback<NewsFlowItem> {
 	final NewsFlowManager manager;
 
-	public NewsFlowManager$1(NewsFlowManager manager) {
+	public NewsFlowResponseCallback(NewsFlowManager manager) {
 		this.manager = manager;
 	}
 

@@ -4,14 +4,14 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 
-final class WorkspaceTransitionController$7 extends AnimatorListenerAdapter {
+final class ContainerHideListener extends AnimatorListenerAdapter {
 	final BaseContainerView containerView;
 	final Runnable onEnd;
 	final View contentView;
 	final WorkspaceTransitionController.TransitionCallbacks callbacks;
 	final WorkspaceTransitionController controller;
 
-	WorkspaceTransitionController$7(WorkspaceTransitionController workspaceTransitionController, BaseContainerView baseContainerView, Runnable runnable, View view, WorkspaceTransitionController.TransitionCallbacks transitionCallbacks) {
+	ContainerHideListener(WorkspaceTransitionController workspaceTransitionController, BaseContainerView baseContainerView, Runnable runnable, View view, WorkspaceTransitionController.TransitionCallbacks transitionCallbacks) {
 		this.controller = workspaceTransitionController;
 		this.containerView = baseContainerView;
 		this.onEnd = runnable;

@@ -3,10 +3,10 @@ package com.miui.home.launcher;
 /**
  * Runnable that runs the tasks the helper queued while the folder animation ran.
  */
-final class FolderHelper$3 implements Runnable {
+final class PendingTasksFlusher implements Runnable {
 	final FolderHelper helper;
 
-	FolderHelper$3(FolderHelper folderHelper) {
+	PendingTasksFlusher(FolderHelper folderHelper) {
 		this.helper = folderHelper;
 	}
 

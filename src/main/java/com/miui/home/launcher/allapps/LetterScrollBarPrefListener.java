@@ -13,10 +13,10 @@ import com.miui.home.launcher.util.LauncherUtils2;
  * Swaps the scroll bar type when the letter fast scroll preference changes while the recycler view
  * keeps its scroll bar visible.
  */
-final class AllAppsScrollBarCreator$1 extends PrefChangeListener {
+final class LetterScrollBarPrefListener extends PrefChangeListener {
     final AllAppsScrollBarCreator creator;
 
-    AllAppsScrollBarCreator$1(final AllAppsScrollBarCreator scrollBarCreator, Handler handler) {
+    LetterScrollBarPrefListener(final AllAppsScrollBarCreator scrollBarCreator, Handler handler) {
         super(handler);
         creator = scrollBarCreator;
     }

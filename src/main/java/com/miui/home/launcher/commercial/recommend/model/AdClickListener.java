@@ -5,8 +5,8 @@ import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
 /**
  * Ad click callback; the AdItem passed to the constructor is not kept.
  */
-public final class AdItem$1 implements INativeAd.IAdOnClickListener {
-    public AdItem$1(AdItem adItem) {
+public final class AdClickListener implements INativeAd.IAdOnClickListener {
+    public AdClickListener(AdItem adItem) {
     }
 
     @Override

@@ -5,10 +5,10 @@ import android.view.View;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-final class ScreenView$8 implements View.OnClickListener {
+final class IndicatorClickListener implements View.OnClickListener {
     final ScreenView screen;
 
-    ScreenView$8(ScreenView screenView) {
+    IndicatorClickListener(ScreenView screenView) {
         this.screen = screenView;
     }
 

@@ -8,11 +8,11 @@ import com.mi.android.newsflow.widgeet.adapter.BaseRecyclerAdapter;
  * Posted after the list is laid out: paging is switched on only when the rows fill the screen, so
  * a short first page does not ask for more by itself.
  */
-public final class BaseRecyclerAdapter$1 implements Runnable {
+public final class LinearLoadMoreEnabler implements Runnable {
     private final BaseRecyclerAdapter adapter;
     private final LinearLayoutManager layoutManager;
 
-    public BaseRecyclerAdapter$1(BaseRecyclerAdapter adapter, LinearLayoutManager layoutManager) {
+    public LinearLoadMoreEnabler(BaseRecyclerAdapter adapter, LinearLayoutManager layoutManager) {
         this.adapter = adapter;
         this.layoutManager = layoutManager;
     }

@@ -3,7 +3,7 @@ package com.miui.home.launcher;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-final class WorkspaceTransitionController$8 extends AnimatorListenerAdapter {
+final class SlideToWorkspaceListener extends AnimatorListenerAdapter {
 	final WorkspaceTransitionController controller;
 	final Runnable onEnd;
 	final WorkspaceTransitionController.TransitionCallbacks callbacks;
@@ -12,7 +12,7 @@ final class WorkspaceTransitionController$8 extends AnimatorListenerAdapter {
 	 */
 	boolean cancelled = false;
 
-	WorkspaceTransitionController$8(WorkspaceTransitionController workspaceTransitionController, Runnable runnable, WorkspaceTransitionController.TransitionCallbacks transitionCallbacks) {
+	SlideToWorkspaceListener(WorkspaceTransitionController workspaceTransitionController, Runnable runnable, WorkspaceTransitionController.TransitionCallbacks transitionCallbacks) {
 		this.controller = workspaceTransitionController;
 		this.onEnd = runnable;
 		this.callbacks = transitionCallbacks;

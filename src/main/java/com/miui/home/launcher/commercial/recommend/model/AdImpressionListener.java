@@ -5,8 +5,8 @@ import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
 /**
  * Impression callback; the AdItem passed to the constructor is not kept.
  */
-public final class AdItem$2 implements INativeAd.ImpressionListener {
-    public AdItem$2(AdItem adItem) {
+public final class AdImpressionListener implements INativeAd.ImpressionListener {
+    public AdImpressionListener(AdItem adItem) {
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import java.util.List;
 
-final class FolderHelper$RemovedComponentLoader$6 implements Runnable {
+final class RemovedComponentRecorder implements Runnable {
 	final FolderHelper.RemovedComponentLoader loader;
 	final Runnable onDone;
 	final String name;
@@ -13,7 +13,7 @@ final class FolderHelper$RemovedComponentLoader$6 implements Runnable {
 	final int[] flags;
 	final List otherNames;
 
-	FolderHelper$RemovedComponentLoader$6(FolderHelper.RemovedComponentLoader removedComponentLoader, Runnable runnable, String str, List list, String[] strArr, int[] iArr, List list2) {
+	RemovedComponentRecorder(FolderHelper.RemovedComponentLoader removedComponentLoader, Runnable runnable, String str, List list, String[] strArr, int[] iArr, List list2) {
 		this.loader = removedComponentLoader;
 		this.onDone = runnable;
 		this.name = str;

@@ -4,10 +4,10 @@ import android.view.View;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-final class ScreenView$3 extends AnimatorListenerAdapter {
+final class FadingViewHider extends AnimatorListenerAdapter {
     final ScreenView screen;
 
-    ScreenView$3(ScreenView screenView) {
+    FadingViewHider(ScreenView screenView) {
         this.screen = screenView;
     }
 

@@ -9,10 +9,10 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 /**
  * Click handler for the clean button.
  */
-public final class GadgetClearView$1 implements View.OnClickListener {
+public final class GadgetClearClickListener implements View.OnClickListener {
     final GadgetClearView host;
 
-    public GadgetClearView$1(GadgetClearView clearView) {
+    public GadgetClearClickListener(GadgetClearView clearView) {
         host = clearView;
     }
 

@@ -5,14 +5,14 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
 import com.mi.android.newsflow.widgeet.adapter.BaseRecyclerAdapter;
 
 /**
- * The staggered-grid form of BaseRecyclerAdapter$1: paging is switched on only when the rows fill
+ * The staggered-grid form of LinearLoadMoreEnabler: paging is switched on only when the rows fill
  * the screen.
  */
-public final class BaseRecyclerAdapter$2 implements Runnable {
+public final class StaggeredLoadMoreEnabler implements Runnable {
     private final BaseRecyclerAdapter adapter;
     private final StaggeredGridLayoutManager layoutManager;
 
-    public BaseRecyclerAdapter$2(BaseRecyclerAdapter adapter, StaggeredGridLayoutManager layoutManager) {
+    public StaggeredLoadMoreEnabler(BaseRecyclerAdapter adapter, StaggeredGridLayoutManager layoutManager) {
         this.adapter = adapter;
         this.layoutManager = layoutManager;
     }

@@ -146,7 +146,7 @@ import com.mi.android.pocolauncher.assistant.ui.PocoAssistHolderView;
 import com.mi.android.pocolauncher.assistant.util.AssistHolderController;
 import com.mi.launcher.analytics.EventBuilder;
 import com.miui.home.R;
-import com.miui.home.launcher.allapps.AllAppsContainer2;
+import com.miui.home.launcher.allapps.BaseSearchBarController;
 import com.miui.home.launcher.allapps.AlphabeticalAppsList;
 import com.miui.home.launcher.allapps.CaretController;
 import com.miui.home.launcher.allapps.PredictiveAppProvider;
@@ -3823,7 +3823,7 @@ public final class Launcher extends AppCompatActivity
                 int j = flag1 ? 1 : -1;
                 int k = flag2 ? 1 : -1;
                 if (allAppsContainer.searchBarController != null) {
-                    AllAppsContainer2 searchController = allAppsContainer.searchBarController;
+                    BaseSearchBarController searchController = allAppsContainer.searchBarController;
                     if (searchController.suggestController != null) {
                         // Contact rows are searched only once the contacts permission is granted.
                         searchController.suggestController.localSearchEnabled = flag2;
@@ -6889,7 +6889,7 @@ public final class Launcher extends AppCompatActivity
             folderInfo.commercialStrategy.removeAd(packageName);
         }
         if (this.allAppsContainer.getSearchBarController() != null) {
-            AllAppsContainer2 searchBarController = this.allAppsContainer.getSearchBarController();
+            BaseSearchBarController searchBarController = this.allAppsContainer.getSearchBarController();
             if (searchBarController.maskController != null) {
                 com.miui.home.launcher.search.recommend.RecommendManager adController = searchBarController.maskController;
                 for (AdItem adItem : adController.recommendList) {

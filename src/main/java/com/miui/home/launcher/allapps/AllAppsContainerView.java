@@ -80,7 +80,7 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.TreeSet;
 
-public class AllAppsContainerView extends BaseContainerView implements View.OnLongClickListener, AllAppsContainer2.SearchCallback, ThemeUtils.ThemeAware, CellContainer{
+public class AllAppsContainerView extends BaseContainerView implements View.OnLongClickListener, BaseSearchBarController.SearchCallback, ThemeUtils.ThemeAware, CellContainer{
     private static String TAG = "AllAppsContainerView";
     private Context context;
     public final Launcher launcher;
@@ -88,7 +88,7 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
     private Rect contentPadding = new Rect();
 
     public SearchBarContainerView searchBarContainer;
-    public AllAppsContainer2 searchBarController;
+    public BaseSearchBarController searchBarController;
     private SearchResultContainerView searchResultContainer;
     private FrameLayout allAppsPlaceholder;
     private SearchResultAdapter searchResultAdapter;
@@ -299,7 +299,7 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
         searchBarController.callback = this;
     }
 
-    public AllAppsContainer2 getSearchBarController() {
+    public BaseSearchBarController getSearchBarController() {
         return this.searchBarController;
     }
 
@@ -476,7 +476,7 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
         return this.searchResultContainer.getVisibility() == View.VISIBLE;
     }
 
-    public final void bindSearchResultController(AllAppsContainer2 allAppsController) {
+    public final void bindSearchResultController(BaseSearchBarController allAppsController) {
         SearchResultContainerView searchResultContainerView = this.searchResultContainer;
         if (allAppsController != null) {
             SearchResultAdapter searchResultAdapter = allAppsController.getPresenter().searchView;
@@ -503,7 +503,7 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
                 maskView.allAppsView = allAppsController;
                 maskView.searchResultProvider = maskView.allAppsView.maskController;
 
-                AllAppsContainer2 searchBarController = searchResultAdapter.searchController;
+                BaseSearchBarController searchBarController = searchResultAdapter.searchController;
                 RecyclerView resultRecyclerView = (RecyclerView) searchBarController.resultRecyclerView;
                 resultRecyclerView.clearOnScrollListeners();
                 if (searchBarController.inAllApps) {

@@ -17,7 +17,7 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import com.miui.home.R;
 import com.miui.home.launcher.AppInfo;
 import com.miui.home.launcher.Launcher;
-import com.miui.home.launcher.Launcher2;
+import com.miui.home.launcher.FocusableAdapter;
 import com.miui.home.launcher.LauncherConfig;
 import com.miui.home.launcher.ShortcutIcon;
 import com.miui.home.launcher.data.pref.DefaultPrefManager;
@@ -32,7 +32,7 @@ import java.util.List;
  * types fill a whole row. appModel must be set before any layout or accessibility call, because
  * only getItemCount checks it for null.
  */
-public final class AllAppsGridAdapter extends RecyclerView.Adapter implements Launcher2 {
+public final class AllAppsGridAdapter extends RecyclerView.Adapter implements FocusableAdapter {
     private final Launcher launcher;
     public AlphabeticalAppsList appModel;
     final GridLayoutManager layoutManager;

@@ -28,7 +28,7 @@ import java.util.List;
  * Runs the app-picking search: result taps toggle a checked state, and OK hands the picked apps to
  * callback.
  */
-final class SearchAppController implements AllAppsContainer2.SearchCallback {
+final class SearchAppController implements BaseSearchBarController.SearchCallback {
     SelectionCallback callback;
     AlphabeticalAppsList appListHelper;
     Context context;
@@ -51,19 +51,19 @@ final class SearchAppController implements AllAppsContainer2.SearchCallback {
      * The contact, branch and suggest callbacks are left empty; only app suggestions feed this
      * picker.
      */
-    @Override // com.miui.home.launcher.allapps.AllAppsContainer2.SearchCallback
+    @Override // com.miui.home.launcher.allapps.BaseSearchBarController.SearchCallback
     public final void onAutoSuggest(AutoSuggestModel autoSuggestModel) {
     }
 
-    @Override // com.miui.home.launcher.allapps.AllAppsContainer2.SearchCallback
+    @Override // com.miui.home.launcher.allapps.BaseSearchBarController.SearchCallback
     public final void onBranchResult(BranchSearchResult branchSearchResult) {
     }
 
-    @Override // com.miui.home.launcher.allapps.AllAppsContainer2.SearchCallback
+    @Override // com.miui.home.launcher.allapps.BaseSearchBarController.SearchCallback
     public final void onSearchOpened() {
     }
 
-    @Override // com.miui.home.launcher.allapps.AllAppsContainer2.SearchCallback
+    @Override // com.miui.home.launcher.allapps.BaseSearchBarController.SearchCallback
     public final void onSearchResults(List<SearchContactItem> list) {
     }
 
@@ -131,7 +131,7 @@ final class SearchAppController implements AllAppsContainer2.SearchCallback {
         }
     }
 
-    @Override // com.miui.home.launcher.allapps.AllAppsContainer2.SearchCallback
+    @Override // com.miui.home.launcher.allapps.BaseSearchBarController.SearchCallback
     public final void onSearchExited() {
         // Drops taps that were not confirmed and rebuilds the selection from the callback's
         // current list.
@@ -160,7 +160,7 @@ final class SearchAppController implements AllAppsContainer2.SearchCallback {
         this.selectedApps.clear();
     }
 
-    @Override // com.miui.home.launcher.allapps.AllAppsContainer2.SearchCallback
+    @Override // com.miui.home.launcher.allapps.BaseSearchBarController.SearchCallback
     public final void onAppsSuggest(String str, ArrayList<ComponentKey> arrayList) {
         // A null list means there are no suggestions, and the current results stay as they are.
         if (arrayList != null) {
@@ -170,7 +170,7 @@ final class SearchAppController implements AllAppsContainer2.SearchCallback {
         }
     }
 
-    @Override // com.miui.home.launcher.allapps.AllAppsContainer2.SearchCallback
+    @Override // com.miui.home.launcher.allapps.BaseSearchBarController.SearchCallback
     public final void onSearchReset() {
         // Null keys with an empty query clear the results shown.
         this.appListHelper.updateSectionKeys(null, "");

@@ -1,6 +1,6 @@
 package com.miui.home.launcher.allapps;
 
-public final class SearchBarController extends AllAppsContainer2 {
+public final class SearchBarController extends BaseSearchBarController {
     /**
      * Read by getSearchMode; SearchAppController.resetSearch sets it back to 0.
      */

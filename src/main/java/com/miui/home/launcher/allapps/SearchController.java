@@ -49,7 +49,7 @@ public final class SearchController {
     private io.reactivex.ObservableEmitter branchEmitter;
     private WeakSearchCallback branchCallback;
     private io.reactivex.ObservableEmitter localEmitter;
-    AllAppsContainer2.SearchCallback searchCallback;
+    BaseSearchBarController.SearchCallback searchCallback;
     String query;
     private LauncherAppState launcherAppState;
 
@@ -236,7 +236,7 @@ public final class SearchController {
         }
     }
 
-    public final void search(final String query, AllAppsContainer2.SearchCallback searchCallback_) {
+    public final void search(final String query, BaseSearchBarController.SearchCallback searchCallback_) {
         this.query = query;
         searchCallback = searchCallback_;
         // Lowercasing matters for the contains checks in matchScore, which are case-sensitive.

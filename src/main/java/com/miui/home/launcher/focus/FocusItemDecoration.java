@@ -5,13 +5,13 @@ import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.miui.home.launcher.Launcher2;
+import com.miui.home.launcher.FocusableAdapter;
 
 /**
- * Paints the highlighter's rectangle in the RecyclerView. Item offsets come from the launcher.
+ * Paints the highlighter's rectangle in the RecyclerView. Item offsets come from the adapter.
  */
 public final class FocusItemDecoration extends RecyclerView.ItemDecoration {
-    private Launcher2 launcher;
+    private FocusableAdapter adapter;
     public FocusHighlighter highlighter;
 
 
@@ -34,10 +34,10 @@ public final class FocusItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public final void getItemOffsets(Rect outRect, View child, RecyclerView parent, RecyclerView.State state) {
         int attachedPosition = ((RecyclerView.LayoutParams) child.getLayoutParams()).getViewAdapterPosition();
-        launcher.getItemOffsets(attachedPosition, outRect);
+        adapter.getItemOffsets(attachedPosition, outRect);
     }
 
-    public FocusItemDecoration(View view, Launcher2 launcher) {
+    public FocusItemDecoration(View view, FocusableAdapter adapter) {
         this.highlighter = new FocusHighlighter(view) {
             @Override
             public final void computeBounds(View view, Rect resultRect) {
@@ -45,6 +45,6 @@ public final class FocusItemDecoration extends RecyclerView.ItemDecoration {
                 resultRect.set(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
             }
         };
-        this.launcher = launcher;
+        this.adapter = adapter;
     }
 }

@@ -26,7 +26,7 @@ import com.mi.launcher.analytics.EventBuilder;
 import com.miui.home.R;
 import com.miui.home.launcher.ExtendedEditText;
 import com.miui.home.launcher.LauncherConfig;
-import com.miui.home.launcher.allapps.AllAppsContainer2;
+import com.miui.home.launcher.allapps.BaseSearchBarController;
 import com.miui.home.launcher.allapps.AllAppsContainerView;
 import com.miui.home.launcher.allapps.AllAppsNormalContainerView;
 import com.miui.home.launcher.allapps.AllAppsRecyclerView;
@@ -67,7 +67,7 @@ public class SearchBarContainerView extends FrameLayout implements View.OnClickL
     private View searchBar;
     private View searchIcon;
     private AllAppsContainerView allAppsContainer;
-    public AllAppsContainer2 allAppsController;
+    public BaseSearchBarController allAppsController;
     public PaintAnimator revealAnimation;
     private int revealRadius;
     private boolean colorGroupAnimOpen;
@@ -95,7 +95,7 @@ public class SearchBarContainerView extends FrameLayout implements View.OnClickL
         parentAllowColorFilter = false;
     }
 
-    public void setUp(AllAppsContainer2 allAppsController, AllAppsContainerView container) {
+    public void setUp(BaseSearchBarController allAppsController, AllAppsContainerView container) {
         this.allAppsController = allAppsController;
         this.allAppsContainer = container;
         colorFilterColors = new SparseIntArray();

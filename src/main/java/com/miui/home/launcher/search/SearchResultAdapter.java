@@ -29,9 +29,9 @@ import com.miui.home.launcher.AppInfo;
 import com.miui.home.launcher.LauncherApplication;
 import com.miui.home.launcher.LauncherConfig;
 import com.miui.home.launcher.Launcher;
-import com.miui.home.launcher.Launcher2;
+import com.miui.home.launcher.FocusableAdapter;
 import com.miui.home.launcher.ShortcutIcon;
-import com.miui.home.launcher.allapps.AllAppsContainer2;
+import com.miui.home.launcher.allapps.BaseSearchBarController;
 import com.miui.home.launcher.allapps.AllAppsGridAdapter;
 import com.miui.home.launcher.allapps.AlphabeticalAppsList;
 import com.miui.home.launcher.dialog.CustomDialog;
@@ -53,7 +53,7 @@ import io.branch.search.URLConnectionTask;
 import java.util.List;
 
 public final class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
-        implements Launcher2 {
+        implements FocusableAdapter {
     private final LayoutInflater inflater;
     public boolean isSelectMode;
     final AlphabeticalAppsList searchModel;
@@ -63,7 +63,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView
     private final View.OnClickListener clickListener;
     private final View.OnLongClickListener longClickListener;
     private final Launcher launcher;
-    public AllAppsContainer2 searchController;
+    public BaseSearchBarController searchController;
     private Intent storeIntent;
 
     public SearchResultAdapter(Launcher launcher, AlphabeticalAppsList apps,

@@ -10,13 +10,13 @@ import android.widget.TextView;
 import com.miui.home.R;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.MainApplication;
-import com.miui.home.launcher.allapps.AllAppsContainer2;
+import com.miui.home.launcher.allapps.BaseSearchBarController;
 import com.miui.home.launcher.commercial.CommercialReporter;
 import com.miui.home.launcher.search.recommend.RecommendManager;
 import com.xiaomi.miglobaladsdk.report.AdReportHelper;
 
 public class SearchResultMaskView extends RelativeLayout {
-    public AllAppsContainer2 allAppsView;
+    public BaseSearchBarController allAppsView;
     public RecommendManager searchResultProvider;
     private RecyclerView recyclerView;
     private TextView recommendTitle;

@@ -15,7 +15,7 @@ import com.miui.home.launcher.ShortcutInfo;
 import com.miui.home.launcher.AppInfo;
 import com.miui.home.launcher.LauncherConfig;
 import com.miui.home.launcher.ShortcutIcon;
-import com.miui.home.launcher.allapps.AllAppsContainer2;
+import com.miui.home.launcher.allapps.BaseSearchBarController;
 import com.miui.home.launcher.allapps.AllAppsContainerView;
 import com.miui.home.launcher.allapps.AllAppsRecyclerView;
 import com.miui.home.launcher.allapps.HeaderElevationController;
@@ -43,8 +43,8 @@ import java.util.List;
  * Page for choosing hidden apps. It is always in editing mode, shows search, and tracks choices in
  * each app's checkState until saveHideApps turns them into hidden flags.
  */
-public class HideAppsSelectView extends HideAppsContentBaseView implements AllAppsContainer2.SearchCallback, HideAppsPage {
-    private AllAppsContainer2 searchBarController;
+public class HideAppsSelectView extends HideAppsContentBaseView implements BaseSearchBarController.SearchCallback, HideAppsPage {
+    private BaseSearchBarController searchBarController;
     private SearchBarContainerView searchBarContainer;
     private TextSwitcher titleSwitcher;
     private SearchResultAdapter searchController;
@@ -98,7 +98,7 @@ public class HideAppsSelectView extends HideAppsContentBaseView implements AllAp
             this.searchBarController = new SearchBarController();
             this.searchBarController.initialize(this.appsAdapter, this.normalContainerView, this.searchBarContainer, this.allAppsContainer.getSearchResultPageView(), this.launcher, this, false);
             this.searchBarController.setImeActionGo();
-            AllAppsContainer2 searchBarController = this.searchBarController;
+            BaseSearchBarController searchBarController = this.searchBarController;
             LayoutInflater layoutInflater = LayoutInflater.from(this.launcher);
             RelativeLayout titleBar = (RelativeLayout) layoutInflater.inflate(R.layout.hide_apps_title_bar, null);
             this.titleSwitcher = titleBar.findViewById(R.id.tv_title);

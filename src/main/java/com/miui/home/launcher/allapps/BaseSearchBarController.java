@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-public abstract class AllAppsContainer2 implements TextWatcher, View.OnClickListener, TextView.OnEditorActionListener, ExtendedEditText.OnBackKeyListener
+public abstract class BaseSearchBarController implements TextWatcher, View.OnClickListener, TextView.OnEditorActionListener, ExtendedEditText.OnBackKeyListener
 {
     public View contentView;
     View resultRecyclerView;

@@ -10,7 +10,7 @@ import java.util.List;
  * Source of the game list and the played-games history.
  */
 public interface GameRepository {
-    Observable<List<GameInfo>> getGameList2();
+    Observable<List<GameInfo>> getGameList();
     Observable<Boolean> addPlayedGame(GameInfo game);
     void savePlayedGames(List<GameInfo> gameList);
     Observable<List<GameInfo>> getPlayedGames();

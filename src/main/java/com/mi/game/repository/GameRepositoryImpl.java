@@ -45,7 +45,7 @@ public final class GameRepositoryImpl implements GameRepository {
     }
 
     @Override
-    public Observable<List<GameInfo>> getGameList2() {
+    public Observable<List<GameInfo>> getGameList() {
         long last = PrefsFacade.getLong("gm_game_list_last_update_time", 0);
         // 如果间隔时间不少于24小时，则刷新游戏列表
         int gap = (int) ((System.currentTimeMillis() - last) / (1000 * 60 * 60));
@@ -153,7 +153,7 @@ public final class GameRepositoryImpl implements GameRepository {
                             } catch (IOException e1) {
                                 IoUtils.closeQuietly(fileWriter);
                             }
-                            // This timestamp is what the 24-hour check in getGameList2 reads.
+                            // This timestamp is what the 24-hour check in getGameList reads.
                             PrefsFacade.putLong("gm_game_list_last_update_time", System.currentTimeMillis());
                         } catch (Exception e2) {
                             Log.i("GameLoader", " cache game to local failed:" + e2.getMessage());

@@ -7,7 +7,7 @@ package com.mi.game.util;
 public final class PrefsFacade {
 
     public static void putBoolean(String key, boolean val){
-        PrefsStore.instance.putBoolean2(key, val);
+        PrefsStore.instance.putBoolean(key, val);
     }
 
     public static String getString(String key, String defVal){
@@ -15,11 +15,11 @@ public final class PrefsFacade {
     }
 
     public static void putString(String key, String val){
-        PrefsStore.instance.putString2(key, val);
+        PrefsStore.instance.putString(key, val);
     }
 
     public static void putLong(String key, long val){
-        PrefsStore.instance.putLong2(key, val);
+        PrefsStore.instance.putLong(key, val);
     }
 
     public static long getLong(String key, long defVal){

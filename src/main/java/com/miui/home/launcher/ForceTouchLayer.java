@@ -426,7 +426,7 @@ public class ForceTouchLayer extends LauncherFrameLayout {
                             if (menuItem.intent != null) {
                                 // A deep shortcut's row starts through LauncherApps, as its icon does.
                                 if (menuItem.intent.hasCategory("com.android.launcher3.DEEP_SHORTCUT")) {
-                                    ShortcutStarter.startShortcut2(getContext(), menuItem.intent.getPackage(),
+                                    ShortcutStarter.startShortcut(getContext(), menuItem.intent.getPackage(),
                                             menuItem.intent.getStringExtra("shortcut_id"), null, null, Process.myUserHandle());
                                 } else if (TextUtils.equals("activity", menuItem.intentType)) {
                                     getContext().startActivity(menuItem.intent);

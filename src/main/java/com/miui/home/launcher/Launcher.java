@@ -3915,7 +3915,7 @@ public final class Launcher extends AppCompatActivity
                         return;
                     } else {
                         String id = itemInfo.getShortcutId();
-                        ShortcutStarter.startShortcut2(this, intent.getPackage(), id, intent.getSourceBounds(),
+                        ShortcutStarter.startShortcut(this, intent.getPackage(), id, intent.getSourceBounds(),
                                 Utilities.createLaunchOptions(view, (Rect) null), itemInfo.getUserHandle());
                         return;
                     }

@@ -325,10 +325,10 @@ public class NativeAdWrapper extends BaseNativeAd implements INativeAd,
         }
 
         // Also stamps impressionTime, the base for later elapsed times.
-        recordImpression2();
+        recordImpression();
     }
 
-    private void recordImpression2() {
+    private void recordImpression() {
         Log2.d("NativeAd", "recordImpression() mTriggerId is: " + triggerId + ", mDCId is: " + dcId);
 
         impressionTime = System.currentTimeMillis();

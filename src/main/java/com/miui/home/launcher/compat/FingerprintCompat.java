@@ -20,7 +20,7 @@ public abstract class FingerprintCompat {
 
     public static FingerprintCompat getInstance(Context context) {
         if (LauncherUtils3.FINGERPRINT_SUPPORTED) {
-            return FingerprintCompatImpl.getInstance2(context);
+            return FingerprintCompatImpl.getInstance(context);
         }
         return NoopFingerprintCompat.getInstance();
     }

@@ -25,7 +25,7 @@ public final class FingerprintCompatImpl extends FingerprintCompat {
         this.mFingerprintManager = (FingerprintManager) context.getApplicationContext().getSystemService("fingerprint");
     }
 
-    public static synchronized FingerprintCompatImpl getInstance2(Context context) {
+    public static synchronized FingerprintCompatImpl getInstance(Context context) {
         if (sInstance == null) {
             sInstance = new FingerprintCompatImpl(context);
         }

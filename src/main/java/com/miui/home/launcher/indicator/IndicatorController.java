@@ -8,7 +8,7 @@ import com.miui.home.launcher.indicator.international.InternationalIndicatorCont
 
 /**
  * Holds the new-install indicator settings. The fields keep these defaults until a subclass's
- * init2 runs, so reads before that see the default color and a hidden folder indicator.
+ * init runs, so reads before that see the default color and a hidden folder indicator.
  */
 public abstract class IndicatorController {
     public int indicatorColor = -13257474;
@@ -17,7 +17,7 @@ public abstract class IndicatorController {
     protected IndicatorController() {
     }
 
-    public abstract void init2(boolean isNeedLoadDefaultWorkspace);
+    public abstract void init(boolean isNeedLoadDefaultWorkspace);
 
     protected final void setIndicatorColor(int color) {
         Log.d("Launcher.NIIController", "current indicatorColor = " + Integer.toHexString(color));

@@ -32,7 +32,7 @@ public final class LauncherUtils2 {
     private static final Matrix tmpMatrix = new Matrix();
     private static final Matrix tmpInverseMatrix = new Matrix();
 
-    public static boolean isPowerSaveMode2(Context context) {
+    public static boolean isPowerSaveMode(Context context) {
         return ((PowerManager) context.getSystemService("power")).isPowerSaveMode();
     }
 

@@ -9,7 +9,7 @@ import android.os.UserHandle;
 import android.util.Log;
 
 public final class ShortcutStarter {
-    public static void startShortcut2(Context item, final String str, String str2, Rect rect, Bundle bundle, UserHandle userHandle) {
+    public static void startShortcut(Context item, final String str, String str2, Rect rect, Bundle bundle, UserHandle userHandle) {
         // LauncherApps.startShortcut exists only from API 25, so on older releases this method
         // does nothing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {

@@ -37,12 +37,12 @@ public final class BroadcastDispatcher {
     @Override
     public final void onReceive(Context context, Intent intent) {
       for (DispatchCallback receiver: BroadcastDispatcher.this.receivers) {
-        receiver.onReceive2(context, intent);
+        receiver.onReceive(context, intent);
       }
     }
   }
 
   public interface DispatchCallback {
-    void onReceive2(Context context, Intent intent);
+    void onReceive(Context context, Intent intent);
   }
 }

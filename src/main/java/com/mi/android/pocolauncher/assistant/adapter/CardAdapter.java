@@ -74,13 +74,13 @@ public final class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (oldView == null) {
             if (view instanceof CardEventListener) {
                 "onCreate:".concat(String.valueOf(view));
-                ((CardEventListener) view).onShow2();
+                ((CardEventListener) view).onShow();
             }
         }
         if (oldView != null && oldView != cardViewHolder.itemView) {
             if (oldView instanceof CardEventListener) {
                 ((CardEventListener) oldView).onUpdate();
-                ((CardEventListener) view).onShow2();
+                ((CardEventListener) view).onShow();
                 "onCreate:".concat(String.valueOf(view));
             }
         }

@@ -10,7 +10,7 @@ public interface CardEventListener {
 
     void onReset();
 
-    void onShow2();
+    void onShow();
 
     void onHide();
 

@@ -200,7 +200,7 @@ public class PocoAssistHolderView extends FrameLayout implements BroadcastDispat
     }
 
     @Override
-    public final void onReceive2(Context context, Intent intent) {
+    public final void onReceive(Context context, Intent intent) {
         cardAdapter.dispatchIntent(context, intent);
     }
 

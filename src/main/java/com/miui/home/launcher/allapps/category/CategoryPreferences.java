@@ -18,7 +18,7 @@ public final class CategoryPreferences {
      * commit() blocks until the write is stored. Synchronized methods keep writes from different
      * threads one at a time.
      */
-    final synchronized void putString3(String key, String value) {
+    final synchronized void putString(String key, String value) {
         this.prefs.edit().putString(key, value).commit();
     }
 
@@ -26,7 +26,7 @@ public final class CategoryPreferences {
         return this.prefs.getString(key, defaultValue);
     }
 
-    public final synchronized void putBoolean3(String s, boolean b) {
+    public final synchronized void putBoolean(String s, boolean b) {
         this.prefs.edit().putBoolean(s, b).commit();
     }
 
@@ -45,6 +45,6 @@ public final class CategoryPreferences {
      * For example, id 3 gives the key "cate_ver_app_cate_3".
      */
     public final void putCategoryVersion(int id, String ver) {
-        putString3("cate_ver_app_cate_" + String.valueOf(id), ver);
+        putString("cate_ver_app_cate_" + String.valueOf(id), ver);
     }
 }

@@ -112,7 +112,7 @@ public final class DefaultCategoryRepository implements CategoryStorage {
             }
 
         }
-        categoryPrefs.putString3("cate_key_all_category", GsonUtils.toJson(categories));
+        categoryPrefs.putString("cate_key_all_category", GsonUtils.toJson(categories));
         return true;
     }
 
@@ -133,7 +133,7 @@ public final class DefaultCategoryRepository implements CategoryStorage {
         Category category = new Category(categoryId, "");
         category.isEnable = true;
         categories.add(category);
-        categoryPrefs.putString3("cate_key_all_category", GsonUtils.toJson(categories));
+        categoryPrefs.putString("cate_key_all_category", GsonUtils.toJson(categories));
         return true;
     }
 
@@ -234,7 +234,7 @@ public final class DefaultCategoryRepository implements CategoryStorage {
 
     @Override
     public void enableCustomCategoryOrder() {
-        categoryPrefs.putBoolean3("cate_use_custom_category_order", true);
+        categoryPrefs.putBoolean("cate_use_custom_category_order", true);
     }
 
     @Override
@@ -302,7 +302,7 @@ public final class DefaultCategoryRepository implements CategoryStorage {
         if (!categories.contains(newCate)) {
             newCate.isEnable = true;
             categories.add(0, newCate);
-            categoryPrefs.putString3("cate_key_all_category", GsonUtils.toJson(categories));
+            categoryPrefs.putString("cate_key_all_category", GsonUtils.toJson(categories));
         }
 
     }
@@ -354,7 +354,7 @@ public final class DefaultCategoryRepository implements CategoryStorage {
                     categories.add(category);
                 });
 
-                categoryPrefs.putString3("cate_key_all_category", GsonUtils.toJson(categories));
+                categoryPrefs.putString("cate_key_all_category", GsonUtils.toJson(categories));
 
                 // The old key is removed only after conversion. An empty JSON value leaves it in
                 // place.
@@ -362,7 +362,7 @@ public final class DefaultCategoryRepository implements CategoryStorage {
             }
         }
 
-        categoryPrefs.putBoolean3("cate_has_migrate_data", true);
+        categoryPrefs.putBoolean("cate_has_migrate_data", true);
     }
 
     @Override
@@ -428,7 +428,7 @@ public final class DefaultCategoryRepository implements CategoryStorage {
 
         // An unknown id returns false and writes nothing.
         if (isSuccess) {
-            categoryPrefs.putString3("cate_key_all_category", GsonUtils.toJson(categories));
+            categoryPrefs.putString("cate_key_all_category", GsonUtils.toJson(categories));
         }
         return isSuccess;
     }
@@ -436,14 +436,14 @@ public final class DefaultCategoryRepository implements CategoryStorage {
     @Override
     public boolean resetCategories() {
         // An empty value makes loadCategories return an empty list.
-        categoryPrefs.putString3("cate_key_all_category", "");
+        categoryPrefs.putString("cate_key_all_category", "");
 
         for (int i = 0, size = categoryNameResIds.size(); i < size; i++) {
             // Resets versions only for built-in ids 1–11.
             updateCategoryVersion(categoryNameResIds.keyAt(i), "");
         }
 
-        categoryPrefs.putBoolean3("cate_use_custom_category_order", false);
+        categoryPrefs.putBoolean("cate_use_custom_category_order", false);
         return true;
     }
 
@@ -470,7 +470,7 @@ public final class DefaultCategoryRepository implements CategoryStorage {
         io.reactivex.Observable.fromIterable(loadCategories()).filter(category -> category.cateId != cate).subscribe(validCategories::add);
 
         // Rewrites the list even when no entry had the given id.
-        categoryPrefs.putString3("cate_key_all_category", GsonUtils.toJson(validCategories));
+        categoryPrefs.putString("cate_key_all_category", GsonUtils.toJson(validCategories));
     }
 
     @Override

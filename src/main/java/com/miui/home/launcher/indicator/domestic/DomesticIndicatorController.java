@@ -11,7 +11,7 @@ public final class DomesticIndicatorController extends IndicatorController {
      * with.
      */
     @Override
-    public final void init2(boolean isNeedLoadDefaultWorkspace) {
+    public final void init(boolean isNeedLoadDefaultWorkspace) {
         setIndicatorColor(-13257474);
         setCanFolderShowIndicator(false);
     }

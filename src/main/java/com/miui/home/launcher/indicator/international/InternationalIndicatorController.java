@@ -26,7 +26,7 @@ public final class InternationalIndicatorController extends IndicatorController 
      * The flag is only logged; both settings come from stored preferences.
      */
     @Override
-    public final void init2(boolean isNeedLoadDefaultWorkspace) {
+    public final void init(boolean isNeedLoadDefaultWorkspace) {
         Log.d("Launcher.NIIController", "init isNeedLoadDefaultWorkspace = " + isNeedLoadDefaultWorkspace);
         long algTime = System.currentTimeMillis();
         LauncherUtils3.ensureInitialized();

@@ -40,7 +40,7 @@ public class NewsCard extends BaseView {
 
 
 	@Override
-	public final void onShow2() {
+	public final void onShow() {
 
 	}
 

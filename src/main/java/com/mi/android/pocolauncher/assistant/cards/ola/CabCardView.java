@@ -99,7 +99,7 @@ public abstract class CabCardView extends BaseView implements Observer2 {
     }
     
     @Override
-    public void onShow2() {
+    public void onShow() {
         // Registered here and unregistered in onUpdate.
         LocationReceiver.register(getContext().getApplicationContext());
         // Until this card's loader notifies, trips start from the last fix the receiver cached.
@@ -122,7 +122,7 @@ public abstract class CabCardView extends BaseView implements Observer2 {
 
                 // These three cards launch a trip from the current location with no end point. The
                 // start coordinates stay null until the loader has notified or a cached fix is
-                // taken in onShow2.
+                // taken in onShow.
                 UberRoute route = getMyCurrentLocationRoute();
                 TripLauncher.launchTrip(context, route, getCabType());
 

@@ -67,8 +67,8 @@ public class OlaCardView extends CabCardView implements PriceReceiverManager.Pri
     }
 
     @Override
-    public final void onShow2() {
-        super.onShow2();
+    public final void onShow() {
+        super.onShow();
         // A weak reference, so the manager singleton does not keep this card alive.
         PriceReceiverManager.getInstance(getContext()).callback = new WeakReference<>(this);
         PriceReceiverManager manager = PriceReceiverManager.getInstance(getContext());

@@ -58,6 +58,6 @@ public class SettingsCardView extends BaseView {
     }
 
     @Override
-    public void onShow2() {
+    public void onShow() {
     }
 }

@@ -36,7 +36,7 @@ import java.util.List;
 
 /**
  * Card that shows the user's stock list. It switches between an empty view and a list that is
- * inflated on first use, and reloads when StockManager notifies it (registered in onShow2).
+ * inflated on first use, and reloads when StockManager notifies it (registered in onShow).
  */
 public class StockCardView extends BaseView implements Observer2 {
 
@@ -267,7 +267,7 @@ public class StockCardView extends BaseView implements Observer2 {
     }
 
     @Override
-    public final void onShow2() {
+    public final void onShow() {
         stockManager = StockManager.getInstance(getContext());
         stockManager.registerObserver(this);
     }

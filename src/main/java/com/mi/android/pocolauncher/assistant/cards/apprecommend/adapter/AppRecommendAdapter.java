@@ -232,7 +232,7 @@ public final class AppRecommendAdapter extends BaseAdapter {
         lp.width = itemWidth;
         convertView.setLayoutParams(lp);
         AdItem nativeAds = items.get(position);
-        holder.updateView2(context, convertView, nativeAds, nativeAds.state);
+        holder.updateView(context, convertView, nativeAds, nativeAds.state);
         return convertView;
     }
 
@@ -246,7 +246,7 @@ public final class AppRecommendAdapter extends BaseAdapter {
         lp.width = itemWidth;
         itemView.setLayoutParams(lp);
         AdItem nativeAds = items.get(position);
-        holder.updateView2(context, itemView, nativeAds, nativeAds.state);
+        holder.updateView(context, itemView, nativeAds, nativeAds.state);
     }
 
     /**
@@ -294,7 +294,7 @@ public final class AppRecommendAdapter extends BaseAdapter {
          * The add-button branch uses iconView and titleView unchecked, so the item layout must
          * contain both ids.
          */
-        private void updateView2(final Context context, final View view,
+        private void updateView(final Context context, final View view,
                                  final AdItem item,
                                  final int state) {
             new StringBuilder("updateView() called with: context = [").append(context).append("], view = [")

@@ -80,13 +80,13 @@ public class AppRecommendCardView extends BaseView implements NativeAdCache.AdsL
     }
 
     @Override
-    public final void onShow2() {
+    public final void onShow() {
         recommendManager.setListener(this);
         RecommendRefreshManager refreshManager = RecommendRefreshManager.getInstance(getContext());
         IntentFilter networkFilter = new IntentFilter();
         networkFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         // Receivers go on the application context, so they stay registered after the view is gone
-        // until onUpdate unregisters them. Each onShow2 is meant to be paired with an onUpdate.
+        // until onUpdate unregisters them. Each onShow is meant to be paired with an onUpdate.
         refreshManager.appContext.registerReceiver(refreshManager.connectivityReceiver, networkFilter);
         IntentFilter invalidFilter = new IntentFilter();
         invalidFilter.addAction("poco_assistant.refresh_app_recommend_invalid");

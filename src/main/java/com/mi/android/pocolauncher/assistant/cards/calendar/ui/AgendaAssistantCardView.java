@@ -60,7 +60,7 @@ public class AgendaAssistantCardView extends BaseView implements EventLoader.Eve
     }
 
     @Override
-    public void onShow2() {
+    public void onShow() {
         CalendarMonitor monitor = CalendarMonitor.getInstance(getContext());
         monitor.dataListener = new WeakReference<>(this);
         if (!monitor.registered) {

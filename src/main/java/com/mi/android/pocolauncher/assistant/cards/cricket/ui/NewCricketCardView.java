@@ -199,7 +199,7 @@ public class NewCricketCardView extends BaseView implements View.OnClickListener
     }
 
     @Override
-    public final void onShow2()
+    public final void onShow()
     {
     }
 

@@ -55,7 +55,7 @@ public final class GameModel {
      */
     public final Observable<List<GameInfo>> getTopGames(final int count) {
         return this.repository.getPlayedGames()
-                .zipWith(this.repository.getGameList2(), (playedGames, gameList) -> mergeGames(count, playedGames, gameList))
+                .zipWith(this.repository.getGameList(), (playedGames, gameList) -> mergeGames(count, playedGames, gameList))
                 .subscribeOn(this.ioScheduler).observeOn(this.mainScheduler);
     }
 
@@ -104,7 +104,7 @@ public final class GameModel {
      * Pairs the remote game list with the group definitions from the assets.
      */
     public final Observable<List<GameGroup>> getGameGroups() {
-        return this.repository.getGameList2()
+        return this.repository.getGameList()
                 .zipWith(Observable.create((ObservableOnSubscribe<List<GameGroup>>) emitter -> readGamesFromAssets(emitter))
                                 .subscribeOn(this.ioScheduler).observeOn(this.mainScheduler),
                         (games, groups) -> groupGames(games, groups))

@@ -46,7 +46,7 @@ public class NewsFlowManager {
 
 		while (iterator.hasNext()) {
 			NewsFlowListener user = (NewsFlowListener) iterator.next();
-			user.update2(success);
+			user.update(success);
 		}
 	}
 

@@ -36,6 +36,6 @@ public final class NewsFlowRegistry {
          * isNew is true when fresh news was fetched and stored, false when the fetch failed or
          * gave nothing.
          */
-        void update2(boolean isNew);
+        void update(boolean isNew);
     }
 }

@@ -283,7 +283,7 @@ public class NewsFlowCardView extends BaseView {
     }
 
     @Override
-    public final void onShow2() {
+    public final void onShow() {
     }
 
     @Override

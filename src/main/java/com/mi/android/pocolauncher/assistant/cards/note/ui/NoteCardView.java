@@ -70,7 +70,7 @@ public class NoteCardView extends BaseView implements View.OnClickListener {
     }
 
     @Override
-    public final void onShow2() {
+    public final void onShow() {
     }
 
     @Override

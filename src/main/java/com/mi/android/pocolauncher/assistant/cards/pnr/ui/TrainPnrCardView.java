@@ -74,7 +74,7 @@ public class TrainPnrCardView extends BaseView<String> implements View.OnClickLi
      * The followed number shows at once; its status follows when fetchData returns.
      */
     @Override
-    public void onShow2() {
+    public void onShow() {
         pnrInput.setText(SharedPrefs.getString(PREF_PNR, ""));
     }
 

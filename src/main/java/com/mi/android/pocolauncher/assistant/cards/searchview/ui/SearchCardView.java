@@ -157,7 +157,7 @@ public class SearchCardView extends BaseView {
         // close time and data are stored as on a user close, but no last-closed id and no close
         // report.
         if (loadData() && isShowOnceStrategy() && SearchCardItem.hasShowTwice(getContext(), configId)) {
-            updateHeadIconVisible2(false);
+            updateHeadIconVisible(false);
             SearchCardItem.saveHeadIconCloseTime(getContext());
             SearchCardItem.saveHeadIconCloseData(getContext(), configId);
         }
@@ -181,9 +181,9 @@ public class SearchCardView extends BaseView {
         }
         // set head icon
         if (RegionUtil.shouldHideBanner(getContext())) {
-            updateHeadIconVisible2(false);
+            updateHeadIconVisible(false);
         } else if (SearchCardItem.isClosing(getContext())) {
-            updateHeadIconVisible2(false);
+            updateHeadIconVisible(false);
         } else {
             String s = RemoteConfig.mInstance.getString("ms_banner");
             try {
@@ -195,7 +195,7 @@ public class SearchCardView extends BaseView {
                         // A plain substring match against Build.PRODUCT, so a filter "abcd" also
                         // hides the banner on a product named "abc".
                         if (!TextUtils.isEmpty(filter) && filter.contains(Build.PRODUCT)) {
-                            updateHeadIconVisible2(false);
+                            updateHeadIconVisible(false);
                         } else {
                             configId = object.optString("id");
                             this.url = object.optString("url");
@@ -204,9 +204,9 @@ public class SearchCardView extends BaseView {
                             // when the value is exactly 1.
                             hideStrategy = object.optInt("hide_strategy");
                             if (SearchCardItem.hasClosedByUser(getContext(), configId)) {
-                                updateHeadIconVisible2(false);
+                                updateHeadIconVisible(false);
                             } else if (isShowOnceStrategy() && SearchCardItem.hasShowTwice(getContext(), configId)) {
-                                updateHeadIconVisible2(false);
+                                updateHeadIconVisible(false);
                             } else {
                                 // loadedImageUrl is set only after a successful load, so the same
                                 // image is not fetched again and only its showing is reported.
@@ -219,7 +219,7 @@ public class SearchCardView extends BaseView {
                         }
                     }
                 } else {
-                    updateHeadIconVisible2(false);
+                    updateHeadIconVisible(false);
                 }
             } catch (JSONException e) {
                 Logger.error("SearchCardView", "parseHeadIconData: ", e);
@@ -238,7 +238,7 @@ public class SearchCardView extends BaseView {
      * The head icon and the date are never shown together. The banner layout pads the top by the
      * status bar height with dp4 at the bottom; the date layout uses 0 and dp9.
      */
-    private void updateHeadIconVisible2(boolean visible) {
+    private void updateHeadIconVisible(boolean visible) {
         // update head icon
         if (headIconContainer != null) {
             headIconContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
@@ -276,7 +276,7 @@ public class SearchCardView extends BaseView {
     }
 
     @Override
-    public final void onShow2() {
+    public final void onShow() {
         SearchEngineInfo.INSTANCE.addConfigListener(configListener);
     }
 
@@ -336,7 +336,7 @@ public class SearchCardView extends BaseView {
                     @Override
                     public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                         // update visible
-                        updateHeadIconVisible2(true);
+                        updateHeadIconVisible(true);
                         headIcon.setImageDrawable(resource);
 
                         // Sends report 1 and stores the id when the saved latest id differs from
@@ -358,7 +358,7 @@ public class SearchCardView extends BaseView {
 
                         // In this callback the banner is hidden and the image cleared, and the
                         // date shows again.
-                        updateHeadIconVisible2(false);
+                        updateHeadIconVisible(false);
                         headIcon.setImageDrawable(null);
                     }
                 });
@@ -369,7 +369,7 @@ public class SearchCardView extends BaseView {
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
         // The delete icon hides the banner and stores the close time, data and last-closed id for
         // configId before sending report 3.
-        updateHeadIconVisible2(false);
+        updateHeadIconVisible(false);
         SearchCardItem.saveHeadIconCloseTime(getContext());
         SearchCardItem.saveHeadIconCloseData(getContext(), configId);
         SearchCardItem.saveLastClosedConfigId(getContext(), configId);

@@ -124,7 +124,7 @@ public class SecurityCenterCardView extends BaseView {
     }
 
     @Override
-    public final void onShow2() {
+    public final void onShow() {
     }
 
     @Override

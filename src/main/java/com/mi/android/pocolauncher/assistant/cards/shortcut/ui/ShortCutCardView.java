@@ -113,7 +113,7 @@ public class ShortCutCardView extends BaseView<List<ShortcutItem>> {
     }
 
     @Override
-    public final void onShow2() {
+    public final void onShow() {
         // This field holds the strong reference; without it the weak reference could be cleared
         // and refresh would never run.
         listener = this::refresh;

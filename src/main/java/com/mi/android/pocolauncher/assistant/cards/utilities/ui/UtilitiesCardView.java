@@ -184,7 +184,7 @@ public class UtilitiesCardView extends BaseView {
     }
 
     @Override
-    public final void onShow2() {
+    public final void onShow() {
     }
 
     /**

@@ -93,7 +93,7 @@ public class GameCard extends BaseView implements GameListView {
 	}
 
 	@Override
-	public final void onShow2() {
+	public final void onShow() {
 
 	}
 	@Override

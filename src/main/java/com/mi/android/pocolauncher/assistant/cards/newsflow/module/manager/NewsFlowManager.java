@@ -59,7 +59,7 @@ public class NewsFlowManager implements NewsFlowRegistry.NewsFlowListener {
     }
 
     @Override
-    public final void update2(final boolean isNew) {
+    public final void update(final boolean isNew) {
         new StringBuilder("update() called with: isNew = [").append(isNew).append("]");
         CabCache.clear();
         // Reading and parsing the cache runs on the executor, so the updater is notified off the

@@ -247,17 +247,17 @@ public class DropTargetBar extends LauncherFrameLayout implements DragPreview, T
 
     @Override
     public final void onDragOver(DragObject d) {
-        boolean z;
+        boolean cancelled;
         Iterator<ButtonDropTarget> it;
         ButtonDropTarget buttonDropTarget = null;
         // For a cancelled drag, no target is hit-tested. The current target becomes null, and the
         // previous target gets onDragExit.
         if (d.cancelled) {
-            z = true;
+            cancelled = true;
         } else {
-            z = false;
+            cancelled = false;
         }
-        if (!z) {
+        if (!cancelled) {
             int x = d.x;
             int y = d.y;
             // Only the first shown target whose rect contains the point is taken. Overlapping

@@ -2446,10 +2446,10 @@ public final class Launcher extends AppCompatActivity
      * The boolean is only forwarded to the scene screen; the view is removed and the field cleared
      * either way.
      */
-    public final void hideTogglesSelect(boolean z) {
+    public final void hideTogglesSelect(boolean cancelled) {
         if (togglesSelectView != null) {
             if (hasSceneScreen())
-                getSceneScreen().exitTogglesSelect(z);
+                getSceneScreen().exitTogglesSelect(cancelled);
             dragLayer.removeView(togglesSelectView);
             togglesSelectView = null;
         }
@@ -3235,22 +3235,22 @@ public final class Launcher extends AppCompatActivity
     }
 
     final void removeFolder(FolderIcon folderIcon) {
-        boolean z;
+        boolean removed;
         ViewGroup viewGroup = (ViewGroup) folderIcon.getParent();
         FolderInfo folderInfo = (FolderInfo) folderIcon.getTag();
         // A detached icon or one without FolderInfo is not removed. It is only logged, with a
         // Throwable to capture the calling stack.
         if (viewGroup == null || folderInfo == null) {
-            z = false;
+            removed = false;
         } else {
             viewGroup.removeView(folderIcon);
             FolderHelper.deleteFolderFromDatabase(this, folderInfo);
             removeFolderInfo(folderInfo);
             fillEmptyCell((ItemInfo) folderInfo);
             folderInfo.commercialStrategy.destroy();
-            z = true;
+            removed = true;
         }
-        if (!z) {
+        if (!removed) {
             Log.d("Launcher", "removeFolder failed, parent:" + viewGroup + ",info:" + folderInfo, new Throwable());
         }
     }
@@ -3267,22 +3267,22 @@ public final class Launcher extends AppCompatActivity
         return findCellForSize(i, i2, 1, 1, true);
     }
 
-    final CellLayout.CellInfo findCellForSize(int i, int i2, int i3, int i4, boolean z) {
-        return findCellInCurrentLayout(i, i2, i3, i4, z);
+    final CellLayout.CellInfo findCellForSize(int hintX, int hintY, int spanX, int spanY, boolean showOutOfSpace) {
+        return findCellInCurrentLayout(hintX, hintY, spanX, spanY, showOutOfSpace);
     }
 
     /**
      * Searches only the screen being shown. The first two arguments are passed to findVacantCell
      * unchanged, and the last one decides whether an out-of-space message is shown.
      */
-    private CellLayout.CellInfo findCellInCurrentLayout(int i, int i2, int i3, int i4, boolean z) {
+    private CellLayout.CellInfo findCellInCurrentLayout(int hintX, int hintY, int spanX, int spanY, boolean showOutOfSpace) {
         CellLayout currentCellLayout = this.workspace.getCurrentCellLayout();
         if (currentCellLayout == null) {
             return null;
         }
-        int[] vacantCell = currentCellLayout.findVacantCell(i, i2, i3, i4);
+        int[] vacantCell = currentCellLayout.findVacantCell(hintX, hintY, spanX, spanY);
         if (vacantCell == null) {
-            if (z) {
+            if (showOutOfSpace) {
                 showErrorBarMessage(R.string.out_of_space);
             }
             return null;
@@ -3290,8 +3290,8 @@ public final class Launcher extends AppCompatActivity
         CellLayout.CellInfo cellInfo = new CellLayout.CellInfo();
         cellInfo.cellX = vacantCell[0];
         cellInfo.cellY = vacantCell[1];
-        cellInfo.spanX = i3;
-        cellInfo.spanY = i4;
+        cellInfo.spanX = spanX;
+        cellInfo.spanY = spanY;
         cellInfo.container = -100;
         // The cell is always placed on the current screen, not the one the caller may be thinking
         // of.
@@ -3341,9 +3341,9 @@ public final class Launcher extends AppCompatActivity
         }
     }
 
-    public final void showHideAppsVerify(boolean z) {
+    public final void showHideAppsVerify(boolean fromPasswordGuide) {
         setLauncherState(7, null);
-        if (z) {
+        if (fromPasswordGuide) {
             checkFingerprintDialog();
             return;
         }
@@ -3404,12 +3404,12 @@ public final class Launcher extends AppCompatActivity
 
     final void updateSceneOnResume() {
         ViewConsumer consumer;
-        boolean z = true;
+        boolean resetViews = true;
         // Views are fully reset on FOD devices or when LauncherUtils3 asks for it.
         if (!SystemUtil.isFodDevice() && !com.miui.home.launcher.util.LauncherUtils3.shouldResetViews(this)) {
-            z = false;
+            resetViews = false;
         }
-        if (z) {
+        if (resetViews) {
             consumer = new ViewResetConsumer();
         } else {
             consumer = new EnterAnimConsumer((byte) 0);
@@ -3452,12 +3452,12 @@ public final class Launcher extends AppCompatActivity
         }
     }
 
-    private Boolean updateLockWallpaper(boolean z) {
+    private Boolean updateLockWallpaper(boolean forceRefresh) {
         String provider = ThemeUtils.getLockWallpaperProvider(this);
         if (TextUtils.isEmpty(provider) || "com.miui.home.none_provider".equals(provider)) {
             return Boolean.FALSE;
         }
-        if (!z && ThemeUtils.DEFAULT_LOCK_WALLPAPER_PROVIDER.equals(provider)) {
+        if (!forceRefresh && ThemeUtils.DEFAULT_LOCK_WALLPAPER_PROVIDER.equals(provider)) {
             // Skip the update while still inside the configured interval.
             long currentTimeMillis = System.currentTimeMillis();
             long lastUpdateTime = ThemeUtils.getLastUpdateTime(this);
@@ -3476,8 +3476,8 @@ public final class Launcher extends AppCompatActivity
         }
         // The ad provider is tried first. Only when it yields nothing is the configured provider
         // asked, told whether an ad was shown last time, and the ad flag is then cleared.
-        if (!fetchNextLockWallpaper("com.xiaomi.ad.LockScreenAdProvider", z, provider, false)) {
-            Boolean valueOf = Boolean.valueOf(fetchNextLockWallpaper(provider, z, provider, this.adWallpaperShown));
+        if (!fetchNextLockWallpaper("com.xiaomi.ad.LockScreenAdProvider", forceRefresh, provider, false)) {
+            Boolean valueOf = Boolean.valueOf(fetchNextLockWallpaper(provider, forceRefresh, provider, this.adWallpaperShown));
             this.adWallpaperShown = false;
             return valueOf;
         }
@@ -5758,11 +5758,11 @@ public final class Launcher extends AppCompatActivity
         }
     }
 
-    public final void placeItemInHotseat(ItemInfo item, int i, boolean z, Runnable runnable) {
+    public final void placeItemInHotseat(ItemInfo item, int position, boolean deferIfNoRoom, Runnable onPlaced) {
         // A hotseat position is stored in cellX. screenId and cellY are set to -1.
         item.container = -101;
         item.screenId = -1;
-        item.cellX = i;
+        item.cellX = position;
         item.cellY = -1;
         if (hotSeats.getScreenCount() <= LauncherConfig.getHotseatMaxCount() && HotSeats.canAccept(item)) {
             // Only new items are written here. An existing item's changed hotseat position is not
@@ -5771,15 +5771,15 @@ public final class Launcher extends AppCompatActivity
                 dbHelper.addItemToDatabase(this, item);
             }
             addItem(item, true);
-            if (runnable != null)
-                runnable.run();
+            if (onPlaced != null)
+                onPlaced.run();
         } else {
-            if (z) {
+            if (deferIfNoRoom) {
                 pendingItemList.add(item);
             } else {
                 // If the hotseat cannot accept the item and deferring is off, it falls back to the
                 // workspace container (-100) at cell 0,0.
-                addItemAtCell(item, -1, -100, 0, 0, runnable);
+                addItemAtCell(item, -1, -100, 0, 0, onPlaced);
             }
         }
     }
@@ -6296,8 +6296,8 @@ public final class Launcher extends AppCompatActivity
         PredictiveAppProvider.getInstance().removeClickedApp(item.toComponentKey());
     }
 
-    private void unbindItem(ShortcutInfo item, ArrayList<ShortcutInfo> list, boolean z, boolean z2) {
-        int i;
+    private void unbindItem(ShortcutInfo item, ArrayList<ShortcutInfo> addedShortcuts, boolean deleteFromDB, boolean packageAdded) {
+        int pending;
         FolderInfo findFolderInfo = getParentFolderInfo(item);
         if (findFolderInfo != null) {
             findFolderInfo.removeItemById(item.id);
@@ -6313,17 +6313,17 @@ public final class Launcher extends AppCompatActivity
 
         // pending is true when an installer package is recorded and the package manager reports a
         // different installer or the lookup fails.
-        i = !TextUtils.isEmpty(item.installerPackage) && !isInstalledBy(item, item.installerPackage) ? 1 : 0;
-        removeShortcutItem(item, i != 0);
+        pending = !TextUtils.isEmpty(item.installerPackage) && !isInstalledBy(item, item.installerPackage) ? 1 : 0;
+        removeShortcutItem(item, pending != 0);
 
         boolean found = false;
-        if (list != null) {
-            for (int i2 = list.size() - 1; i2 >= 0; i2--) {
-                ShortcutInfo other = list.get(i2);
+        if (addedShortcuts != null) {
+            for (int i2 = addedShortcuts.size() - 1; i2 >= 0; i2--) {
+                ShortcutInfo other = addedShortcuts.get(i2);
                 if (other.id == item.id) {
                     // A matching progress item is marked status 4 and saved, unless its installer
-                    // is com.miui.cloudbackup, and only when z2 is true.
-                    if (ProgressManager.isProgressItem(item) && !"com.miui.cloudbackup".equals(item.installerPackage) && z2) {
+                    // is com.miui.cloudbackup, and only when packageAdded is true.
+                    if (ProgressManager.isProgressItem(item) && !"com.miui.cloudbackup".equals(item.installerPackage) && packageAdded) {
                         other.status = 4;
                         FolderHelper.updateShortcutInDatabase((Context) this, other);
                     }
@@ -6333,9 +6333,9 @@ public final class Launcher extends AppCompatActivity
             }
         }
 
-        // The item is deleted from the database and its cell refilled only when it is not in list
-        // and z is true.
-        if (!found && z) {
+        // The item is deleted from the database and its cell refilled only when it is not in addedShortcuts
+        // and deleteFromDB is true.
+        if (!found && deleteFromDB) {
             FolderHelper.deleteItemFromDatabase((Context) this, item);
             fillEmptyCell(item);
         }

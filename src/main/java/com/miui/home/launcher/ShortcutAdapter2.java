@@ -85,7 +85,7 @@ public class ShortcutAdapter2 extends ArrayAdapter {
         return this.launcher.forceTouchLayer.isPressing && (!this.dragging || this.draggingItem == null);
     }
 
-    protected void onEditModeChanged(boolean z) {
+    protected void onEditModeChanged(boolean hasRecommend) {
     }
 
     public int getItemCount() {
@@ -100,28 +100,28 @@ public class ShortcutAdapter2 extends ArrayAdapter {
         return getItemAt(i).itemId;
     }
 
-    public void onDragMode(boolean z) {
+    public void onDragMode(boolean editing) {
     }
 
-    public boolean canDrop(ShortcutInfo itemInfo2) {
+    public boolean canDrop(ShortcutInfo item) {
         return true;
     }
 
     /**
-     * Moves the selected block from i to i2. Example: two selected items at 5 and 6 moved to 2
+     * Moves the selected block from fromIndex to toIndex. Example: two selected items at 5 and 6 moved to 2
      * gives range 2..6 and abs 3. Items 2..4 shift up by 2 to 4..6, and the selected ones drop to
      * 2 and 3. The loop reads the old order, which is re-sorted afterwards.
      */
-    public final void shiftItems(int i, int i2) {
+    public final void shiftItems(int fromIndex, int toIndex) {
         int size = this.selectedItems.size();
-        int min = Math.min(i2, i);
-        boolean z = min == i2;
-        int min2 = Math.min(Math.max(i2 + size, i + size) - 1, getCount() - 1);
-        int abs = Math.abs(i2 - i);
+        int min = Math.min(toIndex, fromIndex);
+        boolean movingEarlier = min == toIndex;
+        int rangeEnd = Math.min(Math.max(toIndex + size, fromIndex + size) - 1, getCount() - 1);
+        int abs = Math.abs(toIndex - fromIndex);
         if (min >= 0) {
-            while (min <= min2) {
+            while (min <= rangeEnd) {
                 ShortcutInfo itemAt = getItemAt(min);
-                if (z) {
+                if (movingEarlier) {
                     if (this.selectedItems.contains(itemAt)) {
                         itemAt.position -= abs;
                     } else {
@@ -147,8 +147,8 @@ public class ShortcutAdapter2 extends ArrayAdapter {
         // Indices into folderInfo.items, ordered by item position
         SortedMap treeMap = new TreeMap(positionComparator);
         int i = 0;
-        for (ShortcutInfo put : this.folderInfo.items) {
-            treeMap.put(put, Integer.valueOf(i));
+        for (ShortcutInfo item : this.folderInfo.items) {
+            treeMap.put(item, Integer.valueOf(i));
             i++;
         }
         this.sortedPositions = treeMap.values().toArray();
@@ -164,20 +164,20 @@ public class ShortcutAdapter2 extends ArrayAdapter {
      */
     private boolean updatePositions() {
         int itemCount = getItemCount();
-        boolean z = false;
+        boolean changed = false;
         int i = 0;
         while (i < itemCount) {
             if (getItemAt(i).position != i) {
-                z = true;
+                changed = true;
             }
             getItemAt(i).position = i;
             i++;
         }
-        return z;
+        return changed;
     }
 
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        ShortcutInfo itemAt = getItemAt(i);
+    public View getView(int position, View view, ViewGroup viewGroup) {
+        ShortcutInfo itemAt = getItemAt(position);
         ShortcutIcon create = ShortcutIcon.create(R.layout.application, this.launcher, viewGroup, itemAt);
         if (create.getGhostView() != null) {
             create.setVisibility(View.INVISIBLE);

@@ -33,71 +33,71 @@ public final class WorkspaceTransitionController {
 		this.allAppsController = allAppsTransitionController;
 	}
 
-	public final void startAnimationToAllApps(boolean z, final boolean z2) {
+	public final void startAnimationToAllApps(boolean animated, final boolean focusSearchBar) {
 		final AllAppsContainerView baseContainerView = this.launcher.allAppsContainer;
 		PageIndicator pageIndicator = this.launcher.workspace.getPageIndicator();
-		// z2 clears the search bar now and opens the search page once the transition completes.
-		if (z2) {
+		// focusSearchBar clears the search bar now and opens the search page once the transition completes.
+		if (focusSearchBar) {
 			baseContainerView.clearSearchBar();
 		}
-		TransitionCallbacks anonymousClass1 = new TransitionCallbacks() {
+		TransitionCallbacks callbacks = new TransitionCallbacks() {
 			@Override
 			public final float getRevealRadius() {
 				return 1.0f;
 			}
 
 			@Override
-			public final AnimatorListenerAdapter createRevealListener(final View view, final View view2) {
+			public final AnimatorListenerAdapter createRevealListener(final View revealView, final View targetView) {
 				return new AnimatorListenerAdapter() {
 					@Override
 					public final void onAnimationStart(Animator animator) {
 						// The source view, here the page indicator, is hidden while the reveal
 						// runs and shown again at the end.
-						view2.setVisibility(View.INVISIBLE);
+						targetView.setVisibility(View.INVISIBLE);
 					}
 
 					@Override
 					public final void onAnimationEnd(Animator animator) {
-						view2.setVisibility(View.VISIBLE);
+						targetView.setVisibility(View.VISIBLE);
 					}
 				};
 			}
 
 			@Override
 			final void onTransitionComplete() {
-				if (z2) {
+				if (focusSearchBar) {
 					baseContainerView.searchBarContainer.openSearchPage();
 				}
 			}
 		};
 		// The mode follows FeatureFlags.enableBackup; startShowTransition documents what each mode
 		// does.
-		int i = FeatureFlags.enableBackup ? 1 : 0;
-		startShowTransition(Workspace.State.NORMAL_HIDDEN, pageIndicator, baseContainerView, z, i, anonymousClass1);
+		int mode = FeatureFlags.enableBackup ? 1 : 0;
+		startShowTransition(Workspace.State.NORMAL_HIDDEN, pageIndicator, baseContainerView, animated, mode, callbacks);
 	}
 
-	public final void startAnimationToWorkspace(Launcher.State state, Workspace.State state2, Workspace.State state3, boolean z) {
-		if (state3 != Workspace.State.NORMAL && state3 != Workspace.State.SPRING_LOADED) {
+	public final void startAnimationToWorkspace(Launcher.State state, Workspace.State fromWorkspaceState, Workspace.State toWorkspaceState, boolean animated) {
+		if (toWorkspaceState != Workspace.State.NORMAL && toWorkspaceState != Workspace.State.SPRING_LOADED) {
 			Workspace.State state4 = Workspace.State.OVERVIEW;
 		}
 		// Leaving all apps, or an active all-apps gesture, goes through hideAllApps. Widget states
 		// start nothing here, and every other state animates the workspace.
 		if (state == Launcher.State.APPS || state == Launcher.State.APPS_SPRING_LOADED || this.allAppsController.gestureState.isActive()) {
-			hideAllApps(state2, state3, z, FeatureFlags.enableBackup ? 1 : 0);
+			hideAllApps(fromWorkspaceState, toWorkspaceState, animated, FeatureFlags.enableBackup ? 1 : 0);
 		} else if (!(state == Launcher.State.WIDGETS || state == Launcher.State.WIDGETS_SPRING_LOADED)) {
-			startWorkspaceAnimation(state3, z);
+			startWorkspaceAnimation(toWorkspaceState, animated);
 		}
 	}
 
 	// Mode 0 reveals the container from the given view, mode 1 lets the all-apps controller slide it in.
-	private void startShowTransition(Workspace.State state, View view, BaseContainerView baseContainerView, boolean z, int i, final TransitionCallbacks callbacks) {
+	private void startShowTransition(Workspace.State state, View view, BaseContainerView baseContainerView, boolean animated, int mode, final TransitionCallbacks callbacks) {
 		AnimatorSet newTrackedAnimatorSet = AnimatorHelper.newTrackedAnimatorSet();
 		Resources resources = this.launcher.getResources();
-		int integer = resources.getInteger(R.integer.config_overlayRevealTime);
-		int integer2 = resources.getInteger(R.integer.config_overlaySlideRevealTime);
-		int integer3 = resources.getInteger(R.integer.config_overlayItemsAlphaStagger);
+		int revealDuration = resources.getInteger(R.integer.config_overlayRevealTime);
+		int slideDuration = resources.getInteger(R.integer.config_overlaySlideRevealTime);
+		int alphaStagger = resources.getInteger(R.integer.config_overlayItemsAlphaStagger);
 		AnimationTracker animationTracker = new AnimationTracker();
-		boolean z2 = view != null;
+		boolean hasSourceView = view != null;
 		// Cancel before applying the new state. A DelayedStart still pending for the old set then
 		// sees a different currentAnimation and skips it.
 		cancelAnimation();
@@ -105,7 +105,7 @@ public final class WorkspaceTransitionController {
 		applyWorkspaceState(state);
 		// With no animation, or no source view to reveal from, the container is snapped straight
 		// to its final shown state.
-		if (!z || !z2) {
+		if (!animated || !hasSourceView) {
 			if (FeatureFlags.enableBackup && state == Workspace.State.NORMAL_HIDDEN) {
 				this.allAppsController.finishPullUp();
 			}
@@ -117,7 +117,7 @@ public final class WorkspaceTransitionController {
 			baseContainerView.setVisibility(View.VISIBLE);
 			contentView.setVisibility(View.VISIBLE);
 			callbacks.onTransitionComplete();
-		} else if (i == 0) {
+		} else if (mode == 0) {
 			final View revealView = baseContainerView.getRevealView();
 			int measuredWidth = revealView.getMeasuredWidth();
 			int measuredHeight = revealView.getMeasuredHeight();
@@ -137,31 +137,31 @@ public final class WorkspaceTransitionController {
 			float f = (float) centerOffset[0];
 			float f2 = (float) centerOffset[1];
 			Animator ofPropertyValuesHolder = ObjectAnimator.ofPropertyValuesHolder(revealView, new PropertyValuesHolder[]{PropertyValuesHolder.ofFloat(View.ALPHA, new float[]{b, 1.0f}), PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, new float[]{f2, 0.0f}), PropertyValuesHolder.ofFloat(View.TRANSLATION_X, new float[]{f, 0.0f})});
-			ofPropertyValuesHolder.setDuration((long) integer);
+			ofPropertyValuesHolder.setDuration((long) revealDuration);
 			ofPropertyValuesHolder.setInterpolator(new RevealInterpolator());
 			animationTracker.addView(revealView);
 			newTrackedAnimatorSet.play(ofPropertyValuesHolder);
 			contentView.setVisibility(View.VISIBLE);
-			// Content stays invisible until its fade begins after the integer3 stagger.
+			// Content stays invisible until its fade begins after the alphaStagger stagger.
 			contentView.setAlpha(0.0f);
 			contentView.setTranslationY(f2);
 			animationTracker.addView(contentView);
 			ofPropertyValuesHolder = ObjectAnimator.ofFloat(contentView, "translationY", new float[]{f2, 0.0f});
-			ofPropertyValuesHolder.setDuration((long) integer);
+			ofPropertyValuesHolder.setDuration((long) revealDuration);
 			ofPropertyValuesHolder.setInterpolator(new RevealInterpolator());
-			ofPropertyValuesHolder.setStartDelay((long) integer3);
+			ofPropertyValuesHolder.setStartDelay((long) alphaStagger);
 			newTrackedAnimatorSet.play(ofPropertyValuesHolder);
 			ofPropertyValuesHolder = ObjectAnimator.ofFloat(contentView, "alpha", new float[]{0.0f, 1.0f});
-			ofPropertyValuesHolder.setDuration((long) integer);
+			ofPropertyValuesHolder.setDuration((long) revealDuration);
 			ofPropertyValuesHolder.setInterpolator(new AccelerateInterpolator(1.5f));
-			ofPropertyValuesHolder.setStartDelay((long) integer3);
+			ofPropertyValuesHolder.setStartDelay((long) alphaStagger);
 			newTrackedAnimatorSet.play(ofPropertyValuesHolder);
 			float b2 = callbacks.getRevealRadius();
 			// May be null, because the base TransitionCallbacks returns no listener.
 			AnimatorListenerAdapter revealListener = callbacks.createRevealListener(revealView, view);
 			CircleOutlineProvider circleOutlineProvider = new CircleOutlineProvider(measuredWidth, measuredHeight, b2, hypot);
 			ofPropertyValuesHolder = circleOutlineProvider.createAnimator(revealView, false);
-			ofPropertyValuesHolder.setDuration((long) integer);
+			ofPropertyValuesHolder.setDuration((long) revealDuration);
 			ofPropertyValuesHolder.setInterpolator(new RevealInterpolator());
 			if (revealListener != null) {
 				ofPropertyValuesHolder.addListener(revealListener);
@@ -182,7 +182,7 @@ public final class WorkspaceTransitionController {
 			// replaced it by then.
 			baseContainerView.post(new DelayedStart(newTrackedAnimatorSet, baseContainerView));
 			this.currentAnimation = newTrackedAnimatorSet;
-		} else if (i == 1) {
+		} else if (mode == 1) {
 			animationTracker.addView(contentView);
 			newTrackedAnimatorSet.addListener(new AnimatorListenerAdapter() {
 				@Override
@@ -191,14 +191,14 @@ public final class WorkspaceTransitionController {
 					callbacks.onTransitionComplete();
 				}
 			});
-			boolean b3 = this.allAppsController.animateToAllApps(newTrackedAnimatorSet, integer2);
+			boolean postStart = this.allAppsController.animateToAllApps(newTrackedAnimatorSet, slideDuration);
 			DelayedStart delayedStart = new DelayedStart(newTrackedAnimatorSet, baseContainerView);
 			// Must be set before delayedStart runs, or its identity check would skip the start.
 			this.currentAnimation = newTrackedAnimatorSet;
 			this.currentAnimation.addListener(animationTracker);
 			// When animateToAllApps returns true the start is posted to the container; otherwise
 			// it starts at once.
-			if (b3) {
+			if (postStart) {
 				baseContainerView.post(delayedStart);
 			} else {
 				delayedStart.run();
@@ -210,22 +210,22 @@ public final class WorkspaceTransitionController {
 		this.launcher.createWorkspaceStateAnimator(state);
 	}
 
-	private void hideAllApps(Workspace.State state, Workspace.State state2, boolean z, int i) {
+	private void hideAllApps(Workspace.State fromState, Workspace.State toState, boolean animated, int mode) {
 		final AllAppsContainerView allAppsContainerView = this.launcher.allAppsContainer;
 		TransitionCallbacks callbacks = new TransitionCallbacks() {
 			@Override
-			public final AnimatorListenerAdapter createRevealListener(final View view, final View view2) {
+			public final AnimatorListenerAdapter createRevealListener(final View revealView, final View targetView) {
 				return new AnimatorListenerAdapter() {
 					@Override
 					public final void onAnimationStart(Animator animator) {
-						view2.setVisibility(View.VISIBLE);
-						view2.setAlpha(0.0f);
+						targetView.setVisibility(View.VISIBLE);
+						targetView.setAlpha(0.0f);
 					}
 
 					@Override
 					public final void onAnimationEnd(Animator animator) {
-						view.setVisibility(View.INVISIBLE);
-						view2.setAlpha(1.0f);
+						revealView.setVisibility(View.INVISIBLE);
+						targetView.setAlpha(1.0f);
 					}
 				};
 			}
@@ -240,16 +240,16 @@ public final class WorkspaceTransitionController {
 				return 1.0f;
 			}
 		};
-		startHideTransition(state, state2, this.launcher.workspace.getPageIndicator(), allAppsContainerView, z, i, callbacks);
+		startHideTransition(fromState, toState, this.launcher.workspace.getPageIndicator(), allAppsContainerView, animated, mode, callbacks);
 	}
 
-	private void startWorkspaceAnimation(Workspace.State state, boolean z) {
+	private void startWorkspaceAnimation(Workspace.State state, boolean animated) {
 		final View workspace = this.launcher.workspace;
 		AnimationTracker animationTracker = new AnimationTracker();
 		AnimatorSet newTrackedAnimatorSet = AnimatorHelper.newTrackedAnimatorSet();
 		cancelAnimation();
 		applyWorkspaceState(state);
-		if (z) {
+		if (animated) {
 			newTrackedAnimatorSet.addListener(new WorkspaceAnimationEndListener(this));
 			newTrackedAnimatorSet.addListener(animationTracker);
 			workspace.post(new DelayedStart(newTrackedAnimatorSet, null));
@@ -259,28 +259,28 @@ public final class WorkspaceTransitionController {
 		this.currentAnimation = null;
 	}
 
-	private void startHideTransition(Workspace.State state, Workspace.State state2, View view, BaseContainerView baseContainerView, boolean z, int i, TransitionCallbacks callbacks) {
+	private void startHideTransition(Workspace.State fromState, Workspace.State toState, View view, BaseContainerView baseContainerView, boolean animated, int mode, TransitionCallbacks callbacks) {
 		AnimatorSet newTrackedAnimatorSet = AnimatorHelper.newTrackedAnimatorSet();
 		Resources resources = this.launcher.getResources();
-		int integer = resources.getInteger(R.integer.config_overlayRevealTime);
-		int integer2 = resources.getInteger(R.integer.config_overlaySlideRevealTime);
-		int integer3 = resources.getInteger(R.integer.config_overlayItemsAlphaStagger);
+		int revealDuration = resources.getInteger(R.integer.config_overlayRevealTime);
+		int slideDuration = resources.getInteger(R.integer.config_overlaySlideRevealTime);
+		int alphaStagger = resources.getInteger(R.integer.config_overlayItemsAlphaStagger);
 		Workspace workspace = this.launcher.workspace;
 		View revealView = baseContainerView.getRevealView();
 		View contentView = baseContainerView.getContentView();
 		AnimationTracker animationTracker = new AnimationTracker();
-		boolean z2 = view != null;
+		boolean hasSourceView = view != null;
 		cancelAnimation();
-		applyWorkspaceState(state2);
+		applyWorkspaceState(toState);
 		// With no animation or no source view, the container is hidden at once and completion is
 		// reported synchronously.
-		if (!z || !z2) {
-			if (FeatureFlags.enableBackup && state == Workspace.State.NORMAL_HIDDEN) {
+		if (!animated || !hasSourceView) {
+			if (FeatureFlags.enableBackup && fromState == Workspace.State.NORMAL_HIDDEN) {
 				this.allAppsController.finishPullDown();
 			}
 			baseContainerView.setVisibility(View.GONE);
 			callbacks.onTransitionComplete();
-		} else if (i == 0) {
+		} else if (mode == 0) {
 			// An already hidden container gets no animators, but the set still runs and its end
 			// listener hides, resets and reports completion.
 			if (baseContainerView.getVisibility() == View.VISIBLE) {
@@ -299,11 +299,11 @@ public final class WorkspaceTransitionController {
 				RevealInterpolator revealInterpolator = new RevealInterpolator();
 				ObjectAnimator ofFloat2 = ObjectAnimator.ofFloat(revealView, "translationY", new float[]{0.0f, f2});
 				// The translations start 16 ms later but end with the full-length animators.
-				// Example: integer 300 and stagger 50 give translations from 66 to 350 and the
+				// Example: revealDuration 300 and stagger 50 give translations from 66 to 350 and the
 				// circle from 50 to 350.
-				long duration = integer - 16;
+				long duration = revealDuration - 16;
 				ofFloat2.setDuration(duration);
-				long startDelay = integer3 + 16;
+				long startDelay = alphaStagger + 16;
 				ofFloat2.setStartDelay(startDelay);
 				ofFloat2.setInterpolator(revealInterpolator);
 				newTrackedAnimatorSet.play(ofFloat2);
@@ -316,7 +316,7 @@ public final class WorkspaceTransitionController {
 				// view stays opaque.
 				if (callbacks.revealAlpha != 1.0f) {
 					ofFloat2 = ObjectAnimator.ofFloat(revealView, "alpha", new float[]{1.0f, callbacks.revealAlpha});
-					ofFloat2.setDuration((long) integer);
+					ofFloat2.setDuration((long) revealDuration);
 					ofFloat2.setInterpolator(revealInterpolator);
 					newTrackedAnimatorSet.play(ofFloat2);
 				}
@@ -347,8 +347,8 @@ public final class WorkspaceTransitionController {
 				// first, then getRevealRadius().
 				Animator circleOutlineProvider = new CircleOutlineProvider(halfWidth, halfHeight, hypot, b).createAnimator(revealView, false);
 				circleOutlineProvider.setInterpolator(new RevealInterpolator());
-				circleOutlineProvider.setDuration((long) integer);
-				circleOutlineProvider.setStartDelay((long) integer3);
+				circleOutlineProvider.setDuration((long) revealDuration);
+				circleOutlineProvider.setStartDelay((long) alphaStagger);
 				if (revealListener != null) {
 					circleOutlineProvider.addListener(revealListener);
 				}
@@ -360,17 +360,17 @@ public final class WorkspaceTransitionController {
 			this.currentAnimation = newTrackedAnimatorSet;
 			this.currentAnimation.addListener(animationTracker);
 			baseContainerView.post(new DelayedStart(newTrackedAnimatorSet, null));
-		} else if (i == 1) {
+		} else if (mode == 1) {
 			animationTracker.addView(contentView);
 			// This listener ignores an end that follows a cancel, so a cancelled slide never
 			// reports completion.
 			newTrackedAnimatorSet.addListener(new SlideToWorkspaceListener(this, null, callbacks));
-			boolean a2 = this.allAppsController.animateToWorkspace(newTrackedAnimatorSet, integer2);
+			boolean postStart = this.allAppsController.animateToWorkspace(newTrackedAnimatorSet, slideDuration);
 			// The workspace requests focus when the slide actually starts.
 			final DelayedStart delayedStart = new DelayedStart(newTrackedAnimatorSet, workspace);
 			this.currentAnimation = newTrackedAnimatorSet;
 			this.currentAnimation.addListener(animationTracker);
-			if (a2) {
+			if (postStart) {
 				baseContainerView.post(delayedStart);
 			} else {
 				delayedStart.run();

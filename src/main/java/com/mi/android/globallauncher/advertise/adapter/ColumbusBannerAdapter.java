@@ -60,9 +60,9 @@ public class ColumbusBannerAdapter extends NativeAdAdapter {
                 return;
             }
         }
-        Object obj = extras.get("extra_object");
-        if (obj instanceof BannerAdCallback) {
-            mBannerAdCallback = new WeakReference<>((BannerAdCallback) obj);
+        Object extraObject = extras.get("extra_object");
+        if (extraObject instanceof BannerAdCallback) {
+            mBannerAdCallback = new WeakReference<>((BannerAdCallback) extraObject);
         } else {
             mBannerAdCallback = null;
         }
@@ -105,16 +105,16 @@ public class ColumbusBannerAdapter extends NativeAdAdapter {
      * A presence check only: any installed version counts, and a missing package yields false
      * instead of an exception.
      */
-    private boolean isAppInstalled(String str) {
+    private boolean isAppInstalled(String packageName) {
         PackageManager packageManager = mContext.getPackageManager();
-        boolean z;
+        boolean installed;
         try {
-            packageManager.getPackageInfo(str, PackageManager.GET_ACTIVITIES);
-            z = true;
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
+            installed = true;
         } catch (PackageManager.NameNotFoundException unused) {
-            z = false;
+            installed = false;
         }
-        return z;
+        return installed;
     }
 
  
@@ -154,12 +154,12 @@ public class ColumbusBannerAdapter extends NativeAdAdapter {
     final class BannerAd extends BaseNativeAd implements BannerAdListener {
         BannerAdView bannerView;
 
-        public BannerAd(Context context, String str, List<AdSize> list, boolean z) {
-            com.miui.zeus.logger.Log2.warn(ColumbusBannerAdapter.TAG, "isSupported" + z);
+        public BannerAd(Context context, String placementId, List<AdSize> adSizeList, boolean webViewAllowed) {
+            com.miui.zeus.logger.Log2.warn(ColumbusBannerAdapter.TAG, "isSupported" + webViewAllowed);
             bannerView = new BannerAdView(context);
-            bannerView.setPlaceId(str);
-            bannerView.setAdSizeList(list);
-            bannerView.setWebViewAllowed(z);
+            bannerView.setPlaceId(placementId);
+            bannerView.setAdSizeList(adSizeList);
+            bannerView.setWebViewAllowed(webViewAllowed);
             bannerView.setAdEventListener(this);
         }
 

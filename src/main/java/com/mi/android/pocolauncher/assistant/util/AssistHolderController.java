@@ -147,18 +147,18 @@ public class AssistHolderController extends BaseLifePersenter {
                     if (intent.getExtras() == null) {
                         return;
                     }
-                    Context context2 = AssistHolderController.this.context;
-                    boolean z;
+                    Context appContext = AssistHolderController.this.context;
+                    boolean needSync;
                     // Remote card and shortcut config is synced at most once a day.
                     final long syncTime = SharedPrefs.getLong("ms_sync_time", 0L);
                     final long currentTime = System.currentTimeMillis();
                     if (currentTime > syncTime + TimeUnit.DAYS.toMillis(1)) {
                         SharedPrefs.putLong("ms_sync_time", currentTime);
-                        z = true;
+                        needSync = true;
                     } else {
-                        z = false;
+                        needSync = false;
                     }
-                    if (z) {
+                    if (needSync) {
                         String data = RemoteConfig.mInstance.getString("ms_card_status");
                         "syncCardStatus: data = ".concat(String.valueOf(data));
                         if (!TextUtils.isEmpty(data)) {
@@ -166,16 +166,16 @@ public class AssistHolderController extends BaseLifePersenter {
                                 CardStatusMode mode = GsonUtils.fromJson(data, CardStatusMode.class);
                                 if (!(mode == null || mode.cards == null)) {
                                     for (CardStatusMode.CardStatus card : mode.cards) {
-                                        CardStatusUtils.syncCardStatus(context2, card);
+                                        CardStatusUtils.syncCardStatus(appContext, card);
                                     }
                                 }
                             } catch (Exception e) {
                                 Logger.error("FirebaseSync", "bad json data = ".concat(String.valueOf(data)), e);
                             }
                         }
-                        String data2 = RemoteConfig.mInstance.getString("ms_shortcuts");
-                        "syncShortcutsCard: data = ".concat(String.valueOf(data2));
-                        ShortcutCardManager.InstanceHolder.getInstance().refreshAsync(context2, data2);
+                        String shortcutsData = RemoteConfig.mInstance.getString("ms_shortcuts");
+                        "syncShortcutsCard: data = ".concat(String.valueOf(shortcutsData));
+                        ShortcutCardManager.InstanceHolder.getInstance().refreshAsync(appContext, shortcutsData);
                     }
                     PocoAssistHolderView view2 = viewRef == null ? null : viewRef.get();
                     if (view2 != null) {
@@ -202,8 +202,8 @@ public class AssistHolderController extends BaseLifePersenter {
         if (launchTime != -1) {
             final long currentTime = System.currentTimeMillis();
             if (currentTime > launchTime) {
-                long d = currentTime - launchTime;
-                final long appStay = TimeUnit.MILLISECONDS.toSeconds(d);
+                long stayMillis = currentTime - launchTime;
+                final long appStay = TimeUnit.MILLISECONDS.toSeconds(stayMillis);
                 "trackAppClose: stay time = ".concat(String.valueOf(appStay));
                 if (appStay > 0 && appStay <= TimeUnit.DAYS.toSeconds(1)) {
                     new StringBuilder("appStay: ").append(appStay).append("");

@@ -170,22 +170,22 @@ public class AppRecommendCardView extends BaseView implements NativeAdCache.AdsL
     public final Object fetchData() {
         // The remote interval is in minutes, e.g. 10 becomes 600000 ms below. The product is
         // computed as an int, so it only stays correct up to 35791 minutes.
-        int i = (int) RemoteConfig.mInstance.getLong("app_recommend_refresh_interval");
-        String string = RemoteConfig.mInstance.getString("app_recommend_more_deep_link");
-        String string2 = RemoteConfig.mInstance.getString("app_recommend_strategy_config");
+        int intervalMinutes = (int) RemoteConfig.mInstance.getLong("app_recommend_refresh_interval");
+        String moreDeepLink = RemoteConfig.mInstance.getString("app_recommend_more_deep_link");
+        String strategyConfig = RemoteConfig.mInstance.getString("app_recommend_strategy_config");
         StringBuilder sb = new StringBuilder();
-        sb.append("updateAppRecommendConfig: interval: ").append(i).append(";strategyConfig: ").append(string2);
+        sb.append("updateAppRecommendConfig: interval: ").append(intervalMinutes).append(";strategyConfig: ").append(strategyConfig);
         // The "more" deep link is stored per region, under the key name with the region appended.
-        String str = "app_recommend_more_deep_link" + SystemUtil.getRegion();
+        String deepLinkKey = "app_recommend_more_deep_link" + SystemUtil.getRegion();
         getContext();
-        SharedPrefs.putString(str, string);
-        refreshInterval = (long) (i * 60 * 1000);
+        SharedPrefs.putString(deepLinkKey, moreDeepLink);
+        refreshInterval = (long) (intervalMinutes * 60 * 1000);
         NativeAdCache recommendManager = this.recommendManager;
-        if (!TextUtils.isEmpty(string2)) {
+        if (!TextUtils.isEmpty(strategyConfig)) {
             try {
                 // A missing "strategy" means 1. Style 1 uses no retry alarm, so any pending one is
                 // cancelled.
-                recommendManager.style = new JSONObject(string2).optInt("strategy", 1);
+                recommendManager.style = new JSONObject(strategyConfig).optInt("strategy", 1);
                 if (recommendManager.style == 1) {
                     recommendManager.cancelRetryAlarm();
                 }
@@ -194,7 +194,7 @@ public class AppRecommendCardView extends BaseView implements NativeAdCache.AdsL
             }
 
             try {
-                JSONObject json = new JSONObject(string2);
+                JSONObject json = new JSONObject(strategyConfig);
                 // A missing "cache" field gives 0 hours.
                 recommendManager.cacheHours = json.optInt("cache");
             } catch (JSONException e2) {
@@ -211,8 +211,8 @@ public class AppRecommendCardView extends BaseView implements NativeAdCache.AdsL
     }
 
     @Override
-    public final void onDataLoaded(Object obj) { // 刷新UI
-        super.onDataLoaded(obj);
+    public final void onDataLoaded(Object data) { // 刷新UI
+        super.onDataLoaded(data);
         // Offline: the list is hidden but kept bound, and the hint shows "network unavailable"
         // with no tap action.
         if (!NetworkUtils2.isNetworkAvailable(getContext())) {
@@ -266,7 +266,7 @@ public class AppRecommendCardView extends BaseView implements NativeAdCache.AdsL
      * true starts an ad load; false only resets the list and rebinds it. The list is shown and the
      * empty view hidden before any load finishes.
      */
-    final void refresh(boolean z) {
+    final void refresh(boolean reload) {
         if (adapter != null) {
             adapter.releaseItems();
         }
@@ -283,7 +283,7 @@ public class AppRecommendCardView extends BaseView implements NativeAdCache.AdsL
         if (emptyView != null) {
             emptyView.setVisibility(View.GONE);
         }
-        if (z) {
+        if (reload) {
             // Debounce: a pending load is replaced, so loading runs 100 ms after the last call.
             handler.removeMessages(1);
             handler.sendEmptyMessageDelayed(1, 100);
@@ -308,13 +308,13 @@ public class AppRecommendCardView extends BaseView implements NativeAdCache.AdsL
     }
 
     @Override
-    public void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
-        Log.d("AppRecommendCardView", "onWindowFocusChanged() called with: visibility = [" + z + "]");
+    public void onWindowFocusChanged(boolean hasWindowFocus) {
+        super.onWindowFocusChanged(hasWindowFocus);
+        Log.d("AppRecommendCardView", "onWindowFocusChanged() called with: visibility = [" + hasWindowFocus + "]");
         // Only while the mini screen is shown: losing focus clears cached ads, and regaining it
         // redraws the adapter.
         if (AssistHolderController.getInstance().miniScreenShown) {
-            if (!z) {
+            if (!hasWindowFocus) {
                 if (recommendManager != null) {
                     recommendManager.clearAds();
                 }
@@ -397,13 +397,13 @@ public class AppRecommendCardView extends BaseView implements NativeAdCache.AdsL
                         // it reports no network and tapping does nothing.
                         if (NetworkUtils2.isNetworkAvailable(view.getContext())) {
                             view.emptyDetailView.setHint(R.string.ms_today_apps_network_err);
-                            final AppRecommendCardView view2 = view;
+                            final AppRecommendCardView cardView = view;
                             view.emptyDetailView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 @SensorsDataInstrumented
                                 public final void onClick(View view) {
                                     SensorsDataAutoTrackHelper.trackViewOnClick(view);
-                                    view2.refresh(true);
+                                    cardView.refresh(true);
                                 }
                             });
                         } else {

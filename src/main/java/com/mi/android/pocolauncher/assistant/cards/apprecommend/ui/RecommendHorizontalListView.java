@@ -60,15 +60,15 @@ public class RecommendHorizontalListView extends HorizontalScrollView {
     @Override
     public boolean dispatchTouchEvent(MotionEvent motionEvent) {
         // Distances from the position of the last ACTION_DOWN.
-        float abs = Math.abs(touchDownX - motionEvent.getX());
-        float abs2 = Math.abs(touchDownY - motionEvent.getY());
+        float deltaX = Math.abs(touchDownX - motionEvent.getX());
+        float deltaY = Math.abs(touchDownY - motionEvent.getY());
         int action = motionEvent.getAction();
         if (action != MotionEvent.ACTION_DOWN) {
             if (action == MotionEvent.ACTION_MOVE) {
                 // If the content fits, the parent may always intercept.
                 if (!isContentWider()) {
                     getParent().requestDisallowInterceptTouchEvent(false);
-                } else if (((float) this.touchSlop) + abs >= abs2 || abs * 0.3f >= abs2) {
+                } else if (((float) this.touchSlop) + deltaX >= deltaY || deltaX * 0.3f >= deltaY) {
                     getParent().requestDisallowInterceptTouchEvent(true);
                 } else {
                     getParent().requestDisallowInterceptTouchEvent(false);
@@ -114,15 +114,15 @@ public class RecommendHorizontalListView extends HorizontalScrollView {
     }
 
     private boolean isContentWider() {
-        boolean z = false;
+        boolean wider = false;
         View childAt = getChildAt(0);
         if (childAt != null) {
             // Child width plus both paddings, compared with this view's width.
-            int paddingLeft = (childAt.getWidth() + getPaddingLeft()) + getPaddingRight();
-            if (getWidth() < paddingLeft) {
-                z = true;
+            int contentWidth = (childAt.getWidth() + getPaddingLeft()) + getPaddingRight();
+            if (getWidth() < contentWidth) {
+                wider = true;
             }
-            return z;
+            return wider;
         }
         return false;
     }

@@ -126,11 +126,11 @@ public class NewsFlowUtils {
         TaskExecutor.getInstance().execute(adRunnable);
     }
 
-    public static NewsFlowCount getNewsFlowConfig(String str) {
-        if (str != null && !TextUtils.isEmpty(str)) {
+    public static NewsFlowCount getNewsFlowConfig(String configJson) {
+        if (configJson != null && !TextUtils.isEmpty(configJson)) {
             NewsFlowCount newsFlowCount = null;
             try {
-                newsFlowCount = (NewsFlowCount) GsonUtils.fromJson(str, NewsFlowCount.class);
+                newsFlowCount = (NewsFlowCount) GsonUtils.fromJson(configJson, NewsFlowCount.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -139,10 +139,10 @@ public class NewsFlowUtils {
         return null;
     }
 
-    public static void openNewsFlowDetailPage(Context context, String str) {
+    public static void openNewsFlowDetailPage(Context context, String url) {
         try {
             Intent intent = new Intent("android.intent.action.VIEW");
-            intent.setData(Uri.parse(str));
+            intent.setData(Uri.parse(url));
             if (DeviceInfoUtils.isMiui()) {
                 intent.putExtra("intent_extra_data_key", "minus-1-feed");
                 intent.putExtra("com.android.browser.application_id", "app_vault");
@@ -211,14 +211,14 @@ public class NewsFlowUtils {
     }
 
 
-    public static String getTraceId(String str, int i) {
-        if (TextUtils.isEmpty(str) || i <= 0) {
+    public static String getTraceId(String alphabet, int length) {
+        if (TextUtils.isEmpty(alphabet) || length <= 0) {
             return "";
         }
-        char[] toCharArray = str.toCharArray();
+        char[] chars = alphabet.toCharArray();
         StringBuilder sb = new StringBuilder();
-        for (int i2 = 0; i2 < i; i2++) {
-            sb.append(toCharArray[(int) Math.floor(Math.random() * ((double) str.length()))]);
+        for (int i = 0; i < length; i++) {
+            sb.append(chars[(int) Math.floor(Math.random() * ((double) alphabet.length()))]);
         }
         return sb.toString();
     }
@@ -333,10 +333,10 @@ public class NewsFlowUtils {
         return mContext.getSharedPreferences(MI_STAT_ANONYMOUS_ID, Context.MODE_PRIVATE).getString(ANONYMOUS_ID, "");
     }
 
-    private void saveUUID(String str) {
+    private void saveUUID(String uuid) {
         SharedPreferences.Editor edit =
                 mContext.getSharedPreferences(MI_STAT_ANONYMOUS_ID, Context.MODE_PRIVATE).edit();
-        edit.putString(ANONYMOUS_ID, str);
+        edit.putString(ANONYMOUS_ID, uuid);
         edit.apply();
     }
 
@@ -345,8 +345,8 @@ public class NewsFlowUtils {
         return this.mAdOpen;
     }
 
-    public void setAdOpen(boolean z) {
-        this.mAdOpen = z;
+    public void setAdOpen(boolean adOpen) {
+        this.mAdOpen = adOpen;
     }
 
     public int getAdPosition() {
@@ -354,8 +354,8 @@ public class NewsFlowUtils {
         return this.mAdPosition;
     }
 
-    public void setAdPosition(int i) {
-        this.mAdPosition = i;
+    public void setAdPosition(int adPosition) {
+        this.mAdPosition = adPosition;
     }
 
     public static boolean isAllowGlobalRegionAccess() {
@@ -363,16 +363,16 @@ public class NewsFlowUtils {
     }
 
     public static boolean isRegionAllowed(Context context) {
-        boolean z;
+        boolean allowed;
         String locale = Locale.getDefault().getLanguage();
         String rgc = RegionUtil.getRegion(context);
         if (isRegionLanguageMatched(rgc, locale) || isAllowGlobalRegionAccess()) {
-            z = true;
+            allowed = true;
         } else {
-            z = false;
+            allowed = false;
         }
-        " is twitter news card region allowed:".concat(String.valueOf(z));
-        return z;
+        " is twitter news card region allowed:".concat(String.valueOf(allowed));
+        return allowed;
     }
 
     public static boolean isRegionLanguageMatched(String region, String language) {

@@ -71,16 +71,16 @@ public enum SearchCardItem {
         return System.currentTimeMillis() < SharedPrefs.getLong("head_icon_close_time") + DAY_MILLIS;
     }
 
-    public static void startActivity(Context context, String str, String str2) {
-        // str is a URI and str2 a package name. The URI wins when both are set, and nothing
+    public static void startActivity(Context context, String uri, String packageName) {
+        // uri is a URI and packageName a package name. The URI wins when both are set, and nothing
         // happens when both are empty.
-        if (context == null || (TextUtils.isEmpty(str) && TextUtils.isEmpty(str2))) {
+        if (context == null || (TextUtils.isEmpty(uri) && TextUtils.isEmpty(packageName))) {
             return;
         }
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(uri)) {
             Intent intent = null;
             try {
-                intent = Intent.parseUri(str, 0);
+                intent = Intent.parseUri(uri, 0);
             } catch (URISyntaxException unused) {
             }
             // A parse failure leaves intent null, and that null is what canResolve receives. Only
@@ -102,7 +102,7 @@ public enum SearchCardItem {
                 // Fallback that opens the raw string as a plain VIEW URI. On MIUI both paths are
                 // pinned to com.android.browser.
                 Intent intent2 = new Intent("android.intent.action.VIEW");
-                intent2.setData(Uri.parse(str));
+                intent2.setData(Uri.parse(uri));
                 if (SystemUtil.isMiuiSystem()) {
                     intent2.putExtra("com.android.browser.application_id", "poco_vault");
                     intent2.setPackage("com.android.browser");
@@ -111,56 +111,56 @@ public enum SearchCardItem {
                 context.startActivity(intent2);
             } catch (ActivityNotFoundException unused2) {
             }
-        } else if (!TextUtils.isEmpty(str2)) {
-            PackageUtils.launchApp(context, str2);
+        } else if (!TextUtils.isEmpty(packageName)) {
+            PackageUtils.launchApp(context, packageName);
         }
     }
 
     /**
-     * z marks a click. The click flag is true on a click, or when an earlier click is stored for
+     * clicked marks a click. The click flag is true on a click, or when an earlier click is stored for
      * the same config. A true flag or a different config resets the show count to 1; otherwise it
      * grows by one. Same id, no click, stored count 1: saves 2.
      */
-    public static void saveHeadIconHasShow(Context context, boolean z, String str) {
+    public static void saveHeadIconHasShow(Context context, boolean clicked, String configId) {
         SharedPreferences preferences = SharedPrefs.getPreferences();
-        boolean z2 = true;
+        boolean hasClick = true;
         SharedPreferences.Editor edit = preferences.edit();
-        boolean z3 = preferences.getBoolean(HEAD_HAS_CLICK, false);
-        String string = SharedPrefs.getPreferences().getString(HEAD_CONFIG_ID, "");
+        boolean storedHasClick = preferences.getBoolean(HEAD_HAS_CLICK, false);
+        String storedConfigId = SharedPrefs.getPreferences().getString(HEAD_CONFIG_ID, "");
         // An empty stored id counts as the same config.
-        boolean z4 = TextUtils.isEmpty(string) || TextUtils.equals(str, string);
-        int i = 0;
-        "isSameDataOrNotSave result: ".concat(String.valueOf(z4));
-        if (!z) {
-            if (!z3 || !z4) {
-                z2 = false;
+        boolean sameConfig = TextUtils.isEmpty(storedConfigId) || TextUtils.equals(configId, storedConfigId);
+        int previousShowTimes = 0;
+        "isSameDataOrNotSave result: ".concat(String.valueOf(sameConfig));
+        if (!clicked) {
+            if (!storedHasClick || !sameConfig) {
+                hasClick = false;
             }
         }
-        edit.putBoolean(HEAD_HAS_CLICK, z2);
-        edit.putString(HEAD_CONFIG_ID, str);
-        if (!z2 && z4) {
-            i = preferences.getInt(HEAD_SHOW_TIMES, 0);
+        edit.putBoolean(HEAD_HAS_CLICK, hasClick);
+        edit.putString(HEAD_CONFIG_ID, configId);
+        if (!hasClick && sameConfig) {
+            previousShowTimes = preferences.getInt(HEAD_SHOW_TIMES, 0);
         }
-        int i2 = i + 1;
-        "saveHeadIconHasShow: showTimes ".concat(String.valueOf(i2));
-        edit.putInt(HEAD_SHOW_TIMES, i2);
+        int showTimes = previousShowTimes + 1;
+        "saveHeadIconHasShow: showTimes ".concat(String.valueOf(showTimes));
+        edit.putInt(HEAD_SHOW_TIMES, showTimes);
         edit.apply();
     }
 
     /**
-     * An empty id returns true. Otherwise true only when str matches the stored config, no click
+     * An empty id returns true. Otherwise true only when configId matches the stored config, no click
      * is stored, and the count written by saveHeadIconHasShow is at least 2.
      */
-    public static boolean hasShowTwice(Context context, String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static boolean hasShowTwice(Context context, String configId) {
+        if (TextUtils.isEmpty(configId)) {
             return true;
         }
         SharedPreferences preferences = SharedPrefs.getPreferences();
-        String string = preferences.getString(HEAD_CONFIG_ID, "");
-        int i = preferences.getInt(HEAD_SHOW_TIMES, 0);
-        boolean z = preferences.getBoolean(HEAD_HAS_CLICK, false);
-        new StringBuilder("hasShowTwice:hasClick ").append(z).append("; showTimes: ").append(i);
-        return TextUtils.equals(str, string) && !z && i >= 2;
+        String storedConfigId = preferences.getString(HEAD_CONFIG_ID, "");
+        int showTimes = preferences.getInt(HEAD_SHOW_TIMES, 0);
+        boolean hasClick = preferences.getBoolean(HEAD_HAS_CLICK, false);
+        new StringBuilder("hasShowTwice:hasClick ").append(hasClick).append("; showTimes: ").append(showTimes);
+        return TextUtils.equals(configId, storedConfigId) && !hasClick && showTimes >= 2;
     }
 
     public static void saveLastClosedConfigId(Context context, String str) {

@@ -51,9 +51,9 @@ public class SecurityStatus {
         try {
             // Setting value divided by 1,024,000 with integer truncation: 204,800,000 gives 200,
             // which is above GARBAGE_THRESHOLD. Any failure yields 0.
-            long j = ExtraSettings.Secure.getInt(context.getContentResolver(), "key_garbage_danger_in_size", 0) / 1024000L;
-            "getGarbage: ".concat(String.valueOf(j));
-            return j;
+            long garbageSize = ExtraSettings.Secure.getInt(context.getContentResolver(), "key_garbage_danger_in_size", 0) / 1024000L;
+            "getGarbage: ".concat(String.valueOf(garbageSize));
+            return garbageSize;
         } catch (Exception unused) {
             return 0L;
         }
@@ -66,9 +66,9 @@ public class SecurityStatus {
 
     public static int getOptimizationScore(Context context) {
         try {
-            int i = ExtraSettings.Secure.getInt(context.getContentResolver(), "key_score_in_security");
-            "getOptimitationScore: ".concat(String.valueOf(i));
-            return i;
+            int score = ExtraSettings.Secure.getInt(context.getContentResolver(), "key_score_in_security");
+            "getOptimitationScore: ".concat(String.valueOf(score));
+            return score;
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
             // A missing score reads as 100, above the card's cutoff of 75, so no low-score issue
@@ -78,7 +78,7 @@ public class SecurityStatus {
     }
 
     public static boolean hasVirus(Context context) {
-        boolean z = true;
+        boolean noVirus = true;
         try {
             Bundle bundle = new Bundle();
             bundle.putInt("type", 0);
@@ -86,13 +86,13 @@ public class SecurityStatus {
             bundle.putInt("default", 0);
             Bundle call = context.getContentResolver().call(Uri.parse("content://com.miui.securitycenter.remoteprovider"), "callPreference", "GET", bundle);
             "hasVirus: extras = ".concat(String.valueOf(call));
-            // z means clean. A null reply or a status of 0 is clean, and any exception leaves z
+            // noVirus means clean. A null reply or a status of 0 is clean, and any exception leaves noVirus
             // true, so failures report no virus.
-            z = call == null || call.getInt("key_pay_safety_status", 0) == 0;
-            new StringBuilder("hasVirus: ").append(!z);
+            noVirus = call == null || call.getInt("key_pay_safety_status", 0) == 0;
+            new StringBuilder("hasVirus: ").append(!noVirus);
         } catch (Exception unused) {
         }
-        return !z;
+        return !noVirus;
     }
 
     public static void openGarbageCleanup(Context context) {

@@ -39,15 +39,15 @@ public class BranchSearchRequest implements Parcelable {
         this(parcel);
     }
 
-    public static BranchSearchRequest of(String str) {
-        return new BranchSearchRequest(str);
+    public static BranchSearchRequest of(String query) {
+        return new BranchSearchRequest(query);
     }
 
     /**
      * Both result limits default to 5. latitude and longitude stay 0.0 until set.
      */
-    private BranchSearchRequest(String str) {
-        this.query = str;
+    private BranchSearchRequest(String query) {
+        this.query = query;
         this.limitAppResults = 5;
         this.limitLinkResults = 5;
     }
@@ -56,12 +56,12 @@ public class BranchSearchRequest implements Parcelable {
      * Passing true leaves gaid out. putOpt skips null values, so an unset branchKey, country or
      * gaid is simply absent from the JSON.
      */
-    public final JSONObject toJson(boolean z) {
+    public final JSONObject toJson(boolean excludeGaid) {
         JSONObject jSONObject = new JSONObject();
         try {
             jSONObject.putOpt("branch_key", this.branchKey);
             jSONObject.putOpt("country", this.country);
-            if (!z) {
+            if (!excludeGaid) {
                 jSONObject.putOpt("gaid", this.gaid);
             }
             jSONObject.putOpt("limit_app_results", Integer.valueOf(this.limitAppResults));
@@ -84,15 +84,15 @@ public class BranchSearchRequest implements Parcelable {
      * Returns null only if UTF-8 is unsupported.
      */
     final String toBase64() {
-        String str;
+        String encoded;
         String jSONObject = toJson(true).toString();
         try {
-            str = Base64.encodeToString(jSONObject.getBytes("UTF-8"), 0);
+            encoded = Base64.encodeToString(jSONObject.getBytes("UTF-8"), 0);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-            str = null;
+            encoded = null;
         }
-        return str;
+        return encoded;
     }
 
     /**

@@ -60,34 +60,34 @@ public class NativeAdLoaderFactory {
                 return null;
             }
             String lowerCase = split[0].toLowerCase(Locale.ROOT);
-            String valueOf = String.valueOf(adConfigBean.posId);
-            String str = adConfigBean.placementId;
-            String str2 = adConfigBean.adType;
-            int i = adConfigBean.timeout;
-            boolean z = !adConfigBean.enabled;
+            String positionId = String.valueOf(adConfigBean.posId);
+            String placementId = adConfigBean.placementId;
+            String adType = adConfigBean.adType;
+            int timeout = adConfigBean.timeout;
+            boolean isClosed = !adConfigBean.enabled;
             // A closed config returns null before any adapter class is loaded.
-            if (z) {
-                Log2.warn(NativeAdLoaderFactory.class.getSimpleName(), "cloud server isClosed = ".concat(String.valueOf(z)));
+            if (isClosed) {
+                Log2.warn(NativeAdLoaderFactory.class.getSimpleName(), "cloud server isClosed = ".concat(String.valueOf(isClosed)));
                 return null;
             }
             Object fetchNativeAdapter;
             if (this.adapterClassNames.containsKey(lowerCase)) {
                 String simpleName = NativeAdLoaderFactory.class.getSimpleName();
                 StringBuilder sb = new StringBuilder("create NativeAdapter: ");
-                sb.append(str2);
+                sb.append(adType);
                 sb.append(" [ adapterName: ");
                 sb.append(lowerCase);
                 sb.append("]");
                 Log2.debug(simpleName, sb.toString());
                 fetchNativeAdapter = instantiateAdapter(this.adapterClassNames.get(lowerCase));
             } else {
-                Log2.error(NativeAdLoaderFactory.class.getSimpleName(), "unmatched native ad type: ".concat(String.valueOf(str2)));
+                Log2.error(NativeAdLoaderFactory.class.getSimpleName(), "unmatched native ad type: ".concat(String.valueOf(adType)));
                 fetchNativeAdapter = null;
             }
             if (fetchNativeAdapter != null) {
                 // A registered class that is not a NativeAdAdapter fails this cast, which is
                 // caught below and returns null.
-                return new NativeAdLoader(context, valueOf, str2, str, i, (NativeAdAdapter) fetchNativeAdapter);
+                return new NativeAdLoader(context, positionId, adType, placementId, timeout, (NativeAdAdapter) fetchNativeAdapter);
             }
             return null;
         } catch (Exception e) {
@@ -100,10 +100,10 @@ public class NativeAdLoaderFactory {
      * Any failure returns null after logging: an unknown class, no public no-arg constructor, or a
      * throwing constructor.
      */
-    private static Object instantiateAdapter(String str) {
+    private static Object instantiateAdapter(String className) {
         Object obj;
         try {
-            Class<?> cls = Class.forName(str);
+            Class<?> cls = Class.forName(className);
             Class[] clsArr = new Class[0];
             Object[] objArr = new Object[0];
             obj = cls.getConstructor(clsArr).newInstance(objArr);

@@ -23,8 +23,8 @@ public class BannerAdManager implements NativeAdManager.NativeAdManagerListener 
     private List<BannerAdSize> mBannerSizes;
     private final AdLoadParams mLoadParams;
 
-    public BannerAdManager(Context context, String str) {
-        this.mBannerAdManagerInternal = new BannerAdManagerInternal(context, str);
+    public BannerAdManager(Context context, String adType) {
+        this.mBannerAdManagerInternal = new BannerAdManagerInternal(context, adType);
         this.mBannerAdManagerInternal.setListener(this);
         this.mLoadParams = new AdLoadParams();
         this.mLoadParams.setExposeExtra("is_banner", Boolean.TRUE);
@@ -41,8 +41,8 @@ public class BannerAdManager implements NativeAdManager.NativeAdManagerListener 
         this.mLoadParams.setExtraObject(bannerAdCallback);
     }
 
-    public void setIsWebViewBannerSupported(boolean z) {
-        this.mLoadParams.setExposeExtra("support_webview", Boolean.valueOf(z));
+    public void setIsWebViewBannerSupported(boolean supported) {
+        this.mLoadParams.setExposeExtra("support_webview", Boolean.valueOf(supported));
     }
 
     public void setBannerSize(BannerAdSize bannerAdSize) {
@@ -59,14 +59,14 @@ public class BannerAdManager implements NativeAdManager.NativeAdManagerListener 
         loadInternal(false);
     }
 
-    private void loadInternal(boolean z) {
+    private void loadInternal(boolean isPreload) {
         if (this.mBannerSizes == null || this.mBannerSizes.size() == 0) {
             Log2.warn("BannerAdManager", "Please setAdSize or setAdSizeList!");
             return;
         }
         // Sizes are written on every load, so sizes added since the last load are included.
         this.mLoadParams.setExposeExtra("banner_ad_sizes", this.mBannerSizes);
-        this.mBannerAdManagerInternal.requestAd(z);
+        this.mBannerAdManagerInternal.requestAd(isPreload);
     }
 
     @Override

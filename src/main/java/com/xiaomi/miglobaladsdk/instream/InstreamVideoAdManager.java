@@ -18,8 +18,8 @@ public class InstreamVideoAdManager implements NativeAdManager.NativeAdManagerLi
     private final AdLoadParams mLoadParams;
     private InstreamVideoAdCallback mInstreamVideoAdCallback;
 
-    public InstreamVideoAdManager(Context context, String str) {
-        this.mInstreamVideoAdManagerInternal = new InstreamVideoAdManagerInternal(context, str);
+    public InstreamVideoAdManager(Context context, String adType) {
+        this.mInstreamVideoAdManagerInternal = new InstreamVideoAdManagerInternal(context, adType);
         this.mInstreamVideoAdManagerInternal.setListener(this);
         this.mLoadParams = new AdLoadParams();
         this.mLoadParams.setExposeExtra("is_instream", Boolean.TRUE);
@@ -36,19 +36,19 @@ public class InstreamVideoAdManager implements NativeAdManager.NativeAdManagerLi
         loadInternal(viewGroup, true, 0, 0, false);
     }
 
-    public void loadAd(ViewGroup viewGroup, int i, int i2) {
-        loadInternal(viewGroup, false, i, i2, false);
+    public void loadAd(ViewGroup viewGroup, int width, int height) {
+        loadInternal(viewGroup, false, width, height, false);
     }
 
     public void preload(ViewGroup viewGroup) {
         loadInternal(viewGroup, true, 0, 0, true);
     }
 
-    public void preload(ViewGroup viewGroup, int i, int i2) {
-        loadInternal(viewGroup, false, i, i2, true);
+    public void preload(ViewGroup viewGroup, int width, int height) {
+        loadInternal(viewGroup, false, width, height, true);
     }
 
-    private void loadInternal(ViewGroup viewGroup, boolean z, int i, int i2, boolean z2) {
+    private void loadInternal(ViewGroup viewGroup, boolean useDefaultSize, int width, int height, boolean isPreload) {
         // A missing container or layout params only logs a warning. No request is made and no
         // callback fires.
         if (viewGroup == null || viewGroup.getLayoutParams() == null) {
@@ -56,12 +56,12 @@ public class InstreamVideoAdManager implements NativeAdManager.NativeAdManagerLi
         } else {
             // loadAd(v, 640, 360) sends 640 and 360, while loadAd(v) or preload(v) sends -1 and
             // -1.
-            int i3 = z ? -1 : i;
-            this.mLoadParams.setExposeExtra("container_width", Integer.valueOf(i3));
-            this.mLoadParams.setExposeExtra("container_height", Integer.valueOf(z ? -1 : i2));
+            int containerWidth = useDefaultSize ? -1 : width;
+            this.mLoadParams.setExposeExtra("container_width", Integer.valueOf(containerWidth));
+            this.mLoadParams.setExposeExtra("container_height", Integer.valueOf(useDefaultSize ? -1 : height));
             this.mLoadParams.setExposeExtra("ad_container_view", viewGroup);
             // The last flag is true only for the preload variants.
-            this.mInstreamVideoAdManagerInternal.requestAd(z2);
+            this.mInstreamVideoAdManagerInternal.requestAd(isPreload);
         }
     }
 

@@ -123,15 +123,15 @@ public class AdvertisingIdHelper2 {
                     AdvertisingIdHelper2.this.markReady();
                     return;
                 }
-                String str = null;
-                boolean z;
+                String fetchedId = null;
+                boolean limitTracking;
                 try {
                     AdvertisingIdService asInterface = AdvertisingIdHelper2.asInterface(bindAdvertisingService.takeBinder());
-                    str = asInterface.getId();
-                    z = asInterface.isLimitAdTracking(false);
+                    fetchedId = asInterface.getId();
+                    limitTracking = asInterface.isLimitAdTracking(false);
                 } catch (Exception e) {
                     Log.error("AdvertisingIdHelper", "stackError", e);
-                    z = false;
+                    limitTracking = false;
                 } finally {
                     // Unbinds whether or not the calls succeeded. An IllegalArgumentException from
                     // this connection is ignored.
@@ -142,10 +142,10 @@ public class AdvertisingIdHelper2 {
                 }
                 // A null or empty id leaves the cached values and the store unchanged.
                 // limitAdTracking is only updated together with a usable id.
-                if (!TextUtils.isEmpty(str)) {
-                    AdvertisingIdHelper2.this.advertisingId = str;
-                    AdvertisingIdHelper2.this.limitAdTracking = z;
-                    DeviceInfo.setAdvertisingId(str);
+                if (!TextUtils.isEmpty(fetchedId)) {
+                    AdvertisingIdHelper2.this.advertisingId = fetchedId;
+                    AdvertisingIdHelper2.this.limitAdTracking = limitTracking;
+                    DeviceInfo.setAdvertisingId(fetchedId);
                 }
                 AdvertisingIdHelper2.this.markReady();
             }

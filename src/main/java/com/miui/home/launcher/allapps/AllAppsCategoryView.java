@@ -41,8 +41,8 @@ final class AllAppsCategoryView extends BasePresenter<AllAppsPageContainer>{
     private final String tag = "AllAppsCategoryView";
     Disposable disposable;
     Map<Integer, AlphabeticalAppsList> categoryViews;
-    public AllAppsCategoryView(Context context, CategoryDataSource categoryManager2) {
-        this.categoryManager = categoryManager2;
+    public AllAppsCategoryView(Context context, CategoryDataSource categoryManager) {
+        this.categoryManager = categoryManager;
         // Synchronized because query callbacks write this map while loadCategoryList reads it on
         // categoryManager's work scheduler.
         this.categoryViews = Collections.synchronizedMap(new HashMap());
@@ -75,38 +75,38 @@ final class AllAppsCategoryView extends BasePresenter<AllAppsPageContainer>{
     /**
      * Builds a map from category id to apps. An app with several category ids lands in every one
      * of those lists. Custom order is applied before the views are updated, and the selection is
-     * reset only after that, when z is true.
+     * reset only after that, when pushRefresh is true.
      */
-    private void onCategoryIdsLoaded(List<AppInfo> list, boolean z, List packageNameList, MultiValueMap categories) {
+    private void onCategoryIdsLoaded(List<AppInfo> list, boolean pushRefresh, List packageNameList, MultiValueMap categories) {
         Set<ComponentKey> fastOpenApps = HideAppsUtils.getHiddenComponentKeys();
         HashMap<Integer, List<AppInfo>> apps = new HashMap<>();
         for (AppInfo info : list) {
             List<Integer> ids = categories.getValues(info.getPackageName());
             if (ids != null) {
                 for (Integer categoryId : ids) {
-                    List<AppInfo> apps3 = apps.get(categoryId);
+                    List<AppInfo> categoryApps = apps.get(categoryId);
                     // The list is created even when the app is hidden, so a category whose apps
                     // are all hidden still gets an empty entry.
-                    if (apps3 == null) {
-                        apps3 = new ArrayList<>();
-                        apps.put(categoryId, apps3);
+                    if (categoryApps == null) {
+                        categoryApps = new ArrayList<>();
+                        apps.put(categoryId, categoryApps);
                     }
                     if (!fastOpenApps.contains(info.getComponentKey())) {
-                        apps3.add(info);
+                        categoryApps.add(info);
                     }
                 }
             }
         }
         Log.i(this.tag, "updateAppsCategory ==> category size:" + apps.size());
         applyCustomOrder(apps);
-        updateCategoryViews(apps, z);
+        updateCategoryViews(apps, pushRefresh);
         // This second lookup runs only while the category data is not yet migrated.
         if (!this.categoryManager.isMigrated() && packageNameList.size() > 0) {
             this.categoryManager.queryCategoryIdMap(packageNameList).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
                     (Consumer<HashMap>) map1 -> groupAppsByCategory(list, map1),
                     (Consumer<Throwable>) throwable -> logErrorMessage(throwable));
         }
-        if (z) {
+        if (pushRefresh) {
             this.categoryManager.resetSelection();
         }
     }

@@ -27,9 +27,9 @@ public final class DualClockHelper {
 
     public static boolean isDualClockEnable() {
         MainApplication.getInstance();
-        boolean z = isSupported();
-        Log.d("Launcher.DualClock", "isDualClockEnable:" + z);
-        return z;
+        boolean enabled = isSupported();
+        Log.d("Launcher.DualClock", "isDualClockEnable:" + enabled);
+        return enabled;
     }
 
     /**
@@ -81,8 +81,8 @@ public final class DualClockHelper {
     /**
      * This value is compared with File.lastModified, so pass epoch milliseconds.
      */
-    public static void setLastChangeTime(long j) {
-        DefaultPrefManager.sInstance.putLong("last_change_dual_clock_enable", j);
+    public static void setLastChangeTime(long lastChangeTime) {
+        DefaultPrefManager.sInstance.putLong("last_change_dual_clock_enable", lastChangeTime);
     }
 
     static boolean hasDualClockTheme(File file) {

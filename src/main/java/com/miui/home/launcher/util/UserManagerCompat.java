@@ -68,15 +68,15 @@ public final class UserManagerCompat {
     }
 
     public final boolean isUserUnlocked(UserHandle user) {
-        boolean z = false;
+        boolean unlocked = false;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return false;
         }
         // Any exception reports the user as locked.
         try {
-            z = this.userManager.isUserUnlocked(user);
+            unlocked = this.userManager.isUserUnlocked(user);
         } catch (final Exception e) {
         }
-        return z;
+        return unlocked;
     }
 }

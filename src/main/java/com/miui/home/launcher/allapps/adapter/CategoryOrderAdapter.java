@@ -76,7 +76,7 @@ public final class CategoryOrderAdapter extends RecyclerView.Adapter<RecyclerVie
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        boolean z = true;
+        boolean showAddButton = true;
         // The casts below assume 0 is always a title holder and 2 an item holder, matching the
         // factory above.
         switch (holder.getItemViewType()) {
@@ -84,17 +84,17 @@ public final class CategoryOrderAdapter extends RecyclerView.Adapter<RecyclerVie
                 TitleViewHolder titleViewHolder = (TitleViewHolder) holder;
                 titleViewHolder.titleView.setText(((ListItem) this.items.get(position)).title);
                 if (holder.getAdapterPosition() != 0) {
-                    z = false;
+                    showAddButton = false;
                 }
                 // Only the title for which holder.getAdapterPosition() is 0 shows the add button. The other title
                 // shows the gap view instead.
-                if (z) {
+                if (showAddButton) {
                     View.OnClickListener onClickListener = view -> onAddClick(view);
                     titleViewHolder.addButton.setVisibility(View.VISIBLE);
                     titleViewHolder.addButton.setOnClickListener(onClickListener);
                 }
-                titleViewHolder.addButton.setVisibility(z ? View.VISIBLE : View.GONE);
-                titleViewHolder.gapView.setVisibility(z ? View.GONE : View.VISIBLE);
+                titleViewHolder.addButton.setVisibility(showAddButton ? View.VISIBLE : View.GONE);
+                titleViewHolder.gapView.setVisibility(showAddButton ? View.GONE : View.VISIBLE);
                 return;
             case 2:
                 ItemViewHolder itemHolder = (ItemViewHolder) holder;
@@ -197,7 +197,7 @@ public final class CategoryOrderAdapter extends RecyclerView.Adapter<RecyclerVie
     public interface CategoryOrderCallback {
         void onAddClicked();
 
-        void onCategoriesChanged(List<Category> list, List<Category> list2);
+        void onCategoriesChanged(List<Category> displayCategories, List<Category> hiddenCategories);
 
         void onCategoryRemoved(int position, Category category);
     }

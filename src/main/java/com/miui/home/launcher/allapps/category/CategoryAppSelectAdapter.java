@@ -89,10 +89,10 @@ public final class CategoryAppSelectAdapter extends RecyclerView.Adapter<Recycle
         }
 
         /**
-         * Animates toward state z over 300 ms. Checking uses the interpolator field and unchecking
+         * Animates toward state checked over 300 ms. Checking uses the interpolator field and unchecking
          * uses ease-out cubic.
          */
-        final void animateCheck(final boolean z) {
+        final void animateCheck(final boolean checked) {
             cancelCheckAnimation();
             this.checkAnimator = new ValueAnimator();
             this.checkAnimator.setDuration(300);
@@ -106,10 +106,10 @@ public final class CategoryAppSelectAdapter extends RecyclerView.Adapter<Recycle
                     super.onAnimationEnd(animator);
                     // At the end, the checked layer's alpha is set to its final value in case the
                     // last update frame stopped short of it.
-                    AppViewHolder.this.checkDrawable.getDrawable(1).setAlpha(z ? 255 : 0);
+                    AppViewHolder.this.checkDrawable.getDrawable(1).setAlpha(checked ? 255 : 0);
                 }
             });
-            if (z) {
+            if (checked) {
                 this.checkAnimator.setInterpolator(interpolator);
                 this.checkAnimator.setFloatValues(0.0f, 1.0f);
             } else {
@@ -132,7 +132,7 @@ public final class CategoryAppSelectAdapter extends RecyclerView.Adapter<Recycle
         }
 
         // Shrinks the unchecked layer and grows the checked layer as the progress goes from 0 to 1.
-        final void setCheckProgress(float floatValue) {
+        final void setCheckProgress(float progress) {
             float intrinsicWidth = (float) this.checkDrawable.getIntrinsicWidth();
             float intrinsicWidth2 = (float) this.checkDrawable.getIntrinsicWidth();
             Rect bounds = this.checkDrawable.getBounds();
@@ -140,15 +140,15 @@ public final class CategoryAppSelectAdapter extends RecyclerView.Adapter<Recycle
             // Gravity 17 is CENTER, so each layer grows or shrinks around the middle of the
             // bounds. For example, intrinsic width 48 at progress 0.25 gives a 36x36 unchecked
             // layer and a 12x12 checked layer.
-            Gravity.apply(17, (int) ((1.0f - floatValue) * intrinsicWidth), (int) ((1.0f - floatValue) * intrinsicWidth2), bounds, rect);
+            Gravity.apply(17, (int) ((1.0f - progress) * intrinsicWidth), (int) ((1.0f - progress) * intrinsicWidth2), bounds, rect);
             this.checkDrawable.getDrawable(0).setBounds(rect);
-            Gravity.apply(17, (int) (intrinsicWidth * floatValue), (int) (intrinsicWidth2 * floatValue), bounds, rect);
+            Gravity.apply(17, (int) (intrinsicWidth * progress), (int) (intrinsicWidth2 * progress), bounds, rect);
             this.checkDrawable.getDrawable(1).setBounds(rect);
             // Progress is clamped before the alpha is computed, so alpha stays within 0..255 even
             // if the interpolator leaves 0..1.
-            floatValue = Math.min(1.0f, Math.max(0.0f, floatValue));
-            this.checkDrawable.getDrawable(0).setAlpha((int) ((1.0f - floatValue) * 255.0f));
-            this.checkDrawable.getDrawable(1).setAlpha((int) (255.0f * floatValue));
+            progress = Math.min(1.0f, Math.max(0.0f, progress));
+            this.checkDrawable.getDrawable(0).setAlpha((int) ((1.0f - progress) * 255.0f));
+            this.checkDrawable.getDrawable(1).setAlpha((int) (255.0f * progress));
         }
     }
 
@@ -179,11 +179,11 @@ public final class CategoryAppSelectAdapter extends RecyclerView.Adapter<Recycle
      * user checked later.
      */
     final ArrayList<ComponentKey> getSelectedKeys() {
-        ArrayList<ComponentKey> arrayList = new ArrayList();
+        ArrayList<ComponentKey> keys = new ArrayList();
         for (AdapterItem adapterItem : this.selectedItems) {
-            arrayList.add(adapterItem.componentKey);
+            keys.add(adapterItem.componentKey);
         }
-        return arrayList;
+        return keys;
     }
 
     /**
@@ -329,9 +329,9 @@ public final class CategoryAppSelectAdapter extends RecyclerView.Adapter<Recycle
      * Flips the row's stored selected flag whatever isChecked says. selectedItems never gets a
      * duplicate entry.
      */
-    private void onCheckedChanged(int i, AppViewHolder appViewHolder, CompoundButton compoundButton, boolean z) {
-        if (i == ((Integer) compoundButton.getTag()).intValue() && isValidPosition(i)) {
-            AdapterItem adapterItem = (AdapterItem) this.items.get(i);
+    private void onCheckedChanged(int position, AppViewHolder appViewHolder, CompoundButton compoundButton, boolean isChecked) {
+        if (position == ((Integer) compoundButton.getTag()).intValue() && isValidPosition(position)) {
+            AdapterItem adapterItem = (AdapterItem) this.items.get(position);
             if (adapterItem.selected) {
                 adapterItem.selected = false;
                 this.selectedItems.remove(adapterItem);
@@ -345,11 +345,11 @@ public final class CategoryAppSelectAdapter extends RecyclerView.Adapter<Recycle
         }
     }
 
-    private void onRowClicked(AppViewHolder appViewHolder, int i, CompoundButton.OnCheckedChangeListener listener, View view) {
-        if (i == ((Integer) appViewHolder.checkBox.getTag()).intValue() && isValidPosition(i)) {
+    private void onRowClicked(AppViewHolder appViewHolder, int position, CompoundButton.OnCheckedChangeListener listener, View view) {
+        if (position == ((Integer) appViewHolder.checkBox.getTag()).intValue() && isValidPosition(position)) {
             // The isChecked value passed here is not used, because onCheckedChanged flips the
             // stored state.
-            listener.onCheckedChanged(appViewHolder.checkBox, ((AdapterItem) this.items.get(i)).selected);
+            listener.onCheckedChanged(appViewHolder.checkBox, ((AdapterItem) this.items.get(position)).selected);
         }
     }
 

@@ -113,20 +113,20 @@ public class PredictiveAppProvider extends PredictionProvider {
                 addApp("com.facebook.katana", "com.facebook.katana.LoginActivity", myUserHandle);
             }
             int size2 = this.clickedApps.size();
-            int i2 = size;
+            int remaining = size;
             for (int i3 = 0; i3 < size2; i3++) {
                 ComponentKey componentKey = this.clickedApps.get(i3);
                 // Skips duplicates, apps that are not installed, and new installs, which are
                 // placed separately at the tail below.
                 if (!list.contains(componentKey) && LauncherUtils3.isAppAvailable(componentKey) && !PredictionProvider.isNewInstallation(componentKey)) {
                     list.add(componentKey);
-                    i2--;
-                    if (i2 == 0) {
+                    remaining--;
+                    if (remaining == 0) {
                         break;
                     }
                 }
             }
-            size = i2;
+            size = remaining;
         }
         if (limit - list.size() > 0 && MainApplication.getLauncher() != null) {
             ArrayList<AppInfo> appsList = MainApplication.getLauncher().getAppsList();
@@ -316,15 +316,15 @@ public class PredictiveAppProvider extends PredictionProvider {
             return false;
         }
         AllAppsContainerView allAppsContainerView = MainApplication.getLauncher().allAppsContainer;
-        boolean z = !LauncherUtils2.hasSameComponentKeys(new LinkedList(list), com.miui.home.launcher.allapps.PredictiveAppProvider.getInstance().getPredictedApps());
-        String str = "PredictiveAppProvider";
+        boolean keysChanged = !LauncherUtils2.hasSameComponentKeys(new LinkedList(list), com.miui.home.launcher.allapps.PredictiveAppProvider.getInstance().getPredictedApps());
+        String logTag = "PredictiveAppProvider";
         StringBuilder sb = new StringBuilder();
         sb.append(" is need update predict apps in drawer:");
-        sb.append(z);
-        Log.i(str, sb.toString());
+        sb.append(keysChanged);
+        Log.i(logTag, sb.toString());
         // An update is also needed when the drawer currently shows no predicted apps, even if the
         // keys match.
-        return z || allAppsContainerView.getPredictedApps().isEmpty();
+        return keysChanged || allAppsContainerView.getPredictedApps().isEmpty();
     }
 
     @Override
@@ -336,11 +336,11 @@ public class PredictiveAppProvider extends PredictionProvider {
         // The launched app's count is bumped before sorting so this click already affects the
         // result. A missing count is treated as 0, so the first click stores 1.
         if (componentKey != null) {
-            Long l = (Long) AppDataStorage.INSTANCE.getValue(componentKey, "click_count_from_drawer");
-            if (l == null) {
-                l = Long.valueOf(0);
+            Long clickCount = (Long) AppDataStorage.INSTANCE.getValue(componentKey, "click_count_from_drawer");
+            if (clickCount == null) {
+                clickCount = Long.valueOf(0);
             }
-            AppDataStorage.INSTANCE.updateValue(componentKey, "click_count_from_drawer", Long.valueOf(l.longValue() + 1));
+            AppDataStorage.INSTANCE.updateValue(componentKey, "click_count_from_drawer", Long.valueOf(clickCount.longValue() + 1));
         }
         AppData[] sortedAppData = getSortedAppData();
         return mergePredictions(getStoredPredictions(sortedAppData), buildPredictions(sortedAppData));

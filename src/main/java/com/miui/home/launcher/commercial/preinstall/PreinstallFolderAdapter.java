@@ -76,17 +76,17 @@ public final class PreinstallFolderAdapter extends FolderShortcutsAdapter {
      * for a later try. A pending refresh skips the availability and open-folder checks.
      */
     public final boolean refreshShortcuts(List<PreinstallAdWrapper> list) {
-        boolean z = true;
+        boolean canRecommend = true;
         if (!this.folderInfo.recommendEnabled) {
             return false;
         }
         if (!this.pendingRefresh) {
             FolderInfo info = this.folderInfo;
-            boolean z2 = info.isRecommendFolder() || info.isGameFolder();
-            if (!(z2 && info.recommendManager.isRecommendEnabled())) {
-                z = false;
+            boolean isRecommendOrGameFolder = info.isRecommendFolder() || info.isGameFolder();
+            if (!(isRecommendOrGameFolder && info.recommendManager.isRecommendEnabled())) {
+                canRecommend = false;
             }
-            if (!z) {
+            if (!canRecommend) {
                 return false;
             }
             // Content is not swapped under an open folder. The ads stay held until a later
@@ -158,8 +158,8 @@ public final class PreinstallFolderAdapter extends FolderShortcutsAdapter {
     }
 
     @Override
-    public final void setRecommendEnabled(boolean z) {
-        if (z) {
+    public final void setRecommendEnabled(boolean enabled) {
+        if (enabled) {
             // This lets the next refreshShortcuts replace content even while the folder is open.
             this.pendingRefresh = true;
             requestAds();
@@ -178,11 +178,11 @@ public final class PreinstallFolderAdapter extends FolderShortcutsAdapter {
     }
 
     @Override
-    public final void onFolderOpen(boolean z) {
+    public final void onFolderOpen(boolean open) {
         // With true, this fills displayItems. With false, it clears pendingRefresh and asks for
         // ads instead.
         int i = 0;
-        if (z) {
+        if (open) {
             this.displayItems.clear();
             if (this.folderInfo.items.size() < visibleCount) {
                 // Ads fill only the slots left after the folder's own items. For example, a
@@ -218,14 +218,14 @@ public final class PreinstallFolderAdapter extends FolderShortcutsAdapter {
     /**
      * This matches displayed shortcuts only, so an ad that is held but not shown returns null.
      */
-    public final PreinstallAdWrapper findAdByPackage(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public final PreinstallAdWrapper findAdByPackage(String packageName) {
+        if (TextUtils.isEmpty(packageName)) {
             return null;
         }
         try {
             for (int i = 0; i < this.displayItems.size(); i++) {
                 ShortcutInfo itemInfo = this.displayItems.get(i);
-                if (str.equals(itemInfo.getPackageName())) {
+                if (packageName.equals(itemInfo.getPackageName())) {
                     return this.adsByPackage.get(itemInfo.getPackageName());
                 }
             }
@@ -239,8 +239,8 @@ public final class PreinstallFolderAdapter extends FolderShortcutsAdapter {
      * Returns the removed ad, or null. The displayed shortcut is removed on the UI thread only
      * when an ad was found among the displayed items.
      */
-    public final PreinstallAdWrapper removeAdByPackage(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public final PreinstallAdWrapper removeAdByPackage(String packageName) {
+        if (TextUtils.isEmpty(packageName)) {
             return null;
         }
         try {
@@ -248,7 +248,7 @@ public final class PreinstallFolderAdapter extends FolderShortcutsAdapter {
             PreinstallAdWrapper preinstallAdWrapper = null;
             for (int i = 0; i < this.displayItems.size(); i++) {
                 itemInfo = this.displayItems.get(i);
-                if (str.equals(itemInfo.getPackageName())) {
+                if (packageName.equals(itemInfo.getPackageName())) {
                     preinstallAdWrapper = this.adsByPackage.remove(itemInfo.getPackageName());
                     this.shortcuts.remove(preinstallAdWrapper);
                     break;
@@ -258,7 +258,7 @@ public final class PreinstallFolderAdapter extends FolderShortcutsAdapter {
             // displayed. Breaking right after the removal stops the loop from iterating over a
             // list it just changed.
             for (ShortcutInfo itemInfo2 : this.shortcuts) {
-                if (str.equals(itemInfo2.getPackageName())) {
+                if (packageName.equals(itemInfo2.getPackageName())) {
                     this.shortcuts.remove(itemInfo2);
                     break;
                 }

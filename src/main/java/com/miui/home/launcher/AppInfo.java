@@ -43,7 +43,7 @@ public class AppInfo extends ShortcutInfo {
     // Builds the lowercase initials of the spelled-out title for index search
     private void parseTitleIndex(CharSequence s) {
         if (!TextUtils.isEmpty(s)) {
-            String spelling = LauncherUtils3.toSpelling((CharSequence) s);
+            String spelling = LauncherUtils3.toSpelling(s);
             if (!TextUtils.isEmpty(spelling)) {
                 String[] split = spelling.split(" ");
                 this.titleIndex = new TextItem();

@@ -230,7 +230,7 @@ final class BroadcastHandler implements Runnable {
         KeyguardManager keyguardManager = (KeyguardManager) this.outer.launcher.getSystemService("keyguard");
 
         if (keyguardManager.isKeyguardLocked() && !LauncherUtils3.shouldSkipTopActivityCheck(this.outer.launcher)) {
-            return ((ActivityManager.RunningTaskInfo) ((ActivityManager) this.outer.launcher.getSystemService("activity")).getRunningTasks(1).get(0)).topActivity;
+            return ((ActivityManager) this.outer.launcher.getSystemService("activity")).getRunningTasks(1).get(0).topActivity;
         }
 
         return null;

@@ -86,7 +86,7 @@ public class EditingEntryThumbnailView extends ThumbnailView implements View.OnC
         // string must parse as an int from 0 to 2, or the parse, the icon lookup or the click
         // switch fails.
         for (int i = 0; i < this.entryIndexes.size(); i++) {
-            int entryIndex = ((Integer) this.entryIndexes.get(i)).intValue();
+            int entryIndex = this.entryIndexes.get(i).intValue();
             AutoLayoutThumbnailItem itemView = (AutoLayoutThumbnailItem) this.inflater.inflate(R.layout.thumbnail_item, this, false);
             // For example, a value of "2" gives tag 2, the settings icon and the settings menu on
             // click.

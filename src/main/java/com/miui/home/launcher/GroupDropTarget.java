@@ -100,7 +100,7 @@ public class GroupDropTarget extends ButtonDropTarget {
         // Otherwise each item is added back as a view and then removed from its parent. The loop
         // stops at the first null, and then the recorded error, if any, is shown.
         for (int i = 0; i < items.length && items[i] != null; i++) {
-            this.mLauncher.addItem((ShortcutInfo) items[i], false);
+            this.mLauncher.addItem(items[i], false);
             items[i].removeFromParent();
         }
         animateIn();

@@ -69,7 +69,7 @@ public class LauncherAppWidgetHostView extends LauncherWidgetHostView implements
     }
 
     protected View getErrorView() {
-        return (View)this.layoutInflater.inflate(R.layout.appwidget_error, (ViewGroup)this, false);
+        return this.layoutInflater.inflate(R.layout.appwidget_error, (ViewGroup)this, false);
     }
 
     public boolean onInterceptTouchEvent(final MotionEvent ev) {
@@ -304,13 +304,13 @@ public class LauncherAppWidgetHostView extends LauncherWidgetHostView implements
     public boolean onKeyUp(final int keyCode, final KeyEvent event) {
         if (event.isTracking() && !this.keyboardFocused && keyCode == KeyEvent.KEYCODE_ENTER) {
             this.keyboardFocused = true;
-            final ArrayList<View> focusables = (ArrayList<View>)this.getFocusables(2);
+            final ArrayList<View> focusables = this.getFocusables(2);
             focusables.remove(this);
             // With no focusables, stay out of keyboard mode. With one in a 1x1 widget, click it
             // and leave the mode. Otherwise focus the first one.
             switch (focusables.size()) {
                 default: {
-                    ((View)focusables.get(0)).requestFocus();
+                    focusables.get(0).requestFocus();
                     return true;
                 }
                 case 0: {
@@ -321,12 +321,12 @@ public class LauncherAppWidgetHostView extends LauncherWidgetHostView implements
                     if (this.getTag() instanceof AppWidgetItem) {
                         final AppWidgetItem tag = (AppWidgetItem)this.getTag();
                         if (tag.spanX == 1 && tag.spanY == 1) {
-                            ((View)focusables.get(0)).performClick();
+                            focusables.get(0).performClick();
                             this.keyboardFocused = false;
                             return true;
                         }
                     }
-                    ((View)focusables.get(0)).requestFocus();
+                    focusables.get(0).requestFocus();
                     return true;
                 }
             }

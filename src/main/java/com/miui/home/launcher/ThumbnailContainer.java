@@ -124,7 +124,7 @@ public class ThumbnailContainer extends ImageView implements DragPreview, DragPr
         float n6;
         if (min == n4) {
             n5 = 0.0f;
-            n6 = (float)(n - contentWidth * min) / 2.0f;
+            n6 = (n - contentWidth * min) / 2.0f;
         }
         else {
             n6 = 0.0f;

@@ -134,7 +134,7 @@ public class PreferredSettings extends ListActivity {
         int MaxMatch = 0;
         ComponentName[] pList = new ComponentName[listSize];
         while (i < listSize) {
-            ResolveInfo element = (ResolveInfo) list.get(i);
+            ResolveInfo element = list.get(i);
             pList[i] = new ComponentName(element.activityInfo.packageName, element.activityInfo.name);
             if (element.match > MaxMatch) {
                 MaxMatch = element.match;

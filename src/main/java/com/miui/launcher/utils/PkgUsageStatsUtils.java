@@ -97,7 +97,7 @@ public class PkgUsageStatsUtils {
         }
 
         ActivityManager am = (ActivityManager) context.getSystemService("activity");
-        Object[] objs = (Object[]) ReflectUtils.callObjectMethod(am, Object[].class, "getAllPackageUsageStats", null);
+        Object[] objs = ReflectUtils.callObjectMethod(am, Object[].class, "getAllPackageUsageStats", null);
         // No usage data, whether null or empty, gives an empty map.
         if (objs == null || objs.length == 0) {
             return stats;

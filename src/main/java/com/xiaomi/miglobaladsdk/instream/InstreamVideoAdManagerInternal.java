@@ -78,7 +78,7 @@ class InstreamVideoAdManagerInternal extends NativeAdManagerInternal {
 
     public void resume() {
         // If no "gis" loader exists, resume does nothing.
-        NativeAdLoader gisAdLoader = (NativeAdLoader) this.adapterManager.getLoader("gis");
+        NativeAdLoader gisAdLoader = this.adapterManager.getLoader("gis");
         if (gisAdLoader != null) {
             gisAdLoader.resume();
         }

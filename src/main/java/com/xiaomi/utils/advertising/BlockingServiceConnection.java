@@ -33,6 +33,6 @@ public class BlockingServiceConnection implements ServiceConnection {
             throw new IllegalStateException();
         }
         this.connected = true;
-        return (IBinder) this.binderQueue.take();
+        return this.binderQueue.take();
     }
 }

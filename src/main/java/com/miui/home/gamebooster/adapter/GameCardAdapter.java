@@ -72,7 +72,7 @@ public final class GameCardAdapter extends BaseAdapter implements CardListCallba
     @Override
     public final int getItemViewType(int i) {
         // Every model's layout id must be a key in mLayoutTypes, or unboxing null throws.
-        return ((Integer) this.mLayoutTypes.get(Integer.valueOf(((BaseModel) getItem(i)).getLayoutId()))).intValue();
+        return this.mLayoutTypes.get(Integer.valueOf(((BaseModel) getItem(i)).getLayoutId())).intValue();
     }
 
     @Override

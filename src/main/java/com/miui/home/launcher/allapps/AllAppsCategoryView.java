@@ -182,7 +182,7 @@ final class AllAppsCategoryView extends BasePresenter<AllAppsPageContainer>{
             if ((!categoryChanged && pushRefresh) || this.view == null) {
                 return;
             }
-            ((AllAppsPageContainer) this.view).requestCategoryReload();
+            this.view.requestCategoryReload();
         }
     }
 
@@ -193,7 +193,7 @@ final class AllAppsCategoryView extends BasePresenter<AllAppsPageContainer>{
     private void groupAppsByCategory(List<AppInfo> appInfoList, HashMap<ComponentKey, Integer> packageNameCategoryIdMap) {
         HashMap<Integer, List<AppInfo>> categoryIdAppList = new HashMap<>();
         for (AppInfo info : appInfoList) {
-            Integer categoryId = (Integer) packageNameCategoryIdMap.get(info.getPackageName());
+            Integer categoryId = packageNameCategoryIdMap.get(info.getPackageName());
             if (!(categoryId == null || categoryId.intValue() == 0)) {
                 List<AppInfo> categoryApps = categoryIdAppList.get(categoryId);
                 if (categoryApps == null) {
@@ -227,7 +227,7 @@ final class AllAppsCategoryView extends BasePresenter<AllAppsPageContainer>{
 
         return io.reactivex.Observable.create((io.reactivex.ObservableOnSubscribe<List<CategoryItem>>) emitter -> {
             List<CategoryItem> viewItemList = new ArrayList<>();
-            AlphabeticalAppsList allAppsUi = (AlphabeticalAppsList) AllAppsCategoryView.this.categoryViews.get(AllAppsCategoryView.ALL_APPS_CATEGORY_ID);
+            AlphabeticalAppsList allAppsUi = AllAppsCategoryView.this.categoryViews.get(AllAppsCategoryView.ALL_APPS_CATEGORY_ID);
             Category allApps = new Category(AllAppsCategoryView.ALL_APPS_CATEGORY_ID.intValue(), "");
             CategoryItem categoryItem = new CategoryItem(allApps, allAppsUi);
             viewItemList.add(0, categoryItem);
@@ -246,7 +246,7 @@ final class AllAppsCategoryView extends BasePresenter<AllAppsPageContainer>{
             for (Category tmpCategory2 : filterdCategoryList) {
                 if (AllAppsCategoryView.this.categoryViews.containsKey(tmpCategory2.cateId)) {
                     Log.e(AllAppsCategoryView.this.tag, " create exists category begin");
-                    AlphabeticalAppsList categoryAppsList = (AlphabeticalAppsList) AllAppsCategoryView.this.categoryViews.get(tmpCategory2.cateId);
+                    AlphabeticalAppsList categoryAppsList = AllAppsCategoryView.this.categoryViews.get(tmpCategory2.cateId);
                     if (categoryAppsList != null && categoryAppsList.visibleApps.size() > 0) {
                         categoryAppsList.categoryMode = tmpCategory2.cateId;
                         viewItemList.add(new CategoryItem(tmpCategory2, categoryAppsList));
@@ -361,7 +361,7 @@ final class AllAppsCategoryView extends BasePresenter<AllAppsPageContainer>{
         // The selection change is applied and reported whether or not the membership changed.
         if (categorySelectionChanged) {
             this.categoryManager.moveAppToCategory(category.cateId, category.cateName);
-            ((AllAppsPageContainer) this.view).onCategoryRenamed(category);
+            this.view.onCategoryRenamed(category);
         }
     }
 
@@ -375,7 +375,7 @@ final class AllAppsCategoryView extends BasePresenter<AllAppsPageContainer>{
             this.categoryManager.deleteCategory(category).subscribe();
         }
         if (this.view != null) {
-            ((AllAppsPageContainer) this.view).onCategoryAppsChanged(category, categoryApps);
+            this.view.onCategoryAppsChanged(category, categoryApps);
         }
     }
 
@@ -385,6 +385,6 @@ final class AllAppsCategoryView extends BasePresenter<AllAppsPageContainer>{
 
     private AlphabeticalAppsList findCategoryView(int cateId) {
         // Boxed because categoryViews is keyed by Integer.
-        return (AlphabeticalAppsList) this.categoryViews.get(Integer.valueOf(cateId));
+        return this.categoryViews.get(Integer.valueOf(cateId));
     }
 }

@@ -133,7 +133,7 @@ public final class AllAppsGridAdapter extends RecyclerView.Adapter implements Fo
             // pos2 is -1, the loop never runs, and the count is 0.
             int pos2 = Math.min(pos, AllAppsGridAdapter.this.appModel.listItems.size() - 1);
             for (int i = 0; i <= pos2; i++) {
-                if (!AllAppsGridAdapter.hasFlag(((AlphabeticalAppsList.AppListItem) items.get(i)).viewType, 70)) {
+                if (!AllAppsGridAdapter.hasFlag(items.get(i).viewType, 70)) {
                     count++;
                 }
             }
@@ -191,7 +191,7 @@ public final class AllAppsGridAdapter extends RecyclerView.Adapter implements Fo
                 } else {
                     text.setBoldMode(false);
                 }
-                text.updateInfo(this.launcher, (AppInfo) info);
+                text.updateInfo(this.launcher, info);
                 // This replaces the listener set in createAppViewHolder, so clicks on bound icons
                 // go through onAppClick with the position captured at bind time.
                 text.setOnClickListener(view -> onAppClick(viewHolder, position, view));

@@ -405,7 +405,7 @@ public final class SearchController {
         @Override
         public final void onBranchSearchResult(BranchSearchResult response) {
             if (this.ownerRef != null) {
-                SearchController controller = (SearchController) this.ownerRef.get();
+                SearchController controller = this.ownerRef.get();
                 // The response must carry the query that is still current.
                 if (controller != null && !controller.paused && TextUtils.equals(controller.query, response.request.query)) {
                     controller.mainHandler.post(() -> postResult(controller, response));
@@ -424,7 +424,7 @@ public final class SearchController {
         @Override
         public final void onBranchSearchError(BranchSearchError error) {
             if (this.ownerRef != null) {
-                SearchController controller = (SearchController) this.ownerRef.get();
+                SearchController controller = this.ownerRef.get();
                 if (controller != null && !controller.paused) {
                     controller.mainHandler.post(() -> postError(controller));
                 }

@@ -386,7 +386,7 @@ public class WorkspaceLayoutParser extends LayoutParser {
             boolean found = false;
             int i = 0;
             while (i < apps.size()) {
-                ResolveInfo app = (ResolveInfo) apps.get(i);
+                ResolveInfo app = apps.get(i);
                 if (app.activityInfo.name.equals(preferred.activityInfo.name) && app.activityInfo.packageName.equals(preferred.activityInfo.packageName)) {
                     found = true;
                     break;
@@ -430,11 +430,11 @@ public class WorkspaceLayoutParser extends LayoutParser {
             int N = activities.size();
             for (int i = 0; i < N; i++) {
                 try {
-                    if ((packageManager.getApplicationInfo(((ResolveInfo) activities.get(i)).activityInfo.packageName, 0).flags & 1) != 0) {
+                    if ((packageManager.getApplicationInfo(activities.get(i).activityInfo.packageName, 0).flags & 1) != 0) {
                         if (found != null) {
                             return null;
                         }
-                        found = (ResolveInfo) activities.get(i);
+                        found = activities.get(i);
                     }
                 } catch (PackageManager.NameNotFoundException e) {
                     Log.w("DefaultLayoutParser", "Unable to get info about resolve results", e);
@@ -475,13 +475,13 @@ public class WorkspaceLayoutParser extends LayoutParser {
                 // still read but not added. If none succeeds, -1 is returned.
                 if (type == 2 && best_priority <= -1) {
                     String name = parser.getName();
-                    TagParser parser2 = (TagParser) this.parsers.get(name);
+                    TagParser parser2 = this.parsers.get(name);
                     if (parser2 != null) {
                         best_priority = parser2.parseAndAdd(parser);
                     } else if (TextUtils.equals("folder", name)) {
                         // A folder is not in this group's own map; a fresh secondary-parser map is
                         // built on each call to reach it.
-                        parser2 = (TagParser) WorkspaceLayoutParser.this.getSecondaryParsers().get(name);
+                        parser2 = WorkspaceLayoutParser.this.getSecondaryParsers().get(name);
                         if (parser2 != null) {
                             // A failed folder may leave partial keys in the shared values; the
                             // snapshot restores them so the next alternative starts from the same

@@ -41,7 +41,7 @@ public final class ActivityQueryUtils {
         } else {
             List<UserHandle> profiles = ((UserManager) context.getSystemService("user")).getUserProfiles();
             for (int j = 0; j < profiles.size(); j++) {
-                UserHandle profile = (UserHandle) profiles.get(j);
+                UserHandle profile = profiles.get(j);
                 addActivities(result, LauncherAppsCompat.getInstance(context).getActivityList(targetPackage, profile));
             }
         }

@@ -97,7 +97,7 @@ public final class ClockThemeMetaReader {
                             // rejected.
                             List<ParentResource> parentResources = readParentResources(reader);
                             if (!parentResources.isEmpty()) {
-                                item.previewPath = "/sdcard/MIUI/theme/.data/" + "preview/" + "theme/" + ((ParentResource) parentResources.get(0)).localId + "/preview_clock_2x4_0.png";
+                                item.previewPath = "/sdcard/MIUI/theme/.data/" + "preview/" + "theme/" + parentResources.get(0).localId + "/preview_clock_2x4_0.png";
                                 break;
                             }
                             break;

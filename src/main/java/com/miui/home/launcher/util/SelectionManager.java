@@ -53,8 +53,8 @@ public final class SelectionManager {
             // highest.
             Collections.sort(this.items);
             for (int i = 0; i < this.items.size(); i++) {
-                if (this.items.get(i) != this.current && ((Selectable) this.items.get(i)).isAvailable()) {
-                    this.current = (Selectable) this.items.get(i);
+                if (this.items.get(i) != this.current && this.items.get(i).isAvailable()) {
+                    this.current = this.items.get(i);
                     break;
                 }
             }

@@ -49,7 +49,7 @@ public final class ThreadPoolHelper {
         public static void runNextPending() {
             synchronized (pendingTasks) {
                 if (pendingTasks.size() > 0) {
-                    Runnable r = (Runnable) pendingTasks.remove(0);
+                    Runnable r = pendingTasks.remove(0);
                     if (r != null) {
                         AsyncTask.THREAD_POOL_EXECUTOR.execute(r);
                     }

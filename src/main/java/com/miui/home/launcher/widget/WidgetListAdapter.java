@@ -116,7 +116,7 @@ public final class WidgetListAdapter extends BaseAdapter {
                 this.rowIndex = 0;
                 return true;
             } else if (this.rowIndex < this.rows.size()) {
-                holder = (ViewGroup) WidgetListAdapter.this.rowViews.get(this.rowIndex);
+                holder = WidgetListAdapter.this.rowViews.get(this.rowIndex);
                 rowItems = this.rows.get(this.rowIndex);
                 ViewGroup container = (ViewGroup) holder.findViewById(R.id.widgets_cell_list);
                 if (this.cellIndex < rowItems.size()) {
@@ -304,7 +304,7 @@ public final class WidgetListAdapter extends BaseAdapter {
                 this.rowViews.add((ViewGroup) this.inflater.inflate(R.layout.widgets_list_row_view, this.parent, false));
             }
             for (i = 0; i < this.rowViews.size(); i++) {
-                ((ViewGroup) this.rowViews.get(i)).setVisibility(View.VISIBLE);
+                this.rowViews.get(i).setVisibility(View.VISIBLE);
             }
             return;
         }
@@ -313,7 +313,7 @@ public final class WidgetListAdapter extends BaseAdapter {
             // 4 and 3 are removed.
             size = Math.abs(size);
             for (i = 0; i < this.rowViews.size() - size; i++) {
-                ((ViewGroup) this.rowViews.get(i)).setVisibility(View.VISIBLE);
+                this.rowViews.get(i).setVisibility(View.VISIBLE);
             }
             i = this.rowViews.size();
             for (int index = i - 1; index >= i - size; index--) {
@@ -360,7 +360,7 @@ public final class WidgetListAdapter extends BaseAdapter {
         int dimensionPixelSize;
         for (int i = 0; i < rows.size(); i++) {
             ArrayList<ItemInfo> rowItems = rows.get(i);
-            ViewGroup rowView = (ViewGroup) this.rowViews.get(i);
+            ViewGroup rowView = this.rowViews.get(i);
             ViewGroup cellList = (ViewGroup) rowView.findViewById(R.id.widgets_cell_list);
             ((HorizontalScrollView) rowView.findViewById(R.id.widgets_scroll_container)).scrollTo(0, 0);
             // Row views outlive a bind, so the horizontal scroll from the previous list is reset
@@ -598,7 +598,7 @@ public final class WidgetListAdapter extends BaseAdapter {
 
     private static void addAppWidgets(List<AppWidgetProviderInfo> list, ArrayList<ArrayList<ItemInfo>> rows) {
         for (int i = 0; i < list.size(); i++) {
-            AppWidgetProviderInfo appWidgetProviderInfo = (AppWidgetProviderInfo) list.get(i);
+            AppWidgetProviderInfo appWidgetProviderInfo = list.get(i);
             WidgetProviderItem widgetItem = new WidgetProviderItem(appWidgetProviderInfo);
             String packageName = widgetItem.providerInfo.provider.getPackageName();
             if (TextUtils.isEmpty(packageName)) {
@@ -607,7 +607,7 @@ public final class WidgetListAdapter extends BaseAdapter {
             // A mapped package gets its gadget group id before grouping, so isSameGroup can match
             // it against a gadget.
             if (packageGroupIds.containsKey(packageName)) {
-                widgetItem.groupId = ((Integer) packageGroupIds.get(packageName)).intValue();
+                widgetItem.groupId = packageGroupIds.get(packageName).intValue();
             }
             LauncherConfig.updateWidgetSpans(widgetItem);
             addToGroup(widgetItem, rows);
@@ -616,10 +616,10 @@ public final class WidgetListAdapter extends BaseAdapter {
 
     private static void addShortcuts(List<ActivityEntry> list, ArrayList<ArrayList<ItemInfo>> rows) {
         for (int i = 0; i < list.size(); i++) {
-            ActivityEntry shortcutConfig = (ActivityEntry) list.get(i);
+            ActivityEntry shortcutConfig = list.get(i);
             String packageName = shortcutConfig.componentName.getPackageName();
             if (packageGroupIds.containsKey(packageName)) {
-                shortcutConfig.groupId = ((Integer) packageGroupIds.get(packageName)).intValue();
+                shortcutConfig.groupId = packageGroupIds.get(packageName).intValue();
             }
             addToGroup(shortcutConfig, rows);
         }

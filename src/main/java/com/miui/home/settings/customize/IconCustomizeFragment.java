@@ -212,7 +212,7 @@ public class IconCustomizeFragment extends Fragment {
         ArrayList iconItems = new ArrayList();
         for (int i = 0; i < count; i++) {
             IconItem iconItem = new IconItem();
-            LauncherActivityInfo app = (LauncherActivityInfo) apps.get(i);
+            LauncherActivityInfo app = apps.get(i);
             // 0 requests the icon at the default density.
             iconItem.icon = app.getIcon(0);
             iconItem.label = app.getLabel().toString();

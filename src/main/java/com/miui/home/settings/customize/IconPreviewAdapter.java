@@ -42,7 +42,7 @@ public final class IconPreviewAdapter extends RecyclerView.Adapter {
         if (i < 0 || i >= getItemCount()) {
             return;
         }
-        IconItem iconItem = (IconItem) this.iconItems.get(i);
+        IconItem iconItem = this.iconItems.get(i);
         if ((vVar instanceof PreviewViewHolder) && iconItem != null) {
             PreviewViewHolder previewViewHolder = (PreviewViewHolder) vVar;
             previewViewHolder.iconView.setImageDrawable(iconItem.icon);

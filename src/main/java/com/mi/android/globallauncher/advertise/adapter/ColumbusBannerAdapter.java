@@ -177,7 +177,7 @@ public class ColumbusBannerAdapter extends NativeAdAdapter {
             // and height.
             ColumbusBannerAdapter.this.notifyNativeAdLoaded(this);
             if (mBannerAdCallback != null) {
-                BannerAdCallback ad = (BannerAdCallback) mBannerAdCallback.get();
+                BannerAdCallback ad = mBannerAdCallback.get();
                 if (ad != null) {
                     ad.adLoaded(width, height);
                 }

@@ -197,7 +197,7 @@ public class ColumbusNativeAdapter extends NativeAdAdapter {
             ArrayList arrayList = new ArrayList();
             if (this.adManager.getAdsList() != null) {
                 for (int i = 0; i < requestAdsSize; i++) {
-                    NativeAd nativeAd = (NativeAd)this.adManager.getAdsList().get(i);
+                    NativeAd nativeAd = this.adManager.getAdsList().get(i);
                     if (nativeAd != null && nativeAd.isAdLoaded()) {
                         arrayList.add(new ColumbusNativeAd(nativeAd));
                     }

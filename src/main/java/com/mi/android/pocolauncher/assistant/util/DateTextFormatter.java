@@ -42,7 +42,7 @@ public final class DateTextFormatter {
      * set.
      */
     public static String formatDateAndTime(Context context, long milliseconds){
-        StringBuilder result = (StringBuilder) Pools.getStringBuilderPool().acquire();
+        StringBuilder result = Pools.getStringBuilderPool().acquire();
 
         int flags = 0;
 
@@ -60,7 +60,7 @@ public final class DateTextFormatter {
         String pattern = context.getString(R.string.ms_fmt_date);
 
         // temp collects the expanded pattern, and result receives the formatted text.
-        StringBuilder temp = (StringBuilder) Pools.getStringBuilderPool().acquire();
+        StringBuilder temp = Pools.getStringBuilderPool().acquire();
 
         CalendarCompat calendar = compatPool.acquire();
 

@@ -82,7 +82,7 @@ public final class CategoryOrderAdapter extends RecyclerView.Adapter<RecyclerVie
         switch (holder.getItemViewType()) {
             case 0:
                 TitleViewHolder titleViewHolder = (TitleViewHolder) holder;
-                titleViewHolder.titleView.setText(((ListItem) this.items.get(position)).title);
+                titleViewHolder.titleView.setText(this.items.get(position).title);
                 if (holder.getAdapterPosition() != 0) {
                     showAddButton = false;
                 }
@@ -167,7 +167,7 @@ public final class CategoryOrderAdapter extends RecyclerView.Adapter<RecyclerVie
 
     @Override
     public final int getItemViewType(int position) {
-        return ((ListItem) this.items.get(position)).itemType;
+        return this.items.get(position).itemType;
     }
 
     public final int getHiddenTitlePosition() {
@@ -185,7 +185,7 @@ public final class CategoryOrderAdapter extends RecyclerView.Adapter<RecyclerVie
         if (position < 0 || position >= this.items.size() || this.items == null) {
             return null;
         }
-        return (ListItem) this.items.get(position);
+        return this.items.get(position);
     }
 
     static void setItemBackground(RecyclerView.ViewHolder holder, int backgroundResId) {

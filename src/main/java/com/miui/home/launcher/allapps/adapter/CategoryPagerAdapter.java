@@ -132,7 +132,7 @@ public final class CategoryPagerAdapter extends PagerAdapter {
      * showing another position, so compare its tag when that matters.
      */
     public final View getContainerView(int position) {
-        return (View) this.containerViews.get(position);
+        return this.containerViews.get(position);
     }
 
     @Override

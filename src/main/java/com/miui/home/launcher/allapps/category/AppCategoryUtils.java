@@ -98,7 +98,7 @@ public final class AppCategoryUtils {
         }
         int size = list.size();
         for (int i = 0; i < size; i++) {
-            if (!((AppInfo) list.get(i)).equals((AppInfo) list2.get(i))) {
+            if (!list.get(i).equals(list2.get(i))) {
                 return false;
             }
         }

@@ -331,7 +331,7 @@ public final class CategoryAppSelectAdapter extends RecyclerView.Adapter<Recycle
      */
     private void onCheckedChanged(int position, AppViewHolder appViewHolder, CompoundButton compoundButton, boolean isChecked) {
         if (position == ((Integer) compoundButton.getTag()).intValue() && isValidPosition(position)) {
-            AdapterItem adapterItem = (AdapterItem) this.items.get(position);
+            AdapterItem adapterItem = this.items.get(position);
             if (adapterItem.selected) {
                 adapterItem.selected = false;
                 this.selectedItems.remove(adapterItem);
@@ -349,7 +349,7 @@ public final class CategoryAppSelectAdapter extends RecyclerView.Adapter<Recycle
         if (position == ((Integer) appViewHolder.checkBox.getTag()).intValue() && isValidPosition(position)) {
             // The isChecked value passed here is not used, because onCheckedChanged flips the
             // stored state.
-            listener.onCheckedChanged(appViewHolder.checkBox, ((AdapterItem) this.items.get(position)).selected);
+            listener.onCheckedChanged(appViewHolder.checkBox, this.items.get(position).selected);
         }
     }
 
@@ -367,7 +367,7 @@ public final class CategoryAppSelectAdapter extends RecyclerView.Adapter<Recycle
 
     @Override
     public final int getItemViewType(int i) {
-        return ((AdapterItem) this.items.get(i)).viewType;
+        return this.items.get(i).viewType;
     }
 
     /**

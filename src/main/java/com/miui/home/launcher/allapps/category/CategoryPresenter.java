@@ -46,7 +46,7 @@ public final class CategoryPresenter extends BasePresenter<CategoryView> {
         List arrayList = new ArrayList();
         List arrayList2 = new ArrayList();
         for (int i = 0; i < size; i++) {
-            Category category = (Category) this.categories.get(i);
+            Category category = this.categories.get(i);
             if (category.cateId != AllAppsCategoryContainerView.ALL_APPS_CATEGORY_ID.intValue()) {
                 ListItem listItem = new ListItem(category);
                 if (category.isEnable) {
@@ -60,7 +60,7 @@ public final class CategoryPresenter extends BasePresenter<CategoryView> {
         // order.
         CategorizedItem.sortByCategoryOrder(arrayList, this.categories);
         CategorizedItem.sortByCategoryOrder(arrayList2, this.categories);
-        ((CategoryView) this.view).showCategories(arrayList, arrayList2);
+        this.view.showCategories(arrayList, arrayList2);
     }
 
     public final void deleteCategory(Category category) {
@@ -75,7 +75,7 @@ public final class CategoryPresenter extends BasePresenter<CategoryView> {
      */
     private void onCategoryDeleted(Category category, Boolean aBoolean) {
         if (aBoolean.booleanValue()) {
-            ((CategoryView) this.view).onCategoryRemoved(category);
+            this.view.onCategoryRemoved(category);
             this.dataSource.postEvent(new CategoryEvent(2, category));
             return;
         }
@@ -92,7 +92,7 @@ public final class CategoryPresenter extends BasePresenter<CategoryView> {
     private void onAppsSaved(Category category, Boolean aBoolean) {
         if (aBoolean.booleanValue()) {
             this.dataSource.clearCache();
-            ((CategoryView) this.view).onCategoryUpdated(category);
+            this.view.onCategoryUpdated(category);
             this.dataSource.postEvent(new CategoryEvent(1, category));
         }
     }
@@ -108,11 +108,11 @@ public final class CategoryPresenter extends BasePresenter<CategoryView> {
      * The view is refreshed whatever the boolean result is.
      */
     private void onCheckCompleted(Boolean aBoolean) {
-        ((CategoryView) this.view).refreshView();
+        this.view.refreshView();
     }
 
     private void onCheckError(Throwable th) {
         Log.e("CategoryPresenter", "category data check failed", th);
-        ((CategoryView) this.view).refreshView();
+        this.view.refreshView();
     }
 }

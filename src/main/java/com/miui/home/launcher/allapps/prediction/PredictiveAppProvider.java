@@ -233,11 +233,11 @@ public class PredictiveAppProvider extends PredictionProvider {
                     int indexOf = linkedList.indexOf(excludeKeys.get(i));
                     if (i < size2) {
                         linkedList.set(indexOf, (ComponentKey) excludeKeys2.get(i));
-                        AppDataStorage.INSTANCE.updateValue((ComponentKey) excludeKeys.get(i), "prediction_position", -1);
+                        AppDataStorage.INSTANCE.updateValue(excludeKeys.get(i), "prediction_position", -1);
                         AppDataStorage.INSTANCE.updateValue((ComponentKey) excludeKeys2.get(i), "prediction_position", indexOf);
                     } else {
                         linkedList.remove(indexOf);
-                        AppDataStorage.INSTANCE.updateValue((ComponentKey) excludeKeys.get(i), "prediction_position", -1);
+                        AppDataStorage.INSTANCE.updateValue(excludeKeys.get(i), "prediction_position", -1);
                     }
                     i++;
                 }
@@ -246,7 +246,7 @@ public class PredictiveAppProvider extends PredictionProvider {
                     if (i2 < size) {
                         int indexOf2 = linkedList.indexOf(excludeKeys.get(i2));
                         linkedList.set(indexOf2, (ComponentKey) excludeKeys2.get(i2));
-                        AppDataStorage.INSTANCE.updateValue((ComponentKey) excludeKeys.get(i2), "prediction_position", -1);
+                        AppDataStorage.INSTANCE.updateValue(excludeKeys.get(i2), "prediction_position", -1);
                         AppDataStorage.INSTANCE.updateValue((ComponentKey) excludeKeys2.get(i2), "prediction_position", indexOf2);
                     } else {
                         linkedList.add((ComponentKey) excludeKeys2.get(i2));
@@ -277,7 +277,7 @@ public class PredictiveAppProvider extends PredictionProvider {
         for (int i = 0; i < arrayList.size(); i++) {
             allData.remove((ComponentKey) arrayList.get(i));
         }
-        AppData[] appDataArr = (AppData[]) allData.values().toArray(new AppData[0]);
+        AppData[] appDataArr = allData.values().toArray(new AppData[0]);
         Arrays.sort(appDataArr, (appData, appData2) -> compareByClickCount(appData, appData2));
         return appDataArr;
     }

@@ -77,7 +77,7 @@ public final class RecommendAdapter extends ThumbnailAdapter {
     @Override
     public final void notifyDataSetChanged() {
         for (int i = 0; i < getCount(); i++) {
-            RecommendItem info = (RecommendItem) this.items.get(i);
+            RecommendItem info = this.items.get(i);
             if (info.isPlaceholder()) {
                 info.setIconView(null, null);
             }
@@ -94,7 +94,7 @@ public final class RecommendAdapter extends ThumbnailAdapter {
         final FrameLayout loadingContainer;
         ObjectAnimator fadeOut;
         ObjectAnimator fadeIn;
-        RecommendItem info = (RecommendItem) this.items.get(position);
+        RecommendItem info = this.items.get(position);
         boolean isPlaceholder = info.isPlaceholder();
         boolean stillPlaceholder = info.isPlaceholder();
         boolean wasPlaceholder = false;
@@ -111,7 +111,7 @@ public final class RecommendAdapter extends ThumbnailAdapter {
         // Placeholders always get a newly inflated icon, even when a view could be recycled; only
         // loaded items reuse convertView.
         if (convertView == null || info.isPlaceholder()) {
-            ShortcutIcon createdIcon = ShortcutIcon.create(R.layout.recommend_icon, this.launcher, (ViewGroup) viewGroup, info);
+            ShortcutIcon createdIcon = ShortcutIcon.create(R.layout.recommend_icon, this.launcher, viewGroup, info);
             info.setIconView(createdIcon, viewGroup);
             createdIcon.setLayerType(createdIcon.getDefaultLayerType(), null);
             createdIcon.setSkipNextAutoLayoutAnimation(true);

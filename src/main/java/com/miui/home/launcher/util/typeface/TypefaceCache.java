@@ -14,7 +14,7 @@ public final class TypefaceCache {
      * null; it falls back to Typeface.DEFAULT. Fonts are read from the assets "fonts/" folder.
      */
     public static Typeface getTypeface(Context context, String fontName) {
-        Typeface typeface = (Typeface) cache.get(fontName);
+        Typeface typeface = cache.get(fontName);
         if (typeface == null) {
             try {
                 typeface = Typeface.createFromAsset(context.getAssets(), "fonts/" + fontName);

@@ -59,7 +59,7 @@ public class EstimateCard extends RideCardBase {
         OlaApiClient.getApi().getRideEstimate(hashMap).enqueue(new retrofit2.Callback<PojoEstimate>() {
             @Override
             public final void onResponse(retrofit2.Call<PojoEstimate> call, Response<PojoEstimate> response) {
-                if (response == null || response.body() == null || response.raw().code() != 200 || ((PojoEstimate) response.body()).ride_estimate == null || ((PojoEstimate) response.body()).ride_estimate.isEmpty()) {
+                if (response == null || response.body() == null || response.raw().code() != 200 || response.body().ride_estimate == null || response.body().ride_estimate.isEmpty()) {
                     String unused = EstimateCard.TAG;
                     sendEstimateResult(destinationType, "-");
                     return;

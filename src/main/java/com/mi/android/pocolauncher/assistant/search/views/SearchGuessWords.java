@@ -143,7 +143,7 @@ public class SearchGuessWords extends RecyclerView {
         }
         suggestionDisposable =  BingSearchManager.INSTANCE.getSuggestion(keyword,
         (result) -> {
-            this.onSuggestionResult((Object[]) result);
+            this.onSuggestionResult(result);
         });
     }
 

@@ -113,7 +113,7 @@ public final class StockRemoteRepository {
                         .append("timestamp=").append(timestamp);
 
                 String sign = AesCrypto.hashParams(kBuf.toString(), "YOUR_APP_SECRET");
-                SearchStockResult result = (SearchStockResult) api.service.searchStocks(appKey, keyword, mcc, mnc, nonce, tickerType, timestamp, sign).execute().body();
+                SearchStockResult result = api.service.searchStocks(appKey, keyword, mcc, mnc, nonce, tickerType, timestamp, sign).execute().body();
                 if (result == null) {
                     throw new RuntimeException("result is empty");
                 } else {

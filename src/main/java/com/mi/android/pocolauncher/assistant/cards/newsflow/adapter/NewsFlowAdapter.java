@@ -328,7 +328,7 @@ public final class NewsFlowAdapter extends BaseAdapter {
 
 	private static float getImgRatio(NewsFlowDocItem doc) {
 		if (doc != null && doc.getImgRatios() != null && !doc.getImgRatios().isEmpty()) {
-			Double tmp = (Double) doc.getImgRatios().get(0);
+			Double tmp = doc.getImgRatios().get(0);
 			// A null ratio or one below 1.5022 becomes 1.5022. For example, 1.2 becomes 1.5022,
 			// while 1.8 stays 1.8.
 			return tmp != null && !(tmp < 1.5022F) ? tmp.floatValue() : 1.5022F;
@@ -340,7 +340,7 @@ public final class NewsFlowAdapter extends BaseAdapter {
 
 	private static String getFirstImage(NewsFlowDocItem doc) {
 		// Returns an empty string when there is no image list.
-		return doc != null && doc.getImgs() != null && !doc.getImgs().isEmpty() ? (String) doc.getImgs().get(0) : "";
+		return doc != null && doc.getImgs() != null && !doc.getImgs().isEmpty() ? doc.getImgs().get(0) : "";
 	}
 
 	private void loadImage(String url, ImageView imageView) {

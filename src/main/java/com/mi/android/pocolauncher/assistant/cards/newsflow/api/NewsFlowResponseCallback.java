@@ -59,7 +59,7 @@ public final class NewsFlowResponseCallback implements Callback<NewsFlowItem> {
 		// Null docs and unsupported styles are removed in place, so getDocs() must return a
 		// mutable list.
 		for (Iterator<NewsFlowDocItem> iterator = data.getDocs().iterator(); iterator.hasNext(); ) {
-			NewsFlowDocItem newsFlowDocItem = (NewsFlowDocItem) iterator.next();
+			NewsFlowDocItem newsFlowDocItem = iterator.next();
 			if (newsFlowDocItem == null || !ItemTypes.isSupportedType(newsFlowDocItem.getStyle())) {
 				iterator.remove();
 			}
@@ -68,9 +68,9 @@ public final class NewsFlowResponseCallback implements Callback<NewsFlowItem> {
 		Collections.reverse(data.getDocs());
 		// Top up with previously stored items when fewer than the display count were fetched
 		if (data.getDocs().size() < NewsFlowUtils.getInstance(
-				(Context) this.manager.context).getDisplayNum()) {
+				this.manager.context).getDisplayNum()) {
 			NewsFlowUtils.getInstance(
-					(Context) this.manager.context).mergeOldNewsFlow(data);
+					this.manager.context).mergeOldNewsFlow(data);
 		}
 		String resultString = GsonUtils.toJson(data);
 		// If serialization yields an empty string, nothing is written and listeners get false.
@@ -78,7 +78,7 @@ public final class NewsFlowResponseCallback implements Callback<NewsFlowItem> {
 			manager.notifyListeners(false);
 		} else {
 			NewsFlowUtils.getInstance(
-					(Context) this.manager.context).saveNewsFlowToDb(resultString);
+					this.manager.context).saveNewsFlowToDb(resultString);
 			manager.notifyListeners(true);
 		}
 	}

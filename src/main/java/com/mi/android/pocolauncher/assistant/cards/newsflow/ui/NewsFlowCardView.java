@@ -361,8 +361,8 @@ public class NewsFlowCardView extends BaseView {
         // Once content is shown, only a new non-empty item replaces it; otherwise the current
         // items stay and "no new items" is shown.
         if (hasDocs(currentItem)) {
-            if (isNew && hasDocs((NewsFlowItem) newsFlowItem)) {
-                currentItem = (NewsFlowItem) newsFlowItem;
+            if (isNew && hasDocs(newsFlowItem)) {
+                currentItem = newsFlowItem;
                 bindAdapterItems();
                 showStatus(1);
                 return;
@@ -373,8 +373,8 @@ public class NewsFlowCardView extends BaseView {
         }
 
         // With no current content, any non-empty item is shown even if it is not new.
-        if (hasDocs((NewsFlowItem) newsFlowItem)) {
-            currentItem = (NewsFlowItem) newsFlowItem;
+        if (hasDocs(newsFlowItem)) {
+            currentItem = newsFlowItem;
             bindAdapterItems();
             hideHintPage();
             return;

@@ -130,7 +130,7 @@ public class NewsFlowUtils {
         if (configJson != null && !TextUtils.isEmpty(configJson)) {
             NewsFlowCount newsFlowCount = null;
             try {
-                newsFlowCount = (NewsFlowCount) GsonUtils.fromJson(configJson, NewsFlowCount.class);
+                newsFlowCount = GsonUtils.fromJson(configJson, NewsFlowCount.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -201,7 +201,7 @@ public class NewsFlowUtils {
         if (str != null && !TextUtils.isEmpty(str)) {
             NewsFlowItem newsFlowItem = null;
             try {
-                newsFlowItem = (NewsFlowItem) GsonUtils.fromJson(str, NewsFlowItem.class);
+                newsFlowItem = GsonUtils.fromJson(str, NewsFlowItem.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -43,15 +43,15 @@ public final class LocationReceiver {
                                 LocationReceiver.locating = false;
                                 if (i != 0) {
                                     if (LocationReceiver.pendingCallbacks.containsKey(2)) {
-                                        ((LocationCallback) LocationReceiver.pendingCallbacks.get(2)).onLocation("", "");
+                                        LocationReceiver.pendingCallbacks.get(2).onLocation("", "");
                                         LocationReceiver.pendingCallbacks.remove(2);
                                     }
                                     if (LocationReceiver.pendingCallbacks.containsKey(3)) {
-                                        ((LocationCallback) LocationReceiver.pendingCallbacks.get(3)).onLocation("", "");
+                                        LocationReceiver.pendingCallbacks.get(3).onLocation("", "");
                                         LocationReceiver.pendingCallbacks.remove(3);
                                     }
                                     if (LocationReceiver.pendingCallbacks.containsKey(4)) {
-                                        ((LocationCallback) LocationReceiver.pendingCallbacks.get(4)).onLocation("", "");
+                                        LocationReceiver.pendingCallbacks.get(4).onLocation("", "");
                                         LocationReceiver.pendingCallbacks.remove(4);
                                     }
                                 } else {
@@ -59,15 +59,15 @@ public final class LocationReceiver {
                                     String longitude = extras.getString("longitude");
                                     if (!TextUtils.isEmpty(latitude) && !TextUtils.isEmpty(longitude)) {
                                         if (LocationReceiver.pendingCallbacks.containsKey(2)) {
-                                            ((LocationCallback) LocationReceiver.pendingCallbacks.get(2)).onLocation(latitude, longitude);
+                                            LocationReceiver.pendingCallbacks.get(2).onLocation(latitude, longitude);
                                             LocationReceiver.pendingCallbacks.remove(2);
                                         }
                                         if (LocationReceiver.pendingCallbacks.containsKey(3)) {
-                                            ((LocationCallback) LocationReceiver.pendingCallbacks.get(3)).onLocation(latitude, longitude);
+                                            LocationReceiver.pendingCallbacks.get(3).onLocation(latitude, longitude);
                                             LocationReceiver.pendingCallbacks.remove(3);
                                         }
                                         if (LocationReceiver.pendingCallbacks.containsKey(4)) {
-                                            ((LocationCallback) LocationReceiver.pendingCallbacks.get(4)).onLocation(latitude, longitude);
+                                            LocationReceiver.pendingCallbacks.get(4).onLocation(latitude, longitude);
                                             LocationReceiver.pendingCallbacks.remove(4);
                                         }
                                         cache.putLocation(latitude, longitude);

@@ -32,7 +32,7 @@ public final class GameGridAdapter extends BaseQuickAdapter<GameInfo, BaseViewHo
 
     @Override
     public final void convert(BaseViewHolder holder, GameInfo o) {
-        GameInfo info = (GameInfo) o;
+        GameInfo info = o;
         ImageView iconView = holder.itemView.findViewById(R.id.game_icon);
         holder.setText(R.id.game_title, info.getName());
         // Shown player count is a random number between 10000 and 24999

@@ -35,7 +35,7 @@ public final class GameItemAdapter extends BaseQuickAdapter<GameListItem2, BaseV
     @Override
     public final int getItemViewType(int i) {
         // The view type is the item's type field: 0, 1 or 2.
-        return ((GameListItem2) this.getItem(i)).type;
+        return this.getItem(i).type;
     }
 
     public GameItemAdapter(Context context, int resId) {
@@ -52,13 +52,13 @@ public final class GameItemAdapter extends BaseQuickAdapter<GameListItem2, BaseV
         for (int i = 0; i < 4; i++) {
             list.add(new GameListItem2(GameListItem2.TYPE_LOADING));
         }
-        this.addData((List<GameListItem2>) list);
+        this.addData(list);
     }
 
     @Override
     public final void convert(BaseViewHolder viewHolder, GameListItem2 item) {
         GradientDrawable drawable;
-        GameListItem2 listItem = (GameListItem2) this.getItem(viewHolder.getAdapterPosition());
+        GameListItem2 listItem = this.getItem(viewHolder.getAdapterPosition());
         ImageView iconView = viewHolder.itemView.findViewById(R.id.game_icon);
         TextView titleView = viewHolder.itemView.findViewById(R.id.game_title);
         // Cleared on every bind because loading cells give the title a background, and

@@ -37,7 +37,7 @@ public final class GameMoreAdapter extends BaseQuickAdapter<GameInfo, BaseViewHo
 
     @Override
     public final void convert(BaseViewHolder holder, GameInfo o) {
-        GameInfo info = (GameInfo) o;
+        GameInfo info = o;
         ImageView iconView = holder.itemView.findViewById(R.id.img_icon);
         holder.setText(R.id.txt_title, info.getName());
         // Shown player count is a random number between 10000 and 24999

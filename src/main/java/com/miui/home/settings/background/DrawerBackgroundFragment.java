@@ -64,18 +64,18 @@ public class DrawerBackgroundFragment extends Fragment {
         colorAdapter.itemClickListener = DrawerBackgroundFragment.this::onColorItemClick;
         colorRecyclerView.setAdapter(colorAdapter);
         // The span equals the number of UI mode options, so every option sits in a single row.
-        GridLayoutManager vertical = new GridLayoutManager(colorRecyclerView.getContext(), DrawerBackgroundHelper.f(), GridLayoutManager.VERTICAL, false);
+        GridLayoutManager vertical = new GridLayoutManager(colorRecyclerView.getContext(), DrawerBackgroundHelper.getUiModeOptionCount(), GridLayoutManager.VERTICAL, false);
         colorRecyclerView.setLayoutManager(vertical);
 
         transparencySelector.setOnProgressChangedListener(new SeekBarSelector.OnProgressChangedListener() {
             @Override
             public final void onProgressChanged(int i) {
-                // Clamps to 0..h()-1, which is 0..4 with the five alpha levels, so 7 becomes 4 and
+                // Clamps to 0..getTransparencyLevelCount()-1, which is 0..4 with the five alpha levels, so 7 becomes 4 and
                 // -1 becomes 0. getAlphaForLevel clamps again on read.
                 if (i < 0) {
                     i = 0;
-                } else if (i >= DrawerBackgroundHelper.h()) {
-                    i = DrawerBackgroundHelper.h() - 1;
+                } else if (i >= DrawerBackgroundHelper.getTransparencyLevelCount()) {
+                    i = DrawerBackgroundHelper.getTransparencyLevelCount() - 1;
                 }
                 transparencyType = i;
                 updatePreview();
@@ -87,8 +87,8 @@ public class DrawerBackgroundFragment extends Fragment {
                 // of range.
                 if (i < 0) {
                     i = 0;
-                } else if (i >= DrawerBackgroundHelper.h()) {
-                    i = DrawerBackgroundHelper.h() - 1;
+                } else if (i >= DrawerBackgroundHelper.getTransparencyLevelCount()) {
+                    i = DrawerBackgroundHelper.getTransparencyLevelCount() - 1;
                 }
                 transparencyType = i;
                 updatePreview();
@@ -97,10 +97,10 @@ public class DrawerBackgroundFragment extends Fragment {
 
         okButton.setOnClickListener(DrawerBackgroundFragment.this::onOkClick);
         List<ColorItem> items = new ArrayList<>();
-        for (int uiMode : DrawerBackgroundHelper.g()) {
+        for (int uiMode : DrawerBackgroundHelper.getUiModeOptions()) {
             ColorItem item = new ColorItem();
             item.titleResId = DrawerBackgroundHelper.getUiModeTitleRes(uiMode);
-            item.backgroundResId = DrawerBackgroundHelper.h(uiMode);
+            item.backgroundResId = DrawerBackgroundHelper.getUiModeItemRes(uiMode);
             item.uiMode = uiMode;
             items.add(item);
         }
@@ -146,16 +146,16 @@ public class DrawerBackgroundFragment extends Fragment {
             if (selectedUiMode == -1) {
                 if (launcher != null && SystemUtil.needToChangeColorWhenFollowSystem()) {
                     launcher.uiModeChangePending = true;
-                    DrawerBackgroundHelper.b();
+                    DrawerBackgroundHelper.applySystemUiMode();
                     launcher.onUiModeChanged();
                 }
             } else {
                 // While following the system, night mode is applied only if the chosen explicit
-                // mode differs from the system mode (see c()).
+                // mode differs from the system mode (see differsFromSystemUiMode).
                 if (SystemUtil.isFollowSystemUiMode()) {
-                    if (launcher != null && DrawerBackgroundHelper.c(selectedUiMode)) {
+                    if (launcher != null && DrawerBackgroundHelper.differsFromSystemUiMode(selectedUiMode)) {
                         launcher.uiModeChangePending = true;
-                        DrawerBackgroundHelper.e(selectedUiMode);
+                        DrawerBackgroundHelper.applyUiMode(selectedUiMode);
                     }
                 } else {
                     // Here the mode is applied even without a launcher; only the pending flag
@@ -163,11 +163,11 @@ public class DrawerBackgroundFragment extends Fragment {
                     if (launcher != null) {
                         launcher.uiModeChangePending = true;
                     }
-                    DrawerBackgroundHelper.e(selectedUiMode);
+                    DrawerBackgroundHelper.applyUiMode(selectedUiMode);
                 }
             }
             // Persisted whenever the mode changed, even if none of the branches above applied it.
-            DrawerBackgroundHelper.f(selectedUiMode);
+            DrawerBackgroundHelper.saveUiMode(selectedUiMode);
         }
 
         // Written only on change, to avoid a redundant preference write.
@@ -200,7 +200,7 @@ public class DrawerBackgroundFragment extends Fragment {
      * the preview needs an explicit light or dark style.
      */
     final void updatePreview() {
-        int i = DrawerBackgroundHelper.d(colorAdapter.selectedUiMode);
+        int i = DrawerBackgroundHelper.resolveUiMode(colorAdapter.selectedUiMode);
         previewAdapter.previewStyle = i;
         previewAdapter.iconPackId = transparencyType;
         // Posted so it runs after the pager has been laid out and getHeight() is non-zero.

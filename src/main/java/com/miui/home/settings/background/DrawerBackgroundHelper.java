@@ -19,9 +19,9 @@ public final class DrawerBackgroundHelper {
     /**
      * One-time migration: the legacy background mode is mapped onto UI mode, with type 4 for mode
      * 2, then deleted so it never runs again. Unknown legacy values are just deleted. Night mode
-     * is then applied: -1 resolves through b(), and no stored mode falls back to MODE_NIGHT_NO.
+     * is then applied: -1 resolves through applySystemUiMode(), and no stored mode falls back to MODE_NIGHT_NO.
      */
-    public static void a() {
+    public static void initUiMode() {
         if (DefaultPrefManager.sInstance.containKey("drawer_background_mode")) {
             switch (DefaultPrefManager.sInstance.getDrawerBackgroundMode()) {
                 case 1:
@@ -44,7 +44,7 @@ public final class DrawerBackgroundHelper {
             if (DefaultPrefManager.sInstance.getDrawerUiMode() != -1) {
                 AppCompatDelegate.setDefaultNightMode(DefaultPrefManager.sInstance.getDrawerUiMode());
             } else {
-                b();
+                applySystemUiMode();
             }
         } else {
             LauncherUtils3.checkUiModeSupport();
@@ -66,7 +66,7 @@ public final class DrawerBackgroundHelper {
     }
 
     /**
-     * Any value other than -1 and MODE_NIGHT_YES maps to light; h(int) below uses the same
+     * Any value other than -1 and MODE_NIGHT_YES maps to light; getUiModeItemRes below uses the same
      * mapping.
      */
     public static int getUiModeTitleRes(int uiMode) {
@@ -80,7 +80,7 @@ public final class DrawerBackgroundHelper {
         }
     }
 
-    static int h(int uiMode) {
+    static int getUiModeItemRes(int uiMode) {
         switch (uiMode) {
             case -1:
                 return R.drawable.drawer_color_item_system;
@@ -117,7 +117,7 @@ public final class DrawerBackgroundHelper {
      * True only for an explicit light or dark choice that differs from the system mode; -1 is
      * always false.
      */
-    public static boolean c(int uiMode) {
+    public static boolean differsFromSystemUiMode(int uiMode) {
         int systemUiMode = SystemUtil.getSystemUiMode();
         return (uiMode == AppCompatDelegate.MODE_NIGHT_NO && systemUiMode != AppCompatDelegate.MODE_NIGHT_NO) || (uiMode == AppCompatDelegate.MODE_NIGHT_YES && systemUiMode != AppCompatDelegate.MODE_NIGHT_YES);
     }
@@ -125,7 +125,7 @@ public final class DrawerBackgroundHelper {
     /**
      * Resolves follow-system to an explicit mode: anything but system YES becomes NO.
      */
-    public static void b() {
+    public static void applySystemUiMode() {
         if (SystemUtil.getSystemUiMode() == AppCompatDelegate.MODE_NIGHT_YES) {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         } else {
@@ -133,7 +133,7 @@ public final class DrawerBackgroundHelper {
         }
     }
 
-    public static int d(int uiMode) {
+    public static int resolveUiMode(int uiMode) {
         if (uiMode == -1) {
             return SystemUtil.getSystemUiMode();
         }
@@ -184,29 +184,29 @@ public final class DrawerBackgroundHelper {
     }
 
     /**
-     * Used as the option grid span; it counts the same array that g() returns.
+     * Used as the option grid span; it counts the same array that getUiModeOptions() returns.
      */
-    static int f() {
+    static int getUiModeOptionCount() {
         return LauncherUtils3.checkUiModeSupport() ? uiModeOptionsWithSystem.length : uiModeOptions.length;
     }
 
-    static int[] g() {
+    static int[] getUiModeOptions() {
         return LauncherUtils3.checkUiModeSupport() ? uiModeOptionsWithSystem : uiModeOptions;
     }
 
 
-    static int h() {
+    static int getTransparencyLevelCount() {
         return alphaLevels.length;
     }
 
-    static void e(int uiMode) {
+    static void applyUiMode(int uiMode) {
         AppCompatDelegate.setDefaultNightMode(uiMode);
     }
 
     /**
-     * Persists only. Callers apply night mode separately through e(int) or b().
+     * Persists only. Callers apply night mode separately through applyUiMode or applySystemUiMode.
      */
-    static void f(int uiMode) {
+    static void saveUiMode(int uiMode) {
         DefaultPrefManager.sInstance.setDrawerUiMode(uiMode);
         SystemUtil.setSelectedAppCompatUiMode(uiMode);
     }

@@ -19,19 +19,19 @@ public class OptimizemanageMainActivity extends BaseActivity {
     /**
      * True when the boost did not finish; the result then says so and hides the memory line.
      */
-    public boolean a;
+    public boolean boostFailed;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            a = savedInstanceState.getBoolean("boost_failed");
+            boostFailed = savedInstanceState.getBoolean("boost_failed");
         }
         super.onCreate(savedInstanceState);
         FrameLayout container = new FrameLayout(this);
         container.setId(View.generateViewId());
         setContentView(container);
         if (savedInstanceState == null) {
-            a = !boost();
+            boostFailed = !boost();
             getFragmentManager().beginTransaction().replace(container.getId(), new ResultFragment()).commit();
         }
     }
@@ -39,7 +39,7 @@ public class OptimizemanageMainActivity extends BaseActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putBoolean("boost_failed", a);
+        outState.putBoolean("boost_failed", boostFailed);
     }
 
     /**

@@ -55,7 +55,7 @@ public class ResultFragment extends Fragment implements
         finishText = (TextView) rootView.findViewById(R.id.clean_finish_text);
         // The host must be OptimizemanageMainActivity or this cast throws; when its flag is set
         // the memory line is hidden.
-        if(((OptimizemanageMainActivity)getActivity()).a){
+        if(((OptimizemanageMainActivity)getActivity()).boostFailed){
             finishText.setText(R.string.ms_om_not_finish_speedboost);
             memoryText.setVisibility(View.GONE);
         } else {

@@ -11,6 +11,7 @@ import android.graphics.Rect;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
 import android.view.animation.DecelerateInterpolator;
 
 import com.miui.home.R;
@@ -119,8 +120,7 @@ public abstract class ButtonDropTarget extends ButtonDropTargetView implements V
         dragObject.onEnterDropTarget();
         dragObject.getDragView().setColor(mActiveColor);
         animateTextColor(mActiveColor);
-        // 4 is AccessibilityEvent.TYPE_VIEW_SELECTED.
-        sendAccessibilityEvent(4);
+        sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_SELECTED);
     }
 
     @Override

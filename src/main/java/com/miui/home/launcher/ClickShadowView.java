@@ -4,6 +4,7 @@ import android.animation.TimeInterpolator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewDebug;
@@ -41,9 +42,8 @@ public class ClickShadowView extends View {
 
     public ClickShadowView(Context context) {
         super(context);
-        // 2 is Paint.FILTER_BITMAP_FLAG.
-        mPaint = new Paint(2);
-        mPaint.setColor(-65536);
+        mPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
+        mPaint.setColor(Color.RED);
         mBlurSize = getResources().getDimension(R.dimen.blur_size_click_shadow);
         mHighShift = getResources().getDimension(R.dimen.click_shadow_high_shift);
     }

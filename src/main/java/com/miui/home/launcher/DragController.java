@@ -141,7 +141,7 @@ public final class DragController implements TouchInterceptor {
         Rect bounds = drawable.copyBounds();
         // The holder is never attached to a parent, so it is sized exactly to the drawable bounds
         // by hand.
-        holder.setMeasuredDimensionPub(View.MeasureSpec.makeMeasureSpec(bounds.width(), 1073741824), View.MeasureSpec.makeMeasureSpec(bounds.height(), 1073741824));
+        holder.setMeasuredDimensionPub(View.MeasureSpec.makeMeasureSpec(bounds.width(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(bounds.height(), View.MeasureSpec.EXACTLY));
         holder.layout(left, top, bounds.width() + left, bounds.height() + top);
         holder.setTag(info);
         // The bitmap only checks that the view can be rendered; without one, no drag starts.

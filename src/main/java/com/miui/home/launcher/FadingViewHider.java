@@ -18,7 +18,7 @@ final class FadingViewHider extends AnimatorListenerAdapter {
 
     @Override
     public final void onAnimationCancel(Animator animator) {
-        // On cancel, alpha is also reset to 1 so the next fade starts opaque; 4 is View.INVISIBLE.
+        // On cancel, alpha is also reset to 1 so the next fade starts opaque.
         this.screen.fadingView.setVisibility(View.INVISIBLE);
         this.screen.fadingView.setAlpha(1.0f);
     }

@@ -324,7 +324,6 @@ public final class IconLoader {
 
     private void showParseError(Throwable error) {
         Resources resources = this.context.getResources();
-        // 0 is Toast.LENGTH_SHORT.
         Toast.makeText(this.context, resources.getString(R.string.icon_pack_parse_error), Toast.LENGTH_SHORT).show();
     }
 }

@@ -14,8 +14,7 @@ public final class IconUtils {
         float blurRadius = (((float) height) * 1.0f) / 32.0f;
         int halfHeight = height / 2;
         Canvas canvas = new Canvas();
-        // Flag 3 is ANTI_ALIAS_FLAG | FILTER_BITMAP_FLAG.
-        Paint paint = new Paint(3);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         paint.setMaskFilter(new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL));
         // Square canvas wide enough for the pill plus blur on every side; width 100, height 64
         // gives max(52, 36) = 52, a 104-pixel bitmap.

@@ -98,6 +98,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -129,6 +130,7 @@ import android.view.ViewParent;
 import android.view.ViewPropertyAnimator;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.accessibility.AccessibilityEvent;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
@@ -1350,8 +1352,8 @@ public final class Launcher extends AppCompatActivity
             // Colour 0 is fully transparent ARGB.
             window.setStatusBarColor(0);
         }
-        // 1 is PixelFormat.RGBA_8888, which gives the window an alpha channel.
-        window.setFormat(1);
+        // RGBA_8888 gives the window an alpha channel.
+        window.setFormat(PixelFormat.RGBA_8888);
         this.deviceProfileHolder1 = LauncherAppState.getInstance(this);
         LauncherUtils3.traceStartup();
         ThreadPoolHelper.configure();
@@ -1459,7 +1461,7 @@ public final class Launcher extends AppCompatActivity
         IconLoader.defaultBadgeIcon = null;
         this.deviceProfileHolder2 = this.deviceProfileHolder1.iconCache;
         DeviceProfile profile = this.deviceProfileHolder2;
-        deviceProfile = getResources().getConfiguration().orientation == 2 ? profile.portraitProfile : profile.landscapeProfile;
+        deviceProfile = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? profile.portraitProfile : profile.landscapeProfile;
         // In multi-window mode the layout is rebuilt for the size of the current window
         if ((LauncherUtils3.supportsMultiWindow && isInMultiWindowMode() ? 1 : 0) != 0) {
             Display defaultDisplay = getWindowManager().getDefaultDisplay();
@@ -3580,9 +3582,9 @@ public final class Launcher extends AppCompatActivity
         }
         if (keyevent.getAction() == KeyEvent.ACTION_DOWN) {
             int i = keyevent.getKeyCode();
-            // Key code 3 is KEYCODE_HOME. It is consumed on ACTION_DOWN (0) and on a non-canceled
-            // ACTION_UP (1), so Home never reaches super.
-            if (i != 3) {
+            // Home is consumed on ACTION_DOWN and on a non-canceled
+            // ACTION_UP, so it never reaches super.
+            if (i != KeyEvent.KEYCODE_HOME) {
                 // Volume down dumps the launcher state on debug builds when the property is set.
                 if (i == 25 && LauncherUtils3.isDebug() && MiuiSettingsUtils.getIntFromSystemProperties("debug.launcher2.dumpstate", 0) != 0) {
                     Log.d("Launcher", "BEGIN launcher2 dump state for launcher " + this);
@@ -3612,7 +3614,7 @@ public final class Launcher extends AppCompatActivity
             }
         } else if (keyevent.getAction() == KeyEvent.ACTION_UP && !keyevent.isCanceled()) {
             int j = keyevent.getKeyCode();
-            if (j == 3) {
+            if (j == KeyEvent.KEYCODE_HOME) {
                 return true;
             }
         }
@@ -3663,8 +3665,7 @@ public final class Launcher extends AppCompatActivity
         if (dropTargetBar.dismissUninstallDialog()) {
             return;
         }
-        // Visibility 8 is View.GONE and 0 is View.VISIBLE. Each check consumes Back, and the order
-        // decides which layer closes first.
+        // Each check consumes Back, and the order decides which layer closes first.
         if (widgetThumbnailContainer.getVisibility() != View.GONE) {
             setThumbnailVisible(false);
             return;
@@ -3795,9 +3796,9 @@ public final class Launcher extends AppCompatActivity
 
         switch (i) {
             case 2:
-                // Only a single-permission request counts, and 0 is PERMISSION_GRANTED. Any other
+                // Only a single-permission request counts. Any other
                 // result drops the pending launch.
-                if (as.length == 1 && ai[0] == 0) {
+                if (as.length == 1 && ai[0] == PackageManager.PERMISSION_GRANTED) {
                     pendingLaunch.run();
                 } else {
                     pendingLaunch.reset();
@@ -3929,9 +3930,9 @@ public final class Launcher extends AppCompatActivity
 
             UserHandle profile = intent.getParcelableExtra("profile");
             Intent newIntent = new Intent(intent);
-            // 0x10000000 is Intent.FLAG_ACTIVITY_NEW_TASK. It is set on a copy, so the intent
+            // The flag is set on a copy, so the intent
             // stored with the item keeps its original flags and source bounds.
-            newIntent.addFlags(0x10000000);
+            newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             if (view != null) {
                 if (view instanceof ItemIcon) {
@@ -5089,8 +5090,7 @@ public final class Launcher extends AppCompatActivity
     @Override
     public final void onWorkspaceReady() {
         isWorkspaceReady = true;
-        // 8 is View.GONE and 4 is View.INVISIBLE. The layer takes part in layout from here on, and
-        // onResumeFinished makes it visible.
+        // The layer takes part in layout from here on, and onResumeFinished makes it visible.
         if (forceTouchLayer.getVisibility() == View.GONE) {
             forceTouchLayer.setVisibility(View.INVISIBLE);
         }
@@ -5163,7 +5163,7 @@ public final class Launcher extends AppCompatActivity
         workspace.updateEditingState();
 
         EnterAnimConsumer viewConsumer = new EnterAnimConsumer();
-        // 0 is View.VISIBLE. The first call that reveals the layer sets the animated views' alpha
+        // The first call that reveals the layer sets the animated views' alpha
         // to 0 before the consumer pass may pick a target view.
         if (forceTouchLayer.getVisibility() != View.VISIBLE) {
             forceTouchLayer.setVisibility(View.VISIBLE);
@@ -5886,7 +5886,7 @@ public final class Launcher extends AppCompatActivity
 
                     if (applicationInfo != null) {
                         // Mirror the app's suspended state onto the shortcut.
-                        if ((applicationInfo.flags & 1073741824) != 0) {
+                        if ((applicationInfo.flags & ApplicationInfo.FLAG_SUSPENDED) != 0) {
                             shortcut.runtimeFlags = 1 | shortcut.runtimeFlags;
                         } else {
                             shortcut.runtimeFlags = ~1 & shortcut.runtimeFlags;
@@ -6551,8 +6551,7 @@ public final class Launcher extends AppCompatActivity
                     if (applicationInfo != null) {
                         // disabled while the app is suspended or shortcuts are unavailable
                         boolean disabled;
-                        // 0x40000000 is ApplicationInfo.FLAG_SUSPENDED.
-                        if ((applicationInfo.flags & 0x40000000) == 0 && available) {
+                        if ((applicationInfo.flags & ApplicationInfo.FLAG_SUSPENDED) == 0 && available) {
                             disabled = false;
                         } else {
                             disabled = true;
@@ -6811,10 +6810,10 @@ public final class Launcher extends AppCompatActivity
 
     public static void performLayoutNow(View view) {
         if (view != null) {
-            // 1073741824 is MeasureSpec.EXACTLY. The view is re-measured at its current size and
+            // The view is re-measured at its current size and
             // laid out at the origin at once, without waiting for the next layout pass.
-            view.measure(View.MeasureSpec.makeMeasureSpec(view.getMeasuredWidth(), 1073741824),
-                    View.MeasureSpec.makeMeasureSpec(view.getMeasuredHeight(), 1073741824));
+            view.measure(View.MeasureSpec.makeMeasureSpec(view.getMeasuredWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(view.getMeasuredHeight(), View.MeasureSpec.EXACTLY));
             view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         }
     }
@@ -7202,9 +7201,8 @@ public final class Launcher extends AppCompatActivity
         }
         applyState(State.WORKSPACE);
         if (changed) {
-            // 32 is AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED, which tells accessibility
-            // services the screen content changed.
-            getWindow().getDecorView().sendAccessibilityEvent(32);
+            // TYPE_WINDOW_STATE_CHANGED tells accessibility services the screen content changed.
+            getWindow().getDecorView().sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
         }
         return changed;
     }

@@ -184,8 +184,7 @@ public class ShortcutAdapter2 extends ArrayAdapter {
         }
         if (this.selectedItems.contains(itemAt)) {
             create.setOutLineShortcutIcon(true);
-            // Layer type 1 is a software layer.
-            create.setLayerType(1, null);
+            create.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             create.setAlpha(this.launcher.isInIdleState() ? 0.0f : 0.2f);
         } else {
             create.setOutLineShortcutIcon(false);

@@ -106,7 +106,7 @@ public class ThumbnailContainer extends ImageView implements DragPreview, DragPr
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        setLayerType(1, null);
+        setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     }
 
     public void setCellLayoutThumbnail(CellScreen cellScreen, int n, int n2, View view) {

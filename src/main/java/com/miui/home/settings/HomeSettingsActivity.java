@@ -2,6 +2,7 @@ package com.miui.home.settings;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Build;
@@ -45,8 +46,7 @@ public class HomeSettingsActivity extends BaseActivity {
                     LauncherUtils.isMiuiLauncher() ? getResources().getString(R.string.launcher_title) : getResources().getString(R.string.poco_settings_title));
             shortcutIntent.putExtra("android.intent.extra.shortcut.ICON_RESOURCE",
                     Intent.ShortcutIconResource.fromContext(this, R.drawable.poco_setting_ic));
-            // -1 is RESULT_OK.
-            setResult(-1, shortcutIntent);
+            setResult(Activity.RESULT_OK, shortcutIntent);
             finish();
             // Returns before setContentView, so titleView stays null on this path.
             return;

@@ -5,6 +5,7 @@ import android.graphics.Point;
 import android.os.Build;
 import android.util.Log;
 import android.view.MiuiWindowManager;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
@@ -25,8 +26,8 @@ public class MiuiWindowManagerUtils {
 
     /**
      * Below API 23, extra flag 16 (EXTRA_FLAG_STATUS_BAR_DARK_MODE) is set or cleared, and -17 is
-     * ~16, clearing only that bit. From 23 on, 8192 is SYSTEM_UI_FLAG_LIGHT_STATUS_BAR and -8193
-     * is its complement. All other bits are kept in both cases.
+     * ~16, clearing only that bit. From 23 on, SYSTEM_UI_FLAG_LIGHT_STATUS_BAR is set or cleared.
+     * All other bits are kept in both cases.
      */
     public static void changeStatusBarMode(Window window, boolean isDarkMode) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -36,9 +37,9 @@ public class MiuiWindowManagerUtils {
         }
         int statusBarMode = window.getDecorView().getSystemUiVisibility();
         if (isDarkMode) {
-            statusBarMode |= 8192;
+            statusBarMode |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         } else {
-            statusBarMode &= -8193;
+            statusBarMode &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         }
         window.getDecorView().setSystemUiVisibility(statusBarMode);
     }

@@ -231,9 +231,8 @@ public class AdvertisingIdHelper2 {
             BlockingServiceConnection blockingServiceConnection2 = new BlockingServiceConnection();
             Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START");
             intent.setPackage("com.google.android.gms");
-            // Flag 1 is Context.BIND_AUTO_CREATE. When bindService returns false, null is returned
-            // and nothing needs unbinding.
-            if (context.bindService(intent, blockingServiceConnection2, 1)) {
+            // When bindService returns false, null is returned and nothing needs unbinding.
+            if (context.bindService(intent, blockingServiceConnection2, Context.BIND_AUTO_CREATE)) {
                 blockingServiceConnection = blockingServiceConnection2;
             }
             return blockingServiceConnection;

@@ -88,7 +88,7 @@ public class NewsDetailActivity extends BaseActivity {
             public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
                 super.onPageStarted(webView, s, bitmap);
                 this.hasError = false;
-                // 8 is GONE and 0 is VISIBLE. While loading, only the progress bar shows.
+                // While loading, only the progress bar shows.
                 NewsDetailActivity.this.webView.setVisibility(View.GONE);
                 NewsDetailActivity.this.errorView.setVisibility(View.GONE);
                 NewsDetailActivity.this.progressBar.setVisibility(View.VISIBLE);

@@ -1,5 +1,6 @@
 package com.miui.home.gamebooster.ui;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
@@ -26,8 +27,8 @@ public class GameCardShortcutActivity extends AppCompatActivity {
             shortcutIntent.putExtra("android.intent.extra.shortcut.NAME", this.getString(R.string.game_center));
             Intent.ShortcutIconResource resource = Intent.ShortcutIconResource.fromContext(this, R.drawable.icon_game_center);
             shortcutIntent.putExtra("android.intent.extra.shortcut.ICON_RESOURCE", resource);
-            // -1 is RESULT_OK. Any other action finishes without setting a result.
-            this.setResult(-1, shortcutIntent);
+            // Any other action finishes without setting a result.
+            this.setResult(Activity.RESULT_OK, shortcutIntent);
         }
 
         this.finish();

@@ -65,8 +65,8 @@ final class AllAppsScrollBarCreator {
             fastScrollBar.setThumbColor(resources.getColor(R.color.letter_bar_high_light_blue));
             fastScrollBar.setTypeFace(Typeface.create("sans-serif-medium", 0));
             int totalHeight = availableHeight;
-            // dp18 wide and MATCH_PARENT (-1) tall. Rule 11 is RelativeLayout.ALIGN_PARENT_RIGHT.
-            indexBarParams = new RelativeLayout.LayoutParams((int) resources.getDimension(R.dimen.dp18), -1);
+            // dp18 wide and MATCH_PARENT tall.
+            indexBarParams = new RelativeLayout.LayoutParams((int) resources.getDimension(R.dimen.dp18), ViewGroup.LayoutParams.MATCH_PARENT);
             // The letter bar always subtracts the navigator height, whatever the all-apps mode.
             int height = totalHeight - navigatorHeight;
             fastScrollBar.setPadding(0,
@@ -75,7 +75,7 @@ final class AllAppsScrollBarCreator {
                     (int) resources.getDimension(R.dimen.letter_scroll_bar_padding_bottom));
             fastScrollBar.setTextAlpha(79);
             fastScrollBar.setMinimumHeight(height);
-            indexBarParams.addRule(11);
+            indexBarParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             this.container.addView(scrollBar, indexBarParams);
         } else {
             DefaultFastScrollBar defaultFastScrollBar = new DefaultFastScrollBar(context);

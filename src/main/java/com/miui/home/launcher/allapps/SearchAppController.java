@@ -90,8 +90,7 @@ final class SearchAppController implements BaseSearchBarController.SearchCallbac
         this.editHeader = (RelativeLayout) LayoutInflater.from(this.context).inflate(R.layout.category_edit_header, null);
         this.cancelButton = (TypefaceIconView) this.editHeader.findViewById(R.id.btn_cancel);
         this.okButton = (TypefaceIconView) this.editHeader.findViewById(R.id.btn_ok);
-        // 8 is View.GONE, so the title takes no space and only the cancel and OK buttons stay in
-        // the header.
+        // The title takes no space and only the cancel and OK buttons stay in the header.
         this.editHeader.findViewById(R.id.title_container).setVisibility(View.GONE);
         this.cancelButton.setPattern(this.context.getResources().getInteger(R.integer.quit));
         this.okButton.setPattern(this.context.getResources().getInteger(R.integer.complete));

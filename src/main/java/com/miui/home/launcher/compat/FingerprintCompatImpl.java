@@ -2,6 +2,7 @@ package com.miui.home.launcher.compat;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.os.CancellationSignal;
@@ -35,9 +36,8 @@ public final class FingerprintCompatImpl extends FingerprintCompat {
     @Override
     @TargetApi(Build.VERSION_CODES.M)
     public final boolean isHardwareDetected() {
-        // 0 is PERMISSION_GRANTED. Without the permission or the service this reports false
-        // instead of throwing.
-        return ActivityCompat.checkSelfPermission(this.mContext, "android.permission.USE_FINGERPRINT") == 0 && this.mFingerprintManager != null && this.mFingerprintManager.isHardwareDetected();
+        // Without the permission or the service this reports false instead of throwing.
+        return ActivityCompat.checkSelfPermission(this.mContext, "android.permission.USE_FINGERPRINT") == PackageManager.PERMISSION_GRANTED && this.mFingerprintManager != null && this.mFingerprintManager.isHardwareDetected();
     }
 
     @Override
@@ -45,7 +45,7 @@ public final class FingerprintCompatImpl extends FingerprintCompat {
     public final boolean hasEnrolledFingerprints() {
         // Unlike isHardwareDetected, any exception here is printed and read as false.
         try {
-            return ActivityCompat.checkSelfPermission(this.mContext, "android.permission.USE_FINGERPRINT") == 0 && this.mFingerprintManager != null && this.mFingerprintManager.hasEnrolledFingerprints();
+            return ActivityCompat.checkSelfPermission(this.mContext, "android.permission.USE_FINGERPRINT") == PackageManager.PERMISSION_GRANTED && this.mFingerprintManager != null && this.mFingerprintManager.hasEnrolledFingerprints();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -59,7 +59,7 @@ public final class FingerprintCompatImpl extends FingerprintCompat {
         // when no scan started. Without the permission or the service, the callback is never
         // invoked.
         this.mCancellationSignal = new CancellationSignal();
-        if (ActivityCompat.checkSelfPermission(this.mContext, "android.permission.USE_FINGERPRINT") == 0 && this.mFingerprintManager != null) {
+        if (ActivityCompat.checkSelfPermission(this.mContext, "android.permission.USE_FINGERPRINT") == PackageManager.PERMISSION_GRANTED && this.mFingerprintManager != null) {
             this.mFingerprintManager.authenticate(null, this.mCancellationSignal, 0, new FingerprintManager.AuthenticationCallback() {
                 @Override
                 public final void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {

@@ -26,8 +26,7 @@ public final class LauncherAppsCompatApi26 extends LegacyLauncherAppsCompat {
     public final ApplicationInfo getApplicationInfo(String packageName, int flags, UserHandle user) {
         try {
             ApplicationInfo info = this.mLauncherApps.getApplicationInfo(packageName, flags, user);
-            // 0x800000: ApplicationInfo.FLAG_INSTALLED
-            if ((info.flags & 8388608) == 0 || !info.enabled) {
+            if ((info.flags & ApplicationInfo.FLAG_INSTALLED) == 0 || !info.enabled) {
                 return null;
             }
             return info;

@@ -51,8 +51,7 @@ public class LegacyLauncherAppsCompat extends LauncherAppsCompat {
     public ApplicationInfo getApplicationInfo(String packageName, int flags, UserHandle user) {
         try {
             ApplicationInfo info = mContext.getPackageManager().getApplicationInfo(packageName, flags);
-            // 0x800000: ApplicationInfo.FLAG_INSTALLED
-            if ((info.flags & 8388608) == 0 || !info.enabled) {
+            if ((info.flags & ApplicationInfo.FLAG_INSTALLED) == 0 || !info.enabled) {
                 return null;
             }
             return info;

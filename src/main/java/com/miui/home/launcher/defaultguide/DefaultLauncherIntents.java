@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -106,7 +107,7 @@ final class DefaultLauncherIntents {
     }
 
     private static boolean canResolveIntent(Context context, Intent intent) {
-        // 65536 is MATCH_DEFAULT_ONLY. A null context or intent counts as unresolvable.
-        return context != null && intent != null && context.getPackageManager().queryIntentActivities(intent, 65536).size() > 0;
+        // A null context or intent counts as unresolvable.
+        return context != null && intent != null && context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0;
     }
 }

@@ -130,8 +130,7 @@ public final class IconCache {
                     // not the background. The mask is stretched to the full width and height.
                     Bitmap contentBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                     Canvas contentCanvas = new Canvas(contentBitmap);
-                    // 1 is Paint.ANTI_ALIAS_FLAG.
-                    Paint mPaint = new Paint(1);
+                    Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                     mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
                     Bitmap mask = iconPack.maskBitmap;
                     Rect maskRect = new Rect(0, 0, mask.getWidth(), mask.getHeight());

@@ -461,19 +461,18 @@ public class WorkspaceLayoutParser extends LayoutParser {
 
         @Override
         public final long parseAndAdd(XmlResourceParser parser) throws IOException, XmlPullParserException {
-            // Children are read until the end tag at or above the group's own depth (3 is
-            // XmlPullParser.END_TAG, 2 is START_TAG), so the whole group is consumed even after a
-            // match.
+            // Children are read until the end tag at or above the group's own depth, so the whole
+            // group is consumed even after a match.
             int depth = parser.getDepth();
             long best_priority = -1;
             while (true) {
                 int type = parser.next();
-                if (type == 3 && parser.getDepth() <= depth) {
+                if (type == XmlPullParser.END_TAG && parser.getDepth() <= depth) {
                     return best_priority;
                 }
                 // Only the first child that returns a non-negative id wins; later siblings are
                 // still read but not added. If none succeeds, -1 is returned.
-                if (type == 2 && best_priority <= -1) {
+                if (type == XmlPullParser.START_TAG && best_priority <= -1) {
                     String name = parser.getName();
                     TagParser parser2 = this.parsers.get(name);
                     if (parser2 != null) {

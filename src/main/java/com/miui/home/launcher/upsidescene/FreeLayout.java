@@ -69,8 +69,8 @@ public class FreeLayout extends ViewGroup {
       int widthSize = MeasureSpec.getSize(widthMeasureSpec);
       int heightMode = MeasureSpec.getMode(heightMeasureSpec);
       int heightSize = MeasureSpec.getSize(heightMeasureSpec);
-      // Mode 0 is UNSPECIFIED; the given sizes are used only when both dimensions are constrained.
-      if(widthMode != 0 && heightMode != 0) {
+      // The given sizes are used only when both dimensions are constrained.
+      if(widthMode != MeasureSpec.UNSPECIFIED && heightMode != MeasureSpec.UNSPECIFIED) {
          this.setMeasuredDimension(widthSize, heightSize);
       } else {
          // Unspecified measure: use the screen's own size.
@@ -82,14 +82,14 @@ public class FreeLayout extends ViewGroup {
       for(int i = 0; i < childCount; ++i) {
          View child = this.getChildAt(i);
          // Children without a positive width are measured unconstrained and take their own size.
-         int childWidthSpec = MeasureSpec.makeMeasureSpec(0, 0);
-         int childHeightSpec = MeasureSpec.makeMeasureSpec(0, 0);
+         int childWidthSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+         int childHeightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
          LayoutParams params = child.getLayoutParams();
          // Only the width is checked; createSpriteView sets width and height together, so a
          // positive width implies a set height.
          if(params.width > 0) {
-            childWidthSpec = MeasureSpec.makeMeasureSpec(child.getLayoutParams().width, 1073741824);
-            childHeightSpec = MeasureSpec.makeMeasureSpec(child.getLayoutParams().height, 1073741824);
+            childWidthSpec = MeasureSpec.makeMeasureSpec(child.getLayoutParams().width, MeasureSpec.EXACTLY);
+            childHeightSpec = MeasureSpec.makeMeasureSpec(child.getLayoutParams().height, MeasureSpec.EXACTLY);
          }
 
          child.measure(childWidthSpec, childHeightSpec);
@@ -102,7 +102,7 @@ public class FreeLayout extends ViewGroup {
 
       for(int i = 0; i < childCount; ++i) {
          View child = this.getChildAt(i);
-         // 8 is GONE, so gone children are not placed. Every child must carry FreeLayoutParams,
+         // Gone children are not placed. Every child must carry FreeLayoutParams,
          // which createSpriteView gives them.
          if(child.getVisibility() != View.GONE) {
             FreeLayout.FreeLayoutParams params = (FreeLayout.FreeLayoutParams)child.getLayoutParams();

@@ -78,8 +78,8 @@ public class HorzontalSliderView extends FrameLayout {
         // For example, a 60px foreground gives a slider 120px wide and as tall as the foreground.
         int w = this.foregroundWidth * 2;
         int h = this.foregroundView.getMeasuredHeight();
-        this.backgroundView.measure(MeasureSpec.makeMeasureSpec(w, 1073741824), MeasureSpec.makeMeasureSpec(h, 1073741824));
-        setMeasuredDimension(MeasureSpec.makeMeasureSpec(w, 1073741824), MeasureSpec.makeMeasureSpec(h, 1073741824));
+        this.backgroundView.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
+        setMeasuredDimension(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
     }
 
     protected void onLayout(boolean changed, int l, int t, int r, int b) {

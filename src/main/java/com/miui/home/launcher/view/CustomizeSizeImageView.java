@@ -26,10 +26,9 @@ public class CustomizeSizeImageView extends ImageView {
     }
 
     /**
-     * Parent constraints are ignored. 1073741824 is MeasureSpec.EXACTLY, so the size always comes
-     * from LauncherConfig.
+     * Parent constraints are ignored, so the size always comes from LauncherConfig.
      */
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(MeasureSpec.makeMeasureSpec(LauncherConfig.getCustomizeImageWidth(), 1073741824), MeasureSpec.makeMeasureSpec(LauncherConfig.getCustomizeImageHeight(), 1073741824));
+        super.onMeasure(MeasureSpec.makeMeasureSpec(LauncherConfig.getCustomizeImageWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(LauncherConfig.getCustomizeImageHeight(), MeasureSpec.EXACTLY));
     }
 }

@@ -24,10 +24,9 @@ public class CustomizeSizeLinearLayout extends LinearLayout {
     }
 
     /**
-     * Parent constraints are ignored. 1073741824 is MeasureSpec.EXACTLY, forcing the
-     * LauncherConfig width and height.
+     * Parent constraints are ignored, forcing the LauncherConfig width and height.
      */
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(MeasureSpec.makeMeasureSpec(LauncherConfig.getCustomizeLayoutWidth(), 1073741824), MeasureSpec.makeMeasureSpec(LauncherConfig.getCustomizeLayoutHeight(), 1073741824));
+        super.onMeasure(MeasureSpec.makeMeasureSpec(LauncherConfig.getCustomizeLayoutWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(LauncherConfig.getCustomizeLayoutHeight(), MeasureSpec.EXACTLY));
     }
 }

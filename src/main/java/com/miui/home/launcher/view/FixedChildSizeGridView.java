@@ -40,7 +40,7 @@ public class FixedChildSizeGridView extends FrameLayout {
             }
             // Row count is (count-1)/columnNum + 1. With 9 children and 4 columns: height +
             // 2*(height+spacing).
-            super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(this.childHeight + (((getChildCount() - 1) / this.columnNum) * (this.childHeight + this.spacing)), 1073741824));
+            super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(this.childHeight + (((getChildCount() - 1) / this.columnNum) * (this.childHeight + this.spacing)), MeasureSpec.EXACTLY));
             return;
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);

@@ -323,8 +323,8 @@ public final class WidgetListAdapter extends BaseAdapter {
     }
 
     /**
-     * Unlike rows, surplus cells are only set GONE (8), so a later bind with more items can reuse
-     * them without inflating. Visibility 0 is VISIBLE.
+     * Unlike rows, surplus cells are only set GONE, so a later bind with more items can reuse
+     * them without inflating.
      */
     private void ensureCellViews(ArrayList<ItemInfo> items, ViewGroup viewGroup) {
         int size = items.size() - viewGroup.getChildCount();

@@ -56,7 +56,7 @@ public class CategoryAppChooseHeaderView extends FrameLayout {
         this.okButton.setPattern(this.getResources().getInteger(R.integer.complete));
         this.cancelButton.setOnClickListener(view -> onCancelClicked(view));
         this.okButton.setOnClickListener(view -> onConfirmClicked(view));
-        // 17 is Gravity.CENTER, which is CENTER_VERTICAL (16) combined with CENTER_HORIZONTAL (1).
+        // Gravity.CENTER is CENTER_VERTICAL combined with CENTER_HORIZONTAL.
         this.editText.setGravity(Gravity.CENTER);
         this.editText.clearFocus();
     }

@@ -137,12 +137,12 @@ public final class CategoryAppSelectAdapter extends RecyclerView.Adapter<Recycle
             float intrinsicWidth2 = (float) this.checkDrawable.getIntrinsicWidth();
             Rect bounds = this.checkDrawable.getBounds();
             Rect rect = new Rect();
-            // Gravity 17 is CENTER, so each layer grows or shrinks around the middle of the
+            // Each layer grows or shrinks around the middle of the
             // bounds. For example, intrinsic width 48 at progress 0.25 gives a 36x36 unchecked
             // layer and a 12x12 checked layer.
-            Gravity.apply(17, (int) ((1.0f - progress) * intrinsicWidth), (int) ((1.0f - progress) * intrinsicWidth2), bounds, rect);
+            Gravity.apply(Gravity.CENTER, (int) ((1.0f - progress) * intrinsicWidth), (int) ((1.0f - progress) * intrinsicWidth2), bounds, rect);
             this.checkDrawable.getDrawable(0).setBounds(rect);
-            Gravity.apply(17, (int) (intrinsicWidth * progress), (int) (intrinsicWidth2 * progress), bounds, rect);
+            Gravity.apply(Gravity.CENTER, (int) (intrinsicWidth * progress), (int) (intrinsicWidth2 * progress), bounds, rect);
             this.checkDrawable.getDrawable(1).setBounds(rect);
             // Progress is clamped before the alpha is computed, so alpha stays within 0..255 even
             // if the interpolator leaves 0..1.

@@ -73,14 +73,13 @@ public class CategoryAppsChooseActivity extends android.support.v7.app.AppCompat
                 intent.putExtra("key_category", category);
                 intent.putExtra("key_modified_apps", bl);
                 intent.putParcelableArrayListExtra("key_selected_apps", arrayList);
-                // -1 is RESULT_OK and 0 is RESULT_CANCELED.
-                CategoryAppsChooseActivity.this.setResult(-1, intent);
+                CategoryAppsChooseActivity.this.setResult(Activity.RESULT_OK, intent);
                 CategoryAppsChooseActivity.this.finish();
             }
 
             @Override
             public final void onCancel() {
-                CategoryAppsChooseActivity.this.setResult(0);
+                CategoryAppsChooseActivity.this.setResult(Activity.RESULT_CANCELED);
                 CategoryAppsChooseActivity.this.finish();
             }
         });

@@ -7,6 +7,7 @@ import android.app.job.JobService;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.util.Log;
 
@@ -98,16 +99,15 @@ public class AppCategoryInfoUpdateService extends JobService {
         ComponentName componentName = new ComponentName(MainApplication.getInstance(), AppCategoryInfoUpdateService.class);
         ServiceInfo serviceInfo = null;
         try {
-            // 128 is PackageManager.GET_META_DATA. A lookup failure leaves serviceInfo null, and
-            // then nothing is scheduled.
-            serviceInfo = MainApplication.getInstance().getPackageManager().getServiceInfo(componentName, 128);
+            // A lookup failure leaves serviceInfo null, and then nothing is scheduled.
+            serviceInfo = MainApplication.getInstance().getPackageManager().getServiceInfo(componentName, PackageManager.GET_META_DATA);
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (serviceInfo != null && serviceInfo.isEnabled()) {
             // Job id 2 must match cancelJob. The job runs every 604800000 ms (seven days) on any
-            // network, since 1 is NETWORK_TYPE_ANY.
-            jobScheduler.schedule(new JobInfo.Builder(2, componentName).setPeriodic(604800000L).setRequiredNetworkType(1).build());
+            // network.
+            jobScheduler.schedule(new JobInfo.Builder(2, componentName).setPeriodic(604800000L).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).build());
         }
     }
 

@@ -3,9 +3,11 @@ package com.miui.home.launcher.util.typeface;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 import com.miui.home.R;
@@ -24,9 +26,9 @@ public class TypefaceIconView extends TextView {
     }
 
     /**
-     * Attribute indices 0 and 1 must match the order in the TypefaceIconView styleable. -16777216
-     * is opaque black (0xFF000000). Any exception leaves the view with whatever was applied so
-     * far; the finally block always recycles the array.
+     * Attribute indices 0 and 1 must match the order in the TypefaceIconView styleable. Any
+     * exception leaves the view with whatever was applied so far; the finally block always
+     * recycles the array.
      */
     public TypefaceIconView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -34,7 +36,7 @@ public class TypefaceIconView extends TextView {
         this.fontName = "mihome_icons.ttf";
         try {
             setPattern(array.getInteger(0, 0));
-            setPatternColor(array.getColor(1, -16777216));
+            setPatternColor(array.getColor(1, Color.BLACK));
             setTypeface(TypefaceCache.getTypeface(context, "mihome_icons.ttf"));
         } catch (Exception e) {
             e.printStackTrace();
@@ -53,10 +55,10 @@ public class TypefaceIconView extends TextView {
     }
 
     /**
-     * Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the size scales with the user's font setting.
+     * The size scales with the user's font setting.
      */
     public void setPatternSize(float size) {
-        setPatternSize(2, size);
+        setPatternSize(TypedValue.COMPLEX_UNIT_SP, size);
     }
 
     public void setPatternSize(int unit, float size) {

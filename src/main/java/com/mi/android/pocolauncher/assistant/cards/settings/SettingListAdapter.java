@@ -211,7 +211,7 @@ public final class SettingListAdapter extends BaseAdapter {
 
         @Override
         public final boolean onTouch(View v, MotionEvent event) {
-            // Action 0 is ACTION_DOWN, so a drag starts on the first touch. Returning false lets
+            // A drag starts on the first touch. Returning false lets
             // the event continue to other handlers.
             if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                 listView.startDrag(position);

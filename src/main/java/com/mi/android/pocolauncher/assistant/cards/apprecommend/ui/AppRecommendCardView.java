@@ -238,8 +238,7 @@ public class AppRecommendCardView extends BaseView implements NativeAdCache.AdsL
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append("startInvalidRefreshTimer: Strategy: ").append(recommendManager.getStyle());
                 // Grid style: the first alarm fires cacheHours after now and then repeats every
-                // cacheHours. For example, cache 2 gives 2 * 3600 * 1000 = 7200000 ms. Alarm type
-                // 1 is RTC_WAKEUP.
+                // cacheHours. For example, cache 2 gives 2 * 3600 * 1000 = 7200000 ms.
                 if (recommendManager.isGridStyle()) {
                     // repeating alarm that broadcasts the "recommendation invalid" action every cacheHours hours
                     Intent intent = new Intent();
@@ -248,7 +247,7 @@ public class AppRecommendCardView extends BaseView implements NativeAdCache.AdsL
                     AlarmManager alarmManager = (AlarmManager) recommendManager.appContext.getApplicationContext().getSystemService("alarm");
                     alarmManager.cancel(broadcast);
                     long currentTimeMillis = System.currentTimeMillis();
-                    alarmManager.setRepeating(1, recommendManager.cacheHours * 3600L * 1000L + currentTimeMillis,
+                    alarmManager.setRepeating(AlarmManager.RTC, recommendManager.cacheHours * 3600L * 1000L + currentTimeMillis,
                             recommendManager.cacheHours * 3600L * 1000L, broadcast);
                 }
             }

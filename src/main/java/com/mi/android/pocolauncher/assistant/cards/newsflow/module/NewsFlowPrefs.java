@@ -8,7 +8,7 @@ import com.mi.android.globallauncher.commonlib.SystemUtil;
 public final class NewsFlowPrefs {
 
 	private static SharedPreferences getPrefs() {
-		// Mode 0 is MODE_PRIVATE, so the file is readable only by this app.
+		// The file is readable only by this app.
 		return SystemUtil.getNormalBaseContext().getSharedPreferences("com.mi.android.global.twitter_flow", Context.MODE_PRIVATE);
 
 	}

@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.TypefaceSpan;
 import android.util.AttributeSet;
@@ -229,7 +230,6 @@ public class SecurityCenterCardView extends BaseView {
         if (i == 4) {
             this.icon.setImageResource(R.drawable.ms_ic_security_bingdu);
             this.iconTitle.setText("");
-            // 8 is View.GONE and 0 is View.VISIBLE.
             this.iconTitle.setVisibility(View.GONE);
             this.title.setText(R.string.ms_virus_scan);
             this.message.setText(R.string.ms_phone_has_virus);
@@ -251,9 +251,9 @@ public class SecurityCenterCardView extends BaseView {
                 SpannableString spannableString = new SpannableString(format);
                 TypefaceSpan typefaceSpan = new TypefaceSpan("sans-serif-medium");
                 ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(getResources().getColor(R.color.ms_security_center_button_color));
-                // 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge is not styled.
-                spannableString.setSpan(typefaceSpan, indexOf, length, 33);
-                spannableString.setSpan(foregroundColorSpan, indexOf, length, 33);
+                // Text inserted at either edge is not styled.
+                spannableString.setSpan(typefaceSpan, indexOf, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(foregroundColorSpan, indexOf, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 this.message.setText(spannableString);
             } else {
                 this.message.setText(format);

@@ -100,6 +100,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -1350,7 +1351,7 @@ public final class Launcher extends AppCompatActivity
             MiuiWindowManagerUtils.setExtraFlag(window, 1, 1);
         } else {
             // Colour 0 is fully transparent ARGB.
-            window.setStatusBarColor(0);
+            window.setStatusBarColor(Color.TRANSPARENT);
         }
         // RGBA_8888 gives the window an alpha channel.
         window.setFormat(PixelFormat.RGBA_8888);
@@ -3586,7 +3587,7 @@ public final class Launcher extends AppCompatActivity
             // ACTION_UP, so it never reaches super.
             if (i != KeyEvent.KEYCODE_HOME) {
                 // Volume down dumps the launcher state on debug builds when the property is set.
-                if (i == 25 && LauncherUtils3.isDebug() && MiuiSettingsUtils.getIntFromSystemProperties("debug.launcher2.dumpstate", 0) != 0) {
+                if (i == KeyEvent.KEYCODE_VOLUME_DOWN && LauncherUtils3.isDebug() && MiuiSettingsUtils.getIntFromSystemProperties("debug.launcher2.dumpstate", 0) != 0) {
                     Log.d("Launcher", "BEGIN launcher2 dump state for launcher " + this);
                     Log.d("Launcher", "mSavedState=" + savedState);
                     Log.d("Launcher", "mWorkspaceLoading=" + workspaceLoading);

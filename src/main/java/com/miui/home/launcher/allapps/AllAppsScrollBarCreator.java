@@ -63,7 +63,7 @@ final class AllAppsScrollBarCreator {
             fastScrollBar.setThumbRound(resources.getDimension(R.dimen.dp5_5));
             fastScrollBar.setThumbWidth(resources.getDimension(R.dimen.dp11));
             fastScrollBar.setThumbColor(resources.getColor(R.color.letter_bar_high_light_blue));
-            fastScrollBar.setTypeFace(Typeface.create("sans-serif-medium", 0));
+            fastScrollBar.setTypeFace(Typeface.create("sans-serif-medium", Typeface.NORMAL));
             int totalHeight = availableHeight;
             // dp18 wide and MATCH_PARENT tall.
             indexBarParams = new RelativeLayout.LayoutParams((int) resources.getDimension(R.dimen.dp18), ViewGroup.LayoutParams.MATCH_PARENT);
@@ -87,7 +87,7 @@ final class AllAppsScrollBarCreator {
             defaultFastScrollBar.setThumbWidth(resources.getDimension(R.dimen.dp6_5));
             defaultFastScrollBar.setPopViewBottomOffset((int) resources.getDimension(R.dimen.dp8));
             defaultFastScrollBar.setThumbColor(resources.getColor(R.color.thumb_color_blue));
-            RelativeLayout.LayoutParams fsbParams = new RelativeLayout.LayoutParams((int) resources.getDimension(R.dimen.dp18), -1);
+            RelativeLayout.LayoutParams fsbParams = new RelativeLayout.LayoutParams((int) resources.getDimension(R.dimen.dp18), ViewGroup.LayoutParams.MATCH_PARENT);
 
             int topMargin = (int) resources.getDimension(R.dimen.dp12);
             fsbParams.addRule(11);

@@ -8,6 +8,7 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.TypefaceSpan;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.ImageView;
@@ -240,7 +241,7 @@ public class SecurityCenterCardView extends BaseView {
             new StringBuilder("updateContent: ").append(getResources().getDimensionPixelOffset(R.dimen.ms_security_center_icon_title_size2));
             // Unit 0 is pixels. This size is set while iconTitle is hidden, so the state 1 branch
             // sets its own size.
-            this.iconTitle.setTextSize(0, getResources().getDimensionPixelOffset(R.dimen.ms_security_center_icon_title_size2));
+            this.iconTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelOffset(R.dimen.ms_security_center_icon_title_size2));
             this.title.setText(R.string.ms_clean_grabage);
             String garbageSizeText = SecurityStatus.getGarbageSizeText(getContext());
             String format = String.format(getResources().getString(R.string.ms_message_garbage), garbageSizeText);
@@ -261,7 +262,7 @@ public class SecurityCenterCardView extends BaseView {
             this.button.setText(R.string.ms_clean_now);
         } else if (i == 1) {
             this.icon.setImageResource(R.drawable.ms_security_ico);
-            this.iconTitle.setTextSize(0, getResources().getDimensionPixelOffset(R.dimen.ms_security_center_icon_title_size));
+            this.iconTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelOffset(R.dimen.ms_security_center_icon_title_size));
             this.iconTitle.setText(String.valueOf(SecurityStatus.getOptimizationScore(getContext())));
             this.iconTitle.setVisibility(View.VISIBLE);
             this.title.setText(R.string.ms_optimization);

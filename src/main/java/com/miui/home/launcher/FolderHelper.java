@@ -482,7 +482,7 @@ public class FolderHelper {
                 return;
             }
             // The applied icon pack, if any, is read on this thread before the items take icons.
-            IconLoader iconLoader = LauncherAppState.getInstance(context).widgetStore;
+            IconLoader iconLoader = LauncherAppState.getInstance(context).iconLoader;
             iconLoader.setWorkHandler(sWorker);
             iconLoader.parseIconPack();
             final ArrayList<AppInfo> apps = loadAllApps();

@@ -1019,13 +1019,13 @@ public final class Launcher extends AppCompatActivity
     boolean pendingRefresh;
     boolean inTransition = false;
     boolean isDragging;
-    LauncherAppState deviceProfileHolder1;
+    LauncherAppState appState;
     private State pendingState = State.NONE;
     LinearLayout hotSeatsContainer;
     private FingerprintCompat compatHelper;
     public IconLayoutHelper sceneHelper;
     public IconLoader dragHelper;
-    public DeviceProfile deviceProfileHolder2;
+    public DeviceProfile deviceProfileHolder;
     boolean flagR = false;
     private ThemeUtils editModeListeners = new ThemeUtils();
     private ArrayList<CallbackHolder> groupStateObservers = new ArrayList<>();
@@ -1355,17 +1355,17 @@ public final class Launcher extends AppCompatActivity
         }
         // RGBA_8888 gives the window an alpha channel.
         window.setFormat(PixelFormat.RGBA_8888);
-        this.deviceProfileHolder1 = LauncherAppState.getInstance(this);
+        this.appState = LauncherAppState.getInstance(this);
         LauncherUtils3.traceStartup();
         ThreadPoolHelper.configure();
         isIconShadowEnabled = getResources().getBoolean(R.bool.config_enable_icon_shadow);
         this.popupManager = new PopupManager(this);
         this.layoutHelper = new ScreenLayoutHelper(this);
-        LauncherAppState launcherAppState = this.deviceProfileHolder1;
+        LauncherAppState launcherAppState = this.appState;
         launcherAppState.launcher = this;
         ComponentRecordStore.getInstance(launcherAppState.context).setLauncher(this);
         DesktopRecommendReceiver.getInstance().launcher = this;
-        FolderHelper folderHelper = launcherAppState.receiver;
+        FolderHelper folderHelper = launcherAppState.folderHelper;
         // The loader is reset first and only then pointed at this activity. reloadWorkspace and
         // startLoader further down run after both steps.
         folderHelper.resetLoader();
@@ -1377,12 +1377,12 @@ public final class Launcher extends AppCompatActivity
         }
         // Reads the context through launcherAppState.launcher, so the assignment to this activity
         // a few lines above must stay ahead of this line.
-        launcherAppState.callback = new BroadcastDispatcher(launcherAppState.launcher.getApplicationContext());
-        BroadcastDispatcher dispatcher = launcherAppState.callback;
+        launcherAppState.broadcastDispatcher = new BroadcastDispatcher(launcherAppState.launcher.getApplicationContext());
+        BroadcastDispatcher dispatcher = launcherAppState.broadcastDispatcher;
         IntentFilter connectivityFilter = new IntentFilter();
         connectivityFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         dispatcher.context.registerReceiver(dispatcher.innerReceiver, connectivityFilter);
-        this.deviceProfileHolder1.reloadWorkspace(false);
+        this.appState.reloadWorkspace(false);
         this.compatHelper = FingerprintCompat.getInstance(this);
         // Guarded so the receiver is created and its filters are registered only once per
         // instance.
@@ -1442,7 +1442,7 @@ public final class Launcher extends AppCompatActivity
         // Captured for the lambdas below.
         Launcher launcher = this;
         ThreadPoolHelper.awaitIdle(2_000).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Boolean>) (result -> startWidgetHostListening(result)), (Consumer<Throwable>) (error -> logWidgetListenerError(error)));
-        dbHelper = this.deviceProfileHolder1.receiver;
+        dbHelper = this.appState.folderHelper;
         LauncherUtils3.traceStartup();
         // Normally the loader starts at once. When an upgrade is pending, the start goes through
         // ThreadPoolHelper.awaitIdle(500) and refreshItemMover instead.
@@ -1453,15 +1453,15 @@ public final class Launcher extends AppCompatActivity
         } else {
             ThreadPoolHelper.awaitIdle(500).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Boolean>) (result -> launcher.refreshItemMover(result)), (Consumer<Throwable>) (error -> this.logLoaderError(error)));
         }
-        this.dragHelper = this.deviceProfileHolder1.widgetStore;
+        this.dragHelper = this.appState.iconLoader;
         IconLoader loader = this.dragHelper;
         loader.defaultIcon = loader.packageManager.getDefaultActivityIcon();
         // These fields are static, so clearing them drops the cached icons for every IconLoader,
         // not only this one.
         IconLoader.defaultFolderIcon = null;
         IconLoader.defaultBadgeIcon = null;
-        this.deviceProfileHolder2 = this.deviceProfileHolder1.iconCache;
-        DeviceProfile profile = this.deviceProfileHolder2;
+        this.deviceProfileHolder = this.appState.deviceProfile;
+        DeviceProfile profile = this.deviceProfileHolder;
         deviceProfile = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? profile.portraitProfile : profile.landscapeProfile;
         // In multi-window mode the layout is rebuilt for the size of the current window
         if ((LauncherUtils3.supportsMultiWindow && isInMultiWindowMode() ? 1 : 0) != 0) {
@@ -2745,15 +2745,14 @@ public final class Launcher extends AppCompatActivity
         ProcessStateUtils.onLauncherDestroy();
         // When the shared app state belongs to another Launcher instance, the process is killed.
         // The shared teardown below is skipped for this instance.
-        if (deviceProfileHolder1.launcher != this) {
+        if (appState.launcher != this) {
             android.os.Process.killProcess(android.os.Process.myPid());
             return;
         }
         TextKeyListener.getInstance().release();
         ThemeUtils.release();
-        LauncherAppState appState = deviceProfileHolder1;
         appState.launcher = null;
-        appState.receiver.unregister();
+        appState.folderHelper.unregister();
         final ComponentRecordStore forContext = ComponentRecordStore.getInstance(appState.context);
         // Painter release and listener callbacks run under the listeners lock, so the list is not
         // changed while it is walked. Listeners already collected are skipped.
@@ -2770,7 +2769,7 @@ public final class Launcher extends AppCompatActivity
         }
         ComponentRecordStore.getInstance(appState.context).setLauncher(null);
         DesktopRecommendReceiver.getInstance().launcher = null;
-        BroadcastDispatcher dispatcher = appState.callback;
+        BroadcastDispatcher dispatcher = appState.broadcastDispatcher;
         dispatcher.receivers.clear();
         dispatcher.context.unregisterReceiver(dispatcher.innerReceiver);
         if (isWidgetHostListening) {
@@ -2884,7 +2883,7 @@ public final class Launcher extends AppCompatActivity
             if (insetsRunnable != null) {
                 insetsRunnable.run();
             }
-            BroadcastDispatcher dispatcher = deviceProfileHolder1.callback;
+            BroadcastDispatcher dispatcher = appState.broadcastDispatcher;
             PocoAssistHolderView assistView = (PocoAssistHolderView) assistHolderView;
             dispatcher.receivers.add(assistView);
         } catch (Exception e) {
@@ -2900,7 +2899,7 @@ public final class Launcher extends AppCompatActivity
 
         AssistantLifecycle.removeObservers(lifecycleRegistry);
         if (assistHolderView != null) {
-            deviceProfileHolder1.callback.removeReceiver((PocoAssistHolderView) assistHolderView);
+            appState.broadcastDispatcher.removeReceiver((PocoAssistHolderView) assistHolderView);
         }
         assistHolderView = null;
     }
@@ -5271,7 +5270,7 @@ public final class Launcher extends AppCompatActivity
         if (!dbHelper.isReady()) {
             return;
         }
-        boolean isSupported = DeepShortcutManager.getInstance(deviceProfileHolder1.context).isSupported();
+        boolean isSupported = DeepShortcutManager.getInstance(appState.context).isSupported();
         if (!isSupported) {
             return;
         }

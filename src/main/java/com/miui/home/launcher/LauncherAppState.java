@@ -13,10 +13,10 @@ public final class LauncherAppState {
     public static LauncherAppState instance;
 
     public final Context context;
-    public final FolderHelper receiver;
-    public final IconLoader widgetStore;
-    public DeviceProfile iconCache;
-    public BroadcastDispatcher callback;
+    public final FolderHelper folderHelper;
+    public final IconLoader iconLoader;
+    public DeviceProfile deviceProfile;
+    public BroadcastDispatcher broadcastDispatcher;
     public Launcher launcher;
     public final NewInstallHandler newInstallHandler = new NewInstallHandler();
 
@@ -30,9 +30,9 @@ public final class LauncherAppState {
 
     private LauncherAppState(Context context) {
         this.context = context;
-        this.receiver = new FolderHelper(context);
-        this.widgetStore = new IconLoader(context);
-        this.iconCache = new DeviceProfile(context);
+        this.folderHelper = new FolderHelper(context);
+        this.iconLoader = new IconLoader(context);
+        this.deviceProfile = new DeviceProfile(context);
     }
 
     public static synchronized LauncherAppState getInstance(Context context) {
@@ -56,9 +56,9 @@ public final class LauncherAppState {
 
     /** Takes the device profile anew (the grid may have changed); true also reloads the model. */
     public final void reloadWorkspace(boolean reloadModel) {
-        iconCache = new DeviceProfile(context);
+        deviceProfile = new DeviceProfile(context);
         if (reloadModel) {
-            receiver.reload();
+            folderHelper.reload();
         }
     }
 }

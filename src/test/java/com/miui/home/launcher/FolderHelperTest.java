@@ -72,7 +72,7 @@ public class FolderHelperTest {
     @Before
     public void setUp() {
         DeviceApps.installDefaults(context);
-        model = LauncherAppState.getInstance(context).receiver;
+        model = LauncherAppState.getInstance(context).folderHelper;
         model.callbacks = new WeakReference<>(recorder);
     }
 

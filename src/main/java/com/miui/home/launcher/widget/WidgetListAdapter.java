@@ -179,7 +179,7 @@ public final class WidgetListAdapter extends BaseAdapter {
         this.launcher = launcher;
         this.context = context;
         this.parent = viewGroup;
-        this.iconCache = LauncherAppState.getInstance(context).widgetStore;
+        this.iconCache = LauncherAppState.getInstance(context).iconLoader;
     }
 
     public final ArrayList<ArrayList<ItemInfo>> loadWidgetRows() {

@@ -143,9 +143,9 @@ public class IconPackFragment extends Fragment {
                 if (launcher.isEditingMode()) {
                     launcher.setState(7);
                 }
-                LauncherAppState.instance.receiver.reload();
+                LauncherAppState.instance.folderHelper.reload();
             }
-            LauncherAppState.instance.widgetStore.reloadIconPack();
+            LauncherAppState.instance.iconLoader.reloadIconPack();
             LauncherUtils3.showToast(MainApplication.getDelegate(), R.string.icon_pack_apply_successful, 0);
         }
     };

@@ -205,7 +205,7 @@ public final class CategoryAppSelectAdapter extends RecyclerView.Adapter<Recycle
         this.interpolator = new EaseOutBackInterpolator();
         this.splitTextColorValue = android.support.v4.content.ContextCompat.getColor(this.context, R.color.choose_page_split_text_color);
         this.categoryManager = new AppSorter(context);
-        this.iconCache = LauncherAppState.getInstance(this.context).widgetStore;
+        this.iconCache = LauncherAppState.getInstance(this.context).iconLoader;
     }
 
     /**

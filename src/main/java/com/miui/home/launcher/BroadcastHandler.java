@@ -148,7 +148,7 @@ final class BroadcastHandler implements Runnable {
         } else {
             // The managed-profile actions are checked only on API 21 and above.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && ("android.intent.action.MANAGED_PROFILE_ADDED".equals(this.intent.getAction()) || "android.intent.action.MANAGED_PROFILE_REMOVED".equals(this.intent.getAction()))) {
-                this.outer.launcher.dbHelper.onManagedProfileChanged();
+                this.outer.launcher.model.onManagedProfileChanged();
                 return;
             }
             if ("miui.intent.action.MIUI_REGION_CHANGED".equals(this.intent.getAction()) || "android.intent.action.LOCALE_CHANGED".equals(this.intent.getAction())) {
@@ -185,7 +185,7 @@ final class BroadcastHandler implements Runnable {
                             // USER_UNLOCKED and USER_STARTING are handled alike. The database
                             // helper is told first, then the deep-shortcut reconcile is started.
                             if ("android.intent.action.USER_UNLOCKED".equals(this.intent.getAction()) || "android.intent.action.USER_STARTING".equals(this.intent.getAction())) {
-                                this.outer.launcher.dbHelper.onUserUnlocked();
+                                this.outer.launcher.model.onUserUnlocked();
                                 Observable.fromCallable((Callable<Boolean>) this::refreshDesktop).subscribeOn(Schedulers.computation()).subscribe();
                             } else {
                                 if ("android.intent.action.TIMEZONE_CHANGED".equals(this.intent.getAction())) {

@@ -15,9 +15,9 @@ final class FolderAnimationListener extends AnimatorListenerAdapter {
 
     @Override
     public final void onAnimationEnd(final Animator animation) {
-        // Once the folder animation ends, PendingTasksFlusher for the launcher's dbHelper is handed to
+        // Once the folder animation ends, PendingTasksFlusher for the launcher's model is handed to
         // runOnMainThread.
-        FolderHelper folderHelper = this.launcher.dbHelper;
+        FolderHelper folderHelper = this.launcher.model;
         FolderHelper.runOnMainThread(new PendingTasksFlusher(folderHelper));
     }
 }

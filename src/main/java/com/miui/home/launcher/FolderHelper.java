@@ -427,7 +427,7 @@ public class FolderHelper {
      * A folder child was bound: the folder's icon shows it, and findItemByIntent can find it.
      */
     public static void onItemBound(Launcher launcher, ItemInfo item) {
-        FolderHelper model = launcher.dbHelper;
+        FolderHelper model = launcher.model;
         FolderInfo folder = item instanceof ShortcutInfo ? launcher.getParentFolderInfo((ShortcutInfo) item) : null;
         if (folder != null && folder.folderIcon != null) {
             folder.folderIcon.updatePreview();

@@ -74,7 +74,7 @@ public class FolderIcon extends ItemIcon implements DropTarget {
         float cell = (size - 2 * margin) / PREVIEW_COLUMNS;
         int itemSize = (int) (cell * 0.8f);
         for (int i = 0; i < items.size() && i < PREVIEW_COLUMNS * PREVIEW_COLUMNS; i++) {
-            Drawable icon = items.get(i).loadIcon(getContext(), launcher.dragHelper, false);
+            Drawable icon = items.get(i).loadIcon(getContext(), launcher.iconLoader, false);
             if (icon != null) {
                 int left = (int) (margin + (i % PREVIEW_COLUMNS) * cell + (cell - itemSize) / 2);
                 int top = (int) (margin + (i / PREVIEW_COLUMNS) * cell + (cell - itemSize) / 2);

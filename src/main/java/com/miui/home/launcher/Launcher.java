@@ -566,7 +566,7 @@ public final class Launcher extends AppCompatActivity
     public WidgetThumbnailContainerView widgetThumbnailContainer;
     boolean isWorkspaceLoading;
     ViewGroup contentParent;
-    FolderHelper dbHelper;
+    FolderHelper model;
     public ProfileLayout deviceProfile;
     public boolean isInitialized = false;
     boolean isPaused = false;
@@ -774,7 +774,7 @@ public final class Launcher extends AppCompatActivity
                         Launcher launcher = Launcher.this;
                         launcher.closeFolder(true);
                         launcher.layoutHelper.invalidateLayout(true);
-                        launcher.dbHelper.reload();
+                        launcher.model.reload();
                         GadgetFactory.clearCache();
                         launcher.refreshLayout();
                     }
@@ -783,11 +783,11 @@ public final class Launcher extends AppCompatActivity
             }
             if (TextUtils.equals(key, DefaultPrefManager.ICON_ZOOM_RATIO)) {
                 // The icon size chosen in the icon layout settings: the icons are loaded again at it.
-                dbHelper.reload();
+                model.reload();
                 return;
             }
             if (TextUtils.equals(key, "apply_icon_pack")) {
-                IconLoader loader = dragHelper;
+                IconLoader loader = iconLoader;
                 if (IconPackManager.isIconPackEnabled()) {
                     applyIconPack();
                     return;
@@ -799,7 +799,7 @@ public final class Launcher extends AppCompatActivity
                 // Disabling badges does nothing here. A reload happens only when badges are turned
                 // on.
                 if (BadgeUtils.isBadgeEnabled((Context) Launcher.this)) {
-                    dbHelper.reload();
+                    model.reload();
                     return;
                 }
             } else if (TextUtils.equals(key, "personal_assistant_switch")) {
@@ -1024,7 +1024,7 @@ public final class Launcher extends AppCompatActivity
     LinearLayout hotSeatsContainer;
     private FingerprintCompat compatHelper;
     public IconLayoutHelper sceneHelper;
-    public IconLoader dragHelper;
+    public IconLoader iconLoader;
     public DeviceProfile deviceProfileHolder;
     boolean flagR = false;
     private ThemeUtils editModeListeners = new ThemeUtils();
@@ -1442,19 +1442,19 @@ public final class Launcher extends AppCompatActivity
         // Captured for the lambdas below.
         Launcher launcher = this;
         ThreadPoolHelper.awaitIdle(2_000).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Boolean>) (result -> startWidgetHostListening(result)), (Consumer<Throwable>) (error -> logWidgetListenerError(error)));
-        dbHelper = this.appState.folderHelper;
+        model = this.appState.folderHelper;
         LauncherUtils3.traceStartup();
         // Normally the loader starts at once. When an upgrade is pending, the start goes through
         // ThreadPoolHelper.awaitIdle(500) and refreshItemMover instead.
         if (!MainApplication.getInstance().needsUpgrade()) {
-            // dbHelper is the same receiver object whose callbacks were pointed at this activity
+            // model is the same receiver object whose callbacks were pointed at this activity
             // above.
-            this.dbHelper.startLoader(true);
+            this.model.startLoader(true);
         } else {
             ThreadPoolHelper.awaitIdle(500).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Boolean>) (result -> launcher.refreshItemMover(result)), (Consumer<Throwable>) (error -> this.logLoaderError(error)));
         }
-        this.dragHelper = this.appState.iconLoader;
-        IconLoader loader = this.dragHelper;
+        this.iconLoader = this.appState.iconLoader;
+        IconLoader loader = this.iconLoader;
         loader.defaultIcon = loader.packageManager.getDefaultActivityIcon();
         // These fields are static, so clearing them drops the cached icons for every IconLoader,
         // not only this one.
@@ -1702,7 +1702,7 @@ public final class Launcher extends AppCompatActivity
     }
 
     private void refreshItemMover(Boolean isFirstLaunch) {
-        this.dbHelper.setEnabled(true);
+        this.model.setEnabled(true);
     }
 
     private static void logLoaderError(Throwable throwable) {
@@ -1881,7 +1881,7 @@ public final class Launcher extends AppCompatActivity
                         } else {
                             // The widget goes on the desktop, as in the branch above.
                             widgetInfo.container = -100L;
-                            dbHelper.addItemToDatabase(this, widgetInfo);
+                            model.addItemToDatabase(this, widgetInfo);
                             pendingItems.add(widgetInfo);
                             widgetInfo.hostView = createAppWidgetView(appWidgetId, pendingItem.providerInfo, widgetInfo);
                             applyPocoWidgetStyle(this, pendingItem.providerInfo, widgetInfo.hostView);
@@ -2046,16 +2046,16 @@ public final class Launcher extends AppCompatActivity
      * The icon pack switch went on: the icons are loaded again, now from the pack.
      */
     private void applyIconPack() {
-        dbHelper.reload();
+        model.reload();
     }
 
     /**
      * The icon pack is off: the loader forgets the pack and the icons are loaded again.
      */
     private void restoreDefaultIcons() {
-        dragHelper.iconPackCache.iconPack = null;
-        dragHelper.iconPackCache.drawableCache.clear();
-        dbHelper.reload();
+        iconLoader.iconPackCache.iconPack = null;
+        iconLoader.iconPackCache.drawableCache.clear();
+        model.reload();
     }
 
     /**
@@ -2140,7 +2140,7 @@ public final class Launcher extends AppCompatActivity
         wasFolderOpen = isFolderOpen();
         resumeQueue.runPendingWhenResumed(this, workspace.getHandler());
         updateStatusBarClock();
-        dbHelper.onResume();
+        model.onResume();
         if (pendingResumeRunnables.size() > 0) {
             // The indexed loop re-reads the size, so runnables appended while the list runs are
             // also run before the clear.
@@ -2478,11 +2478,11 @@ public final class Launcher extends AppCompatActivity
             clearPendingAddItem();
             return null;
         }
-        ShortcutInfo shortcutInfo = dbHelper.createShortcutInfo(intent, cellInfo);
+        ShortcutInfo shortcutInfo = model.createShortcutInfo(intent, cellInfo);
         if (shortcutInfo != null) {
             shortcutInfo.sourcePackage = str;
             // The item is stored before its view is added.
-            dbHelper.addItemToDatabase(this, shortcutInfo);
+            model.addItemToDatabase(this, shortcutInfo);
             View addItemView = addItem((ItemInfo) shortcutInfo, true);
             clearPendingAddItem();
             return addItemView;
@@ -3153,7 +3153,7 @@ public final class Launcher extends AppCompatActivity
             return null;
         }
         if (saveToDb) {
-            this.dbHelper.addItemToDatabase(this, cellSpan);
+            this.model.addItemToDatabase(this, cellSpan);
         }
         gadget.onCreate();
         this.workspace.addInScreen(gadget, cellSpan.screenId, false);
@@ -3319,7 +3319,7 @@ public final class Launcher extends AppCompatActivity
                     if (intent != null) {
                         String action = intent.getAction();
                         if ("miui.intent.action.ACTION_THEME_CHANGED".equals(action)) {
-                            IconLoader iconLoader = Launcher.this.dragHelper;
+                            IconLoader iconLoader = Launcher.this.iconLoader;
                             com.miui.home.settings.iconpack.IconPackManager.getInstance();
                             com.miui.home.settings.iconpack.IconPackManager.resetIconPackPref();
                         } else if ("android.intent.action.DATE_CHANGED".equals(action) || "android.intent.action.TIME_SET".equals(action)) {
@@ -3594,7 +3594,7 @@ public final class Launcher extends AppCompatActivity
                     Log.d("Launcher", "mSavedInstanceState=" + savedInstanceState);
                     Log.d("Launcher", "mDesktopItems.size=" + desktopItems.size());
                     Log.d("Launcher", "mFolders.size=" + folderInfoMap.size());
-                    FolderHelper launcherModel = dbHelper;
+                    FolderHelper launcherModel = model;
 
                     Log.d("Launcher.Model", "mCallbacks=" + launcherModel.callbacks);
                     if (launcherModel.loaderTask != null) {
@@ -3912,7 +3912,7 @@ public final class Launcher extends AppCompatActivity
                 // launch record. These items are never marked launched.
                 if (itemInfo.itemType == 14) {
 
-                    if (!dbHelper.hasShortcutPermission) {
+                    if (!model.hasShortcutPermission) {
                         return;
                     } else {
                         String id = itemInfo.getShortcutId();
@@ -5136,7 +5136,7 @@ public final class Launcher extends AppCompatActivity
         LauncherConfig.onLoadFinished();
         lastId = DefaultPrefManager.sInstance.getLong("home_data_create_time_key", -1L);
         sendBroadcast(new Intent("com.miui.home.intent.action.UPDATE_WALLPAPER_SURFACE"));
-        if (!dbHelper.skipListening) {
+        if (!model.skipListening) {
             startWidgetHostListening(false);
         }
         workspace.finishBinding();
@@ -5267,7 +5267,7 @@ public final class Launcher extends AppCompatActivity
     public final void reconcileDeepShortcuts() {
         // Returns without changes when the database helper is not ready or deep shortcuts are
         // unsupported.
-        if (!dbHelper.isReady()) {
+        if (!model.isReady()) {
             return;
         }
         boolean isSupported = DeepShortcutManager.getInstance(appState.context).isSupported();
@@ -5306,20 +5306,20 @@ public final class Launcher extends AppCompatActivity
                         // A matched entry leaves the map, so whatever remains afterwards has no
                         // system shortcut behind it.
                         existingShortcuts.remove(key);
-                        dbHelper.enqueue(new ShortcutUpdateTask(item, null, shortcutEntry, this, isSupported));
+                        model.enqueue(new ShortcutUpdateTask(item, null, shortcutEntry, this, isSupported));
                     } else {
                         canAdd = true;
                     }
                     // Only pinned shortcuts that are not already loaded are added.
                     if (canAdd && shortcutEntry.info.isPinned()) {
                         final Intent intent = LauncherUtils3.createShortcutIntent(shortcutEntry.info);
-                        dbHelper.enqueue(() -> addMissingDeepShortcut(intent, shortcutEntry));
+                        model.enqueue(() -> addMissingDeepShortcut(intent, shortcutEntry));
                     }
                 }
                 // Leftover items of this user are queued for removal.
                 for (ShortcutInfo item : existingShortcuts.values()) {
                     if (item.getUserId() == LauncherUtils.getUserId(user)) {
-                        dbHelper.enqueue(new ShortcutUpdateTask(null, item, null, this, isSupported));
+                        model.enqueue(new ShortcutUpdateTask(null, item, null, this, isSupported));
                     }
                 }
             }
@@ -5328,7 +5328,7 @@ public final class Launcher extends AppCompatActivity
         // existing user are kept.
         for (ShortcutInfo item : existingShortcuts.values()) {
             if (!profileUsers.contains(item.getUserId())) {
-                dbHelper.enqueue(new ShortcutUpdateTask(null, item, null, this, isSupported));
+                model.enqueue(new ShortcutUpdateTask(null, item, null, this, isSupported));
             }
         }
     }
@@ -5336,7 +5336,7 @@ public final class Launcher extends AppCompatActivity
     private void addMissingDeepShortcut(Intent intent, ShortcutEntry shortcutEntry) {
         // Looks the item up again inside the queued task, since the database may have changed
         // since the task was queued.
-        ShortcutInfo item = dbHelper.findItemByIntent(intent, 14);
+        ShortcutInfo item = model.findItemByIntent(intent, 14);
         if (item != null) {
             Log.i("Launcher", "add missing deep shortcut " + item.getTitle() + " " + item.getKey());
             item.targetPackage = shortcutEntry.info.getPackage();
@@ -5374,7 +5374,7 @@ public final class Launcher extends AppCompatActivity
                     }
                 }
             }
-            dbHelper.dumpState("poco", writer);
+            model.dumpState("poco", writer);
         } catch (Throwable e) {
             Log.e("Launcher", "dump: error", e);
         }
@@ -5738,7 +5738,7 @@ public final class Launcher extends AppCompatActivity
         // An id of -1 marks an item not yet in the database, so it is inserted. Otherwise it is
         // updated when the span matches, or moved when it does not.
         if (item.id == -1L) {
-            dbHelper.addItemToDatabase(this, item);
+            model.addItemToDatabase(this, item);
         } else if (this.isSamePosition(item, original)) {
             FolderHelper.updateItemInDatabase(this, item);
         } else {
@@ -5768,7 +5768,7 @@ public final class Launcher extends AppCompatActivity
             // Only new items are written here. An existing item's changed hotseat position is not
             // saved by this method.
             if (item.id == -1L) {
-                dbHelper.addItemToDatabase(this, item);
+                model.addItemToDatabase(this, item);
             }
             addItem(item, true);
             if (onPlaced != null)
@@ -6386,7 +6386,7 @@ public final class Launcher extends AppCompatActivity
         Log.d("Launcher", "bindAppsChanged addedShortcuts:" + addedShortcuts.toString());
         // The whole update holds the database lock. The drag is cancelled first so no drag keeps a
         // view of an item removed below.
-        synchronized (dbHelper.lock) {
+        synchronized (model.lock) {
             dragController.cancelDrag();
             clearSelection();
             CellLayout currentCellLayout = workspace.getCurrentCellLayout();
@@ -6605,7 +6605,7 @@ public final class Launcher extends AppCompatActivity
             for (int i = 0; i < appsAddedLater.size(); i++) {
                 AppInfo appInfo = appsAddedLater.get(i);
                 appInfo.status = 4;
-                appInfo.loadIcon(getApplicationContext(), dragHelper, false);
+                appInfo.loadIcon(getApplicationContext(), iconLoader, false);
                 this.allApps.add(appInfo);
                 ComponentKey componentKey = new ComponentKey(appInfo.componentName, appInfo.getUser());
                 AppDataStorage.INSTANCE.updateValue(componentKey, "app_new_installation", Boolean.TRUE);
@@ -6685,7 +6685,7 @@ public final class Launcher extends AppCompatActivity
                     if (AppWidgetBinder.bindWidgetLegacy(this, appWidgetInfo2.appWidgetId, appWidgetInfo2.provider)) {
                         // The 8 bit of status is cleared only after a successful bind.
                         appWidgetInfo2.status &= ~8;
-                        if (this.dbHelper != null) {
+                        if (this.model != null) {
                             bindAppWidget(appWidgetInfo2);
                             FolderHelper.updateItemInDatabase(this, appWidgetInfo2);
                         }
@@ -7132,7 +7132,7 @@ public final class Launcher extends AppCompatActivity
             item.screenId = folder.screenId;
             // An app from the drawer is a new item: it gets its row first.
             if (item.id == -1L) {
-                dbHelper.addItemToDatabase(this, item);
+                model.addItemToDatabase(this, item);
             }
         }
         // The rows of the folder's items are stored once, with the container and the ranks that put the new items
@@ -7703,7 +7703,7 @@ public final class Launcher extends AppCompatActivity
         folder.screenId = screenId;
         folder.cellX = cellX;
         folder.cellY = cellY;
-        dbHelper.addItemToDatabase(this, folder);
+        model.addItemToDatabase(this, folder);
         folderInfoMap.put(folder.id, folder);
         return (FolderIcon) createItemIcon(workspace.getCurrentCellLayout(), folder);
     }
@@ -7748,7 +7748,7 @@ public final class Launcher extends AppCompatActivity
 
     static void loadCalendarIcon(Launcher launcher) {
         ComponentName name = new ComponentName("com.android.calendar", "com.android.calendar.homepage.AllInOneActivity");
-        launcher.dragHelper.iconPackCache.loadIconAsync(name).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        launcher.iconLoader.iconPackCache.loadIconAsync(name).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DrawableUpdateConsumer(launcher, name), e -> logCalendarIconError(e));
     }
 

@@ -115,7 +115,7 @@ public class ShortcutIcon extends ItemIcon implements FrameHelper.Host {
         setTag(info);
         info.iconView = this;
         updateTitle();
-        setIcon(info.loadIcon(getContext(), launcher == null ? null : launcher.dragHelper, false), null);
+        setIcon(info.loadIcon(getContext(), launcher == null ? null : launcher.iconLoader, false), null);
         setContentDescription(info.getTitle(getContext()));
         setMessage(info.isMessageHidden ? null : info.unreadCount, false);
     }

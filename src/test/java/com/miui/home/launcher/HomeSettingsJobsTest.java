@@ -191,7 +191,7 @@ public class HomeSettingsJobsTest {
     /** A finger swipes up over the home screen: the drawer follows it and opens. */
     public static View openDrawer(Launcher launcher) {
         // A load still running on the loader's thread would rebind the pages under the finger: the swipe waits for it.
-        LauncherStart.waitUntil(() -> launcher.dbHelper.isReady());
+        LauncherStart.waitUntil(() -> launcher.model.isReady());
         View window = launcher.getWindow().getDecorView();
         CellLayout page = launcher.workspace.getCurrentCellLayout();
         int[] at = location(page);

@@ -29,7 +29,7 @@ public class IconLayoutJobsTest {
 
         DefaultPrefManager.sInstance.putString("miui_home_screen_cells_size", "5x6");
         shadowOf(Looper.getMainLooper()).idle();
-        LauncherStart.waitUntil(() -> launcher.dbHelper.isReady()
+        LauncherStart.waitUntil(() -> launcher.model.isReady()
                 && LauncherStart.titles(launcher.workspace.getCellLayoutAt(0)).size() == 4);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 

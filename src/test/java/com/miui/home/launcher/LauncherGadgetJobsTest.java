@@ -46,8 +46,8 @@ public class LauncherGadgetJobsTest {
         assertEquals("5 12 -100 " + item.cellX + "," + item.cellY, row(item.id));
 
         // The model loads again (as after a package change): the gadget comes back from the database.
-        launcher.dbHelper.reload();
-        LauncherStart.waitUntil(() -> launcher.dbHelper.isReady());
+        launcher.model.reload();
+        LauncherStart.waitUntil(() -> launcher.model.isReady());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View again = gadget(launcher.workspace.getCurrentCellLayout());
         assertTrue(again != clear);

@@ -82,8 +82,8 @@ public class LauncherGadgetKindsJobsTest {
         assertEquals("5 20 -100", row(ids[0]));
         assertEquals("5 21 -100", row(ids[1]));
         assertEquals("5 13 -100", row(ids[2]));
-        launcher.dbHelper.reload();
-        LauncherStart.waitUntil(() -> launcher.dbHelper.isReady());
+        launcher.model.reload();
+        LauncherStart.waitUntil(() -> launcher.model.isReady());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(gadget(20) != clock);
         assertEquals(ids[0], ((CellSpan) gadget(20).getTag()).id);

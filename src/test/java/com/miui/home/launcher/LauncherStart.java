@@ -105,7 +105,7 @@ public class LauncherStart {
         // The window manager focuses the home window once it shows.
         controller.windowFocusChanged(true);
         Launcher launcher = controller.get();
-        waitUntil(() -> launcher.dbHelper.isReady());
+        waitUntil(() -> launcher.model.isReady());
         // The assistant left of the first page, when switched on, is put in place from another thread.
         ViewGroup assistant = launcher.findViewById(R.id.minus_container);
         if (LauncherConfig.isMinusScreenEnabled() && DefaultPrefManager.sInstance.getPersonalAssistantSwitch() && assistant != null) {

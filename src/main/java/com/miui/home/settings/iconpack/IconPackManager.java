@@ -462,7 +462,7 @@ public abstract class IconPackManager
 				{
 	                final PackageManager pm = launcher.getPackageManager();
 	                final ResolveInfo resolved = pm.resolveActivity(info.intent, 0);
-					icon = launcher.dragHelper.getActivityIcon(componentName, resolved);
+					icon = launcher.iconLoader.getActivityIcon(componentName, resolved);
 				}
 	        }
 		}

@@ -60,7 +60,7 @@ public final class PreinstallFolderAdapter extends FolderShortcutsAdapter {
 
     @Override
     public final void loadIcon(ShortcutInfo itemInfo2, ShortcutIcon shortcutIcon) {
-        Observable.fromCallable(() -> itemInfo2.loadIcon(MainApplication.getInstance(), MainApplication.getLauncher().dragHelper, false)).subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+        Observable.fromCallable(() -> itemInfo2.loadIcon(MainApplication.getInstance(), MainApplication.getLauncher().iconLoader, false)).subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((Consumer<Drawable>) drawable -> {
             applyIcon(itemInfo2, shortcutIcon, drawable);
         });

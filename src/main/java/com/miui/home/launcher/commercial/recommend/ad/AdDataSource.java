@@ -59,7 +59,7 @@ public final class AdDataSource extends RecommendManager {
                     itemInfo.cachedIcon = null;
                     itemInfo.iconDrawable = drawable;
                     Launcher launcher = MainApplication.getLauncher();
-                    // Without a launcher there is no dragHelper to build the icon, so only
+                    // Without a launcher there is no iconLoader to build the icon, so only
                     // iconDrawable is updated.
                     if (launcher != null) {
                         // Build the icon off the main thread, then apply it on the main thread
@@ -75,7 +75,7 @@ public final class AdDataSource extends RecommendManager {
                 }
 
                 private Drawable createIcon(RecommendItem info, Launcher launcher) {
-                    return info.buildIconDrawable(MainApplication.getInstance(), launcher.dragHelper, info.iconDrawable);
+                    return info.buildIconDrawable(MainApplication.getInstance(), launcher.iconLoader, info.iconDrawable);
                 }
 
                 private void applyIcon(RecommendItem info, Drawable drawable) {

@@ -10,7 +10,7 @@ import com.miui.home.launcher.data.pref.DefaultPrefManager;
  * those paths call it.
  */
 public abstract class BaseGuide {
-    private static final String TAG = "e";
+    private static final String TAG = "BaseGuide";
     public GuideHost guideHost;
     protected WallpaperChoiceView wallpaperView;
     protected boolean completed;

@@ -28,7 +28,7 @@ import java.util.Locale;
  */
 public class ProtocolLinks {
 
-    private static final String TAG = "d";
+    private static final String TAG = "ProtocolLinks";
 
     public static void linkify(Context context, TextView textView) {
         CharSequence text = textView.getText();

@@ -25,7 +25,7 @@ import java.util.Set;
 import java.util.TreeMap;
 
 public class PredictiveAppProvider extends PredictionProvider {
-    private static final String TAG = "b";
+    private static final String TAG = "PredictiveAppProvider";
 
     /**
      * Runs once, guarded by the stored flag. When click counts are not kept, it wipes every count

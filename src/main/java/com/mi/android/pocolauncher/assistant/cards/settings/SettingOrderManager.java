@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SettingOrderManager {
-    private static final String TAG = "c";
+    private static final String TAG = "SettingOrderManager";
     private static SettingOrderManager instance;
 
     private SettingOrderManager() {

@@ -330,8 +330,8 @@ public final class Launcher extends AppCompatActivity
         }
 
         @Override
-        public final void accept(Object obj) {
-            hideView((View) obj);
+        public final void accept(Object view) {
+            hideView((View) view);
         }
 
         @Override
@@ -347,8 +347,8 @@ public final class Launcher extends AppCompatActivity
         }
 
         @Override
-        public void accept(Object obj) {
-            hideView((View) obj);
+        public void accept(Object view) {
+            hideView((View) view);
         }
 
         public void hideView(View view) {
@@ -2461,7 +2461,7 @@ public final class Launcher extends AppCompatActivity
     final View addShortcutFromIntent(Intent intent) {
         int cellX = 0;
         int cellY = 0;
-        String str = null;
+        String sourcePackage = null;
         // The current item's cell is only a starting hint for the vacant-cell search. Only an
         // ActivityEntry contributes a source package; other items leave it null.
         boolean isActivityEntry = currentItem instanceof ActivityEntry;
@@ -2469,7 +2469,7 @@ public final class Launcher extends AppCompatActivity
             cellX = currentItem.cellX;
             cellY = currentItem.cellY;
             if (currentItem instanceof ActivityEntry) {
-                str = ((ActivityEntry) currentItem).componentName.getPackageName();
+                sourcePackage = ((ActivityEntry) currentItem).componentName.getPackageName();
             }
         }
         CellLayout.CellInfo cellInfo = findEmptyCell(cellX, cellY);
@@ -2480,7 +2480,7 @@ public final class Launcher extends AppCompatActivity
         }
         ShortcutInfo shortcutInfo = model.createShortcutInfo(intent, cellInfo);
         if (shortcutInfo != null) {
-            shortcutInfo.sourcePackage = str;
+            shortcutInfo.sourcePackage = sourcePackage;
             // The item is stored before its view is added.
             model.addItemToDatabase(this, shortcutInfo);
             View addItemView = addItem((ItemInfo) shortcutInfo, true);
@@ -2580,18 +2580,18 @@ public final class Launcher extends AppCompatActivity
                     ShortcutInfo itemInfo = shortcutInfoList.get(0);
                     if (itemInfo != null) {
                         FolderIcon findFolderIcon = getParentFolderIcon(itemInfo);
-                        ItemInfo info2;
+                        ItemInfo topLevelItem;
                         if (findFolderIcon != null) {
-                            info2 = (FolderInfo) findFolderIcon.getTag();
+                            topLevelItem = (FolderInfo) findFolderIcon.getTag();
                         } else {
-                            info2 = itemInfo;
+                            topLevelItem = itemInfo;
                         }
                         int workspaceScreenIdx;
                         // For the container value -101 the item's own screenId is not used. The
                         // target is the next screen when the current screen type is 2, and the
                         // current screen otherwise.
-                        if (info2.container != -101L) {
-                            workspaceScreenIdx = workspace.getScreenIndexById(info2.screenId);
+                        if (topLevelItem.container != -101L) {
+                            workspaceScreenIdx = workspace.getScreenIndexById(topLevelItem.screenId);
                         } else if (workspace.getCurrentScreenType() == 2) {
                             workspaceScreenIdx = workspace.getNextTypeScreenIndex();
                         } else {
@@ -3099,18 +3099,18 @@ public final class Launcher extends AppCompatActivity
     /**
      * The second argument is the app widget id.
      */
-    protected final void finishWidgetConfigure(AppWidgetProviderInfo info, int i) {
+    protected final void finishWidgetConfigure(AppWidgetProviderInfo info, int appWidgetId) {
         if (info.configure != null) {
             // A provider with a configure activity is handled by that activity's result under
             // request code 5.
-            this.sceneHelper.startAppWidgetConfigureActivityForResult(this, i, 0, 5, null);
+            this.sceneHelper.startAppWidgetConfigureActivityForResult(this, appWidgetId, 0, 5, null);
             return;
         }
         String packageName = info.provider.getPackageName();
         String className = info.provider.getClassName();
         Intent intent = new Intent("android.intent.action.MAIN", null);
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("appWidgetId", i);
+        intent.putExtra("appWidgetId", appWidgetId);
         if (packageName != null && className != null) {
             intent.setClassName(packageName, className);
         } else {
@@ -3170,16 +3170,16 @@ public final class Launcher extends AppCompatActivity
         ComponentName componentName = cellSpan.provider;
         if (componentName != null) {
             try {
-                int i = cellSpan.appWidgetId;
+                int appWidgetId = cellSpan.appWidgetId;
                 // An id of -1, or one the AppWidgetManager no longer knows, is replaced by a fresh
                 // id, and that id is written back into the CellSpan.
-                if (i == -1 || this.appWidgetManager.getAppWidgetInfo(i) == null) {
-                    i = this.sceneHelper.allocateAppWidgetId();
-                    cellSpan.appWidgetId = i;
+                if (appWidgetId == -1 || this.appWidgetManager.getAppWidgetInfo(appWidgetId) == null) {
+                    appWidgetId = this.sceneHelper.allocateAppWidgetId();
+                    cellSpan.appWidgetId = appWidgetId;
                 }
                 // A bind rejected with IllegalArgumentException is ignored, and the gadget is
                 // still returned.
-                com.miui.home.launcher.util.system.AppWidgetBinder.bindWidget(this, i, cellSpan.getUser(), componentName);
+                com.miui.home.launcher.util.system.AppWidgetBinder.bindWidget(this, appWidgetId, cellSpan.getUser(), componentName);
             } catch (IllegalArgumentException e) {
             }
         }
@@ -3264,9 +3264,9 @@ public final class Launcher extends AppCompatActivity
         folderInfo.clearRecommendKey();
     }
 
-    private CellLayout.CellInfo findEmptyCell(int i, int i2) {
+    private CellLayout.CellInfo findEmptyCell(int hintX, int hintY) {
         // Looks for a 1x1 cell and shows the out-of-space message on failure.
-        return findCellForSize(i, i2, 1, 1, true);
+        return findCellForSize(hintX, hintY, 1, 1, true);
     }
 
     final CellLayout.CellInfo findCellForSize(int hintX, int hintY, int spanX, int spanY, boolean showOutOfSpace) {
@@ -3423,11 +3423,11 @@ public final class Launcher extends AppCompatActivity
         th.getMessage();
     }
 
-    String getLockWallpaperUri(String str, String str2) {
+    String getLockWallpaperUri(String providerUri, String requestJson) {
         try {
             Bundle bundle = new Bundle();
-            bundle.putString("request_json", str2);
-            Bundle resultFromProvider = ContentProviderUtils.getResultFromProvider(this, str, "getNextLockWallpaperUri", null, bundle);
+            bundle.putString("request_json", requestJson);
+            Bundle resultFromProvider = ContentProviderUtils.getResultFromProvider(this, providerUri, "getNextLockWallpaperUri", null, bundle);
             // Null when the provider gives no bundle or throws anything.
             return resultFromProvider == null ? null : resultFromProvider.getString("result_json");
         } catch (Exception e) {
@@ -3436,11 +3436,11 @@ public final class Launcher extends AppCompatActivity
         }
     }
 
-    String fetchLockWallpaperUri(final String str, final String str2) {
+    String fetchLockWallpaperUri(final String providerUri, final String requestJson) {
         AsyncTask<Void, Void, String> execute = new AsyncTask() {
             @Override
-            protected final Object doInBackground(Object[] objArr) {
-                return Launcher.this.getLockWallpaperUri(str, str2);
+            protected final Object doInBackground(Object[] params) {
+                return Launcher.this.getLockWallpaperUri(providerUri, requestJson);
             }
         }.execute(new Void[0]);
         try {
@@ -3581,12 +3581,12 @@ public final class Launcher extends AppCompatActivity
             return false;
         }
         if (keyevent.getAction() == KeyEvent.ACTION_DOWN) {
-            int i = keyevent.getKeyCode();
+            int keyCode = keyevent.getKeyCode();
             // Home is consumed on ACTION_DOWN and on a non-canceled
             // ACTION_UP, so it never reaches super.
-            if (i != KeyEvent.KEYCODE_HOME) {
+            if (keyCode != KeyEvent.KEYCODE_HOME) {
                 // Volume down dumps the launcher state on debug builds when the property is set.
-                if (i == KeyEvent.KEYCODE_VOLUME_DOWN && LauncherUtils3.isDebug() && MiuiSettingsUtils.getIntFromSystemProperties("debug.launcher2.dumpstate", 0) != 0) {
+                if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN && LauncherUtils3.isDebug() && MiuiSettingsUtils.getIntFromSystemProperties("debug.launcher2.dumpstate", 0) != 0) {
                     Log.d("Launcher", "BEGIN launcher2 dump state for launcher " + this);
                     Log.d("Launcher", "mSavedState=" + savedState);
                     Log.d("Launcher", "mWorkspaceLoading=" + workspaceLoading);
@@ -3613,8 +3613,8 @@ public final class Launcher extends AppCompatActivity
                 return true;
             }
         } else if (keyevent.getAction() == KeyEvent.ACTION_UP && !keyevent.isCanceled()) {
-            int j = keyevent.getKeyCode();
-            if (j == KeyEvent.KEYCODE_HOME) {
+            int keyCode = keyevent.getKeyCode();
+            if (keyCode == KeyEvent.KEYCODE_HOME) {
                 return true;
             }
         }
@@ -3719,19 +3719,19 @@ public final class Launcher extends AppCompatActivity
             if (allAppsContainer.allAppsContainer.isCategoryEditShowing()) {
                 allAppsContainer.onBackPressed();
             } else if (allAppsContainer.isHideView && allAppsContainer.isSearchResultVisible() && allAppsContainer.isHideView) {
-                HideAppsContainerView hideappscontainerview = allAppsContainer.hideAppsContainer;
+                HideAppsContainerView hideAppsContainer = allAppsContainer.hideAppsContainer;
 
-                if (hideappscontainerview.isContentPage()) {
-                    hideappscontainerview.contentView.selectView.close();
+                if (hideAppsContainer.isContentPage()) {
+                    hideAppsContainer.contentView.selectView.close();
                 }
             } else if (allAppsContainer.isHideView && allAppsContainer.hideAppsContainer.contentView.isSelectMode() && allAppsContainer.isHideView) {
-                HideAppsContainerView hideappscontainerview1 = allAppsContainer.hideAppsContainer;
+                HideAppsContainerView hideAppsContainer = allAppsContainer.hideAppsContainer;
 
-                if (hideappscontainerview1.isContentPage() && hideappscontainerview1.contentView.isSelectMode()) {
-                    HideAppsContentContainerView hideappscontentcontainerview = hideappscontainerview1.contentView;
+                if (hideAppsContainer.isContentPage() && hideAppsContainer.contentView.isSelectMode()) {
+                    HideAppsContentContainerView contentView = hideAppsContainer.contentView;
 
-                    if (hideappscontentcontainerview.mode == 1) {
-                        hideappscontentcontainerview.selectView.finishSelection();
+                    if (contentView.mode == 1) {
+                        contentView.selectView.finishSelection();
                     }
                 }
             } else if (allAppsContainer.isSearchResultVisible()) {
@@ -3771,34 +3771,34 @@ public final class Launcher extends AppCompatActivity
         if (dragLayer.viewClickCallback != null) {
             dragLayer.viewClickCallback.onViewClicked(view);
         }
-        Object obj = view.getTag();
-        if (obj instanceof ShortcutInfo) {
+        Object tag = view.getTag();
+        if (tag instanceof ShortcutInfo) {
             allAppsContainer.searchBarController.hideKeyboard();
-            if (((ShortcutInfo) obj).showingNotificationTip && guideHelper != null) {
+            if (((ShortcutInfo) tag).showingNotificationTip && guideHelper != null) {
                 guideHelper.showPermissionDialog(this);
                 guideHelper.dismiss();
                 return;
             }
-            if (((ShortcutInfo) obj).launch(this, view)) {
+            if (((ShortcutInfo) tag).launch(this, view)) {
                 return;
             }
 
         } else {
-            if (obj instanceof FolderInfo) {
-                openFolder((FolderInfo) obj);
+            if (tag instanceof FolderInfo) {
+                openFolder((FolderInfo) tag);
             }
 
         }
     }
 
     @Override
-    public final void onRequestPermissionsResult(int i, String as[], int ai[]) {
+    public final void onRequestPermissionsResult(int requestCode, String permissions[], int grantResults[]) {
 
-        switch (i) {
+        switch (requestCode) {
             case 2:
                 // Only a single-permission request counts. Any other
                 // result drops the pending launch.
-                if (as.length == 1 && ai[0] == PackageManager.PERMISSION_GRANTED) {
+                if (permissions.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     pendingLaunch.run();
                 } else {
                     pendingLaunch.reset();
@@ -3806,31 +3806,31 @@ public final class Launcher extends AppCompatActivity
                 break;
 
             case 4:
-                if (as.length == 1 && ai[0] == 0) {
+                if (permissions.length == 1 && grantResults[0] == 0) {
                     locationHelper.requestLocationUpdate();
                     PermissionUtils.hasLocationPermission(this);
                 }
                 break;
             default:
-                if (i != 6) {
+                if (requestCode != 6) {
                     break;
                 }
-                boolean flag1 = PermissionUtils.hasLocationPermission(this);
-                boolean flag2 = PermissionUtils.hasContactsPermission(this);
-                if (flag1) {
+                boolean locationGranted = PermissionUtils.hasLocationPermission(this);
+                boolean contactsGranted = PermissionUtils.hasContactsPermission(this);
+                if (locationGranted) {
                     locationHelper.requestLocationUpdate();
                 }
                 // The analytics report 1 for granted and -1 for denied.
-                int j = flag1 ? 1 : -1;
-                int k = flag2 ? 1 : -1;
+                int locationResult = locationGranted ? 1 : -1;
+                int contactsResult = contactsGranted ? 1 : -1;
                 if (allAppsContainer.searchBarController != null) {
                     BaseSearchBarController searchController = allAppsContainer.searchBarController;
                     if (searchController.suggestController != null) {
                         // Contact rows are searched only once the contacts permission is granted.
-                        searchController.suggestController.localSearchEnabled = flag2;
+                        searchController.suggestController.localSearchEnabled = contactsGranted;
                     }
                 }
-                EventBuilder.create("Permission_Result").addParam("result_Contact", k).addParam("result_Location", j).send();
+                EventBuilder.create("Permission_Result").addParam("result_Contact", contactsResult).addParam("result_Location", locationResult).send();
                 break;
         }
     }
@@ -3848,7 +3848,7 @@ public final class Launcher extends AppCompatActivity
 
     private void checkDefaultLauncher(Long l) {
         DefaultLauncherPresenter presenter = defaultLauncherHelper;
-        SetDefaultContract.Presenter.CompletionCallback callback = flag -> onDefaultLauncherChecked(flag);
+        SetDefaultContract.Presenter.CompletionCallback callback = success -> onDefaultLauncherChecked(success);
 
         // When the first guide shows no default-launcher setting, the callback gets false, so the
         // bounce is scheduled at once with no delay.
@@ -3863,8 +3863,8 @@ public final class Launcher extends AppCompatActivity
         showDiscoveryBounce(600L);
     }
 
-    private void onDefaultLauncherChecked(boolean flag) {
-        if (flag) {
+    private void onDefaultLauncherChecked(boolean success) {
+        if (success) {
             // On true, the bounce waits for the workspace and then uses the 600 ms delay.
             runWhenWorkspaceReady(() -> showDiscoveryBounceDelayed());
         } else {
@@ -3984,20 +3984,20 @@ public final class Launcher extends AppCompatActivity
 
     @Override
     @SuppressLint({"RestrictedApi"})
-    public final void startActivityForResult(Intent intent, int i, Bundle bundle) {
+    public final void startActivityForResult(Intent intent, int requestCode, Bundle options) {
         try {
-            if (i >= 0) {
+            if (requestCode >= 0) {
                 // waitingForResult is set before the launch and stays set even if the launch
                 // throws. Negative request codes leave it untouched.
                 waitingForResult = true;
             }
-            super.startActivityForResult(intent, i, bundle);
+            super.startActivityForResult(intent, requestCode, options);
         } catch (ActivityNotFoundException activitynotfoundexception) {
-            String packagename = null;
+            String targetPackage = null;
             if (intent.getComponent() != null) {
-                packagename = intent.getComponent().getPackageName();
+                targetPackage = intent.getComponent().getPackageName();
             }
-            if (!launchOrPromptInstall(packagename)) {
+            if (!launchOrPromptInstall(targetPackage)) {
                 Toast.makeText(this, com.miui.home.R.string.activity_not_found, Toast.LENGTH_SHORT).show();
             }
         } catch (SecurityException securityexception) {
@@ -4006,14 +4006,14 @@ public final class Launcher extends AppCompatActivity
         }
         // Code 1002 raises specialRequestStarted after the try block, so it is set even when the
         // launch failed.
-        if (i == 1002) {
+        if (requestCode == 1002) {
             specialRequestStarted = true;
         }
     }
 
     @Override
-    public final void startActivityForResult(Intent intent, int i) {
-        startActivityForResult(intent, i, null);
+    public final void startActivityForResult(Intent intent, int requestCode) {
+        startActivityForResult(intent, requestCode, null);
     }
 
     /**
@@ -4223,14 +4223,14 @@ public final class Launcher extends AppCompatActivity
     private void clearSelection() {
         // Keys are copied to an array first, so the setSelected loop does not iterate the map
         // itself. The map is emptied afterwards.
-        ShortcutInfo[] itemInfo2s = new ShortcutInfo[bindingMap.size()];
-        int i = 0;
+        ShortcutInfo[] selectedItems = new ShortcutInfo[bindingMap.size()];
+        int index = 0;
         for (Map.Entry<ShortcutInfo, CellContainer> entry : bindingMap.entrySet()) {
-            itemInfo2s[i] = entry.getKey();
-            i++;
+            selectedItems[index] = entry.getKey();
+            index++;
         }
-        for (int i2 = 0; i2 < itemInfo2s.length; i2++) {
-            itemInfo2s[i2].setSelected(false);
+        for (int i = 0; i < selectedItems.length; i++) {
+            selectedItems[i].setSelected(false);
         }
         bindingMap.clear();
     }
@@ -4502,7 +4502,7 @@ public final class Launcher extends AppCompatActivity
 
     final void hideOverlay() {
         ViewGroup viewGroup = screenContent;
-        boolean flag = false;
+        boolean isContentParent = false;
         // contentParent is slid away only when it sits at translationY 0; otherwise screenContent
         // moves. Only in the contentParent case is it detached and screenContent restored at the
         // end. With a content height of 2000, the view ends at translationY 2000.
@@ -4510,14 +4510,14 @@ public final class Launcher extends AppCompatActivity
             viewGroup = contentParent;
         }
         if (viewGroup == contentParent) {
-            flag = true;
+            isContentParent = true;
         }
         Animator animator = ObjectAnimator.ofFloat(viewGroup, "translationY", screenContent.getHeight());
-        final boolean flag2 = flag;
+        final boolean detachContentParent = isContentParent;
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animator) {
-                if (flag2) {
+                if (detachContentParent) {
                     ((ViewGroup) contentParent.getParent()).removeView(contentParent);
                     restoreScreenContent();
                 }
@@ -4949,9 +4949,9 @@ public final class Launcher extends AppCompatActivity
         updateAllApps(apps);
     }
 
-    private void updateAllApps(ArrayList<AppInfo> list) {
+    private void updateAllApps(ArrayList<AppInfo> apps) {
         if (allAppsContainer != null) {
-            allAppsContainer.setApps(list);
+            allAppsContainer.setApps(apps);
             if (DefaultPrefManager.sInstance.isPredictAppSwitchOn()) {
                 Launcher launcher = this;
                 // Predictions are subscribed only while the switch is on. Errors are logged
@@ -5067,8 +5067,8 @@ public final class Launcher extends AppCompatActivity
             return;
         }
         if ("com.miui.notes".equals(appWidgetInfo.provider.getPackageName())) {
-            Intent intent2 = new Intent("com.miui.notes.action.REFRESH_WIDGET");
-            sendBroadcast(intent2);
+            Intent refreshIntent = new Intent("com.miui.notes.action.REFRESH_WIDGET");
+            sendBroadcast(refreshIntent);
         }
         // The style is applied before setAppWidget attaches the provider info. The tag lets the
         // item be found from its view.
@@ -5081,8 +5081,8 @@ public final class Launcher extends AppCompatActivity
         Log.d("Launcher", "bound widget id=" + item.appWidgetId + " in " + (SystemClock.uptimeMillis() - startTime) + "ms");
     }
 
-    private AppWidgetHostView createAppWidgetView(int i, AppWidgetProviderInfo info, ItemInfo item) {
-        AppWidgetHostView view = sceneHelper.createView(this.getApplicationContext(), i, info);
+    private AppWidgetHostView createAppWidgetView(int appWidgetId, AppWidgetProviderInfo info, ItemInfo item) {
+        AppWidgetHostView view = sceneHelper.createView(this.getApplicationContext(), appWidgetId, info);
         SearchWidgetUtils.bindSearchClick(view, info, item);
         return view;
     }
@@ -5416,9 +5416,9 @@ public final class Launcher extends AppCompatActivity
         }
     }
 
-    private void bindAppsAdded(ArrayList<ShortcutInfo> arrayList) {
+    private void bindAppsAdded(ArrayList<ShortcutInfo> addedItems) {
         List<ComponentAndUser> matchList = ActivityQueryUtils.queryLauncherActivities(getApplicationContext(), null, null);
-        for (ShortcutInfo info : arrayList) {
+        for (ShortcutInfo info : addedItems) {
             // Only items whose component and user appear among the launcher activities are placed;
             // the rest are just logged.
             if (info.intent != null && matchList.contains(new ComponentAndUser(info.intent.getComponent(), info.getUser()))) {
@@ -5437,7 +5437,7 @@ public final class Launcher extends AppCompatActivity
         if (!LauncherUtils3.isGuideSuppressed() && guideHelper != null) {
             guideHelper.attachToLauncher(this);
         }
-        workspace.post(() -> onPackagesChanged(arrayList));
+        workspace.post(() -> onPackagesChanged(addedItems));
         synchronized (allItems) {
             ArrayList<ShortcutInfo> items = new ArrayList<>(allItems);
             boolean isDeepShortcutSupported = DeepShortcutManager.getInstance(this).isSupported();
@@ -5447,7 +5447,7 @@ public final class Launcher extends AppCompatActivity
             }
             for (int i = items.size() - 1; i >= 0; i--) {
                 ShortcutInfo item = items.get(i);
-                for (ShortcutInfo itemAdded : arrayList) {
+                for (ShortcutInfo itemAdded : addedItems) {
                     // The title is used as the package name when querying the application.
                     if (item.isPackageItem() && TextUtils.equals(itemAdded.getTitle(), item.getTitle())) {
                         ApplicationInfo info = launcherMgrCompat.getApplicationInfo(item.getTitle(), 1073741824, item.getUser());
@@ -5471,8 +5471,8 @@ public final class Launcher extends AppCompatActivity
         }
     }
 
-    private void onPackagesChanged(ArrayList<ShortcutInfo> arrayList) {
-        for (ShortcutInfo info : arrayList) {
+    private void onPackagesChanged(ArrayList<ShortcutInfo> changedItems) {
+        for (ShortcutInfo info : changedItems) {
             removeRecommendsForPackage(info.getTitle());
         }
     }
@@ -5784,8 +5784,8 @@ public final class Launcher extends AppCompatActivity
         }
     }
 
-    private ShortcutInfo findShortcutByIntentUri(String str, int userId) {
-        if (str == null) {
+    private ShortcutInfo findShortcutByIntentUri(String intentUri, int userId) {
+        if (intentUri == null) {
             return null;
         } else {
             synchronized (this.allItems) {
@@ -5794,7 +5794,7 @@ public final class Launcher extends AppCompatActivity
                 for (ShortcutInfo shortcut : new ArrayList<>(this.allItems)) {
                     // Matches only itemType 1, by exact equality of intent.toUri(0) and the same
                     // user id.
-                    if (userId == shortcut.getUserId() && shortcut.itemType == 1 && shortcut.intent != null && TextUtils.equals(str, shortcut.intent.toUri(0))) {
+                    if (userId == shortcut.getUserId() && shortcut.itemType == 1 && shortcut.intent != null && TextUtils.equals(intentUri, shortcut.intent.toUri(0))) {
                         return shortcut;
                     }
                 }
@@ -5804,16 +5804,16 @@ public final class Launcher extends AppCompatActivity
         }
     }
 
-    public final void collectShortcutsByPackage(String str, int i, HashMap<String, ShortcutInfo> hashMap) {
+    public final void collectShortcutsByPackage(String packageName, int userId, HashMap<String, ShortcutInfo> shortcutsById) {
         synchronized (allItems) {
             List<ShortcutInfo> list = new ArrayList<>(allItems);
 
             int size = list.size() - 1;
             while (size >= 0) {
                 ShortcutInfo shortcut = list.get(size);
-                if (shortcut.itemType == 14 && shortcut.getUserId() == i && str.equals(shortcut.getPackageName())) {
+                if (shortcut.itemType == 14 && shortcut.getUserId() == userId && packageName.equals(shortcut.getPackageName())) {
                     // If two deep shortcuts share an id, the last one put in the map wins.
-                    hashMap.put(shortcut.getShortcutId(), shortcut);
+                    shortcutsById.put(shortcut.getShortcutId(), shortcut);
                 }
                 size--;
             }
@@ -5828,7 +5828,7 @@ public final class Launcher extends AppCompatActivity
     }
 
     @Override
-    public final void onDeepShortcutUpdated(ShortcutEntry shortcutEntry, boolean flag) {
+    public final void onDeepShortcutUpdated(ShortcutEntry shortcutEntry, boolean enabled) {
         String id = shortcutEntry.info.getId();
 
         if (TextUtils.isEmpty(id)) {
@@ -5841,17 +5841,17 @@ public final class Launcher extends AppCompatActivity
             return;
         }
 
-        List<Long> arrayList = new ArrayList<>();
+        List<Long> folderIds = new ArrayList<>();
 
         for (Object shortcutObj : shortcuts) {
             boolean suspendChecked = false;
-            boolean flag2 = false;
+            boolean changed = false;
             ShortcutInfo shortcut = (ShortcutInfo) shortcutObj;
 
             Bitmap bitmap = LauncherIcons.createShortcutIcon(shortcutEntry, this, true);
             if (bitmap != null) {
                 shortcut.setIconBitmap(bitmap);
-                flag2 = true;
+                changed = true;
             }
 
             CharSequence charSequence;
@@ -5865,14 +5865,14 @@ public final class Launcher extends AppCompatActivity
 
             if (!TextUtils.isEmpty(charSequence)) {
                 shortcut.setTitle(charSequence);
-                flag2 = true;
+                changed = true;
             }
 
             ApplicationInfo applicationInfo = null;
             if (com.miui.home.launcher.util.LauncherUtils2.AT_LEAST_N) {
-                // When flag is false, a deep shortcut gets runtime flag bit 1 set without
+                // When enabled is false, a deep shortcut gets runtime flag bit 1 set without
                 // resolving its app.
-                if (!flag && shortcut.itemType == 14) {
+                if (!enabled && shortcut.itemType == 14) {
                     shortcut.runtimeFlags = 1 | shortcut.runtimeFlags;
                 } else {
                     LauncherActivityInfo launcherActivityInfo;
@@ -5899,7 +5899,7 @@ public final class Launcher extends AppCompatActivity
                 suspendChecked = true;
             }
 
-            if (suspendChecked || flag2) {
+            if (suspendChecked || changed) {
                 FolderHelper.updateShortcutInDatabase(this.getApplicationContext(), shortcut);
                 ShortcutIcon icon = shortcut.getBuddyIcon();
                 if (icon != null) {
@@ -5908,13 +5908,13 @@ public final class Launcher extends AppCompatActivity
             }
 
             // Each folder is notified once, however many of its shortcuts changed.
-            if (shortcut.isInFolder() && !arrayList.contains(shortcut.container)) {
-                arrayList.add(shortcut.container);
+            if (shortcut.isInFolder() && !folderIds.contains(shortcut.container)) {
+                folderIds.add(shortcut.container);
             }
         }
 
-        if (arrayList.size() > 0) {
-            Iterator<Long> it = arrayList.iterator();
+        if (folderIds.size() > 0) {
+            Iterator<Long> it = folderIds.iterator();
 
             while (it.hasNext()) {
                 FolderInfo folderInfo = getFolderById(it.next());
@@ -5926,16 +5926,16 @@ public final class Launcher extends AppCompatActivity
     }
 
     @Override
-    public final void onDeepShortcutMapUpdated(MultiHashMap<ComponentKey, String> map, String str) {
+    public final void onDeepShortcutMapUpdated(MultiHashMap<ComponentKey, String> map, String packageName) {
         // The map is replaced at once. Only the mode update goes through the reactive chain, with
         // results ignored and errors sent to logShortcutsError.
         this.popupManager.deepShortcutMap = map;
-        Observable.fromCallable((Callable<Boolean>) () -> updateShortcutsMode(map, str)).subscribeOn(Schedulers.computation())
+        Observable.fromCallable((Callable<Boolean>) () -> updateShortcutsMode(map, packageName)).subscribeOn(Schedulers.computation())
                 .subscribe((Consumer<Boolean>) mode -> ignoreResult(mode), error -> logShortcutsError(error));
     }
 
-    private static Boolean updateShortcutsMode(MultiHashMap map, String str) {
-        ShortcutParse.sInstance.updateAllShortcutsMode(map, str);
+    private static Boolean updateShortcutsMode(MultiHashMap map, String packageName) {
+        ShortcutParse.sInstance.updateAllShortcutsMode(map, packageName);
         return Boolean.TRUE;
     }
 
@@ -5969,19 +5969,19 @@ public final class Launcher extends AppCompatActivity
         return super.onKeyShortcut(i, keyEvent);
     }
 
-    private List<ShortcutInfo> findShortcutsByIdAndPackage(String str, String str2, int userId) {
+    private List<ShortcutInfo> findShortcutsByIdAndPackage(String packageName, String shortcutId, int userId) {
         synchronized (allItems) {
             ArrayList list = new ArrayList<>(allItems);
-            List<ShortcutInfo> list2 = new ArrayList<>();
+            List<ShortcutInfo> matches = new ArrayList<>();
 
             for (int i = list.size() - 1; i >= 0; i--) {
                 ShortcutInfo shortcut = (ShortcutInfo) list.get(i);
-                if (14 == shortcut.itemType && shortcut.getUserId() == userId && str2.equals(shortcut.getShortcutId()) && TextUtils.equals(str, shortcut.getPackageName())) {
-                    list2.add(shortcut);
+                if (14 == shortcut.itemType && shortcut.getUserId() == userId && shortcutId.equals(shortcut.getShortcutId()) && TextUtils.equals(packageName, shortcut.getPackageName())) {
+                    matches.add(shortcut);
                 }
             }
 
-            return list2;
+            return matches;
         }
     }
 
@@ -6040,11 +6040,11 @@ public final class Launcher extends AppCompatActivity
     }
 
     @Override
-    public final Bitmap getShowingItem(String str, int i, Rect rect) {
+    public final Bitmap getShowingItem(String componentString, int userId, Rect rect) {
         // Runs the lookup on the shared AsyncTask pool and waits at most 500 ms. On a timeout or
         // any exception the task is cancelled and null is returned, so callers must handle a null
         // bitmap.
-        FutureTask futureTask = new FutureTask(() -> fetchShowingItemBitmap(str, i, rect));
+        FutureTask futureTask = new FutureTask(() -> fetchShowingItemBitmap(componentString, userId, rect));
         AsyncTask.THREAD_POOL_EXECUTOR.execute(futureTask);
         Bitmap bitmap = null;
 
@@ -6059,7 +6059,7 @@ public final class Launcher extends AppCompatActivity
         return bitmap;
     }
 
-    private Bitmap fetchShowingItemBitmap(String str, int i, Rect rect) {
+    private Bitmap fetchShowingItemBitmap(String componentString, int userId, Rect rect) {
         Bitmap bmp = null;
         ShortcutIcon icon = null;
 
@@ -6068,12 +6068,12 @@ public final class Launcher extends AppCompatActivity
         // cleared below.
         if (!(isPaused || isStateLocked() || isInNormalState())) {
             if (minusOneScreen == null || minusOneScreen.getCurrentScreenIndex() != 0) {
-                ComponentName parseComponentName = parseComponentName(str);
+                ComponentName parseComponentName = parseComponentName(componentString);
 
                 if (!isAllAppsVisible() || allAppsContainer == null) {
                     ShortcutInfo previewItem = null;
 
-                    List<ShortcutInfo> shortcuts = parseComponentName == null ? new ArrayList<>() : findShortcutsByComponent(parseComponentName, i);
+                    List<ShortcutInfo> shortcuts = parseComponentName == null ? new ArrayList<>() : findShortcutsByComponent(parseComponentName, userId);
 
                     int size = shortcuts.size();
                     for (int index = 0; index < size; index++) {
@@ -6088,7 +6088,7 @@ public final class Launcher extends AppCompatActivity
                     // findShortcutsByComponent also accepts itemType 0 entries from that package
                     // whose class differs.
                     if (previewItem == null && parseComponentName != null) {
-                        shortcuts = findShortcutsByComponent(new ComponentName(parseComponentName.getPackageName(), ""), i);
+                        shortcuts = findShortcutsByComponent(new ComponentName(parseComponentName.getPackageName(), ""), userId);
                     }
 
                     size = shortcuts.size();
@@ -6173,17 +6173,17 @@ public final class Launcher extends AppCompatActivity
         return bmp;
     }
 
-    public final AppInfo findAppInfoByPackage(String str) {
+    public final AppInfo findAppInfoByPackage(String targetPackage) {
         if (allAppsContainer != null) {
             AlphabeticalAppsList alphabeticalAppsList = allAppsContainer.getAlphabeticalAppsList();
-            List arrayList = new ArrayList(alphabeticalAppsList.visibleApps);
+            List visibleApps = new ArrayList(alphabeticalAppsList.visibleApps);
             // Scans from the end and returns the last match in the list order. Returns null when
             // allAppsContainer is null.
-            int size = arrayList.size() - 1;
+            int size = visibleApps.size() - 1;
             while (size >= 0) {
-                AppInfo appInfo = (AppInfo) arrayList.get(size);
+                AppInfo appInfo = (AppInfo) visibleApps.get(size);
                 String packageName = appInfo.getPackageName();
-                if (packageName == null || !packageName.equals(str)) {
+                if (packageName == null || !packageName.equals(targetPackage)) {
                     size--;
                 } else {
                     return appInfo;
@@ -6194,21 +6194,21 @@ public final class Launcher extends AppCompatActivity
         return null;
     }
 
-    private ShortcutInfo findAppShortcutByPackage(String str) {
+    private ShortcutInfo findAppShortcutByPackage(String targetPackage) {
         synchronized (allItems) {
-            List arrayList = new ArrayList(allItems);
+            List items = new ArrayList(allItems);
 
-            if (arrayList.isEmpty()) {
+            if (items.isEmpty()) {
                 return null;
             }
 
             ShortcutInfo shortcut;
-            for (int i = arrayList.size() - 1; i >= 0; i--) {
-                shortcut = (ShortcutInfo) arrayList.get(i);
+            for (int i = items.size() - 1; i >= 0; i--) {
+                shortcut = (ShortcutInfo) items.get(i);
                 String packageName = shortcut.getPackageName();
 
                 // Only itemType 0 entries match.
-                if (packageName != null && shortcut.itemType == 0 && packageName.equals(str)) {
+                if (packageName != null && shortcut.itemType == 0 && packageName.equals(targetPackage)) {
                     return shortcut;
                 }
             }
@@ -6217,37 +6217,37 @@ public final class Launcher extends AppCompatActivity
         }
     }
 
-    private List<ShortcutInfo> findShortcutsByComponent(ComponentName componentName, int i) {
+    private List<ShortcutInfo> findShortcutsByComponent(ComponentName componentName, int targetUserId) {
         if (componentName == null) {
             // A null component gives null, not an empty list.
             return null;
         }
 
-        List<ShortcutInfo> arrayList = new ArrayList<>();
+        List<ShortcutInfo> matches = new ArrayList<>();
 
         synchronized (allItems) {
-            List arrayList2 = new ArrayList<>(allItems);
+            List items = new ArrayList<>(allItems);
 
-            for (int i2 = arrayList2.size() - 1; i2 >= 0; i2--) {
-                ShortcutInfo shortcut = (ShortcutInfo) arrayList2.get(i2);
+            for (int i = items.size() - 1; i >= 0; i--) {
+                ShortcutInfo shortcut = (ShortcutInfo) items.get(i);
                 int userId = shortcut.getUserId();
 
                 if (shortcut.intent != null
-                        && shortcut.intent.getComponent() != null && userId == i
+                        && shortcut.intent.getComponent() != null && userId == targetUserId
                         && (shortcut.itemType == 0 || shortcut.itemType == 1)
                         && componentName.getPackageName().equals(shortcut.intent.getComponent().getPackageName())) {
                     // An exact component match accepts itemType 0 or 1. An empty class name
                     // accepts itemType 0 entries from the same package.
                     if (componentName.equals(shortcut.intent.getComponent())) {
-                        arrayList.add(shortcut);
+                        matches.add(shortcut);
                     } else if (TextUtils.isEmpty(componentName.getClassName())
                             && shortcut.itemType == 0) {
-                        arrayList.add(shortcut);
+                        matches.add(shortcut);
                     }
                 }
             }
 
-            return arrayList;
+            return matches;
         }
     }
 
@@ -6395,7 +6395,7 @@ public final class Launcher extends AppCompatActivity
             }
             // Removed apps are collected from a snapshot of the map before removeAppsFromMap runs,
             // because afterwards they could no longer be found.
-            ArrayList<AppInfo> arrayList = new ArrayList<>();
+            ArrayList<AppInfo> removedApps = new ArrayList<>();
             Iterator<ShortcutHandler.ItemChange> it = removedPackages.iterator();
             while (it.hasNext()) {
                 ShortcutHandler.ItemChange next = it.next();
@@ -6403,11 +6403,11 @@ public final class Launcher extends AppCompatActivity
                 for (int i = 0; i < appsList.size(); i++) {
                     AppInfo appInfo = appsList.get(i);
                     if (appInfo.getPackageName().equals(next.packageName) && appInfo.getUser().equals(next.user)) {
-                        arrayList.add(appInfo);
+                        removedApps.add(appInfo);
                     }
                 }
             }
-            removeAppsFromMap(arrayList);
+            removeAppsFromMap(removedApps);
             putAppsToMap(appsAddedLater, false);
             // Added items are put in their default state while they are bound, then cleared once
             // binding is done. This order must hold around the two update calls.
@@ -6415,7 +6415,7 @@ public final class Launcher extends AppCompatActivity
             updateItemStates(addedShortcuts, true);
             // intent must be non-null here, because updateAppsForPackageChange reads its action
             // without a check.
-            updateAppsForPackageChange(arrayList, appsAddedLater, intent);
+            updateAppsForPackageChange(removedApps, appsAddedLater, intent);
             bindShortcutsChanged(removedPackages, addedShortcuts, intent);
             updateItemStates(appsAddedLater, false);
             updateItemStates(addedShortcuts, false);

@@ -67,8 +67,8 @@ public class ThumbnailContainer extends ImageView implements DragPreview, DragPr
         };
     }
 
-    public ThumbnailContainer(Context context, AttributeSet attributeSet, int n) {
-        super(context, attributeSet, n);
+    public ThumbnailContainer(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         forceRebuildCache = true;
         location = new float[2];
         enterWorkspaceRunnable = new Runnable() {
@@ -109,29 +109,29 @@ public class ThumbnailContainer extends ImageView implements DragPreview, DragPr
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     }
 
-    public void setCellLayoutThumbnail(CellScreen cellScreen, int n, int n2, View view) {
+    public void setCellLayoutThumbnail(CellScreen cellScreen, int thumbnailWidth, int thumbnailHeight, View view) {
         contentWidth = cellScreen.getWidth();
         // The bottom inset is left out, so it is neither scaled into the thumbnail nor counted in
         // centring.
         contentHeight = cellScreen.getHeight() - LauncherConfig.getScreenBottomInset();
-        final float n3 = n / contentWidth;
-        final float n4 = n2 / contentHeight;
+        final float widthScale = thumbnailWidth / contentWidth;
+        final float heightScale = thumbnailHeight / contentHeight;
         // Fit-inside scaling, centred on the longer slack axis. Example: a 200x300 box with
         // 1080x1920 content gives 0.185 and 0.156. The scale is 0.156, offsetY is 0 and offsetX is
         // (200 - 168.75) / 2 = 15.625.
-        final float min = Math.min(n3, n4);
-        float n5;
-        float n6;
-        if (min == n4) {
-            n5 = 0.0f;
-            n6 = (n - contentWidth * min) / 2.0f;
+        final float fitScale = Math.min(widthScale, heightScale);
+        float yOffset;
+        float xOffset;
+        if (fitScale == heightScale) {
+            yOffset = 0.0f;
+            xOffset = (thumbnailWidth - contentWidth * fitScale) / 2.0f;
         }
         else {
-            n6 = 0.0f;
-            n5 = (n2 - contentHeight * min) / 2.0f;
+            xOffset = 0.0f;
+            yOffset = (thumbnailHeight - contentHeight * fitScale) / 2.0f;
         }
         // The view must be a ThumbnailContainerBorder, or this cast throws.
-        setContent(cellScreen, min, n6, n5, (ThumbnailContainerBorder)view);
+        setContent(cellScreen, fitScale, xOffset, yOffset, (ThumbnailContainerBorder)view);
     }
 
     public CellScreen getContent() {
@@ -149,16 +149,16 @@ public class ThumbnailContainer extends ImageView implements DragPreview, DragPr
         this.border = border;
     }
 
-    public void setIsCurrentScreen(boolean b) {
-        setIsCurrentScreen(b, true);
+    public void setIsCurrentScreen(boolean isCurrentScreen) {
+        setIsCurrentScreen(isCurrentScreen, true);
     }
 
-    public void setIsCurrentScreen(boolean b, boolean b2) {
-        border.setIsCurrentScreen(b, b2);
+    public void setIsCurrentScreen(boolean isCurrentScreen, boolean animate) {
+        border.setIsCurrentScreen(isCurrentScreen, animate);
     }
 
-    public void setOnDragOverScreen(boolean b) {
-        border.setOnDragOverScreen(b);
+    public void setOnDragOverScreen(boolean isDragOver) {
+        border.setOnDragOverScreen(isDragOver);
     }
 
     @Override
@@ -264,29 +264,29 @@ public class ThumbnailContainer extends ImageView implements DragPreview, DragPr
         dragView.setDragVisualizeOffset(0, 0);
         dragView.setPivotY(0.0f);
         dragView.setPivotX(0.0f);
-        final int n = forDrop[0];
-        final int n2 = forDrop[1];
+        final int cellX = forDrop[0];
+        final int cellY = forDrop[1];
         final ItemInfo dragInfo2 = dragObject.getDragInfo();
-        float[] array;
+        float[] targetLocation;
         if (dragInfo2 == null) {
-            array = null;
+            targetLocation = null;
         }
         else {
             final CellLayout.CellParams cellParams = new CellLayout.CellParams();
-            cellLayout.setupLayoutParam(n, n2, dragInfo2, false, cellParams);
+            cellLayout.setupLayoutParam(cellX, cellY, dragInfo2, false, cellParams);
             LauncherUtils3.computeLocation(this, launcher.dragLayer, this.location, true, true);
             final float[] containerPos = new float[2];
-            final float n3 = scale * cellLayout.getScaleX();
-            final float n4 = scaleY * cellLayout.getScaleY();
+            final float cellScaleX = scale * cellLayout.getScaleX();
+            final float cellScaleY = scaleY * cellLayout.getScaleY();
             // The final term corrects for the cell layout being scaled about its centre. Example:
             // scaleX 0.9, scale 0.15, width 1080 gives (0.1 / 2) * 0.15 * 1080 = 8.1 px.
-            containerPos[0] = (location[0] + offsetX) + cellParams.x * n3 + (1.0f + -cellLayout.getScaleX()) / 2.0f * scale * cellScreen.getWidth();
+            containerPos[0] = (location[0] + offsetX) + cellParams.x * cellScaleX + (1.0f + -cellLayout.getScaleX()) / 2.0f * scale * cellScreen.getWidth();
             // The vertical correction uses the content height, which excludes the bottom inset,
             // matching the pivot used in onDraw.
-            containerPos[1] = location[1] + offsetY + cellParams.y * n4 + (1.0f + -cellLayout.getScaleY()) * (contentHeight / 2.0f / cellScreen.getHeight()) * scaleY * cellScreen.getHeight();
-            array = containerPos;
+            containerPos[1] = location[1] + offsetY + cellParams.y * cellScaleY + (1.0f + -cellLayout.getScaleY()) * (contentHeight / 2.0f / cellScreen.getHeight()) * scaleY * cellScreen.getHeight();
+            targetLocation = containerPos;
         }
-        dragView.setTargetLocation(array);
+        dragView.setTargetLocation(targetLocation);
         // Only the listed item types go on to be placed, and type 2 only when it already has an
         // id.
         if (dragInfo.itemType != 0 && dragInfo.itemType != 1 && dragInfo.itemType != 14 && dragInfo.itemType != 11 && dragInfo.itemType != 4 && dragInfo.itemType != 5 && (dragInfo.itemType != 2 || dragInfo.id == -1L)) {
@@ -337,9 +337,9 @@ public class ThumbnailContainer extends ImageView implements DragPreview, DragPr
         cellLayout.finishDrop();
     }
 
-    private String getDragEnterAnnounce(final int n) {
+    private String getDragEnterAnnounce(final int screenIndex) {
         // Turns the zero-based screen index into a one-based number; index 0 is announced as 1.
-        return getResources().getString(R.string.announce_for_drag_enter_workspace_thumbnail, new Object[] { n + 1 });
+        return getResources().getString(R.string.announce_for_drag_enter_workspace_thumbnail, new Object[] { screenIndex + 1 });
     }
 
     @Override

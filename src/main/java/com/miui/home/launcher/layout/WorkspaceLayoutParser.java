@@ -126,28 +126,28 @@ public class WorkspaceLayoutParser extends LayoutParser {
                 try {
                     // Every failure path after this allocation deletes the id again, so the host
                     // keeps no unbound ids.
-                    int allocateAppWidgetId = appWidgetHost.allocateAppWidgetId();
-                    if (!AppWidgetBinder.bindWidgetLegacy(context, allocateAppWidgetId, cn)) {
+                    int appWidgetId = appWidgetHost.allocateAppWidgetId();
+                    if (!AppWidgetBinder.bindWidgetLegacy(context, appWidgetId, cn)) {
                         Log.d("DefaultLayoutParser", " Unable to bind app widget id,  cn: " + cn);
-                        this.appWidgetHost.deleteAppWidgetId(allocateAppWidgetId);
+                        this.appWidgetHost.deleteAppWidgetId(appWidgetId);
                         return -1;
                     }
-                    values.put("appWidgetId", Integer.valueOf(allocateAppWidgetId));
+                    values.put("appWidgetId", Integer.valueOf(appWidgetId));
                     values.put("appWidgetProvider", cn.flattenToString());
                     values.put("_id", Long.valueOf(callback.generateNewItemId()));
                     if (TextUtils.isEmpty(values.getAsString("spanX")) || TextUtils.isEmpty(values.getAsString("spanY"))) {
-                        AppWidgetProviderInfo info = AppWidgetManager.getInstance(context).getAppWidgetInfo(allocateAppWidgetId);
+                        AppWidgetProviderInfo info = AppWidgetManager.getInstance(context).getAppWidgetInfo(appWidgetId);
                         if (info != null) {
                             Point point = LauncherConfig.estimateWidgetSpan(info.minWidth, info.minHeight);
                             values.put("spanX", Integer.valueOf(point.x));
                             values.put("spanY", Integer.valueOf(point.y));
                         }
                     }
-                    this.values.put("appWidgetId", Integer.valueOf(allocateAppWidgetId));
+                    this.values.put("appWidgetId", Integer.valueOf(appWidgetId));
                     this.values.put("_id", Long.valueOf(this.callback.generateNewItemId()));
                     insertedId = this.callback.insertAndCheck(this.db, this.values);
                     if (insertedId < 0) {
-                        this.appWidgetHost.deleteAppWidgetId(allocateAppWidgetId);
+                        this.appWidgetHost.deleteAppWidgetId(appWidgetId);
                         return insertedId;
                     }
                     // The configure broadcast is sent only after the row is inserted, so
@@ -156,7 +156,7 @@ public class WorkspaceLayoutParser extends LayoutParser {
                         Intent intent = new Intent("com.android.launcher.action.APPWIDGET_DEFAULT_WORKSPACE_CONFIGURE");
                         intent.setComponent(cn);
                         intent.putExtras(extras);
-                        intent.putExtra("appWidgetId", allocateAppWidgetId);
+                        intent.putExtra("appWidgetId", appWidgetId);
                         this.context.sendBroadcast(intent);
                     }
                 } catch (RuntimeException e3) {
@@ -165,20 +165,20 @@ public class WorkspaceLayoutParser extends LayoutParser {
                 return insertedId;
             }
             // Provider package is not available: store the widget with flag 8 and its intent.
-            int allocateAppWidgetId = this.appWidgetHost.allocateAppWidgetId();
-            Log.d("DefaultLayoutParser", " pai process : appwidget id:  " + allocateAppWidgetId);
+            int appWidgetId = this.appWidgetHost.allocateAppWidgetId();
+            Log.d("DefaultLayoutParser", " pai process : appwidget id:  " + appWidgetId);
             this.values.put("itemFlags", Integer.valueOf(8));
             try {
-                Intent intent2 = new Intent();
-                intent2.setComponent(cn);
-                intent2.putExtras(extras);
+                Intent intent = new Intent();
+                intent.setComponent(cn);
+                intent.putExtras(extras);
                 this.values.put("_id", Long.valueOf(this.callback.generateNewItemId()));
-                this.values.put("appWidgetId", Integer.valueOf(allocateAppWidgetId));
-                this.values.put("intent", intent2.toUri(0));
+                this.values.put("appWidgetId", Integer.valueOf(appWidgetId));
+                this.values.put("intent", intent.toUri(0));
                 this.values.put("itemFlags", Integer.valueOf(8));
                 long result = this.callback.insertAndCheck(this.db, this.values);
                 if (result < 0) {
-                    this.appWidgetHost.deleteAppWidgetId(allocateAppWidgetId);
+                    this.appWidgetHost.deleteAppWidgetId(appWidgetId);
                     return result;
                 }
                 return result;
@@ -397,9 +397,9 @@ public class WorkspaceLayoutParser extends LayoutParser {
                 isSystemActivity = false;
                 info = preferred;
             } else {
-                ResolveInfo info2 = findSingleSystemActivity(apps);
-                if (info2 != null) {
-                    info = info2;
+                ResolveInfo systemInfo = findSingleSystemActivity(apps);
+                if (systemInfo != null) {
+                    info = systemInfo;
                     isSystemActivity = true;
                 } else {
                     isSystemActivity = false;
@@ -474,19 +474,19 @@ public class WorkspaceLayoutParser extends LayoutParser {
                 // still read but not added. If none succeeds, -1 is returned.
                 if (type == XmlPullParser.START_TAG && best_priority <= -1) {
                     String name = parser.getName();
-                    TagParser parser2 = this.parsers.get(name);
-                    if (parser2 != null) {
-                        best_priority = parser2.parseAndAdd(parser);
+                    TagParser childParser = this.parsers.get(name);
+                    if (childParser != null) {
+                        best_priority = childParser.parseAndAdd(parser);
                     } else if (TextUtils.equals("folder", name)) {
                         // A folder is not in this group's own map; a fresh secondary-parser map is
                         // built on each call to reach it.
-                        parser2 = WorkspaceLayoutParser.this.getSecondaryParsers().get(name);
-                        if (parser2 != null) {
+                        childParser = WorkspaceLayoutParser.this.getSecondaryParsers().get(name);
+                        if (childParser != null) {
                             // A failed folder may leave partial keys in the shared values; the
                             // snapshot restores them so the next alternative starts from the same
                             // state.
                             ContentValues preserve = new ContentValues(values);
-                            best_priority = parser2.parseAndAdd(parser);
+                            best_priority = childParser.parseAndAdd(parser);
                             if (best_priority == -1) {
                                 values.clear();
                                 values.putAll(preserve);

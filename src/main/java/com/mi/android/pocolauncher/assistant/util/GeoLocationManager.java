@@ -121,7 +121,7 @@ public final class GeoLocationManager {
      * low power is used, and with none nothing is requested. The callback runs on the location
      * thread, and a caller's listener is wrapped so the fix is still saved.
      */
-    private void requestLocationInner(Object obj) {
+    private void requestLocationInner(Object listener) {
         try {
             LocationManager lm = LocationUtils.getLocationManager(context);
 
@@ -136,8 +136,8 @@ public final class GeoLocationManager {
                 provider = locationManagerTmp.getBestProvider(criteria, true);
             }
            if(provider != null) {
-               if(obj != null && obj instanceof LocationListener) {
-                   callerListener = new LocationListenerWrapper((LocationListener)obj);
+               if(listener != null && listener instanceof LocationListener) {
+                   callerListener = new LocationListenerWrapper((LocationListener)listener);
                    lm.requestSingleUpdate(provider, callerListener, this.locationThread.getLooper());
                } else {
                    lm.requestSingleUpdate(provider,  locationListener, this.locationThread.getLooper());
@@ -148,14 +148,14 @@ public final class GeoLocationManager {
         }
     }
 
-    private void requestGoogleSearchDirections(Object obj) {
+    private void requestGoogleSearchDirections(Object query) {
         // A new directions request restarts the 10 s timeout that sends message 4.
         if(this.handler.hasMessages(4)) {
             this.handler.removeMessages(4);
         }
 
-        if(obj instanceof LocationUtils.MapQueryRequest) {
-            LocationUtils.MapQueryRequest request = (LocationUtils.MapQueryRequest)obj;
+        if(query instanceof LocationUtils.MapQueryRequest) {
+            LocationUtils.MapQueryRequest request = (LocationUtils.MapQueryRequest)query;
             // Only requests for this package are served. Any other request, or a
             // non-MapQueryRequest, just schedules the idle check.
             if("com.google.android.apps.maps".equals(request.packageName)) {

@@ -9,11 +9,11 @@ import java.util.List;
 
 public final class AppCategoryUtils {
     /**
-     * Linear search with obj.equals, so obj must not be null.
+     * Linear search with key.equals, so key must not be null.
      */
-    public static boolean containsKey(List<ComponentKey> list, ComponentKey obj) {
+    public static boolean containsKey(List<ComponentKey> list, ComponentKey key) {
         for (ComponentKey componentKey : list) {
-            if (obj.equals(componentKey)) {
+            if (key.equals(componentKey)) {
                 return true;
             }
         }
@@ -23,13 +23,13 @@ public final class AppCategoryUtils {
     /**
      * Returns -1 for a null or empty list or when the key is absent.
      */
-    public static int indexOfKey(List<ComponentKey> list, ComponentKey obj) {
+    public static int indexOfKey(List<ComponentKey> list, ComponentKey key) {
         if (list == null || list.size() == 0) {
             return -1;
         }
         int size = list.size();
         for (int i = 0; i < size; i++) {
-            if (obj.equals(list.get(i))) {
+            if (key.equals(list.get(i))) {
                 return i;
             }
         }
@@ -41,13 +41,13 @@ public final class AppCategoryUtils {
      * hold repeated packages.
      */
     public static List<String> extractPackageNames(List<ComponentKey> list) {
-        List<String> arrayList = new ArrayList();
+        List<String> packageNames = new ArrayList();
         for (ComponentKey componentKey : list) {
             if (componentKey.componentName != null) {
-                arrayList.add(componentKey.componentName.getPackageName());
+                packageNames.add(componentKey.componentName.getPackageName());
             }
         }
-        return arrayList;
+        return packageNames;
     }
 
     /**
@@ -57,48 +57,48 @@ public final class AppCategoryUtils {
      */
     public static void removeKeyedApps(List<AppInfo> apps, final List<ComponentKey> keyedApps) {
         if (keyedApps != null && !keyedApps.isEmpty()) {
-            final List<AppInfo> arrayList = new ArrayList();
+            final List<AppInfo> unlistedApps = new ArrayList();
             io.reactivex.Observable.fromIterable(apps).subscribe(info -> {
-                AppCategoryUtils.collectMatchingApps(keyedApps, arrayList, info);
+                AppCategoryUtils.collectMatchingApps(keyedApps, unlistedApps, info);
             });
             // Removal runs after collection, so apps is not changed while it is traversed.
-            apps.removeAll(arrayList);
+            apps.removeAll(unlistedApps);
         }
     }
 
     // Collects apps whose package appears in keyedApps while their own component key does not.
-    private static void collectMatchingApps(List keyedApps, List list, AppInfo info) {
+    private static void collectMatchingApps(List keyedApps, List matches, AppInfo info) {
         ComponentKey componentKey = new ComponentKey();
         componentKey.updateFromAppInfo(info);
         String packageName = info.getPackageName();
         Iterator it = keyedApps.iterator();
-        Object obj = null;
+        Object packageListed = null;
         while (it.hasNext()) {
             // Every key in keyedApps must have a non-null componentName.
             if (packageName.equals(((ComponentKey) it.next()).componentName.getPackageName())) {
-                obj = 1;
+                packageListed = 1;
                 break;
             }
         }
-        if (obj != null && !keyedApps.contains(componentKey)) {
-            list.add(info);
+        if (packageListed != null && !keyedApps.contains(componentKey)) {
+            matches.add(info);
         }
     }
 
     /**
-     * Compares in order, element by element. A null first list is never equal, and list2 must not
+     * Compares in order, element by element. A null first list is never equal, and otherList must not
      * be null.
      */
-    public static boolean isSameAppList(List<AppInfo> list, List<AppInfo> list2) {
+    public static boolean isSameAppList(List<AppInfo> list, List<AppInfo> otherList) {
         if (list == null) {
             return false;
         }
-        if (list.size() != list2.size()) {
+        if (list.size() != otherList.size()) {
             return false;
         }
         int size = list.size();
         for (int i = 0; i < size; i++) {
-            if (!list.get(i).equals(list2.get(i))) {
+            if (!list.get(i).equals(otherList.get(i))) {
                 return false;
             }
         }

@@ -59,11 +59,11 @@ public final class SettingCardManager {
     /**
      * Linear search over the registry; returns null when no card has the key.
      */
-    public static SettingItem findByPrefKey(String str) {
+    public static SettingItem findByPrefKey(String prefKey) {
         Iterator it = cardItems.iterator();
         while (it.hasNext()) {
             SettingItem settingItem = (SettingItem) it.next();
-            if (TextUtils.equals(settingItem.getPrefKey(), str)) {
+            if (TextUtils.equals(settingItem.getPrefKey(), prefKey)) {
                 return settingItem;
             }
         }
@@ -74,23 +74,23 @@ public final class SettingCardManager {
      * Added cards are those whose key is visible, sorted by the saved order.
      */
     public static ArrayList<SettingItem> getAddedItems(Context c) {
-        ArrayList<SettingItem> arrayList = new ArrayList();
+        ArrayList<SettingItem> addedItems = new ArrayList();
         Iterator it = cardItems.iterator();
         while (it.hasNext()) {
             SettingItem settingItem = (SettingItem) it.next();
             if (CardStatusUtils.isCardVisible(c, settingItem.getPrefKey())) {
-                arrayList.add(settingItem);
+                addedItems.add(settingItem);
             }
         }
-        new StringBuilder("getAddedSettingItem = ").append(arrayList);
+        new StringBuilder("getAddedSettingItem = ").append(addedItems);
         SettingOrderManager.getInstance();
         final ArrayList orderedKeys = SettingOrderManager.loadOrder();
         // Sort by the saved key order; cards missing from it fall back to their id
-        Collections.sort(arrayList, new Comparator() {
+        Collections.sort(addedItems, new Comparator() {
             @Override
-            public final int compare(Object obj, Object obj2) {
-                SettingItem item1 = (SettingItem) obj;
-                SettingItem item2 = (SettingItem) obj2;
+            public final int compare(Object first, Object second) {
+                SettingItem item1 = (SettingItem) first;
+                SettingItem item2 = (SettingItem) second;
                 int index1 = orderedKeys.indexOf(item1.getPrefKey());
                 int index2 = orderedKeys.indexOf(item2.getPrefKey());
                 if (index1 >= 0 && index2 >= 0) {
@@ -102,41 +102,41 @@ public final class SettingCardManager {
                 return index1 == -1 ? 1 : -1;
             }
         });
-        return arrayList;
+        return addedItems;
     }
 
     /**
      * Hidden cards are those whose key is disabled.
      */
     public static ArrayList<SettingItem> getHiddenItems(Context c) {
-        ArrayList<SettingItem> arrayList = new ArrayList();
+        ArrayList<SettingItem> hiddenItems = new ArrayList();
         Iterator it = cardItems.iterator();
         while (it.hasNext()) {
             SettingItem resInfoItem = (SettingItem) it.next();
             if (CardStatusUtils.isCardDisabled(c, resInfoItem.getPrefKey())) {
-                arrayList.add(resInfoItem);
+                hiddenItems.add(resInfoItem);
             }
         }
-        new StringBuilder("getHiddenSettingItem = ").append(arrayList);
-        return arrayList;
+        new StringBuilder("getHiddenSettingItem = ").append(hiddenItems);
+        return hiddenItems;
     }
 
     /**
      * Not-added cards are those that are not disabled, not on and available.
      */
     public static ArrayList<SettingItem> getAddedNotItems(Context c) {
-        ArrayList<SettingItem> arrayList = new ArrayList();
+        ArrayList<SettingItem> notAddedItems = new ArrayList();
         Iterator it = cardItems.iterator();
         while (it.hasNext()) {
             SettingItem settingItem = (SettingItem) it.next();
             if (!CardStatusUtils.isCardDisabled(c, settingItem.getPrefKey())) {
                 if (!CardStatusUtils.isCardOn(c, settingItem.getPrefKey()) && CardStatusUtils.isCardAvailable(c, settingItem.getPrefKey())) {
-                    arrayList.add(settingItem);
+                    notAddedItems.add(settingItem);
                 }
             }
         }
-        new StringBuilder("getAddedNotSettingItem = ").append(arrayList);
-        return arrayList;
+        new StringBuilder("getAddedNotSettingItem = ").append(notAddedItems);
+        return notAddedItems;
     }
 
     /**

@@ -65,22 +65,22 @@ public final class ShortcutCardManager {
         }
     }
 
-    public final void removeItemsForPackages(Context context, List<ShortcutItem> list) {
+    public final void removeItemsForPackages(Context context, List<ShortcutItem> removedItems) {
         synchronized (items) {
             ensureLoaded(context);
-            List arrayList = new ArrayList();
+            List toRemove = new ArrayList();
             Observable.fromIterable(items).subscribe(shortcutItem -> {
-                Observable.fromIterable(list).subscribe(shortcutItem1 -> {
+                Observable.fromIterable(removedItems).subscribe(removedItem -> {
                     // Items with an empty package name never match. An item matched by several
                     // entries is collected more than once, which removeAll tolerates.
                     if (!TextUtils.isEmpty(shortcutItem.getPackageName())
-                            && !TextUtils.isEmpty(shortcutItem1.getPackageName())
-                            && shortcutItem.getPackageName().equals(shortcutItem1.getPackageName())) {
-                        arrayList.add(shortcutItem);
+                            && !TextUtils.isEmpty(removedItem.getPackageName())
+                            && shortcutItem.getPackageName().equals(removedItem.getPackageName())) {
+                        toRemove.add(shortcutItem);
                     }
                 });
             });
-            items.removeAll(arrayList);
+            items.removeAll(toRemove);
             // The pruned list is always saved, even when nothing was removed.
             ShortcutConfig.setUserData(GsonUtils.toJson(items));
         }
@@ -123,9 +123,9 @@ public final class ShortcutCardManager {
     }
 
     // Updates the stored shortcuts in the background, then reloads them on the main thread.
-    public final void refreshAsync(Context context, String str) {
+    public final void refreshAsync(Context context, String json) {
         Observable.fromCallable((Callable<String>) () -> {
-            ShortcutUtil.updateFromJson(context, str);
+            ShortcutUtil.updateFromJson(context, json);
             // The emitted value only serves to trigger reloadItems on the main thread.
             return "";
         }).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s -> {
@@ -144,7 +144,7 @@ public final class ShortcutCardManager {
     }
 
     public final List<ShortcutJsonModel.ShortcutParent> getShortcutParents() {
-        ArrayList arrayList = new ArrayList();
+        ArrayList parents = new ArrayList();
         HashMap<String, ShortcutsMode> shortcutsModeHashMap = shortcutController != null ? shortcutController.getAllShortcutsMode() : null;
         if (shortcutsModeHashMap != null) {
             for (Map.Entry<String, ShortcutsMode> entry : shortcutsModeHashMap.entrySet()) {
@@ -162,31 +162,31 @@ public final class ShortcutCardManager {
                     shortcutItem.setType(3);
                     shortcutParent.array.add(shortcutItem);
                 }
-                arrayList.add(shortcutParent);
+                parents.add(shortcutParent);
             }
         }
-        return arrayList;
+        return parents;
     }
 
     /**
-     * Merges the two lists by package name and mutates both inputs. Example: list [A(x)], list2
-     * [A(y), B(z)] gives [A(x, y), B(z)], and list2 is left holding only B(z). list2 must support
+     * Merges the two lists by package name and mutates both inputs. Example: list [A(x)], otherParents
+     * [A(y), B(z)] gives [A(x, y), B(z)], and otherParents is left holding only B(z). otherParents must support
      * removal, and each matched parent in list needs a non-null array.
      */
-    public static List<ShortcutJsonModel.ShortcutParent> mergeShortcutParents(List<ShortcutJsonModel.ShortcutParent> list, List<ShortcutJsonModel.ShortcutParent> list2) {
-        if (list == null && list2 != null) {
-            return list2;
+    public static List<ShortcutJsonModel.ShortcutParent> mergeShortcutParents(List<ShortcutJsonModel.ShortcutParent> list, List<ShortcutJsonModel.ShortcutParent> otherParents) {
+        if (list == null && otherParents != null) {
+            return otherParents;
         }
-        if (list != null && list2 == null) {
+        if (list != null && otherParents == null) {
             return list;
         }
         if (list == null) {
             return null;
         }
-        List<ShortcutJsonModel.ShortcutParent> arrayList = new ArrayList();
+        List<ShortcutJsonModel.ShortcutParent> merged = new ArrayList();
         for (ShortcutJsonModel.ShortcutParent shortcutParent : list) {
             if (shortcutParent != null) {
-                Iterator<ShortcutJsonModel.ShortcutParent> it = list2.iterator();
+                Iterator<ShortcutJsonModel.ShortcutParent> it = otherParents.iterator();
                 while (it.hasNext()) {
                     ShortcutJsonModel.ShortcutParent next = it.next();
                     if (next != null && TextUtils.equals(shortcutParent.packageName, next.packageName)) {
@@ -196,8 +196,8 @@ public final class ShortcutCardManager {
                 }
             }
         }
-        arrayList.addAll(list);
-        arrayList.addAll(list2);
-        return arrayList;
+        merged.addAll(list);
+        merged.addAll(otherParents);
+        return merged;
     }
 }

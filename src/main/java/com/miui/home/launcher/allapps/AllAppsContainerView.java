@@ -232,16 +232,16 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
             }
         }
 
-        private void onGroupColorsLoaded(TreeSet list) {
-            searchBarContainer.setupColorFilterView(alphabeticalAppsList, list);
+        private void onGroupColorsLoaded(TreeSet colors) {
+            searchBarContainer.setupColorFilterView(alphabeticalAppsList, colors);
         }
 
         private void logGroupColorError(Throwable e) {
             e.printStackTrace();
         }
 
-        private void onFilterColorsLoaded(TreeSet list) {
-            searchBarContainer.setupColorFilterView(alphabeticalAppsList, list);
+        private void onFilterColorsLoaded(TreeSet colors) {
+            searchBarContainer.setupColorFilterView(alphabeticalAppsList, colors);
         }
 
         private void logFilterColorError(Throwable e) {
@@ -253,11 +253,11 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
         }
 
         private void logPredictionError(Throwable e) {
-            String str = AllAppsContainerView.TAG;
+            String tag = AllAppsContainerView.TAG;
             StringBuilder sb = new StringBuilder();
             sb.append("update prediction error :");
             sb.append(e.getMessage());
-            Log.e(str, sb.toString(), e);
+            Log.e(tag, sb.toString(), e);
         }
 
         private void refreshLauncherIfNeeded() {
@@ -343,18 +343,18 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
     }
 
     @Override
-    public final void updateBackground(int i, int i2, int i3, int i4) {
+    public final void updateBackground(int left, int top, int right, int bottom) {
         if (FeatureFlags.enableBackup) {
             if (LauncherConfig.useInsetBackground()) {
                 // With inset backgrounds, the content view gets a transparent inset, while the
                 // reveal view carries the color inset by the same amounts.
-                getRevealView().setBackground(new InsetDrawable(revealDrawable, i, i2, i3, i4));
-                getContentView().setBackground(new InsetDrawable(new ColorDrawable(0), i, i2, i3, i4));
+                getRevealView().setBackground(new InsetDrawable(revealDrawable, left, top, right, bottom));
+                getContentView().setBackground(new InsetDrawable(new ColorDrawable(0), left, top, right, bottom));
             } else {
                 getRevealView().setBackground(revealDrawable);
             }
         } else {
-            super.updateBackground(i, i2, i3, i4);
+            super.updateBackground(left, top, right, bottom);
         }
     }
 
@@ -921,8 +921,8 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
                 // A 128 row already exists, so only its content changes and the row count stays
                 // the same.
                 if (i != -1) {
-                    AlphabeticalAppsList.AppListItem item2 = AlphabeticalAppsList.AppListItem.createObjectItem(autoSuggestModel.getResults());
-                    alphabeticalAppsList.displayItems.set(i, item2);
+                    AlphabeticalAppsList.AppListItem suggestionItem = AlphabeticalAppsList.AppListItem.createObjectItem(autoSuggestModel.getResults());
+                    alphabeticalAppsList.displayItems.set(i, suggestionItem);
                     alphabeticalAppsList.searchView.notifyItemChanged(i);
                     return;
                 }
@@ -948,10 +948,10 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
                     if (k == -1) {
                         k = alphabeticalAppsList.displayItems.size();
                     }
-                    AppListItem item3 = AppListItem.createObjectItem(autoSuggestModel.getResults());
+                    AppListItem suggestionItem = AppListItem.createObjectItem(autoSuggestModel.getResults());
                     // Two rows are inserted together, the suggestion row and then its header at
                     // k+1. The removal path below depends on them staying adjacent.
-                    alphabeticalAppsList.displayItems.add(k, item3);
+                    alphabeticalAppsList.displayItems.add(k, suggestionItem);
                     alphabeticalAppsList.displayItems.add(k + 1, AlphabeticalAppsList.AppListItem.createHeaderItem(alphabeticalAppsList.launcher.getString(R.string.suggestions)));
                     alphabeticalAppsList.searchView.notifyItemRangeInserted(k, 2);
                 }
@@ -1027,8 +1027,8 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
         }
         // An empty list gets an empty-state row so the adapter never has zero rows.
         if (alphabeticalAppsList.displayItems.size() == 0) {
-            AppListItem item2 = AppListItem.createFooterItem(0);
-            alphabeticalAppsList.displayItems.add(item2);
+            AppListItem emptyItem = AppListItem.createFooterItem(0);
+            alphabeticalAppsList.displayItems.add(emptyItem);
             alphabeticalAppsList.searchView.notifyItemInserted(0);
         }
     }
@@ -1116,9 +1116,9 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
         alphabeticalAppsList.displayItems.add(dividerIndex, dividerTop);
         int targetPosition = dividerIndex + 1;
         AppListItem appListItem;
-        for (SearchContactItem searchContactItem2 : list) {
+        for (SearchContactItem searchContactItem : list) {
 
-            appListItem = AppListItem.createExtraItem(searchContactItem2);
+            appListItem = AppListItem.createExtraItem(searchContactItem);
             alphabeticalAppsList.displayItems.add(targetPosition, appListItem);
             targetPosition++;
         }

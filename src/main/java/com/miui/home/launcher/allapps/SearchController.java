@@ -53,10 +53,10 @@ public final class SearchController {
     String query;
     private LauncherAppState launcherAppState;
 
-    public SearchController(List<AppInfo> list, boolean tracking) {
+    public SearchController(List<AppInfo> appList, boolean tracking) {
         localSearchEnabled = false;
         branchCallback = new WeakSearchCallback(this);
-        apps = list;
+        apps = appList;
         mainHandler = new Handler();
         if (tracking) {
             launcherAppState = LauncherAppState.getInstance(MainApplication.getInstance());
@@ -84,8 +84,8 @@ public final class SearchController {
                 .subscribe((Consumer<String>) (text) -> SearchController.this.searchLocal(text), (t) -> SearchController.logLocalError(t));
     }
 
-    private void setSuggestEmitter(io.reactivex.ObservableEmitter j) {
-        suggestEmitter = j;
+    private void setSuggestEmitter(io.reactivex.ObservableEmitter emitter) {
+        suggestEmitter = emitter;
     }
 
     @SensorsDataInstrumented
@@ -134,8 +134,8 @@ public final class SearchController {
         th.printStackTrace();
     }
 
-    private void setBranchEmitter(io.reactivex.ObservableEmitter j) {
-        branchEmitter = j;
+    private void setBranchEmitter(io.reactivex.ObservableEmitter emitter) {
+        branchEmitter = emitter;
     }
 
     @SensorsDataInstrumented
@@ -189,15 +189,15 @@ public final class SearchController {
         th.printStackTrace();
     }
 
-    private void setLocalEmitter(io.reactivex.ObservableEmitter j) {
-        localEmitter = j;
+    private void setLocalEmitter(io.reactivex.ObservableEmitter emitter) {
+        localEmitter = emitter;
     }
 
     @SensorsDataInstrumented
     private void searchLocal(String s) {
         SensorsDataAutoTrackHelper.trackTabHost(s);
         ContactSearch adManager = new ContactSearch();
-        adManager.listener = (list) -> notifyLocalResults(list);
+        adManager.listener = (contacts) -> notifyLocalResults(contacts);
         // Wrapping in % turns the pattern into a substring match; "ann" becomes "%ann%".
         adManager.selectionArgs[0] = "%" + s + "%";
         Launcher launcher = adManager.adManager.launcher;
@@ -207,8 +207,8 @@ public final class SearchController {
         }
     }
 
-    private void notifyLocalResults(List list) {
-        searchCallback.onSearchResults(list);
+    private void notifyLocalResults(List contacts) {
+        searchCallback.onSearchResults(contacts);
     }
 
     private static void logLocalError(Throwable th) {
@@ -241,22 +241,22 @@ public final class SearchController {
         searchCallback = searchCallback_;
         // Lowercasing matters for the contains checks in matchScore, which are case-sensitive.
         String s = query.toLowerCase();
-        ArrayList arrayList1 = new ArrayList();
-        ArrayList arrayList2 = new ArrayList();
+        ArrayList prefixMatches = new ArrayList();
+        ArrayList wordMatches = new ArrayList();
         for (AppInfo appInfo : this.apps) {
             int match = matchScore(appInfo, s);
             if (match == 2) {
-                arrayList1.add(appInfo.getComponentKey());
+                prefixMatches.add(appInfo.getComponentKey());
             } else if (match == 1) {
-                arrayList2.add(appInfo.getComponentKey());
+                wordMatches.add(appInfo.getComponentKey());
             }
         }
 
         // Prefix matches (score 2) come before word matches (score 1). Each group keeps the order
         // of the apps list.
-        arrayList1.addAll(arrayList2);
+        prefixMatches.addAll(wordMatches);
         mainHandler.post(() -> {
-            searchCallback_.onAppsSuggest(query, arrayList1);
+            searchCallback_.onAppsSuggest(query, prefixMatches);
         });
 
         if (branchEmitter != null && SearchManager.sInstance.isBranchOpen()) {

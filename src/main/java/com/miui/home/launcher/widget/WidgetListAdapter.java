@@ -265,27 +265,27 @@ public final class WidgetListAdapter extends BaseAdapter {
     private void setPreview(int spanX, int spanY, Matrix matrix, ImageView imageView, Drawable drawable) {
         if (drawable != null) {
             matrix.reset();
-            int dimensionPixelSize = this.context.getResources().getDimensionPixelSize(R.dimen.widget_cell_preview_width_height);
+            int previewSize = this.context.getResources().getDimensionPixelSize(R.dimen.widget_cell_preview_width_height);
             // A 1x1 item or a square drawable is scaled to the span_1 size on each axis
             // separately. It is then centred inside the larger preview box. Example: box 200,
             // span_1 120, drawable 60x60. Scale is 2, offset is (200-120)/2 = 40, and the
             // pre-translate is 40/2 = 20. After scaling, that lands at 40 px.
             if ((spanX == 1 && spanY == 1) || drawable.getIntrinsicHeight() == drawable.getIntrinsicWidth()) {
-                int dimensionPixelSize2 = this.context.getResources().getDimensionPixelSize(R.dimen.widget_cell_span_1);
-                float intrinsicWidth = ((float) dimensionPixelSize2) / ((float) drawable.getIntrinsicWidth());
-                float intrinsicHeight = ((float) dimensionPixelSize2) / ((float) drawable.getIntrinsicHeight());
-                matrix.preScale(intrinsicWidth, intrinsicHeight);
+                int spanSize = this.context.getResources().getDimensionPixelSize(R.dimen.widget_cell_span_1);
+                float scaleX = ((float) spanSize) / ((float) drawable.getIntrinsicWidth());
+                float scaleY = ((float) spanSize) / ((float) drawable.getIntrinsicHeight());
+                matrix.preScale(scaleX, scaleY);
                 // The integer division truncates odd differences. For example, (201-120)/2 gives
                 // 40.
-                float offset = (float) ((dimensionPixelSize - dimensionPixelSize2) / 2);
+                float offset = (float) ((previewSize - spanSize) / 2);
                 // preTranslate applies before the scale, so the pixel offset is divided by the
                 // scale to end up at offset pixels on screen.
-                matrix.preTranslate(offset / intrinsicWidth, offset / intrinsicHeight);
+                matrix.preTranslate(offset / scaleX, offset / scaleY);
             } else {
                 // Other shapes get a uniform scale that fits the drawable's width to the box. The
                 // height follows the aspect ratio and may be shorter or taller than the box.
-                float intrinsicWidth2 = ((float) dimensionPixelSize) / ((float) drawable.getIntrinsicWidth());
-                matrix.preScale(intrinsicWidth2, intrinsicWidth2);
+                float scale = ((float) previewSize) / ((float) drawable.getIntrinsicWidth());
+                matrix.preScale(scale, scale);
             }
             imageView.setImageMatrix(matrix);
             imageView.setImageDrawable(drawable);
@@ -541,12 +541,12 @@ public final class WidgetListAdapter extends BaseAdapter {
      * Gadget 12 always opens and gadget 21 always closes the launcher row, with the launcher
      * shortcuts in between. So the row is never empty.
      */
-    private static void addLauncherRow(List<ActivityEntry> list, ArrayList<ArrayList<ItemInfo>> rows) {
+    private static void addLauncherRow(List<ActivityEntry> shortcuts, ArrayList<ArrayList<ItemInfo>> rows) {
         LauncherUtils.ensureInit();
         ArrayList<ItemInfo> launcherRow = new ArrayList();
         launcherRow.add(GadgetFactory.getCellSpan(12));
-        if (!CollectionUtils2.isCollectionEmpty(list)) {
-            launcherRow.addAll(list);
+        if (!CollectionUtils2.isCollectionEmpty(shortcuts)) {
+            launcherRow.addAll(shortcuts);
         }
         launcherRow.add(GadgetFactory.getCellSpan(21));
         if (!launcherRow.isEmpty()) {
@@ -596,9 +596,9 @@ public final class WidgetListAdapter extends BaseAdapter {
         }
     }
 
-    private static void addAppWidgets(List<AppWidgetProviderInfo> list, ArrayList<ArrayList<ItemInfo>> rows) {
-        for (int i = 0; i < list.size(); i++) {
-            AppWidgetProviderInfo appWidgetProviderInfo = list.get(i);
+    private static void addAppWidgets(List<AppWidgetProviderInfo> providers, ArrayList<ArrayList<ItemInfo>> rows) {
+        for (int i = 0; i < providers.size(); i++) {
+            AppWidgetProviderInfo appWidgetProviderInfo = providers.get(i);
             WidgetProviderItem widgetItem = new WidgetProviderItem(appWidgetProviderInfo);
             String packageName = widgetItem.providerInfo.provider.getPackageName();
             if (TextUtils.isEmpty(packageName)) {
@@ -614,9 +614,9 @@ public final class WidgetListAdapter extends BaseAdapter {
         }
     }
 
-    private static void addShortcuts(List<ActivityEntry> list, ArrayList<ArrayList<ItemInfo>> rows) {
-        for (int i = 0; i < list.size(); i++) {
-            ActivityEntry shortcutConfig = list.get(i);
+    private static void addShortcuts(List<ActivityEntry> shortcutConfigs, ArrayList<ArrayList<ItemInfo>> rows) {
+        for (int i = 0; i < shortcutConfigs.size(); i++) {
+            ActivityEntry shortcutConfig = shortcutConfigs.get(i);
             String packageName = shortcutConfig.componentName.getPackageName();
             if (packageGroupIds.containsKey(packageName)) {
                 shortcutConfig.groupId = packageGroupIds.get(packageName).intValue();

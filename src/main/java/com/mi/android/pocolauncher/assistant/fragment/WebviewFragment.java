@@ -95,9 +95,9 @@ public class WebviewFragment extends Fragment implements Refreshable {
         }
 
         @Override
-        public final void onPageFinished(WebView webView, String str) {
-            "GreetingWebviewClient onPageFinished...".concat(String.valueOf(str));
-            super.onPageFinished(webView, str);
+        public final void onPageFinished(WebView webView, String url) {
+            "GreetingWebviewClient onPageFinished...".concat(String.valueOf(url));
+            super.onPageFinished(webView, url);
             // From here on, link taps leave the WebView unless navigateInline is true.
             firstLoad = false;
             // loadUrl set loadState to OK, and onReceivedError overwrites it during the load. Any
@@ -132,15 +132,15 @@ public class WebviewFragment extends Fragment implements Refreshable {
         }
 
         @Override
-        public final void onReceivedError(WebView webView, int i, String str, String str2) {
-            super.onReceivedError(webView, i, str, str2);
+        public final void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+            super.onReceivedError(webView, errorCode, description, failingUrl);
             // Online errors count as service errors and leave failedUrl as it is. Offline errors
             // record the failing URL so refresh() retries it.
             if (NetworkUtils2.isNetworkAvailable(getActivity())) {
                 loadState = BaseResult.State.SERVICE_ERROR;
             } else {
                     loadState = BaseResult.State.NETWORK_ERROR;
-                failedUrl = str2;
+                failedUrl = failingUrl;
             }
             "GreetingWebviewClient onReceivedError...mLoadState=".concat(String.valueOf(loadState));
         }
@@ -264,12 +264,12 @@ public class WebviewFragment extends Fragment implements Refreshable {
      * An empty URL or a missing WebView is ignored. The load starts even offline. Offline, it
      * shows the network error and remembers the URL for refresh().
      */
-    public final void loadUrl(String str) {
-        "loadUrl=".concat(String.valueOf(str));
-        if (!TextUtils.isEmpty(str) && webView != null) {
-            webView.loadUrl(str);
+    public final void loadUrl(String url) {
+        "loadUrl=".concat(String.valueOf(url));
+        if (!TextUtils.isEmpty(url) && webView != null) {
+            webView.loadUrl(url);
             if (!NetworkUtils2.isNetworkAvailable(getActivity())) {
-                failedUrl = str;
+                failedUrl = url;
                 progressView.showError(BaseResult.State.NETWORK_ERROR);
                 webView.setVisibility(View.GONE);
                 return;

@@ -213,30 +213,30 @@ public final class CategoryAppSelectAdapter extends RecyclerView.Adapter<Recycle
      * header, then rows from the second list, created unchecked.
      */
     private List<AdapterItem> buildItems(List<ShortcutInfo> unSelected, List<ShortcutInfo> selected) {
-        List<AdapterItem> arrayList = new ArrayList();
-        List<AdapterItem> arrayList2 = new ArrayList();
-        List<AdapterItem> arrayList3 = new ArrayList();
+        List<AdapterItem> result = new ArrayList();
+        List<AdapterItem> checkedItems = new ArrayList();
+        List<AdapterItem> uncheckedItems = new ArrayList();
         this.categoryManager.sortApps(unSelected);
         this.categoryManager.sortApps(selected);
-        for (ShortcutInfo createItem : unSelected) {
-            arrayList2.add(createItem(createItem, true));
+        for (ShortcutInfo appInfo : unSelected) {
+            checkedItems.add(createItem(appInfo, true));
         }
-        for (ShortcutInfo createItem2 : selected) {
-            arrayList3.add(createItem(createItem2, false));
+        for (ShortcutInfo appInfo : selected) {
+            uncheckedItems.add(createItem(appInfo, false));
         }
-        arrayList.addAll(arrayList2);
+        result.addAll(checkedItems);
         // Only the rows created checked start out in selectedItems.
-        this.selectedItems.addAll(arrayList2);
+        this.selectedItems.addAll(checkedItems);
         // An empty second list shows the end header (type 2) instead of the split header (type 1).
         if (selected.size() == 0) {
-            arrayList.add(new AdapterItem(2, this.context.getString(R.string.added_all_category)));
+            result.add(new AdapterItem(2, this.context.getString(R.string.added_all_category)));
         } else {
-            arrayList.add(new AdapterItem(1, this.context.getString(R.string.category_not_selected)));
+            result.add(new AdapterItem(1, this.context.getString(R.string.category_not_selected)));
         }
-        arrayList.addAll(arrayList3);
+        result.addAll(uncheckedItems);
         StringBuilder sb = new StringBuilder(" selected item:").append(unSelected.size()).append(" unSelected item:");
         Log.i("CategoryAppSelectAdapter", sb.append(selected.size()).toString());
-        return arrayList;
+        return result;
     }
 
     private AdapterItem createItem(ShortcutInfo appInfo, boolean selected) {

@@ -68,11 +68,11 @@ public class CategoryAppsChooseActivity extends android.support.v7.app.AppCompat
         this.chooseView.setCategoryEditHeadView(categoryAppChooseHeaderView);
         this.chooseView.setActionListener(new CategoryAppChooseView.ChooseListener() {
             @Override
-            public final void onSave(Category category, boolean bl, ArrayList<ComponentKey> arrayList) {
+            public final void onSave(Category category, boolean modified, ArrayList<ComponentKey> selectedKeys) {
                 Intent intent = new Intent();
                 intent.putExtra("key_category", category);
-                intent.putExtra("key_modified_apps", bl);
-                intent.putParcelableArrayListExtra("key_selected_apps", arrayList);
+                intent.putExtra("key_modified_apps", modified);
+                intent.putParcelableArrayListExtra("key_selected_apps", selectedKeys);
                 CategoryAppsChooseActivity.this.setResult(Activity.RESULT_OK, intent);
                 CategoryAppsChooseActivity.this.finish();
             }
@@ -115,11 +115,11 @@ public class CategoryAppsChooseActivity extends android.support.v7.app.AppCompat
     /**
      * Marks key_news_from as 1, so onCreate skips the zoom transition.
      */
-    public static Intent createIntent(Activity activity, ArrayList<ComponentKey> arrayList, Category category) {
-        Intent intent2 = new Intent(activity, CategoryAppsChooseActivity.class);
-        intent2.putExtra("key_category", category);
-        intent2.putExtra("key_news_from", 1);
-        intent2.putParcelableArrayListExtra("key_selected_apps", arrayList);
-        return intent2;
+    public static Intent createIntent(Activity activity, ArrayList<ComponentKey> selectedKeys, Category category) {
+        Intent intent = new Intent(activity, CategoryAppsChooseActivity.class);
+        intent.putExtra("key_category", category);
+        intent.putExtra("key_news_from", 1);
+        intent.putParcelableArrayListExtra("key_selected_apps", selectedKeys);
+        return intent;
     }
 }

@@ -205,14 +205,14 @@ public class PredictiveAppProvider extends PredictionProvider {
     /**
      * Keeps the order of the first list and drops every key also found in the second.
      */
-    private static List<ComponentKey> excludeKeys(List<ComponentKey> list, List<ComponentKey> list2) {
-        List<ComponentKey> linkedList = new LinkedList<>();
-        for (ComponentKey next : list) {
-            if (!list2.contains(next)) {
-                linkedList.add(next);
+    private static List<ComponentKey> excludeKeys(List<ComponentKey> keys, List<ComponentKey> excludedKeys) {
+        List<ComponentKey> result = new LinkedList<>();
+        for (ComponentKey next : keys) {
+            if (!excludedKeys.contains(next)) {
+                result.add(next);
             }
         }
-        return linkedList;
+        return result;
     }
 
     /**
@@ -266,16 +266,16 @@ public class PredictiveAppProvider extends PredictionProvider {
 
     private static AppData[] getSortedAppData() {
         HashMap<ComponentKey, AppData> allData = AppDataStorage.INSTANCE.getAllData();
-        ArrayList arrayList = new ArrayList();
+        ArrayList unavailableKeys = new ArrayList();
         // Keys are collected first and removed afterwards, because removing while iterating keySet
         // would fail.
         for (ComponentKey componentKey : allData.keySet()) {
             if (!LauncherUtils3.isAppAvailable(componentKey)) {
-                arrayList.add(componentKey);
+                unavailableKeys.add(componentKey);
             }
         }
-        for (int i = 0; i < arrayList.size(); i++) {
-            allData.remove((ComponentKey) arrayList.get(i));
+        for (int i = 0; i < unavailableKeys.size(); i++) {
+            allData.remove((ComponentKey) unavailableKeys.get(i));
         }
         AppData[] appDataArr = allData.values().toArray(new AppData[0]);
         Arrays.sort(appDataArr, (appData, appData2) -> compareByClickCount(appData, appData2));
@@ -288,22 +288,22 @@ public class PredictiveAppProvider extends PredictionProvider {
         // stored position; -1 or null means not predicted, and a duplicate position keeps the last
         // app seen.
         if (cachedApps.size() == 0) {
-            TreeMap treeMap = new TreeMap();
-            LinkedList linkedList = new LinkedList();
+            TreeMap positionMap = new TreeMap();
+            LinkedList newInstalls = new LinkedList();
             for (AppData appData : appDataArr) {
                 Integer predictionPosition = appData.getPredictionPosition();
                 if (!(predictionPosition == null || predictionPosition.intValue() == -1)) {
-                    treeMap.put(predictionPosition, appData.getComponentKey());
+                    positionMap.put(predictionPosition, appData.getComponentKey());
                     // At most two newly installed, positioned apps are handed back as clicked
                     // apps.
-                    if (appData.isNewInstalled() && linkedList.size() < 2) {
-                        linkedList.add(appData.getComponentKey());
+                    if (appData.isNewInstalled() && newInstalls.size() < 2) {
+                        newInstalls.add(appData.getComponentKey());
                     }
                 }
             }
-            cachedApps.addAll(treeMap.values());
-            if (linkedList.size() > 0) {
-                com.miui.home.launcher.allapps.PredictiveAppProvider.getInstance().loadClickedApps(linkedList);
+            cachedApps.addAll(positionMap.values());
+            if (newInstalls.size() > 0) {
+                com.miui.home.launcher.allapps.PredictiveAppProvider.getInstance().loadClickedApps(newInstalls);
             }
         }
         return cachedApps;

@@ -142,13 +142,13 @@ public final class PreinstallAdManager extends CommercialStrategy {
     }
 
     @Override
-    public final void onDislike(String str) {
+    public final void onDislike(String packageName) {
         if (this.adapter == null) {
             return;
         }
         // The shortcut is removed at once, and the dislike is reported off the calling thread.
         // Nothing is reported when no displayed ad matches the package.
-        PreinstallAdWrapper ad = this.adapter.removeAdByPackage(str);
+        PreinstallAdWrapper ad = this.adapter.removeAdByPackage(packageName);
         AsyncThreadHelper.post(() -> {
             if (PreinstallAdManager.this.launcher != null && ad != null) {
                 try {
@@ -211,9 +211,9 @@ public final class PreinstallAdManager extends CommercialStrategy {
     }
 
     @Override
-    public final void removeAd(String str) {
+    public final void removeAd(String packageName) {
         if (this.adapter != null) {
-            this.adapter.removeAdByPackage(str);
+            this.adapter.removeAdByPackage(packageName);
         }
     }
 
@@ -221,24 +221,24 @@ public final class PreinstallAdManager extends CommercialStrategy {
      * Returns null for a null or empty list. Otherwise it returns the infos, skipping null
      * wrappers and null infos. On an exception it returns the infos gathered so far.
      */
-    private static List<PreinstallAdInfo> toInfoList(List<PreinstallAdWrapper> list) {
-        if (list == null || list.isEmpty()) {
+    private static List<PreinstallAdInfo> toInfoList(List<PreinstallAdWrapper> wrappers) {
+        if (wrappers == null || wrappers.isEmpty()) {
             return null;
         }
-        List<PreinstallAdInfo> arrayList = new ArrayList<>();
+        List<PreinstallAdInfo> infos = new ArrayList<>();
         try {
-            for (PreinstallAdWrapper wrapper : list) {
+            for (PreinstallAdWrapper wrapper : wrappers) {
                 if (!(wrapper == null)) {
                     PreinstallAdInfo info = getAdInfo(wrapper);
                     if (!(info == null)) {
-                        arrayList.add(info);
+                        infos.add(info);
                     }
                 }
             }
         } catch (Exception e) {
             Log.e("GlobalFolderPreinstallManager", "get original ads fail", e);
         }
-        return arrayList;
+        return infos;
     }
 
     /**
@@ -246,12 +246,12 @@ public final class PreinstallAdManager extends CommercialStrategy {
      * a synchronized list because refreshShortcuts removes entries from it, and it is reached from
      * both the load thread and the main thread.
      */
-    static List<PreinstallAdWrapper> wrapAds(List<PreinstallAdInfo> list) {
-        if (list != null && !list.isEmpty()) {
-            List<PreinstallAdWrapper> arrayList;
+    static List<PreinstallAdWrapper> wrapAds(List<PreinstallAdInfo> infos) {
+        if (infos != null && !infos.isEmpty()) {
+            List<PreinstallAdWrapper> wrappers;
             try {
-                arrayList = Collections.synchronizedList(new ArrayList<>());
-                for (PreinstallAdInfo preinstallAdInfo : list) {
+                wrappers = Collections.synchronizedList(new ArrayList<>());
+                for (PreinstallAdInfo preinstallAdInfo : infos) {
                     PreinstallAdWrapper preinstallAdWrapper;
                     if (preinstallAdInfo == null) {
                         preinstallAdWrapper = null;
@@ -259,10 +259,10 @@ public final class PreinstallAdManager extends CommercialStrategy {
                         preinstallAdWrapper = new PreinstallAdWrapper(preinstallAdInfo);
                     }
                     if (!(preinstallAdWrapper == null)) {
-                        arrayList.add(preinstallAdWrapper);
+                        wrappers.add(preinstallAdWrapper);
                     }
                 }
-                return arrayList;
+                return wrappers;
             } catch (Exception e) {
                 Log.e("GlobalFolderPreinstallManager", "transfer info fail", e);
             }

@@ -42,8 +42,8 @@ public enum SearchCardItem {
         return System.currentTimeMillis() > SharedPrefs.getLong("head_show_report_time", 1L) + TimeUnit.MINUTES.toMillis(5L);
     }
 
-    public static void saveLatestBannerId(Context context, String str) {
-        SharedPrefs.getPreferences().edit().putString("head_config_already_showed_id", str).apply();
+    public static void saveLatestBannerId(Context context, String bannerId) {
+        SharedPrefs.getPreferences().edit().putString("head_config_already_showed_id", bannerId).apply();
     }
 
     public static String getLatestBannerId(Context context) {
@@ -54,16 +54,16 @@ public enum SearchCardItem {
         SharedPrefs.getPreferences().edit().putLong("head_icon_close_time", System.currentTimeMillis()).apply();
     }
 
-    public static void saveHeadIconCloseData(Context context, String str) {
-        SharedPrefs.getPreferences().edit().putString(HEAD_CONFIG_ID, str).apply();
+    public static void saveHeadIconCloseData(Context context, String configId) {
+        SharedPrefs.getPreferences().edit().putString(HEAD_CONFIG_ID, configId).apply();
     }
 
-    public static boolean isSameHeadIconShowed(Context context, String str) {
+    public static boolean isSameHeadIconShowed(Context context, String configId) {
         // An empty id counts as already shown.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(configId)) {
             return true;
         }
-        return TextUtils.equals(str, SharedPrefs.getPreferences().getString(HEAD_CONFIG_ID, ""));
+        return TextUtils.equals(configId, SharedPrefs.getPreferences().getString(HEAD_CONFIG_ID, ""));
     }
 
     public static boolean isClosing(Context context) {
@@ -163,11 +163,11 @@ public enum SearchCardItem {
         return TextUtils.equals(configId, storedConfigId) && !hasClick && showTimes >= 2;
     }
 
-    public static void saveLastClosedConfigId(Context context, String str) {
-        SharedPrefs.getPreferences().edit().putString(HEAD_LAST_CLOSED_CONFIG_ID, str).apply();
+    public static void saveLastClosedConfigId(Context context, String configId) {
+        SharedPrefs.getPreferences().edit().putString(HEAD_LAST_CLOSED_CONFIG_ID, configId).apply();
     }
 
-    public static boolean hasClosedByUser(Context context, String str) {
-        return TextUtils.equals(str, SharedPrefs.getPreferences().getString(HEAD_LAST_CLOSED_CONFIG_ID, ""));
+    public static boolean hasClosedByUser(Context context, String configId) {
+        return TextUtils.equals(configId, SharedPrefs.getPreferences().getString(HEAD_LAST_CLOSED_CONFIG_ID, ""));
     }
 }

@@ -279,9 +279,8 @@ public abstract class ButtonDropTarget extends ButtonDropTargetView implements V
         int dragViewHeight = dragObject.getDragView().getMeasuredHeight();
         int iconWidth = getIcon().getMeasuredWidth();
         int iconHeight = getIcon().getMeasuredHeight();
-        DragLayer dragController2 = mLauncher.dragLayer;
         Rect rect2 = new Rect();
-        dragController2.getViewRectRelativeToSelf(this, rect2);
+        mLauncher.dragLayer.getViewRectRelativeToSelf(this, rect2);
         // Bounds of the icon inside this target, mirrored for RTL layouts
         int left;
         int right;

@@ -79,14 +79,13 @@ public final class UninstallDialogProxy extends DropUninstallHandler {
         dialog.setUninstallDialogBtnClick(new UninstallDialog.UninstallDialogListener() {
             @Override
             public final void onConfirm() {
-                UninstallDialog dialog1 = dialog;
                 // -1 means no XSpace items; 0 means one screen of icons; 1 means several. With
                 // XSpace items but zero screens it stays -1 and uninstalls without asking.
                 int i = -1;
-                if (dialog1.hasXSpaceItems()) {
-                    if (dialog1.iconContainer.getScreenCount() == 1) {
+                if (dialog.hasXSpaceItems()) {
+                    if (dialog.iconContainer.getScreenCount() == 1) {
                         i = 0;
-                    } else if (dialog1.iconContainer.getScreenCount() > 1) {
+                    } else if (dialog.iconContainer.getScreenCount() > 1) {
                         i = 1;
                     }
                 }

@@ -57,33 +57,32 @@ public final class AllAppsCategoryScroller implements AllAppsGridAdapter.HolderC
     }
 
     public final boolean scrollToCategoryItem(int currentScrollY, int idealScrollY, AlphabeticalAppsList.SectionInfo sectionInfo) {
-        AlphabeticalAppsList.SectionInfo sectionInfo2 = sectionInfo;
         // A repeated request for the same section is ignored until stopScroll clears lastPosition.
-        if (lastPosition == sectionInfo2.firstItem.position) {
+        if (lastPosition == sectionInfo.firstItem.position) {
             return false;
         }
-        lastPosition = sectionInfo2.firstItem.position;
+        lastPosition = sectionInfo.firstItem.position;
         recyclerView.removeCallbacks(scrollStepRunnable);
         recyclerView.removeCallbacks(activateRunnable);
         recyclerView.removeCallbacks(checkAnimationRunnable);
         // Once highlighting is active, a new section is highlighted at once. Otherwise the target
         // waits in pendingTarget until activateRunnable runs.
         if (isActive) {
-            activeTarget = sectionInfo2.title;
+            activeTarget = sectionInfo.title;
             pendingTarget = null;
             updateAllHolders();
         } else {
             activeTarget = null;
-            pendingTarget = sectionInfo2.title;
+            pendingTarget = sectionInfo.title;
             isActive = false;
             updateAllHolders();
             recyclerView.postDelayed(activateRunnable, isScrollingFast ? 200 : 100);
         }
         int actualScrollY;
         List<AlphabeticalAppsList.SectionInfo> sections = this.categoryAppsHolder.sections;
-        int firstItemPosition = sectionInfo2.firstItem.position;
+        int firstItemPosition = sectionInfo.firstItem.position;
         // The first section always scrolls to 0. Any other section is capped at idealScrollY.
-        boolean isFirstSection = sections.size() > 0 && sections.get(0) == sectionInfo2;
+        boolean isFirstSection = sections.size() > 0 && sections.get(0) == sectionInfo;
         if (isFirstSection) {
             actualScrollY = 0;
         } else {

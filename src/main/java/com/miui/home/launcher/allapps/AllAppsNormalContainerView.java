@@ -134,9 +134,8 @@ public class AllAppsNormalContainerView extends RelativeLayout {
         // A full-row item asks for numAppsPerRow spans, and GridLayoutManager rejects a span size
         // larger than its span count.
         this.recyclerView.setNumAppsPerRow(LauncherConfig.getAllAppsColumnCount());
-        AllAppsGridAdapter allAppsGridAdapter2 = this.gridAdapter;
-        allAppsGridAdapter2.numAppsPerRow = LauncherConfig.getAllAppsColumnCount();
-        allAppsGridAdapter2.layoutManager.setSpanCount(allAppsGridAdapter2.numAppsPerRow);
+        this.gridAdapter.numAppsPerRow = LauncherConfig.getAllAppsColumnCount();
+        this.gridAdapter.layoutManager.setSpanCount(this.gridAdapter.numAppsPerRow);
         appModel.setAdapter(this.gridAdapter);
     }
 

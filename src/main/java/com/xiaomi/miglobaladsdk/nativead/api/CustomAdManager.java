@@ -30,9 +30,8 @@ public class CustomAdManager {
             return;
         }
 
-        Context context1 = context;
 
-        delegate = new NativeAdManagerInternal(context1, positionId);
+        delegate = new NativeAdManagerInternal(context, positionId);
     }
 
     public void setLoadParams(AdLoadParams adLoadParams) {

@@ -273,10 +273,10 @@ public class SettingsFragment extends PocoPreferenceFragment implements Preferen
     }
 
     @Override
-    public boolean onPreferenceChange(Preference preference, Object o) {
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
         switch (preference.getKey()) {
             case "hide_icon":
-                Boolean hideIcon = (Boolean) o;
+                Boolean hideIcon = (Boolean) newValue;
                 if (getActivity() == null) {
                     return false;
                 }
@@ -300,7 +300,7 @@ public class SettingsFragment extends PocoPreferenceFragment implements Preferen
                 }
                 break;
             case "gesture_control_check":
-                Boolean checked = (Boolean) o;
+                Boolean checked = (Boolean) newValue;
                 DefaultPrefManager.sInstance.setLockScreenMode(checked ? 1 : 0);
                 break;
             default:
@@ -373,8 +373,8 @@ public class SettingsFragment extends PocoPreferenceFragment implements Preferen
         return true;
     }
 
-    private static boolean isLockModeMatch(int i) {
-        return i == DefaultPrefManager.sInstance.getLockMode();
+    private static boolean isLockModeMatch(int index) {
+        return index == DefaultPrefManager.sInstance.getLockMode();
     }
 
     @SensorsDataInstrumented
@@ -534,20 +534,20 @@ public class SettingsFragment extends PocoPreferenceFragment implements Preferen
 
         @Override
         @SensorsDataInstrumented
-        public final void onClick(DialogInterface dialog, int i) {
-            SensorsDataAutoTrackHelper.trackDialog(dialog, i);
-            int titleId = i == 0 ? R.string.circle_badge : R.string.number_badge;
-            int badgeMode = i == 0 ? 0 : 1;
+        public final void onClick(DialogInterface dialog, int which) {
+            SensorsDataAutoTrackHelper.trackDialog(dialog, which);
+            int titleId = which == 0 ? R.string.circle_badge : R.string.number_badge;
+            int badgeMode = which == 0 ? 0 : 1;
             if (PermissionUtils.isNotificationAccessGranted(host)) {
                 if (DefaultPrefManager.sInstance.getNotificationBadgeMode() != badgeMode) {
                     notificationBadgesPref.setSummary(titleId);
-                    DefaultPrefManager.sInstance.setNotificationBadgeMode(i);
+                    DefaultPrefManager.sInstance.setNotificationBadgeMode(which);
                 }
             } else {
                 PermissionUtils.openNotificationListenerSettings((Activity) host);
                 NotificationGuide.showAccessToast(host);
                 final BadgeDialogClickListener self = this;
-                DefaultPrefManager.sInstance.setNotificationBadgeMode(i);
+                DefaultPrefManager.sInstance.setNotificationBadgeMode(which);
                 mPendingActions.add(self::updateBadgeSummary);
             }
             mListDialog.dismiss();

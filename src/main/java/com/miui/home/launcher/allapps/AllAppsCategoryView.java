@@ -306,9 +306,9 @@ final class AllAppsCategoryView extends BasePresenter<AllAppsPageContainer>{
         }
 
         @Override
-        public final int compare(Object obj, Object obj2) {
-            CategoryItem lhs = (CategoryItem) obj;
-            CategoryItem rhs = (CategoryItem) obj2;
+        public final int compare(Object first, Object second) {
+            CategoryItem lhs = (CategoryItem) first;
+            CategoryItem rhs = (CategoryItem) second;
             int lhscateId = lhs.category2.cateId;
             int rhscateId = rhs.category2.cateId;
             if (lhscateId == AllAppsCategoryView.ALL_APPS_CATEGORY_ID.intValue()) {

@@ -903,38 +903,38 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
     @Override
     public final void onAutoSuggest(AutoSuggestModel autoSuggestModel) {
         if (alphabeticalAppsList.titleEnabled) {
-            int k = 0;
+            int insertIndex = 0;
             // Non-empty suggestions either replace an existing 128 row in place or insert a new
             // pair of rows. A null model or an empty result list removes the pair instead.
             if (autoSuggestModel != null && autoSuggestModel.getResults() != null && !autoSuggestModel.getResults().isEmpty()) {
-                int i = 0;
+                int suggestionIndex = 0;
                 while (true) {
-                    if (i >= alphabeticalAppsList.displayItems.size()) {
-                        i = -1;
+                    if (suggestionIndex >= alphabeticalAppsList.displayItems.size()) {
+                        suggestionIndex = -1;
                         break;
-                    } else if (alphabeticalAppsList.displayItems.get(i).viewType == 128) {
+                    } else if (alphabeticalAppsList.displayItems.get(suggestionIndex).viewType == 128) {
                         break;
                     } else {
-                        i++;
+                        suggestionIndex++;
                     }
                 }
                 // A 128 row already exists, so only its content changes and the row count stays
                 // the same.
-                if (i != -1) {
+                if (suggestionIndex != -1) {
                     AlphabeticalAppsList.AppListItem suggestionItem = AlphabeticalAppsList.AppListItem.createObjectItem(autoSuggestModel.getResults());
-                    alphabeticalAppsList.displayItems.set(i, suggestionItem);
-                    alphabeticalAppsList.searchView.notifyItemChanged(i);
+                    alphabeticalAppsList.displayItems.set(suggestionIndex, suggestionItem);
+                    alphabeticalAppsList.searchView.notifyItemChanged(suggestionIndex);
                     return;
                 }
                 boolean isSearchViewEnabled = false;
                 while (true) {
-                    if (k >= alphabeticalAppsList.displayItems.size()) {
-                        // The loop ran off the end without finding a 512 or 32 row. Here i is
+                    if (insertIndex >= alphabeticalAppsList.displayItems.size()) {
+                        // The loop ran off the end without finding a 512 or 32 row. Here suggestionIndex is
                         // always -1, so the pair is appended at the end.
-                        k = i;
+                        insertIndex = suggestionIndex;
                         break;
                     }
-                    int type = alphabeticalAppsList.displayItems.get(k).viewType;
+                    int type = alphabeticalAppsList.displayItems.get(insertIndex).viewType;
                     if (type == 512 || type == 32) {
                         break;
                     }
@@ -942,38 +942,38 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
                     if (type == 8192) {
                         isSearchViewEnabled = true;
                     }
-                    k++;
+                    insertIndex++;
                 }
                 if (!isSearchViewEnabled) {
-                    if (k == -1) {
-                        k = alphabeticalAppsList.displayItems.size();
+                    if (insertIndex == -1) {
+                        insertIndex = alphabeticalAppsList.displayItems.size();
                     }
                     AppListItem suggestionItem = AppListItem.createObjectItem(autoSuggestModel.getResults());
                     // Two rows are inserted together, the suggestion row and then its header at
-                    // k+1. The removal path below depends on them staying adjacent.
-                    alphabeticalAppsList.displayItems.add(k, suggestionItem);
-                    alphabeticalAppsList.displayItems.add(k + 1, AlphabeticalAppsList.AppListItem.createHeaderItem(alphabeticalAppsList.launcher.getString(R.string.suggestions)));
-                    alphabeticalAppsList.searchView.notifyItemRangeInserted(k, 2);
+                    // insertIndex+1. The removal path below depends on them staying adjacent.
+                    alphabeticalAppsList.displayItems.add(insertIndex, suggestionItem);
+                    alphabeticalAppsList.displayItems.add(insertIndex + 1, AlphabeticalAppsList.AppListItem.createHeaderItem(alphabeticalAppsList.launcher.getString(R.string.suggestions)));
+                    alphabeticalAppsList.searchView.notifyItemRangeInserted(insertIndex, 2);
                 }
                 return;
             }
-            int j = 0;
+            int removeIndex = 0;
             while (true) {
-                if (j >= alphabeticalAppsList.displayItems.size()) {
-                    j = -1;
+                if (removeIndex >= alphabeticalAppsList.displayItems.size()) {
+                    removeIndex = -1;
                     break;
-                } else if (alphabeticalAppsList.displayItems.get(j).viewType == 128) {
+                } else if (alphabeticalAppsList.displayItems.get(removeIndex).viewType == 128) {
                     break;
                 } else {
-                    j++;
+                    removeIndex++;
                 }
             }
-            if (j != -1) {
+            if (removeIndex != -1) {
                 // Removes the 128 row and the row right after it, the pair inserted above. This
                 // assumes the pair is still adjacent.
-                alphabeticalAppsList.displayItems.subList(j, j + 2).clear();
+                alphabeticalAppsList.displayItems.subList(removeIndex, removeIndex + 2).clear();
                 if (alphabeticalAppsList.searchView != null) {
-                    alphabeticalAppsList.searchView.notifyItemRangeRemoved(j, 2);
+                    alphabeticalAppsList.searchView.notifyItemRangeRemoved(removeIndex, 2);
                 }
             }
         }
@@ -983,35 +983,35 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
     public final void onBranchResult(BranchSearchResult branchSearchResult) {
         // Finds the first 512 or 32 row. Everything from it to the end belongs to earlier Branch
         // results and is dropped before the new ones are added.
-        int i = 0;
+        int branchStart = 0;
         while (true) {
-            if (i >= alphabeticalAppsList.displayItems.size()) {
-                i = -1;
+            if (branchStart >= alphabeticalAppsList.displayItems.size()) {
+                branchStart = -1;
                 break;
             }
-            int type = alphabeticalAppsList.displayItems.get(i).viewType;
+            int type = alphabeticalAppsList.displayItems.get(branchStart).viewType;
             if (type == 512 || type == 32) {
                 break;
             }
-            i++;
+            branchStart++;
         }
-        if (i != -1) {
-            int itemCount = alphabeticalAppsList.displayItems.size() - i;
-            alphabeticalAppsList.displayItems.subList(i, alphabeticalAppsList.displayItems.size()).clear();
-            alphabeticalAppsList.searchView.notifyItemRangeRemoved(i, itemCount);
+        if (branchStart != -1) {
+            int itemCount = alphabeticalAppsList.displayItems.size() - branchStart;
+            alphabeticalAppsList.displayItems.subList(branchStart, alphabeticalAppsList.displayItems.size()).clear();
+            alphabeticalAppsList.searchView.notifyItemRangeRemoved(branchStart, itemCount);
         }
         if (branchSearchResult != null && branchSearchResult.apps != null && branchSearchResult.apps.size() > 0) {
-            if (i == -1) {
-                i = alphabeticalAppsList.displayItems.size();
+            if (branchStart == -1) {
+                branchStart = alphabeticalAppsList.displayItems.size();
             }
-            // After the tail is cleared the list size equals i, so plain add() appends at i. For
+            // After the tail is cleared the list size equals branchStart, so plain add() appends at branchStart. For
             // example, with 10 rows and the first 512 row at 6, rows 6–9 are removed, the new 512
             // row lands at 6 and link rows follow at 7, 8 and so on.
             AppListItem appListItem1 = new AppListItem();
             appListItem1.viewType = 512;
             alphabeticalAppsList.displayItems.add(appListItem1);
-            alphabeticalAppsList.searchView.notifyItemInserted(i);
-            int index = i + 1;
+            alphabeticalAppsList.searchView.notifyItemInserted(branchStart);
+            int index = branchStart + 1;
             // Each link of each app result gets its own 64 row. index tracks the adapter position
             // of the row just appended.
             for (BranchAppResult branchAppResult : branchSearchResult.apps) {
@@ -1066,10 +1066,10 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
         }
         int itemCount2 = 0;
         int targetPosition2 = -1;
-        for (int i2 = 0; i2 < alphabeticalAppsList.displayItems.size(); i2++) {
-            if (alphabeticalAppsList.displayItems.get(i2).viewType == 4096) {
+        for (int i = 0; i < alphabeticalAppsList.displayItems.size(); i++) {
+            if (alphabeticalAppsList.displayItems.get(i).viewType == 4096) {
                 if (targetPosition2 == -1) {
-                    targetPosition2 = i2;
+                    targetPosition2 = i;
                 }
                 itemCount2++;
             }
@@ -1105,10 +1105,10 @@ public class AllAppsContainerView extends BaseContainerView implements View.OnLo
         // none. It is built as a top divider, the contacts, a bottom divider, then the contact
         // header.
         int dividerIndex = alphabeticalAppsList.displayItems.size();
-        for (int i5 = 0; i5 < alphabeticalAppsList.displayItems.size(); i5++) {
-            int type = alphabeticalAppsList.displayItems.get(i5).viewType;
+        for (int i = 0; i < alphabeticalAppsList.displayItems.size(); i++) {
+            int type = alphabeticalAppsList.displayItems.get(i).viewType;
             if (type == 512 || type == 32) {
-                dividerIndex = i5;
+                dividerIndex = i;
                 break;
             }
         }

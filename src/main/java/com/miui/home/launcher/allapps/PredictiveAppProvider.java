@@ -65,13 +65,13 @@ public class PredictiveAppProvider {
         this.appDataStorage.addAppDataChangedListener(this.appDataListener);
         this.predictedApps = new LinkedList<>();
         // Seed a drawer click count for Game Booster if it has none.
-        ComponentKey componentKey = new ComponentKey(new ComponentName("com.xiaomi.gameboosterglobal", "com.xiaomi.gameboosterglobal.home.HomeActivity"), android.os.Process.myUserHandle());
-        if (LauncherUtils3.isSupported(componentKey)) {
-            Long clickCount = (Long) this.appDataStorage.getValue(componentKey, "click_count_from_drawer");
+        ComponentKey gameBoosterKey = new ComponentKey(new ComponentName("com.xiaomi.gameboosterglobal", "com.xiaomi.gameboosterglobal.home.HomeActivity"), android.os.Process.myUserHandle());
+        if (LauncherUtils3.isSupported(gameBoosterKey)) {
+            Long clickCount = (Long) this.appDataStorage.getValue(gameBoosterKey, "click_count_from_drawer");
             // Written only when the value is unset or zero, so an existing count is never
             // overwritten.
             if (clickCount == null || clickCount.longValue() == 0L) {
-                this.appDataStorage.updateValue(componentKey, "click_count_from_drawer", 5L);
+                this.appDataStorage.updateValue(gameBoosterKey, "click_count_from_drawer", 5L);
             }
         }
         this.provider = new com.miui.home.launcher.allapps.prediction.PredictiveAppProvider();
@@ -110,37 +110,37 @@ public class PredictiveAppProvider {
     }
 
     public final LinkedList<ComponentKey> getPredictedApps() {
-        LinkedList<ComponentKey> linkedList;
+        LinkedList<ComponentKey> copy;
         synchronized (this.lock) {
             // A copy is made under lock, so callers can iterate while another thread replaces the
             // list.
-            linkedList = new LinkedList<>(this.predictedApps);
+            copy = new LinkedList<>(this.predictedApps);
         }
-        return linkedList;
+        return copy;
     }
 
     public final LinkedList<ComponentKey> getCachedApps() {
-        LinkedList<ComponentKey> linkedList;
+        LinkedList<ComponentKey> copy;
         synchronized (this.lock) {
-            linkedList = new LinkedList<>(this.cachedApps);
+            copy = new LinkedList<>(this.cachedApps);
         }
-        return linkedList;
+        return copy;
     }
 
     public final LinkedList<ComponentKey> getClickedApps() {
-        LinkedList<ComponentKey> linkedList;
+        LinkedList<ComponentKey> copy;
         synchronized (this.lock) {
-            linkedList = new LinkedList<>(this.clickedApps);
+            copy = new LinkedList<>(this.clickedApps);
         }
-        return linkedList;
+        return copy;
     }
 
-    public final void loadClickedApps(LinkedList<ComponentKey> linkedList) {
+    public final void loadClickedApps(LinkedList<ComponentKey> apps) {
         // loaded is static and never reset, so only the first call adds items and later calls do
         // nothing.
         if (!loaded) {
             synchronized (this.lock) {
-                this.clickedApps.addAll(linkedList);
+                this.clickedApps.addAll(apps);
                 loaded = true;
             }
         }
@@ -163,7 +163,7 @@ public class PredictiveAppProvider {
     public final io.reactivex.Observable<Boolean> getPredictionObservable() {
         final ComponentKey component = this.mComponent;
         return io.reactivex.Observable.create((io.reactivex.ObservableOnSubscribe<Object>) emitter -> emitPredictions(emitter, component))
-                .flatMap((io.reactivex.functions.Function) ((io.reactivex.functions.Function<List, io.reactivex.ObservableSource>) list -> storePredictions(list)))
+                .flatMap((io.reactivex.functions.Function) ((io.reactivex.functions.Function<List, io.reactivex.ObservableSource>) predictions -> storePredictions(predictions)))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
@@ -178,10 +178,10 @@ public class PredictiveAppProvider {
         emitter.onComplete();
     }
 
-    private io.reactivex.ObservableSource storePredictions(List list) {
+    private io.reactivex.ObservableSource storePredictions(List predictions) {
         synchronized (this.lock) {
             // The cast requires provider.getPredictions to return a LinkedList.
-            this.predictedApps = (LinkedList) list;
+            this.predictedApps = (LinkedList) predictions;
             this.mComponent = null;
         }
         return io.reactivex.Observable.just(Boolean.TRUE);

@@ -187,12 +187,12 @@ public class IconPackFragment extends Fragment {
         arrowUp = rootView.findViewById(R.id.arrow_up);
 
         applyButton = rootView.findViewById(R.id.apply);
-        CaretDrawable d = new CaretDrawable(MainApplication.getDelegate());
-        d.setCaretProgress(-1);
+        CaretDrawable arrowDrawable = new CaretDrawable(MainApplication.getDelegate());
+        arrowDrawable.setCaretProgress(-1);
 
         int colorResId = ThemeUtils.isDarkMode() ? R.color.workspace_icon_text_color_dark : R.color.workspace_icon_text_color;
-        d.setColor(ContextCompat.getColor(MainApplication.getDelegate(), colorResId));
-        arrowUp.setImageDrawable(d);
+        arrowDrawable.setColor(ContextCompat.getColor(MainApplication.getDelegate(), colorResId));
+        arrowUp.setImageDrawable(arrowDrawable);
 
         int resId = SystemUtil.isLauncherInDarkMode() ? R.color.alpha20white : R.color.alpha20black;
         loadingProgress.setIndeterminateTintList(ContextCompat.getColorStateList(getActivity(), resId));
@@ -202,7 +202,7 @@ public class IconPackFragment extends Fragment {
         Observable.<Drawable>create(emitter -> createWallpaperPreview(emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(d1 -> setPreviewBackground(d1), e -> onPreviewLoadFailed(e));
+                .subscribe(drawable -> setPreviewBackground(drawable), e -> onPreviewLoadFailed(e));
 
         firstLineAdapter = new IconPackPreviewAdapter(firstLinePreviews);
         firstLineGrid.setAdapter(firstLineAdapter);
@@ -252,7 +252,7 @@ public class IconPackFragment extends Fragment {
         loadingProgress.setVisibility(View.GONE);
     }
 
-    private void onPacksLoadFailed(Throwable e1) {
+    private void onPacksLoadFailed(Throwable error) {
         if (!isAdded()) {
             return;
         }
@@ -365,19 +365,19 @@ public class IconPackFragment extends Fragment {
         }
 
         @Override
-        public final void onPackagesAvailable(String[] strings, UserHandle userHandle) {
+        public final void onPackagesAvailable(String[] packageNames, UserHandle userHandle) {
         }
 
         @Override
-        public final void onPackagesUnavailable(String[] strings, UserHandle userHandle) {
+        public final void onPackagesUnavailable(String[] packageNames, UserHandle userHandle) {
         }
 
         @Override
-        public final void onPackagesSuspended(String[] strings, UserHandle userHandle) {
+        public final void onPackagesSuspended(String[] packageNames, UserHandle userHandle) {
         }
 
         @Override
-        public final void onPackagesUnsuspended(String[] strings, UserHandle userHandle) {
+        public final void onPackagesUnsuspended(String[] packageNames, UserHandle userHandle) {
         }
 
         @Override

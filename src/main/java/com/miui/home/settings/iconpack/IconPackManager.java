@@ -188,32 +188,32 @@ public abstract class IconPackManager
      */
     public final Observable<IconPack> observeIconPack(Context context, String packageName)
     {
-        return Observable.create(e -> parseIconPack(packageName, context, e));
+        return Observable.create(emitter -> parseIconPack(packageName, context, emitter));
     }
 
-    private void parseIconPack(String iconPack, Context context, ObservableEmitter<IconPack> e)
+    private void parseIconPack(String packageName, Context context, ObservableEmitter<IconPack> emitter)
     {
-        final InputStream inputStream = openAppFilter(iconPack);
-        final IconPack IconPack = new IconPack();
-        IconPack.packageName = iconPack;
+        final InputStream inputStream = openAppFilter(packageName);
+        final IconPack iconPack = new IconPack();
+        iconPack.packageName = packageName;
         
         Resources resources = null;
         try
         {
-            resources = context.createPackageContext(IconPack.packageName, Context.CONTEXT_IGNORE_SECURITY).getResources();
+            resources = context.createPackageContext(iconPack.packageName, Context.CONTEXT_IGNORE_SECURITY).getResources();
         }
-        catch (Exception e1)
+        catch (Exception e)
         {
-            e1.printStackTrace();
+            e.printStackTrace();
         }
 		 
         if (resources == null)
         {
-            e.onError(new RuntimeException("failed to get package context"));
-            e.onComplete();
+            emitter.onError(new RuntimeException("failed to get package context"));
+            emitter.onComplete();
             return;
         }
-        IconPack.resources = resources;
+        iconPack.resources = resources;
         
         // A null stream means the package has no appfilter.xml, which is reported as an error.
         if (inputStream != null)
@@ -237,10 +237,10 @@ public abstract class IconPackManager
                             {
                                 if (hasImageAttribute(parser, i))
                                 {
-                                    final Bitmap iconback = loadBitmap(IconPack.resources, IconPack.packageName, parser.getAttributeValue(i));
+                                    final Bitmap iconback = loadBitmap(iconPack.resources, iconPack.packageName, parser.getAttributeValue(i));
                                     if (iconback != null)
                                     {
-                                        IconPack.backgrounds.add(iconback);
+                                        iconPack.backgrounds.add(iconback);
                                     }
                                 }
                             }
@@ -250,14 +250,14 @@ public abstract class IconPackManager
                             // Mask and overlay read only the first attribute.
                             if (hasImageAttribute(parser, 0))
                             {
-                                IconPack.maskBitmap = loadBitmap(IconPack.resources, IconPack.packageName, parser.getAttributeValue(0));
+                                iconPack.maskBitmap = loadBitmap(iconPack.resources, iconPack.packageName, parser.getAttributeValue(0));
                             }
                         }
                         else if ("iconupon".equals(tag))
                         {
                             if (hasImageAttribute(parser, 0))
                             {
-                                IconPack.frontBitmap = loadBitmap(IconPack.resources, IconPack.packageName, parser.getAttributeValue(0));
+                                iconPack.frontBitmap = loadBitmap(iconPack.resources, iconPack.packageName, parser.getAttributeValue(0));
                             }
                         }
                         else if ("scale".equals(tag))
@@ -266,7 +266,7 @@ public abstract class IconPackManager
                             // whole parse.
                             if (parser.getAttributeCount() > 0 && parser.getAttributeName(0).equals("factor"))
                             {
-                                IconPack.scale = Float.valueOf(parser.getAttributeValue(0));
+                                iconPack.scale = Float.valueOf(parser.getAttributeValue(0));
                             }
                         }
                         else if ("item".equals(tag))
@@ -290,15 +290,15 @@ public abstract class IconPackManager
                     eventType = parser.next();
                 }
                 // The name map is published only after the whole document parsed without error.
-                IconPack.iconNames = iconNames;
-                e.onNext(IconPack);
-                e.onComplete();
+                iconPack.iconNames = iconNames;
+                emitter.onNext(iconPack);
+                emitter.onComplete();
             }
             catch (Exception ex)
             {
                 ex.printStackTrace();
-                e.onError(new RuntimeException("failed to parse icon package:" + ex.getMessage()));
-                e.onComplete();
+                emitter.onError(new RuntimeException("failed to parse icon package:" + ex.getMessage()));
+                emitter.onComplete();
             }
             finally
             {
@@ -307,16 +307,16 @@ public abstract class IconPackManager
                 {
                     inputStream.close();
                 }
-                catch (IOException e2)
+                catch (IOException e)
                 {
-                    e2.printStackTrace();
+                    e.printStackTrace();
                 }
             }
         }
         else
         {
-            e.onError(new RuntimeException("failed to parse icon package"));
-            e.onComplete();
+            emitter.onError(new RuntimeException("failed to parse icon package"));
+            emitter.onComplete();
         }
     }
 

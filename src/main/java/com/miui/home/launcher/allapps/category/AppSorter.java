@@ -31,36 +31,36 @@ final class AppSorter {
         this.pinyinConverter = new PinyinConverter(context);
     }
 
-    public final void sortApps(List<ShortcutInfo> list) {
+    public final void sortApps(List<ShortcutInfo> apps) {
         // Only an exact match with simplified Chinese uses pinyin; other Chinese locales fall back
         // to the name comparator.
         if (this.context.getResources().getConfiguration().locale.equals(Locale.SIMPLIFIED_CHINESE)) {
             // Group apps by their pinyin key; the tree map keeps the groups sorted.
-            TreeMap<String, List<ShortcutInfo>> treeMap = new TreeMap<>(new PinyinComparator());
-            for (ShortcutInfo itemInfo2 : list) {
-                CharSequence charSequence = itemInfo2.getLabel(null);
+            TreeMap<String, List<ShortcutInfo>> groups = new TreeMap<>(new PinyinComparator());
+            for (ShortcutInfo app : apps) {
+                CharSequence label = app.getLabel(null);
                 // The cache is keyed by label, so apps with the same label share one pinyin value.
                 // Entries last as long as the sorter.
-                String string2 = this.pinyinCache.get(charSequence);
-                if (string2 == null) {
-                    string2 = this.pinyinConverter.getPinyin(itemInfo2);
-                    this.pinyinCache.put(charSequence, string2);
+                String pinyin = this.pinyinCache.get(label);
+                if (pinyin == null) {
+                    pinyin = this.pinyinConverter.getPinyin(app);
+                    this.pinyinCache.put(label, pinyin);
                 }
-                List<ShortcutInfo> list2 = treeMap.get(string2);
-                if (list2 == null) {
-                    list2 = new ArrayList<>();
-                    treeMap.put(string2, list2);
+                List<ShortcutInfo> group = groups.get(pinyin);
+                if (group == null) {
+                    group = new ArrayList<>();
+                    groups.put(pinyin, group);
                 }
                 // Apps with equal pinyin keys share a group and keep their input order.
-                list2.add(itemInfo2);
+                group.add(app);
             }
             // The list is rewritten only after grouping, because the loop above reads it.
-            list.clear();
-            for (Map.Entry<String, List<ShortcutInfo>> entry : treeMap.entrySet()) {
-                list.addAll(entry.getValue());
+            apps.clear();
+            for (Map.Entry<String, List<ShortcutInfo>> entry : groups.entrySet()) {
+                apps.addAll(entry.getValue());
             }
             return;
         }
-        Collections.sort(list, this.adapter);
+        Collections.sort(apps, this.adapter);
     }
 }

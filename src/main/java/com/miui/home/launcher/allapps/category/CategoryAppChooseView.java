@@ -38,8 +38,8 @@ public class CategoryAppChooseView extends LinearLayout implements SelectionCall
         this(context, attributeSet, 0);
     }
 
-    public CategoryAppChooseView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public CategoryAppChooseView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     @Override
@@ -70,25 +70,25 @@ public class CategoryAppChooseView extends LinearLayout implements SelectionCall
      * Turns the initially selected apps into keys; a null or empty list gives an empty key list.
      * It then fills the adapter.
      */
-    public void setUp(Category category, List<ShortcutInfo> list, List<ShortcutInfo> list2) {
+    public void setUp(Category category, List<ShortcutInfo> selectedApps, List<ShortcutInfo> unselectedApps) {
         ArrayList<ComponentKey> selectedKeys;
         selectedKeys = new ArrayList<ComponentKey>();
-        if (list != null && list.size() > 0) {
-            for (ShortcutInfo itemInfo2 : list) {
+        if (selectedApps != null && selectedApps.size() > 0) {
+            for (ShortcutInfo selectedApp : selectedApps) {
                 ComponentKey componentKey = new ComponentKey();
-                componentKey.updateFromAppInfo(itemInfo2);
+                componentKey.updateFromAppInfo(selectedApp);
                 selectedKeys.add(componentKey);
             }
         }
         this.selectedKeys = selectedKeys;
-        this.setAppsSelection(category, list, list2);
+        this.setAppsSelection(category, selectedApps, unselectedApps);
     }
 
-    public void setAppsSelection(Category category, List<ShortcutInfo> list, List<ShortcutInfo> list2) {
+    public void setAppsSelection(Category category, List<ShortcutInfo> selectedApps, List<ShortcutInfo> unselectedApps) {
         // Keeps its own copy of the category, so a rename in onConfirm does not change the
         // caller's object.
         this.category = new Category(category.cateId, category.cateName);
-        this.setData(list, list2);
+        this.setData(selectedApps, unselectedApps);
     }
 
     public void setCategoryEditHeadView(CategoryAppChooseHeaderView categoryAppChooseHeaderView) {
@@ -107,17 +107,17 @@ public class CategoryAppChooseView extends LinearLayout implements SelectionCall
                     Toast.makeText(getContext().getApplicationContext(), text, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                boolean bl = false;
+                boolean nameChanged = false;
                 text = text.trim();
                 // Only a changed name is checked for duplicates, so keeping the current name is
-                // allowed. bl tells the listener that the name changed.
+                // allowed. nameChanged tells the listener that the name changed.
                 if (!text.equals(category.cateName)) {
                     if (AppCategoryManager.sInstance.getCategoryModel().containsPackage(text)) {
                         Toast.makeText(getContext().getApplicationContext(), R.string.category_already_exists, Toast.LENGTH_SHORT).show();
                         return;
                     }
                     category.cateName = text;
-                    bl = true;
+                    nameChanged = true;
                 }
                 // At least one app must stay selected. The rename above has already been applied
                 // to category even when this returns early.
@@ -126,7 +126,7 @@ public class CategoryAppChooseView extends LinearLayout implements SelectionCall
                     return;
                 }
                 if (actionListener != null) {
-                    actionListener.onSave(category, bl, adapter.getSelectedKeys());
+                    actionListener.onSave(category, nameChanged, adapter.getSelectedKeys());
                 }
             }
 
@@ -144,8 +144,8 @@ public class CategoryAppChooseView extends LinearLayout implements SelectionCall
     }
 
     @Override
-    public final void setData(List<ShortcutInfo> list, List<ShortcutInfo> list2) {
-        adapter.setData(list, list2);
+    public final void setData(List<ShortcutInfo> selectedApps, List<ShortcutInfo> unselectedApps) {
+        adapter.setData(selectedApps, unselectedApps);
     }
 
     /**
@@ -173,7 +173,7 @@ public class CategoryAppChooseView extends LinearLayout implements SelectionCall
     }
 
     public interface ChooseListener {
-        void onSave(Category category, boolean bl, ArrayList<ComponentKey> arrayList);
+        void onSave(Category category, boolean nameChanged, ArrayList<ComponentKey> selectedKeys);
 
         void onCancel();
     }

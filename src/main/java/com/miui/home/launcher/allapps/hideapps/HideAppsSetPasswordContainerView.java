@@ -239,20 +239,20 @@ public class HideAppsSetPasswordContainerView extends LinearLayoutWithDefaultTou
 
 	private View createTitleView()
 	{
-		LayoutInflater mInflater = LayoutInflater.from(context);
-		return mInflater.inflate(R.layout.hide_apps_tittle_bar_title_content, null);
+		LayoutInflater inflater = LayoutInflater.from(context);
+		return inflater.inflate(R.layout.hide_apps_tittle_bar_title_content, null);
 	}
 
 	private View createLeftButtonView()
 	{
-		LayoutInflater mInflater = LayoutInflater.from(context);
-		return mInflater.inflate(R.layout.hide_apps_title_bar_btn, null);
+		LayoutInflater inflater = LayoutInflater.from(context);
+		return inflater.inflate(R.layout.hide_apps_title_bar_btn, null);
 	}
 
 	private View createRightButtonView()
 	{
-		LayoutInflater mInflater = LayoutInflater.from(context);
-		return mInflater.inflate(R.layout.hide_apps_title_bar_btn, null);
+		LayoutInflater inflater = LayoutInflater.from(context);
+		return inflater.inflate(R.layout.hide_apps_title_bar_btn, null);
 	}
 
 	@SensorsDataInstrumented

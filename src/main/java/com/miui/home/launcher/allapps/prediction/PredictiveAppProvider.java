@@ -48,23 +48,23 @@ public class PredictiveAppProvider extends PredictionProvider {
      * position come before those without, and between two positioned apps the higher position
      * comes first.
      */
-    private static int compareByClickCount(AppData appData, AppData appData2) {
-        int compareTo = appData2.getClickCountFromDrawer().compareTo(appData.getClickCountFromDrawer());
+    private static int compareByClickCount(AppData lhs, AppData rhs) {
+        int compareTo = rhs.getClickCountFromDrawer().compareTo(lhs.getClickCountFromDrawer());
         if (compareTo != 0) {
             return compareTo;
         }
-        Integer predictionPosition = appData.getPredictionPosition();
-        Integer predictionPosition2 = appData2.getPredictionPosition();
-        if (predictionPosition == null || predictionPosition2 == null) {
-            if (predictionPosition2 != null) {
+        Integer lhsPosition = lhs.getPredictionPosition();
+        Integer rhsPosition = rhs.getPredictionPosition();
+        if (lhsPosition == null || rhsPosition == null) {
+            if (rhsPosition != null) {
                 return 1;
             }
-            if (predictionPosition != null) {
+            if (lhsPosition != null) {
                 return -1;
             }
             return compareTo;
         } else {
-            return predictionPosition2.compareTo(predictionPosition);
+            return rhsPosition.compareTo(lhsPosition);
         }
     }
 
@@ -112,10 +112,10 @@ public class PredictiveAppProvider extends PredictionProvider {
                 addApp("com.google.android.youtube", "com.google.android.youtube.app.honeycomb.Shell$HomeActivity", myUserHandle);
                 addApp("com.facebook.katana", "com.facebook.katana.LoginActivity", myUserHandle);
             }
-            int size2 = this.clickedApps.size();
+            int fallbackCount = this.clickedApps.size();
             int remaining = size;
-            for (int i3 = 0; i3 < size2; i3++) {
-                ComponentKey componentKey = this.clickedApps.get(i3);
+            for (int fallbackIndex = 0; fallbackIndex < fallbackCount; fallbackIndex++) {
+                ComponentKey componentKey = this.clickedApps.get(fallbackIndex);
                 // Skips duplicates, apps that are not installed, and new installs, which are
                 // placed separately at the tail below.
                 if (!list.contains(componentKey) && LauncherUtils3.isAppAvailable(componentKey) && !PredictionProvider.isNewInstallation(componentKey)) {
@@ -131,8 +131,8 @@ public class PredictiveAppProvider extends PredictionProvider {
         if (limit - list.size() > 0 && MainApplication.getLauncher() != null) {
             ArrayList<AppInfo> appsList = MainApplication.getLauncher().getAppsList();
             // Walks the apps list from the end and takes whatever is not already picked.
-            for (int size3 = appsList.size() - 1; size3 >= 0; size3--) {
-                ComponentKey key = appsList.get(size3).getComponentKey();
+            for (int appIndex = appsList.size() - 1; appIndex >= 0; appIndex--) {
+                ComponentKey key = appsList.get(appIndex).getComponentKey();
                 if (!list.contains(key) && !PredictionProvider.isNewInstallation(key)) {
                     list.add(key);
                     size--;
@@ -143,28 +143,28 @@ public class PredictiveAppProvider extends PredictionProvider {
             }
         }
         com.miui.home.launcher.allapps.PredictiveAppProvider.getInstance();
-        LinkedList<ComponentKey> clickedApps2 = com.miui.home.launcher.allapps.PredictiveAppProvider.isLoaded() ? com.miui.home.launcher.allapps.PredictiveAppProvider.getInstance().getClickedApps() : initNewInstallPredictions(appDataArr);
-        if (clickedApps2.size() > 2) {
-            clickedApps2 = new LinkedList<>(clickedApps2.subList(0, 2));
+        LinkedList<ComponentKey> newInstallApps = com.miui.home.launcher.allapps.PredictiveAppProvider.isLoaded() ? com.miui.home.launcher.allapps.PredictiveAppProvider.getInstance().getClickedApps() : initNewInstallPredictions(appDataArr);
+        if (newInstallApps.size() > 2) {
+            newInstallApps = new LinkedList<>(newInstallApps.subList(0, 2));
         }
         // Newly installed apps go last. They are removed first so they never appear twice, then
         // the list is trimmed to limit minus their count. For example, with limit 10, one such app
         // and 10 picks, the list is trimmed to 9 and the app is appended at slot 10.
-        if (clickedApps2.size() > 0) {
-            for (ComponentKey componentKey2 : clickedApps2) {
-                if (list.contains(componentKey2)) {
-                    list.remove(componentKey2);
+        if (newInstallApps.size() > 0) {
+            for (ComponentKey newInstallKey : newInstallApps) {
+                if (list.contains(newInstallKey)) {
+                    list.remove(newInstallKey);
                 }
             }
-            int size4 = limit - clickedApps2.size();
-            int size5 = list.size();
-            if (size5 <= size4) {
-                list.addAll(clickedApps2);
+            int keepCount = limit - newInstallApps.size();
+            int listSize = list.size();
+            if (listSize <= keepCount) {
+                list.addAll(newInstallApps);
             } else {
-                for (int i4 = size5 - 1; i4 >= size4; i4--) {
-                    list.remove(i4);
+                for (int removeIndex = listSize - 1; removeIndex >= keepCount; removeIndex--) {
+                    list.remove(removeIndex);
                 }
-                list.addAll(clickedApps2);
+                list.addAll(newInstallApps);
             }
         }
         return list;
@@ -177,29 +177,29 @@ public class PredictiveAppProvider extends PredictionProvider {
      * result is handed to the drawer's PredictiveAppProvider.
      */
     private static LinkedList<ComponentKey> initNewInstallPredictions(AppData[] appDataArr) {
-        LinkedList<ComponentKey> linkedList = new LinkedList<>();
+        LinkedList<ComponentKey> newInstallApps = new LinkedList<>();
         if (!DefaultPrefManager.sInstance.hasInitNewInstallPrediction()) {
             Launcher launcher = MainApplication.getLauncher();
             if (launcher != null) {
                 List<AppInfo> list = new ArrayList<>(launcher.folderInfos);
                 if (list.size() > 0) {
-                    for (int size = list.size() - 1; size >= 0 && linkedList.size() < 2; size--) {
-                        linkedList.add(list.get(size).getComponentKey());
+                    for (int size = list.size() - 1; size >= 0 && newInstallApps.size() < 2; size--) {
+                        newInstallApps.add(list.get(size).getComponentKey());
                     }
                 }
             }
-            com.miui.home.launcher.allapps.PredictiveAppProvider.getInstance().loadClickedApps(linkedList);
+            com.miui.home.launcher.allapps.PredictiveAppProvider.getInstance().loadClickedApps(newInstallApps);
             DefaultPrefManager.sInstance.setInitNewInstallPrediction(true);
         } else {
             for (AppData appData : appDataArr) {
                 ComponentKey componentKey = appData.getComponentKey();
-                if (LauncherUtils3.isPredictablePackage(componentKey.componentName.getPackageName()) && appData.getPredictionPosition() != null && appData.isNewInstalled() && !linkedList.contains(componentKey) && linkedList.size() < 2) {
-                    linkedList.add(componentKey);
+                if (LauncherUtils3.isPredictablePackage(componentKey.componentName.getPackageName()) && appData.getPredictionPosition() != null && appData.isNewInstalled() && !newInstallApps.contains(componentKey) && newInstallApps.size() < 2) {
+                    newInstallApps.add(componentKey);
                 }
             }
-            com.miui.home.launcher.allapps.PredictiveAppProvider.getInstance().loadClickedApps(linkedList);
+            com.miui.home.launcher.allapps.PredictiveAppProvider.getInstance().loadClickedApps(newInstallApps);
         }
-        return linkedList;
+        return newInstallApps;
     }
 
     /**
@@ -218,50 +218,50 @@ public class PredictiveAppProvider extends PredictionProvider {
     /**
      * Replaces stale entries of the stored predictions with the new ones in place and persists their positions.
      */
-    private static LinkedList<ComponentKey> mergePredictions(LinkedList<ComponentKey> linkedList, List<ComponentKey> list) {
+    private static LinkedList<ComponentKey> mergePredictions(LinkedList<ComponentKey> storedPredictions, List<ComponentKey> newPredictions) {
         // Replaces each stale entry with a new one at the same index, so entries present in both
         // lists keep their slots. A stale key gets position -1 and a new key gets its index.
         // Surplus stale entries are removed and surplus new entries are appended.
-        if (!LauncherUtils2.hasSameComponentKeys(linkedList, list)) {
-            List<ComponentKey> excludeKeys = excludeKeys(linkedList, list);
-            List excludeKeys2 = excludeKeys(list, linkedList);
-            int size = excludeKeys.size();
-            int size2 = excludeKeys2.size();
-            if (size >= size2) {
+        if (!LauncherUtils2.hasSameComponentKeys(storedPredictions, newPredictions)) {
+            List<ComponentKey> staleKeys = excludeKeys(storedPredictions, newPredictions);
+            List freshKeys = excludeKeys(newPredictions, storedPredictions);
+            int staleCount = staleKeys.size();
+            int freshCount = freshKeys.size();
+            if (staleCount >= freshCount) {
                 int i = 0;
-                while (i < size) {
-                    int indexOf = linkedList.indexOf(excludeKeys.get(i));
-                    if (i < size2) {
-                        linkedList.set(indexOf, (ComponentKey) excludeKeys2.get(i));
-                        AppDataStorage.INSTANCE.updateValue(excludeKeys.get(i), "prediction_position", -1);
-                        AppDataStorage.INSTANCE.updateValue((ComponentKey) excludeKeys2.get(i), "prediction_position", indexOf);
+                while (i < staleCount) {
+                    int indexOf = storedPredictions.indexOf(staleKeys.get(i));
+                    if (i < freshCount) {
+                        storedPredictions.set(indexOf, (ComponentKey) freshKeys.get(i));
+                        AppDataStorage.INSTANCE.updateValue(staleKeys.get(i), "prediction_position", -1);
+                        AppDataStorage.INSTANCE.updateValue((ComponentKey) freshKeys.get(i), "prediction_position", indexOf);
                     } else {
-                        linkedList.remove(indexOf);
-                        AppDataStorage.INSTANCE.updateValue(excludeKeys.get(i), "prediction_position", -1);
+                        storedPredictions.remove(indexOf);
+                        AppDataStorage.INSTANCE.updateValue(staleKeys.get(i), "prediction_position", -1);
                     }
                     i++;
                 }
             } else {
-                for (int i2 = 0; i2 < size2; i2++) {
-                    if (i2 < size) {
-                        int indexOf2 = linkedList.indexOf(excludeKeys.get(i2));
-                        linkedList.set(indexOf2, (ComponentKey) excludeKeys2.get(i2));
-                        AppDataStorage.INSTANCE.updateValue(excludeKeys.get(i2), "prediction_position", -1);
-                        AppDataStorage.INSTANCE.updateValue((ComponentKey) excludeKeys2.get(i2), "prediction_position", indexOf2);
+                for (int i = 0; i < freshCount; i++) {
+                    if (i < staleCount) {
+                        int indexOf = storedPredictions.indexOf(staleKeys.get(i));
+                        storedPredictions.set(indexOf, (ComponentKey) freshKeys.get(i));
+                        AppDataStorage.INSTANCE.updateValue(staleKeys.get(i), "prediction_position", -1);
+                        AppDataStorage.INSTANCE.updateValue((ComponentKey) freshKeys.get(i), "prediction_position", indexOf);
                     } else {
-                        linkedList.add((ComponentKey) excludeKeys2.get(i2));
-                        AppDataStorage.INSTANCE.updateValue((ComponentKey) excludeKeys2.get(i2), "prediction_position", linkedList.indexOf(excludeKeys2.get(i2)));
+                        storedPredictions.add((ComponentKey) freshKeys.get(i));
+                        AppDataStorage.INSTANCE.updateValue((ComponentKey) freshKeys.get(i), "prediction_position", storedPredictions.indexOf(freshKeys.get(i)));
                     }
                 }
             }
             // Positions are written to disk only when the two lists differ.
             AppDataStorage.INSTANCE.commitToDisk(true);
-            list.clear();
+            newPredictions.clear();
             StringBuilder sb = new StringBuilder();
             sb.append("predictedComponentKeys = ");
-            sb.append(linkedList);
+            sb.append(storedPredictions);
         }
-        return linkedList;
+        return storedPredictions;
     }
 
     private static AppData[] getSortedAppData() {
@@ -278,7 +278,7 @@ public class PredictiveAppProvider extends PredictionProvider {
             allData.remove((ComponentKey) unavailableKeys.get(i));
         }
         AppData[] appDataArr = allData.values().toArray(new AppData[0]);
-        Arrays.sort(appDataArr, (appData, appData2) -> compareByClickCount(appData, appData2));
+        Arrays.sort(appDataArr, (lhs, rhs) -> compareByClickCount(lhs, rhs));
         return appDataArr;
     }
 

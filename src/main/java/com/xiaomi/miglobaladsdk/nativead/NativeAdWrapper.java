@@ -129,8 +129,8 @@ public class NativeAdWrapper extends BaseNativeAd implements INativeAd,
         }
     }
 
-    public void setDcId(String str) {
-        dcId = str;
+    public void setDcId(String id) {
+        dcId = id;
     }
 
     @Override
@@ -138,15 +138,15 @@ public class NativeAdWrapper extends BaseNativeAd implements INativeAd,
         return priorityIndex;
     }
 
-    public void setTriggerId(String str) {
-        triggerId = str;
+    public void setTriggerId(String id) {
+        triggerId = id;
     }
 
     @Override
-    public String getRawString(int i) {
+    public String getRawString(int key) {
         // Returns an empty string, not null, when nothing is wrapped.
         if (wrappedAd != null) {
-            return this.wrappedAd.getRawString(i);
+            return this.wrappedAd.getRawString(key);
         }
 
         return "";
@@ -162,25 +162,25 @@ public class NativeAdWrapper extends BaseNativeAd implements INativeAd,
         }
     }
 
-    public void setPositionId(String str) {
-        positionId = str;
+    public void setPositionId(String id) {
+        positionId = id;
     }
 
-    public void setReportResult(int i) {
-        reportResult = i;
+    public void setReportResult(int result) {
+        reportResult = result;
     }
 
-    public void setReportPackageName(String str) {
-        reportPackageName = str;
+    public void setReportPackageName(String pkgName) {
+        reportPackageName = pkgName;
     }
 
-    public void setPlacementId(String str) {
-        placementId = str;
+    public void setPlacementId(String id) {
+        placementId = id;
     }
 
     @Override
-    public void setAdPriorityIndex(int i) {
-        priorityIndex = i;
+    public void setAdPriorityIndex(int index) {
+        priorityIndex = index;
     }
 
     /**
@@ -469,9 +469,9 @@ public class NativeAdWrapper extends BaseNativeAd implements INativeAd,
         return compareByPriority((NativeAdWrapper) o);
     }
 
-    public int compareByPriority(NativeAdWrapper nativeAdWrapper) {
+    public int compareByPriority(NativeAdWrapper other) {
         // Correct only while the difference fits in an int.
-        return getAdPriorityIndex() - nativeAdWrapper.getAdPriorityIndex();
+        return getAdPriorityIndex() - other.getAdPriorityIndex();
     }
 
     private void reportEvent(String eventType) {

@@ -28,20 +28,20 @@ public class ColumbusNativeAdapter extends NativeAdAdapter {
     private String mPlacementId;
 
     @Override
-    public void loadNativeAd(Context context, Map<String, Object> map) {
+    public void loadNativeAd(Context context, Map<String, Object> extras) {
         this.mContext = context;
-        this.mExtras = map;
-        if (!extrasAreValid(map)) {
+        this.mExtras = extras;
+        if (!extrasAreValid(extras)) {
             notifyNativeAdFailed("10009");
             return;
         }
         this.mPlacementId = (String) this.mExtras.get("placementid");
         // Defaults to a single ad. A missing, null or non-Integer "load_size" leaves this at 1,
         // because the cast failure is swallowed.
-        int intValue = 1;
+        int loadSize = 1;
         if (this.mExtras.containsKey("load_size")) {
             try {
-                intValue = ((Integer) this.mExtras.get("load_size")).intValue();
+                loadSize = ((Integer) this.mExtras.get("load_size")).intValue();
             } catch (Exception unused) {
             }
         }
@@ -49,10 +49,10 @@ public class ColumbusNativeAdapter extends NativeAdAdapter {
             // Any count above 1 goes through the manager, and results arrive in
             // NativeAdManagerListener. A count of 1, 0 or below falls through to the single-ad
             // path.
-            if (intValue > 1) {
+            if (loadSize > 1) {
                 NativeAdManagerListener nativeAdManagerListener = new NativeAdManagerListener();
-                com.miui.zeus.logger.Log2.info(TAG, "loadNativeAd: " + intValue);
-                nativeAdManagerListener.adManager = new NativeAdManager(ColumbusNativeAdapter.this.mContext, ColumbusNativeAdapter.this.mPlacementId, intValue);
+                com.miui.zeus.logger.Log2.info(TAG, "loadNativeAd: " + loadSize);
+                nativeAdManagerListener.adManager = new NativeAdManager(ColumbusNativeAdapter.this.mContext, ColumbusNativeAdapter.this.mPlacementId, loadSize);
                 // The listener is set before loadAds so no result can arrive unobserved.
                 nativeAdManagerListener.adManager.setListener(nativeAdManagerListener);
                 nativeAdManagerListener.adManager.loadAds();
@@ -84,51 +84,51 @@ public class ColumbusNativeAdapter extends NativeAdAdapter {
          * Used for manager results that are already loaded. The wrapper takes over the ad's events
          * and binds its fields at once. A null or not-yet-loaded ad is kept but left unbound.
          */
-        public ColumbusNativeAd(NativeAd nativeAd2) {
-            this.nativeAd = nativeAd2;
+        public ColumbusNativeAd(NativeAd ad) {
+            this.nativeAd = ad;
             if (this.nativeAd != null && this.nativeAd.isAdLoaded()) {
                 this.nativeAd.setAdEventListener(this);
-                bindNativeAd(nativeAd2);
+                bindNativeAd(ad);
             }
         }
 
         @Override // com.miui.zeus.columbus.ad.nativead.AdListener
-        public final void onAdLoaded(NativeAd nativeAd2) {
+        public final void onAdLoaded(NativeAd ad) {
             // Events for a different NativeAd, or for one that is not loaded, are reported as
             // failures.
-            if (!this.nativeAd.equals(nativeAd2) || !this.nativeAd.isAdLoaded()) {
+            if (!this.nativeAd.equals(ad) || !this.nativeAd.isAdLoaded()) {
                 ColumbusNativeAdapter.this.notifyNativeAdFailed("response is null");
                 return;
             }
             com.miui.zeus.logger.Log2.d(ColumbusNativeAdapter.TAG, "onAdLoaded");
-            bindNativeAd(nativeAd2);
+            bindNativeAd(ad);
             ColumbusNativeAdapter.this.notifyNativeAdLoaded(this);
         }
 
-        private void bindNativeAd(NativeAd nativeAd2) {
-            setTitle(nativeAd2.getAdTitle());
-            setPackageName(nativeAd2.getDownloadPackageName());
-            setAdBody(nativeAd2.getAdBody());
-            setAdCoverImageUrl(nativeAd2.getAdCoverImageUrl());
-            setAdIconUrl(nativeAd2.getAdIconUrl());
-            setAdCallToAction(nativeAd2.getAdCallToAction());
-            setAdSocialContext(nativeAd2.getSponsored());
-            setAdStarRate(nativeAd2.getAdStarRating());
-            setAdWeight(nativeAd2.getWeight());
+        private void bindNativeAd(NativeAd ad) {
+            setTitle(ad.getAdTitle());
+            setPackageName(ad.getDownloadPackageName());
+            setAdBody(ad.getAdBody());
+            setAdCoverImageUrl(ad.getAdCoverImageUrl());
+            setAdIconUrl(ad.getAdIconUrl());
+            setAdCallToAction(ad.getAdCallToAction());
+            setAdSocialContext(ad.getSponsored());
+            setAdStarRate(ad.getAdStarRating());
+            setAdWeight(ad.getWeight());
             // Maps each DSP name to its weight, and a repeated name keeps the last weight. A null
             // or empty list still sets an empty map.
-            HashMap hashMap = new HashMap();
-            List<DspWeightConfig> dspWeight = nativeAd2.getDspWeight();
+            HashMap dspWeightMap = new HashMap();
+            List<DspWeightConfig> dspWeight = ad.getDspWeight();
             if (dspWeight == null || dspWeight.size() <= 0) {
                 com.miui.zeus.logger.Log2.d(ColumbusNativeAdapter.TAG, "Bidding->dspweight error");
             } else {
                 for (int i = 0; i < dspWeight.size(); i++) {
-                    hashMap.put(dspWeight.get(i).getDsp(), dspWeight.get(i).getWeight());
+                    dspWeightMap.put(dspWeight.get(i).getDsp(), dspWeight.get(i).getWeight());
                     com.miui.zeus.logger.Log2.d(ColumbusNativeAdapter.TAG, "Bidding->dsp==" + dspWeight.get(i).getDsp() + "&weight=" + dspWeight.get(i).getWeight());
                 }
             }
-            com.miui.zeus.logger.Log2.d(ColumbusNativeAdapter.TAG, "Bidding->mi getWeight" + nativeAd2.getWeight());
-            setDspWeight(hashMap);
+            com.miui.zeus.logger.Log2.d(ColumbusNativeAdapter.TAG, "Bidding->mi getWeight" + ad.getWeight());
+            setDspWeight(dspWeightMap);
         }
 
         @Override // com.miui.zeus.columbus.ad.nativead.AdListener
@@ -138,12 +138,12 @@ public class ColumbusNativeAdapter extends NativeAdAdapter {
         }
 
         @Override // com.miui.zeus.columbus.ad.nativead.AdListener
-        public void onAdClicked(NativeAd nativeAd2) {
+        public void onAdClicked(NativeAd ad) {
             notifyNativeAdClick(this);
         }
 
         @Override // com.miui.zeus.columbus.ad.nativead.AdListener
-        public void onLoggingImpression(NativeAd nativeAd2) {
+        public void onLoggingImpression(NativeAd ad) {
             notifyNativeAdImpression(this);
         }
 
@@ -194,22 +194,22 @@ public class ColumbusNativeAdapter extends NativeAdAdapter {
             // Walks the requested count and drops entries that are null or not loaded. For
             // example, with ads 1 and 3 of 3 loaded, two wrappers are delivered.
             int requestAdsSize = this.adManager.getRequestAdsSize();
-            ArrayList arrayList = new ArrayList();
+            ArrayList loadedAds = new ArrayList();
             if (this.adManager.getAdsList() != null) {
                 for (int i = 0; i < requestAdsSize; i++) {
                     NativeAd nativeAd = this.adManager.getAdsList().get(i);
                     if (nativeAd != null && nativeAd.isAdLoaded()) {
-                        arrayList.add(new ColumbusNativeAd(nativeAd));
+                        loadedAds.add(new ColumbusNativeAd(nativeAd));
                     }
                 }
             }
-            com.miui.zeus.logger.Log2.info(ColumbusNativeAdapter.TAG, "ResultPool: " + arrayList.size());
+            com.miui.zeus.logger.Log2.info(ColumbusNativeAdapter.TAG, "ResultPool: " + loadedAds.size());
             // If nothing usable remains, the load fails with "10002". Otherwise all wrappers go
             // out in a single notifyNativeAdLoaded call.
-            if (arrayList.isEmpty()) {
+            if (loadedAds.isEmpty()) {
                 ColumbusNativeAdapter.this.notifyNativeAdFailed("10002");
             } else {
-                ColumbusNativeAdapter.this.notifyNativeAdLoaded(arrayList);
+                ColumbusNativeAdapter.this.notifyNativeAdLoaded(loadedAds);
             }
         }
 
@@ -226,12 +226,12 @@ public class ColumbusNativeAdapter extends NativeAdAdapter {
     }
 
     @Override // com.xiaomi.miglobaladsdk.nativead.api.NativeAdAdapter
-    public int getReportRes(String str) {
+    public int getReportRes(String placementId) {
         return 0;
     }
 
     @Override // com.xiaomi.miglobaladsdk.nativead.api.NativeAdAdapter
-    public String getReportPkgName(String str) {
+    public String getReportPkgName(String placementId) {
         return "mi";
     }
 

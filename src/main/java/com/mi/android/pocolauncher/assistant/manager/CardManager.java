@@ -62,9 +62,9 @@ public final class CardManager {
         builder.layoutId = R.layout.ms_card_search_view;
         builder.tag = "key_search";
         builder.cardClass = SearchCardView.class;
-        CardInfo cardInfo = builder.build();
-        sources.add(cardInfo);
-        pinnedSources.add(cardInfo);
+        CardInfo searchCard = builder.build();
+        sources.add(searchCard);
+        pinnedSources.add(searchCard);
 
         builder = new CardInfo.Builder();
         builder.key = Key.FUNCTION.ordinal();
@@ -192,9 +192,9 @@ public final class CardManager {
         builder.cardClass = SettingsCardView.class;
         // Settings is also shared by both lists and must stay the same instance for the removal in
         // getOrderedSources.
-        CardInfo cardInfo1 = builder.build();
-        sources.add(cardInfo1);
-        pinnedSources.add(cardInfo1);
+        CardInfo settingsCard = builder.build();
+        sources.add(settingsCard);
+        pinnedSources.add(settingsCard);
     }
 
     /**

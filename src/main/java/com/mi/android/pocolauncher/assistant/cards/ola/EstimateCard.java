@@ -27,36 +27,36 @@ public class EstimateCard extends RideCardBase {
 
     @Override
     public final void requestCompanyEstimate() {
-        HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("pickup_lat", this.pickupLat);
-        hashMap.put("pickup_lng", this.pickupLng);
-        hashMap.put("drop_lat", this.companyDropLat);
-        hashMap.put("drop_lng", this.companyDropLng);
-        hashMap.put("category", this.category);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("pickup_lat", this.pickupLat);
+        params.put("pickup_lng", this.pickupLng);
+        params.put("drop_lat", this.companyDropLat);
+        params.put("drop_lng", this.companyDropLng);
+        params.put("category", this.category);
         if (!TextUtils.isEmpty(this.companyDropLat) && !TextUtils.isEmpty(this.companyDropLng)) {
-            requestEstimate("destination_company", hashMap);
+            requestEstimate("destination_company", params);
         }
     }
 
     @Override
     public final void requestHomeEstimate() {
-        HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("pickup_lat", this.pickupLat);
-        hashMap.put("pickup_lng", this.pickupLng);
-        hashMap.put("drop_lat", this.dropLat);
-        hashMap.put("drop_lng", this.dropLng);
-        hashMap.put("category", this.category);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("pickup_lat", this.pickupLat);
+        params.put("pickup_lng", this.pickupLng);
+        params.put("drop_lat", this.dropLat);
+        params.put("drop_lng", this.dropLng);
+        params.put("category", this.category);
         if (!TextUtils.isEmpty(this.dropLat) && !TextUtils.isEmpty(this.dropLng)) {
-            requestEstimate("destination_home", hashMap);
+            requestEstimate("destination_home", params);
         }
     }
 
-    private void requestEstimate(final String destinationType, HashMap<String, String> hashMap) {
+    private void requestEstimate(final String destinationType, HashMap<String, String> params) {
         "request price place = ".concat(String.valueOf(destinationType));
         if (RegionUtil.isRestricted(this.context)) {
             return;
         }
-        OlaApiClient.getApi().getRideEstimate(hashMap).enqueue(new retrofit2.Callback<PojoEstimate>() {
+        OlaApiClient.getApi().getRideEstimate(params).enqueue(new retrofit2.Callback<PojoEstimate>() {
             @Override
             public final void onResponse(retrofit2.Call<PojoEstimate> call, Response<PojoEstimate> response) {
                 if (response == null || response.body() == null || response.raw().code() != 200 || response.body().ride_estimate == null || response.body().ride_estimate.isEmpty()) {

@@ -267,11 +267,11 @@ public class SearchActivity extends StockBaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onNetworkConnected(boolean roaming) {
-        super.onNetworkConnected(roaming);
+    public void onNetworkConnected(boolean isConnected) {
+        super.onNetworkConnected(isConnected);
         // false clears the list, shows the network message and cancels the request; true restores
         // the list and re-runs the search for the current keyword.
-        if (!roaming) {
+        if (!isConnected) {
             emptyView.setVisibility(View.GONE);
             tipView.setVisibility(View.VISIBLE);
             tipView.setText(getString(R.string.ms_network_unavaliable));

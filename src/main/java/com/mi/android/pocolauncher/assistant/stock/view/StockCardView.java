@@ -263,7 +263,7 @@ public class StockCardView extends BaseView implements Observer2 {
         }
     }
 
-    private static void onRefreshError(Throwable th) {
+    private static void onRefreshError(Throwable error) {
     }
 
     @Override
@@ -327,7 +327,7 @@ public class StockCardView extends BaseView implements Observer2 {
         }
     }
 
-    private static void onSubscribeError(Throwable th) {
+    private static void onSubscribeError(Throwable error) {
     }
 
     private void disposeSubscription() {
@@ -348,8 +348,8 @@ public class StockCardView extends BaseView implements Observer2 {
     }
 
     @Override
-    public final void onDataLoaded(Object obj) {
-        showStocks((List) obj);
+    public final void onDataLoaded(Object data) {
+        showStocks((List) data);
     }
 
     @Override

@@ -227,15 +227,15 @@ public class SecurityCenterCardView extends BaseView {
                 }
             }
         });
-        int i = this.status.state;
-        if (i == 4) {
+        int currentState = this.status.state;
+        if (currentState == 4) {
             this.icon.setImageResource(R.drawable.ms_ic_security_bingdu);
             this.iconTitle.setText("");
             this.iconTitle.setVisibility(View.GONE);
             this.title.setText(R.string.ms_virus_scan);
             this.message.setText(R.string.ms_phone_has_virus);
             this.button.setText(R.string.ms_virus_clean_now);
-        } else if (i == 2) {
+        } else if (currentState == 2) {
             this.icon.setImageResource(R.drawable.ms_ic_security_garbage);
             this.iconTitle.setVisibility(View.GONE);
             new StringBuilder("updateContent: ").append(getResources().getDimensionPixelOffset(R.dimen.ms_security_center_icon_title_size2));
@@ -244,23 +244,23 @@ public class SecurityCenterCardView extends BaseView {
             this.iconTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelOffset(R.dimen.ms_security_center_icon_title_size2));
             this.title.setText(R.string.ms_clean_grabage);
             String garbageSizeText = SecurityStatus.getGarbageSizeText(getContext());
-            String format = String.format(getResources().getString(R.string.ms_message_garbage), garbageSizeText);
-            int indexOf = format.indexOf(garbageSizeText);
-            int length = garbageSizeText.length() + indexOf;
+            String garbageMessage = String.format(getResources().getString(R.string.ms_message_garbage), garbageSizeText);
+            int sizeStart = garbageMessage.indexOf(garbageSizeText);
+            int sizeEnd = garbageSizeText.length() + sizeStart;
             // If the formatted string does not contain the size text, it is shown unstyled.
-            if (indexOf >= 0 && length <= format.length()) {
-                SpannableString spannableString = new SpannableString(format);
+            if (sizeStart >= 0 && sizeEnd <= garbageMessage.length()) {
+                SpannableString styledMessage = new SpannableString(garbageMessage);
                 TypefaceSpan typefaceSpan = new TypefaceSpan("sans-serif-medium");
                 ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(getResources().getColor(R.color.ms_security_center_button_color));
                 // Text inserted at either edge is not styled.
-                spannableString.setSpan(typefaceSpan, indexOf, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannableString.setSpan(foregroundColorSpan, indexOf, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                this.message.setText(spannableString);
+                styledMessage.setSpan(typefaceSpan, sizeStart, sizeEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                styledMessage.setSpan(foregroundColorSpan, sizeStart, sizeEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                this.message.setText(styledMessage);
             } else {
-                this.message.setText(format);
+                this.message.setText(garbageMessage);
             }
             this.button.setText(R.string.ms_clean_now);
-        } else if (i == 1) {
+        } else if (currentState == 1) {
             this.icon.setImageResource(R.drawable.ms_security_ico);
             this.iconTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelOffset(R.dimen.ms_security_center_icon_title_size));
             this.iconTitle.setText(String.valueOf(SecurityStatus.getOptimizationScore(getContext())));

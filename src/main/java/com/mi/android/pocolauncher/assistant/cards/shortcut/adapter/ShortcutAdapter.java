@@ -380,13 +380,13 @@ public final class ShortcutAdapter extends RecyclerView.Adapter implements SizeC
                 }
                 if (mode == Mode.DISPLAY) {
                     viewHolder.actionIcon.setVisibility(View.GONE);
-                    ColorStateList colorStateList = getTextColor();
-                    viewHolder.title.setTextColor(colorStateList);
+                    ColorStateList textColor = getTextColor();
+                    viewHolder.title.setTextColor(textColor);
                     return;
                 }
                 bindEditActions(viewHolder);
-                ColorStateList colorStateList = getTextColor();
-                viewHolder.title.setTextColor(colorStateList);
+                ColorStateList textColor = getTextColor();
+                viewHolder.title.setTextColor(textColor);
                 return;
             }
         } else {
@@ -400,8 +400,8 @@ public final class ShortcutAdapter extends RecyclerView.Adapter implements SizeC
             }
 
         }
-        ColorStateList colorStateList = getTextColor();
-        viewHolder.title.setTextColor(colorStateList);
+        ColorStateList textColor = getTextColor();
+        viewHolder.title.setTextColor(textColor);
     }
 
     @SensorsDataInstrumented
@@ -489,10 +489,10 @@ public final class ShortcutAdapter extends RecyclerView.Adapter implements SizeC
         }
         int position = holder.getAdapterPosition();
         if (isValidPosition(position)) {
-            ShortcutItem shortcutItem = items.remove(position);
+            ShortcutItem removedItem = items.remove(position);
             notifyItemRemoved(position);
             if (changeListener != null) {
-                changeListener.onItemRemoved(position, shortcutItem);
+                changeListener.onItemRemoved(position, removedItem);
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.xiaomi.debug;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -72,7 +73,8 @@ public final class DebugReceiver {
         filter.addAction("com.xiaomi.ad.intent.DEBUG_OFF");
         filter.addAction("com.xiaomi.ad.intent.STAGING_ON");
         filter.addAction("com.xiaomi.ad.intent.STAGING_OFF");
-        MiAdManager.getContext().registerReceiver(debugReceiver, filter);
+        // Only senders holding DUMP, such as the adb shell, may switch these modes.
+        MiAdManager.getContext().registerReceiver(debugReceiver, filter, Manifest.permission.DUMP, null);
 
     }
 }

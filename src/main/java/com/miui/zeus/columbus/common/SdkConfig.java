@@ -1,5 +1,6 @@
 package com.miui.zeus.columbus.common;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -105,8 +106,9 @@ public class SdkConfig {
 			filter.addAction("com.xiaomi.ad.intent.DEBUG_OFF");
 			filter.addAction("com.xiaomi.ad.intent.STAGING_ON");
 			filter.addAction("com.xiaomi.ad.intent.STAGING_OFF");
+			// Only senders holding DUMP, such as the adb shell, may switch these modes.
 			GlobalHolder.getApplicationContext().registerReceiver(RECEIVER, filter,
-					null, GlobalHolder.getBackgroundHandler());
+					Manifest.permission.DUMP, GlobalHolder.getBackgroundHandler());
 		}
 	}
 

@@ -77,6 +77,10 @@ public final class MyWebViewClient extends WebViewClient {
 
     @Override
     public final void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
+        // A failed image or script leaves the page itself loaded.
+        if (!request.isForMainFrame()) {
+            return;
+        }
         this.hasError = true;
         Log.d("MyWebViewClient", "onReceivedError");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

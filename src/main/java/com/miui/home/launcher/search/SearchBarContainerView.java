@@ -148,6 +148,7 @@ public class SearchBarContainerView extends FrameLayout implements View.OnClickL
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        DefaultPrefManager.sInstance.unRegisterOnSharedPreferenceChangeListener(prefListener);
     }
 
     public final void openSearchPage() {

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mi.android.globallauncher.commonlib.util.GlobalSearchManager;
 import com.mi.android.newsflow.activity.WallpaperShadow;
 import com.mi.android.pocolauncher.assistant.cards.note.ui.NoteCardView;
 import com.mi.android.pocolauncher.assistant.cards.searchview.ui.SearchCardView;
@@ -30,6 +31,7 @@ import com.mi.android.pocolauncher.assistant.cards.shortcut.ui.ShortCutCardView;
 import com.mi.android.pocolauncher.assistant.cards.shortcut.ui.ShortcutSettingActivity;
 import com.mi.android.pocolauncher.assistant.search.GlobalSearchActivity;
 import com.mi.android.pocolauncher.assistant.search.GlobalSearchWebView;
+import com.mi.android.pocolauncher.assistant.search.model.SearchEngineInfo;
 import com.mi.android.pocolauncher.assistant.ui.PocoAssistHolderView;
 import com.mi.android.pocolauncher.assistant.util.SharedPrefs;
 import com.miui.home.R;
@@ -45,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -134,6 +137,20 @@ public class AssistantJobsTest extends WithStandInServer {
         assertEquals(GlobalSearchWebView.class.getName(), launcher.getPackageManager().resolveActivity(results, 0).activityInfo.name);
         assertEquals("cricket schedule", results.getStringExtra("title"));
         assertTrue(results.getStringExtra("url"), results.getStringExtra("url").contains("cricket+schedule"));
+    }
+
+    @Test
+    public void globalSearchOpenedWithoutExtrasShowsAndTakesTheSourceOfANewIntent() {
+        launcher = LauncherStart.startLauncher();
+        // The news page's search box opens the page with no extras.
+        GlobalSearchManager.startSearchActivity(launcher);
+        Intent plain = shadowOf(launcher).getNextStartedActivity();
+        ActivityController<GlobalSearchActivity> controller = Robolectric.buildActivity(GlobalSearchActivity.class, plain).setup();
+        assertTrue(controller.get().findViewById(com.mi.android.pocolauncher.assistant.R.id.edit_text).isShown());
+        assertEquals(1, SearchEngineInfo.INSTANCE.getSearchSource());
+
+        controller.newIntent(new Intent(plain).putExtra("source", 2));
+        assertEquals(2, SearchEngineInfo.INSTANCE.getSearchSource());
     }
 
     @Test

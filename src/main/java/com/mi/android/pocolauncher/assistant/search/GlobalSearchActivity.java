@@ -122,7 +122,7 @@ public class GlobalSearchActivity extends StockBaseActivity implements KeyWordCa
         actionBar.searchContainer.setVisibility(View.VISIBLE);
         actionBar.setSearchClickListener(this::onSearchClick);
         BingKeyWordModel.KeyWordBean keyWordBean = (BingKeyWordModel.KeyWordBean)
-                getIntent().getExtras().get(keyWordBeanExtra);
+                getIntent().getSerializableExtra(keyWordBeanExtra);
         Log.d("GlobalSearchActivity", "onCreate: " + keyWordBean);
         searchInput = actionBar.getEditText();
         // Without a keyword bean the layout's own hint stays. An empty input with a hint searches
@@ -190,6 +190,7 @@ public class GlobalSearchActivity extends StockBaseActivity implements KeyWordCa
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         updateSearchSourceConfig();
     }
 

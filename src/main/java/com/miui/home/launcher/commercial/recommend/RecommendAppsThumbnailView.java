@@ -51,14 +51,14 @@ public class RecommendAppsThumbnailView extends ThumbnailView implements View.On
 
     @Override
     public void setVisibility(int visibility) {
-        // Becoming visible binds the current page. Hiding clears shownItems, so the next show
-        // binds every item again.
+        // Becoming visible binds the current page, once the view is visible. Hiding clears
+        // shownItems, so the next show binds every item again.
+        super.setVisibility(visibility);
         if (visibility == View.VISIBLE) {
             refreshRecommendItems(this.currentScreen);
         } else {
             shownItems.clear();
         }
-        super.setVisibility(visibility);
     }
 
     public void setLauncher(Launcher launcher) {

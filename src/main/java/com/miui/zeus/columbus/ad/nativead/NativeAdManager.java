@@ -117,8 +117,9 @@ public class NativeAdManager {
 
                             // Old ads are dropped before the request. A failed load leaves the
                             // list empty, and isAdsLoaded then reports false even though
-                            // mAdsLoaded keeps its old value.
-                            mNativeAds.clear();
+                            // mAdsLoaded keeps its old value. The list is cleared on the main
+                            // thread, which reads it, ahead of the results posted there.
+                            GlobalHolder.getUIHandler().post(mNativeAds::clear);
 
                             NativeAdServer nativeAdServer = new NativeAdServer(RemoteManager.getHost());
                             final RemoteResult remoteResult = nativeAdServer.requestNativeAd(

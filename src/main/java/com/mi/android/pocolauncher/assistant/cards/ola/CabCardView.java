@@ -84,6 +84,7 @@ public abstract class CabCardView extends BaseView implements Observer2 {
         this.enterAddressCard = this.findViewById(R.id.enter_address);
         this.addHomeCompanyCard = this.findViewById(R.id.add_home_company);
         
+        this.titleView = (TextView)this.findViewById(R.id.header_name);
         this.homeTargetView = (TextView)this.findViewById(R.id.target_home);
         this.companyTargetView = (TextView)this.findViewById(R.id.target_company);
         this.homePriceView = (TextView)this.findViewById(R.id.price_home);

@@ -88,10 +88,11 @@ public class NewsFlowCardView extends BaseView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Runs only on the first attach of this instance, because attached is never cleared.
+        // Every attach listens to the registry again, since detach stops it. The rest runs only on
+        // the first attach of this instance, because attached is never cleared.
+        NewsFlowRegistry.getInstance(getContext().getApplicationContext()).listeners.add(manager);
         if (!attached) {
             NewsFlowUpdater.listener = new WeakReference<>(dataListener);
-            NewsFlowRegistry.getInstance(getContext().getApplicationContext()).listeners.add(manager);
             // Cached news is pushed before the network request so content can show before the
             // fetch completes.
             manager.loadCachedNews();

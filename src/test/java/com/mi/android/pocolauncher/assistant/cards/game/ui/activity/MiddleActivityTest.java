@@ -1,6 +1,7 @@
 package com.mi.android.pocolauncher.assistant.cards.game.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,7 +87,7 @@ public class MiddleActivityTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         WebViewClient client = shadowOf(game).getWebViewClient();
         client.onPageStarted(game, loaded.toString(), null);
-        client.onReceivedError(game, request(loaded), error());
+        client.onReceivedError(game, request(loaded, true), error());
         TextView message = findText(activity.getWindow().getDecorView(), app.getString(R.string.ms_network_unavaliable));
         assertEquals(View.VISIBLE, message.getVisibility());
         assertEquals(View.INVISIBLE, game.getVisibility());
@@ -95,6 +96,19 @@ public class MiddleActivityTest {
         game.loadUrl("about:blank");
         message.performClick();
         assertEquals(loaded.toString(), shadowOf(game).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aFailedImageOfTheGamePageLeavesTheGameShowing() {
+        MiddleActivity activity = Robolectric.buildActivity(MiddleActivity.class, gameIntent()).setup().get();
+        WebView game = findWebView(activity.getWindow().getDecorView());
+        String loaded = shadowOf(game).getLastLoadedUrl();
+        WebViewClient client = shadowOf(game).getWebViewClient();
+        client.onPageStarted(game, loaded, null);
+        client.onReceivedError(game, request(Uri.parse(loaded).buildUpon().path("/h5/puzzle/logo.png").build(), false), error());
+        client.onPageFinished(game, loaded);
+        assertEquals(View.VISIBLE, game.getVisibility());
+        assertNull(findText(activity.getWindow().getDecorView(), app.getString(R.string.ms_game_load_failed_tip)));
     }
 
     @Test
@@ -118,10 +132,10 @@ public class MiddleActivityTest {
         return null;
     }
 
-    private static WebResourceRequest request(final Uri url) {
+    private static WebResourceRequest request(final Uri url, final boolean mainFrame) {
         return new WebResourceRequest() {
             public Uri getUrl() { return url; }
-            public boolean isForMainFrame() { return true; }
+            public boolean isForMainFrame() { return mainFrame; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return false; }
             public String getMethod() { return "GET"; }

@@ -1,6 +1,7 @@
 package com.miui.msa.internal.adjump;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.io.IOException;
@@ -67,6 +68,10 @@ public class UrlHttpUrlConnectionParser {
             //3xx重定向
             while ((responseCode / 100 == REDIRECT_CODE) && count < MAX_REDIRECT_COUNT) {
                 redirectUrl = conn.getHeaderField("Location");
+                // A relative Location is taken against the address just requested.
+                if (!TextUtils.isEmpty(redirectUrl) && Uri.parse(redirectUrl).getScheme() == null) {
+                    redirectUrl = new URL(conn.getURL(), redirectUrl).toString();
+                }
 
                 //重定向URL非空且不是http链接
                 if (!TextUtils.isEmpty(redirectUrl) && !redirectUrl.startsWith("http")) {

@@ -298,8 +298,8 @@ public class DrawerHiddenAndCategoryJobsTest {
         // Named, two apps picked, saved.
         CategoryAppChooseHeaderView header = chooser.findViewById(R.id.category_app_header_view);
         header.editText.setText("Web");
-        tapRow(chooser, "Chrome");
-        tapRow(chooser, "Play Store");
+        tapRow(chooser.getWindow().getDecorView(), "Chrome");
+        tapRow(chooser.getWindow().getDecorView(), "Play Store");
         header.findViewById(R.id.btn_ok).performClick();
         idle(500);
         assertTrue(chooser.isFinishing());
@@ -340,6 +340,18 @@ public class DrawerHiddenAndCategoryJobsTest {
         assertTrue(header.isShown());
         assertEquals("Tools", header.editText.getText().toString());
         header.editText.setText("Utilities");
+        // Confirmed with no app chosen, the editor stays open; choosing them again saves the name.
+        View chooser = launcher.allAppsContainer.findViewById(R.id.category_app_choose_view);
+        List<String> tools = Arrays.asList("Calculator", "Calendar", "Clock", "Settings");
+        for (String title : tools) {
+            tapRow(chooser, title);
+        }
+        header.findViewById(R.id.btn_ok).performClick();
+        idle(1000);
+        assertTrue(header.isShown());
+        for (String title : tools) {
+            tapRow(chooser, title);
+        }
         header.findViewById(R.id.btn_ok).performClick();
         idle(1000);
         assertEquals(Arrays.asList("All", "Communication", "Photography", "Utilities", "Lifestyle"), tabs(launcher));
@@ -416,7 +428,7 @@ public class DrawerHiddenAndCategoryJobsTest {
     }
 
     /** Taps the chooser's row of the app of that title. */
-    static void tapRow(CategoryAppsChooseActivity chooser, String title) {
+    static void tapRow(View chooser, String title) {
         android.view.ViewGroup list = chooser.findViewById(R.id.apps_list_view);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView name = list.getChildAt(i).findViewById(R.id.icon_title);

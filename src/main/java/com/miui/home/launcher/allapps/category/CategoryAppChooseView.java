@@ -116,15 +116,15 @@ public class CategoryAppChooseView extends LinearLayout implements SelectionCall
                         Toast.makeText(getContext().getApplicationContext(), R.string.category_already_exists, Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    category.cateName = text;
                     nameChanged = true;
                 }
-                // At least one app must stay selected. The rename above has already been applied
-                // to category even when this returns early.
+                // At least one app must stay selected. The new name is applied to category only
+                // once this check passes.
                 if (adapter.getSelectedKeys().size() == 0) {
                     Toast.makeText(getContext().getApplicationContext(), getContext().getString(R.string.category_choose_no_app_select_tip), Toast.LENGTH_SHORT).show();
                     return;
                 }
+                category.cateName = text;
                 if (actionListener != null) {
                     actionListener.onSave(category, nameChanged, adapter.getSelectedKeys());
                 }

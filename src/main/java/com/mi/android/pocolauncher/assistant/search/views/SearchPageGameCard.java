@@ -16,7 +16,6 @@ import com.mi.android.pocolauncher.assistant.cards.game.model.entity.GameListIte
 import com.mi.android.pocolauncher.assistant.cards.game.ui.activity.GameListActivity;
 import com.mi.android.pocolauncher.assistant.cards.game.ui.adapter.GameItemAdapter;
 import com.mi.android.pocolauncher.assistant.cards.game.ui.view.GameListView;
-import com.mi.game.repository.GameRepositoryImpl;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -54,15 +53,8 @@ public class SearchPageGameCard extends FrameLayout implements GameListView {
         // Setup runs here rather than in the constructors because the findViewById calls below
         // need the inflated children.
         disposables = new io.reactivex.disposables.CompositeDisposable();
-        GameModel model = GameModel.InstanceHolder.getInstance();
         // The page may open before any game card has set the model up, as from the news search.
-        if (model.context == null) {
-            model.context = getContext().getApplicationContext();
-        }
-        if (model.repository == null) {
-            model.repository = new GameRepositoryImpl(getContext().getApplicationContext());
-        }
-        presenter = new GameCardPresenter(model, disposables);
+        presenter = new GameCardPresenter(GameModel.InstanceHolder.getInstance().setUp(getContext()), disposables);
         // The grid below also uses four columns. Change both together.
         presenter.count = 4;
 

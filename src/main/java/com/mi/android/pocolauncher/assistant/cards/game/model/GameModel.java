@@ -10,6 +10,7 @@ import com.mi.android.pocolauncher.assistant.cards.game.model.entity.GameGroup;
 import com.mi.game.gamedata.GameInfo;
 import com.mi.game.repository.AccountRepository;
 import com.mi.game.repository.GameRepository;
+import com.mi.game.repository.GameRepositoryImpl;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -25,8 +26,8 @@ import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Single shared game data source. repository and context are dereferenced but never set here, so
- * they must be assigned before use.
+ * Single shared game data source. Each screen that uses it calls setUp first, which gives it its
+ * context and repository.
  */
 public final class GameModel {
     private Gson gson = new Gson();
@@ -174,6 +175,19 @@ public final class GameModel {
         }
 
         return pickedGames;
+    }
+
+    /**
+     * Sets the context and repository on the first call. Later calls, from any screen, keep them.
+     */
+    public GameModel setUp(Context context) {
+        if (this.context == null) {
+            this.context = context.getApplicationContext();
+        }
+        if (this.repository == null) {
+            this.repository = new GameRepositoryImpl(this.context);
+        }
+        return this;
     }
 
     /**

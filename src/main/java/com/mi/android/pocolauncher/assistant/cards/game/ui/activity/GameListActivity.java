@@ -19,7 +19,6 @@ import com.mi.android.pocolauncher.assistant.cards.game.ui.adapter.GameGroupAdap
 import com.mi.android.pocolauncher.assistant.cards.game.ui.view.GameGroupView;
 import com.mi.game.gamedata.GameInfo;
 import com.mi.game.repository.AccountRepository;
-import com.mi.game.repository.GameRepositoryImpl;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -63,13 +62,7 @@ public class GameListActivity extends BaseContentActivity implements GameGroupVi
         groupList.setLayoutManager(new LinearLayoutManager(this));
         groupList.setAdapter(adapter);
 
-        GameModel model = GameModel.InstanceHolder.getInstance();
-        if (model.context == null) {
-            model.context = getApplicationContext();
-        }
-        if (model.repository == null) {
-            model.repository = new GameRepositoryImpl(getApplicationContext());
-        }
+        GameModel model = GameModel.InstanceHolder.getInstance().setUp(this);
         if (model.localStore == null) {
             model.localStore = new AccountRepository();
         }

@@ -16,7 +16,6 @@ import com.mi.android.pocolauncher.assistant.cards.game.model.entity.GameListIte
 import com.mi.android.pocolauncher.assistant.cards.game.ui.adapter.GameItemAdapter;
 import com.mi.android.pocolauncher.assistant.cards.game.ui.activity.GameListActivity;
 import com.mi.android.pocolauncher.assistant.view.BaseView;
-import com.mi.game.repository.GameRepositoryImpl;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -55,14 +54,7 @@ public class GameCard extends BaseView implements GameListView {
 		// The disposables container is created before the presenter because the presenter takes it
 		// at construction.
 		disposables = new CompositeDisposable();
-		GameModel model = GameModel.InstanceHolder.getInstance();
-		if (model.context == null) {
-			model.context = getContext().getApplicationContext();
-		}
-		if (model.repository == null) {
-			model.repository = new GameRepositoryImpl(getContext().getApplicationContext());
-		}
-		presenter = new GameCardPresenter(model,disposables);
+		presenter = new GameCardPresenter(GameModel.InstanceHolder.getInstance().setUp(getContext()),disposables);
 		presenter.attachView(this);
 		presenter.count =3;
 		adapter = new GameItemAdapter(getContext(), R.layout.ms_game_item);

@@ -97,10 +97,11 @@ public final class LauncherConfig {
         if (cellCountX < sCellCountX) {
             sGridShrunk = true;
         }
-        DefaultPrefManager.sInstance.putInt(DefaultPrefManager.PREF_KEY_CELL_X, cellCountX);
-        DefaultPrefManager.sInstance.putInt(DefaultPrefManager.PREF_KEY_CELL_Y, cellCountY);
+        // Set before the preferences are written, so the launcher's listeners see the new grid.
         sCellCountX = cellCountX;
         sCellCountY = cellCountY;
+        DefaultPrefManager.sInstance.putInt(DefaultPrefManager.PREF_KEY_CELL_X, cellCountX);
+        DefaultPrefManager.sInstance.putInt(DefaultPrefManager.PREF_KEY_CELL_Y, cellCountY);
         return true;
     }
 

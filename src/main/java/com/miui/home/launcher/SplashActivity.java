@@ -71,14 +71,14 @@ public class SplashActivity extends Activity {
                 requestWindowFeature(Window.FEATURE_NO_TITLE);
                 Window window = getWindow();
                 if (window != null) {
-                    // Only one of the two branches applies, and the light-status-bar case wins.
+                    // Only one of the two branches applies, and the light-navigation-bar case wins.
                     // With neither, no system UI flags are set.
-                    if (LauncherUtils3.isLightStatusBar()) {
+                    if (LauncherUtils3.isLightNavBar()) {
                         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                                 | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                                 | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
-                    } else if (LauncherUtils3.isLightNavBar()) {
+                    } else if (LauncherUtils3.isLightStatusBar()) {
                         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                                 | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                     }

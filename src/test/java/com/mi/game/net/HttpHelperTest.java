@@ -21,10 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -53,14 +56,32 @@ public class HttpHelperTest {
         };
     }
 
-    @Test
-    public void aGameRequestThatCannotReachTheServerEndsInTheCallersFailure() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        CmGameSdk.init(app, new Gson().fromJson(
+    private static Request gameRequest() {
+        CmGameSdk.init(RuntimeEnvironment.getApplication(), new Gson().fromJson(
                 "{\"appId\":\"game-app\",\"host\":\"https://game-sdk.example\",\"region\":\"in\"}", CmGameAppInfo.class),
                 new SdkCallback() {
                 });
-        Request request = new Request.Builder().url("https://game-sdk.example/xyx_sdk/gw/get_game").build();
+        return new Request.Builder().url("https://game-sdk.example/xyx_sdk/gw/get_game").build();
+    }
+
+    @Test
+    public void aServerSetAsThePlatformPropertyGetsTheGameRequest() throws Exception {
+        Request request = gameRequest();
+        try (ServerSocket server = new ServerSocket(0)) {
+            server.setSoTimeout(10_000);
+            // As `adb shell setprop launcher.server ...` sets it on a device.
+            ShadowSystemProperties.override("launcher.server", "http://127.0.0.1:" + server.getLocalPort());
+            HttpHelper.sendRequest(request, callback(new ArrayList<>(), new CountDownLatch(1)));
+            try (Socket client = server.accept()) {
+                assertTrue(new Scanner(client.getInputStream()).nextLine().startsWith("GET /xyx_sdk/gw/get_game "));
+            }
+        }
+    }
+
+    @Test
+    public void aGameRequestThatCannotReachTheServerEndsInTheCallersFailure() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Request request = gameRequest();
         // The game server's address points at a port on this machine where nothing listens.
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("launcher.server", "http://127.0.0.1:" + closed.getLocalPort());

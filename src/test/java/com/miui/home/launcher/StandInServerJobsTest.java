@@ -19,6 +19,8 @@ import com.mi.android.newsflow.activity.NewsDetailActivity;
 import com.mi.android.newsflow.activity.NewsFlowActivity;
 import com.mi.android.newsflow.activity.WallpaperShadow;
 import com.mi.android.newsflow.adapter.NewsFlowAdapter;
+import com.mi.android.pocolauncher.assistant.cards.cricket.bean.Match;
+import com.mi.android.pocolauncher.assistant.cards.cricket.data.CricketCardStore;
 import com.mi.android.pocolauncher.assistant.cards.cricket.data.CricketLoader;
 import com.mi.android.pocolauncher.assistant.cards.cricket.ui.CricketSettingActivity;
 import com.mi.android.pocolauncher.assistant.cards.searchview.ui.SearchCardView;
@@ -41,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -146,6 +149,47 @@ public class StandInServerJobsTest extends WithStandInServer {
         assertEquals(2, loader.getData().size());
         assertEquals("Bay Sailors vs Port Royals", loader.getData().get(0).getDescription());
         assertFalse(CardStatusUtils.isCardVisible(app, "key_cricket_match"));
+    }
+
+    @Test
+    public void aLiveMatchsScoresArePolledAgainAfterAPollFails() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CricketCardStore store = CricketCardStore.getInstance(app);
+        CricketLoader loader = CricketLoader.getInstance(app);
+        List<List<Match>> loaded = new ArrayList<>();
+        CricketLoader.Listener card = new CricketLoader.Listener() {
+            @Override
+            public void showMatches(List<Match> matches) {
+            }
+
+            @Override
+            public void onMatchesLoaded(List<Match> matches) {
+                loaded.add(matches);
+            }
+
+            @Override
+            public void ensureData() {
+            }
+        };
+        // The card is shown and the featured series has a live match.
+        loader.setListener(card);
+        store.tracker.register(store);
+        store.start();
+        loader.tournamentId = "featured";
+        loader.loadMatches(true, false);
+        waitUntil(() -> loaded.size() == 1);
+
+        // The next poll finds no server, the one after it finds the server again.
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("launcher.server", "http://127.0.0.1:" + closed.getLocalPort());
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        waitUntil(() -> loaded.size() == 2);
+        System.setProperty("launcher.server", LauncherStart.server.baseUrl());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        waitUntil(() -> loaded.size() == 3);
+        assertEquals("Northern Lions vs Southern Hawks", loaded.get(2).get(0).getDescription());
+        store.stop();
     }
 
     @Test

@@ -22,6 +22,10 @@ public final class SpriteActionHandler {
     private final View view;
     private final SceneScreen sceneScreen;
     private final StateChangeListener listener;
+    /**
+     * A toggle changes after its request is handled, so the rest state is shown again then.
+     */
+    private final ToggleManagerUtils.MiuiToggleChangedListener toggleListener;
 
     /**
      * Told the names of the state pictures to show; returns how long the new state's animation
@@ -37,7 +41,11 @@ public final class SpriteActionHandler {
         this.view = view;
         this.sceneScreen = sceneScreen;
         this.listener = listener;
+        this.toggleListener = toggleId -> view.post(this::showRestState);
         showRestState();
+        if (spriteData.getSpriteType().typeId == SpriteType.TYPE_TOGGLE) {
+            ToggleManagerUtils.addToggleListener(context, toggleListener);
+        }
     }
 
     public final void performAction() {

@@ -644,17 +644,17 @@ public final class LauncherUtils3 {
     }
 
     /**
-     * Light status and navigation bars together need Android O.
+     * A light status bar needs Android M.
      */
     public static boolean isLightStatusBar() {
-        return isAtLeastOreo();
+        return LauncherUtils2.AT_LEAST_M;
     }
 
     /**
-     * A light status bar alone needs Android M.
+     * A light navigation bar needs Android O.
      */
     public static boolean isLightNavBar() {
-        return LauncherUtils2.AT_LEAST_M;
+        return isAtLeastOreo();
     }
 
     public static boolean isRtl(Resources resources) {

@@ -1,21 +1,24 @@
 package com.mi.android.globallauncher.commonlib.net;
 
+import com.mi.android.globallauncher.commonlib.SystemPropertiesCompat;
+
 /**
- * The one setting that points every web client at another server: the system property
- * "launcher.server" (such as "http://127.0.0.1:8080"). Each client passes the address it names
- * through rewrite where it builds its base URL.
+ * The one setting that points every web client at another server: the platform system property
+ * "launcher.server" (such as "http://127.0.0.1:8080", set with setprop), or else the Java system
+ * property of that name. Each client passes the address it names through rewrite where it builds
+ * its base URL.
  */
 public final class ServerAddress {
     private ServerAddress() {
     }
 
     /**
-     * Replaces the scheme, host and port of url with the property's and keeps the rest; when the
-     * property is not set, url comes back unchanged. For example "https://news.example/v1/list"
+     * Replaces the scheme, host and port of url with the property's and keeps the rest; when
+     * neither property is set, url comes back unchanged. For example "https://news.example/v1/list"
      * becomes "http://127.0.0.1:8080/v1/list".
      */
     public static String rewrite(String url) {
-        String server = System.getProperty("launcher.server");
+        String server = SystemPropertiesCompat.get("launcher.server", System.getProperty("launcher.server"));
         if (server == null || server.isEmpty() || url == null) {
             return url;
         }

@@ -53,7 +53,7 @@ public final class CricketCardStore implements Runnable {
         tracker.store = null;
     }
 
-    private void schedule() {
+    void schedule() {
         handler.removeCallbacks(this);
         if (started && live) {
             long gap = CricketFetchScheduler.getInstance().pollingGap;

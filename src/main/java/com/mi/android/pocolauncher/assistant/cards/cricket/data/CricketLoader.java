@@ -111,6 +111,8 @@ public final class CricketLoader implements MatchListReceiver {
     @Override
     public void onRequestError() {
         refreshing = false;
+        // A failed poll keeps the polling going while the last list had a live match.
+        CricketCardStore.getInstance(context).schedule();
         Listener listener = getListener();
         if (listener != null) {
             listener.onMatchesLoaded(matches);
